@@ -1,0 +1,35 @@
+package com.dianping.networklog;
+
+import androidx.annotation.VisibleForTesting;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * 日志序号管理。
+ */
+public class LogIndex {
+
+    @VisibleForTesting
+    public static final AtomicLong index = new AtomicLong(1);
+
+    public static void loadIndex() {
+        // Replaces the counter with the stored value. getLong returns 0 while throttled or without
+        // a context.
+        index.compareAndSet(index.get(), SpStore.getLong(Logan.getContext(), "sp_key_log_index"));
+    }
+
+    public static long nextIndex() {
+        // Returns the value before the increment, so the first index is 1 unless one was loaded.
+        long value = index.getAndIncrement();
+        saveIndex();
+        return value;
+    }
+
+    public static void saveIndex() {
+        if (!LoganConfig.isStateCacheEnabled()) {
+            return;
+        }
+        SpStore.putLong2(Logan.getContext(), "sp_key_log_index", index.get());
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.meituan.android.mrn.horn;
+
+public interface HornSwitch {
+    boolean isEnabled();
+}

@@ -1,0 +1,7 @@
+package com.meituan.hotel.android.hplus.diagnoseTool.picasso;
+
+/**
+ * Holds no fields or methods.
+ */
+public class PicassoDiagnostics {
+}

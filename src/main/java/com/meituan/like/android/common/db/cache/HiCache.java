@@ -1,0 +1,4 @@
+package com.meituan.like.android.common.db.cache;
+
+public class HiCache {
+}

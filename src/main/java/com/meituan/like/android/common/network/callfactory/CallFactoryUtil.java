@@ -1,0 +1,34 @@
+package com.meituan.like.android.common.network.callfactory;
+
+import android.content.Context;
+
+import com.dianping.nvnetwork.NVDefaultNetworkService;
+import com.meituan.like.android.common.network.interceptor.ResponseRxInterceptor;
+import com.meituan.like.android.common.utils.EnvUtils;
+import com.meituan.metrics.traffic.reflection.b_2;
+import com.meituan.metrics.traffic.reflection.d_2;
+import com.sankuai.meituan.retrofit2.callfactory.ok3nv.a_2;
+
+import okhttp3.OkHttpClient;
+
+public class CallFactoryUtil {
+    public static final boolean DEFAULT_USE_NV_NETWORK = true;
+
+    /**
+     * Builds the call factory from an OkHttp client and an NV network service. Mock responses are
+     * enabled only when EnvUtils.isOffline() is true.
+     */
+    public static a_2 createCallFactory(Context context) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        // traffic metrics hook for the OkHttp client
+        b_2.a(clientBuilder);
+        // Both hooks act on builders, so each must run before its build() call.
+        OkHttpClient client = clientBuilder.build();
+        NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context);
+        // traffic metrics hook for the NV network service
+        d_2.a(builder);
+        a_2 factory = a_2.c(client, builder.addRxInterceptor(new ResponseRxInterceptor()).enableMock(EnvUtils.isOffline()).build());
+        factory.b(true);
+        return factory;
+    }
+}

@@ -1,0 +1,110 @@
+package com.meituan.like.android.common.network.interceptor;
+
+import android.widget.Toast;
+
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.common.utils.LogUtil;
+import com.meituan.like.android.common.utils.UIHandlerUtils;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.d_2;
+import com.sankuai.meituan.retrofit2.Request;
+import com.sankuai.meituan.retrofit2.RequestBody;
+import com.sankuai.meituan.retrofit2.ResponseBody;
+import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.u;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
+
+import okio.Buffer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 统一处理错误信息中的code
+ */
+public class ResponseInterceptor implements u {
+    public static final String KEY_STATUS = "status";
+    public static final String KEY_MESSAGE = "message";
+    public static final String KEY_DATA = "data";
+    public static final String KEY_TRACE = "traceId";
+    public static final int ERROR_CODE_LOG_OUT = 203;
+    private static final String TAG = "ResponseInterceptor";
+
+    @Override
+    public b_2 intercept(u.a_2 chain) throws IOException {
+        Request request = chain.request();
+        String uri = request.url();
+        String requestBody = "";
+        String responseBody = "";
+        // URI.create throws IllegalArgumentException for a url that is not a valid URI, before
+        // anything is sent.
+        final URI originUri = URI.create(uri);
+        String path = originUri.getPath();
+        String query = originUri.getQuery();
+        RequestBody requestBody1 = request.body();
+        if (requestBody1 != null) {
+            // The request body is copied only for logging. On failure it is reported, requestBody
+            // stays empty, and the request still proceeds.
+            try (Buffer buffer = new Buffer()) {
+                OutputStream outputStream = buffer.outputStream();
+                request.body().writeTo(outputStream);
+                requestBody = buffer.readUtf8();
+            } catch (Exception e) {
+                LogUtil.reportRaptor(e.getClass(), TAG, "获取请求Body error: " + e);
+            }
+        }
+        LogUtil.reportLoganWithTag(TAG, String.format("Request: path => %s, query => %s, requestBody => %s",
+                path, query, requestBody));
+
+        b_2 response = chain.a(request);
+        // The body can be read only once. After string(), the response gets a new body built from
+        // the same text so that later readers still get content.
+        try (ResponseBody body0 = response.body()) {
+            responseBody = body0.string();
+            LogUtil.reportLoganWithTag(TAG, String.format("Response: path => %s, responseBody => %s",
+                    path, responseBody));
+            ResponseBody.b_2 body1 = body0.newBuilder();
+            try (Buffer buffer = new Buffer()) {
+                ResponseBody body2 = body1.f(buffer.writeUtf8(responseBody).inputStream()).e();
+                response = new b_2.a_2(response)
+                        .g(body2)
+                        .h();
+            }
+        } catch (Exception e) {
+            // On failure responseBody stays empty, so the status check below fails to parse and
+            // that failure is only logged.
+            LogUtil.reportRaptor(e.getClass(), TAG, "获取响应Body error: " + e);
+        }
+        // The status check applies only to the two service hosts. Other responses are returned
+        // after logging only.
+        if (uri.startsWith("https://service.example") || uri.startsWith("http://staging.example")) {
+            try {
+                JSONObject jsonObject = new JSONObject(responseBody);
+                int status = jsonObject.getInt(ResponseInterceptor.KEY_STATUS);
+                String message = jsonObject.getString(ResponseInterceptor.KEY_MESSAGE);
+
+                // ApiExceptionWithData is unchecked and escapes intercept, so the caller gets an
+                // error instead of the response. A body without status or message is only logged
+                // and returned as is.
+                if (ApiException.isApiExceptionWithData(status)) {
+                    // 已在另一设备登录，退出登录
+                    if (status == ResponseInterceptor.ERROR_CODE_LOG_OUT) {
+                        UIHandlerUtils.getMainHandler().post(() -> {
+                            if (d_2.i()) {
+                                UserCenter.getInstance(MainApplication.getContext()).positiveLogout();
+                                Toast.makeText(MainApplication.getContext(), "您已在另一设备登录", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    throw new ApiExceptionWithData(message, jsonObject);
+                }
+            } catch (JSONException e) {
+                LogUtil.reportLoganWithTag(TAG, "ResponseInterceptor convert response error: ", e);
+            }
+        }
+        return response;
+    }
+}

@@ -1,0 +1,27 @@
+package com.meituan.like.android.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An image view that sets its measured size from the width measure spec in both dimensions,
+ * replacing the size from super.onMeasure.
+ */
+public class SquareImageView extends AppCompatImageView {
+    public SquareImageView(Context context) {
+        super(context);
+    }
+
+    public SquareImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // 设置正方形
+        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+    }
+}

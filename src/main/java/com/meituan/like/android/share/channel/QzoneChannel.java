@@ -1,0 +1,129 @@
+package com.meituan.like.android.share.channel;
+
+import android.content.Context;
+
+import com.meituan.like.android.R;
+import com.meituan.like.android.share.ImageSaveHelper;
+import com.meituan.like.android.share.SharingContent;
+import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.interfaces.OnShareListener;
+import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.util.i_2;
+import com.sankuai.xm.base.util.i0;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * 分享到QQ空间渠道
+ */
+public class QzoneChannel extends ShareChannelBase {
+    public QzoneChannel(String channelType, ShareChannelHost.ShareCallback callback) {
+        super(channelType, callback);
+    }
+
+    @Override
+    public int getShareType() {
+        return 4;
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.icon_sharing_qq_zone;
+    }
+
+    @Override
+    public String getChannelName() {
+        return "QQ空间";
+    }
+
+    @Override
+    public void share(Context context, SharingContent sharingContent) {
+        // A null channel type becomes an empty string so the String switch cannot throw
+        // NullPointerException. It then falls through to image sharing.
+        String type = getChannelType();
+        if (type == null) type = "";
+        switch (type) {
+            // These four channel types share a card. Any other value shares a rendered image of
+            // the content view.
+            case "1":
+            case "4":
+            case "7":
+            case "8":
+                shareCard(context, sharingContent);
+                break;
+            default:
+                shareImage(context, sharingContent);
+                break;
+        }
+    }
+
+    public final void shareImage(Context context, SharingContent sharingContent) {
+        // Missing input is only logged. No result handling and no success notification follow.
+        if (context == null || sharingContent == null || sharingContent.getView() == null) {
+            logShareEvent("分享失败, 参数不合法");
+            return;
+        }
+
+        i0.e(context, "加载中");
+
+        QzoneChannel channel = this;
+        // Rendering runs on the io scheduler. The resulting path and any error are delivered on
+        // the main thread before the share call is made.
+        ImageSaveHelper.createSharingImageObservable(sharingContent.getView()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((shareableImagePath) -> {
+                    channel.shareText(context, shareableImagePath);
+                }, (throwable) -> {
+                    onImageError(context, throwable);
+                });
+
+    }
+
+    private void shareText(Context context, String imagePath) {
+        ShareBaseBean bean = new ShareBaseBean(imagePath, true);
+        QzoneChannel channel = this;
+        i_2.d(context, a_2.a_3.QZONE, bean, (type, status) -> {
+            channel.onImageShareResult(context, type, status);
+        });
+    }
+
+    public final void shareCard(Context context, SharingContent sharingContent) {
+        if (context == null || sharingContent == null) {
+            logShareEvent("分享失败, 参数不合法");
+            return;
+        }
+
+        ShareBaseBean shareBaseBean = buildShareBean(sharingContent);
+        // A null bean ends the card share quietly, without logging.
+        if (shareBaseBean == null) return;
+
+        QzoneChannel channel = this;
+        i_2.d(context, a_2.a_3.QZONE, shareBaseBean, (type, status) -> {
+            channel.onCardShareResult(context, type, status);
+        });
+    }
+
+    private void onCardShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+        // The status must not be null here, since ordinal() is called on it for the log.
+        logShareEvent("QQ空间分享卡片结果回调: type = " + type + ", status = " + status.ordinal());
+        // Only FAILED is treated as failure. Any other status schedules the success notification.
+        if (status == OnShareListener.a_2.FAILED) {
+            i0.e(context, "跳转失败");
+        } else {
+            scheduleSuccessNotify();
+        }
+    }
+
+    private void onImageShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+        logShareEvent("QQ空间分享图片结果回调: type = " + type + ", status = " + status.ordinal());
+        if (status == OnShareListener.a_2.FAILED) {
+            i0.e(context, "跳转失败");
+        } else {
+            scheduleSuccessNotify();
+        }
+    }
+
+    public static void onImageError(Context context, Throwable throwable) {
+        i0.e(context, "图片生成失败");
+    }
+}

@@ -1,0 +1,22 @@
+package com.meituan.msc.modules.container;
+
+/**
+ * Runnable that calls ActivityLifecycleHandler.lambda$asMSCStartedState$1 with the handler
+ * captured at construction, on whatever thread runs it.
+ */
+public final class ContainerStartRunnable implements Runnable {
+    public final ActivityLifecycleHandler arg$1;
+
+    public ContainerStartRunnable(ActivityLifecycleHandler activityLifecycleHandler) {
+        this.arg$1 = activityLifecycleHandler;
+    }
+
+    public static Runnable lambdaFactory$(ActivityLifecycleHandler activityLifecycleHandler) {
+        return new ContainerStartRunnable(activityLifecycleHandler);
+    }
+
+    @Override
+    public void run() {
+        ActivityLifecycleHandler.lambda$asMSCStartedState$1(this.arg$1);
+    }
+}

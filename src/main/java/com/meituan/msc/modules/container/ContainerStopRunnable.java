@@ -1,0 +1,22 @@
+package com.meituan.msc.modules.container;
+
+/**
+ * Runnable that calls ActivityLifecycleHandler.lambda$asMSCStoppedState$5 with the handler
+ * captured at construction, on whatever thread runs it.
+ */
+public final class ContainerStopRunnable implements Runnable {
+    public final ActivityLifecycleHandler arg$1;
+
+    public ContainerStopRunnable(ActivityLifecycleHandler activityLifecycleHandler) {
+        this.arg$1 = activityLifecycleHandler;
+    }
+
+    public static Runnable lambdaFactory$(ActivityLifecycleHandler activityLifecycleHandler) {
+        return new ContainerStopRunnable(activityLifecycleHandler);
+    }
+
+    @Override
+    public void run() {
+        ActivityLifecycleHandler.lambda$asMSCStoppedState$5(this.arg$1);
+    }
+}

@@ -1,0 +1,7 @@
+package com.meituan.msc.modules.container;
+
+/**
+ * Final ContainerTask subclass with no members of its own.
+ */
+public final class DefaultContainerTaskD extends ContainerTask {
+}

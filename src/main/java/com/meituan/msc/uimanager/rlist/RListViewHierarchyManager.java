@@ -1,0 +1,50 @@
+package com.meituan.msc.uimanager.rlist;
+
+import android.view.View;
+
+import com.meituan.msc.jse.bridge.UiThreadUtil;
+import com.meituan.msc.mmpviews.perflist.perf.BgBusinessMobileTrafficTrace;
+import com.meituan.msc.uimanager.NativeViewHierarchyManager;
+import com.meituan.msc.uimanager.ReactStylesDiffMap;
+import com.meituan.msc.uimanager.UiManagerContext;
+import com.meituan.msc.uimanager.ViewManagerRegistry;
+
+import javax.annotation.Nullable;
+
+public class RListViewHierarchyManager extends NativeViewHierarchyManager {
+
+    /**
+     * Gates y below. It is true only between the two assignments in updateSynchronously.
+     */
+    public boolean isUpdating = false;
+
+    public RListViewHierarchyManager(ViewManagerRegistry viewManagerRegistry) {
+        super(viewManagerRegistry);
+    }
+
+    /**
+     * Must run on the UI thread. isUpdating is set before super.x, so any y call made while it
+     * runs reaches the superclass. It is cleared afterwards, so later calls are ignored.
+     */
+    public void updateSynchronously(int rootViewTag) {
+        UiThreadUtil.assertOnUiThread();
+        isUpdating = true;
+        super.x(rootViewTag);
+        isUpdating = false;
+    }
+
+    @Override
+    public synchronized void f(UiManagerContext uiManagerContext, int tag, String className, @Nullable ReactStylesDiffMap initialProps) {
+        super.f(uiManagerContext, tag, className, initialProps);
+        // Reported only after the superclass call returns, with A(tag) and the tag itself.
+        BgBusinessMobileTrafficTrace.onViewCreated(A(tag), tag);
+    }
+    
+    // Views are only dropped while updateSynchronously is running
+    @Override
+    public void y(View view) {
+        if (isUpdating) {
+            super.y(view);
+        }
+    }
+}

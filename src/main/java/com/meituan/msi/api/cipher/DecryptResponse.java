@@ -1,0 +1,9 @@
+package com.meituan.msi.api.cipher;
+
+import com.meituan.msi.annotations.MsiSupport;
+
+@MsiSupport
+public class DecryptResponse {
+
+    public String result;
+}

@@ -1,0 +1,28 @@
+package com.meituan.passport.network.converter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.meituan.passport.utils.IoUtils;
+import com.sankuai.meituan.retrofit2.ResponseBody;
+import com.sankuai.meituan.retrofit2.i_2;
+
+import java.io.InputStream;
+
+public class BitmapResponseConverter implements i_2<ResponseBody, Bitmap> {
+
+    /**
+     * Decodes the body stream into a Bitmap and closes the stream even if decoding throws.
+     * Undecodable data gives null.
+     */
+    @Override
+    public Bitmap a(ResponseBody body) {
+        InputStream is = null;
+        try {
+            is = body.source();
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            IoUtils.closeQuietly(is);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.sankuai.xm.imui.common.util;
+
+import android.content.Context;
+
+import com.meituan.like.android.R;
+import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.threadpool.scheduler.a_2;
+
+public class ErrorUtils {
+
+    /**
+     * Maps a nonzero result code to a string resource and hands it with the context to i0.c. Codes
+     * not listed in the switch, including other negatives, lead to no call.
+     */
+    public static void showErrorNotify(final Context context, final int result) {
+        // 0 means success, nothing to show
+        if (result == 0) {
+            return;
+        }
+        a_2.v().b(() -> {
+            // -1 marks "nothing to show". Android resource ids are positive, so it cannot clash
+            // with a mapped entry.
+            int resId = -1;
+            // A null context is only rejected inside the task, after it has been handed to a_2.
+            if (context == null) {
+                return;
+            }
+            switch (result) {
+                case 10005:
+                    resId = R.string.xm_sdk_session_msg_error_file_too_large;
+                    break;
+                case 10006:
+                    resId = R.string.xm_sdk_session_msg_error_file_format;
+                    break;
+                case 10007:
+                    resId = R.string.xm_sdk_session_msg_error_not_login;
+                    break;
+                case 10008:
+                    resId = R.string.xm_sdk_session_msg_error_no_local_data;
+                    break;
+                case 10009:
+                    resId = R.string.xm_sdk_session_msg_error_db_not_ready;
+                    break;
+                // This is result code -1, separate from the resId sentinel; it maps to the generic
+                // failure message.
+                case -1:
+                    resId = R.string.xm_sdk_session_msg_error_fail;
+                    break;
+                case 10020:
+                    resId = R.string.xm_sdk_session_msg_error_time_out;
+                    break;
+                case 10004:
+                    resId = R.string.xm_sdk_session_msg_error_send_too_frequently;
+                    break;
+                case 10003:
+                    resId = R.string.xm_sdk_session_msg_error_local_file_not_exists;
+                    break;
+                case 10001:
+                    resId = R.string.xm_sdk_session_msg_error_text_empty;
+                    break;
+                case 10010:
+                    resId = R.string.xm_sdk_session_msg_error_unsupported_msg_type;
+                    break;
+            }
+
+            if (resId != -1) {
+                i0.c(context, resId);
+            }
+        });
+    }
+}

@@ -1,0 +1,165 @@
+package com.sankuai.xm.imui.session.entity;
+
+import com.meituan.like.android.common.network.modules.agent.AgentInfo;
+import com.meituan.like.android.common.utils.LogUtil;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.im.session.entry.a_2;
+import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Session list entry that adds agent, pin, summary and image fields on top of the copied session
+ * data.
+ */
+public class UISession extends a_2 {
+    private AgentInfo agentInfo;
+    private String pubId;
+    private String lastMsgImageUrl;
+    private String pinnedType;
+    private long sortTimeStamp;
+    private String summary;
+
+    private com.sankuai.xm.im.vcard.entity.a_2 mVCardInfo;
+
+    /**
+     * A null source is ignored and nothing is changed. The sort time comes from this object's own
+     * message through getTimeStamp, so it must run after super.copyFrom.
+     */
+    @Override
+    public void copyFrom(a_2 s) {
+        if (s == null) {
+            return;
+        }
+        super.copyFrom(s);
+        setSortTimeStamp(getTimeStamp());
+        // Requires the source to carry a message; unlike getTimeStamp, there is no null fallback
+        // here.
+        setPubId(String.valueOf(s.getIMMessage().getChatId()));
+        setSummary(IMUIMsgUtils.getMsgSummary(s.getIMMessage(), IMClient.F().getContext()));
+        setLastMsgImageUrl(IMUIMsgUtils.getMsgImageUrl(s.getIMMessage()));
+    }
+
+    /**
+     * A session whose agent is offline never reports unread, whatever the count.
+     */
+    public boolean hasUnReadMessage() {
+        if (agentInfo != null && agentInfo.isOffline()) {
+            return false;
+        }
+        return getUnRead() > 0;
+    }
+
+    /**
+     * Changing the agent can trigger setSessionRead; the constructor calls this after copyFrom so
+     * that getUnRead sees the copied count.
+     */
+    public void setAgentInfo(AgentInfo agentInfo) {
+        this.agentInfo = agentInfo;
+        if (getUnRead() > 0 && agentInfo != null && agentInfo.isOffline()) {
+            LogUtil.reportLoganWithTag("UISession", "Agent已下线, 包含未读消息, 设置为已读, agentId = " + agentInfo.agentId);
+            setSessionRead();
+        }
+    }
+
+    /**
+     * Sends only this session's id. Success and failure are only logged, and no local field
+     * changes here.
+     */
+    public void setSessionRead() {
+        List<SessionId> sessionIds = new ArrayList<>();
+        sessionIds.add(getSessionId());
+        IMClient.F().z0(sessionIds, new com.sankuai.xm.im.a_2<String>() {
+            @Override
+            public void onSuccess(String s) {
+                LogUtil.reportLoganWithTag("UISession", "readSessionSync onSuccess");
+            }
+
+            @Override
+            public void onFailure(int code, String reason) {
+                LogUtil.reportLoganWithTag("UISession", "readSessionSync onFailure, code = " + code + ", message = " + reason);
+            }
+        });
+    }
+
+    public UISession() {
+
+    }
+
+    public UISession(a_2 session, AgentInfo agentInfo) {
+        copyFrom(session);
+        setAgentInfo(agentInfo);
+    }
+
+    public AgentInfo getAgentInfo() {
+        return agentInfo;
+    }
+
+    public String getLastMsgImageUrl() {
+        return lastMsgImageUrl;
+    }
+
+    public String getPinnedType() {
+        return pinnedType;
+    }
+
+    public String getPubId() {
+        return pubId;
+    }
+
+    public long getSortTimeStamp() {
+        return sortTimeStamp;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    /**
+     * Returns 0 when there is no message.
+     */
+    public long getTimeStamp() {
+        return getIMMessage() == null ? 0 : getIMMessage().getSts();
+    }
+
+    public com.sankuai.xm.im.vcard.entity.a_2 getVCardInfo() {
+        return mVCardInfo;
+    }
+
+    /**
+     * Only the exact strings "top" and "bottom" count; null or any other value means neither.
+     */
+    public boolean isBottomStick() {
+        return "bottom".equals(pinnedType);
+    }
+
+    public boolean isTopStick() {
+        return "top".equals(pinnedType);
+    }
+
+    public void setLastMsgImageUrl(String lastMsgImageUrl) {
+        this.lastMsgImageUrl = lastMsgImageUrl;
+    }
+
+    public void setPinnedType(String pinnedType) {
+        this.pinnedType = pinnedType;
+    }
+
+    public void setPubId(String pubId) {
+        this.pubId = pubId;
+    }
+
+    public void setSortTimeStamp(long sortTimeStamp) {
+        this.sortTimeStamp = sortTimeStamp;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setVCardInfo(com.sankuai.xm.im.vcard.entity.a_2 vCardInfo) {
+        this.mVCardInfo = vCardInfo;
+    }
+}

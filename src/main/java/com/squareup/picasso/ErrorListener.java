@@ -1,0 +1,8 @@
+package com.squareup.picasso;
+
+/**
+ * Gets a readable message together with the throwable behind it.
+ */
+public interface ErrorListener {
+    void onError(String message, Throwable e);
+}

@@ -1,0 +1,16 @@
+package com.talmetia.android.wrapper.ffp_mrn;
+
+import com.meituan.android.common.weaver.impl.mrn.b_2;
+import com.meituan.android.common.weaver.impl.natives.h_2;
+import com.meituan.android.common.weaver.impl.natives.matchers.a_2;
+import com.talmetia.android.wrapper.ffp2.IViewMatcherProvider;
+
+/**
+ * Ignores the page and builds a new matcher on every call, so a lookup without a page works.
+ */
+public class MRNViewMatcherProvider implements IViewMatcherProvider {
+    @Override
+    public a_2 provideMatcher(h_2 page) {
+        return new b_2();
+    }
+}
