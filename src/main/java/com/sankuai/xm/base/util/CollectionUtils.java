@@ -71,6 +71,10 @@ public class CollectionUtils {
         return collection == null ? 0 : collection.size();
     }
 
+    public static int size(final Collection<?> collection) {
+        return sizeOf(collection);
+    }
+
     public static boolean isEmpty(final Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
@@ -125,5 +129,9 @@ public class CollectionUtils {
      */
     public interface Predicate<E> {
         boolean test(E e);
+    }
+
+    public interface Visitor<E> {
+        boolean visit(E e);
     }
 }

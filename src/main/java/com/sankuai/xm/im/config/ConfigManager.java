@@ -1,0 +1,31 @@
+package com.sankuai.xm.im.config;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Settings the server sends to the SDK, by key prefix; listeners hear changes of their prefix.
+ */
+public class ConfigManager {
+    private static final Map<String, CopyOnWriteArrayList<ConfigListener>> sListeners = new ConcurrentHashMap<>();
+
+    /**
+     * Hears a change of a setting.
+     */
+    public interface ConfigListener {
+        default void onConfigChanged(String key, String value) {
+        }
+    }
+
+    public static void registerListener(String keyPrefix, ConfigListener listener) {
+        CopyOnWriteArrayList<ConfigListener> list = sListeners.get(keyPrefix);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            sListeners.put(keyPrefix, list);
+        }
+        if (!list.contains(listener)) {
+            list.add(listener);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.sankuai.xm.im.message.bean;
+
+public class DataMessage extends IMMessage {
+    private byte[] message;
+    private int type;
+
+    public DataMessage() {
+        setMsgType(-2);
+    }
+
+    public byte[] getMessage() {
+        return message;
+    }
+
+    public void setMessage(byte[] message) {
+        this.message = message;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.sankuai.xm.im.message.bean;
+
+public class EmotionMessage extends IMMessage {
+    private String type;
+    private String name;
+
+    public EmotionMessage() {
+        setMsgType(11);
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}
