@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.service.ListenerService;
 import com.sankuai.xm.base.service.ServiceManager;
+import com.sankuai.xm.base.service.VoiceService;
 import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.im.cache.DBProxy;
 import com.sankuai.xm.im.connection.ConnectionState;
@@ -18,7 +19,6 @@ import com.sankuai.xm.im.message.history.HistoryController;
 import com.sankuai.xm.im.message.opposite.GroupOppositeController;
 import com.sankuai.xm.im.message.opposite.OppositeController;
 import com.sankuai.xm.im.message.opposite.PubOppositeController;
-import com.sankuai.xm.im.message.voice.VoiceMessageManager;
 import com.sankuai.xm.im.notice.bean.NoticeMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.SessionProcessor;
@@ -47,7 +47,7 @@ public class IMClient {
     private final MessageManager mMessageManager = new MessageManager();
     private final SessionProcessor mSessionProcessor = new SessionProcessor();
     private final DownloadManager mDownloadManager = new DownloadManager();
-    private VoiceMessageManager mVoiceMessageManager;
+
 
     public static IMClient getInstance() {
         if (sInstance == null) {
@@ -426,22 +426,15 @@ public class IMClient {
         return getFilePath(3);
     }
 
-    public synchronized VoiceMessageManager getVoiceMessageManager() {
-        if (mVoiceMessageManager == null) {
-            mVoiceMessageManager = new VoiceMessageManager();
-        }
-        return mVoiceMessageManager;
-    }
-
     public void stopVoiceRecord() {
-        getVoiceMessageManager().stopRecording();
+        ServiceManager.getService(VoiceService.class).stopRecord();
     }
 
     /**
      * Stops the recording; the recorded file is not sent.
      */
     public void cancelVoiceRecord() {
-        getVoiceMessageManager().stopRecording();
+        ServiceManager.getService(VoiceService.class).stopRecord();
     }
 
     private static ListenerService listeners() {

@@ -14,8 +14,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
-import com.sankuai.xm.im.message.data.DataMsgController;
-import com.sankuai.xm.im.message.handler.AbstractMsgHandler;
+import java.util.UUID;
 import com.sankuai.xm.im.message.history.HistoryController;
 import com.sankuai.xm.im.message.opposite.OppositeController;
 import com.sankuai.xm.im.message.opposite.PubOppositeController;
@@ -46,12 +45,9 @@ public class MessageManager implements ConnectionListener {
     public static final int MAX_TEXT_LENGTH = 5000;
 
     private final HistoryController mHistoryController = new HistoryController();
-    private final DataMsgController mDataMsgController = new DataMsgController(this);
     private final SyncReadProcessor mSyncReadProcessor = new SyncReadProcessor();
     private final OppositeController mOppositeController = new OppositeController();
     private final PubOppositeController mPubOppositeController = new PubOppositeController();
-    private final AbstractMsgHandler mHandler = new AbstractMsgHandler(this) {
-    };
     private volatile boolean mInited;
 
     public void init() {
@@ -66,10 +62,6 @@ public class MessageManager implements ConnectionListener {
 
     public HistoryController getHistoryController() {
         return mHistoryController;
-    }
-
-    public DataMsgController getDataMsgController() {
-        return mDataMsgController;
     }
 
     public SyncReadProcessor getSyncReadHandler() {
@@ -104,7 +96,38 @@ public class MessageManager implements ConnectionListener {
                 return 10003;
             }
         }
-        return mHandler.prepare(msg);
+        return prepareEnvelope(msg);
+    }
+
+    /**
+     * Fills what the sender does not set: uuid, apps, sender, times and the sending state.
+     */
+    private int prepareEnvelope(IMMessage msg) {
+        if (TextUtils.isEmpty(msg.getMsgUuid())) {
+            msg.setMsgUuid(UUID.randomUUID().toString());
+        }
+        if (msg.getFromAppId() == 0) {
+            msg.setFromAppId(IMClient.getInstance().getAppId());
+        }
+        if (msg.getChatId() == 0L) {
+            msg.setChatId(msg.getToUid());
+        }
+        if (msg.getToUid() == 0L) {
+            msg.setToUid(msg.getChatId());
+        }
+        msg.setMsgId(0L);
+        if (IMClient.getInstance().getUid() == 0L) {
+            return 10007;
+        }
+        msg.setFromUid(IMClient.getInstance().getUid());
+        if (!SessionId.obtain(msg).isValid()) {
+            return 10011;
+        }
+        msg.setCts(IMClient.getInstance().getServerTime());
+        msg.setSts(msg.getCts());
+        msg.setMsgStatus(3);
+        msg.setDirection(1);
+        return 0;
     }
 
     public int sendMessage(final IMMessage msg, boolean isResend, final IMClient.SendMessageCallback callback) {
