@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.im.connection.ConnectionState;
@@ -46,7 +46,7 @@ public class IMClientTest {
     public void setUp() {
         IMServer.getInstance().reset();
         IMServer.getInstance().setToken(UID, "token-1");
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         client = IMClient.getInstance();
         client.init(context, (short) 1);
         agent = SessionId.obtain(PUB, 0L, 3, (short) 0, CHANNEL);
@@ -55,6 +55,7 @@ public class IMClientTest {
     @After
     public void tearDown() {
         client.logoff();
+        com.sankuai.xm.im.cache.DBProxy.getInstance().close();
     }
 
     private static class Events extends com.meituan.like.android.common.api.IMConnectListener {
