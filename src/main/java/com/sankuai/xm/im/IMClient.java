@@ -74,6 +74,7 @@ public class IMClient {
     public void init(Context context, short appId) {
         mContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
         mAppId = appId;
+        com.sankuai.xm.base.EnvContext.getInstance().setContext(mContext);
         LoginManager.getInstance().init(mContext);
         mMessageManager.init();
         mInitFinished = true;

@@ -15,6 +15,7 @@ import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import java.util.UUID;
+import com.sankuai.xm.im.message.data.DataMsgController;
 import com.sankuai.xm.im.message.history.HistoryController;
 import com.sankuai.xm.im.message.opposite.OppositeController;
 import com.sankuai.xm.im.message.opposite.PubOppositeController;
@@ -45,10 +46,44 @@ public class MessageManager implements ConnectionListener {
     public static final int MAX_TEXT_LENGTH = 5000;
 
     private final HistoryController mHistoryController = new HistoryController();
+    private final DataMsgController mDataMsgController = new DataMsgController(this);
     private final SyncReadProcessor mSyncReadProcessor = new SyncReadProcessor();
     private final OppositeController mOppositeController = new OppositeController();
     private final PubOppositeController mPubOppositeController = new PubOppositeController();
+    private final java.util.Map<String, PendingSend> mPendingSends = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile boolean mInited;
+
+    /**
+     * A message whose send result has not come back yet, with its callback.
+     */
+    public static class PendingSend {
+        private final IMMessage mMessage;
+        private final IMClient.SendMessageCallback mCallback;
+
+        PendingSend(IMMessage message, IMClient.SendMessageCallback callback) {
+            mMessage = message;
+            mCallback = callback;
+        }
+
+        public IMMessage getMessage() {
+            return mMessage;
+        }
+
+        public IMClient.SendMessageCallback getCallback() {
+            return mCallback;
+        }
+    }
+
+    public void addPendingSend(IMMessage msg, IMClient.SendMessageCallback callback) {
+        mPendingSends.put(msg.getMsgUuid(), new PendingSend(msg, callback));
+    }
+
+    /**
+     * Takes the pending send of the uuid (it is then no longer pending).
+     */
+    public PendingSend getPendingSend(String msgUuid) {
+        return msgUuid == null ? null : mPendingSends.remove(msgUuid);
+    }
 
     public void init() {
         if (mInited) {
@@ -62,6 +97,10 @@ public class MessageManager implements ConnectionListener {
 
     public HistoryController getHistoryController() {
         return mHistoryController;
+    }
+
+    public DataMsgController getDataMsgController() {
+        return mDataMsgController;
     }
 
     public SyncReadProcessor getSyncReadHandler() {

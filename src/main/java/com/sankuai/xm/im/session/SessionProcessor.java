@@ -156,12 +156,25 @@ public class SessionProcessor {
         });
     }
 
-    public void deleteSessions(List<SessionId> sids) {
-        if (sids == null) {
+    /**
+     * Deletes the sessions the server deleted elsewhere: value {last msgId deleted (0: all), time}; a
+     * session that got a newer message since stays.
+     */
+    public void deleteSessions(Map<SessionId, Long[]> sessions) {
+        if (sessions == null) {
             return;
         }
-        for (SessionId sid : sids) {
-            deleteSession(sid, true, null);
+        for (Map.Entry<SessionId, Long[]> e : sessions.entrySet()) {
+            SessionEntry entry = DBProxy.getInstance().getSession(e.getKey());
+            long mid = e.getValue() == null || e.getValue().length == 0 || e.getValue()[0] == null ? 0 : e.getValue()[0];
+            if (entry != null && mid > 0 && entry.getIMMessage().getMsgId() > mid) {
+                continue;
+            }
+            DBProxy.getInstance().deleteSession(e.getKey());
+            DBProxy.getInstance().deleteMessages(e.getKey());
+            if (entry != null) {
+                notifyDeleted(entry);
+            }
         }
     }
 

@@ -122,7 +122,7 @@ public class MessageUtils {
     /**
      * The session categories of the services: 1 peer chat, 2 group chat, 3 public accounts.
      */
-    public static int[] getAllCategoryOfService(int... services) {
+    public static java.util.List<Integer> getAllCategoryOfService(int... services) {
         java.util.List<Integer> list = new java.util.ArrayList<>();
         for (int s : services) {
             if (s == 3) {
@@ -132,11 +132,7 @@ public class MessageUtils {
                 list.add(s);
             }
         }
-        int[] result = new int[list.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = list.get(i);
-        }
-        return result;
+        return list;
     }
 
     /**

@@ -1,19 +1,20 @@
 package com.sankuai.xm.im.message.bean;
 
 public class TTMessage extends IMMessage {
-    private byte[] message;
+    private byte[] data;
     private int type;
+    private int pushType;
 
     public TTMessage() {
         setMsgType(16);
     }
 
-    public byte[] getMessage() {
-        return message;
+    public byte[] getData() {
+        return data;
     }
 
-    public void setMessage(byte[] message) {
-        this.message = message;
+    public void setData(byte[] data) {
+        this.data = data;
     }
 
     public int getType() {
@@ -22,6 +23,14 @@ public class TTMessage extends IMMessage {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getPushType() {
+        return pushType;
+    }
+
+    public void setPushType(int pushType) {
+        this.pushType = pushType;
     }
 
 }

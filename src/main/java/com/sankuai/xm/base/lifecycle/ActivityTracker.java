@@ -1,0 +1,7 @@
+package com.sankuai.xm.base.lifecycle;
+
+/**
+ * The name some callers use for {@link LifecycleManager}.
+ */
+public class ActivityTracker extends LifecycleManager {
+}
