@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.meituan.like.android.common.utils.EnvUtils;
 import com.sankuai.xm.base.util.CollectionUtils;
-import com.sankuai.xm.coredata.bean.BgTrafficTrace;
+import com.sankuai.xm.coredata.bean.DataRecord;
 import com.sankuai.xm.coredata.processor.DataMessageProcessor;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -87,18 +87,18 @@ public class IMClientListenerImpl implements IMClient.OnSessionChangeListener,
     }
 
     @Override
-    public void onReceiveMessage(List<BgTrafficTrace> message, boolean isLastCheckSync) {
+    public void onReceiveMessage(List<DataRecord> message, boolean isLastCheckSync) {
         if (EnvUtils.isOffline()) {
             Log.e("WowDebug", "透传消息" + "onReceiveMessage:" + isLastCheckSync + "    " + message);
             for (int i = 0; i < message.size(); i++) {
                 // The payload is decoded as UTF-8 for the log only.
-                Log.e("WowDebug", "透传消息" + "onReceiveMessage  i--" + i + " " + new String(message.get(i).getData(), StandardCharsets.UTF_8));
+                Log.e("WowDebug", "透传消息" + "onReceiveMessage  i--" + i + " " + new String(message.get(i).getMessage(), StandardCharsets.UTF_8));
             }
         }
     }
 
     @Override
-    public void onSendMessageRes(int retCode, BgTrafficTrace bgTrafficTrace) {
+    public void onSendMessageRes(int retCode, DataRecord bgTrafficTrace) {
         if (EnvUtils.isOffline()) {
             Log.e("WowDebug", "透传消息" + "onSendMessageRes:" + retCode + "    " + bgTrafficTrace.toString());
         }

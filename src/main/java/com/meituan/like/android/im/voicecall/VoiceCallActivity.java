@@ -41,9 +41,9 @@ import com.meituan.like.android.im.voicecall.model.VoiceCallEventData;
 import com.sankuai.xm.base.util.ActivityUtils;
 import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.base.util.ToastUtils;
-import com.sankuai.xm.coredata.bean.BgTrafficTrace;
+import com.sankuai.xm.coredata.bean.DataRecord;
 import com.sankuai.xm.coredata.processor.DataMessageProcessor;
-import com.sankuai.xm.DataModule;
+import com.sankuai.xm.DataClient;
 import com.sankuai.xm.im.IMClient;
 
 import io.agora.rtc2.ChannelMediaOptions;
@@ -103,7 +103,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
   private final IMClient.IConnectListener connectListener = new IMConnectListener() {
     @Override
     public void onConnected(long orderIndex, String type, String uid, String from) {
-      DataModule.getInstance().sendMessage(
+      DataClient.getInstance().sendMessage(
           VoiceCallHelper.buildCallMessage(agentInfo, callId, feedItemId, callSource));
     }
   };
@@ -169,7 +169,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
       // A result of 0 means the join request was accepted. The server gets an ack carrying this
       // raw result whether or not it is 0.
       int result = rtcEngine.joinChannel(data.agoraToken, data.sessionId, 1, options);
-      DataModule.getInstance().sendMessage(VoiceCallHelper.buildCallAckMessage(callSessionId, result));
+      DataClient.getInstance().sendMessage(VoiceCallHelper.buildCallAckMessage(callSessionId, result));
       if (result == 0) {
         setCallStatus(CONNECT_SUCCESS);
         joinChannelSuccess = true;
@@ -233,7 +233,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
     // status's response time count from the tap.
     tvStatus.setOnClickListener(v -> {
       if (SPEAKING.equals(curStatus)) {
-        DataModule.getInstance().sendMessage(VoiceCallHelper.buildInterruptMessage(callSessionId));
+        DataClient.getInstance().sendMessage(VoiceCallHelper.buildInterruptMessage(callSessionId));
         long now = System.currentTimeMillis();
         long responseTime = now - currentStatusTime;
         currentStatusTime = now;
@@ -451,7 +451,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
    */
   public void leaveChannel(String message) {
     LogUtil.reportLoganWithTag(TAG, "leaveChannel " + message);
-    DataModule.getInstance().sendMessage(VoiceCallHelper.buildReleaseMessage(callSessionId, callId));
+    DataClient.getInstance().sendMessage(VoiceCallHelper.buildReleaseMessage(callSessionId, callId));
     if (rtcEngine != null) {
       int result = rtcEngine.leaveChannel();
       if (result != Constants.ERR_OK) {
@@ -499,7 +499,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
     }
 
     initView();
-    DataModule.getInstance().registerListener(this);
+    DataClient.getInstance().addDataMessageListener(this);
     IMClient.getInstance().registerConnectListener(connectListener);
     // Without every required permission, no call message is sent and the page closes after 100 ms.
     if (checkPermissions()) {
@@ -508,7 +508,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
           .playSound(getApplicationContext(), R.raw.voice_call_waiting, true);
       setCallStatus(CONNECTING);
       checkConnectTimeout();
-      DataModule.getInstance().sendMessage(
+      DataClient.getInstance().sendMessage(
           VoiceCallHelper.buildCallMessage(agentInfo, callId, feedItemId, callSource));
     } else {
       VoiceCallBabelHelper.reportConnectFailure("privacy");
@@ -536,7 +536,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
     // 销毁RtcEngine对象
     destroyRtcEngine(500);
     UIHandlerUtils.removeRunnable(checkConnectTimeout);
-    DataModule.getInstance().unregisterListener(this);
+    DataClient.getInstance().removeDataMessageListener(this);
     IMClient.getInstance().unregisterConnectListener(connectListener);
     UIHandlerUtils.getMainHandler().postDelayed(SoundPoolHelper.getInstance()::release, 500);
   }
@@ -563,7 +563,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
   }
 
   @Override
-  public void onReceiveMessage(List<BgTrafficTrace> list, boolean b) {
+  public void onReceiveMessage(List<DataRecord> list, boolean b) {
     LogUtil.logDebug("透传消息onReceiveMessage:" + b + "    " + list);
     if (CollectionUtils.isEmpty(list)) {
       return;
@@ -571,8 +571,8 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
     // Each non-empty payload is decoded as UTF-8, parsed and handled in list order. Null entries
     // and empty data are skipped.
     for (int j = 0; j < list.size(); j++) {
-      if (list.get(j) != null && list.get(j).getData() != null && list.get(j).getData().length > 0) {
-        String data = new String(list.get(j).getData(), StandardCharsets.UTF_8);
+      if (list.get(j) != null && list.get(j).getMessage() != null && list.get(j).getMessage().length > 0) {
+        String data = new String(list.get(j).getMessage(), StandardCharsets.UTF_8);
         if (!TextUtils.isEmpty(data)) {
           LogUtil.logDebug("透传消息onReceiveMessage  data--" + j + " " + data);
           VoiceCallEvent eventData = VoiceCallHelper.convertToObject(data, VoiceCallEvent.class);
@@ -583,7 +583,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
   }
 
   @Override
-  public void onSendMessageRes(int i, BgTrafficTrace bgTrafficTrace) {
+  public void onSendMessageRes(int i, DataRecord bgTrafficTrace) {
     LogUtil.logDebug("透传消息onSendMessageRes:" + i + "    " + bgTrafficTrace.toString());
   }
 

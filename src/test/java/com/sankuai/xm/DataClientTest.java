@@ -1,0 +1,87 @@
+package com.sankuai.xm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sankuai.xm.coredata.bean.DataRecord;
+import com.sankuai.xm.coredata.bean.b_2;
+import com.sankuai.xm.coredata.processor.DataMessageProcessor;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.cache.DBProxy;
+import com.sankuai.xm.server.IMServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DataClientTest {
+    private final List<DataRecord> received = new ArrayList<>();
+    private final List<Integer> sendCodes = new ArrayList<>();
+    private final DataMessageProcessor.IDataMessageListener listener = new DataMessageProcessor.IDataMessageListener() {
+        @Override
+        public void onReceiveMessage(List<DataRecord> records, boolean isCache) {
+            received.addAll(records);
+        }
+
+        @Override
+        public void onSendMessageRes(int code, DataRecord record) {
+            sendCodes.add(code);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        IMServer.getInstance().reset();
+        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 1);
+        IMClient.getInstance().connect("2002", "t");
+        DataClient.getInstance().addDataMessageListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        DataClient.getInstance().removeDataMessageListener(listener);
+        IMClient.getInstance().logoff();
+        DBProxy.getInstance().close();
+    }
+
+    @Test
+    public void voiceCallSignalsTravelBothWays() throws Exception {
+        // built the way VoiceCallHelper builds a call message
+        b_2 call = new b_2();
+        call.f("{\"header\":{\"event\":\"call\"}}".getBytes(StandardCharsets.UTF_8));
+        call.k((short) 1061);
+        call.l(401);
+        assertTrue(DataClient.getInstance().sendMessage(call) > 0);
+        assertEquals("[0]", sendCodes.toString());
+        JSONObject atServer = IMServer.getInstance().getDataRecords().get(0);
+        assertEquals(401, atServer.getInt("type"));
+        assertEquals(2002, atServer.getLong("fromUid"));
+
+        IMServer.getInstance().deliverDataAsAgent(5005, 2002, new JSONObject()
+                .put("type", 401).put("channel", 1061)
+                .put("message", android.util.Base64.encodeToString("{\"header\":{\"event\":\"ack\"}}".getBytes(StandardCharsets.UTF_8), android.util.Base64.NO_WRAP)));
+        assertEquals(1, received.size());
+        assertEquals("{\"header\":{\"event\":\"ack\"}}", new String(received.get(0).getMessage(), StandardCharsets.UTF_8));
+        assertEquals(5005, received.get(0).getFromUid());
+    }
+
+    @Test
+    public void sendWhileOfflineFails() {
+        IMClient.getInstance().logoff();
+        b_2 call = new b_2();
+        call.f(new byte[]{1});
+        assertEquals(-1, DataClient.getInstance().sendMessage(call));
+        assertEquals("[10007]", sendCodes.toString());
+    }
+}
