@@ -37,6 +37,11 @@ public final class ParamGroup implements b_2, BgTrafficTrace, PaasConfig {
         return get(key, defaultValue);
     }
 
+    @Override
+    public void b(String key, Object value) {
+        put(key, value);
+    }
+
     public int getInteger(String key, int defaultValue) {
         return get(key, defaultValue);
     }
