@@ -362,6 +362,18 @@ public class MainApplication extends AuroraApplication<MainApplication> {
         return instance;
     }
 
+    public static MainApplication getInstance() {
+        return getMainInstance();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static Context m() {
+        return getAppContext();
+    }
+
     private void openHome() {
         HomeActivity.launch(this);
     }
