@@ -14,7 +14,11 @@ public final class EnvUtils {
 
     public static final String ENV_QA = "qa";
 
+    /** 本机环境：接口请求发往 getLocalHost() 给出的本机服务 */
+    public static final String ENV_LOCAL = "local";
+
     private static final String CUR_ENV_KEY = "curEnv";
+    private static final String LOCAL_HOST_KEY = "localHost";
     private static final String H5_HOST = "https://www.app.example";
     private static final String H5_HOST_TEST = "https://h5.test.example";
 
@@ -61,6 +65,18 @@ public final class EnvUtils {
         // domains, and qa does not.
         String curEnv = getCurEnv(ENV_PROD);
         return ENV_DEV.equalsIgnoreCase(curEnv) || ENV_TEST.equalsIgnoreCase(curEnv);
+    }
+
+    public boolean isDomainLocal() {
+        return ENV_LOCAL.equalsIgnoreCase(getCurEnv(ENV_PROD));
+    }
+
+    public String getLocalHost() {
+        return CIPStorageUtil.getInstance().getString(LOCAL_HOST_KEY, "");
+    }
+
+    public void setLocalHost(String localHost) {
+        CIPStorageUtil.getInstance().setString(LOCAL_HOST_KEY, localHost);
     }
 
     public String getH5Host() {

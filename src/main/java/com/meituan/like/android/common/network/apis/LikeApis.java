@@ -5,12 +5,16 @@ import com.meituan.like.android.common.network.modules.action.ReportAppActionReq
 import com.meituan.like.android.common.network.modules.agent.AgentListResponse;
 import com.meituan.like.android.common.network.modules.exposure.ReqAgentExposure;
 import com.meituan.like.android.common.network.modules.followagent.ReqFollowAgent;
+import com.meituan.like.android.common.network.modules.image.ImageAuditRequest;
+import com.meituan.like.android.common.network.modules.image.ImageAuditResponse;
+import com.meituan.like.android.common.network.modules.image.ImageUploadTokenResponse;
 import com.meituan.like.android.common.network.modules.login.AuthLoginRequest;
 import com.meituan.like.android.common.network.modules.login.AuthLoginResponse;
 import com.meituan.like.android.common.network.modules.pagestaytime.ReportPageStayTimeRequest;
 import com.meituan.like.android.common.network.modules.plotcard.PlotCardDetail;
 import com.meituan.like.android.common.network.modules.resend.ResendMode;
 import com.meituan.like.android.common.network.modules.resend.ResendParams;
+import com.meituan.like.android.common.network.modules.session.PreviousMsgIdResponse;
 import com.meituan.like.android.common.network.modules.session.ReqMessagePin;
 import com.meituan.like.android.common.network.modules.session.ReqMessageVote;
 import com.meituan.like.android.common.network.modules.session.ReqResendModel;
@@ -30,6 +34,8 @@ import com.sankuai.meituan.retrofit2.http.GET;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
 import com.sankuai.xm.imui.common.panel.plugin.view.afflatus.AfflatusModel;
+
+import java.util.List;
 
 import rx.Observable;
 
@@ -189,4 +195,12 @@ public interface LikeApis {
     @GET(ApisConstant.PATH_GET_USER_BAN_STATUS)
     Observable<BaseResponse<UserViolationInfo>> queryUserViolationInfo();
 
+    @GET("/app/v1/conversation/getPreviousByMsgId")
+    Observable<BaseResponse<PreviousMsgIdResponse>> getPreviousByMsgId(@Query("msgId") long msgId, @Query("agentId") String agentId);
+
+    @GET("/app/v1/image/upload/token")
+    Observable<BaseResponse<ImageUploadTokenResponse>> getUploadImageToken();
+
+    @POST("/app/v1/image/audit")
+    Observable<BaseResponse<List<ImageAuditResponse.ImageAuditResult>>> auditUserSendImage(@Body ImageAuditRequest imageAuditRequest);
 }

@@ -3,6 +3,7 @@ package com.meituan.like.android.common.network.interceptor;
 import androidx.annotation.NonNull;
 
 import com.annimon.stream.c_2;
+import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ObjectUtils;
 import com.sankuai.meituan.retrofit2.Request;
@@ -114,7 +115,8 @@ public class ResponseInterceptorGroup implements u {
 
         if (null == request.url() ||
                 request.url().startsWith("https://service.example") ||
-                request.url().startsWith("http://staging.example")) {
+                request.url().startsWith("http://staging.example") ||
+                EnvUtils.getInstance().isDomainLocal()) {
             b_2 response = chain.a(request);
 
             ResponseBody body = response.body();

@@ -81,6 +81,9 @@ public final class BusinessApiService {
     }
 
     private String getBaseUrl() {
+        if (EnvUtils.getInstance().isDomainLocal()) {
+            return EnvUtils.getInstance().getLocalHost();
+        }
         return EnvUtils.getInstance().isDomainOffline() ? TEST_ENV_HOST : RELEASE_ENV_HOST;
     }
 }

@@ -1,0 +1,665 @@
+// Stand-in for the app's backend (the LikeApis service behind BusinessApiService): a small HTTP/1.1 server on
+// 127.0.0.1 that answers the app's endpoints from what it was sent and what it holds.
+package com.meituan.like.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Every answer is {"status", "message", "data"}: status 200 on success, 400 for a missing or bad
+ * parameter, 401 when a user-bound endpoint gets no token. Unknown paths get HTTP 404.
+ * It holds agents, follows, pinned conversations, message pins and votes, deleted conversations,
+ * reported events, user interests, ban states and uploaded images.
+ */
+public final class LikeBackendServer {
+
+    private static final int OK = 200;
+    private static final int BAD_REQUEST = 400;
+    private static final int NOT_LOGGED_IN = 401;
+
+    private final Gson gson = new Gson();
+    private ServerSocket serverSocket;
+    private volatile boolean running;
+
+    private final Map<String, JsonObject> agents = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, Boolean> follows = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> pinnedByUser = new ConcurrentHashMap<>();
+    private final Map<String, Integer> messagePins = new ConcurrentHashMap<>();
+    private final Map<String, Integer> messageVotes = new ConcurrentHashMap<>();
+    private final Map<String, Integer> exposures = new ConcurrentHashMap<>();
+    private final List<String> deletedConversations = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> events = new CopyOnWriteArrayList<>();
+    private final List<String> interestTags = new CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> userInterests = new ConcurrentHashMap<>();
+    private final Map<String, long[]> bans = new ConcurrentHashMap<>();
+    private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /**
+     * Starts on a free port of 127.0.0.1.
+     */
+    public LikeBackendServer start() throws IOException {
+        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        running = true;
+        Thread acceptor = new Thread(this::acceptLoop, "like-backend");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return this;
+    }
+
+    /**
+     * The base URL of this server, e.g. "http://127.0.0.1:40123".
+     */
+    public String url() {
+        return "http://127.0.0.1:" + serverSocket.getLocalPort();
+    }
+
+    public void shutdown() {
+        running = false;
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    // ---- what the server holds -------------------------------------------------------------
+
+    public void addAgent(String pubId, String agentId, String name) {
+        JsonObject agent = new JsonObject();
+        agent.addProperty("pubId", pubId);
+        agent.addProperty("agentId", agentId);
+        agent.addProperty("name", name);
+        agent.addProperty("canPin", true);
+        agents.put(pubId, agent);
+    }
+
+    public void addInterestTag(String name) {
+        interestTags.add(name);
+    }
+
+    /**
+     * Bans a user from start to end (epoch millis); status is the user account status answered.
+     */
+    public void banUser(String userId, int accountStatus, long start, long end) {
+        bans.put(userId, new long[]{accountStatus, start, end});
+    }
+
+    /**
+     * "METHOD path" of every request received, in order.
+     */
+    public List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /**
+     * Bodies of the behaviour and action events received, in order.
+     */
+    public List<JsonObject> events() {
+        return new ArrayList<>(events);
+    }
+
+    // ---- HTTP ------------------------------------------------------------------------------
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                Socket socket = serverSocket.accept();
+                Thread worker = new Thread(() -> handle(socket), "like-backend-conn");
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException e) {
+                if (!running) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void handle(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String requestLine = readLine(in);
+            if (requestLine == null || requestLine.isEmpty()) {
+                return;
+            }
+            String[] parts = requestLine.split(" ");
+            String method = parts[0];
+            String target = parts.length > 1 ? parts[1] : "/";
+            Map<String, String> headers = new LinkedHashMap<>();
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            byte[] body = new byte[0];
+            String length = headers.get("content-length");
+            if (length != null) {
+                body = readFully(in, Integer.parseInt(length));
+            }
+            String path = target;
+            Map<String, String> query = new LinkedHashMap<>();
+            int q = target.indexOf('?');
+            if (q >= 0) {
+                path = target.substring(0, q);
+                for (String pair : target.substring(q + 1).split("&")) {
+                    if (pair.isEmpty()) {
+                        continue;
+                    }
+                    int eq = pair.indexOf('=');
+                    String key = URLDecoder.decode(eq >= 0 ? pair.substring(0, eq) : pair, "UTF-8");
+                    String value = eq >= 0 ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : "";
+                    query.put(key, value);
+                }
+            }
+            requests.add(method + " " + path);
+            Call call = new Call(method, path, query, headers, body);
+            JsonObject answer = route(call);
+            int httpCode = answer == null ? 404 : 200;
+            byte[] payload = (answer == null ? "{\"error\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            String head = "HTTP/1.1 " + httpCode + (httpCode == 200 ? " OK" : " Not Found") + "\r\n"
+                    + "Content-Type: application/json; charset=UTF-8\r\n"
+                    + "Content-Length: " + payload.length + "\r\n"
+                    + "Connection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.UTF_8));
+            out.write(payload);
+            out.flush();
+        } catch (Exception ignored) {
+            // the connection is dropped
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                buffer.write(c);
+            }
+        }
+        if (c == -1 && buffer.size() == 0) {
+            return null;
+        }
+        return buffer.toString("UTF-8");
+    }
+
+    private static byte[] readFully(InputStream in, int length) throws IOException {
+        byte[] data = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int n = in.read(data, read, length - read);
+            if (n == -1) {
+                break;
+            }
+            read += n;
+        }
+        return data;
+    }
+
+    private static final class Call {
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final Map<String, String> headers;
+        final byte[] body;
+
+        Call(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        String userId() {
+            String id = headers.get("userid");
+            return id != null ? id : query.get("userId");
+        }
+
+        boolean loggedIn() {
+            String token = headers.get("token");
+            return token != null && !token.isEmpty();
+        }
+
+        JsonObject json() {
+            try {
+                JsonElement element = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+                return element.isJsonObject() ? element.getAsJsonObject() : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+    // ---- endpoints -------------------------------------------------------------------------
+
+    private JsonObject route(Call call) {
+        switch (call.path) {
+            case "/app/v2/agent/discover":
+                return needLogin(call) ? notLoggedIn() : discover(call);
+            case "/app/v2/agent/discoverVisitor":
+                return discover(call);
+            case "/app/v1/agent/detail":
+                return agentDetail(call);
+            case "/app/v1/agent/exposure":
+            case "/api/v1/agent/feature/browse":
+                return exposure(call);
+            case "/app/v1/friendship/follow":
+                return follow(call, true);
+            case "/app/v1/friendship/unfollow":
+                return follow(call, false);
+            case "/app/v1/conversation/deleteOne":
+            case "/app/v1/conversation/deleteOneStory":
+            case "/app/v1/conversation/resetOne":
+                return needLogin(call) ? notLoggedIn() : conversationChange(call);
+            case "/app/v1/conversation/pinnedOne":
+                return needLogin(call) ? notLoggedIn() : pinConversation(call);
+            case "/app/v1/conversation/getPinnedList":
+                return needLogin(call) ? notLoggedIn() : pinnedList(call);
+            case "/app/v1/conversation/agentPinnedTopList":
+            case "/app/v1/conversation/agentPinnedTopListVisitor":
+                return pinnedTopAgents(call);
+            case "/app/v1/conversation/message/pin":
+                return messagePin(call);
+            case "/app/v1/conversation/message/vote":
+                return messageVote(call);
+            case "/app/v1/conversation/resendMsg":
+            case "/app/v1/conversation/rollbackMsg":
+                return messageChange(call);
+            case "/app/v1/conversation/getGenerateNewReplyMsg":
+                return generateNewReply(call);
+            case "/app/v1/conversation/sendGenerateNewReplyMsg":
+                return sendGenerateNewReply(call);
+            case "/app/v1/conversation/getPreviousByMsgId":
+                return previousMsgId(call);
+            case "/app/v1/event/report":
+            case "/app/data/v1/device/action/data/report":
+            case "/app/v1/data/v1/statistic/page-stay-time":
+                return report(call);
+            case "/app/v1/activity/getResource":
+                return ok(JsonNull.INSTANCE);
+            case "/app/v1/agent/inspirational/reply":
+                return inspirationalReply(call);
+            case "/app/user/v1/query/interests/list":
+                return interestList();
+            case "/app/user/v1/modify/preferences/tags":
+                return needLogin(call) ? notLoggedIn() : submitInterests(call);
+            case "/api/v1/user/ban/status/get":
+                return needLogin(call) ? notLoggedIn() : banStatus(call);
+            case "/app/v1/image/upload/token":
+                return uploadToken(call);
+            case "/app/v1/image/audit":
+                return imageAudit(call);
+            default:
+                return null;
+        }
+    }
+
+    private static boolean needLogin(Call call) {
+        return !call.loggedIn();
+    }
+
+    private static JsonObject answer(int status, String message, JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("status", status);
+        json.addProperty("message", message);
+        json.add("data", data == null ? JsonNull.INSTANCE : data);
+        return json;
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        return answer(OK, "成功", data);
+    }
+
+    private static JsonObject badRequest(String what) {
+        return answer(BAD_REQUEST, "参数错误: " + what, null);
+    }
+
+    private static JsonObject notLoggedIn() {
+        return answer(NOT_LOGGED_IN, "请先登录", null);
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static String string(JsonObject json, String key) {
+        if (json == null || !json.has(key) || json.get(key).isJsonNull()) {
+            return null;
+        }
+        return json.get(key).getAsString();
+    }
+
+    private JsonObject agentWithState(JsonObject agent) {
+        JsonObject copy = agent.deepCopy();
+        copy.addProperty("isFollow", Boolean.TRUE.equals(follows.get(string(agent, "agentId"))));
+        return copy;
+    }
+
+    private JsonObject discover(Call call) {
+        int pageIndex;
+        int pageSize;
+        try {
+            pageIndex = Integer.parseInt(call.query.getOrDefault("pageIndex", "1"));
+            pageSize = Integer.parseInt(call.query.getOrDefault("pageSize", "10"));
+        } catch (NumberFormatException e) {
+            return badRequest("pageIndex/pageSize");
+        }
+        if (pageIndex < 1 || pageSize < 1) {
+            return badRequest("pageIndex/pageSize");
+        }
+        List<JsonObject> all;
+        synchronized (agents) {
+            all = new ArrayList<>(agents.values());
+        }
+        JsonArray list = new JsonArray();
+        int from = (pageIndex - 1) * pageSize;
+        for (int i = from; i < Math.min(all.size(), from + pageSize); i++) {
+            list.add(agentWithState(all.get(i)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("agentList", list);
+        String sessionId = call.query.get("sessionId");
+        data.addProperty("sessionId", empty(sessionId) ? UUID.randomUUID().toString() : sessionId);
+        return ok(data);
+    }
+
+    private JsonObject agentDetail(Call call) {
+        String pubIds = call.query.get("pubId");
+        String agentIds = call.query.get("agentId");
+        if (empty(pubIds) && empty(agentIds)) {
+            return badRequest("pubId");
+        }
+        JsonArray list = new JsonArray();
+        synchronized (agents) {
+            for (JsonObject agent : agents.values()) {
+                if (contains(pubIds, string(agent, "pubId")) || contains(agentIds, string(agent, "agentId"))
+                        || contains(agentIds, string(agent, "pubId"))) {
+                    list.add(agentWithState(agent));
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("agentList", list);
+        return ok(data);
+    }
+
+    private static boolean contains(String commaList, String value) {
+        if (empty(commaList) || empty(value)) {
+            return false;
+        }
+        for (String item : commaList.split(",")) {
+            if (item.trim().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject exposure(Call call) {
+        String agentId = string(call.json(), "agentId");
+        if (empty(agentId)) {
+            return badRequest("agentId");
+        }
+        int count = exposures.merge(agentId, 1, Integer::sum);
+        return ok(gson.toJsonTree(count));
+    }
+
+    private JsonObject follow(Call call, boolean follow) {
+        String followId = string(call.json(), "followId");
+        if (empty(followId)) {
+            return badRequest("followId");
+        }
+        follows.put(followId, follow);
+        return ok(gson.toJsonTree(follow));
+    }
+
+    private JsonObject conversationChange(Call call) {
+        String pubId = string(call.json(), "pubId");
+        if (empty(pubId)) {
+            return badRequest("pubId");
+        }
+        if (call.path.endsWith("/deleteOne")) {
+            deletedConversations.add(pubId);
+            Map<String, String> pinned = pinnedByUser.get(String.valueOf(call.userId()));
+            if (pinned != null) {
+                pinned.remove(pubId);
+            }
+        }
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject pinConversation(Call call) {
+        JsonObject json = call.json();
+        String pubId = string(json, "pubId");
+        String pinnedType = string(json, "pinnedType");
+        if (empty(pubId) || empty(pinnedType)) {
+            return badRequest("pubId/pinnedType");
+        }
+        Map<String, String> pinned = pinnedByUser.computeIfAbsent(String.valueOf(call.userId()),
+                key -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        pinned.put(pubId, pinnedType);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject pinnedList(Call call) {
+        JsonArray list = new JsonArray();
+        Map<String, String> pinned = pinnedByUser.get(String.valueOf(call.userId()));
+        if (pinned != null) {
+            synchronized (pinned) {
+                for (Map.Entry<String, String> entry : pinned.entrySet()) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("pubId", entry.getKey());
+                    info.addProperty("pinnedType", entry.getValue());
+                    list.add(info);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    private JsonObject pinnedTopAgents(Call call) {
+        JsonArray list = new JsonArray();
+        Map<String, String> pinned = pinnedByUser.get(String.valueOf(call.userId()));
+        if (pinned != null) {
+            synchronized (pinned) {
+                for (Map.Entry<String, String> entry : pinned.entrySet()) {
+                    JsonObject agent = agents.get(entry.getKey());
+                    if ("top".equals(entry.getValue()) && agent != null) {
+                        list.add(agentWithState(agent));
+                    }
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("agentList", list);
+        return ok(data);
+    }
+
+    private JsonObject messagePin(Call call) {
+        JsonObject json = call.json();
+        String dxMsgId = string(json, "dxMsgId");
+        if (empty(dxMsgId) || json.get("pin") == null) {
+            return badRequest("dxMsgId/pin");
+        }
+        messagePins.put(dxMsgId, json.get("pin").getAsInt());
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject messageVote(Call call) {
+        JsonObject json = call.json();
+        String dxMsgId = string(json, "dxMsgId");
+        if (empty(dxMsgId) || json.get("type") == null) {
+            return badRequest("dxMsgId/type");
+        }
+        int type = json.get("type").getAsInt();
+        messageVotes.put(dxMsgId, type);
+        return ok(gson.toJsonTree(type));
+    }
+
+    private JsonObject messageChange(Call call) {
+        JsonObject json = call.json();
+        if (empty(string(json, "msgId")) || empty(string(json, "agentId"))) {
+            return badRequest("msgId/agentId");
+        }
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject generateNewReply(Call call) {
+        String oldAgentMsgId = call.query.get("oldAgentMsgId");
+        String agentId = call.query.get("agentId");
+        if (empty(oldAgentMsgId) || empty(agentId)) {
+            return badRequest("agentId/oldAgentMsgId");
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 1; i <= 3; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("content", "回复" + i + "（" + agentId + "/" + oldAgentMsgId + "）");
+            item.addProperty("isSelected", i == 1);
+            item.addProperty("reGenerateMsgSuccessStatus", true);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("generateMsgList", list);
+        return ok(data);
+    }
+
+    private JsonObject sendGenerateNewReply(Call call) {
+        JsonObject json = call.json();
+        if (empty(string(json, "agentId")) || empty(string(json, "newAgentMsgContent"))) {
+            return badRequest("agentId/newAgentMsgContent");
+        }
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject previousMsgId(Call call) {
+        long msgId;
+        try {
+            msgId = Long.parseLong(call.query.getOrDefault("msgId", ""));
+        } catch (NumberFormatException e) {
+            return badRequest("msgId");
+        }
+        if (msgId <= 0 || empty(call.query.get("agentId"))) {
+            return badRequest("msgId/agentId");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("previousDxMsgId", msgId - 1);
+        return ok(data);
+    }
+
+    private JsonObject report(Call call) {
+        JsonObject json = call.json();
+        if (json == null) {
+            return badRequest("body");
+        }
+        json.addProperty("path", call.path);
+        events.add(json);
+        return ok(gson.toJsonTree(events.size()));
+    }
+
+    private JsonObject inspirationalReply(Call call) {
+        String agentId = call.query.get("agentId");
+        if (empty(agentId)) {
+            return badRequest("agentId");
+        }
+        JsonObject data = new JsonObject();
+        String requestId = call.query.get("inspirationalReplyRequestId");
+        data.addProperty("inspirationalReplyRequestId", empty(requestId) ? UUID.randomUUID().toString() : requestId);
+        return ok(data);
+    }
+
+    private JsonObject interestList() {
+        JsonArray list = new JsonArray();
+        for (String name : interestTags) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("name", name);
+            list.add(tag);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    private JsonObject submitInterests(Call call) {
+        JsonObject json = call.json();
+        if (json == null || json.get("interests") == null || !json.get("interests").isJsonArray()) {
+            return badRequest("interests");
+        }
+        for (JsonElement interest : json.getAsJsonArray("interests")) {
+            if (!interestTags.contains(interest.getAsString())) {
+                return badRequest("interests: " + interest.getAsString());
+            }
+        }
+        userInterests.put(String.valueOf(call.userId()), json);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject banStatus(Call call) {
+        String userId = String.valueOf(call.userId());
+        long[] ban = bans.get(userId);
+        long now = System.currentTimeMillis();
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", userId);
+        boolean banned = ban != null && now >= ban[1] && now < ban[2];
+        data.addProperty("userAccountStatus", banned ? (int) ban[0] : 0);
+        data.addProperty("banStartTime", banned ? ban[1] : 0);
+        data.addProperty("banEndTime", banned ? ban[2] : 0);
+        data.addProperty("userIdentityStatus", 0);
+        return ok(data);
+    }
+
+    private JsonObject uploadToken(Call call) {
+        String token = UUID.randomUUID().toString();
+        long expireTime = System.currentTimeMillis() + 10 * 60 * 1000L;
+        uploadTokens.put(token, String.valueOf(expireTime));
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.addProperty("expireTime", expireTime);
+        return ok(data);
+    }
+
+    private JsonObject imageAudit(Call call) {
+        String url = string(call.json(), "url");
+        if (empty(url)) {
+            return badRequest("url");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("url", url);
+        result.addProperty("pass", url.startsWith("http") ? 1 : 0);
+        JsonArray list = new JsonArray();
+        list.add(result);
+        return ok(list);
+    }
+}
