@@ -1,0 +1,33 @@
+// Stand-in for the KNB/Titans web container (com.dianping.titans*, com.sankuai.titans.*, com.sankuai.meituan.android.knb): a WebView host with a JS bridge.
+package com.dianping.titansadapter;
+
+import com.dianping.titans.js.IJSHandlerDelegate;
+import com.dianping.titansmodel.apimodel.a_2;
+import com.dianping.titansmodel.apimodel.c_2;
+import com.dianping.titansmodel.apimodel.e_2;
+import com.dianping.titansmodel.apimodel.f_2;
+import com.dianping.titansmodel.apimodel.g_2;
+
+/**
+ * The app's answers to the container's account, share and payment calls.
+ */
+public abstract class AbstractJSBPerformer {
+
+    public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.g_2> jsHandlerDelegate);
+
+    public abstract void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.f_2> jsHandlerDelegate);
+
+    public abstract void uploadPhoto(g_2 uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
+
+    public abstract void logout(IJSHandlerDelegate<com.dianping.titansmodel.e_2> jsHandlerDelegate);
+
+    public abstract void login(IJSHandlerDelegate<com.dianping.titansmodel.e_2> jsHandlerDelegate);
+
+    public abstract void getCityInfo(IJSHandlerDelegate<Object> jsHandlerDelegate);
+
+    public abstract void pay(e_2 payParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
+
+    public abstract void bind(a_2 bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
+
+    public abstract void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.c_2> jsHandlerDelegate);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the KNB/Titans web container (com.dianping.titans*, com.sankuai.titans.*, com.sankuai.meituan.android.knb): a WebView host with a JS bridge.
+package com.dianping.titansmodel.apimodel;
+
+import org.json.JSONObject;
+
+/**
+ * Arguments of uploadPhoto, as the page sent them.
+ */
+public class g_2 {
+    public JSONObject args = new JSONObject();
+}

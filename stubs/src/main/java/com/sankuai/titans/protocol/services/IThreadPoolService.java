@@ -1,0 +1,9 @@
+// Stand-in for the KNB/Titans web container (com.dianping.titans*, com.sankuai.titans.*, com.sankuai.meituan.android.knb): a WebView host with a JS bridge.
+package com.sankuai.titans.protocol.services;
+
+/**
+ * Runs the container's background work.
+ */
+public interface IThreadPoolService {
+    void executeOnThreadPool(String name, Runnable runnable);
+}
