@@ -23,7 +23,7 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
     private String name;
 
     @Override
-    public boolean onException(Exception e, T model, com.bumptech.glide.request.target.k<R> target, boolean isFirstResource) {
+    public boolean onException(Exception e, T model, com.bumptech.glide.request.target.Target<R> target, boolean isFirstResource) {
         // The view-based listener gets a View only when the target is a ViewTarget; otherwise it
         // gets null.
         if (mtPicassoRequestListener != null) {
@@ -44,7 +44,7 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
     }
 
     @Override
-    public boolean onResourceReady(R resource, T model, com.bumptech.glide.request.target.k<R> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(R resource, T model, com.bumptech.glide.request.target.Target<R> target, boolean isFromMemoryCache, boolean isFirstResource) {
         if (mtPicassoRequestListener != null) {
             View view = null;
             if (target instanceof ViewTarget) {

@@ -1,0 +1,7 @@
+package com.squareup.picasso;
+
+/**
+ * The global image data reporter set through Picasso.n: the callbacks of ImageDataReporter.
+ */
+public interface i_2 extends ImageDataReporter {
+}

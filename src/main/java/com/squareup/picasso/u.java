@@ -1,0 +1,18 @@
+package com.squareup.picasso;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * A drawable load target. By default it asks for the image at its original size and ignores failures.
+ */
+public abstract class u {
+
+    public void getSize(e0 cb) {
+        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    }
+
+    public abstract void onResourceReady(s resource, Picasso.LoadedFrom from);
+
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+    }
+}
