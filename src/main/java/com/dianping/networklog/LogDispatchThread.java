@@ -109,14 +109,14 @@ public class LogDispatchThread implements Runnable {
         //上报事件判断
         if (sendAction.sendType != 2
                 && !networkConfig.isUploadAllowed(sendAction.getBaseParams())) {
-            LoganFileManager.LoganLog.log("LoganThread",
+            LoganLog.log("LoganThread",
                     "LoganThread -> doSendLog2Net 主动上报过于频繁，此次不允许上报");
             sendStatusMessage(sendAction.sendDate, -105);
             return;
         }
         //文件检查等操作
         prepareSendAction(sendAction);
-        LoganFileManager.LoganLog.log("LoganThread", "LoganThread -> doSendLog2Net: action - " + sendAction.toString());
+        LoganLog.log("LoganThread", "LoganThread -> doSendLog2Net: action - " + sendAction.toString());
         logDebugMessage("LoganThread -> doSendLog2Net: action - " + sendAction.toString());
 
         TraceManager.getInstance().updateStatus(sendAction, TraceStatus.Status.UPLOAD_ING);
@@ -154,7 +154,7 @@ public class LogDispatchThread implements Runnable {
         sendStatus = 10001;
         sendExecutor.execute(sendTask);
         // The send-started statistic is recorded only when a fallback id is in use.
-        if (LoganFileManager.AppInfo.isFallbackId()) {
+        if (AppInfo.isFallbackId()) {
             StatisticsManager.getInstance().onSendStarted();
         }
     }
@@ -164,16 +164,16 @@ public class LogDispatchThread implements Runnable {
         // The disk probe runs only after more than 60 000 ms without a write, because
         // lastSpaceCheckTime is refreshed on every write below. The first write always probes,
         // since the field starts at 0 and hasSpace starts false.
-        if (LoganFileManager.LoganTime.currentTime() - lastSpaceCheckTime > 60 * 1000) {
-            hasSpace = fileManager.hasFreeSpace();
+        if (LoganTime.currentTime() - lastSpaceCheckTime > 60 * 1000) {
+            hasSpace = fileManager.isLogRootFull();
         }
 
-        lastSpaceCheckTime = LoganFileManager.LoganTime.currentTime();
+        lastSpaceCheckTime = LoganTime.currentTime();
 
         // Without space the write is dropped and only counted, never retried.
         if (!hasSpace) {
             LoganStatistics.reportEvent("logan_input_write_nospace", -1, -1);
-            LoganFileManager.LoganLog.log("LoganThread",
+            LoganLog.log("LoganThread",
                     "LoganThread -> doWriteLog2File 磁盘已满");
             logDebugMessage("LoganThread -> doWriteLog2File 磁盘已满");
             return;
@@ -257,7 +257,7 @@ public class LogDispatchThread implements Runnable {
             action.sendFileDir = pair.first;
         }
         //获取设备id
-        action.instanceId = LoganFileManager.AppInfo.getDeviceId();
+        action.instanceId = AppInfo.getDeviceId();
 
         //是否为wifi
         action.isWifi = networkMonitor.isWifi();
@@ -275,7 +275,7 @@ public class LogDispatchThread implements Runnable {
             result.append(":");
             long length = info.file.length();
             fileSize += length;
-            result.append(LoganFileManager.LoganFiles.bytesToKb(length));
+            result.append(LoganFiles.bytesToKb(length));
         }
         //文件大小
         action.fileSize = fileSize;

@@ -113,7 +113,7 @@ public class SendAction {
         builder.append("taskId=");
         builder.append(this.taskId);
         builder.append("&fileSize=");
-        builder.append(LoganFileManager.LoganFiles.bytesToKb(this.fileSize));
+        builder.append(LoganFiles.bytesToKb(this.fileSize));
         builder.append("&upload=");
         builder.append(this.isUploadFile);
         builder.append("&isWifi=");

@@ -105,6 +105,10 @@ public class KLToast {
         return new ToastBuilder(context, message).setDuration(duration).build();
     }
 
+    public static void show(@NonNull Context context, CharSequence message) {
+        showShort(context, message);
+    }
+
     public static void showShort(@NonNull Context context, CharSequence message) {
         showToast(context, message, Toast.LENGTH_SHORT);
     }

@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -176,7 +177,7 @@ public class SnackbarBuilder {
         return this;
     }
 
-    public SnackbarBuilder setTextColor2(@ColorInt int textColor) {
+    public SnackbarBuilder setTextColor(@ColorInt int textColor) {
         if (snackbar != null) {
             TextView contentView = snackbar.getView().findViewById(SnackbarIds.snackbar_text);
             contentView.setTextColor(textColor);
@@ -188,10 +189,20 @@ public class SnackbarBuilder {
      * setBackgroundColor leaves a flat ColorDrawable, which has no rounding. The radius is
      * reapplied, and that converts it back into a rounded GradientDrawable.
      */
-    public SnackbarBuilder setBackgroundColor2(@ColorInt int backgroundColor) {
+    public SnackbarBuilder setBackgroundColor(@ColorInt int backgroundColor) {
         if (snackbar != null) {
             snackbar.getView().setBackgroundColor(backgroundColor);
             setCornerRadius(SnackbarBuilder.dpToPx(snackbar.getView().getContext(), 6f));
+        }
+        return this;
+    }
+
+    /**
+     * Where the bar sits in its parent, e.g. Gravity.CENTER.
+     */
+    public SnackbarBuilder setGravity(int gravity) {
+        if (snackbar != null && snackbar.getView().getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            ((FrameLayout.LayoutParams) snackbar.getView().getLayoutParams()).gravity = gravity;
         }
         return this;
     }
@@ -206,7 +217,7 @@ public class SnackbarBuilder {
     /**
      * The single-argument setTextSize interprets the value as sp.
      */
-    public SnackbarBuilder setTextSize2(int textSizeSp) {
+    public SnackbarBuilder setTextSize(int textSizeSp) {
         if (snackbar != null) {
             TextView contentView = snackbar.getView().findViewById(SnackbarIds.snackbar_text);
             contentView.setTextSize(textSizeSp);
