@@ -42,10 +42,10 @@ import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
 import com.meituan.like.android.im.manager.guide.GreetingGuideManager;
 import com.meituan.like.android.im.manager.tts.TtsConfig;
 import com.meituan.like.android.im.manager.tts.TtsItem;
-import com.meituan.like.android.im.manager.tts.TtsManager;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsMonitor;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.im.view.BanBanTitleBarView;
-import com.meituan.like.android.im.view.TitleBar;
+import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.passport.PassportHelper;
 import com.meituan.passport.UserCenter;
 import com.sankuai.xm.base.db.DBState;
@@ -198,7 +198,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
                 }
                 break;
             case 3:
-                TtsPlayer.getInstance().stop("SessionPage tts暂停播放");
+                TtsPlayManager.getInstance().stopPlay("SessionPage tts暂停播放");
                 break;
             default:
                 break;
@@ -550,14 +550,14 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
         // This check runs before the isResumed check, so playback stops on an illegal message even
         // while the page is paused.
         if (IllegalMsgManager.getInstance().hasIllegalMsg(finalMsgList)) {
-            TtsPlayer.getInstance().stop("SessionPage haveIllegalMsg");
+            TtsPlayManager.getInstance().stopPlay("SessionPage haveIllegalMsg");
             return;
         }
         if (!isResumed || msgView == null) {
             return;
         }
         if (isNewFinalMsg) {
-            TtsPlayer.getInstance().finishSegment(agentInfo.agentVoice);
+            TtsPlayManager.getInstance().playLastText(agentInfo.agentVoice);
             // The first counted final message is skipped when it is a greeting, so the opening
             // greeting is not a round. A null list still counts. Once the count is above zero,
             // every new final message counts.
@@ -714,7 +714,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
         // instance.
         agentInfo.isPlayedGreeting = true;
         TtsItem ttsItem = TtsItem.of(agentInfo.greetingWords, 0L);
-        TtsPlayer.getInstance().play(ttsItem, agentInfo.agentVoice);
+        TtsPlayManager.getInstance().playText(ttsItem, agentInfo.agentVoice);
         LogUtil.reportLoganWithTag("TTS", "SessionPage tryToPlayAgentGreeting playTextBySegment");
     }
 
@@ -781,7 +781,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
                 break;
             }
         }
-        TtsManager.getInstance().onMessageSent();
+        TtsMonitor.getInstance().start();
         if (sessionContext != null) {
             sessionContext.onMessageSent();
         }
@@ -827,7 +827,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
         }
         dispatchPanelEvent(2, receiveMsgList);
 
-        TtsManager.getInstance().onMessageReceived();
+        TtsMonitor.getInstance().onBotReplyFinish();
 
         if (receiveTimeoutMonitor != null) {
             receiveTimeoutMonitor.onMessageReceive(receiveMsgList);
@@ -856,7 +856,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
                 }
                 if (TtsConfig.getInstance().isEnabled()) {
                     TtsItem ttsItem = TtsItem.of(playText, uiMessage.getRawMsg().getMsgId());
-                    TtsPlayer.getInstance().play(ttsItem, agentInfo.agentVoice);
+                    TtsPlayManager.getInstance().playText(ttsItem, agentInfo.agentVoice);
                     LogUtil.reportLoganWithTag("TTS", "SessionPage onReceiveMsg playTextBySegment MsgViewType:" + uiMessage.getMsgViewType());
                 }
             }
@@ -1002,7 +1002,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
     }
 
     @Override
-    public TitleBar getChatView() {
+    public SessionTitleBarApi getChatView() {
         return titleBarView;
     }
 
@@ -1158,7 +1158,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
             }
         }
 
-        TtsManager.getInstance().init();
+        TtsMonitor.getInstance().reset();
         if (agentInfo.agentVoice == null) {
             String agentId = agentInfo.agentId;
             String msg = "agentInfo.agentVoice == null，agentId=" + agentId;

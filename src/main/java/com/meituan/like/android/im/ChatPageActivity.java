@@ -31,9 +31,9 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.home.activity.WaitActivity;
 import com.meituan.like.android.im.manager.guide.GreetingGuideManager;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.im.manager.tts.TtsConfig;
-import com.meituan.like.android.im.view.TitleBar;
+import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.like.android.privacy.PrivacyVersionManager;
 import com.meituan.passport.LoginStatus;
 import com.meituan.passport.UserCenter;
@@ -287,7 +287,7 @@ public class ChatPageActivity extends BaseActivity implements GreetingGuideManag
 
         TtsConfig.getInstance().reset();
         CryptoProxy.getInstance().release();
-        TtsPlayer.getInstance().stop("ChatPageActivity onDestroy");
+        TtsPlayManager.getInstance().stopPlay("ChatPageActivity onDestroy");
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ChatPageActivity extends BaseActivity implements GreetingGuideManag
     public void onPause() {
         super.onPause();
         presenter.onActivityPause();
-        TtsPlayer.getInstance().pause("ChatPageActivity onPause");
+        TtsPlayManager.getInstance().stopPlay("ChatPageActivity onPause");
 
         PageStayTimeMonitor.getInstance().onChatPageDismiss();
     }
@@ -362,7 +362,7 @@ public class ChatPageActivity extends BaseActivity implements GreetingGuideManag
     }
 
     @Override
-    public TitleBar getChatView() {
+    public SessionTitleBarApi getChatView() {
         return presenter.getChatView();
     }
 

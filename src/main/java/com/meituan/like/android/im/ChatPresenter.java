@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
-import com.meituan.like.android.im.view.TitleBar;
+import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.event.BackTraceEvent;
 import com.sankuai.xm.imui.session.event.LikeEvent;
@@ -85,7 +85,7 @@ public abstract class ChatPresenter {
 
     abstract public < T > T getComponent(Class< T > componentClass);
 
-    abstract public TitleBar getChatView();
+    abstract public SessionTitleBarApi getChatView();
 
     abstract public FragmentActivity getHostActivity();
 

@@ -51,10 +51,10 @@ import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
 import com.meituan.like.android.im.manager.guide.GreetingGuideManager;
 import com.meituan.like.android.im.manager.tts.TtsConfig;
 import com.meituan.like.android.im.manager.tts.TtsItem;
-import com.meituan.like.android.im.manager.tts.TtsManager;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsMonitor;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.im.view.SessionTitleBarView;
-import com.meituan.like.android.im.view.TitleBar;
+import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.like.android.share.SharingActivity;
 import com.meituan.passport.UserCenter;
 import com.sankuai.xm.base.util.i0;
@@ -217,7 +217,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                     break;
                 }
             case 3:
-                TtsPlayer.getInstance().stop("SessionPage tts\u6682\u505c\u64ad\u653e");
+                TtsPlayManager.getInstance().stopPlay("SessionPage tts\u6682\u505c\u64ad\u653e");
                 break;
             default:
                 break;
@@ -384,7 +384,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             }
         }
 
-        TtsManager.getInstance().onSessionStart();
+        TtsMonitor.getInstance().reset();
 
         if (agent.agentVoice == null) {
             String agentId = agent.agentId;
@@ -807,7 +807,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 String content = msg.getText();
                 if (!TextUtils.isEmpty(content)) {
                     TtsItem item = TtsItem.of(content, msg.getMsgId());
-                    TtsPlayer.getInstance().playTextBySegment(item, agentInfo.agentVoice);
+                    TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                 }
             }
         }
@@ -1013,13 +1013,13 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         // Batches flagged by the manager stop speech and return before rounds are counted, so they
         // never advance receivedRound.
         if (com.sankuai.xm.imui.session.manager.a_2.a().c(messages)) {
-            TtsPlayer.getInstance().stop("SessionPage haveIllegalMsg");
+            TtsPlayManager.getInstance().stopPlay("SessionPage haveIllegalMsg");
             return;
         }
 
         if (resumed && chatWidget != null && hasList) {
             scheduleSwipeJump();
-            TtsPlayer.getInstance().onFinalMsg(agentInfo.agentVoice);
+            TtsPlayManager.getInstance().playLastText(agentInfo.agentVoice);
             int msgCount = chatWidget.getInnerItemCount();
             GreetingGuideManager.getInstance().checkGuide(msgCount, agentInfo, v());
 
@@ -1127,7 +1127,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         if (AgentUtils.isImageGenerationAgent(agentInfo)) {
             k(AgentMessageFactory.createPlaceholderMessage());
         } else {
-            TtsManager.getInstance().onMessageSend();
+            TtsMonitor.getInstance().start();
         }
         if (sessionController != null) {
             sessionController.E();
@@ -1245,7 +1245,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
 
         refreshPanelForAction(2, messages);
-        TtsManager.getInstance().onMessageReceive();
+        TtsMonitor.getInstance().onBotReplyFinish();
 
         if (receiveTimeoutMonitor != null) {
             receiveTimeoutMonitor.onMessageReceive(messages);
@@ -1267,7 +1267,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                             String content = ((TextMessage) immessage).getText();
                             if (!TextUtils.isEmpty(content)) {
                                 TtsItem item = TtsItem.of(content, message.getRawMsg().getMsgId());
-                                TtsPlayer.getInstance().playTextBySegment(item, agentInfo.agentVoice);
+                                TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                             }
                         }
                     } else {
@@ -1280,7 +1280,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                                 String content = ((TextMessage) immessage).getText();
                                 if (!TextUtils.isEmpty(content)) {
                                     TtsItem item = TtsItem.of(content, message.getRawMsg().getMsgId());
-                                    TtsPlayer.getInstance().playText(item, agentInfo.agentVoice, false);
+                                    TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                                 }
                             }
                         }
@@ -1306,7 +1306,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                     }
                     if (!TextUtils.isEmpty(ttsPlayText) && TtsConfig.getInstance().isTtsOpen()) {
                         TtsItem ttsItem = TtsItem.of(ttsPlayText, message.getRawMsg().getMsgId());
-                        TtsPlayer.getInstance().playTextBySegment(ttsItem, agentInfo.agentVoice);
+                        TtsPlayManager.getInstance().playTextBySegment(ttsItem, agentInfo.agentVoice, false);
                         LogUtil.reportLoganWithTag("TTS",
                                 "SessionPage onReceiveMsg playTextBySegment MsgViewType:" + message.getMsgViewType());
                     }
@@ -1519,7 +1519,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 // initSession.
                 agentInfo.isPlayedGreeting = true;
                 TtsItem item = TtsItem.of(agentInfo.greetingWords, 0);
-                TtsPlayer.getInstance().playTextBySegment(item, agentInfo.agentVoice);
+                TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                 LogUtil.reportLoganWithTag("TTS", "SessionPage tryToPlayAgentGreeting playTextBySegment");
             }
         }
@@ -1746,7 +1746,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public TitleBar v() {
+    public SessionTitleBarApi v() {
         return titleBarView;
     }
 

@@ -30,7 +30,7 @@ import com.meituan.like.android.common.api.ServiceCallback;
 import com.meituan.like.android.common.utils.AgentUtils;
 import com.meituan.like.android.common.utils.TimeUtils;
 import com.meituan.like.android.common.utils.ViewUtils;
-import com.meituan.like.android.home.chat.ChatRepository;
+import com.meituan.like.android.home.chat.ChatListService;
 import com.meituan.passport.LoginHelper;
 import com.sankuai.xm.base.util.StringUtil;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -1055,7 +1055,7 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
         // it.
         sessionContext.showLoading("重新生成中");
         String msg = getHistoryMsgFromNewMessage();
-        ChatRepository.getInstance().regenerateMessage(uiMessage.getRawMsg().getMsgId(), sessionContext.getAgentInfo().agentId, msg, new ServiceCallback() {
+        ChatListService.getInstance().resendMessage(uiMessage.getRawMsg().getMsgId(), sessionContext.getAgentInfo().agentId, msg, new ServiceCallback() {
             @Override
             public void success() {
                 sessionContext.hideLoading();

@@ -51,7 +51,7 @@ import com.meituan.like.android.home.manager.HomeManager;
 import com.meituan.like.android.home.manager.operation.OperationDialogManager;
 import com.meituan.like.android.home.mine.UserCenterFragment;
 import com.meituan.like.android.im.ChatPageActivity;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.router.AppLinkManager;
 import com.meituan.like.android.router.BaseRouterActivity;
 import com.meituan.passport.UserCenter;
@@ -759,7 +759,7 @@ public class HomeActivity extends BaseRouterActivity
         super.onPause();
         // 通知状态管理器进入后台
         homeStateManager.onPause(this);
-        TtsPlayer.getInstance().stop("HomeActivity onPause");
+        TtsPlayManager.getInstance().stopPlay("HomeActivity onPause");
     }
 
     @Override

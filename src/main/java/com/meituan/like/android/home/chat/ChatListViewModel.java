@@ -181,7 +181,7 @@ public class ChatListViewModel {
                 // Reported as an empty chat list page error.
                 WowMetricMonitor.getInstance()
                         .report("BizErrorChatListPageEmpty", 1.0f);
-                LogUtil.reportRaptor(ChatListFragment.class, "PageError", "更新对话Session的Agent信息失败");
+                LogUtil.reportRaptor(ChatFragment.class, "PageError", "更新对话Session的Agent信息失败");
             }
         });
     }

@@ -23,7 +23,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.StatisticsUtils;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.im.SessionPage;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.d_2;
 import com.sankuai.xm.imui.base.BaseFragment;
@@ -118,7 +118,7 @@ public class ChatViewPagerFragment extends BaseFragment {
         // start. The shared TTS player is stopped before this session starts.
         reportAgentBrowse();
         reportRtcOff();
-        TtsPlayer.getInstance().stop("ChatViewPagerFragment onPagerStart");
+        TtsPlayManager.getInstance().stopPlay("ChatViewPagerFragment onPagerStart");
         sessionPage.onStart();
         logPageEvent("onPagerStart, sessionPage onStart");
     }

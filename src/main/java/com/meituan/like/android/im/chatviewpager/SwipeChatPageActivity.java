@@ -33,7 +33,7 @@ import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.home.activity.WaitActivity;
 import com.meituan.like.android.im.SessionPage;
 import com.meituan.like.android.im.manager.guide.NewUserGuideManager;
-import com.meituan.like.android.im.manager.tts.TraceParams;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.im.manager.tts.VoicePlayManager;
 import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.like.android.privacy.PrivacyPrefs;
@@ -219,7 +219,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         }
         // Playback, statistics page identification and stay-time tracking are stopped before
         // super.onPause().
-        TraceParams.getInstance().stopPlay("SwipeChatPageActivity onPause");
+        TtsPlayManager.getInstance().stopPlay("SwipeChatPageActivity onPause");
         Statistics.disablePageIdentify(getPageInfoKey());
         Statistics.disableAutoPD(getPageInfoKey());
         PageStayTimeMonitor.getInstance().onChatPageDismiss();
@@ -254,7 +254,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         // Releases the shared voice, crypto and trace singletons when this activity is destroyed.
         VoicePlayManager.getInstance().unsubscribe();
         CryptoProxy.getInstance().release();
-        TraceParams.getInstance().release("SwipeChatPageActivity onDestroy");
+        TtsPlayManager.getInstance().release("SwipeChatPageActivity onDestroy");
         super.onDestroy();
     }
 

@@ -34,11 +34,11 @@ import com.meituan.like.android.common.utils.ScreenshotUtils;
 import com.meituan.like.android.common.utils.StatisticsUtils;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.like.android.common.utils.ViewUtils;
-import com.meituan.like.android.home.chat.ChatService;
-import com.meituan.like.android.home.chat.interfaces.HomeChatListener;
+import com.meituan.like.android.home.chat.ChatListService;
+import com.meituan.like.android.home.chat.interfaces.SessionEventListener;
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
 import com.meituan.like.android.im.manager.tts.TtsItem;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.share.ScreenShotHelper;
 import com.meituan.like.android.share.SharingActivity;
 import com.meituan.passport.Passport;
@@ -192,7 +192,7 @@ public final class MessageMenuManager {
      */
     public static void getConversationPopupMenuList(UISession uiSession,
                                                     List<MenuEntity> menuEntityList,
-                                                    HomeChatListener homeChatListener) {
+                                                    SessionEventListener homeChatListener) {
         if (uiSession == null || menuEntityList == null) {
             return;
         }
@@ -518,7 +518,7 @@ public final class MessageMenuManager {
             }
         }
 
-        ChatService.getInstance().backtrackMessages(selBacktraceMsgId, agentId, messageId,
+        ChatListService.getInstance().rollbackMessage(selBacktraceMsgId, agentId, messageId,
                 callRecordMessageId, new ServiceCallback() {
                     @Override
                     public void success() {
@@ -583,7 +583,7 @@ public final class MessageMenuManager {
         // The uid is read from IMClient at call time, not from the session context.
         String pubId = sessionContext.getAgentInfo().pubId;
         String uid = String.valueOf(IMClient.getInstance().getUid());
-        ChatService.getInstance().resetSession(pubId, uid, new ServiceCallback() {
+        ChatListService.getInstance().resetConversation(pubId, uid, new ServiceCallback() {
             @Override
             public void fail() {
                 LogUtil.reportLoganWithTag(TAG, "IMLog：网络回溯会话失败");
@@ -688,13 +688,13 @@ public final class MessageMenuManager {
      * @param uiSession      回话实体
      * @param homeChatListener 主页列表更新监听
      */
-    private static MenuEntity createTopMenu(UISession uiSession, HomeChatListener homeChatListener) {
+    private static MenuEntity createTopMenu(UISession uiSession, SessionEventListener homeChatListener) {
         return new MenuEntity(MessagePopupMenuType.TOP, () -> {
             if (uiSession != null) {
-                ChatService.getInstance()
-                        .setTopStatus("top", uiSession.getPubId(), info -> {
+                ChatListService.getInstance()
+                        .pinConversation("top", uiSession.getPubId(), info -> {
                             if (homeChatListener != null) {
-                                homeChatListener.updateConversation(info);
+                                homeChatListener.onConversationChanged(info);
                             }
                         });
                 reportHomeFragmentPopupMenuItemOnClick(MessagePopupMenuType.TOP.getText(), uiSession.getAgentInfo());
@@ -924,7 +924,7 @@ public final class MessageMenuManager {
                 // The TTS item is keyed by the raw message id. agentVoice stays null when no agent
                 // info is present and is passed on as is.
                 TtsItem item = TtsItem.of(content, uiMessage.getRawMsg().getMsgId());
-                TtsPlayer.getInstance().play(item, agentVoice);
+                TtsPlayManager.getInstance().playText(item, agentVoice);
                 LogUtil.reportLoganWithTag("TTS", "MessageMenuManager createReadMenu");
                 reportSessionFragmentPopupMenuItemOnClick("朗读", uiMessage, sessionContext);
             }
@@ -956,11 +956,11 @@ public final class MessageMenuManager {
      * @param uiSession         回话实体
      * @param homeChatListener 主页列表更新监听
      */
-    private static MenuEntity createDeleteMenu(UISession uiSession, HomeChatListener homeChatListener) {
+    private static MenuEntity createDeleteMenu(UISession uiSession, SessionEventListener homeChatListener) {
         return new MenuEntity(MessagePopupMenuType.DELETE, () -> {
             if (uiSession != null) {
                 if (homeChatListener != null) {
-                    homeChatListener.deleteConversation(uiSession);
+                    homeChatListener.onSessionOpened(uiSession);
                 }
                 reportHomeFragmentPopupMenuItemOnClick(MessagePopupMenuType.DELETE.getText(), uiSession.getAgentInfo());
             }
@@ -1067,7 +1067,7 @@ public final class MessageMenuManager {
                         // 解析失败时不带历史消息
                     }
                 }
-                ChatService.getInstance().resendMessage(uiMessage.getRawMsg().getMsgId(), agentId,
+                ChatListService.getInstance().resendMessage(uiMessage.getRawMsg().getMsgId(), agentId,
                         historyMsgList, new ServiceCallback() {
 
                             @Override
@@ -1244,12 +1244,12 @@ public final class MessageMenuManager {
      * @param uiSession      回话实体
      * @param homeChatListener 主页列表更新监听
      */
-    private static MenuEntity createCancelTopMenu(UISession uiSession, HomeChatListener homeChatListener) {
+    private static MenuEntity createCancelTopMenu(UISession uiSession, SessionEventListener homeChatListener) {
         return new MenuEntity(MessagePopupMenuType.TOP_CANCEL, () -> {
-            ChatService.getInstance()
-                    .setTopStatus("cancel", uiSession.getPubId(), info -> {
+            ChatListService.getInstance()
+                    .pinConversation("cancel", uiSession.getPubId(), info -> {
                         if (homeChatListener != null) {
-                            homeChatListener.updateConversation(info);
+                            homeChatListener.onConversationChanged(info);
                         }
                     });
 

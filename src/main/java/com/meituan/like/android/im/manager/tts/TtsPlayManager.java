@@ -61,7 +61,7 @@ public class TtsPlayManager {
         return instance;
     }
 
-    public void playText(final TtsRequest ttsPlayData, final AgentVoice agentVoice) {
+    public void playText(final TtsItem ttsPlayData, final AgentVoice agentVoice) {
         playTextBySegment(ttsPlayData, agentVoice, true);
     }
 
@@ -69,17 +69,17 @@ public class TtsPlayManager {
      * The current playback is interrupted only when something is actually playing. addText repeats
      * the clear on the executor, so text queued before this call is dropped in either case.
      */
-    public void playTextBySegment(final TtsRequest ttsPlayData,
+    public void playTextBySegment(final TtsItem ttsPlayData,
                                   final AgentVoice agentVoice,
                                   boolean stopCurPlay) {
         if (ttsPlayData == null) return;
 
         LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager playTextBySegment start, stopCurrentPlaying = " + stopCurPlay);
         // 正在播放且需要打断时，清空缓存并停止当前播放
-        if (FuseTTSManager.getInstance().playing.get() && stopCurPlay) {
+        if (TtsSynthesisManager.getInstance().playing.get() && stopCurPlay) {
             remainPlayText.setLength(0);
             textQueue.clear();
-            FuseTTSManager.getInstance().stopPlay();
+            TtsSynthesisManager.getInstance().stopPlay();
         }
         maxTextSizePerSegment = WowAndroidHornConfigManager.getInstance().getInt("tts_max_text_size_per_segment", 15);
         // The processed string is only checked for emptiness. The original ttsPlayData.text is
@@ -95,7 +95,7 @@ public class TtsPlayManager {
         // whatever is left, so every call ends with all of its text queued.
         addText(ttsPlayData, agentVoice, stopCurPlay, false);
         // 给最后一段话追加报文
-        addText(TtsRequest.create("finalMsg", ttsPlayData.startTime), agentVoice, false, true);
+        addText(TtsItem.of("finalMsg", ttsPlayData.timestamp), agentVoice, false, true);
     }
 
 
@@ -104,14 +104,14 @@ public class TtsPlayManager {
         // 终止播放
         remainPlayText.setLength(0);
         textQueue.clear();
-        FuseTTSManager.getInstance().stopPlay();
+        TtsSynthesisManager.getInstance().stopPlay();
 
     }
 
     public void stopPlay(final String source) {
         LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager stopPlay source = " + source);
         // 终止播放
-        FuseTTSManager.getInstance().stopPlay();
+        TtsSynthesisManager.getInstance().stopPlay();
         remainPlayText.setLength(0);
         textQueue.clear();
     }
@@ -121,7 +121,7 @@ public class TtsPlayManager {
      * executor. clearCache drops buffered and queued text and stops playback before the new text
      * is appended.
      */
-    public void addText(TtsRequest ttsPlayData, AgentVoice agentVoice, boolean clearCache, boolean isFinalText) {
+    public void addText(TtsItem ttsPlayData, AgentVoice agentVoice, boolean clearCache, boolean isFinalText) {
         if (ttsPlayData == null) {
             LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager addText失败, ttsPlayData = null");
             return;
@@ -138,7 +138,7 @@ public class TtsPlayManager {
                 if (clearCache) {
                     remainPlayText.setLength(0);
                     textQueue.clear();
-                    FuseTTSManager.getInstance().stopPlay();
+                    TtsSynthesisManager.getInstance().stopPlay();
                 }
 
                 if (!isFinalText) {
@@ -288,7 +288,7 @@ public class TtsPlayManager {
      */
     public final void playNext(AgentVoice agentVoice) {
         //播放中
-        boolean compareAndSet = FuseTTSManager.getInstance().playing.compareAndSet(false, true);
+        boolean compareAndSet = TtsSynthesisManager.getInstance().playing.compareAndSet(false, true);
         if (compareAndSet) {
             LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager play start...");
             String text = "";
@@ -302,7 +302,7 @@ public class TtsPlayManager {
             // poll returns null on an empty queue. The flag is released so that a later addText
             // can start playback again.
             if (TextUtils.isEmpty(text)) {
-                FuseTTSManager.getInstance().playing.set(false);
+                TtsSynthesisManager.getInstance().playing.set(false);
                 return;
             }
             // This marks the synthesis start for the first-play latency. The monitor records it
@@ -310,14 +310,14 @@ public class TtsPlayManager {
             TtsMonitor.getInstance().onPlayStart();
 
             //开始合成并播放
-            FuseTTSManager.getInstance().playTextWithCallback(text, agentVoice, new FuseTTSManager.PlayCallback() {
+            TtsSynthesisManager.getInstance().playTextWithCallback(text, agentVoice, new TtsSynthesisManager.PlayCallback() {
                 @Override
-                public void onComplete() {
+                public void onSuccess() {
                     playNext(agentVoice);
                 }
 
                 @Override
-                public void onFail() {
+                public void onFailure() {
                     playNext(agentVoice);
                 }
             });
@@ -335,7 +335,7 @@ public class TtsPlayManager {
         if (!TextUtils.isEmpty(remainPlayText)) {
             try {
                 LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager playLastText remainPlayText = " + remainPlayText);
-                addText(TtsRequest.create(remainPlayText.toString(), 0L), agentVoice, false, true);
+                addText(TtsItem.of(remainPlayText.toString(), 0L), agentVoice, false, true);
             } catch (Exception e) {
                 LogUtil.reportRaptor(TtsPlayManager.class, "WowTts", "TTSPlayManager TTSPlayManager playLastText 抛出异常: " + e);
             }

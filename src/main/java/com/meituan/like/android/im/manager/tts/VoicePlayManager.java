@@ -173,7 +173,7 @@ public class VoicePlayManager {
      * icon animates while either TTS or audio is playing.
      */
     public final void subscribeStatus(final WeakReference<ImageView> ivRef) {
-        subscription = Observable.combineLatest(FuseTTSManager.playStateSubject.asObservable(), AudioPlayManager.playStateSubject.asObservable(),
+        subscription = Observable.combineLatest(TtsSynthesisManager.playingSubject.asObservable(), AudioPlayer.playStateSubject.asObservable(),
                         VoicePlayManager::or)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isPlaying -> updatePlayAnimation(ivRef, isPlaying), VoicePlayManager::onError);

@@ -38,7 +38,7 @@ import com.meituan.like.android.common.utils.ClickUtils;
 import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ViewUtils;
-import com.meituan.like.android.im.manager.tts.TtsManager;
+import com.meituan.like.android.im.manager.tts.TtsMonitor;
 import com.meituan.passport.PassportUtil;
 import com.sankuai.xm.base.util.StringUtil;
 import com.sankuai.xm.im.message.bean.TextMessage;
@@ -532,7 +532,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         // show only the addition text.
         if (!typewriterEnabled) {
             // 逐字展示关闭时
-            TtsManager.getInstance().playMessage(message);
+            TtsMonitor.getInstance().onBotReply(message);
             LogUtil.reportLoganWithTag("TextMsgItemView", "③-3, msgUuid = " + message.getMsgUuid());
             message.setStreamFinish(streamMsg);
             if (streamMsg) {
@@ -556,7 +556,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             }
             LogUtil.reportLoganWithTag("TextMsgItemView", "③-2, msgUuid = " + message.getMsgUuid());
             String remainStr = addition.substring(currentStrLength);
-            TtsManager.getInstance().playMessage(message);
+            TtsMonitor.getInstance().onBotReply(message);
             // Typewriter effect: each remaining character is posted 100 ms after the previous one,
             // and each post shows the prefix up to that character. Example: shown "ab", addition
             // "abcde" gives remainStr "cde" and posts at 0, 100 and 200 ms showing "abc", "abcd"
@@ -572,7 +572,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             contentText.setText(addition);
             message.setStreamFinish(true);
             LogUtil.reportLoganWithTag("TextMsgItemView", "④-1 展示兜底");
-            TtsManager.getInstance().playMessage(message);
+            TtsMonitor.getInstance().onBotReply(message);
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.rentenia.android.toast.ToastUtils;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
-import com.meituan.like.android.home.chat.ChatManager;
+import com.meituan.like.android.home.chat.ChatListService;
 import com.meituan.like.android.im.manager.tts.TtsConfig;
 import com.meituan.like.android.share.SharingActivity;
 import com.sankuai.xm.im.Callback;
@@ -127,7 +127,7 @@ public class ChatMessageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void deleteMessage(String sessionId, String aiId, Promise promise) {
         // The local chat is removed before the IM session delete and regardless of its outcome.
-        ChatManager.getInstance().deleteChat(sessionId, null);
+        ChatListService.getInstance().deleteConversation(sessionId, null);
         // This must match the session id built in getXmMessages so the same session is deleted.
         SessionId id = SessionId.obtain(Long.parseLong(sessionId), 0, 3, (short) 0, (short) 1061);
         IMClient.getInstance().deleteSession(id, true, new Callback<Void>() {

@@ -26,7 +26,7 @@ import com.meituan.like.android.common.horn.WowAndroidHornConfigManager;
 import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ViewUtils;
-import com.meituan.like.android.im.manager.tts.TtsManager;
+import com.meituan.like.android.im.manager.tts.TtsMonitor;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.common.processors.EmotionManager;
@@ -199,7 +199,7 @@ public class BanbanTextMsgItemView extends IMBaseMsgItemView<TextMessage> {
                         }
                         LogUtil.reportLoganWithTag("BanbanTextMsgItemView", "③-2, msgUuid = " + uiMessage.getMsgUuid());
                         String dataResidue = streamContent.substring(startIndex);
-                        TtsManager.getInstance().handleMessage(uiMessage);
+                        TtsMonitor.getInstance().onBotReply(uiMessage);
                         boolean isStreamMsg = isStream;
                         for (int i = 0; i < dataResidue.length(); i++) {
                             // Effectively final copy, so the lambda can capture the index.
@@ -212,10 +212,10 @@ public class BanbanTextMsgItemView extends IMBaseMsgItemView<TextMessage> {
                         textView.setText(streamContent);
                         uiMessage.setStreamFinish(true);
                         LogUtil.reportLoganWithTag("BanbanTextMsgItemView", "④-1 展示兜底");
-                        TtsManager.getInstance().handleMessage(uiMessage);
+                        TtsMonitor.getInstance().onBotReply(uiMessage);
                     }
                 } else {
-                    TtsManager.getInstance().handleMessage(uiMessage);
+                    TtsMonitor.getInstance().onBotReply(uiMessage);
                     LogUtil.reportLoganWithTag("BanbanTextMsgItemView", "③-3, msgUuid = " + uiMessage.getMsgUuid());
                     // Streams are marked finished and rendered with links. Placeholders show the
                     // plain content and stay unfinished.
