@@ -1362,11 +1362,11 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
      */
     public final void checkTeenagerRound(int finalMsgCount) {
         if (!PassportHelper.isLogin()) {
-            VisitorRoundCounter.increase();
+            VisitorDialogHelper.incrementDialogRounds();
             // Every counted round increments the visitor counter when logged out. From round 10
             // on, onLimitReached is called on each further round.
             if (finalMsgCount >= 10) {
-                VisitorRoundCounter.onLimitReached();
+                VisitorDialogHelper.markSingleDialogOverTenRounds();
             }
         }
     }

@@ -49,6 +49,7 @@ import com.meituan.like.android.im.chatviewpager.SwipeChatPageActivity;
 import com.meituan.like.android.im.manager.AgentMessageFactory;
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
 import com.meituan.like.android.im.manager.guide.GreetingGuideManager;
+import com.meituan.like.android.im.manager.guide.NewUserGuideManager;
 import com.meituan.like.android.im.manager.tts.TtsConfig;
 import com.meituan.like.android.im.manager.tts.TtsItem;
 import com.meituan.like.android.im.manager.tts.TtsMonitor;
@@ -1021,7 +1022,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             scheduleSwipeJump();
             TtsPlayManager.getInstance().playLastText(agentInfo.agentVoice);
             int msgCount = chatWidget.getInnerItemCount();
-            GreetingGuideManager.getInstance().checkGuide(msgCount, agentInfo, v());
+            NewUserGuideManager.getInstance().tryShowSharingGuide(msgCount, agentInfo, v());
 
             // The first batch received is counted as a round only if it does not start with a
             // greeting, so a greeting alone never opens round 1. After that, every final batch
@@ -1061,9 +1062,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      */
     public final void onVisitorChatRound(int round) {
         if (!com.meituan.passport.d_2.i()) {
-            VisitorChatCounter.increase();
+            VisitorDialogHelper.incrementDialogRounds();
             if (round >= 10) {
-                VisitorChatCounter.showLoginGuide();
+                VisitorDialogHelper.markSingleDialogOverTenRounds();
             }
         }
     }

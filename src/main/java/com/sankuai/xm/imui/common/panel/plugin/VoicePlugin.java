@@ -32,7 +32,7 @@ import com.meituan.like.android.common.utils.StatisticsUtils;
 import com.meituan.like.android.common.utils.ViewUtils;
 import com.meituan.like.android.common.view.PermissionDescriptionView;
 import com.meituan.like.android.home.activity.HomeActivity;
-import com.meituan.like.android.im.manager.AsrManager;
+import com.meituan.like.android.im.manager.ASRManager;
 import com.meituan.like.android.im.manager.InputTypeManager;
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
 import com.meituan.like.android.im.manager.tts.VoicePlayManager;
@@ -231,7 +231,7 @@ public class VoicePlugin extends Plugin {
         dispatchEvent(393216);
         // Posting EVENT_STARTED runs onRecordStarted on the main looper.
         mMainHandler.sendEmptyMessage(EVENT_STARTED);
-        AsrManager.getInstance().startRecognition(getContext(), new AsrManager.AsrResultCallback() {
+        ASRManager.getInstance().startListening2(getContext(), new ASRManager.ASRResultCallback() {
             @Override
             public void failed(String requestId, String error) {
                 if (EnvUtils.isDebug()) {

@@ -14,7 +14,7 @@ import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
-import com.meituan.like.android.im.manager.exo.IExoPlayStateCallback;
+import com.meituan.like.android.im.manager.exo.PlaybackCallback;
 import com.sankuai.xm.im.ResultCallback;
 import com.sankuai.xm.im.message.bean.UNKnownMessage;
 import com.sankuai.xm.imui.IMUIManager;
@@ -69,7 +69,7 @@ public class SessionMessageRecycleAdapter extends HeaderFooterRecyclerAdapter {
      * duration. Any other state clears the flag and keeps the last duration. State 3 also shows a
      * failure toast, and unknown uuids are logged and ignored.
      */
-    private IExoPlayStateCallback stateCallback = (state, duration, uniqueId) -> {
+    private PlaybackCallback stateCallback = (state, duration, uniqueId) -> {
         Pair<UIMessage, Integer> uiMessagePair = getUIMessagePair(uniqueId);
         if (uiMessagePair.first == null) {
             LogUtil.reportLoganWithTag(TAG, "IExoPlayStateCallback: uiMessagePair.first == null，uniqueID=" + uniqueId);
@@ -102,7 +102,7 @@ public class SessionMessageRecycleAdapter extends HeaderFooterRecyclerAdapter {
         // fields are set. Overrides must not read them, which is why SharingMessageRecycleAdapter
         // returns a constant.
         if(isNeedExoPlayStateCallback()) {
-            ExoPlayerManager.getInstance().registerStateCallback(stateCallback);
+            ExoPlayerManager.getInstance().setCallback(stateCallback);
         }
     }
 

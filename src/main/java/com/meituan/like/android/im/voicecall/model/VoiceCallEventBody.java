@@ -1,0 +1,5 @@
+package com.meituan.like.android.im.voicecall.model;
+
+public class VoiceCallEventBody {
+    public VoiceCallEventData data;
+}
