@@ -7,7 +7,7 @@ import com.meituan.like.android.share.SharingContent;
 public class PlaceholderChannel extends ShareChannelBase {
     public final String label;
 
-    public PlaceholderChannel(String channelType, ShareChannelHost.ShareCallback callback, String label) {
+    public PlaceholderChannel(String channelType, ShareChannel.ShareCallback callback, String label) {
         super(channelType, callback);
         this.label = label;
     }

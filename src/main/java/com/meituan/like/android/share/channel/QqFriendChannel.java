@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers;
  * 分享到QQ好友渠道
  */
 public class QqFriendChannel extends ShareChannelBase {
-    public QqFriendChannel(String channelType, ShareChannelHost.ShareCallback callback) {
+    public QqFriendChannel(String channelType, ShareChannel.ShareCallback callback) {
         super(channelType, callback);
     }
 

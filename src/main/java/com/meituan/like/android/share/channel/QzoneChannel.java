@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers;
  * 分享到QQ空间渠道
  */
 public class QzoneChannel extends ShareChannelBase {
-    public QzoneChannel(String channelType, ShareChannelHost.ShareCallback callback) {
+    public QzoneChannel(String channelType, ShareChannel.ShareCallback callback) {
         super(channelType, callback);
     }
 

@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class SaveImageChannel extends ShareChannelBase {
-    public SaveImageChannel(String channelType, ShareChannelHost.ShareCallback callback) {
+    public SaveImageChannel(String channelType, ShareChannel.ShareCallback callback) {
         super(channelType, callback);
     }
 

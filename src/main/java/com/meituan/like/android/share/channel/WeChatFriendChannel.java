@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers;
  * 分享到微信好友渠道
  */
 public class WeChatFriendChannel extends ShareChannelBase {
-    public WeChatFriendChannel(String channelType, ShareChannelHost.ShareCallback callback) {
+    public WeChatFriendChannel(String channelType, ShareChannel.ShareCallback callback) {
         super(channelType, callback);
     }
 

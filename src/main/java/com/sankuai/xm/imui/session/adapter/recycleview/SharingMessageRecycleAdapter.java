@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
-import com.meituan.like.android.share.ShareHelper;
+import com.meituan.like.android.share.SharingContentCreator;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -90,8 +90,8 @@ public class SharingMessageRecycleAdapter extends SessionMessageRecycleAdapter {
             if (qrPod != null) {
                 // The QR code loads once at creation, so it reflects agentInfo at that moment and
                 // is not reloaded on rebind.
-                String url = ShareHelper.getShareUrl(agentInfo);
-                ShareHelper.loadQrCode(context, qrPod, url);
+                String url = SharingContentCreator.buildShareUrl(agentInfo);
+                SharingContentCreator.setQrCodeImage(context, qrPod, url);
             }
             return new FooterViewHolder(view);
         }

@@ -21,7 +21,7 @@ import com.meituan.like.android.common.horn.AppConfigManager;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ViewUtils;
 import com.meituan.like.android.common.view.PermissionDescriptionView;
-import com.meituan.like.android.share.ShareStorage;
+import com.meituan.like.android.share.ImageSaveHelper;
 import com.meituan.msi.util.ImageUtils;
 import com.meituan.msi.util.file.FileUtils;
 import com.meituan.passport.Passport;
@@ -231,7 +231,7 @@ public class BanbanImagePlugin extends Plugin {
                 fileName = FileUtils.getFileNameFromFile(new File(data));
             }
 
-            File fileDirs = new File(ShareStorage.IMAGE_DIR);
+            File fileDirs = new File(ImageSaveHelper.SHARE_CACHE_DIR);
             // Work continues only if the directory already exists or was just created.
             if (!(fileDirs.exists() && fileDirs.isDirectory()) && !fileDirs.mkdirs()) {
                 LogUtil.reportLoganWithTag(TAG, "创建文件目录失败, fileName = " + fileDirs);
@@ -241,7 +241,7 @@ public class BanbanImagePlugin extends Plugin {
             fileName += suffix;
             // The copy keeps the source name, so picking a file with the same name again
             // overwrites the earlier copy.
-            File imageFile = new File(ShareStorage.IMAGE_DIR, fileName);
+            File imageFile = new File(ImageSaveHelper.SHARE_CACHE_DIR, fileName);
 
             if (inputStream != null) {
                 if (!FileUtils.copyStreamToFile(inputStream, imageFile.getAbsolutePath())) {
