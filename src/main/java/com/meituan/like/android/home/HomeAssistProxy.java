@@ -119,7 +119,7 @@ public class HomeAssistProxy {
 
             // 检查运营弹窗
             if (AppLifecycleListener.isAppForeground()) {
-                OperationDialogManager.getInstance().checkOperationDialog(activity);
+                OperationDialogManager.getInstance().requestOperationInfo(activity);
             }
 
             // 开始录屏监听

@@ -46,7 +46,7 @@ import com.meituan.like.android.common.view.HomeTabView;
 import com.meituan.like.android.common.view.NotificationGuideView;
 import com.meituan.like.android.home.HomeStateManager;
 import com.meituan.like.android.home.chat.ChatFragment;
-import com.meituan.like.android.home.discover.DiscoverFragmentFactory;
+import com.meituan.like.android.home.discover.DiscoverFragment;
 import com.meituan.like.android.home.manager.HomeManager;
 import com.meituan.like.android.home.manager.operation.OperationDialogManager;
 import com.meituan.like.android.home.mine.UserCenterFragment;
@@ -473,7 +473,7 @@ public class HomeActivity extends BaseRouterActivity
                 // 发现页
                 Fragment mrnFragment = fragmentManager.findFragmentByTag("surprise_fragment");
                 if (mrnFragment == null) {
-                    WowMrnFragment newFragment = DiscoverFragmentFactory.newInstance();
+                    WowMrnFragment newFragment = DiscoverFragment.newInstance();
 
                     if (data != null && data.length() > 0) {
                         newFragment.setInitParams(data);
@@ -719,7 +719,7 @@ public class HomeActivity extends BaseRouterActivity
         AppLinkManager.getInstance().releaseHomeActivity(this);
 
         if (this == AppLifecycle.getInstance().getTopActivity()) {
-            OperationDialogManager.d().c();
+            OperationDialogManager.getInstance().dismissDialog();
         }
         IMClient.F().y1((short) -1, this);
         removePreDrawListener();
@@ -848,6 +848,29 @@ public class HomeActivity extends BaseRouterActivity
      */
     public static void relaunchHome(Context context) {
         launchHomeWithSkipCheck(context, null, true);
+    }
+
+    public static void launch(Context context) {
+        launchHome(context, null);
+    }
+
+    public static void launch(Context context, Uri uri, boolean skipAppLinkCheck) {
+        launchHomeWithSkipCheck(context, uri, skipAppLinkCheck);
+    }
+
+    public static void start(Context context) {
+        launchHome(context, null);
+    }
+
+    public static void relaunch(Context context) {
+        relaunchHome(context);
+    }
+
+    /**
+     * 设置登录后待打开的 Agent（null 清除）
+     */
+    public static void setPendingAction(AgentInfo info) {
+        pendingAgentInfo = info;
     }
 
     // ================== 事件分发 ==================
