@@ -1393,4 +1393,14 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
         }
         return msgView.isAwayFromBottom();
     }
+
+    @Override
+    public boolean isInputActive() {
+        return keyboardVisible;
+    }
+
+    @Override
+    public void onInputText(String text) {
+        insertText(text, false);
+    }
 }

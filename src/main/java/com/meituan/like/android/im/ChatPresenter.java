@@ -110,7 +110,7 @@ public abstract class ChatPresenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResetEvent(ResetEvent event) {
         handleResetEvent(event);
-        ExoPlayerManager.getInstance().stop();
+        ExoPlayerManager.getInstance().reportAndPause();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -120,7 +120,8 @@ public abstract class ChatPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikeEvent(LikeEvent event) {
-        throw null;
+        // A liked or disliked reply refreshes what the page derives from the conversation.
+        onPageRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

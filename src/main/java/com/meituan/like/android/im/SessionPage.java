@@ -83,6 +83,9 @@ import com.sankuai.xm.imui.session.manager.i_2;
 import com.sankuai.xm.imui.session.presenter.y;
 import com.sankuai.xm.imui.session.view.chat.ChatBackgroundView;
 import com.sankuai.xm.imui.session.view.chat.PrivateChatWidgetView;
+import com.sankuai.xm.imui.session.SessionContext;
+import com.sankuai.xm.imui.session.event.BackTraceEvent;
+import com.sankuai.xm.imui.session.event.ResetEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1110,7 +1113,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
         updateBottomState(true);
         if (TtsConfig.getInstance().isTtsOpen()) {
-            ExoPlayerManager.getInstance().stop();
+            ExoPlayerManager.getInstance().reportAndPause();
         }
         if (promise != null) {
             // Only the first promised message with a non-empty id is reported and tracked for the
@@ -1530,7 +1533,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     public void D() {
         resumed = true;
         if (titleBarView != null) {
-            titleBarView.release();
+            titleBarView.onRelease();
             Map<String, Object> map = new HashMap<>(1);
             map.put("agent_id", agentInfo == null ? "" : agentInfo.agentId);
             StatisticsUtils.viewEvent(this, "b_smartassistant_f8hx8ilt_mv",
@@ -1557,7 +1560,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     @Override
     public void L() {
         if (titleBarView != null) {
-            titleBarView.unregisterVoicePlayCallback();
+            titleBarView.unregisterVoicePlay();
         }
     }
 
@@ -1573,7 +1576,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         // The pending swipe is cancelled here so it cannot fire while paused.
         resumed = false;
         if (titleBarView != null) {
-            titleBarView.stopVoicePlayAnimation();
+            titleBarView.stopVoiceAnimation();
         }
         if (sendPanel != null) {
             sendPanel.onLifecyclePause();
@@ -1845,5 +1848,216 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     public static void logAgentError(Throwable e) {
         LogUtil.reportLoganWithTag("SessionPage",
                 " updateAgentInfo, 获取机器人信息失败, throwable " + e.getLocalizedMessage());
+    }
+
+    // ================== ChatPresenter：页面宿主调用，转到上面对应的会话页方法 ==================
+
+    @Override
+    public void onPageRefresh() {
+        I();
+    }
+
+    @Override
+    public void onLoginChanged() {
+        pendingAgentReload = true;
+    }
+
+    @Override
+    public void bindView(View contentView) {
+        N(contentView);
+    }
+
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        z(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        B();
+    }
+
+    @Override
+    public void onActivityStart() {
+        E();
+    }
+
+    @Override
+    public void onActivityResume() {
+        D();
+    }
+
+    @Override
+    public void onActivityPause() {
+        C();
+    }
+
+    @Override
+    public void onActivityStop() {
+        F();
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        return A();
+    }
+
+    @Override
+    public boolean isInputActive() {
+        return y();
+    }
+
+    @Override
+    public List<UIMessage> getMessages() {
+        return w();
+    }
+
+    @Override
+    public void onDragProgress(float dragProgress, float dragVelocity) {
+        H(dragProgress, dragVelocity);
+    }
+
+    @Override
+    public void insertText(String text, boolean send) {
+        J(text, send);
+    }
+
+    @Override
+    public void onInputText(String text) {
+        J(text, false);
+    }
+
+    @Override
+    public void onViewHidden() {
+        P();
+    }
+
+    @Override
+    public void onShowGuide() {
+        S();
+    }
+
+    @Override
+    public void onItemClick(View v) {
+        l(v);
+    }
+
+    @Override
+    public void onRefresh() {
+        M();
+    }
+
+    @Override
+    public void onScreenShotTaken() {
+        m();
+    }
+
+    @Override
+    public void onSendingMessage(UIMessage msg) {
+        k(msg);
+    }
+
+    @Override
+    public void onPreScreenShot() {
+        G();
+    }
+
+    @Override
+    public void onSelectMessages(List<String> uuids, boolean selected) {
+        K(uuids, selected);
+    }
+
+    @Override
+    public void onEnterChat() {
+        r();
+    }
+
+    @Override
+    public void onDetach() {
+        L();
+    }
+
+    @Override
+    public void setInputEnabled(boolean enabled) {
+        Q(enabled);
+    }
+
+    @Override
+    public void handleResetEvent(ResetEvent event) {
+        O(event);
+    }
+
+    @Override
+    public void handleBackTrace(BackTraceEvent event) {
+        o(event);
+    }
+
+    @Override
+    public void setEntryStatus(int entryStatus) {
+        s(entryStatus);
+    }
+
+    @Override
+    public <T> T getComponent(Class<T> componentClass) {
+        return u(componentClass);
+    }
+
+    @Override
+    public SessionTitleBarApi getChatView() {
+        return v();
+    }
+
+    @Override
+    public FragmentActivity getHostActivity() {
+        return t();
+    }
+
+    @Override
+    public List<String> getMessageIds() {
+        return x();
+    }
+
+    // ================== 右滑聊天页（SwipeChatPageActivity）调用 ==================
+
+    public SessionContext getSessionContext() {
+        return sessionController;
+    }
+
+    public SessionTitleBarApi getTitleBarApi() {
+        return v();
+    }
+
+    public void hideScrollToLast() {
+        G();
+    }
+
+    public void restoreAfterScreenShot() {
+        m();
+    }
+
+    public boolean shouldHandleSwipeUp(MotionEvent event) {
+        return isTouchIntercepted(event);
+    }
+
+    public boolean shouldHandleSwipeDown(MotionEvent event) {
+        return isTouchPassthrough(event);
+    }
+
+    /**
+     * 静音进入：自动播放已关闭，停掉标题栏的播放动画
+     */
+    public void hideTitleBarProgress() {
+        if (titleBarView != null) {
+            titleBarView.stopVoiceAnimation();
+        }
+    }
+
+    /**
+     * 音量调整好后，播放等待中的消息
+     */
+    public void onGuideAdjusted() {
+        if (resumed) {
+            playPendingGreetings();
+        }
     }
 }

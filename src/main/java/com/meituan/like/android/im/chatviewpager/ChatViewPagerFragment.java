@@ -104,11 +104,11 @@ public class ChatViewPagerFragment extends BaseFragment {
     public void pausePage() {
         reportPageDisappear();
         logPageEvent("onPagerPause, sessionPage onPause");
-        sessionPage.onPause();
+        sessionPage.onActivityPause();
     }
 
     public void resumePage() {
-        sessionPage.onResume();
+        sessionPage.onActivityResume();
         reportPageView();
         logPageEvent("onPagerResume, sessionPage onResume");
     }
@@ -119,13 +119,13 @@ public class ChatViewPagerFragment extends BaseFragment {
         reportAgentBrowse();
         reportRtcOff();
         TtsPlayManager.getInstance().stopPlay("ChatViewPagerFragment onPagerStart");
-        sessionPage.onStart();
+        sessionPage.onActivityStart();
         logPageEvent("onPagerStart, sessionPage onStart");
     }
 
     public void stopPage() {
         logPageEvent("onPagerStop, sessionPage onStop");
-        sessionPage.onStop();
+        sessionPage.onActivityStop();
     }
 
     public SessionPage getSessionPage() {
@@ -297,7 +297,7 @@ public class ChatViewPagerFragment extends BaseFragment {
             agentSubscription.unsubscribe();
             agentSubscription = null;
         }
-        sessionPage.onDestroy();
+        sessionPage.onActivityDestroy();
         logPageEvent("onDestroy, sessionPage onDestroy");
         super.onDestroy();
     }

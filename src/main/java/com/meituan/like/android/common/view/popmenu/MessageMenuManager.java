@@ -915,7 +915,7 @@ public final class MessageMenuManager {
                 }
 
                 // 朗读前先停止正在播放的音频
-                ExoPlayerManager.getInstance().stop();
+                ExoPlayerManager.getInstance().reportAndPause();
                 String content = getTTSText(uiMessage);
                 if (TextUtils.isEmpty(content)) {
                     LogUtil.reportRaptor(MessageMenuManager.class, "TTS", "用户触发朗读内容为空");

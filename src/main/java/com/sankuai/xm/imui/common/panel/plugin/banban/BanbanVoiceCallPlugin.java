@@ -96,7 +96,7 @@ public class BanbanVoiceCallPlugin extends Plugin {
             return;
         }
         // Any audio playback is stopped before the call page or the permission prompt appears.
-        ExoPlayerManager.getInstance().stopPlaying();
+        ExoPlayerManager.getInstance().reportAndPause();
         IPermissionGuard guard = Privacy.createPermissionGuard();
         // A result above zero counts as granted. Otherwise a description view covers the decor
         // view while the system request is shown.

@@ -507,7 +507,7 @@ public class BanbanVoiceInputPlugin extends Plugin {
 
   private void onRecordStarted() {
     setRecordState(RECORD_STATE_RECORDING);
-    ExoPlayerManager.getInstance().stop();
+    ExoPlayerManager.getInstance().reportAndPause();
     mRemainTimeRunnable.start();
     // The hard stop at max duration; the countdown above began 10 s earlier.
     mMainHandler.sendEmptyMessageDelayed(EVENT_TIMEOUT, IMUIManager.getInstance().getMaxRecordDuration());
