@@ -234,7 +234,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 a_2.j(activity, "\u4ed4\u4ed4\u5ba1\u6838\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                 return;
             }
-            SharingActivity.start(activity, agentInfo, "c_smartassistant_w5ho3tjk");
+            SharingActivity.shareAgentCard(activity, agentInfo, "c_smartassistant_w5ho3tjk");
             e_2.q(this, agentInfo);
         } else {
             LogUtil.reportLoganWithTag("SessionPage",
@@ -599,7 +599,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         imageGuideEnabled = true;
         if (AgentUtils.isImageGenerationAgent(agentInfo) && IMUIMsgUtils.isFromCurrentRealUser(
                 getLastValidMessage())) {
-            getMessageList().add(AgentMessageFactory.createPlaceholderMessage());
+            getMessageList().add(AgentMessageFactory.createGeneratingImageMessage());
             return 1;
         }
         return 0;
@@ -607,7 +607,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
 
     public final void showImageGuideIfNeeded() {
         if (sessionController != null) {
-            int guideThreshold = AgentMessageFactory.getGuideMessageCount();
+            int guideThreshold = AgentMessageFactory.getInitMessageCount();
             // The image guide is offered only while the list holds at most one more than the guide
             // message count.
             if (sendPanel != null && getMessageList().size() <= guideThreshold + 1) {
@@ -620,9 +620,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         boolean isNewChat = sessionController != null && sessionController.c();
         // The guide message is added only when the list length equals the guide count exactly, the
         // first item is a guide, and this is not a new chat.
-        if (getMessageList().size() == AgentMessageFactory.getGuideMessageCount()) {
-            if (AgentMessageFactory.isGuideMessage(getMessageList().get(0)) && !isNewChat) {
-                needsRemoveGuide = AgentMessageFactory.addGuideMessage(sessionId, agentInfo, getMessageList());
+        if (getMessageList().size() == AgentMessageFactory.getInitMessageCount()) {
+            if (AgentMessageFactory.isEmptyGeneralMessage(getMessageList().get(0)) && !isNewChat) {
+                needsRemoveGuide = AgentMessageFactory.addHintMessage(sessionId, agentInfo, getMessageList());
             }
         }
         if (AgentUtils.isImageGenerationAgent(agentInfo)) {
@@ -1042,7 +1042,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
 
             // For example, with a guide count of 2, extra is 3 and the tips show on round 1 only
             // while the list holds at most 5 items.
-            int extra = AgentMessageFactory.getGuideMessageCount() + 1;
+            int extra = AgentMessageFactory.getInitMessageCount() + 1;
             if (receivedRound == 1 && imageGuideEnabled && getMessageList().size() <= extra + 2
                     && com.sankuai.xm.base.util.a_2.b(activity)) {
                 sendPanel.showAfflatusGuideTips();
@@ -1129,7 +1129,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             }
         }
         if (AgentUtils.isImageGenerationAgent(agentInfo)) {
-            k(AgentMessageFactory.createPlaceholderMessage());
+            k(AgentMessageFactory.createGeneratingImageMessage());
         } else {
             TtsMonitor.getInstance().start();
         }
@@ -1238,7 +1238,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
 
         // The image guide is checked only while the list length equals the guide message count.
-        if (getMessageList().size() == AgentMessageFactory.getGuideMessageCount()) {
+        if (getMessageList().size() == AgentMessageFactory.getInitMessageCount()) {
             checkImageGuideTip();
         }
         if (chatWidget != null) {

@@ -195,7 +195,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Visibi
             // The cast throws if context is not an Activity; that and any launch failure are
             // logged, not rethrown. The last argument is 1 when the session has unread messages,
             // else 0.
-            ChatPageActivity.startChatPage((Activity) context, session.getAgentInfo(), "ChatList", null, false, null,
+            ChatPageActivity.launchDefault((Activity) context, session.getAgentInfo(), "ChatList", null, false, null,
                     session.hasUnReadMessage() ? 1 : 0);
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "打开聊天页异常: " + e);

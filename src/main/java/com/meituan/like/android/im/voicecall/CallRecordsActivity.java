@@ -284,7 +284,7 @@ public class CallRecordsActivity extends BaseActivity {
     }
 
     private void shareMsg() {
-        SharingActivity.open(this, agentInfo,getPageCid());
+        SharingActivity.shareChatRecord(this, agentInfo,getPageCid());
         reportButtonClick("分享", SelectedMessageStore.size());
     }
 

@@ -66,7 +66,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
             WeChatFriendChannel channel = this;
             // Unlike the QQ channels, this one builds the image through the flagged variant with
             // true. Building runs on io, and the result is delivered on the main thread.
-            ImageSaveHelper.createSharingImageObservableWithFlag(sharingContent.getView(), true).subscribeOn(Schedulers.io())
+            ImageSaveHelper.createSharingImageObservable(sharingContent.getView(), true).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe((shareableImagePath) -> {
                         channel.shareText(context, shareableImagePath);
                     }, (throwable) -> {

@@ -181,7 +181,7 @@ public class ImagePreviewFragment extends DialogFragment {
         if (urlList != null && urlList.size() > currentIndex) {
             String imgUrl = urlList.get(currentIndex);
             if (!TextUtils.isEmpty(imgUrl)) {
-                SharingActivity.startShareImage(getActivity(), agentInfo, imgUrl, cid);
+                SharingActivity.sharePhoto(getActivity(), agentInfo, imgUrl, cid);
             }
         }
     }

@@ -154,7 +154,7 @@ public class MultiSelectMenuWidget extends BaseWidget<UIMessage> {
         }
         if(getContext() instanceof Activity)
         {
-            SharingActivity.start((Activity) getContext(), agentInfo, session.getCid());
+            SharingActivity.shareChatRecord((Activity) getContext(), agentInfo, session.getCid());
             trackButtonClick("分享", selected.size());
         }
     }

@@ -713,7 +713,7 @@ public final class MessageMenuManager {
         Activity activity = ActivityTracker.getInstance().getTopActivity();
         return new MenuEntity(MessagePopupMenuType.SHARE, () -> {
             if (activity != null && uiSession != null && uiSession.getAgentInfo() != null) {
-                SharingActivity.start(activity, uiSession.getAgentInfo(), "c_smartassistant_bbn641fx");
+                SharingActivity.shareAgentCard(activity, uiSession.getAgentInfo(), "c_smartassistant_bbn641fx");
                 reportHomeFragmentPopupMenuItemOnClick(MessagePopupMenuType.SHARE.getText(), uiSession.getAgentInfo());
             }
         });
@@ -1164,7 +1164,7 @@ public final class MessageMenuManager {
         // Screenshot detection is suspended while the image is rendered and saved. Only the Glide
         // ready callback lifts it again, 1000 ms later, so any new exit path must also reach the
         // postDelayed at the end of that callback.
-        ScreenShotHelper.getInstance().setSuspended(true);
+        ScreenShotHelper.getInstance().setEnabled(false);
         View view = (LayoutInflater.from(context)
                 .inflate(R.layout.layout_save_image, null));
         ImageView imageView = view.findViewById(R.id.save_image);
@@ -1231,7 +1231,7 @@ public final class MessageMenuManager {
                     }
                 }
                 UIHandlerUtils.getMainHandler().postDelayed(() -> {
-                    ScreenShotHelper.getInstance().setSuspended(false);
+                    ScreenShotHelper.getInstance().setEnabled(true);
                 }, 1000);
             }
         });

@@ -109,7 +109,7 @@ public class ChatMessageModule extends ReactContextBaseJavaModule {
                 ToastUtils.showToast(reactContext.getCurrentActivity(), "仔仔审核中，请稍后再试");
                 return;
             }
-            SharingActivity.start(reactContext.getCurrentActivity(), agentInfo, "c_smartassistant_w5ho3tjk");
+            SharingActivity.shareAgentCard(reactContext.getCurrentActivity(), agentInfo, "c_smartassistant_w5ho3tjk");
             SessionStatistics.reportShare(this, agentInfo);
         }
     }
