@@ -23,7 +23,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.StatisticsUtils;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.im.SessionPage;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.d_2;
 import com.sankuai.xm.imui.base.BaseFragment;
@@ -104,11 +104,11 @@ public class ChatViewPagerFragment extends BaseFragment {
     public void pausePage() {
         reportPageDisappear();
         logPageEvent("onPagerPause, sessionPage onPause");
-        sessionPage.onPause();
+        sessionPage.onActivityPause();
     }
 
     public void resumePage() {
-        sessionPage.onResume();
+        sessionPage.onActivityResume();
         reportPageView();
         logPageEvent("onPagerResume, sessionPage onResume");
     }
@@ -118,14 +118,14 @@ public class ChatViewPagerFragment extends BaseFragment {
         // start. The shared TTS player is stopped before this session starts.
         reportAgentBrowse();
         reportRtcOff();
-        TtsPlayer.getInstance().stop("ChatViewPagerFragment onPagerStart");
-        sessionPage.onStart();
+        TtsPlayManager.getInstance().stopPlay("ChatViewPagerFragment onPagerStart");
+        sessionPage.onActivityStart();
         logPageEvent("onPagerStart, sessionPage onStart");
     }
 
     public void stopPage() {
         logPageEvent("onPagerStop, sessionPage onStop");
-        sessionPage.onStop();
+        sessionPage.onActivityStop();
     }
 
     public SessionPage getSessionPage() {
@@ -297,7 +297,7 @@ public class ChatViewPagerFragment extends BaseFragment {
             agentSubscription.unsubscribe();
             agentSubscription = null;
         }
-        sessionPage.onDestroy();
+        sessionPage.onActivityDestroy();
         logPageEvent("onDestroy, sessionPage onDestroy");
         super.onDestroy();
     }
