@@ -10,8 +10,8 @@ import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.MessageSendInfo;
 import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
 import com.sankuai.xm.im.utils.MessageUtils;
-import com.sankuai.xm.imui.session.SessionPresenter;
-import com.sankuai.xm.imui.session.SessionView;
+import com.sankuai.xm.imui.session.presenter.SessionPresenter;
+import com.sankuai.xm.imui.session.ISessionView;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
@@ -63,7 +63,7 @@ public class MediaDownloadListener implements DownloadOperationListener {
                 // View callbacks run on the UI thread. The view is read inside the task and may be
                 // null by then, in which case nothing is reported.
                 ThreadPoolScheduler.getInstance().runOnUiThread(() -> {
-                    SessionView sessionView = mSessionPresenter.getView();
+                    ISessionView sessionView = mSessionPresenter.getView();
                     if (sessionView != null) {
                         sessionView.onFileStatusChanged(messageSendInfo.getMsgUuid(), key, status, progress);
                     }

@@ -10,7 +10,7 @@ import com.meituan.like.android.common.network.modules.session.PreviousMsgIdResp
 import com.meituan.like.android.common.network.service.BusinessApiService;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.im.manager.AgentMessageFactory;
-import com.sankuai.xm.base.db.DBChange;
+import com.sankuai.xm.base.db.DBState;
 import com.sankuai.xm.base.db.DBStateChangeListener;
 import com.sankuai.xm.base.service.ListenerService;
 import com.sankuai.xm.base.service.ServiceManager;
@@ -174,7 +174,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
     // 接收到dbManger的变化
     @Override
-    public void onChanged(String table, DBChange change) {
+    public void onChanged(String table, DBState change) {
         if (view != null) {
             // 放到异步线程
             ThreadPoolScheduler.getInstance().execute(() -> {
@@ -183,12 +183,12 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         }
     }
 
-    private void notifyDbChanged(DBChange change) {
+    private void notifyDbChanged(DBState change) {
         // view is read once into a local because destroy may clear the field while this runs on
         // the pool thread.
         ISessionView view = this.view;
         if (view != null) {
-            view.onDBChanged(change);
+            view.onDBStateChange(change);
         }
     }
 
@@ -213,7 +213,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
             int index = findIndexByUuid(uuid);
             if (index >= 0) {
                 UIMessage msg = messages.remove(index);
-                this.view.onMessageDeleted(msg, index);
+                this.view.onUpdateMsgProgress(msg, index);
             } else {
                 ToastUtils.showToast(this.view.getContext(), R.string.xm_sdk_session_msg_delete_message_failed);
             }
@@ -352,7 +352,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         int percent = (int) (progress * 100 / max);
         ISessionView view = this.view;
         if (view != null) {
-            view.onMediaProgress(msg.getMsgUuid(), msg.getUrl(), msg.getFileStatus(), percent);
+            view.onFileStatusChanged(msg.getMsgUuid(), msg.getUrl(), msg.getFileStatus(), percent);
         }
         LogUtil.reportLoganWithTag(TAG, "onProgress，percent=" + percent + " status:" + msg.getFileStatus());
     }
@@ -377,14 +377,14 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         }
         ISessionView view = this.view;
         if (view != null) {
-            view.onMessagesAdded(getMessages(), addedList);
+            view.onReceiveMsg(getMessages(), addedList);
             if (MessageNotifyManager.getInstance().shouldNotify(list)) {
                 boolean sameAsLast = lastMessage != null && list.size() == 1
                         && Objects.equals(lastMessage.getMsgUuid(), list.get(0).getMsgUuid());
                 // The second argument is false only when nothing was added, exactly one message
                 // arrived with the same uuid as the previous last message, and that last message
                 // was final.
-                this.view.onNewMessages(list, !(addedList.isEmpty() && sameAsLast && lastIsFinal));
+                this.view.onReceiveFinalMsg(list, !(addedList.isEmpty() && sameAsLast && lastIsFinal));
             }
         }
     }
@@ -480,7 +480,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
                     messages.removeAll(deletList);
                     ISessionView view = this.view;
                     if (view != null) {
-                        view.onMessagesRemoved(deletList, getMessages());
+                        view.onReceiveRecallMsg(deletList, getMessages());
                     }
                 }
 
@@ -543,7 +543,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
             }
             ISessionView view = this.view;
             if (view != null) {
-                view.onMessageStatusChanged(localMessage, code);
+                view.onUpdateMsgStatus(localMessage, code);
             }
         } else {
             // For a message not in the list, an error is shown for every code except 0 and 10007.
@@ -617,7 +617,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
             if (CollectionUtils.size(uimessages) > 0) {
                 ISessionView view = this.view;
                 if (view != null) {
-                    view.onMessagesRefreshed(getMessages(), uimessages);
+                    view.onSendMessageSuccess(getMessages(), uimessages);
                 }
             }
         }
@@ -717,7 +717,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
      * @param preType 查询类型
      */
     @Override
-    public void loadHistory(int preType) {
+    public void queryMessages(int preType) {
         LocalHistoryCallback localHistoryCallback = new LocalHistoryCallback(preType, 50);
         // The page size of 50 is passed both to the query and to the callback, which compares the
         // result size against it.
@@ -745,7 +745,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
                 queryOnlineHistory(residue, preType, 1, 0);
             } else {
-                getView().onHistoryLoaded(new ArrayList<>(), preType, preType, true, true);
+                getView().onQueryMsgResult(new ArrayList<>(), preType, preType, true, true);
             }
         } else {
             // With no data only a log is written, and onHistoryLoaded is not called on this path.
@@ -755,7 +755,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
     private void onPreviousMsgIdError(int preType, Throwable throwable) {
         LogUtil.reportLoganWithTag(TAG, "查询上一条未被撤回的消息失败 error = " + throwable);
-        getView().onHistoryLoaded(new ArrayList<>(), preType, preType, true, true);
+        getView().onQueryMsgResult(new ArrayList<>(), preType, preType, true, true);
     }
 
     /**
@@ -792,8 +792,8 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         String agentId = null;
 
         // 获取agentId
-        if (getView() != null && getView().getSessionInfo() != null) {
-            agentId = getView().getSessionInfo().agentId;
+        if (getView() != null && getView().getAgentInfo() != null) {
+            agentId = getView().getAgentInfo().agentId;
         }
         // 参数不合法
         if (minMsgId <= 0 || TextUtils.isEmpty(agentId)) {
@@ -838,12 +838,16 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         }
     }
 
-    public void setInitialMsgId(long msgId) {
+    public void setTargetMsgId(long msgId) {
         initialMsgId = msgId;
     }
 
-    @Override
     public List<UIMessage> getMessages() {
+        return messages;
+    }
+
+    @Override
+    public List<UIMessage> getMessageList() {
         return messages;
     }
 
@@ -891,7 +895,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
                 // 30. With a full page, it asks for another 50 only while the initial id has not
                 // been reached.
                 boolean getEnoughMsg = msgSize >= pageSize;
-                viewOf(SessionPresenter.this).onHistoryLoaded(showMsg, queryType, queryType, true, getEnoughMsg && isInitialMsgIdReached());
+                viewOf(SessionPresenter.this).onQueryMsgResult(showMsg, queryType, queryType, true, getEnoughMsg && isInitialMsgIdReached());
                 if (getEnoughMsg) {
                     setQueryCompleteOf(SessionPresenter.this, true);
                     if (!isInitialMsgIdReached()) {
@@ -966,7 +970,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
                 if (isQueryComplete) {
                     setQueryCompleteOf(SessionPresenter.this, true);
                 }
-                SessionPresenter.this.viewOf(SessionPresenter.this).onHistoryLoaded(addMsgs, 4, preType, hasMoreOf(SessionPresenter.this), isQueryComplete);
+                SessionPresenter.this.viewOf(SessionPresenter.this).onQueryMsgResult(addMsgs, 4, preType, hasMoreOf(SessionPresenter.this), isQueryComplete);
             }
 
             LogUtil.reportLoganWithTag(TAG, "OnlineHistory，size = " + size + ", addSize = " + addSize + ", getEnoughMsg = " + getEnoughMsg

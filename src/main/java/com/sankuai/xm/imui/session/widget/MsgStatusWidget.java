@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.utils.MessageUtils;
-import com.sankuai.xm.imui.common.widget.BaseWidget;
+import com.sankuai.xm.imui.common.widget.Widget;
 import com.sankuai.xm.imui.common.widget.panel.ListWidgetPanel;
 import com.sankuai.xm.imui.controller.GroupMsgStatusController;
 import com.sankuai.xm.imui.controller.MsgStatusController;
@@ -21,7 +21,7 @@ import com.sankuai.xm.imui.session.entity.UIMessage;
  * Has no view of its own. It forwards panel events to a status controller chosen by session
  * category.
  */
-public class MsgStatusWidget extends BaseWidget<UIMessage> {
+public class MsgStatusWidget extends Widget<UIMessage> {
     public MsgStatusController controller = null;
     public final SessionId sessionId;
 

@@ -14,7 +14,7 @@ import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.StatisticsUtils;
 import com.meituan.like.android.share.SharingActivity;
-import com.sankuai.xm.imui.common.widget.BaseWidget;
+import com.sankuai.xm.imui.common.widget.Widget;
 import com.sankuai.xm.imui.common.widget.panel.ListWidgetPanel;
 import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * widget only mirrors the count and the share button's enabled state. It receives MsgSelectedEvent
  * only between onAttach and onDetach.
  */
-public class MultiSelectMenuWidget extends BaseWidget<UIMessage> {
+public class MultiSelectMenuWidget extends Widget<UIMessage> {
 
     public TextView quickSelectButton;
     public View shareButton;

@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sankuai.xm.imui.common.widget.BaseWidget;
 import com.sankuai.xm.imui.common.widget.ListWidget;
+import com.sankuai.xm.imui.common.widget.Widget;
+
+import java.util.ArrayList;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +69,69 @@ public class ListWidgetPanel<D> extends WidgetPanel<BaseWidget> {
         }
     }
 
+    /**
+     * 宿主发给挂件的事件
+     */
+    public static class PanelEvent<D> extends ListData<D> {
+        public PanelEvent(int type) {
+            super(type);
+        }
+
+        public List<D> getData() {
+            return getItems();
+        }
+
+        public PanelEvent<D> setData(List<D> data) {
+            setItems(data);
+            return this;
+        }
+    }
+
+    /**
+     * 挂件发给宿主的事件: 1 刷新消息内容, 2 刷新消息附加信息
+     */
+    public static class Event<D> extends UpdateParams<D> {
+        public Event(int type) {
+            super(type);
+        }
+
+        public List<D> getData() {
+            return getItems();
+        }
+    }
+
+    /**
+     * 挂件看到的宿主
+     */
+    public interface WidgetHost<D> extends ListPanelHost<D> {
+        List<D> getDataList();
+
+        void onEvent(Event<D> event);
+
+        @Override
+        default List<D> getItems() {
+            return getDataList();
+        }
+
+        @Override
+        default void applyUpdate(UpdateParams<D> update) {
+            if (update instanceof Event) {
+                onEvent((Event<D>) update);
+                return;
+            }
+            Event<D> event = new Event<>(update.getType());
+            event.setItems(update.getItems());
+            event.extras.putAll(update.extras);
+            onEvent(event);
+        }
+    }
+
+    /**
+     * 由宿主页面实现
+     */
+    public interface Adapter<D> extends WidgetHost<D> {
+    }
+
     public interface ListPanelHost<D> extends PanelHost<ViewGroup> {
         /**
          * 获取RecyclerView
@@ -94,6 +160,31 @@ public class ListWidgetPanel<D> extends WidgetPanel<BaseWidget> {
         super(context, attrs, defStyleAttr);
     }
 
+
+    public Adapter<D> adapter;
+
+    /**
+     * 设置宿主并安装挂件
+     */
+    public void setAdapter(Adapter<D> adapter) {
+        this.adapter = adapter;
+        installWidgets(adapter);
+    }
+
+    /**
+     * 把宿主事件分发给已安装的挂件
+     */
+    @SuppressWarnings("unchecked")
+    public void handleEvent(PanelEvent<D> event) {
+        if (event == null) {
+            return;
+        }
+        for (BaseWidget widget : new ArrayList<>(getInstalledWidgets())) {
+            if (widget instanceof Widget) {
+                ((Widget<D>) widget).onBind(event);
+            }
+        }
+    }
 
     /**
      * Only installed ListWidget instances get the data; other widgets are skipped. The cast is

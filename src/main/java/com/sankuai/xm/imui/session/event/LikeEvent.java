@@ -1,0 +1,7 @@
+package com.sankuai.xm.imui.session.event;
+
+/**
+ * 点赞事件
+ */
+public class LikeEvent extends EmptyEvent {
+}
