@@ -37,7 +37,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.vcard.entity.VCard;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.common.processors.LinkProcessor;
-import com.sankuai.xm.imui.common.processors.MarkupParser;
+import com.sankuai.xm.imui.common.processors.MarkUpParser;
 import com.sankuai.xm.imui.common.util.MessageFactory;
 import com.sankuai.xm.imui.common.view.LinkTextView;
 import com.sankuai.xm.imui.session.adapter.common.impl.CommonAdapter;
@@ -120,7 +120,7 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
 
     private ViewGroup contentInnerRightContainer;//消息里面的头像布局
 
-    public MarkupParser mMarkupParser;
+    public MarkUpParser mMarkupParser;
 
     /**
      * Sets the zoom before initCommonView, which reads itemZoomRatio for the padding. The
@@ -176,7 +176,7 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
         linkProcessor.setUnderline(CommonAdapter.getInstance().hasLinkTextUnderLine(uiMessage));
         linkProcessor.setColor(CommonAdapter.getInstance().getLinkColor(getContext(), uiMessage));
         if (getMarkupParser() == null) {
-            MarkupParser markupParser = new MarkupParser();
+            MarkUpParser markupParser = new MarkUpParser();
             markupParser.addProcessor(linkProcessor);
             setMarkupParser(markupParser);
         } else {
@@ -344,14 +344,14 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
     /**
      * 设置MarkupParser
      */
-    public void setMarkupParser(MarkupParser markupParser) {
+    public void setMarkupParser(MarkUpParser markupParser) {
         mMarkupParser = markupParser;
     }
 
     /**
      * 获取MarkupParser
      */
-    public MarkupParser getMarkupParser() {
+    public MarkUpParser getMarkupParser() {
         return mMarkupParser;
     }
 

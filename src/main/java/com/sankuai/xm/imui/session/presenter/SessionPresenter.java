@@ -37,7 +37,7 @@ import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.listener.IMsgProcessListener;
 import com.sankuai.xm.imui.session.listener.IMsgSendStateListener;
 import com.sankuai.xm.imui.session.listener.MediaDownloadListener;
-import com.sankuai.xm.imui.session.manager.MessageNotifyManager;
+import com.sankuai.xm.imui.session.manager.MessageStateManager;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.util.ArrayList;
@@ -378,7 +378,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         ISessionView view = this.view;
         if (view != null) {
             view.onReceiveMsg(getMessages(), addedList);
-            if (MessageNotifyManager.getInstance().shouldNotify(list)) {
+            if (MessageStateManager.getInstance().hasFinalMsg(list)) {
                 boolean sameAsLast = lastMessage != null && list.size() == 1
                         && Objects.equals(lastMessage.getMsgUuid(), list.get(0).getMsgUuid());
                 // The second argument is false only when nothing was added, exactly one message

@@ -22,7 +22,7 @@ import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.common.adapter.HeaderFooterRecyclerAdapter;
 import com.sankuai.xm.imui.common.processors.EmotionManager;
 import com.sankuai.xm.imui.common.processors.IEmotionProcessor;
-import com.sankuai.xm.imui.common.processors.MarkupParser;
+import com.sankuai.xm.imui.common.processors.MarkUpParser;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -299,7 +299,7 @@ public class SessionMessageRecycleAdapter extends HeaderFooterRecyclerAdapter {
             IMBaseMsgItemView messageView = (IMBaseMsgItemView) view;
             messageView.setItemZoomRatio(itemZoomRatio);
             messageView.setSessionContext(sessionContext);
-            MarkupParser parser = new MarkupParser();
+            MarkUpParser parser = new MarkUpParser();
             // Fetched once and kept in the field, so an adapter built with a null processor reuses
             // it for all later views. Each view still gets its own MarkupParser.
             if (emotionProcessor == null) {

@@ -51,7 +51,7 @@ import com.sankuai.xm.imui.session.SessionStatistics;
 import com.sankuai.xm.imui.session.adapter.common.impl.CommonAdapter;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.event.MultiSelectEvent;
-import com.sankuai.xm.imui.session.manager.PinManager;
+import com.sankuai.xm.imui.session.manager.MessageActionManager;
 import com.sankuai.xm.imui.session.view.resend.HistoryDialog;
 import com.sankuai.xm.imui.session.view.resend.RewriteDialog;
 import com.sankuai.xm.imui.session.view.spannable.FoldClickSpan;
@@ -169,7 +169,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         if (PassportUtil.isLogin()) {
             // A click is ignored while a pin request for this message is still in flight, so the
             // state cannot flip twice.
-            if (PinManager.getInstance().isRequesting(uiMessage)) {
+            if (MessageActionManager.getInstance().isPinLocked(uiMessage)) {
                 return;
             }
             boolean isPinnedMsg = uiMessage.isPined();
@@ -227,11 +227,11 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         String userId = sessionContext.getAgentInfo().pubId;
         // 0 requests unpin and 1 requests pin.
         int operatorMsgType = isPinnedMsg ? 0 : 1;
-        PinManager.getInstance().requestPin(moduleId, userId, uiMessage, operatorMsgType);
+        MessageActionManager.getInstance().updatePin(moduleId, userId, uiMessage, operatorMsgType);
     }
 
     private void onUnpinClick(View v) {
-        if (PinManager.getInstance().isRequesting(uiMessage)) {
+        if (MessageActionManager.getInstance().isPinLocked(uiMessage)) {
             return;
         }
         if (sessionContext != null && !sessionContext.isMultiSelectMode()) {
@@ -241,7 +241,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             sessionContext.refreshMessage(uiMessage.getMsgUuid(), false);
             String moduleId = sessionContext.getAgentInfo().agentId;
             String userId = sessionContext.getAgentInfo().pubId;
-            PinManager.getInstance().requestPin(moduleId, userId, uiMessage, 0);
+            MessageActionManager.getInstance().updatePin(moduleId, userId, uiMessage, 0);
         }
     }
 
