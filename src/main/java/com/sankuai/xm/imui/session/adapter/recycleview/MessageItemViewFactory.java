@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.sankuai.xm.imui.session.view.message.AgentMsgItemView;
+import com.sankuai.xm.imui.session.view.message.CallRecordsMsgItemView;
 import com.sankuai.xm.imui.session.view.message.EventMessageItemView;
 import com.sankuai.xm.imui.session.view.message.HintMsgItemView;
 import com.sankuai.xm.imui.session.view.message.ImageMsgItemView;
@@ -13,7 +14,6 @@ import com.sankuai.xm.imui.session.view.message.InteractMsgItemView;
 import com.sankuai.xm.imui.session.view.message.LoadingMsgItemView;
 import com.sankuai.xm.imui.session.view.message.MusicMsgItemView;
 import com.sankuai.xm.imui.session.view.message.PromotionMsgItemView;
-import com.sankuai.xm.imui.session.view.message.ShareMsgItemView;
 import com.sankuai.xm.imui.session.view.message.TextMsgItemView;
 import com.sankuai.xm.imui.session.view.message.UnknownMsgItemView;
 import com.sankuai.xm.imui.session.view.message.banban.BanbanTextMsgItemView;
@@ -61,7 +61,7 @@ public class MessageItemViewFactory {
                 view = new MusicMsgItemView(context, itemZoomRatio);
                 break;
             case 101:
-                view = new ShareMsgItemView(context, itemZoomRatio);
+                view = new CallRecordsMsgItemView(context, itemZoomRatio);
                 break;
             case 102:
                 view = new InteractMsgItemView(context, itemZoomRatio);

@@ -19,7 +19,7 @@ import com.sankuai.xm.base.util.PathUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
-import com.sankuai.xm.imui.common.preview.ImagePreviewDialog;
+import com.sankuai.xm.imui.common.preview.ImagePreviewFragment;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.entity.msg.ImagesMsgEntity;
 import com.sankuai.xm.imui.session.entity.msg.ImagesMsgEntity.ItemImage;
@@ -160,10 +160,10 @@ public class ImagesMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
                         imageList.add(item.getImgUrl());
                     }
                 }
-                ImagePreviewDialog.Builder.create()
-                        .agentInfo(sessionContext.getAgentInfo())
-                        .cid("c_smartassistant_w5ho3tjk")
-                        .position(index).imageUrls(imageList).saveEnabled(isRight).shareEnabled(isRight).build()
+                ImagePreviewFragment.ImagePreviewBuilder.create()
+                        .setAgentInfo(sessionContext.getAgentInfo())
+                        .setCid("c_smartassistant_w5ho3tjk")
+                        .setSelectIndex(index).setUrlList(imageList).setDownload(isRight).setShare(isRight).build()
                         .show((FragmentActivity) getContext(), "images");
             }
         }

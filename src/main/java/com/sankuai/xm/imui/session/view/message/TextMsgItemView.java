@@ -52,9 +52,9 @@ import com.sankuai.xm.imui.session.adapter.common.impl.CommonAdapter;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.event.MultiSelectEvent;
 import com.sankuai.xm.imui.session.manager.MessageActionManager;
-import com.sankuai.xm.imui.session.view.resend.HistoryDialog;
-import com.sankuai.xm.imui.session.view.resend.RewriteDialog;
-import com.sankuai.xm.imui.session.view.spannable.FoldClickSpan;
+import com.sankuai.xm.imui.session.view.resend.ResendDialogFragment;
+import com.sankuai.xm.imui.session.view.resend.RewriteDialogFragment;
+import com.sankuai.xm.imui.session.view.spannable.ExpandSpan;
 
 import java.util.Set;
 
@@ -674,14 +674,14 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         if (TextUtils.isEmpty(editTextContent) && contentText != null) {
             editTextContent = contentText.getText();
         }
-        HistoryDialog.Builder
+        ResendDialogFragment.ResendDialogBuilder
                 .create()
                 .setMsgSlotId(msgSlotId)
                 .setAgentName(sessionContext.getAgentInfo().name)
                 .setAgentId(sessionContext.getAgentInfo().agentId)
                 .setMsgId(String.valueOf(uiMessage.getRawMsg().getMsgId()))
                 .setHistoryMsgList(historyMsgList)
-                .setText(editTextContent)
+                .setMsgContent(editTextContent)
                 .build()
                 .show((FragmentActivity) getContext(), "History");
     }
@@ -695,13 +695,13 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             if (TextUtils.isEmpty(contentText) && this.contentText != null && this.contentText.getText() != null) {
                 contentText = this.contentText.getText().toString();
             }
-            RewriteDialog.Builder
+            RewriteDialogFragment.Builder
                     .create()
                     .setMsgId(String.valueOf(uiMessage.getRawMsg().getMsgId()))
                     .setAgentId(sessionContext.getAgentInfo().agentId)
                     .setAgentName(sessionContext.getAgentInfo().name)
                     .setMsgSlotId(msgSlotId)
-                    .setText(contentText)
+                    .setMsgContent(contentText)
                     .setHistoryMsgList(getHistoryMsgFromNewMessage())
                     .build()
                     .show((FragmentActivity) getContext(), "IMBase_Rewrite");
@@ -746,7 +746,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             // sits after the clickable label.
             spannableString.setSpan(imageSpan, text.length() + 5, text.length() + 5 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            FoldClickSpan foldClickSpan = new FoldClickSpan(textView, uiMessage);
+            ExpandSpan foldClickSpan = new ExpandSpan(textView, uiMessage);
             // Only the first 5 appended characters ("点击展开" and one space) respond to clicks, not
             // the arrow.
             spannableString.setSpan(foldClickSpan, text.length(), text.length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
