@@ -18,11 +18,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseEventSubscriber {
 
     public void registerEventBus() {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregisterEventBus() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -400,11 +400,11 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
         }
         Glide.with(context)
                 .load(imageUrl)
-                .n0()
-                .G(true)
+                .asBitmap()
+                .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .g0(R.drawable.bg_seesion_default)
-                .m(R.drawable.bg_seesion_default)
+                .placeholder(R.drawable.bg_seesion_default)
+                .error(R.drawable.bg_seesion_default)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -94,11 +94,11 @@ public class SharingChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // Disk caching is off, so each bind decodes the source again, at a fixed 40x86 dp.
             Glide.with(context).load(thumbnailUrl)
-                    .n0()
-                    .G(true)
+                    .asBitmap()
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .g0(R.drawable.bg_seesion_default)
-                    .m(R.drawable.bg_seesion_default)
+                    .placeholder(R.drawable.bg_seesion_default)
+                    .error(R.drawable.bg_seesion_default)
                     .override(ViewUtils.dp2px(context, 40f), ViewUtils.dp2px(context, 86f))
                     .into(((ThumbnailViewHolder) holder).getThumbnail());
         }

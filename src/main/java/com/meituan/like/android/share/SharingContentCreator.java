@@ -106,8 +106,8 @@ public class SharingContentCreator {
 
         // The returned view is sized and filled only when this callback runs, which can be after
         // the method has returned.
-        Glide.A(context).s(url).n0().G(true).j(DiskCacheStrategy.NONE)
-                .g0(R.drawable.bg_seesion_default).m(R.drawable.bg_seesion_default).s(new SimpleTarget<Bitmap>() {
+        Glide.with(context).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.bg_seesion_default).error(R.drawable.bg_seesion_default).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap mainBitmap, GlideAnimation<? super Bitmap> animation) {
                         int srcWidth = mainBitmap.getWidth();
@@ -138,8 +138,8 @@ public class SharingContentCreator {
         int padding = ViewUtils.dp2px(context, 52f);
         int imageAreaWidth = screenWidth - padding * 2;
 
-        Glide.A(context).s(url).n0().G(true).j(DiskCacheStrategy.NONE)
-                .g0(R.drawable.bg_seesion_default).m(R.drawable.bg_seesion_default).s(new SimpleTarget<Bitmap>() {
+        Glide.with(context).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.bg_seesion_default).error(R.drawable.bg_seesion_default).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap mainBitmap, GlideAnimation<? super Bitmap> animation) {
                         int srcWidth = mainBitmap.getWidth();
@@ -213,8 +213,8 @@ public class SharingContentCreator {
         int padding = ViewUtils.dp2px(context, 52f);
         int imageAreaWidth = screenWidth - padding * 2;
 
-        Glide.A(context).t(imageAsBytes).n0().G(true).j(DiskCacheStrategy.NONE)
-                .g0(R.drawable.bg_seesion_default).m(R.drawable.bg_seesion_default).s(new SimpleTarget<Bitmap>() {
+        Glide.with(context).load(imageAsBytes).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.bg_seesion_default).error(R.drawable.bg_seesion_default).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap mainBitmap, GlideAnimation<? super Bitmap> animation) {
                         int srcWidth = mainBitmap.getWidth();
@@ -240,8 +240,8 @@ public class SharingContentCreator {
         int padding = ViewUtils.dp2px(context, 52f);
         int imageAreaWidth = screenWidth - padding * 2;
 
-        Glide.A(context).s(url).n0().G(true).j(DiskCacheStrategy.NONE)
-                .g0(R.drawable.bg_seesion_default).m(R.drawable.bg_seesion_default).s(new SimpleTarget<Bitmap>() {
+        Glide.with(context).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.bg_seesion_default).error(R.drawable.bg_seesion_default).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap mainBitmap, GlideAnimation<? super Bitmap> animation) {
                         int srcWidth = mainBitmap.getWidth();
@@ -294,8 +294,8 @@ public class SharingContentCreator {
 
         // Unlike the other loads in this class, this one passes DiskCacheStrategy.SOURCE instead
         // of NONE.
-        Glide.A(context).s(agent.backGroundImgUrl).n0()
-                .g0(R.drawable.bg_seesion_default).j(DiskCacheStrategy.SOURCE).m(R.drawable.bg_seesion_default).s(new SimpleTarget<Bitmap>() {
+        Glide.with(context).load(agent.backGroundImgUrl).asBitmap()
+                .placeholder(R.drawable.bg_seesion_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).error(R.drawable.bg_seesion_default).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap mainBitmap, GlideAnimation<? super Bitmap> animation) {
                         int srcWidth = mainBitmap.getWidth();

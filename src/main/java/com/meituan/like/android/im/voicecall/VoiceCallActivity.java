@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.rentenia.android.toast.KLToast;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.api.IMConnectListener;
@@ -241,10 +241,10 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
       }
     });
 
-    i_2.C(this).s(agentInfo.avatarUrl).Z()
-        .m(R.drawable.icon_protrait_default)
-        .d0(R.drawable.icon_protrait_default)
-        .r(ivAvatar);
+    Glide.with(this).load(agentInfo.avatarUrl).dontAnimate()
+        .error(R.drawable.icon_protrait_default)
+        .placeholder(R.drawable.icon_protrait_default)
+        .into(ivAvatar);
     voiceCallAnimProxy.setAnimView(animView);
     voiceCallAnimProxy.setAnchorPointView(ivAvatar, ivRingOff);
   }
