@@ -186,7 +186,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerStart();
+                    fragment.startPage();
                     LogUtil.reportLoganWithTag(TAG, "onStart, currentFragment onPagerStart: " + i);
                 }
             }
@@ -199,7 +199,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerStop();
+                    fragment.stopPage();
                 }
             }
         }
@@ -212,7 +212,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerPause();
+                    fragment.pausePage();
                     LogUtil.reportLoganWithTag(TAG, "onResume, currentFragment onPagerPause: " + i);
                 }
             }
@@ -242,7 +242,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerResume();
+                    fragment.resumePage();
                     LogUtil.reportLoganWithTag(TAG, "onResume, currentFragment onPagerResume: " + i);
                 }
             }
@@ -397,7 +397,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
                         ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                         if (fragment != null) {
                             // 确保只有当前页面的 visible = true，其他页面都是 false
-                            fragment.setPagerVisible(i == position);
+                            fragment.setUserVisible(i == position);
                         }
                     }
                 }
@@ -574,7 +574,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         ChatPagerAdapter adapter = pagerAdapter;
         ChatViewPagerFragment fragment = adapter != null ? adapter.getFragment(currentIndex) : null;
         if (fragment != null) {
-            fragment.trackPageView();
+            fragment.reportPageView();
         }
     }
 
@@ -583,7 +583,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         ChatPagerAdapter adapter = pagerAdapter;
         ChatViewPagerFragment fragment = adapter != null ? adapter.getFragment(currentIndex) : null;
         if (fragment != null) {
-            fragment.trackPageDisappear();
+            fragment.reportPageDisappear();
         }
     }
 
@@ -597,7 +597,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    sessionId = fragment.getTrackParams();
+                    sessionId = fragment.buildAgentParams();
                 }
             }
         }
