@@ -1,0 +1,36 @@
+package com.meituan.like.android.common.mrn;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.meituan.like.android.common.base.BaseActivity;
+
+/**
+ * MRN 页面容器 Activity：以 intent 中的 wow://www.meituan.com/mrn?mrn_biz=..&mrn_entry=..&mrn_component=..
+ * 地址打开一个 WowMrnFragment
+ */
+public class WowMrnActivity extends BaseActivity {
+
+    private static final String FRAGMENT_TAG = "wow_mrn_fragment";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri uri = getIntent() != null ? getIntent().getData() : null;
+        if (uri == null || uri.getQueryParameter("mrn_component") == null) {
+            finish();
+            return;
+        }
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
+            WowMrnFragment fragment = new WowMrnFragment();
+            Bundle arguments = new Bundle();
+            arguments.putParcelable(WowMrnFragment.ARG_MRN_URI, uri);
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment, FRAGMENT_TAG)
+                    .commitNow();
+        }
+    }
+}
