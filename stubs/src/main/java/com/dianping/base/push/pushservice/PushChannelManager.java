@@ -4,7 +4,7 @@ package com.dianping.base.push.pushservice;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dianping.base.push.pushservice.util.PushLogger;
+import com.dianping.base.push.pushservice.PushLogger;
 
 /**
  * Push channels, the push token and the shown/clicked reports of push messages.

@@ -3,7 +3,7 @@ package com.dianping.base.push.pushservice;
 
 import android.content.Context;
 
-import com.dianping.base.push.pushservice.util.PushLogger;
+import com.dianping.base.push.pushservice.PushLogger;
 
 /**
  * The link to the push service; messages sent to it are logged here.

@@ -1,5 +1,5 @@
 // Stand-in for the push SDK (com.dianping.base.push): tokens and messages are kept on the device and handed to the app as its broadcasts; no push server is reached.
-package com.dianping.base.push.pushservice.util;
+package com.dianping.base.push.pushservice;
 
 import android.util.Log;
 
