@@ -1,5 +1,9 @@
 package com.meituan.like.android.common.constant;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Channel name strings; match on the values, not the field names, since the Tencent entry's value
  * is yingyongbao.
@@ -18,4 +22,8 @@ public class AppChannelConstant {
     public static final String APP_CHANNEL_HONOR = "honor";
     // 腾讯
     public static final String APP_CHANNEL_TENCENT = "yingyongbao";
+
+    // 游客态不监听媒体库变化（截屏）的渠道或设备品牌
+    public static final List<String> NO_LISTEN_MEDIA_CHANGE_CHANNELS = Collections.unmodifiableList(Arrays.asList(
+            APP_CHANNEL_HUAWEI, APP_CHANNEL_HONOR, APP_CHANNEL_XIAOMI, APP_CHANNEL_VIVO, APP_CHANNEL_OPPO));
 }

@@ -31,6 +31,16 @@ public class ManualDialogFragment extends BaseDialogFragment {
     private String contentText;
     private String cancelButtonText;
     private String confirmButtonText;
+    private View.OnClickListener cancelButtonClickListener;
+    private View.OnClickListener continueButtonClickListener;
+
+    public void setCancelButtonClickListener(View.OnClickListener cancelButtonClickListener) {
+        this.cancelButtonClickListener = cancelButtonClickListener;
+    }
+
+    public void setConfirmButtonListener(View.OnClickListener confirmButtonClickListener) {
+        this.continueButtonClickListener = confirmButtonClickListener;
+    }
 
     @Nullable
     @Override

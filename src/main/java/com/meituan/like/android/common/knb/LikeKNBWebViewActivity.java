@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -24,6 +25,8 @@ import com.dianping.titans.utils.CookieUtil;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.receiver.SocialLinkResolveReceiver;
 import com.meituan.like.android.common.utils.LogUtil;
+import com.meituan.like.android.common.utils.UIHandlerUtils;
+import com.meituan.like.android.common.view.PermissionDescriptionView;
 import com.meituan.passport.LoginBroadcastReceiver;
 import com.meituan.passport.UserCenter;
 import com.talmetia.android.wrapper.knb.a_2;
@@ -50,6 +53,7 @@ public class LikeKNBWebViewActivity extends a_2 {
 
     private final LoginBroadcastReceiver loginReceiver = new LoginBroadcastReceiver();
     private final SocialLinkResolveReceiver socialLinkResolveReceiver = new SocialLinkResolveReceiver();
+    private PermissionDescriptionView descriptionView;
 
     private void handleImmersiveStatusBar(Intent intent) {
         if (intent == null) {
@@ -219,5 +223,21 @@ public class LikeKNBWebViewActivity extends a_2 {
             /* 将导航栏设置为黑色 */
             window.setNavigationBarColor(getResources().getColor(R.color.black));
         }
+    }
+
+    public void showReadStoragePrivacyView() {
+        UIHandlerUtils.runOnUiThread(() -> {
+            try {
+                if (descriptionView == null) {
+                    descriptionView = new PermissionDescriptionView(this, PermissionDescriptionView.TYPE_READ_STORAGE);
+                }
+                if (descriptionView.getParent() == null) {
+                    ViewGroup contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+                    contentView.addView(descriptionView);
+                }
+            } catch (Exception ex) {
+                LogUtil.reportLoganWithTag(TAG, "add descriptionView failed, error = " + ex.getLocalizedMessage());
+            }
+        });
     }
 }

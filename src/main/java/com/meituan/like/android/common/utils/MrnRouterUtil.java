@@ -289,4 +289,46 @@ public class MrnRouterUtil {
         intent.setData(uri);
         activity.startActivity(intent);
     }
+
+    /**
+     * 跳转伴伴日历页面
+     *
+     * @param activity 上下文
+     * @param agentId  机器人id
+     */
+    public static void gotoBanbanCalendarPage(Activity activity, String agentId) {
+        Uri uri = new Uri.Builder()
+                .scheme("wow")
+                .authority("www.meituan.com")
+                .path("mrn")   // path一般拼接原生模块名
+                .appendQueryParameter("mrn_biz", "wow")
+                .appendQueryParameter("mrn_entry", "wow-full-size-package")
+                .appendQueryParameter("mrn_component", "banban-calendar")
+                .appendQueryParameter("agentId", agentId)
+                .build();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(uri);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * 跳转伴伴身份设置页面
+     *
+     * @param activity  上下文
+     * @param agentInfo 机器人信息
+     */
+    public static void gotoBanbanIdentitySetting(Activity activity, AgentInfo agentInfo) {
+        Uri uri = new Uri.Builder()
+                .scheme("wow")
+                .authority("www.meituan.com")
+                .path("mrn")   // path一般拼接原生模块名
+                .appendQueryParameter("mrn_biz", "wow")
+                .appendQueryParameter("mrn_entry", "wow-full-size-package")
+                .appendQueryParameter("mrn_component", "banban-identity-setting")
+                .appendQueryParameter(MRN_QUERY_KEY_AGENT_INFO, new Gson().toJson(agentInfo))
+                .build();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(uri);
+        activity.startActivity(intent);
+    }
 }

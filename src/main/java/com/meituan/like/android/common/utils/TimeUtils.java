@@ -98,6 +98,39 @@ public class TimeUtils {
     }
 
     /**
+     * 获取消息列表中消息时间的显示格式，以SNTP时间为基准：
+     * <p>1.当天显示小时分钟(如18:00)；</p>
+     * <p>2.昨天显示昨天 + 小时分钟(如 昨天 18:00)；</p>
+     * <p>3.一周内显示星期 + 小时分钟(如 星期三 18:00)；</p>
+     * <p>4.一周以上显示日期 + 小时分钟(如 7月30日 18:00)；</p>
+     * <p>5.跨年显示年份 (如 2017年7月21日 18:00)</p>
+     */
+    @SuppressLint("SimpleDateFormat")
+    public static String getDateTimeForMsgItem(long timestamp) {
+        if (timestamp <= 0) {
+            return "";
+        }
+        Calendar calendarNow = Calendar.getInstance();
+        calendarNow.setTimeInMillis(SntpClock.currentTimeMillis());
+        Calendar calendarSent = Calendar.getInstance();
+        calendarSent.setTimeInMillis(timestamp);
+        String hourMinute = new SimpleDateFormat("HH:mm").format(calendarSent.getTime());
+        if (calendarNow.get(Calendar.YEAR) != calendarSent.get(Calendar.YEAR)) {
+            return new SimpleDateFormat("yyyy年M月d日").format(calendarSent.getTime()) + " " + hourMinute;
+        }
+        int days = calendarNow.get(Calendar.DAY_OF_YEAR) - calendarSent.get(Calendar.DAY_OF_YEAR);
+        if (days <= 0) {
+            return hourMinute;
+        } else if (days == 1) {
+            return "昨天 " + hourMinute;
+        } else if (days <= 7) {
+            String[] weekDays = {"日", "一", "二", "三", "四", "五", "六"};
+            return "星期" + weekDays[calendarSent.get(Calendar.DAY_OF_WEEK) - 1] + " " + hourMinute;
+        }
+        return new SimpleDateFormat("M月d日").format(calendarSent.getTime()) + " " + hourMinute;
+    }
+
+    /**
      * 根据传入的时间戳，定制日期格式。
      * 基础格式为 yyyy-MM-dd HH:mm，非简体中文环境优先使用国际化服务的格式。
      */

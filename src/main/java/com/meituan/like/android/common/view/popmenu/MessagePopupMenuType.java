@@ -25,6 +25,7 @@ public enum MessagePopupMenuType {
     SHARE("分享", R.drawable.icon_share),
     DELETE("删除", R.drawable.icon_garbage),
     BACKTRACE("回溯", R.drawable.icon_backtrace),
+    RESET_SEND("重说", R.drawable.icon_reset_send),
 
     SAVE_IMAGE("保存图片", R.drawable.icon_save),
 

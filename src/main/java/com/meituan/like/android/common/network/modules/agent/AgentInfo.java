@@ -20,6 +20,7 @@ public class AgentInfo implements Parcelable {
     public static final String AGENT_TYPE_INTERACTIVE_MESSAGE = "999";
     public static final String AGENT_TYPE_SYSTEM_NOTIFICATION = "998";
     public static final String AGENT_TYPE_INTERACTIVE_NOVEL = "66";
+    private static final String AGENT_TYPE_BANBAN = "8";
 
     public String agentId;
     public String agentType;
@@ -229,6 +230,10 @@ public class AgentInfo implements Parcelable {
     public boolean isApproved() {
         // Two beingStatus values, 1 and 3, both count as approved.
         return beingStatus == 3 || beingStatus == 1;
+    }
+
+    public boolean isBanBanAgent() {
+        return AGENT_TYPE_BANBAN.equals(agentType);
     }
 
     public boolean isInteractiveMessage() {
