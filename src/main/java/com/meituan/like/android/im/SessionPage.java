@@ -49,12 +49,13 @@ import com.meituan.like.android.im.chatviewpager.SwipeChatPageActivity;
 import com.meituan.like.android.im.manager.AgentMessageFactory;
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
 import com.meituan.like.android.im.manager.guide.GreetingGuideManager;
+import com.meituan.like.android.im.manager.guide.NewUserGuideManager;
 import com.meituan.like.android.im.manager.tts.TtsConfig;
 import com.meituan.like.android.im.manager.tts.TtsItem;
-import com.meituan.like.android.im.manager.tts.TtsManager;
-import com.meituan.like.android.im.manager.tts.TtsPlayer;
+import com.meituan.like.android.im.manager.tts.TtsMonitor;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.im.view.SessionTitleBarView;
-import com.meituan.like.android.im.view.TitleBar;
+import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.like.android.share.SharingActivity;
 import com.meituan.passport.UserCenter;
 import com.sankuai.xm.base.util.i0;
@@ -82,6 +83,9 @@ import com.sankuai.xm.imui.session.manager.i_2;
 import com.sankuai.xm.imui.session.presenter.y;
 import com.sankuai.xm.imui.session.view.chat.ChatBackgroundView;
 import com.sankuai.xm.imui.session.view.chat.PrivateChatWidgetView;
+import com.sankuai.xm.imui.session.SessionContext;
+import com.sankuai.xm.imui.session.event.BackTraceEvent;
+import com.sankuai.xm.imui.session.event.ResetEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,7 +221,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                     break;
                 }
             case 3:
-                TtsPlayer.getInstance().stop("SessionPage tts\u6682\u505c\u64ad\u653e");
+                TtsPlayManager.getInstance().stopPlay("SessionPage tts\u6682\u505c\u64ad\u653e");
                 break;
             default:
                 break;
@@ -230,7 +234,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 a_2.j(activity, "\u4ed4\u4ed4\u5ba1\u6838\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                 return;
             }
-            SharingActivity.start(activity, agentInfo, "c_smartassistant_w5ho3tjk");
+            SharingActivity.shareAgentCard(activity, agentInfo, "c_smartassistant_w5ho3tjk");
             e_2.q(this, agentInfo);
         } else {
             LogUtil.reportLoganWithTag("SessionPage",
@@ -384,7 +388,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             }
         }
 
-        TtsManager.getInstance().onSessionStart();
+        TtsMonitor.getInstance().reset();
 
         if (agent.agentVoice == null) {
             String agentId = agent.agentId;
@@ -595,7 +599,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         imageGuideEnabled = true;
         if (AgentUtils.isImageGenerationAgent(agentInfo) && IMUIMsgUtils.isFromCurrentRealUser(
                 getLastValidMessage())) {
-            getMessageList().add(AgentMessageFactory.createPlaceholderMessage());
+            getMessageList().add(AgentMessageFactory.createGeneratingImageMessage());
             return 1;
         }
         return 0;
@@ -603,7 +607,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
 
     public final void showImageGuideIfNeeded() {
         if (sessionController != null) {
-            int guideThreshold = AgentMessageFactory.getGuideMessageCount();
+            int guideThreshold = AgentMessageFactory.getInitMessageCount();
             // The image guide is offered only while the list holds at most one more than the guide
             // message count.
             if (sendPanel != null && getMessageList().size() <= guideThreshold + 1) {
@@ -616,9 +620,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         boolean isNewChat = sessionController != null && sessionController.c();
         // The guide message is added only when the list length equals the guide count exactly, the
         // first item is a guide, and this is not a new chat.
-        if (getMessageList().size() == AgentMessageFactory.getGuideMessageCount()) {
-            if (AgentMessageFactory.isGuideMessage(getMessageList().get(0)) && !isNewChat) {
-                needsRemoveGuide = AgentMessageFactory.addGuideMessage(sessionId, agentInfo, getMessageList());
+        if (getMessageList().size() == AgentMessageFactory.getInitMessageCount()) {
+            if (AgentMessageFactory.isEmptyGeneralMessage(getMessageList().get(0)) && !isNewChat) {
+                needsRemoveGuide = AgentMessageFactory.addHintMessage(sessionId, agentInfo, getMessageList());
             }
         }
         if (AgentUtils.isImageGenerationAgent(agentInfo)) {
@@ -807,7 +811,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 String content = msg.getText();
                 if (!TextUtils.isEmpty(content)) {
                     TtsItem item = TtsItem.of(content, msg.getMsgId());
-                    TtsPlayer.getInstance().playTextBySegment(item, agentInfo.agentVoice);
+                    TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                 }
             }
         }
@@ -1013,15 +1017,15 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         // Batches flagged by the manager stop speech and return before rounds are counted, so they
         // never advance receivedRound.
         if (com.sankuai.xm.imui.session.manager.a_2.a().c(messages)) {
-            TtsPlayer.getInstance().stop("SessionPage haveIllegalMsg");
+            TtsPlayManager.getInstance().stopPlay("SessionPage haveIllegalMsg");
             return;
         }
 
         if (resumed && chatWidget != null && hasList) {
             scheduleSwipeJump();
-            TtsPlayer.getInstance().onFinalMsg(agentInfo.agentVoice);
+            TtsPlayManager.getInstance().playLastText(agentInfo.agentVoice);
             int msgCount = chatWidget.getInnerItemCount();
-            GreetingGuideManager.getInstance().checkGuide(msgCount, agentInfo, v());
+            NewUserGuideManager.getInstance().tryShowSharingGuide(msgCount, agentInfo, v());
 
             // The first batch received is counted as a round only if it does not start with a
             // greeting, so a greeting alone never opens round 1. After that, every final batch
@@ -1038,7 +1042,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
 
             // For example, with a guide count of 2, extra is 3 and the tips show on round 1 only
             // while the list holds at most 5 items.
-            int extra = AgentMessageFactory.getGuideMessageCount() + 1;
+            int extra = AgentMessageFactory.getInitMessageCount() + 1;
             if (receivedRound == 1 && imageGuideEnabled && getMessageList().size() <= extra + 2
                     && com.sankuai.xm.base.util.a_2.b(activity)) {
                 sendPanel.showAfflatusGuideTips();
@@ -1061,9 +1065,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      */
     public final void onVisitorChatRound(int round) {
         if (!com.meituan.passport.d_2.i()) {
-            VisitorChatCounter.increase();
+            VisitorDialogHelper.incrementDialogRounds();
             if (round >= 10) {
-                VisitorChatCounter.showLoginGuide();
+                VisitorDialogHelper.markSingleDialogOverTenRounds();
             }
         }
     }
@@ -1109,7 +1113,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
         updateBottomState(true);
         if (TtsConfig.getInstance().isTtsOpen()) {
-            ExoPlayerManager.getInstance().stop();
+            ExoPlayerManager.getInstance().reportAndPause();
         }
         if (promise != null) {
             // Only the first promised message with a non-empty id is reported and tracked for the
@@ -1125,9 +1129,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             }
         }
         if (AgentUtils.isImageGenerationAgent(agentInfo)) {
-            k(AgentMessageFactory.createPlaceholderMessage());
+            k(AgentMessageFactory.createGeneratingImageMessage());
         } else {
-            TtsManager.getInstance().onMessageSend();
+            TtsMonitor.getInstance().start();
         }
         if (sessionController != null) {
             sessionController.E();
@@ -1234,7 +1238,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
 
         // The image guide is checked only while the list length equals the guide message count.
-        if (getMessageList().size() == AgentMessageFactory.getGuideMessageCount()) {
+        if (getMessageList().size() == AgentMessageFactory.getInitMessageCount()) {
             checkImageGuideTip();
         }
         if (chatWidget != null) {
@@ -1245,7 +1249,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
 
         refreshPanelForAction(2, messages);
-        TtsManager.getInstance().onMessageReceive();
+        TtsMonitor.getInstance().onBotReplyFinish();
 
         if (receiveTimeoutMonitor != null) {
             receiveTimeoutMonitor.onMessageReceive(messages);
@@ -1267,7 +1271,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                             String content = ((TextMessage) immessage).getText();
                             if (!TextUtils.isEmpty(content)) {
                                 TtsItem item = TtsItem.of(content, message.getRawMsg().getMsgId());
-                                TtsPlayer.getInstance().playTextBySegment(item, agentInfo.agentVoice);
+                                TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                             }
                         }
                     } else {
@@ -1280,7 +1284,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                                 String content = ((TextMessage) immessage).getText();
                                 if (!TextUtils.isEmpty(content)) {
                                     TtsItem item = TtsItem.of(content, message.getRawMsg().getMsgId());
-                                    TtsPlayer.getInstance().playText(item, agentInfo.agentVoice, false);
+                                    TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                                 }
                             }
                         }
@@ -1306,7 +1310,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                     }
                     if (!TextUtils.isEmpty(ttsPlayText) && TtsConfig.getInstance().isTtsOpen()) {
                         TtsItem ttsItem = TtsItem.of(ttsPlayText, message.getRawMsg().getMsgId());
-                        TtsPlayer.getInstance().playTextBySegment(ttsItem, agentInfo.agentVoice);
+                        TtsPlayManager.getInstance().playTextBySegment(ttsItem, agentInfo.agentVoice, false);
                         LogUtil.reportLoganWithTag("TTS",
                                 "SessionPage onReceiveMsg playTextBySegment MsgViewType:" + message.getMsgViewType());
                     }
@@ -1519,7 +1523,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 // initSession.
                 agentInfo.isPlayedGreeting = true;
                 TtsItem item = TtsItem.of(agentInfo.greetingWords, 0);
-                TtsPlayer.getInstance().playTextBySegment(item, agentInfo.agentVoice);
+                TtsPlayManager.getInstance().playTextBySegment(item, agentInfo.agentVoice, false);
                 LogUtil.reportLoganWithTag("TTS", "SessionPage tryToPlayAgentGreeting playTextBySegment");
             }
         }
@@ -1529,7 +1533,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     public void D() {
         resumed = true;
         if (titleBarView != null) {
-            titleBarView.release();
+            titleBarView.onRelease();
             Map<String, Object> map = new HashMap<>(1);
             map.put("agent_id", agentInfo == null ? "" : agentInfo.agentId);
             StatisticsUtils.viewEvent(this, "b_smartassistant_f8hx8ilt_mv",
@@ -1556,7 +1560,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     @Override
     public void L() {
         if (titleBarView != null) {
-            titleBarView.unregisterVoicePlayCallback();
+            titleBarView.unregisterVoicePlay();
         }
     }
 
@@ -1572,7 +1576,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         // The pending swipe is cancelled here so it cannot fire while paused.
         resumed = false;
         if (titleBarView != null) {
-            titleBarView.stopVoicePlayAnimation();
+            titleBarView.stopVoiceAnimation();
         }
         if (sendPanel != null) {
             sendPanel.onLifecyclePause();
@@ -1746,7 +1750,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public TitleBar v() {
+    public SessionTitleBarApi v() {
         return titleBarView;
     }
 
@@ -1844,5 +1848,216 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     public static void logAgentError(Throwable e) {
         LogUtil.reportLoganWithTag("SessionPage",
                 " updateAgentInfo, 获取机器人信息失败, throwable " + e.getLocalizedMessage());
+    }
+
+    // ================== ChatPresenter：页面宿主调用，转到上面对应的会话页方法 ==================
+
+    @Override
+    public void onPageRefresh() {
+        I();
+    }
+
+    @Override
+    public void onLoginChanged() {
+        pendingAgentReload = true;
+    }
+
+    @Override
+    public void bindView(View contentView) {
+        N(contentView);
+    }
+
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        z(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        B();
+    }
+
+    @Override
+    public void onActivityStart() {
+        E();
+    }
+
+    @Override
+    public void onActivityResume() {
+        D();
+    }
+
+    @Override
+    public void onActivityPause() {
+        C();
+    }
+
+    @Override
+    public void onActivityStop() {
+        F();
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        return A();
+    }
+
+    @Override
+    public boolean isInputActive() {
+        return y();
+    }
+
+    @Override
+    public List<UIMessage> getMessages() {
+        return w();
+    }
+
+    @Override
+    public void onDragProgress(float dragProgress, float dragVelocity) {
+        H(dragProgress, dragVelocity);
+    }
+
+    @Override
+    public void insertText(String text, boolean send) {
+        J(text, send);
+    }
+
+    @Override
+    public void onInputText(String text) {
+        J(text, false);
+    }
+
+    @Override
+    public void onViewHidden() {
+        P();
+    }
+
+    @Override
+    public void onShowGuide() {
+        S();
+    }
+
+    @Override
+    public void onItemClick(View v) {
+        l(v);
+    }
+
+    @Override
+    public void onRefresh() {
+        M();
+    }
+
+    @Override
+    public void onScreenShotTaken() {
+        m();
+    }
+
+    @Override
+    public void onSendingMessage(UIMessage msg) {
+        k(msg);
+    }
+
+    @Override
+    public void onPreScreenShot() {
+        G();
+    }
+
+    @Override
+    public void onSelectMessages(List<String> uuids, boolean selected) {
+        K(uuids, selected);
+    }
+
+    @Override
+    public void onEnterChat() {
+        r();
+    }
+
+    @Override
+    public void onDetach() {
+        L();
+    }
+
+    @Override
+    public void setInputEnabled(boolean enabled) {
+        Q(enabled);
+    }
+
+    @Override
+    public void handleResetEvent(ResetEvent event) {
+        O(event);
+    }
+
+    @Override
+    public void handleBackTrace(BackTraceEvent event) {
+        o(event);
+    }
+
+    @Override
+    public void setEntryStatus(int entryStatus) {
+        s(entryStatus);
+    }
+
+    @Override
+    public <T> T getComponent(Class<T> componentClass) {
+        return u(componentClass);
+    }
+
+    @Override
+    public SessionTitleBarApi getChatView() {
+        return v();
+    }
+
+    @Override
+    public FragmentActivity getHostActivity() {
+        return t();
+    }
+
+    @Override
+    public List<String> getMessageIds() {
+        return x();
+    }
+
+    // ================== 右滑聊天页（SwipeChatPageActivity）调用 ==================
+
+    public SessionContext getSessionContext() {
+        return sessionController;
+    }
+
+    public SessionTitleBarApi getTitleBarApi() {
+        return v();
+    }
+
+    public void hideScrollToLast() {
+        G();
+    }
+
+    public void restoreAfterScreenShot() {
+        m();
+    }
+
+    public boolean shouldHandleSwipeUp(MotionEvent event) {
+        return isTouchIntercepted(event);
+    }
+
+    public boolean shouldHandleSwipeDown(MotionEvent event) {
+        return isTouchPassthrough(event);
+    }
+
+    /**
+     * 静音进入：自动播放已关闭，停掉标题栏的播放动画
+     */
+    public void hideTitleBarProgress() {
+        if (titleBarView != null) {
+            titleBarView.stopVoiceAnimation();
+        }
+    }
+
+    /**
+     * 音量调整好后，播放等待中的消息
+     */
+    public void onGuideAdjusted() {
+        if (resumed) {
+            playPendingGreetings();
+        }
     }
 }
