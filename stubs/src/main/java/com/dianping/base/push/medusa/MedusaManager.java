@@ -1,7 +1,7 @@
 // Stand-in for the push SDK (com.dianping.base.push): tokens and messages are kept on the device and handed to the app as its broadcasts; no push server is reached.
 package com.dianping.base.push.medusa;
 
-import com.dianping.base.push.pushservice.util.PushLogger;
+import com.dianping.base.push.pushservice.PushLogger;
 
 /**
  * The push account binding: refresh binds the current account, onLogout unbinds it.
