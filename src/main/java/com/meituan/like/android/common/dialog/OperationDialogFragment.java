@@ -211,7 +211,7 @@ public class OperationDialogFragment extends BaseDialogFragment {
             if(TYPE_PNG.equals(this.type)){
                 Glide.with(this).load(this.resource).into(iv);
             }else{
-                Glide.with(this).load(this.resource).o0().into(iv);
+                Glide.with(getContext()).load(this.resource).asGif().into(iv);
             }
         }
 

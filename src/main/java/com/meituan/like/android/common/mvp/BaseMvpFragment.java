@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.rentenia.android.toast.KLToast;
 import com.meituan.like.android.R;
 import com.sankuai.xm.imui.base.BaseFragment;
@@ -26,10 +26,10 @@ public abstract class BaseMvpFragment<V extends IMvpView, P extends IMvpPresente
         Dialog dialog = new Dialog(getContext(), R.style.LoadingDialog);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_loading, null);
         ImageView ivLoading = (ImageView) view.findViewById(R.id.iv_loading);
-        i_2.B(this)
-                .q(R.drawable.loading_white)
-                .o0()
-                .r(ivLoading);
+        Glide.with(getContext())
+                .load(R.drawable.loading_white)
+                .asGif()
+                .into(ivLoading);
         dialog.setContentView(view);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);

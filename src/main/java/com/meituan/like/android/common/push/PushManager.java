@@ -99,10 +99,10 @@ public class PushManager {
             } else {
                 // Glide delivers asynchronously. Both callbacks send the notification, so a failed
                 // image load only loses the large icon.
-                Glide.A(context)
-                        .s(entity.getImageUrl())
-                        .n0()
-                        .s(new SimpleTarget<Bitmap>() {
+                Glide.with(context)
+                        .load(entity.getImageUrl())
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(Exception e, Drawable drawable) {
                                 // 加载大图异常 发送通知

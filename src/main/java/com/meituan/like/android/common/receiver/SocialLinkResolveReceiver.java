@@ -17,7 +17,7 @@ import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.c_2;
+import org.jsoup.Jsoup;
 
 import rx.Observable;
 import rx.Observer;
@@ -185,7 +185,7 @@ public class SocialLinkResolveReceiver extends BroadcastReceiver {
         // Emits one (url, title) pair; a fetch error goes to onError instead.
         return Observable.create(emitter -> {
             try {
-                String title = c_2.a(url).get().v1();
+                String title = Jsoup.connect(url).get().title();
                 LogUtil.reportLoganWithTag(TAG, "获取页面标题成功, title = " + title);
                 emitter.onNext(new Pair<>(url, title));
             } catch (Exception e) {

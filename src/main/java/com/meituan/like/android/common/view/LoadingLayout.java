@@ -76,10 +76,10 @@ public class LoadingLayout extends FrameLayout {
         }
         // Image loading failures are ignored; the overlay is already visible with its text.
         try {
-            Glide.A(getContext())
-                    .q(R.drawable.loading_white)
-                    .o0()
-                    .r(ivLoading);
+            Glide.with(getContext())
+                    .load(R.drawable.loading_white)
+                    .asGif()
+                    .into(ivLoading);
         } catch (Exception ignore) {
         }
     }

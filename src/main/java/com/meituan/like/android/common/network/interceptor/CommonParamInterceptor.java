@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.annimon.stream.c_2;
+import com.annimon.stream.Stream;
 import com.meituan.android.mmpaas.d_2;
 import com.meituan.like.android.BuildConfig;
 import com.meituan.like.android.common.utils.CIPStorageUtil;
@@ -53,11 +53,11 @@ public class CommonParamInterceptor implements u {
     private String appendParamsToUrl(String url, Map<String, String> params) {
         if (params != null && !params.isEmpty() && !TextUtils.isEmpty(url)) {
             StringBuilder buffer = new StringBuilder(url);
-            c_2.k(params)
-                    .c(ObjectUtils::nonNull)
-                    .c(entry -> !TextUtils.isEmpty(entry.getKey())).f().d(indexedEntry -> {
-                        int index = indexedEntry.a();
-                        Map.Entry<String, String> entity = indexedEntry.b();
+            Stream.of(params)
+                    .filter(ObjectUtils::nonNull)
+                    .filter(entry -> !TextUtils.isEmpty(entry.getKey())).indexed().forEach(indexedEntry -> {
+                        int index = indexedEntry.getFirst();
+                        Map.Entry<String, String> entity = indexedEntry.getSecond();
                         // Index counts only kept entries, so only the first one checks for an
                         // existing query. For example, "/p" becomes "/p?uuid=..&platform=android"
                         // and "/p?a=1" becomes "/p?a=1&uuid=..". HashMap order is not fixed.

@@ -2,7 +2,7 @@ package com.meituan.like.android.common.network.interceptor;
 
 import androidx.annotation.NonNull;
 
-import com.annimon.stream.c_2;
+import com.annimon.stream.Stream;
 import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ObjectUtils;
@@ -153,9 +153,9 @@ public class ResponseInterceptorGroup implements u {
                     JSONObject json = new JSONObject(content);
 
                     if (0 != length) {
-                        c_2.m(interceptorSet)
-                                .c(ObjectUtils::nonNull)
-                                .d(interceptor -> interceptor.handleIntercept(chain, json));
+                        Stream.of(interceptorSet)
+                                .filter(ObjectUtils::nonNull)
+                                .forEach(interceptor -> interceptor.handleIntercept(chain, json));
                     }
                 }
             } catch (JSONException e) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ViewUtils;
@@ -76,10 +76,10 @@ public class PopWindowRecycleAdapter extends RecyclerView.Adapter<PopWindowRecyc
         holder.pop_item.setOnClickListener(v -> {
             listener.onClick(position);
             if (menuEntity.getMenuAnimGif() != 0) {
-                i_2.A(context)
-                        .q(menuEntity.getMenuAnimGif())
-                        .o0()
-                        .r(holder.iv_pop_gif);
+                Glide.with(context)
+                        .load(menuEntity.getMenuAnimGif())
+                        .asGif()
+                        .into(holder.iv_pop_gif);
                 holder.iv_pop_icon.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(menuEntity.clickText)){
                     holder.tv_pop_func.setText(menuEntity.clickText);

@@ -134,7 +134,7 @@ public class ChatMessageModule extends ReactContextBaseJavaModule {
             @Override
             public void onSuccess(Void aVoid) {
                 ToastUtils.showToast(reactContext.getCurrentActivity(), "已删除所有聊天记录");
-                EventBus.c().k(new SessionClearEvent(aiId, true, true));
+                EventBus.getDefault().post(new SessionClearEvent(aiId, true, true));
                 promise.resolve(true);
             }
 
