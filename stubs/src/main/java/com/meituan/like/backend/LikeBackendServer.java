@@ -40,6 +40,7 @@ public final class LikeBackendServer {
     private static final int OK = 200;
     private static final int BAD_REQUEST = 400;
     private static final int NOT_LOGGED_IN = 401;
+    private static final int FORBIDDEN = 403;
 
     private final Gson gson = new Gson();
     private ServerSocket serverSocket;
@@ -110,7 +111,7 @@ public final class LikeBackendServer {
     }
 
     /**
-     * "METHOD path" of every request received, in order.
+     * "METHOD path?query" of every request received, in order.
      */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -179,13 +180,23 @@ public final class LikeBackendServer {
                     query.put(key, value);
                 }
             }
-            requests.add(method + " " + path);
+            requests.add(method + " " + target);
             Call call = new Call(method, path, query, headers, body);
-            JsonObject answer = route(call);
-            int httpCode = answer == null ? 404 : 200;
-            byte[] payload = (answer == null ? "{\"error\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            String contentType = "application/json; charset=UTF-8";
+            byte[] payload;
+            int httpCode = 200;
+            if (path.startsWith("/h5/")) {
+                contentType = "text/html; charset=UTF-8";
+                payload = page(call).getBytes(StandardCharsets.UTF_8);
+            } else {
+                String sign = headers.get("mtgsig");
+                JsonObject answer = sign != null && !sign.equals(sign(method, target, body))
+                        ? answer(FORBIDDEN, "签名校验失败", null) : route(call);
+                httpCode = answer == null ? 404 : 200;
+                payload = (answer == null ? "{\"error\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            }
             String head = "HTTP/1.1 " + httpCode + (httpCode == 200 ? " OK" : " Not Found") + "\r\n"
-                    + "Content-Type: application/json; charset=UTF-8\r\n"
+                    + "Content-Type: " + contentType + "\r\n"
                     + "Content-Length: " + payload.length + "\r\n"
                     + "Connection: close\r\n\r\n";
             out.write(head.getBytes(StandardCharsets.UTF_8));
@@ -194,6 +205,39 @@ public final class LikeBackendServer {
         } catch (Exception ignored) {
             // the connection is dropped
         }
+    }
+
+    /**
+     * The request signature the app's signing interceptor sends in "mtgsig":
+     * hex(sha256(method + "\n" + path?query + "\n" + body)).
+     */
+    private static String sign(String method, String target, byte[] body) {
+        try {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+            digest.update((method.toUpperCase(Locale.ROOT) + "\n" + target + "\n").getBytes(StandardCharsets.UTF_8));
+            digest.update(body);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A shared H5 page: /h5/... answers an HTML page whose title is the "title" query parameter
+     * (or the last path segment).
+     */
+    private static String page(Call call) {
+        String title = call.query.get("title");
+        if (empty(title)) {
+            title = call.path.substring(call.path.lastIndexOf('/') + 1);
+        }
+        String escaped = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escaped
+                + "</title></head><body>" + escaped + "</body></html>";
     }
 
     private static String readLine(InputStream in) throws IOException {
