@@ -5,8 +5,8 @@ import android.content.Context;
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.meituan.like.android.common.network.interceptor.ResponseRxInterceptor;
 import com.meituan.like.android.common.utils.EnvUtils;
-import com.meituan.metrics.traffic.reflection.b_2;
-import com.meituan.metrics.traffic.reflection.d_2;
+import com.meituan.metrics.traffic.reflection.OkHttp3Wrapper;
+import com.meituan.metrics.traffic.reflection.SharkWrapper;
 import com.sankuai.meituan.retrofit2.callfactory.ok3nv.a_2;
 
 import okhttp3.OkHttpClient;
@@ -21,12 +21,12 @@ public class CallFactoryUtil {
     public static a_2 createCallFactory(Context context) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // traffic metrics hook for the OkHttp client
-        b_2.a(clientBuilder);
+        OkHttp3Wrapper.addInterceptor(clientBuilder);
         // Both hooks act on builders, so each must run before its build() call.
         OkHttpClient client = clientBuilder.build();
         NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context);
         // traffic metrics hook for the NV network service
-        d_2.a(builder);
+        SharkWrapper.addInterceptor(builder);
         a_2 factory = a_2.c(client, builder.addRxInterceptor(new ResponseRxInterceptor()).enableMock(EnvUtils.isOffline()).build());
         factory.b(true);
         return factory;
