@@ -259,7 +259,7 @@ internal class TTSManagerImpl : TTSManager() {
                                 callback: TTSCallback?
     ) {
         LocalLogger.i(TAG, "initTTSManager()")
-        CommonCallback.userTTSInitCallback = callback
+        CommonCallback.setUserTTSInitCallback(callback)
         CommonCallback.onInitStart()
         // Only the application context is stored. The null branch below runs only if that context
         // is null.
@@ -301,7 +301,7 @@ internal class TTSManagerImpl : TTSManager() {
 
     @Synchronized
     override fun release() {
-        CommonCallback.userTTSCallback = null
+        CommonCallback.setUserTTSCallback(null)
         stop()
         mTTSTaskManager.release()
     }
@@ -324,7 +324,7 @@ internal class TTSManagerImpl : TTSManager() {
     override fun start(text: String, ttsSynthesisConfig: TTSSynthesisConfig, callback: TTSCallback?) {
         LocalLogger.i(TAG, "start()")
         // The user callback is replaced even when the start below is rejected.
-        CommonCallback.userTTSCallback = callback
+        CommonCallback.setUserTTSCallback(callback)
 
         mCurrentTaskMode = ttsSynthesisConfig.taskType
         // The session id is replaced before validation, so even a rejected start overwrites

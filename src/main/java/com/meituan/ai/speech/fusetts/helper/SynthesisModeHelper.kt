@@ -102,8 +102,8 @@ object SynthesisModeHelper {
             ttsActualSynConfig.setOnlineSynMode(false)
         } else {
             // 检查网络是否可用及当前网络类型
-            var networkAvailable = NetUtils.isNetworkConnected(TTSContext.context)
-            var networkType = TTSContext.context?.let { NetworkUtils.getNetType(it) }
+            var networkAvailable = NetUtils.isNetworkConnected(TTSContext.getContext())
+            var networkType = TTSContext.getContext()?.let { NetworkUtils.getNetType(it) }
             // For option 0 or 1, the connectivity result is replaced by the network-type check
             // alone. Any other option keeps the plain connectivity result. A null context gives a
             // null type, which fails both checks.

@@ -53,7 +53,7 @@ object VoiceConvertHelper{
                 for (tempVoiceName in it) {
                     if (mOfflineTTSManager?.localVoiceExist(tempVoiceName) == true) {
                         //寻找匹配的voiceName方法
-                        return tempVoiceName
+                        return tempVoiceName ?: ""
                     }
                 }
             }

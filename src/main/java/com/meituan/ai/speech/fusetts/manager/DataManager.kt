@@ -40,25 +40,25 @@ class DataManager {
             // before starting.
             mCacheInfoManager.reset()
             val synthesisListenerForPlay = SynthesisDataManager()
-            voiceDataSynthesisCallbackDispatcher.setVoiceDataMemorySynthesisListener(synthesisListenerForPlay)
-            voiceDataSynthesisCallbackDispatcher.setPlaySynthesisVoiceCallback(synthesisListenerForPlayCallback)
+            voiceDataSynthesisCallbackDispatcher.voiceDataMemorySynthesisListener = synthesisListenerForPlay
+            voiceDataSynthesisCallbackDispatcher.playSynthesisVoiceCallback = synthesisListenerForPlayCallback
             // The in-memory voice cache is started before the dispatcher is attached and synthesis
             // begins, so it is already open when the first data arrives.
             synthesisListenerForPlay.startVoiceCache(ttsActualSynConfig.sessionId)
             if (ttsActualSynConfig.isSaveSynthesisCache) {
                 mCacheInfoManager.startActualSynthesis(ttsActualSynConfig.sessionId)
-                voiceDataSynthesisCallbackDispatcher.setSaveCacheCallback(mCacheInfoManager.actualCacheInfoCallback)
+                voiceDataSynthesisCallbackDispatcher.saveCacheCallback = mCacheInfoManager.actualCacheInfoCallback
             } else {
                 // Set to null explicitly so playback without cache saving writes no cache entry.
-                voiceDataSynthesisCallbackDispatcher.setSaveCacheCallback(null)
+                voiceDataSynthesisCallbackDispatcher.saveCacheCallback = null
             }
         } else {
             mCacheInfoManager.reset()
             mCacheInfoManager.startBeforeSynthesis(ttsActualSynConfig.sessionId, synthesisListener)
-            voiceDataSynthesisCallbackDispatcher.setSaveCacheCallback(mCacheInfoManager.beforeCacheInfoCallback)
+            voiceDataSynthesisCallbackDispatcher.saveCacheCallback = mCacheInfoManager.beforeCacheInfoCallback
             // Synthesis-only runs keep no in-memory play buffer, so getPlayVoiceData returns -4
             // for them.
-            voiceDataSynthesisCallbackDispatcher.setVoiceDataMemorySynthesisListener(null)
+            voiceDataSynthesisCallbackDispatcher.voiceDataMemorySynthesisListener = null
         }
         // Attached before startSynthesis so the dispatcher is already on the config when synthesis
         // starts.

@@ -158,10 +158,10 @@ class TTSTaskManager(
     }
 
     private fun isCanPlay(): Boolean {
-        if (mAudioTrackVoicePlay.isInit()) {
+        if (mAudioTrackVoicePlay.isInit) {
             LocalLogger.e(TAG, "Voice AudioTrack播放器正在使用中")
             return true
-        } else if (mAudioTrackFilePlay.isInit()) {
+        } else if (mAudioTrackFilePlay.isInit) {
             LocalLogger.e(TAG, "File AudioTrack播放器正在使用中")
             return true
         }
@@ -479,7 +479,7 @@ class TTSTaskManager(
         }
     }
 
-    private fun setTaskStart(mSessionId: String?) {
+    private fun setTaskStart(mSessionId: String) {
         mIsSessionStarting.set(true)
         LocalLogger.d(
             TAG,

@@ -20,7 +20,7 @@ class AudioTrackLocalFilePlay {
      * The whole audio is held as boxed bytes. hadOutSize is the read cursor into this list.
      */
     private val playVoiceDataList = Collections.synchronizedList(ArrayList<Byte>())
-    private fun playFailStopCallback(actualSynConfig: TTSActualSynConfig, errorCode: Int, errorMsg: String?) {
+    private fun playFailStopCallback(actualSynConfig: TTSActualSynConfig, errorCode: Int, errorMsg: String) {
         if (taskCallback != null) {
             taskCallback!!.onPlayFailed(actualSynConfig, errorCode, errorMsg)
         }

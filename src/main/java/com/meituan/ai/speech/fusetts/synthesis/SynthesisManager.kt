@@ -17,7 +17,7 @@ class SynthesisManager {
     init {
         // Exactly one registered provider is accepted. Zero or several leave the manager null, so
         // that synthesis mode is unavailable.
-        val offlineTTSProviders = ServiceLoader.h(IOfflineTTS::class.java, "fuse_tts_offline")
+        val offlineTTSProviders = ServiceLoader.loadInstances(IOfflineTTS::class.java, "fuse_tts_offline")
         if (offlineTTSProviders != null) {
             if (offlineTTSProviders.size == 1) {
                 mOfflineTTSManager = offlineTTSProviders[0] as IOfflineTTS?
@@ -31,7 +31,7 @@ class SynthesisManager {
             LocalLogger.i(TAG, "offlineProvider is null")
         }
 
-        val onlineTTSProviders = ServiceLoader.h(IOnlineTTS::class.java, "fuse_tts_online")
+        val onlineTTSProviders = ServiceLoader.loadInstances(IOnlineTTS::class.java, "fuse_tts_online")
         if (onlineTTSProviders != null) {
             if (onlineTTSProviders.size == 1) {
                 mOnlineTTSManager = onlineTTSProviders[0] as IOnlineTTS?

@@ -52,7 +52,7 @@ class VoiceDataSynthesisDispatcher : IDataSynthesisListener {
                 playSynthesisVoiceCallback?.dataSynthesisComplete(ttsActualSynConfig, isSynEnd)
                 // A copy is passed before clearing, so the callback keeps the bytes after
                 // cacheDataList is emptied.
-                saveCacheCallback?.complete(ttsActualSynConfig, cacheDataList.toList())
+                saveCacheCallback?.complete(ttsActualSynConfig, cacheDataList.toByteArray())
                 cacheDataList.clear()
             } else {
                 // An end that is not final (isSynEnd false) is treated as an interruption, with

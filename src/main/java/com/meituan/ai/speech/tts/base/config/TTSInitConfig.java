@@ -2,7 +2,7 @@ package com.meituan.ai.speech.tts.base.config;
 
 import androidx.annotation.Keep;
 
-import kotlin.text.l;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +26,7 @@ public final class TTSInitConfig {
     @NotNull
     @Override
     public String toString() {
-        return l.e("\n" +
+        return StringsKt.trimIndent("\n" +
                 "            -----------\u914d\u7f6e\u4fe1\u606f-------------------\n" +
                 "            \u5408\u6210\u7f13\u5b58\u533a\u5927\u5c0f=" + cacheMaxSize + "      \n" +
                 "            -----------END-------------------\n" +

@@ -67,7 +67,7 @@ object EnvironmentInfo {
     private fun getVersionName(context: Context): String {
         try {
             val packageManager: PackageManager = context.packageManager
-            return packageManager.getPackageInfo(context.packageName, 0).versionName
+            return packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (t: Exception) {
             t.printStackTrace()
         }

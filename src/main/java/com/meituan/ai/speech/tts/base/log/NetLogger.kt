@@ -41,14 +41,14 @@ object NetLogger {
 
     /**
      * Keep these keys in step with uploadTTSFinishEvent, which builds the same tags inline.
-     * "network" is present only when TTSContext.context is non-null.
+     * "network" is present only when TTSContext.getContext() is non-null.
      */
     private fun getTagsByConfig(config: TTSActualSynConfig): HashMap<String, String> {
         val tags = HashMap<String, String>()
         tags["appKey"] = config.appKey
         tags["language"] = config.actualLanguage
         tags["sessionId"] = config.sessionId
-        TTSContext.context?.let {
+        TTSContext.getContext()?.let {
             tags["network"] = NetworkUtils.getNetType(it).toString()
         }
         tags["voiceName"] = config.voiceName
@@ -112,13 +112,13 @@ object NetLogger {
     fun uploadDownloadEvent(b: Boolean, modeName: String, modeVersion: String, errorCode: Int) {
         // Nothing is uploaded without a context. The outcome is sent as 1.0 or 0.0, with the mode
         // name, version and error code as tags.
-        val context: Context = TTSContext.context ?: return
+        val context: Context = TTSContext.getContext() ?: return
         val tempMap = HashMap<String, String>()
         tempMap["modeName"] = modeName
         tempMap["modeVersion"] = modeVersion
         tempMap["errorCode"] = errorCode.toString()
 
-        val context2 = TTSContext.context
+        val context2 = TTSContext.getContext()
         context2?.let {
             uploadCustomIndicator(it, "unitts-mode-download-is-succeed", if (b) 1.0f else 0.0f, tempMap)
         }
@@ -176,13 +176,13 @@ object NetLogger {
      */
     fun uploadTTSFinishEvent(isSuccess: Boolean, ttsActualSynConfig: TTSActualSynConfig) {
         // Returns silently when no context is set, so nothing is reported for this session.
-        val context: Context = TTSContext.context ?: return
+        val context: Context = TTSContext.getContext() ?: return
         val stringTags = HashMap<String, String>()
         stringTags["appKey"] = ttsActualSynConfig.appKey
         stringTags["language"] = ttsActualSynConfig.actualLanguage
 
         stringTags["sessionId"] = ttsActualSynConfig.sessionId
-        TTSContext.context?.let {
+        TTSContext.getContext()?.let {
             stringTags["network"] = NetworkUtils.getNetType(it).toString()
         }
         stringTags["voiceName"] = ttsActualSynConfig.voiceName
@@ -218,13 +218,13 @@ object NetLogger {
         metricList["unitts-is-blocked"] = listOf(if (ttsActualSynConfig.isPlayingBlocked) 1.0f else 0.0f)
         metricList["unitts-synth-switched"] = listOf(if (ttsActualSynConfig.isOnlineOfflineSwitch) 1.0f else 0.0f)
         metricList["unitts-matched-cache"] = listOf(if (ttsActualSynConfig.isPlayLocalCache) 1.0f else 0.0f)
-        TTSContext.context?.let {
+        TTSContext.getContext()?.let {
             uploadCustomIndicator(it, metricList, stringTags)
         }
     }
 
     fun uploadTTSStartEndEvent(isStarted: Boolean, ttsActualSynConfig: TTSActualSynConfig) {
-        val context: Context = TTSContext.context ?: return
+        val context: Context = TTSContext.getContext() ?: return
         // "unitts-start-end" is 1 for a start and 0 for an end, plus exactly one of
         // "unitts-started" or "unitts-ended" set to 1.
         val metricList: MutableMap<String, List<Float>?> = HashMap()
@@ -234,7 +234,7 @@ object NetLogger {
         } else {
             metricList["unitts-ended"] = listOf(1.0f)
         }
-        TTSContext.context?.let {
+        TTSContext.getContext()?.let {
             uploadCustomIndicator(
                 it,
                 metricList,

@@ -13,7 +13,7 @@ object HttpRequestUtils {
         // from this one call.
         val dataBasicAuth = BasicAuthUtils.getBasicAuthDate()
         val headers = HashMap<String, String>()
-        headers["DeviceId"] = EnvironmentInfo.getUuid()
+        headers["DeviceId"] = EnvironmentInfo.uuid
         headers["SessionId"] = ttsActualSynConfig.sessionId
         // Map keys are case-sensitive, so both spellings are kept as separate entries.
         headers["SessionID"] = ttsActualSynConfig.sessionId
@@ -25,7 +25,7 @@ object HttpRequestUtils {
         headers["Authorization"] = BasicAuthUtils.getBasicAuthorization(ttsActualSynConfig.appKey,
                 ttsActualSynConfig.secretKey, if (isGet) "GET" else "POST", urlPath,
                 dataBasicAuth)
-        headers["Speech_SDK_Version"] = EnvironmentInfo.getSdkVersionName()
+        headers["Speech_SDK_Version"] = EnvironmentInfo.sdkVersionName
         // Request-Time uses SntpClock rather than the device clock.
         headers["Request-Time"] = SntpClock.currentTimeMillis().toString()
         return headers

@@ -7,7 +7,7 @@ class NetService() {
 
     private val ttsApiMap = HashMap<String, TTSApi>()
 
-    private val baseUrl = "https://speech.example"
+    private val baseUrl = NetConstants.baseTTSUrl
 
     /**
      * Synchronized so that concurrent callers share one built instance.
