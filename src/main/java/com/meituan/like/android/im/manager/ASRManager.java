@@ -95,7 +95,7 @@ public class ASRManager {
             a_2.j(context, "请先授予录音权限");
             return;
         }
-        AudioRecordHelper.Companion_2.getInstance().startListening(context, appKey, asrConfig, recordConfig, new RecogCallback() {
+        AudioRecordHelper.Companion.getInstance().startListening(context, appKey, asrConfig, recordConfig, new RecogCallback() {
             @Override
             public void start(@NotNull String s) {
 

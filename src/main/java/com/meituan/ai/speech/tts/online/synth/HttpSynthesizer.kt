@@ -351,7 +351,7 @@ class HttpSynthesizer : Synthesizer {
         var requestTime: Long = -1
         var requestBodySize = -1
         var responseBodySize = 0
-        val requestHeaders: MutableMap<String, String> = HashMap()
+        val requestHeaders: HashMap<String, String> = HashMap()
         var okhttpCode = 100
         if (call != null) {
             val request = call.request()

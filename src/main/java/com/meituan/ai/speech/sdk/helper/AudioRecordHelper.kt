@@ -1,0 +1,85 @@
+package com.meituan.ai.speech.sdk.helper
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.media.AudioFormat
+import android.media.AudioRecord
+import com.meituan.ai.speech.base.net.base.a_2
+import com.meituan.ai.speech.base.privacy.PrivacySceneUtils
+import com.meituan.ai.speech.base.sdk.AsrConfig
+import com.meituan.ai.speech.base.sdk.RecogCallback
+import com.meituan.ai.speech.base.utils.getUuid
+import com.meituan.ai.speech.sdk.SpeechRecognizer
+import com.meituan.ai.speech.sdk.record.RecordConfig
+import com.meituan.ai.speech.sdk.utils.ASRLog
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Records from the microphone and streams the audio to SpeechRecognizer.instance until
+ * [stopListening]; the recognizer then reports the final result to the callback.
+ */
+class AudioRecordHelper {
+    private val recording = AtomicBoolean(false)
+
+    @SuppressLint("MissingPermission")
+    fun startListening(context: Context, appKey: String?, asrConfig: AsrConfig?, recordConfig: RecordConfig, callback: RecogCallback) {
+        if (PrivacySceneUtils.checkRecordPermission(context, recordConfig.privacySceneToken) <= 0) {
+            callback.failed("", a_2.NO_RECORD_PERMISSION.d(), a_2.NO_RECORD_PERMISSION.e())
+            return
+        }
+        // Only one recording at a time; a second start while recording is ignored.
+        if (!recording.compareAndSet(false, true)) {
+            ASRLog.reportLogan("AudioRecordHelper startListening: already recording")
+            return
+        }
+        val sampleRate = recordConfig.sampleRate
+        val bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
+            .coerceAtLeast(sampleRate / 10 * 2)
+        val record = AudioRecord(recordConfig.audioSource, sampleRate, AudioFormat.CHANNEL_IN_MONO,
+            AudioFormat.ENCODING_PCM_16BIT, bufferSize)
+        if (record.state != AudioRecord.STATE_INITIALIZED) {
+            record.release()
+            recording.set(false)
+            callback.failed("", a_2.RECORD_FAILED.d(), a_2.RECORD_FAILED.e())
+            return
+        }
+        val sessionId = "android_asr_session_" + getUuid(context) + "_" + System.currentTimeMillis()
+        val recognizer = SpeechRecognizer.instance
+        recognizer.start(context, appKey, sessionId, asrConfig, callback)
+        record.startRecording()
+        Thread({
+            val buffer = ShortArray(bufferSize / 2)
+            try {
+                while (recording.get()) {
+                    val len = record.read(buffer, 0, buffer.size)
+                    if (len > 0) {
+                        recognizer.feed(sessionId, buffer, len)
+                    } else if (len < 0) {
+                        ASRLog.reportLogan("AudioRecordHelper read error {0}", len)
+                        break
+                    } else {
+                        Thread.sleep(10)
+                    }
+                }
+            } catch (e: InterruptedException) {
+                ASRLog.reportLogan("AudioRecordHelper interrupted")
+            } finally {
+                recording.set(false)
+                record.stop()
+                record.release()
+                recognizer.stop(sessionId)
+            }
+        }, "SpeechAsr-record").start()
+    }
+
+    /**
+     * Ends the recording; the recognizer then sends the rest of the audio and reports the result.
+     */
+    fun stopListening() {
+        recording.set(false)
+    }
+
+    companion object {
+        val instance: AudioRecordHelper by lazy { AudioRecordHelper() }
+    }
+}

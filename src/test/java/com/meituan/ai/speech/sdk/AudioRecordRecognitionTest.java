@@ -1,0 +1,179 @@
+package com.meituan.ai.speech.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.meituan.ai.speech.base.net.data.RecogResult;
+import com.meituan.ai.speech.base.sdk.AsrConfig;
+import com.meituan.ai.speech.base.sdk.RecogCallback;
+import com.meituan.ai.speech.sdk.helper.AudioRecordHelper;
+import com.meituan.ai.speech.sdk.record.RecordConfig;
+import com.meituan.ai.speech.standin.AsrStandInServer;
+import com.meituan.ai.speech.standin.VoiceCodec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AudioRecordRecognitionTest {
+    private AsrStandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AsrStandInServer();
+        SpeechRecognizer.setServerUrl(server.url());
+        app = RuntimeEnvironment.getApplication();
+        // as the app's ASR init does: build, authorise and register the shared recognizer
+        SpeechRecognizer recognizer = new SpeechRecognizer.Builder().setUUID("test-uuid").build(app);
+        recognizer.appendAuthParams("app-key", "secret-key");
+        recognizer.register(app, "test-uuid", "app-key");
+        SpeechRecognizer.instance = recognizer;
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        server.stop();
+    }
+
+    /** The microphone hands out pcm once, then silence; drained counts down when it is all read. */
+    private static void microphone(byte[] pcm, CountDownLatch drained) {
+        AtomicInteger position = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    int p = position.getAndIncrement() * 2;
+                    data[offset + i] = p + 1 < pcm.length ? (short) ((pcm[p] & 0xFF) | (pcm[p + 1] << 8)) : 0;
+                }
+                if (position.get() * 2 >= pcm.length) {
+                    drained.countDown();
+                }
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void recordsMicrophoneAndReturnsRecognisedText() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CountDownLatch drained = new CountDownLatch(1);
+        microphone(VoiceCodec.encode("你好，世界", 16000, 50), drained);
+        CountDownLatch done = new CountDownLatch(1);
+        List<String> results = new CopyOnWriteArrayList<>();
+        List<String> temps = new CopyOnWriteArrayList<>();
+        RecordConfig recordConfig = new RecordConfig();
+        recordConfig.setPrivacySceneToken("WowAndroid");
+        AudioRecordHelper.Companion.getInstance().startListening(app, "", new AsrConfig(), recordConfig, new Callback() {
+            @Override
+            public void tempResult(String s, RecogResult result) {
+                temps.add(result.getText());
+            }
+
+            @Override
+            public void failed(String s, int code, String message) {
+                results.add("failed " + code + " " + message);
+                done.countDown();
+            }
+
+            @Override
+            public void success(String s, RecogResult result) {
+                results.add(result.getText());
+                done.countDown();
+            }
+        });
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        AudioRecordHelper.Companion.getInstance().stopListening();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("你好，世界", results.get(0));
+        assertTrue("partial results while speaking", !temps.isEmpty());
+    }
+
+    @Test
+    public void withoutRecordPermissionFailsBeforeRecording() {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        RecordConfig recordConfig = new RecordConfig();
+        recordConfig.setPrivacySceneToken("WowAndroid");
+        AudioRecordHelper.Companion.getInstance().startListening(app, "app-key", new AsrConfig(), recordConfig, new Callback() {
+            @Override
+            public void failed(String s, int code, String message) {
+                codes.add(code);
+            }
+        });
+        assertEquals(1, codes.size());
+        assertEquals(-102, (int) codes.get(0));
+    }
+
+    @Test
+    public void silenceEndsWithServerError() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CountDownLatch drained = new CountDownLatch(1);
+        microphone(new byte[16000], drained);
+        CountDownLatch done = new CountDownLatch(1);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        RecordConfig recordConfig = new RecordConfig();
+        recordConfig.setPrivacySceneToken("WowAndroid");
+        AudioRecordHelper.Companion.getInstance().startListening(app, "app-key", new AsrConfig(), recordConfig, new Callback() {
+            @Override
+            public void failed(String s, int code, String message) {
+                codes.add(code);
+                done.countDown();
+            }
+
+            @Override
+            public void success(String s, RecogResult result) {
+                done.countDown();
+            }
+        });
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        AudioRecordHelper.Companion.getInstance().stopListening();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, codes.size());
+        assertEquals(-105, (int) codes.get(0));
+    }
+
+    private abstract static class Callback implements RecogCallback {
+        @Override
+        public void start(String sessionId) {
+        }
+
+        @Override
+        public void onVoiceDBSize(double db) {
+        }
+
+        @Override
+        public void tempResult(String sessionId, RecogResult result) {
+        }
+
+        @Override
+        public void onOvertimeClose(String sessionId) {
+        }
+
+        @Override
+        public void failed(String sessionId, int code, String message) {
+        }
+
+        @Override
+        public void success(String sessionId, RecogResult result) {
+        }
+    }
+}

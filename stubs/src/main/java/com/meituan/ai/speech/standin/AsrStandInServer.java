@@ -1,0 +1,78 @@
+// Stand-in for the ASR server: a small HTTP server on 127.0.0.1 that takes the audio of a session
+// slice by slice and answers each slice with the text VoiceCodec reads from all audio so far.
+package com.meituan.ai.speech.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * POST /asr/v1/stream with headers SessionId, Pkg-Index, Last (1 on the last slice), a signed
+ * Authorization and a 16-bit mono PCM body; answers {code:0, data:{session_id, text, res_index,
+ * is_final}}. Audio with no speech ends with code 400100.
+ */
+public class AsrStandInServer {
+    private final HttpServer server;
+    private final Map<String, ByteArrayOutputStream> sessions = new ConcurrentHashMap<>();
+
+    public AsrStandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/asr/v1/stream", this::stream);
+        server.setExecutor(Executors.newSingleThreadExecutor());
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void stream(HttpExchange exchange) throws IOException {
+        byte[] slice = TtsStandInServer.readBody(exchange);
+        String sessionId = exchange.getRequestHeaders().getFirst("SessionId");
+        if (!TtsStandInServer.isSigned(exchange) || sessionId == null) {
+            TtsStandInServer.json(exchange, 200, "{\"code\":401,\"msg\":\"unauthorized\"}");
+            return;
+        }
+        boolean last = "1".equals(exchange.getRequestHeaders().getFirst("Last"));
+        ByteArrayOutputStream audio = sessions.computeIfAbsent(sessionId, k -> new ByteArrayOutputStream());
+        audio.write(slice);
+        byte[] all = audio.toByteArray();
+        String text = VoiceCodec.decode(all, all.length);
+        if (last) {
+            sessions.remove(sessionId);
+            if (text.isEmpty()) {
+                TtsStandInServer.json(exchange, 200, "{\"code\":400100,\"msg\":\"no speech\"}");
+                return;
+            }
+        }
+        String index = exchange.getRequestHeaders().getFirst("Pkg-Index");
+        TtsStandInServer.json(exchange, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"session_id\":\"" + escape(sessionId)
+                + "\",\"text\":\"" + escape(text) + "\",\"res_index\":" + (index == null ? 0 : Integer.parseInt(index))
+                + ",\"is_final\":" + last + "}}");
+    }
+
+    private static String escape(String value) {
+        StringBuilder out = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+}
