@@ -2,16 +2,10 @@
 // slice by slice and answers each slice with the text VoiceCodec reads from all audio so far.
 package com.meituan.ai.speech.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 /**
  * POST /asr/v1/stream with headers SessionId, Pkg-Index, Last (1 on the last slice), a signed
@@ -19,35 +13,36 @@ import java.util.concurrent.Executors;
  * is_final}}. Audio with no speech ends with code 400100.
  */
 public class AsrStandInServer {
-    private final HttpServer server;
+    private final MiniHttpServer server;
     private final Map<String, ByteArrayOutputStream> sessions = new ConcurrentHashMap<>();
 
     public AsrStandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/asr/v1/stream", this::stream);
-        server.setExecutor(Executors.newSingleThreadExecutor());
-        server.start();
+        server = new MiniHttpServer();
+        server.handle("/asr/v1/stream", this::stream);
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return server.url();
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
-    private void stream(HttpExchange exchange) throws IOException {
-        byte[] slice = TtsStandInServer.readBody(exchange);
-        String sessionId = exchange.getRequestHeaders().getFirst("SessionId");
+    private void stream(MiniHttpServer.Exchange exchange) throws IOException {
+        byte[] slice = exchange.body;
+        String sessionId = exchange.header("SessionId");
         if (!TtsStandInServer.isSigned(exchange) || sessionId == null) {
             TtsStandInServer.json(exchange, 200, "{\"code\":401,\"msg\":\"unauthorized\"}");
             return;
         }
-        boolean last = "1".equals(exchange.getRequestHeaders().getFirst("Last"));
+        boolean last = "1".equals(exchange.header("Last"));
         ByteArrayOutputStream audio = sessions.computeIfAbsent(sessionId, k -> new ByteArrayOutputStream());
-        audio.write(slice);
-        byte[] all = audio.toByteArray();
+        byte[] all;
+        synchronized (audio) {
+            audio.write(slice);
+            all = audio.toByteArray();
+        }
         String text = VoiceCodec.decode(all, all.length);
         if (last) {
             sessions.remove(sessionId);
@@ -56,7 +51,7 @@ public class AsrStandInServer {
                 return;
             }
         }
-        String index = exchange.getRequestHeaders().getFirst("Pkg-Index");
+        String index = exchange.header("Pkg-Index");
         TtsStandInServer.json(exchange, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"session_id\":\"" + escape(sessionId)
                 + "\",\"text\":\"" + escape(text) + "\",\"res_index\":" + (index == null ? 0 : Integer.parseInt(index))
                 + ",\"is_final\":" + last + "}}");

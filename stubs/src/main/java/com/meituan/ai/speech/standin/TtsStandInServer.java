@@ -2,58 +2,49 @@
 // tokens and streams synthesised audio (VoiceCodec) in the requested format and sample rate.
 package com.meituan.ai.speech.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Paths: POST /oauth/v2/token (client_credentials), POST /api/v1/ttss and /api/v1/tts (token in
  * the form), POST /tts/v1/{stream,promptsynthesis,proxy/stream,synthesis} (signed with an
- * "MWS appKey:signature" Authorization header). Errors answer application/json {code, msg}.
+ * "MWS appKey:signature" Authorization header and a Date). Errors answer application/json
+ * {code, msg}.
  */
 public class TtsStandInServer {
     private static final int CHUNK = 2048;
 
-    private final HttpServer server;
+    private final MiniHttpServer server;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
-    /** synthesis requests served, for tests that check whether audio came from the cache */
+    /** synthesis requests served, for tests that check whether audio came from a cache */
     public final AtomicInteger synthesisCount = new AtomicInteger();
 
     public TtsStandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/oauth/v2/token", this::token);
-        server.createContext("/api/v1/", exchange -> synthesise(exchange, true));
-        server.createContext("/tts/v1/", exchange -> synthesise(exchange, false));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        server = new MiniHttpServer();
+        server.handle("/oauth/v2/token", this::token);
+        server.handle("/api/v1/", exchange -> synthesise(exchange, true));
+        server.handle("/tts/v1/", exchange -> synthesise(exchange, false));
     }
 
     /** e.g. "http://127.0.0.1:40123" */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return server.url();
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
-    private void token(HttpExchange exchange) throws IOException {
-        Map<String, String> form = readForm(exchange);
+    private void token(MiniHttpServer.Exchange exchange) throws IOException {
+        Map<String, String> form = form(exchange.body);
         if (!"client_credentials".equals(form.get("grant_type")) || isEmpty(form.get("client_id"))
                 || isEmpty(form.get("client_secret"))) {
             json(exchange, 400, "{\"code\":400001,\"msg\":\"invalid client\"}");
@@ -66,8 +57,8 @@ public class TtsStandInServer {
                 + "\",\"scope\":\"tts\",\"expires_in\":86400}}");
     }
 
-    private void synthesise(HttpExchange exchange, boolean tokenAuth) throws IOException {
-        Map<String, String> form = readForm(exchange);
+    private void synthesise(MiniHttpServer.Exchange exchange, boolean tokenAuth) throws IOException {
+        Map<String, String> form = form(exchange.body);
         if (tokenAuth ? !tokens.contains(form.get("token")) : !isSigned(exchange)) {
             json(exchange, 200, "{\"code\":401,\"msg\":\"unauthorized\"}");
             return;
@@ -102,23 +93,20 @@ public class TtsStandInServer {
             return;
         }
         synthesisCount.incrementAndGet();
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.getResponseHeaders().set("Sample-Rate", String.valueOf(sampleRate));
-        exchange.sendResponseHeaders(200, 0); // chunked: the audio streams out slice by slice
-        try (OutputStream out = exchange.getResponseBody()) {
-            for (int i = 0; i < audio.length; i += CHUNK) {
-                out.write(audio, i, Math.min(CHUNK, audio.length - i));
-                out.flush();
-            }
+        // the audio streams out slice by slice
+        exchange.startStream(contentType, Collections.singletonMap("Sample-Rate", String.valueOf(sampleRate)));
+        for (int i = 0; i < audio.length; i += CHUNK) {
+            exchange.write(audio, i, Math.min(CHUNK, audio.length - i));
         }
+        exchange.end();
     }
 
     /**
-     * The signed requests carry Date and "MWS appKey:signature".
+     * The signed requests carry a Date and "MWS appKey:signature".
      */
-    static boolean isSigned(HttpExchange exchange) {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        String date = exchange.getRequestHeaders().getFirst("Date");
+    static boolean isSigned(MiniHttpServer.Exchange exchange) {
+        String auth = exchange.header("Authorization");
+        String date = exchange.header("Date");
         if (auth == null || date == null || !auth.startsWith("MWS ")) {
             return false;
         }
@@ -126,31 +114,13 @@ public class TtsStandInServer {
         return colon > 4 && colon < auth.length() - 1;
     }
 
-    static void json(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+    static void json(MiniHttpServer.Exchange exchange, int status, String body) throws IOException {
+        exchange.respond(status, "application/json;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    static byte[] readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return out.toByteArray();
-    }
-
-    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+    private static Map<String, String> form(byte[] body) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String body = new String(readBody(exchange), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
+        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
