@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
-import com.meituan.like.android.im.view.TitleBar;
+import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.event.BackTraceEvent;
 import com.sankuai.xm.imui.session.event.LikeEvent;
@@ -85,7 +85,7 @@ public abstract class ChatPresenter {
 
     abstract public < T > T getComponent(Class< T > componentClass);
 
-    abstract public TitleBar getChatView();
+    abstract public SessionTitleBarApi getChatView();
 
     abstract public FragmentActivity getHostActivity();
 
@@ -110,7 +110,7 @@ public abstract class ChatPresenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResetEvent(ResetEvent event) {
         handleResetEvent(event);
-        ExoPlayerManager.getInstance().stop();
+        ExoPlayerManager.getInstance().reportAndPause();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -120,7 +120,8 @@ public abstract class ChatPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikeEvent(LikeEvent event) {
-        throw null;
+        // A liked or disliked reply refreshes what the page derives from the conversation.
+        onPageRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
