@@ -47,7 +47,7 @@ public class MSIFileASRHelper {
                 asrConfig.setTextNormalization(param.asrParams.textNormalization);
             }
             String sid = "android_asr_file_" + AppUtilsKt.getUuid(context) + "_" + System.currentTimeMillis();
-            SpeechRecognizer recognizer = SpeechRecognizer.getInstance();
+            SpeechRecognizer recognizer = SpeechRecognizer.instance;
             recognizer.start(context, param.appKey, sid, asrConfig, new RecogCallback() {
                 @Override
                 public void start(@NotNull String sessionId) {

@@ -82,7 +82,7 @@ public class MsiASRSetting {
                             cache.add(buffer[i]);
                         }
                     }
-                    SpeechRecognizer.getInstance().feed(sid, buffer, len);
+                    SpeechRecognizer.instance.feed(sid, buffer, len);
                 } else if (len < 0) {
                     break;
                 } else {
@@ -98,7 +98,7 @@ public class MsiASRSetting {
                     audioRecord = null;
                 }
             }
-            SpeechRecognizer.getInstance().stop(sid);
+            SpeechRecognizer.instance.stop(sid);
         }
     }
 
