@@ -52,7 +52,7 @@ object TTSSdkState {
     fun fetchAppVersionName(ctx: Context): String? {
         // Lookup failures are printed and turn into an empty name.
         val versionName: String = try {
-            ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName
+            ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""
