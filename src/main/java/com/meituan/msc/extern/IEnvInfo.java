@@ -1,0 +1,38 @@
+package com.meituan.msc.extern;
+
+import android.content.Context;
+
+/**
+ * What the host tells MSC about itself at start-up.
+ */
+public interface IEnvInfo {
+    boolean isProdEnv();
+
+    Context getApplicationContext();
+
+    String getUUID();
+
+    String getUserID();
+
+    String getBuildNumber();
+
+    String getAppCode();
+
+    String getAppName();
+
+    String getAppID();
+
+    String getAppVersionName();
+
+    int getAppVersionCode();
+
+    String getAliasAppName();
+
+    String getChannel();
+
+    int getMobileAppId();
+
+    String getWXAppId();
+
+    String getKNBHostScheme();
+}

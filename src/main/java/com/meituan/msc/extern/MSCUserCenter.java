@@ -1,0 +1,7 @@
+package com.meituan.msc.extern;
+
+public interface MSCUserCenter {
+    boolean isLogin();
+
+    String getToken();
+}

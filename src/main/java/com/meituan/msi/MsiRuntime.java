@@ -1,0 +1,9 @@
+package com.meituan.msi;
+
+import android.content.Context;
+
+public class MsiRuntime {
+    public static Context getContext() {
+        return MSIAppContext.getContext();
+    }
+}

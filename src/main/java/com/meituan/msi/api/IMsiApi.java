@@ -1,0 +1,7 @@
+package com.meituan.msi.api;
+
+/**
+ * Marker of the classes that ServiceLoader registers under IMsiApi.
+ */
+public interface IMsiApi {
+}

@@ -1,0 +1,7 @@
+package com.meituan.msi.api;
+
+/**
+ * Marks the API class that serves the host's login.
+ */
+public interface MtLoginApi {
+}

@@ -1,0 +1,7 @@
+package com.meituan.msi.api;
+
+/**
+ * The name some callers use for ApiCallback.
+ */
+public interface i_2<T> extends ApiCallback<T> {
+}

@@ -1,0 +1,6 @@
+package com.meituan.msi.bean;
+
+public enum ComponentType {
+    NATIVE_VIEW,
+    API
+}

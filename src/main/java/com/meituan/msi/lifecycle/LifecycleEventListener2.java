@@ -1,0 +1,7 @@
+package com.meituan.msi.lifecycle;
+
+public interface LifecycleEventListener2 {
+    void onApiPause(int reqId);
+
+    void onApiResume(int reqId);
+}

@@ -1,0 +1,5 @@
+package com.meituan.msi.lifecycle;
+
+public interface LifecycleProvider {
+    LifecycleCallbacks getLifecycleCallbacks();
+}
