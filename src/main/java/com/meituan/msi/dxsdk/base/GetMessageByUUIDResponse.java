@@ -1,0 +1,9 @@
+package com.meituan.msi.dxsdk.base;
+
+import com.google.gson.JsonObject;
+import com.meituan.msi.annotations.MsiSupport;
+
+@MsiSupport
+public class GetMessageByUUIDResponse {
+    public JsonObject message;
+}

@@ -1,0 +1,8 @@
+package com.meituan.msi.dxsdk.base;
+
+import com.meituan.msi.annotations.MsiSupport;
+
+@MsiSupport
+public class GetSessionListUnreadCountResponse {
+    public int unreadCount;
+}

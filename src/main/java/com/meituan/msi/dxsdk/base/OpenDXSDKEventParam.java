@@ -1,0 +1,10 @@
+package com.meituan.msi.dxsdk.base;
+
+import com.google.gson.JsonObject;
+import com.meituan.msi.annotations.MsiSupport;
+
+@MsiSupport
+public class OpenDXSDKEventParam {
+    public String action;
+    public JsonObject data;
+}

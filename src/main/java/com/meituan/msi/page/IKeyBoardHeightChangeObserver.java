@@ -1,0 +1,5 @@
+package com.meituan.msi.page;
+
+public interface IKeyBoardHeightChangeObserver {
+    void onKeyBoardHeightChange(int height);
+}
