@@ -1,0 +1,14 @@
+package com.meituan.android.cipstorage;
+
+import android.text.TextUtils;
+
+/**
+ * Clean-up strategy of the storage. {@link #b(String)} names the A/B key under which a
+ * business' automatic clean-up runs.
+ */
+public class CIPSStrategy {
+
+    public static String b(String tag) {
+        return TextUtils.isEmpty(tag) ? "" : "cips_auto_clean_" + tag;
+    }
+}

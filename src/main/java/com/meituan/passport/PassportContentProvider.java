@@ -1,0 +1,54 @@
+package com.meituan.passport;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.meituan.passport.pojo.User;
+
+/**
+ * 向其他进程提供当前登录用户：路径 user（code 0）返回一行用户 JSON（未登录为 null），
+ * 路径 notify（code 1）用于监听用户变化
+ */
+public class PassportContentProvider extends ContentProvider {
+
+    public static Uri getUri(String packageName, int code) {
+        return Uri.parse("content://" + packageName + ".passport.provider/" + (code == 0 ? "user" : "notify"));
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"user"});
+        User user = UserCenter.getInstance(getContext()).getUser();
+        cursor.addRow(new Object[]{user == null ? null : new Gson().toJson(user)});
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

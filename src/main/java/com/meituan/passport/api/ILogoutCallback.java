@@ -1,0 +1,10 @@
+package com.meituan.passport.api;
+
+/**
+ * 退出登录结果回调
+ */
+public interface ILogoutCallback {
+    void onSuccess();
+
+    void onFailed();
+}
