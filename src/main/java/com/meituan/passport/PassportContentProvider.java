@@ -11,12 +11,14 @@ import com.meituan.passport.pojo.User;
 
 /**
  * 向其他进程提供当前登录用户：路径 user（code 0）返回一行用户 JSON（未登录为 null），
- * 路径 notify（code 1）用于监听用户变化
+ * 路径 notify（code 1）用于监听用户变化，路径 security_phone（code 2）返回主进程预取的掩码手机号
  */
 public class PassportContentProvider extends ContentProvider {
 
+    private static final String[] PATHS = {"user", "notify", "security_phone"};
+
     public static Uri getUri(String packageName, int code) {
-        return Uri.parse("content://" + packageName + ".passport.provider/" + (code == 0 ? "user" : "notify"));
+        return Uri.parse("content://" + packageName + ".passport.provider/" + PATHS[code]);
     }
 
     @Override

@@ -141,6 +141,20 @@ public class UserSessionHelper {
         return user.username;
     }
 
+    /**
+     * The nick name callers ask for is the stored user name.
+     */
+    public static String getNickName() {
+        return getUserName();
+    }
+
+    /**
+     * Rooted devices are sent to the wait page only for a logged-in user, as ChatPageActivity does.
+     */
+    public static boolean isRootInterceptEnabled() {
+        return isLoggedIn();
+    }
+
     public static String getAvatarUrl() {
         String str = CIPStorageUtil.getInstance().getString("avatarUrl", null);
         if (!TextUtils.isEmpty(str)) {return str;}

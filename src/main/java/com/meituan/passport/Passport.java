@@ -1,0 +1,25 @@
+package com.meituan.passport;
+
+import android.content.Context;
+
+/**
+ * UserSessionHelper's login entry under the name the chat panels use.
+ */
+public class Passport {
+
+    public static boolean isLoggedIn() {
+        return UserSessionHelper.isLoggedIn();
+    }
+
+    public static boolean isLogin() {
+        return UserSessionHelper.isLoggedIn();
+    }
+
+    public static void login(Context context, String scene) {
+        UserSessionHelper.startLogin(context, scene);
+    }
+
+    public static void startLogin(Context context, String scene) {
+        UserSessionHelper.startLogin(context, scene);
+    }
+}
