@@ -1,0 +1,33 @@
+package com.sankuai.android.share.keymodule;
+
+import android.content.Context;
+
+import com.sankuai.android.share.interfaces.a_2;
+
+/**
+ * Makes the share module of a channel.
+ */
+public final class BackgroundTaskExecutor {
+
+    private BackgroundTaskExecutor() {
+    }
+
+    /**
+     * The module of the channel, or null for a channel without one.
+     */
+    public static ShareModule createModule(Context context, a_2.a_3 channelType) {
+        if (channelType == null) {
+            return null;
+        }
+        switch (channelType) {
+            case WEIXIN_FRIEDN:
+            case WEIXIN_CIRCLE:
+                return new WeixinShareModule();
+            case QQ:
+            case QZONE:
+                return new QQShareModule();
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.sankuai.android.share.keymodule;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.interfaces.OnShareListener;
+import com.sankuai.android.share.interfaces.a_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import java.util.ArrayList;
+
+/**
+ * Shares to QQ friends or QZone through the QQ SDK; the result arrives when QQ returns to the activity
+ * (Tencent.onActivityResultData). Needs an Activity.
+ */
+class QQShareModule implements ShareModule {
+
+    static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
+
+    @Override
+    public void share(Context context, final a_2.a_3 channelType, ShareBaseBean bean, final OnShareListener listener) {
+        if (!(context instanceof Activity)) {
+            WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.FAILED);
+            return;
+        }
+        Bundle params = new Bundle();
+        if (bean.isImageShare()) {
+            params.putInt("req_type", 5);
+            params.putString("imageLocalUrl", bean.getImagePath());
+        } else {
+            params.putInt("req_type", 1);
+            params.putString("title", bean.getTitle());
+            params.putString("summary", bean.getContent());
+            params.putString("targetUrl", bean.getUrl());
+            params.putString("imageUrl", bean.getImageUrl());
+        }
+        IUiListener uiListener = new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.COMPLETE);
+            }
+
+            @Override
+            public void onError(UiError error) {
+                WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.FAILED);
+            }
+
+            @Override
+            public void onCancel() {
+                WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.CANCEL);
+            }
+
+            @Override
+            public void onWarning(int code) {
+            }
+        };
+        Tencent tencent = Tencent.createInstance(QQ_APP_ID, context.getApplicationContext());
+        if (channelType == a_2.a_3.QZONE) {
+            ArrayList<String> images = new ArrayList<>();
+            if (bean.getImageUrl() != null) {
+                images.add(bean.getImageUrl());
+            }
+            params.putStringArrayList("imageUrl", images);
+            tencent.shareToQzone((Activity) context, params, uiListener);
+        } else {
+            tencent.shareToQQ((Activity) context, params, uiListener);
+        }
+    }
+}

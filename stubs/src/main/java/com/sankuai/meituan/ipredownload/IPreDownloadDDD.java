@@ -1,0 +1,10 @@
+// Stand-in for the pre-download interfaces (com.sankuai.meituan.ipredownload): pre-download of DDD resource bundles.
+package com.sankuai.meituan.ipredownload;
+
+import java.util.List;
+import java.util.Map;
+
+public interface IPreDownloadDDD {
+
+    void preload(String bizType, String bundleSign, List<ResEntity> resEntities, Map<String, String> extras);
+}
