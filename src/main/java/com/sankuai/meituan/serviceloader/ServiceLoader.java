@@ -103,6 +103,36 @@ public class ServiceLoader {
         return createInstances(clazz, key, (Object[]) null);
     }
 
+    public static <T> List<T> h(Class<T> clazz, String key) {
+        return loadInstances(clazz, key);
+    }
+
+    public static <T> List<T> i(Class<T> clazz, String key) {
+        return loadInstances(clazz, key);
+    }
+
+    public static <T> List<T> load(Class<T> clazz, String key) {
+        return loadInstances(clazz, key);
+    }
+
+    public static <T> List<T> newInstances(Class<T> clazz, String key) {
+        return loadInstances(clazz, key);
+    }
+
+    /**
+     * The whole table (getAllProviders).
+     */
+    public static Map<String, Map<String, String>> k() {
+        return getAllProviders();
+    }
+
+    /**
+     * Whether init has given the registry the app's context.
+     */
+    public static boolean isInitialized() {
+        return appContext != null;
+    }
+
     @Deprecated
     public static <T> List<T> createInstances(Class<T> clazz, String key, Object... arg) {
         if (clazz == null) {
