@@ -1,0 +1,116 @@
+package com.squareup.picasso;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The Picasso facade loads through Glide: a file into an ImageView, and reports the load to the global reporter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PicassoTest {
+
+    private static File writePng(Application app) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "picasso-test.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
+        for (int i = 0; i < 200 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void loadsFileIntoImageViewAndReportsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = writePng(app);
+        final AtomicReference<Drawable> ready = new AtomicReference<>();
+        final AtomicReference<Map<String, Object>> reported = new AtomicReference<>();
+        Picasso.n(new i_2() {
+            @Override
+            public void reportImageData(Map<String, Object> basicMap, Map<String, Object> fullMap) {
+                reported.set(fullMap);
+            }
+
+            @Override
+            public void onLoadError(Map<String, Object> keyValues, Map<String, Object> fullMap) {
+            }
+        });
+        ImageView view = new ImageView(app);
+        // Glide waits for the view's size; a laid-out 40x30 view gives it.
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+        view.layout(0, 0, 40, 30);
+        Picasso.x0(app).j0(file.getAbsolutePath()).w(g_2.NONE).R(new RequestListener<Object, Drawable>() {
+            @Override
+            public boolean onException(Exception e, Object model, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, boolean isFromMemoryCache,
+                    boolean isFirstResource) {
+                ready.set(resource);
+                return false;
+            }
+        }).I(view);
+        waitFor(ready);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("listener got the decoded image", ready.get());
+        assertTrue(ready.get().getIntrinsicWidth() > 0);
+        assertNotNull("the view shows it", view.getDrawable());
+        assertNotNull(reported.get());
+        assertTrue(String.valueOf(reported.get().get("originalUrl")).endsWith("picasso-test.png"));
+    }
+
+    @Test
+    public void missingFileReachesTheListenerAsAnError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final AtomicReference<Exception> failed = new AtomicReference<>();
+        final AtomicReference<Object> ok = new AtomicReference<>();
+        Picasso.x0(app).j0(new File(app.getCacheDir(), "absent.png").getAbsolutePath())
+                .R(new RequestListener<Object, Drawable>() {
+                    @Override
+                    public boolean onException(Exception e, Object model, boolean isFirstResource) {
+                        failed.set(e == null ? new Exception("no exception") : e);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, boolean isFromMemoryCache,
+                            boolean isFirstResource) {
+                        ok.set(resource);
+                        return false;
+                    }
+                }).V(10, 10).I(new ImageView(app));
+        waitFor(failed);
+        assertNotNull(failed.get());
+        assertNull(ok.get());
+    }
+}
