@@ -33,7 +33,7 @@ import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.home.activity.WaitActivity;
 import com.meituan.like.android.im.SessionPage;
 import com.meituan.like.android.im.manager.guide.NewUserGuideManager;
-import com.meituan.like.android.im.manager.tts.TraceParams;
+import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.im.manager.tts.VoicePlayManager;
 import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.like.android.privacy.PrivacyPrefs;
@@ -186,7 +186,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerStart();
+                    fragment.startPage();
                     LogUtil.reportLoganWithTag(TAG, "onStart, currentFragment onPagerStart: " + i);
                 }
             }
@@ -199,7 +199,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerStop();
+                    fragment.stopPage();
                 }
             }
         }
@@ -212,14 +212,14 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerPause();
+                    fragment.pausePage();
                     LogUtil.reportLoganWithTag(TAG, "onResume, currentFragment onPagerPause: " + i);
                 }
             }
         }
         // Playback, statistics page identification and stay-time tracking are stopped before
         // super.onPause().
-        TraceParams.getInstance().stopPlay("SwipeChatPageActivity onPause");
+        TtsPlayManager.getInstance().stopPlay("SwipeChatPageActivity onPause");
         Statistics.disablePageIdentify(getPageInfoKey());
         Statistics.disableAutoPD(getPageInfoKey());
         PageStayTimeMonitor.getInstance().onChatPageDismiss();
@@ -242,7 +242,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    fragment.onPagerResume();
+                    fragment.resumePage();
                     LogUtil.reportLoganWithTag(TAG, "onResume, currentFragment onPagerResume: " + i);
                 }
             }
@@ -254,7 +254,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         // Releases the shared voice, crypto and trace singletons when this activity is destroyed.
         VoicePlayManager.getInstance().unsubscribe();
         CryptoProxy.getInstance().release();
-        TraceParams.getInstance().release("SwipeChatPageActivity onDestroy");
+        TtsPlayManager.getInstance().release("SwipeChatPageActivity onDestroy");
         super.onDestroy();
     }
 
@@ -397,7 +397,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
                         ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                         if (fragment != null) {
                             // 确保只有当前页面的 visible = true，其他页面都是 false
-                            fragment.setPagerVisible(i == position);
+                            fragment.setUserVisible(i == position);
                         }
                     }
                 }
@@ -574,7 +574,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         ChatPagerAdapter adapter = pagerAdapter;
         ChatViewPagerFragment fragment = adapter != null ? adapter.getFragment(currentIndex) : null;
         if (fragment != null) {
-            fragment.trackPageView();
+            fragment.reportPageView();
         }
     }
 
@@ -583,7 +583,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         ChatPagerAdapter adapter = pagerAdapter;
         ChatViewPagerFragment fragment = adapter != null ? adapter.getFragment(currentIndex) : null;
         if (fragment != null) {
-            fragment.trackPageDisappear();
+            fragment.reportPageDisappear();
         }
     }
 
@@ -597,7 +597,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 ChatViewPagerFragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && i == currentIndex) {
-                    sessionId = fragment.getTrackParams();
+                    sessionId = fragment.buildAgentParams();
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.rentenia.android.toast.ToastUtils;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
-import com.meituan.like.android.home.chat.ChatManager;
+import com.meituan.like.android.home.chat.ChatListService;
 import com.meituan.like.android.im.manager.tts.TtsConfig;
 import com.meituan.like.android.share.SharingActivity;
 import com.sankuai.xm.im.Callback;
@@ -109,7 +109,7 @@ public class ChatMessageModule extends ReactContextBaseJavaModule {
                 ToastUtils.showToast(reactContext.getCurrentActivity(), "仔仔审核中，请稍后再试");
                 return;
             }
-            SharingActivity.start(reactContext.getCurrentActivity(), agentInfo, "c_smartassistant_w5ho3tjk");
+            SharingActivity.shareAgentCard(reactContext.getCurrentActivity(), agentInfo, "c_smartassistant_w5ho3tjk");
             SessionStatistics.reportShare(this, agentInfo);
         }
     }
@@ -127,14 +127,14 @@ public class ChatMessageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void deleteMessage(String sessionId, String aiId, Promise promise) {
         // The local chat is removed before the IM session delete and regardless of its outcome.
-        ChatManager.getInstance().deleteChat(sessionId, null);
+        ChatListService.getInstance().deleteConversation(sessionId, null);
         // This must match the session id built in getXmMessages so the same session is deleted.
         SessionId id = SessionId.obtain(Long.parseLong(sessionId), 0, 3, (short) 0, (short) 1061);
         IMClient.getInstance().deleteSession(id, true, new Callback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 ToastUtils.showToast(reactContext.getCurrentActivity(), "已删除所有聊天记录");
-                EventBus.c().k(new SessionClearEvent(aiId, true, true));
+                EventBus.getDefault().post(new SessionClearEvent(aiId, true, true));
                 promise.resolve(true);
             }
 
