@@ -344,6 +344,10 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
     /**
      * 设置MarkupParser
      */
+    public void setSessionContext(SessionContext sessionContext) {
+        this.sessionContext = sessionContext;
+    }
+
     public void setMarkupParser(MarkUpParser markupParser) {
         mMarkupParser = markupParser;
     }

@@ -78,6 +78,17 @@ public class SessionContext implements b_2 {
         return agentInfo;
     }
 
+    public SessionId getSession() {
+        return sessionId;
+    }
+
+    /**
+     * 消息列表不锁定半屏状态
+     */
+    public boolean isHalfScreenLocked() {
+        return false;
+    }
+
     public AgentInfo getAgent() {
         return agentInfo;
     }

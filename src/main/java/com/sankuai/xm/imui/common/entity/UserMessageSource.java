@@ -33,7 +33,11 @@ public enum UserMessageSource {
      */
     INTERACT_SELECTION_ITEM(6),
     // 请勿对外使用该类型
-    HINT_ITEM(7);
+    HINT_ITEM(7),
+    /**
+     * 图文输入
+     */
+    IMAGE_TEXT_INPUT(8);
 
     private UserMessageSource(int code) {
         this.code = code;

@@ -184,7 +184,7 @@ public class BanbanSendPanelView extends LinearLayout implements ISendPanelView,
 
         StatisticsUtils.clickEvent(this,
                 "b_smartassistant_fnamvos4_mc",
-                sessionContext.getSessionId(),
+                sessionContext.getPageCid(),
                 StatisticsUtils.createValLab(valLab));
     }
 

@@ -24,6 +24,7 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
+import com.sankuai.xm.im.message.bean.MessageSendInfo;
 import com.sankuai.xm.im.message.history.HistoryController;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.utils.MessageUtils;
@@ -857,9 +858,9 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
     }
 
     @Override
-    public void onProgress(MediaMessage msg, double progress, double max) {
+    public void onProgress(MessageSendInfo msg, double progress, double max) {
         ThreadPoolScheduler.getInstance().execute( () -> {
-            reportProgress(progress, max, msg);
+            reportProgress(progress, max, (MediaMessage) msg);
         });
     }
 

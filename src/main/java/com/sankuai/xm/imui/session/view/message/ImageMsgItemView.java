@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.n;
+import com.bumptech.glide.Glide;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.utils.ImageLoader;
 import com.meituan.like.android.common.utils.LogUtil;
@@ -120,7 +120,7 @@ public class ImageMsgItemView extends MediaMsgItemView<ImageMessage> {
         if (imageLoader == null) {
             imageLoader = new ImageLoader();
         }
-        n.b(imageView);
+        Glide.clear(imageView);
         // A local copy is needed because the lambda can only capture effectively final variables.
         String finalImageUrl = imageUrl;
         imageLoader.preFetchImageSize(getContext(), imageUrl, (width, height) -> {
@@ -166,7 +166,7 @@ public class ImageMsgItemView extends MediaMsgItemView<ImageMessage> {
             layoutParams.height = finalHeight;
             imageView.setVisibility(VISIBLE);
             if (imageLoader != null){
-                n.b(imageView);
+                Glide.clear(imageView);
                 imageLoader.load(getContext(), url, imageView);
             }
         } catch (Exception e) {

@@ -231,9 +231,9 @@ public class ImagesMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
                             // With no cached file the remote URL is loaded while the download
                             // runs; otherwise the local file is used.
                             if (TextUtils.isEmpty(cachedPath)) {
-                                com.bumptech.glide.i_2.A(getContext()).s(url).r(imageViews[i]);
+                                com.bumptech.glide.Glide.with(getContext()).load(url).into(imageViews[i]);
                             } else {
-                                com.bumptech.glide.i_2.A(getContext()).o(ImageUriUtils.fromPath(cachedPath)).r(imageViews[i]);
+                                com.bumptech.glide.Glide.with(getContext()).load(ImageUriUtils.fromPath(cachedPath)).into(imageViews[i]);
                             }
                         } else {
                             imageViews[i].setImageDrawable(null);

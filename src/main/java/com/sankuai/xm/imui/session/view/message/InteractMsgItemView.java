@@ -121,7 +121,7 @@ public class InteractMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
         if (TextUtils.isEmpty(icon)) {
             arrow.setImageResource(R.drawable.icon_send_black);
         } else {
-            com.bumptech.glide.i_2.A(getContext()).s(icon).d0(R.drawable.icon_send_black).m(R.drawable.icon_send_black).r(arrow);
+            com.bumptech.glide.Glide.with(getContext()).load(icon).placeholder(R.drawable.icon_send_black).error(R.drawable.icon_send_black).into(arrow);
         }
 
         // The arrow is added before the text, so the text draws on top where they overlap.

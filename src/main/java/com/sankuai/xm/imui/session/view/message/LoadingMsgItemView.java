@@ -76,7 +76,7 @@ public class LoadingMsgItemView extends FrameLayout {
             layoutParams.leftMargin = (int) textWidth;
             loadingIcon.setLayoutParams(layoutParams);
 
-            com.bumptech.glide.i_2.A(getContext()).q(R.drawable.loading_gif).o0().r(loadingIcon);
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.loading_gif).asGif().into(loadingIcon);
         }
     }
 }

@@ -28,7 +28,7 @@ import com.sankuai.xm.imui.session.AgentStatisticsReporter;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.entity.msg.MusicMsgEntity;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Music card tied to the shared ExoPlayerManager by message UUID. Progress is shown in whole
@@ -169,7 +169,7 @@ public class MusicMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
       updatePausePlayUI(1);
       ExoPlayerManager.getInstance().reportAndPause();
     }
-    AgentStatisticsReporter.reportMusicPlayClick(this, sessionContext,
+    AgentStatisticsReporter.reportMusicMsgItemClick(this, sessionContext,
         String.valueOf(uiMessage.getRawMsg().getMsgId()));
   }
 
@@ -207,7 +207,7 @@ public class MusicMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
     if (!message.isExposed()) {
       if (message.getRawMsg() != null) {
         message.setExposed(true);
-        AgentStatisticsReporter.reportMusicShow(this, sessionContext,
+        AgentStatisticsReporter.reportMusicMsgItemShow(this, sessionContext,
             String.valueOf(message.getRawMsg().getMsgId()));
       }
     }
@@ -250,9 +250,9 @@ public class MusicMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
       musicFileUrl = musicMsgEntity.getMusicFileUrl();
       nameView.setText(musicMsgEntity.getMusicTitle());
       authorView.setText(musicMsgEntity.getMusicCreator());
-      i_2.A(getContext())
-          .s(musicMsgEntity.getMusicCoverImg())
-          .r(iconView);
+      Glide.with(getContext())
+          .load(musicMsgEntity.getMusicCoverImg())
+          .into(iconView);
       // For an auto-play request, the flag is cleared after starting so a later rebind does not
       // restart the track.
       if (uiMessage.isMusicPlayNow(getMusicUniqueID())) {

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.n;
+import com.bumptech.glide.Glide;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.utils.ImageLoader;
 import com.meituan.like.android.common.utils.JumpUtils;
@@ -201,7 +201,7 @@ public class PromotionMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
                     if (imageLoader == null) {
                         imageLoader = new ImageLoader();
                     }
-                    n.b(imageView);
+                    Glide.clear(imageView);
                     // The size is fetched first. The actual load happens in adjustImageView once
                     // the view has been sized.
                     imageLoader.preFetchImageSize(getContext(), imageUrl, (width, height) -> onImageSizeReady(imageUrl, width, height));
@@ -271,7 +271,7 @@ public class PromotionMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
             this.imageView.getLayoutParams().width = imageWidth;
             this.imageView.getLayoutParams().height = imageHeight;
             if (imageLoader != null) {
-                n.b(imageView);
+                Glide.clear(imageView);
                 imageLoader.load(getContext(), url, imageView);
             }
         } catch (Exception e) {

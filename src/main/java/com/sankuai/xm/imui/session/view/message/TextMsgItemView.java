@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.meituan.android.time.SntpClock;
 import com.meituan.like.android.R;
@@ -143,7 +143,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
     private void onShareClick(View v) {
         if (sessionContext != null && !sessionContext.isMultiSelectMode()) {
             uiMessage.setMultiSelected(true);
-            org.greenrobot.eventbus.c_2.c().k(new MultiSelectEvent(true, uiMessage));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MultiSelectEvent(true, uiMessage));
             sessionContext.setMultiSelectMode(true);
             sessionContext.notifyAction(6);
             if (sessionContext.getAgentInfo() != null) {
@@ -188,7 +188,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
                 pinTextView.postDelayed(() -> {
                     resetPinAnimation(pinTextView, pinImageView, pinGifImageView);
                 }, 1200L);
-                i_2.A(getContext()).q(R.drawable.pin_default_gif).o0().r(pinGifImageView);
+                Glide.with(getContext()).load(R.drawable.pin_default_gif).asGif().into(pinGifImageView);
             }
             LogUtil.reportLoganWithTag("TextMsgItemView", "pinMessage isPin=" + isPinnedMsg);
             container.postDelayed(() -> {
@@ -581,7 +581,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         contentText.setText("");
         loadingImage.setVisibility(View.VISIBLE);
         loadingContainer.setVisibility(View.VISIBLE);
-        i_2.A(getContext()).q(R.drawable.loading_gif).o0().r(loadingImage);
+        Glide.with(getContext()).load(R.drawable.loading_gif).asGif().into(loadingImage);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.utils.ViewUtils;
 import com.meituan.like.android.common.view.RoundFrameLayout;
@@ -72,7 +72,7 @@ public class ImageQuoteView extends RoundFrameLayout {
         this.mediaResult = mediaResult;
         this.closeListener = closeListener;
 
-        i_2.A(getContext()).s(path).r(imageView);
+        Glide.with(getContext()).load(path).into(imageView);
     }
 
     public ImageQuoteView(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.meituan.android.time.SntpClock;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.horn.WowAndroidHornConfigManager;
@@ -375,10 +375,10 @@ public class BanbanTextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         textView.setText("");
         loadingImage.setVisibility(VISIBLE);
         loadingContainer.setVisibility(View.VISIBLE);
-        i_2.A(getContext())
-                .q(R.drawable.loading_gif)
-                .o0()
-                .r(loadingImage);
+        Glide.with(getContext())
+                .load(R.drawable.loading_gif)
+                .asGif()
+                .into(loadingImage);
     }
 
     public final void showFinalText(UIMessage<TextMessage> uiMessage) {

@@ -87,7 +87,7 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 点击删除按钮
             imageViewHolder.icClose.setOnClickListener(v -> {
                 // Read at click time, since removals before this item shift it without rebinding.
-                int currentPosition = imageViewHolder.getAbsoluteAdapterPosition();
+                int currentPosition = imageViewHolder.getAdapterPosition();
                 // Rejects NO_POSITION, for example while a removal is animating.
                 if (currentPosition != RecyclerView.NO_POSITION && currentPosition < images.size()) {
                     BanbanImage removedImage = images.get(currentPosition);

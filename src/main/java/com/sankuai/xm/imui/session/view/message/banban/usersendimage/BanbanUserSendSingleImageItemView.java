@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.n;
+import com.bumptech.glide.Glide;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ViewUtils;
@@ -93,7 +93,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                 }
                 imageView.getLayoutParams().width = (int) (resultWidth * itemZoomRatio);
                 imageView.getLayoutParams().height = (int) (resultHeight * itemZoomRatio);
-                n.b(imageView);
+                Glide.clear(imageView);
                 Picasso.x0(getContext())
                         .i0(path)
                         .w(g_2.SOURCE)
@@ -143,7 +143,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                     // The URL is recorded before the load starts, so the listener and
                     // adjustImageView compare against this value.
                     currentImageUrl = imgUrl;
-                    n.b(imageView);
+                    Glide.clear(imageView);
                     Picasso.x0(getContext())
                             .i0(currentImageUrl)
                             .w(g_2.SOURCE)
