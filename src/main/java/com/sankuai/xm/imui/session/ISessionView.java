@@ -47,6 +47,11 @@ public interface ISessionView {
     void onDetach();
 
     /**
+     * 跟随到最新消息 (用户没有在滑动时)
+     */
+    void onViewHidden();
+
+    /**
      * 面板事件，例如 6 进入多选，7 退出多选
      */
     void setEntryStatus(int status);

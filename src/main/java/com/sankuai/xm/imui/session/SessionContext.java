@@ -505,7 +505,7 @@ public class SessionContext implements b_2 {
     public void onContentChanged() {
         for (ISessionView view : listeners) {
             if (!view.isAwayFromBottom()) {
-                view.insertText(null, true);
+                view.onViewHidden();
             }
         }
     }

@@ -475,4 +475,66 @@ public class BanbanMsgView extends FrameLayout implements AgentMsgItemView.OnExp
     public RecyclerView getHostView() {
         return msgListView;
     }
+
+    public void finishRefresh() {
+        finishRefreshing();
+    }
+
+    public void setNoMoreData() {
+        showNoData();
+    }
+
+    public int getPositionAt(float x, float y) {
+        return getChildPositionAt(x, y);
+    }
+
+    /**
+     * 距最新消息超过两屏
+     */
+    public boolean isAwayFromBottom() {
+        return isFarFromLatest();
+    }
+
+    /**
+     * 最后一条消息不在屏幕内
+     */
+    public boolean isBottomHidden() {
+        if (layoutManager == null || msgAdapter == null || msgAdapter.getItemCount() == 0) {
+            return false;
+        }
+        return layoutManager.findLastVisibleItemPosition() < msgAdapter.getItemCount() - 1;
+    }
+
+    /**
+     * 用户正在上翻查看历史消息
+     */
+    public boolean isBrowsingHistory() {
+        return isBottomHidden();
+    }
+
+    /**
+     * position 处的消息已从列表移除
+     */
+    public void refreshItem(int position) {
+        notifyItemRemovedAt(position);
+    }
+
+    /**
+     * 清空消息并重新放入欢迎语
+     */
+    public void reset() {
+        clearMessages();
+    }
+
+    public void scrollToBottom(boolean isScrollToBottom, boolean withPost) {
+        notifyDataChanged(isScrollToBottom, withPost);
+    }
+
+    public void updateMessage(String msgUuid, boolean isAsync) {
+        refreshItemAsync(msgUuid, isAsync);
+    }
+
+    public void updateMessages(List<String> msgUuids, boolean isAsync) {
+        refreshVisibleItemsAsync(msgUuids, isAsync);
+    }
 }
