@@ -250,8 +250,8 @@ public class ImagePreviewFragment extends DialogFragment {
             return this;
         }
 
-        public ImagePreviewBuilder setUrlList(ArrayList<String> urlList) {
-            this.urlList = urlList;
+        public ImagePreviewBuilder setUrlList(List<String> urlList) {
+            this.urlList = urlList == null ? null : new ArrayList<>(urlList);
             return this;
         }
 

@@ -175,7 +175,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
     // 接收到dbManger的变化
     @Override
-    public void onChanged(String table, DBState change) {
+    public void onDBStateChange(DBState change) {
         if (view != null) {
             // 放到异步线程
             ThreadPoolScheduler.getInstance().execute(() -> {
