@@ -71,7 +71,7 @@ public class ImageSaveHelper {
      * Fire-and-forget: deletion runs on the io scheduler and the emitted result is ignored.
      */
     public static void clearShareCache() {
-        Observable.create(ImageSaveHelper::clearShareCacheAsync)
+        Observable.<Boolean>create(ImageSaveHelper::clearShareCacheAsync)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();

@@ -148,7 +148,7 @@ public class HomeActivity extends BaseRouterActivity
     /**
      * 更新会话列表
      */
-    private void updateSessionList(List<com.sankuai.xm.im.session.entry.a_2> sessions) {
+    private void updateSessionList(List<com.sankuai.xm.im.session.entry.SessionEntry> sessions) {
         // 底栏小红点
         updateUnreadBadge();
         // ChatFragment 会话列表刷新
@@ -821,12 +821,12 @@ public class HomeActivity extends BaseRouterActivity
     }
 
     @Override
-    public void onSessionChanged(List<com.sankuai.xm.im.session.entry.a_2> list) {
+    public void onSessionChanged(List<com.sankuai.xm.im.session.entry.SessionEntry> list) {
         UIHandlerUtils.runOnUiThread(() -> updateSessionList(list));
     }
 
     @Override
-    public void onSessionDeleted(List<com.sankuai.xm.im.session.entry.a_2> list) {
+    public void onSessionDeleted(List<com.sankuai.xm.im.session.entry.SessionEntry> list) {
     }
 
     /**
