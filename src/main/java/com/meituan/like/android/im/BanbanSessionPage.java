@@ -54,7 +54,7 @@ import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
-import com.sankuai.xm.im.connection.ConnectionStatus;
+import com.sankuai.xm.im.connection.ConnectionState;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
@@ -1181,7 +1181,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
     public final void scheduleConnectCheck() {
         // Armed only when IM is not connected on entry. It fires once after one minute and reports
         // only if still not connected.
-        if (IMClient.getInstance().getConnectionStatus() != ConnectionStatus.CONNECTED) {
+        if (IMClient.getInstance().getConnectionStatus() != ConnectionState.CONNECTED) {
             connectCheckSubscription = Observable.timer(1, TimeUnit.MINUTES).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
                 @Override
                 public void onCompleted() {
@@ -1195,8 +1195,8 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
 
                 @Override
                 public void onNext(Long aLong) {
-                    ConnectionStatus connectionStatus = IMClient.getInstance().getConnectionStatus();
-                    if (connectionStatus != ConnectionStatus.CONNECTED) {
+                    ConnectionState connectionStatus = IMClient.getInstance().getConnectionStatus();
+                    if (connectionStatus != ConnectionState.CONNECTED) {
                         String status = String.valueOf(connectionStatus);
                         String msg = "进入聊天页1分钟后IM仍未连接成功, status = " + status;
                         LogUtil.reportRaptor(SessionPage.class, "IMConnectError", msg);

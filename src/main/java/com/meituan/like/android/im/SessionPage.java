@@ -72,15 +72,21 @@ import com.sankuai.xm.imui.common.panel.plugin.helper.VoiceRecordPopHelper;
 import com.sankuai.xm.imui.common.util.ErrorUtils;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 import com.sankuai.xm.imui.common.widget.panel.ListWidgetPanel;
-import com.sankuai.xm.imui.session.b_2;
-import com.sankuai.xm.imui.session.c_2;
-import com.sankuai.xm.imui.session.d_2;
-import com.sankuai.xm.imui.session.e_2;
+import com.sankuai.xm.imui.session.ISessionPresenter;
+import com.sankuai.xm.imui.session.ISessionView;
+import com.sankuai.xm.imui.session.SessionStatistics;
+import com.sankuai.xm.imui.session.event.WidgetEvent;
+import com.sankuai.xm.imui.session.manager.IllegalMsgManager;
+import com.sankuai.xm.imui.session.manager.MultiSelectManager;
+import com.sankuai.xm.imui.session.presenter.SessionPresenter;
+import com.sankuai.xm.imui.session.widget.SessionWidgetPanel;
+import com.sankuai.xm.base.db.DBState;
+import com.sankuai.xm.base.util.ActivityUtils;
+import com.sankuai.xm.base.util.CollectionUtils;
+import com.sankuai.xm.im.connection.ConnectionState;
+import com.sankuai.xm.login.LoginManager;
+import com.sankuai.xm.im.utils.IMLog;
 import com.sankuai.xm.imui.session.entity.UIMessage;
-import com.sankuai.xm.imui.session.event.f_2;
-import com.sankuai.xm.imui.session.event.h_2;
-import com.sankuai.xm.imui.session.manager.i_2;
-import com.sankuai.xm.imui.session.presenter.y;
 import com.sankuai.xm.imui.session.view.chat.ChatBackgroundView;
 import com.sankuai.xm.imui.session.view.chat.PrivateChatWidgetView;
 import com.sankuai.xm.imui.session.SessionContext;
@@ -100,7 +106,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class SessionPage extends ChatPresenter implements d_2, UserViolationManager.UserViolationListener {
+public class SessionPage extends ChatPresenter implements ISessionView, UserViolationManager.UserViolationListener {
 
     public String taskId;
     public String pageSource;
@@ -109,7 +115,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     public FragmentActivity activity;
     public SessionId sessionId;
     public FrameLayout rootLayout;
-    public b_2 sessionController;
+    public SessionContext sessionController;
     public SessionTitleBarView titleBarView;
     public ChatBackgroundView backgroundView;
     public SendPanelView sendPanel;
@@ -118,7 +124,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     public NotificationGuideView notificationGuideView;
     public LinearLayout visitorHintLayout;
     public KeyboardHelper keyboardHelper;
-    public com.sankuai.xm.imui.session.widget.d_2 listPanel;
+    public SessionWidgetPanel listPanel;
     public boolean messageSendReported = false;
     public long lastQueryTime = 0;
     public boolean scrollEnabled = true;
@@ -128,7 +134,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     public boolean needsRemoveGuide = false;
     public boolean imageGuideEnabled = false;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final c_2 messagePresenter = new y();
+    public final ISessionPresenter messagePresenter = new SessionPresenter();
     public Subscription timeoutSubscription = null;
     public UIMessage anchorMessage;
     public View scrollToLastView;
@@ -147,11 +153,11 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      * progress. The same rule applies to the passthrough check below.
      */
     public boolean isTouchIntercepted(MotionEvent event) {
-        return !keyboardVisible && !sending && chatWidget.h(event);
+        return !keyboardVisible && !sending && chatWidget.shouldInterceptDown(event);
     }
 
     public boolean isTouchPassthrough(MotionEvent event) {
-        return !keyboardVisible && !sending && chatWidget.i(event);
+        return !keyboardVisible && !sending && chatWidget.shouldInterceptUp(event);
     }
 
     /**
@@ -166,20 +172,20 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     public final List<UIMessage> getMessageList() {
-        return messagePresenter.d();
+        return messagePresenter.getMessageList();
     }
 
     public String getPageCid() {
         return "c_smartassistant_w5ho3tjk";
     }
 
-    public b_2 getSessionController() {
+    public SessionContext getSessionController() {
         return sessionController;
     }
 
     private void resetChatWidget() {
         if (chatWidget != null) {
-            chatWidget.k();
+            chatWidget.closeRefresh();
         }
     }
 
@@ -191,9 +197,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             anchorMessage = getMessageList().get(0);
         }
         // resetChatWidget runs 10 000 ms later whether or not a result has arrived. j() makes the
-        // same chatWidget.k() call when a query ends.
+        // same chatWidget.closeRefresh() call when a query ends.
         mainHandler.postDelayed(this::resetChatWidget, 10000);
-        messagePresenter.a(2);
+        messagePresenter.queryMessages(2);
     }
 
     private void onSendPanelEvent(int type, final String data) {
@@ -202,8 +208,8 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             // with 0.
             case -2:
                 sending = false;
-                P();
-                backgroundView.f(0);
+                onViewHidden();
+                backgroundView.updateBottomHeightDelayed(0);
                 break;
             case 2:
                 sending = true;
@@ -214,7 +220,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                     // data must be a decimal integer. When it is not, the background keeps its
                     // previous color.
                     int color = Integer.parseInt(data);
-                    backgroundView.f(color);
+                    backgroundView.updateBottomHeightDelayed(color);
                     break;
                 } catch (NumberFormatException e) {
                     LogUtil.logDebug("initSendPanel NumberFormatException: " + e);
@@ -235,7 +241,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 return;
             }
             SharingActivity.shareAgentCard(activity, agentInfo, "c_smartassistant_w5ho3tjk");
-            e_2.q(this, agentInfo);
+            SessionStatistics.reportShare(this, agentInfo);
         } else {
             LogUtil.reportLoganWithTag("SessionPage",
                     "ChatActivity\u5206\u4eab\u83b7\u53d6\u673a\u5668\u4eba\u4fe1\u606f\u5f02\u5e38");
@@ -295,7 +301,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     private void onScrollToLastClick(View view) {
-        chatWidget.D();
+        chatWidget.scrollToBottom();
         scrollToLastView.setVisibility(View.GONE);
         LogUtil.reportLoganWithTag("SessionPage", "ivScrollToLastImageView Click");
     }
@@ -311,11 +317,11 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         if (state && chatWidget != null) {
             chatWidget.setShowHalfScreen(false);
         }
-        v().setBackIconClose(state);
+        getChatView().setBackIconClose(state);
     }
 
     @Override
-    public void Q(boolean enabled) {
+    public void setInputEnabled(boolean enabled) {
         // Posted to the main looper so the views are changed on the main thread, whichever thread
         // calls in.
         mainHandler.post(() -> applyLoadState(enabled));
@@ -339,10 +345,10 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         // agent must not be null, and pubId must parse as a long. Otherwise this throws before any
         // view is set up.
         this.sessionId = SessionId.C(Long.parseLong(agent.pubId), 0L, 3, (short) 0, (short) 1061);
-        this.sessionController = new b_2(sessionId, agent, pageSource, sessionName,
+        this.sessionController = new SessionContext(sessionId, agent, pageSource, sessionName,
                 isTtsDefaultOpen, "c_smartassistant_w5ho3tjk");
-        this.sessionController.e(this);
-        messagePresenter.b(this, sessionId);
+        this.sessionController.addListener(this);
+        messagePresenter.attach(this, sessionId);
         registerEvents();
         findViews(rootView);
         initTitleBar(agent);
@@ -354,13 +360,13 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         // On an account info error, the cached uid is handed to IMClient and history is not
         // loaded. The empty state is then built below, as in the not-logged-in case.
         if (com.meituan.passport.d_2.f()) {
-            long uid = com.sankuai.xm.login.a_2.q().k();
+            long uid = LoginManager.getInstance().getCachedUid();
             IMClient.F().b0(uid);
             accountInfoError = true;
             LogUtil.reportLoganWithTag("SessionPage", "isAccountInfoError getCacheUid\uff1a" + uid);
         } else if (!notLoginMode) {
             loadUnreadVoiceMessages();
-            messagePresenter.a(1);
+            messagePresenter.queryMessages(1);
         }
         initKeyboardHelper();
         initSendPanel();
@@ -368,19 +374,19 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         bindChatWidgetListeners();
         applyAgentToHeader(agent);
         refreshSendPanel(true);
-        i_2.d();
+        MultiSelectManager.clear();
         UserViolationManager.getInstance().register(this);
 
         if (notLoginMode || accountInfoError) {
             boolean isEffectUpdated = false;
             if (chatWidget != null) {
-                isEffectUpdated = (boolean) chatWidget.F(getMessageList(), false,
+                isEffectUpdated = (boolean) chatWidget.sendInitMessage(getMessageList(), false,
                         isTtsDefaultOpen).first;
                 if (isEffectUpdated) {
                     // The greeting voice is played here unless greeting is enabled and the page is
                     // not yet resumed. In that case E() plays it.
                     if (!greetingEnabled || resumed) {
-                        S();
+                        onShowGuide();
                     }
                     checkImageGuideTip();
                 }
@@ -406,7 +412,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      * is still not connected, and B() cancels it.
      */
     public final void watchConnectionTimeout() {
-        if (IMClient.F().A() != com.sankuai.xm.im.connection.a_2.CONNECTED) {
+        if (IMClient.F().A() != ConnectionState.CONNECTED) {
             timeoutSubscription = Observable.timer(1, TimeUnit.MINUTES)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -422,8 +428,8 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                         @Override
                         public void onNext(Long aLong) {
                             // 检测连接状态，如果一分钟后无连接则打点报错处理
-                            com.sankuai.xm.im.connection.a_2 status = IMClient.F().A();
-                            if (status != com.sankuai.xm.im.connection.a_2.CONNECTED) {
+                            ConnectionState status = IMClient.F().A();
+                            if (status != ConnectionState.CONNECTED) {
                                 String text = String.valueOf(status);
                                 LogUtil.reportRaptor(SessionPage.class, "IMConnectError",
                                         "进入聊天页1分钟后IM仍未连接成功, status = " + text);
@@ -443,7 +449,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             String imgUrl = backgroundUrl + "@" + ViewUtils.getScreenWidth(activity) + "w_"
                     + (ViewUtils.getScreenHeight(activity) + statusBarHeight) + "h_1e";
             LogUtil.reportLoganWithTag("SessionPage", "机器人背景图信息 " + agentInfo.name + " " + imgUrl);
-            backgroundView.e(agentInfo.tabColor);
+            backgroundView.setBottomColor(agentInfo.tabColor);
         }
     }
 
@@ -466,15 +472,15 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public boolean A() {
+    public boolean handleBackPressed() {
         // Hiding the keyboard takes priority over the sessionController check. Returns false only
         // when neither applies.
         if (keyboardHelper != null && keyboardHelper.isKeyboardVisible()) {
             ViewUtils.hideKeyBoard(rootLayout, 0);
             return true;
-        } else if (sessionController != null && sessionController.C()) {
-            sessionController.M(false);
-            sessionController.i(7);
+        } else if (sessionController != null && sessionController.isMultiSelectMode()) {
+            sessionController.setMultiSelectMode(false);
+            sessionController.notifyEvent(7);
             return true;
         } else {
             return false;
@@ -490,9 +496,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      * press. agentInfo must not be null here.
      */
     public final void handleBackPress() {
-        if (sessionController != null && sessionController.C()) {
-            sessionController.M(false);
-            sessionController.i(7);
+        if (sessionController != null && sessionController.isMultiSelectMode()) {
+            sessionController.setMultiSelectMode(false);
+            sessionController.notifyEvent(7);
             return;
         }
         if (activity != null) {
@@ -500,7 +506,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             // the page.
             if (TeenagerModeHelper.isTeenagerModeAgent(agentInfo.agentId)
                     && TeenagerModeHelper.isOpenedTeenagerMode(activity)) {
-                TeenagerModeHelper.goToInputPasswordPage(t());
+                TeenagerModeHelper.goToInputPasswordPage(getHostActivity());
             } else {
                 activity.onBackPressed();
             }
@@ -509,21 +515,21 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void N(View moduleView) {
+    public void bindView(View moduleView) {
         if (rootLayout != null) {
             rootLayout.removeView(moduleView);
         }
     }
 
     @Override
-    public void l(View moduleView) {
+    public void onItemClick(View moduleView) {
         if (rootLayout != null) {
             rootLayout.addView(moduleView);
         }
     }
 
     @Override
-    public FragmentActivity t() {
+    public FragmentActivity getHostActivity() {
         return activity;
     }
 
@@ -532,14 +538,14 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             titleBarView.setAgentInfo(agentInfo);
         }
         if (chatWidget != null) {
-            chatWidget.w(false, true);
+            chatWidget.refreshAdapter(false, true);
         }
         refreshSendPanel(true);
     }
 
     public final void applyAgentToHeader(AgentInfo agent) {
-        v().setAgentInfo(agent);
-        v().setSessionContext(sessionController);
+        getChatView().setAgentInfo(agent);
+        getChatView().setSessionContext(sessionController);
     }
 
     /**
@@ -588,7 +594,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void i(String sessionId, String subSessionId, final int event, int mode) {
+    public void onSessionEvent(String sessionId, String subSessionId, final int event, int mode) {
         markMessageRead(sessionId);
     }
 
@@ -617,7 +623,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     public final void checkImageGuideTip() {
-        boolean isNewChat = sessionController != null && sessionController.c();
+        boolean isNewChat = sessionController != null && sessionController.isFeedGuideFoldEnabled();
         // The guide message is added only when the list length equals the guide count exactly, the
         // first item is a guide, and this is not a new chat.
         if (getMessageList().size() == AgentMessageFactory.getInitMessageCount()) {
@@ -635,7 +641,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      * list or when every item is skipped.
      */
     public UIMessage getLastValidMessage() {
-        List<UIMessage> messages = this.w();
+        List<UIMessage> messages = this.getMessages();
         if (messages.isEmpty()) {
             return null;
         } else {
@@ -650,20 +656,20 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public List<String> x() {
+    public List<String> getMessageIds() {
         return chatWidget == null ? null : chatWidget.getVisibleItemMsgIds();
     }
 
     @Override
-    public boolean y() {
-        return chatWidget == null ? false : chatWidget.n();
+    public boolean isAwayFromBottom() {
+        return chatWidget == null ? false : chatWidget.isFarFromBottom();
     }
 
     @Override
-    public void E() {
+    public void onActivityStart() {
         IMClient.F().m0(sessionId);
         if (greetingEnabled) {
-            S();
+            onShowGuide();
         }
         if (agentInfo != null && !agentInfo.isPlayedGreeting) {
             playPendingGreetings();
@@ -671,30 +677,30 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void G() {
+    public void onPreScreenShot() {
         if (scrollToLastView != null) {
             scrollToLastView.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void m() {
+    public void onScreenShotTaken() {
         if (scrollToLastView != null && scrollToLastView.getVisibility() == View.INVISIBLE) {
             scrollToLastView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void P() {
+    public void onViewHidden() {
         if (chatWidget != null && scrollEnabled) {
-            chatWidget.D();
+            chatWidget.scrollToBottom();
         }
     }
 
     @Override
-    public void K(List<String> msgIds, boolean isSelected) {
+    public void onSelectMessages(List<String> msgIds, boolean isSelected) {
         if (chatWidget != null) {
-            chatWidget.B(msgIds, isSelected);
+            chatWidget.postRefreshItems(msgIds, isSelected);
         }
     }
 
@@ -704,9 +710,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      * nothing.
      */
     @Override
-    public void H(float x, float y) {
+    public void onDragProgress(float x, float y) {
         if (chatWidget != null) {
-            int startIndex = chatWidget.j(x, y);
+            int startIndex = chatWidget.getItemPositionAt(x, y);
             if (startIndex >= 0) {
                 List<UIMessage> msgList = getMessageList();
                 int endIndex = msgList.size() - 1;
@@ -715,12 +721,12 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                         UIMessage uiMsg = msgList.get(i);
                         // Items stop being marked once i_2.l() holds, but the refresh still covers
                         // the whole range.
-                        if (uiMsg != null && !i_2.l()) {
+                        if (uiMsg != null && !MultiSelectManager.isLimitReached()) {
                             uiMsg.setMultiSelected(true);
-                            i_2.c(uiMsg);
+                            MultiSelectManager.add(uiMsg);
                         }
                     }
-                    chatWidget.x(startIndex, endIndex - startIndex + 1);
+                    chatWidget.notifyRangeChanged(startIndex, endIndex - startIndex + 1);
                 }
             }
         }
@@ -760,9 +766,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void J(String text, boolean append) {
+    public void insertText(String text, boolean append) {
         if (chatWidget != null) {
-            chatWidget.A(text, append);
+            chatWidget.postRefreshItem(text, append);
         }
     }
 
@@ -840,7 +846,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         visitorHintLayout = rootLayout.findViewById(R.id.ll_visitor_hint);
         visitorHintLayout.setOnClickListener(this::onVisitorHintClick);
         // Added last, so listPanel sits above the other children of rootLayout.
-        listPanel = new com.sankuai.xm.imui.session.widget.d_2(activity, sessionController);
+        listPanel = new SessionWidgetPanel(activity, sessionController);
         rootLayout.addView(listPanel);
         scrollToLastView = rootLayout.findViewById(R.id.iv_scroll_to_last);
         scrollToLastView.setAlpha(0.8f);
@@ -853,23 +859,23 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         if (listPanel == null) {
             return;
         }
-        listPanel.c(new ListWidgetPanel.a_2<UIMessage>() {
+        listPanel.setAdapter(new ListWidgetPanel.Adapter<UIMessage>() {
             @Override
-            public List<UIMessage> a() {
+            public List<UIMessage> getDataList() {
                 return getMessageList();
             }
 
             @Override
-            public RecyclerView b() {
+            public RecyclerView getRecyclerView() {
                 return chatWidget.getHostView();
             }
 
             @Override
-            public void c(ListWidgetPanel.c_2<UIMessage> p) {
+            public void onEvent(ListWidgetPanel.Event<UIMessage> p) {
                 if (p != null) {
-                    if (!com.sankuai.xm.base.util.c_2.g(p.a())) {
-                        List<UIMessage> msgList = p.a();
-                        switch (p.b()) {
+                    if (!CollectionUtils.isEmpty(p.getData())) {
+                        List<UIMessage> msgList = p.getData();
+                        switch (p.getType()) {
                             case 1:
                                 mainHandler.post(() -> updateItems(msgList));
                                 break;
@@ -903,7 +909,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
 
             private void updateItems(List<UIMessage> msgList) {
                 for (UIMessage message : msgList) {
-                    SessionPage.this.J(message.getMsgUuid(), false);
+                    SessionPage.this.insertText(message.getMsgUuid(), false);
                 }
             }
 
@@ -915,11 +921,11 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
 
     @SuppressLint("ClickableViewAccessibility")
     public final void bindChatWidgetListeners() {
-        chatWidget.z(agentInfo, sessionController, sendPanel.getEmotionProcessor());
+        chatWidget.setupAdapter(agentInfo, sessionController, sendPanel.getEmotionProcessor());
         chatWidget.setSessionMsgListDataSource(getMessageList());
         chatWidget.setOnRefreshListener((RefreshLayout layout) -> onPullRefresh(layout));
-        chatWidget.setOnTouchDownListener(this::p);
-        chatWidget.f(new RecyclerView.OnScrollListener() {
+        chatWidget.setOnTouchDownListener(this::onDetach);
+        chatWidget.addScrollListener(new RecyclerView.OnScrollListener() {
 
             // scrollDistance adds up dy since the list was last idle. A negative total closes the
             // half screen.
@@ -944,7 +950,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                         }
                     } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (scrollToLastView != null) {
-                            if (chatWidget.p()) {
+                            if (chatWidget.isBottomHidden()) {
                                 scrollToLastView.setVisibility(View.VISIBLE);
                             } else {
                                 scrollToLastView.setVisibility(View.GONE);
@@ -958,7 +964,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                             halfScreenRecycleView.setUserScrolling(false);
                             //当停止滑动后，重新判断是否允许弹出半屏
                             if (keyboardHelper != null) {
-                                chatWidget.H(keyboardHelper.isKeyboardVisible(), sending);
+                                chatWidget.updateHalfScreenState(keyboardHelper.isKeyboardVisible(), sending);
                             }
                         }
                     }
@@ -977,7 +983,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 if (scrollDistance < 0) {
                     chatWidget.setShowHalfScreen(false);
                 }
-                SessionPage.this.s(1);
+                SessionPage.this.setEntryStatus(1);
             }
         });
     }
@@ -1009,14 +1015,14 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void a(List<IMMessage> messages, boolean hasList) {
+    public void onReceiveFinalMsg(List<IMMessage> messages, boolean hasList) {
         LogUtil.reportLoganWithTag("SessionPage", "onReceiveFinalMsg isNewFinalMsg: " + hasList);
         if (chatWidget != null && hasList) {
-            I();
+            onPageRefresh();
         }
         // Batches flagged by the manager stop speech and return before rounds are counted, so they
         // never advance receivedRound.
-        if (com.sankuai.xm.imui.session.manager.a_2.a().c(messages)) {
+        if (IllegalMsgManager.getInstance().hasIllegalMsg(messages)) {
             TtsPlayManager.getInstance().stopPlay("SessionPage haveIllegalMsg");
             return;
         }
@@ -1025,7 +1031,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             scheduleSwipeJump();
             TtsPlayManager.getInstance().playLastText(agentInfo.agentVoice);
             int msgCount = chatWidget.getInnerItemCount();
-            NewUserGuideManager.getInstance().tryShowSharingGuide(msgCount, agentInfo, v());
+            NewUserGuideManager.getInstance().tryShowSharingGuide(msgCount, agentInfo, getChatView());
 
             // The first batch received is counted as a round only if it does not start with a
             // greeting, so a greeting alone never opens round 1. After that, every final batch
@@ -1044,7 +1050,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             // while the list holds at most 5 items.
             int extra = AgentMessageFactory.getInitMessageCount() + 1;
             if (receivedRound == 1 && imageGuideEnabled && getMessageList().size() <= extra + 2
-                    && com.sankuai.xm.base.util.a_2.b(activity)) {
+                    && ActivityUtils.isAlive(activity)) {
                 sendPanel.showAfflatusGuideTips();
             }
             // Each of these fires only on the exact round, so it fires at most once per round
@@ -1073,22 +1079,22 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void o(com.sankuai.xm.imui.session.event.a_2 event) {
+    public void handleBackTrace(BackTraceEvent event) {
         if (scrollToLastView != null) {
             scrollToLastView.setVisibility(View.GONE);
         }
         // Events for other agents are ignored, apart from hiding the scroll-to-last button.
-        if (chatWidget != null && event.a().equals(agentInfo.agentId)) {
-            chatWidget.g(event.b());
+        if (chatWidget != null && event.getKey().equals(agentInfo.agentId)) {
+            chatWidget.removeMessagesAfter(event.getMessage());
         }
     }
 
     @Override
-    public void O(f_2 event) {
+    public void handleResetEvent(ResetEvent event) {
         if (scrollToLastView != null) {
             scrollToLastView.setVisibility(View.GONE);
         }
-        if (chatWidget != null && event.a().equals(agentInfo.agentId)) {
+        if (chatWidget != null && event.getAgentId().equals(agentInfo.agentId)) {
             if (scrollToLastView != null) {
                 scrollToLastView.setVisibility(View.GONE);
             }
@@ -1097,16 +1103,16 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             receivedRound = 0;
             getMessageList().clear();
             updateChatWidgetState(false, false);
-            chatWidget.F(getMessageList(), event.b(), sessionController != null && sessionController.c());
+            chatWidget.sendInitMessage(getMessageList(), event.deleteLocal, sessionController != null && sessionController.isFeedGuideFoldEnabled());
             updateChatWidgetState(false, true);
         }
     }
 
     @Override
-    public void e(List<UIMessage> messages, List<UIMessage> promise) {
+    public void onSendMessageSuccess(List<UIMessage> messages, List<UIMessage> promise) {
         // The guide is dropped on the first send only, before any round has been received.
         if (receivedRound == 0 && needsRemoveGuide) {
-            M();
+            onRefresh();
         }
         if (scrollToLastView != null) {
             scrollToLastView.setVisibility(View.GONE);
@@ -1129,17 +1135,17 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             }
         }
         if (AgentUtils.isImageGenerationAgent(agentInfo)) {
-            k(AgentMessageFactory.createGeneratingImageMessage());
+            onSendingMessage(AgentMessageFactory.createGeneratingImageMessage());
         } else {
             TtsMonitor.getInstance().start();
         }
         if (sessionController != null) {
-            sessionController.E();
+            sessionController.onMessageSent();
         }
     }
 
     @Override
-    public void M() {
+    public void onRefresh() {
         int position = -1;
         List<UIMessage> messages = getMessageList();
         // Only the first message of raw type 105 is removed. needsRemoveGuide is cleared only when
@@ -1158,19 +1164,19 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         if (position >= 0) {
             needsRemoveGuide = false;
             getMessageList().remove(position);
-            chatWidget.y(position);
+            chatWidget.notifyItemRemovedAt(position);
         }
     }
 
     @Override
-    public void g(UIMessage message, int status) {
+    public void onUpdateMsgProgress(UIMessage message, int status) {
         if (chatWidget != null) {
-            chatWidget.y(status);
+            chatWidget.notifyItemRemovedAt(status);
         }
     }
 
     @Override
-    public void k(UIMessage message) {
+    public void onSendingMessage(UIMessage message) {
         if (chatWidget != null) {
             UIMessage lastMessage = chatWidget.getLastUIMessage();
             // A new message is appended only when the widget already has a last message. With an
@@ -1181,19 +1187,19 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                     // the index of that placeholder.
                     int position = getMessageList().size() - 1;
                     getMessageList().remove(lastMessage);
-                    chatWidget.y(position);
+                    chatWidget.notifyItemRemovedAt(position);
                 }
                 getMessageList().add(message);
-                chatWidget.w(true, true);
+                chatWidget.refreshAdapter(true, true);
             }
         }
     }
 
     @Override
-    public void c(UIMessage message, int resultCode) {
+    public void onUpdateMsgStatus(UIMessage message, int resultCode) {
         // Returns without touching views unless com.sankuai.xm.base.util.a_2.b accepts the
         // activity.
-        if (!com.sankuai.xm.base.util.a_2.b(activity)) {
+        if (!ActivityUtils.isAlive(activity)) {
             return;
         }
         if (chatWidget != null && message != null && message.getRawMsg() != null) {
@@ -1223,7 +1229,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void h(List<UIMessage> promise, final List<UIMessage> messages) {
+    public void onReceiveMsg(List<UIMessage> promise, final List<UIMessage> messages) {
         LogUtil.reportLoganWithTag("SessionPage", "onReceiveMsg");
         if (scrollToLastView != null) {
             scrollToLastView.setVisibility(View.GONE);
@@ -1243,9 +1249,9 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
         if (chatWidget != null) {
             // The scroll state is passed as false when the batch has a feed-guide message, or when
-            // chatWidget.o() holds and the batch is empty.
+            // chatWidget.isBrowsingHistory() holds and the batch is empty.
             updateBottomState(!(hasFeedGuideMsg
-                    || (chatWidget.o() && messages.isEmpty())));
+                    || (chatWidget.isBrowsingHistory() && messages.isEmpty())));
         }
 
         refreshPanelForAction(2, messages);
@@ -1265,7 +1271,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                         // feed-guide greeting turns it back on 500 ms later through
                         // enableHalfScreen.
                         chatWidget.setHalfScreenEnable(false);
-                        chatWidget.C();
+                        chatWidget.scrollToFeedGuide();
                         IMMessage immessage = message.getRawMsg();
                         if (immessage instanceof TextMessage && TtsConfig.getInstance().isTtsOpen()) {
                             String content = ((TextMessage) immessage).getText();
@@ -1277,7 +1283,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                     } else {
                         if (message.isFeedGuideGreetingMessage()) {
                             message.setNewReceivedFeedGuideMessage();
-                            chatWidget.C();
+                            chatWidget.scrollToFeedGuide();
                             chatWidget.postDelayed(this::enableHalfScreen, 500);
                             IMMessage immessage = message.getRawMsg();
                             if (immessage instanceof TextMessage && TtsConfig.getInstance().isTtsOpen()) {
@@ -1298,11 +1304,11 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                         String str = message.getRawMsg().getExtension();
                         if (TextUtils.isEmpty(message.getRawMsg().getExtension())
                                 || !str.contains("msgSequenceType")) {
-                            I();
+                            onPageRefresh();
                             ttsPlayText = ((TextMessage) message.getRawMsg()).getText();
                         }
                     } else if (message.isMultiImageType()) {
-                        I();
+                        onPageRefresh();
                     }
 
                     if (TextUtils.isEmpty(ttsPlayText)) {
@@ -1320,24 +1326,24 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void j(List<UIMessage> messages, int direction, int before,
+    public void onQueryMsgResult(List<UIMessage> messages, int direction, int before,
                                  boolean hasMore, boolean isQueryEnd) {
         if (chatWidget == null) {
             return;
         }
         if (isQueryEnd) {
-            chatWidget.k();
+            chatWidget.closeRefresh();
         }
         if (!hasMore) {
-            chatWidget.G();
+            chatWidget.showNoData();
         }
         // pageEnd, after and done are read from the raw codes: before 1 with the query finished,
         // before 2, and direction 4. No other values of these parameters are handled here.
         boolean pageEnd = before == 1 && isQueryEnd;
         boolean after = before == 2;
         boolean done = direction == 4;
-        int addCount = com.sankuai.xm.base.util.c_2.e(messages);
-        boolean isNewChat = sessionController != null && sessionController.c();
+        int addCount = CollectionUtils.sizeOf(messages);
+        boolean isNewChat = sessionController != null && sessionController.isFeedGuideFoldEnabled();
         // On a new chat, a greeting at the head of the first batch is taken out of the list. A
         // failed removal is swallowed, so the rest of the result is still applied.
         if (direction == 1 && isNewChat && addCount > 0 && IMUIMsgUtils.isGreeting(messages.get(0))) {
@@ -1353,11 +1359,11 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         // ran.
         if (done && agentInfo != null && (!hasMore || addCount == 0 && getMessageList().isEmpty())) {
             // 更新空态上文消息
-            Pair<Boolean, Integer> result = chatWidget.F(getMessageList(), false, isNewChat);
+            Pair<Boolean, Integer> result = chatWidget.sendInitMessage(getMessageList(), false, isNewChat);
             boolean effect = result.first;
             if (effect) {
                 if (!greetingEnabled || resumed) {
-                    S();
+                    onShowGuide();
                 }
                 checkImageGuideTip();
             }
@@ -1381,13 +1387,13 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 // instead, so the view stays on the message that was first before the refresh.
                 int position = newCount;
                 if (anchorMessage != null) {
-                    int index = messagePresenter.c(anchorMessage.getMsgUuid(), true);
+                    int index = messagePresenter.indexOf(anchorMessage.getMsgUuid(), true);
                     if (index >= 0) {
                         position = index;
                     }
                 }
                 updateChatWidgetState(false, false);
-                chatWidget.E(position, newCount);
+                chatWidget.scrollToPositionWithOffset(position, newCount);
             }
         }
         if (addCount > 0) {
@@ -1403,7 +1409,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
 
     public final void updateChatWidgetState(boolean load, boolean asyncQuery) {
         if (chatWidget != null) {
-            chatWidget.w(load, asyncQuery);
+            chatWidget.refreshAdapter(load, asyncQuery);
         }
     }
 
@@ -1414,8 +1420,8 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      */
     public final void refreshPanelForAction(int action, List<UIMessage> messages) {
         if (listPanel != null) {
-            h_2 effect = new h_2(action);
-            listPanel.g(effect.d(messages));
+            WidgetEvent effect = new WidgetEvent(action);
+            listPanel.handleEvent(effect.setMessages(messages));
             if (sendPanel == null) {
                 return;
             }
@@ -1443,11 +1449,11 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     public final void markMessageRead(String uuid) {
-        J(uuid, true);
+        insertText(uuid, true);
     }
 
     @Override
-    public void d(List<UIMessage> pair, List<UIMessage> second) {
+    public void onReceiveRecallMsg(List<UIMessage> pair, List<UIMessage> second) {
         boolean refresh = false;
         updateBottomState(false);
         // Only the first ban-type message in the batch is handled, because of the break. The toast
@@ -1466,7 +1472,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             // just trigger the refresh.
             if (IMUIMsgUtils.isFromCurrentRealUser(uiMsg) && uiMsg.getRawMsg() instanceof TextMessage) {
                 String targetText = ((TextMessage) uiMsg.getRawMsg()).getText();
-                if (sendPanel != null && com.sankuai.xm.base.util.a_2.b(activity)) {
+                if (sendPanel != null && ActivityUtils.isAlive(activity)) {
                     sendPanel.dispatchFunctionEvent("ban_type_message_recall", targetText);
                 }
             }
@@ -1475,31 +1481,31 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             break;
         }
         if (refresh) {
-            I();
+            onPageRefresh();
         }
     }
 
     @Override
-    public void f(com.sankuai.xm.base.db.b_2 state) {
-        com.sankuai.xm.im.utils.a_2.a("onDBStateChange:state=" + state);
+    public void onDBStateChange(DBState state) {
+        IMLog.i("onDBStateChange:state=" + state);
         // History is reloaded only when the database reports ready and DBProxy confirms it.
-        if (state == com.sankuai.xm.base.db.b_2.READY) {
+        if (state == DBState.READY) {
             if (DBProxy.g0().checkReady()) {
-                messagePresenter.a(3);
+                messagePresenter.queryMessages(3);
             }
         }
     }
 
     @Override
-    public void I() {
-        if (sendPanel != null && com.sankuai.xm.base.util.a_2.b(activity)) {
+    public void onPageRefresh() {
+        if (sendPanel != null && ActivityUtils.isAlive(activity)) {
             sendPanel.dispatchEvent(983040, "refresh_afflatus");
         }
     }
 
     @Override
-    public void S() {
-        List<UIMessage> messages = this.w();
+    public void onShowGuide() {
+        List<UIMessage> messages = this.getMessages();
         // 如果最后一条消息为打招呼消息，则播放打招呼语音
         boolean greetingHint = false;
         // The greeting counts as last either when it is the final message or when it is followed
@@ -1530,7 +1536,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void D() {
+    public void onActivityResume() {
         resumed = true;
         if (titleBarView != null) {
             titleBarView.onRelease();
@@ -1553,26 +1559,26 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 loadAgentInfo(agentInfo.agentId);
             }
         }
-        s(4);
+        setEntryStatus(4);
         TeenagerModeHelper.tryDismissAntiAddictionDialogFragment(activity, agentInfo);
     }
 
     @Override
-    public void L() {
+    public void onLoginChanged() {
         if (titleBarView != null) {
             titleBarView.unregisterVoicePlay();
         }
     }
 
     @Override
-    public void p() {
+    public void onDetach() {
         if (sendPanel != null) {
             sendPanel.closeExtra();
         }
     }
 
     @Override
-    public void C() {
+    public void onActivityPause() {
         // The pending swipe is cancelled here so it cannot fire while paused.
         resumed = false;
         if (titleBarView != null) {
@@ -1585,11 +1591,11 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             swipeSubscription.unsubscribe();
             swipeSubscription = null;
         }
-        s(5);
+        setEntryStatus(5);
     }
 
     @Override
-    public void F() {
+    public void onActivityStop() {
         if (sendPanel != null) {
             sendPanel.closeExtra();
         }
@@ -1598,7 +1604,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void B() {
+    public void onActivityDestroy() {
         if (timeoutSubscription != null && !timeoutSubscription.isUnsubscribed()) {
             timeoutSubscription.unsubscribe();
             timeoutSubscription = null;
@@ -1607,7 +1613,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
             sendPanel.onLifecycleDestroy();
         }
         if (listPanel != null) {
-            listPanel.d();
+            listPanel.release();
             listPanel = null;
         }
         if (keyboardHelper != null) {
@@ -1625,7 +1631,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
         messagePresenter.destroy();
         if (sessionController != null) {
-            sessionController.g(this);
+            sessionController.removeListener(this);
             sessionController = null;
         }
         // Drops posted work, such as the widget reset and the review dialog, so none of it runs
@@ -1633,7 +1639,7 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         mainHandler.removeCallbacksAndMessages(null);
         unregisterEvents();
         activity = null;
-        i_2.d();
+        MultiSelectManager.clear();
         ExoPlayerManager.getInstance().release();
         UserViolationManager.getInstance().unregister(this);
     }
@@ -1721,10 +1727,10 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
         }
         Map<String, Object> map = new HashMap<>(5);
         map.put("agent_id", agentInfo.agentId);
-        // content_id falls back to an empty string when sessionController.n() is null.
-        map.put("content_id", sessionController.n() == null ? "" : sessionController.n());
+        // content_id falls back to an empty string when sessionController.getContentId() is null.
+        map.put("content_id", sessionController.getContentId() == null ? "" : sessionController.getContentId());
         map.put("page_source", pageSource);
-        map.put("message_count", sessionController.w());
+        map.put("message_count", sessionController.getMessageCount());
         map.put("task_id", taskId != null ? taskId : "");
         StatisticsUtils.viewEvent(this, "b_smartassistant_oflt2n5s_mv",
                 "c_smartassistant_w5ho3tjk", StatisticsUtils.createValLab(map));
@@ -1735,27 +1741,27 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      * messages.
      */
     @Override
-    public final void s(int status) {
+    public final void setEntryStatus(int status) {
         refreshPanelForAction(status, null);
     }
 
     @Override
-    public void R(String tip) {
+    public void showLoading(String tip) {
         loadingLayout.showLoading(tip);
     }
 
     @Override
-    public void r() {
+    public void onEnterChat() {
         loadingLayout.dismissLoading();
     }
 
     @Override
-    public SessionTitleBarApi v() {
+    public SessionTitleBarApi getChatView() {
         return titleBarView;
     }
 
     @Override
-    public AgentInfo b() {
+    public AgentInfo getAgentInfo() {
         return agentInfo;
     }
 
@@ -1764,8 +1770,8 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
      * visible through it.
      */
     @Override
-    public final List<UIMessage> w() {
-        if (com.sankuai.xm.base.util.c_2.g(getMessageList())) {
+    public final List<UIMessage> getMessages() {
+        if (CollectionUtils.isEmpty(getMessageList())) {
             return Collections.emptyList();
         }
         return Collections.unmodifiableList(getMessageList());
@@ -1776,14 +1782,14 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     @Override
-    public void z(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (sendPanel != null) {
             sendPanel.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public final <T> T u(Class<T> componentClass) {
+    public final <T> T getComponent(Class<T> componentClass) {
         if (sendPanel == null) {
             return null;
         }
@@ -1850,171 +1856,14 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
                 " updateAgentInfo, 获取机器人信息失败, throwable " + e.getLocalizedMessage());
     }
 
-    // ================== ChatPresenter：页面宿主调用，转到上面对应的会话页方法 ==================
-
-    @Override
-    public void onPageRefresh() {
-        I();
-    }
-
-    @Override
-    public void onLoginChanged() {
-        pendingAgentReload = true;
-    }
-
-    @Override
-    public void bindView(View contentView) {
-        N(contentView);
-    }
-
-    @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        z(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onActivityDestroy() {
-        B();
-    }
-
-    @Override
-    public void onActivityStart() {
-        E();
-    }
-
-    @Override
-    public void onActivityResume() {
-        D();
-    }
-
-    @Override
-    public void onActivityPause() {
-        C();
-    }
-
-    @Override
-    public void onActivityStop() {
-        F();
-    }
-
-    @Override
-    public boolean handleBackPressed() {
-        return A();
-    }
-
     @Override
     public boolean isInputActive() {
-        return y();
-    }
-
-    @Override
-    public List<UIMessage> getMessages() {
-        return w();
-    }
-
-    @Override
-    public void onDragProgress(float dragProgress, float dragVelocity) {
-        H(dragProgress, dragVelocity);
-    }
-
-    @Override
-    public void insertText(String text, boolean send) {
-        J(text, send);
+        return keyboardVisible;
     }
 
     @Override
     public void onInputText(String text) {
-        J(text, false);
-    }
-
-    @Override
-    public void onViewHidden() {
-        P();
-    }
-
-    @Override
-    public void onShowGuide() {
-        S();
-    }
-
-    @Override
-    public void onItemClick(View v) {
-        l(v);
-    }
-
-    @Override
-    public void onRefresh() {
-        M();
-    }
-
-    @Override
-    public void onScreenShotTaken() {
-        m();
-    }
-
-    @Override
-    public void onSendingMessage(UIMessage msg) {
-        k(msg);
-    }
-
-    @Override
-    public void onPreScreenShot() {
-        G();
-    }
-
-    @Override
-    public void onSelectMessages(List<String> uuids, boolean selected) {
-        K(uuids, selected);
-    }
-
-    @Override
-    public void onEnterChat() {
-        r();
-    }
-
-    @Override
-    public void onDetach() {
-        L();
-    }
-
-    @Override
-    public void setInputEnabled(boolean enabled) {
-        Q(enabled);
-    }
-
-    @Override
-    public void handleResetEvent(ResetEvent event) {
-        O(event);
-    }
-
-    @Override
-    public void handleBackTrace(BackTraceEvent event) {
-        o(event);
-    }
-
-    @Override
-    public void setEntryStatus(int entryStatus) {
-        s(entryStatus);
-    }
-
-    @Override
-    public <T> T getComponent(Class<T> componentClass) {
-        return u(componentClass);
-    }
-
-    @Override
-    public SessionTitleBarApi getChatView() {
-        return v();
-    }
-
-    @Override
-    public FragmentActivity getHostActivity() {
-        return t();
-    }
-
-    @Override
-    public List<String> getMessageIds() {
-        return x();
+        insertText(text, false);
     }
 
     // ================== 右滑聊天页（SwipeChatPageActivity）调用 ==================
@@ -2024,15 +1873,15 @@ public class SessionPage extends ChatPresenter implements d_2, UserViolationMana
     }
 
     public SessionTitleBarApi getTitleBarApi() {
-        return v();
+        return getChatView();
     }
 
     public void hideScrollToLast() {
-        G();
+        onPreScreenShot();
     }
 
     public void restoreAfterScreenShot() {
-        m();
+        onScreenShotTaken();
     }
 
     public boolean shouldHandleSwipeUp(MotionEvent event) {

@@ -420,6 +420,20 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
         viewPager.setCurrentItem(currentIndex, false);
     }
 
+    /**
+     * 信息流进入（可翻页）时，仔仔回复完后自动滑到下一个
+     */
+    public boolean isAutoSwipeEnabled() {
+        return autoFetchEnable;
+    }
+
+    public void swipeToNext() {
+        ChatViewPager viewPager = findViewById(R.id.chat_view_pager);
+        if (viewPager != null && pagerAdapter != null && currentIndex + 1 < pagerAdapter.getCount()) {
+            viewPager.setCurrentItem(currentIndex + 1, true);
+        }
+    }
+
     public final void fetchNextPage() {
         // Paging requires autoFetchEnable plus a non-empty tabCode and sessionId.
         // isFetchingNextPage allows one request at a time and is reset in both callbacks.
