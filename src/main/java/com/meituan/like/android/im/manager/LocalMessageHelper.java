@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.sankuai.common.utils.c_2;
-import com.sankuai.xm.im.message.bean.b0;
-import com.sankuai.xm.im.message.bean.i_2;
-import com.sankuai.xm.im.message.bean.m;
-import com.sankuai.xm.im.message.bean.n;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.bean.EventMessage;
+import com.sankuai.xm.im.message.bean.GeneralMessage;
+import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
@@ -62,7 +62,7 @@ public final class LocalMessageHelper {
      */
     public static void addAiTipMessage(SessionId sessionId, List<UIMessage> messageList) {
         // Local messages are told apart by fromName (see the KEY_ constants), not by content.
-        i_2 eventMessage = MessageFactory.createEventMessage("内容由AI生成, 不能保证完全真实");
+        EventMessage eventMessage = MessageFactory.createEventMessage("内容由AI生成, 不能保证完全真实");
         eventMessage.setMsgType(12);
         eventMessage.setFromName(KEY_LOCAL_SEND_AI_TIP_MSG);
 
@@ -78,7 +78,7 @@ public final class LocalMessageHelper {
      */
     public static void addProfileMessage(SessionId sessionId, AgentInfo agentInfo, List<UIMessage> messageList) {
         // agentInfo must be non-null here, unlike in addGreetingMessage.
-        b0 textMessage = MessageFactory.createTextMessage(agentInfo.description, new HashMap<>());
+        TextMessage textMessage = MessageFactory.createTextMessage(agentInfo.description, new HashMap<>());
         textMessage.setMsgType(0);
         textMessage.setFromName(KEY_LOCAL_SEND_AGENT_PROFILE_MSG);
 
@@ -101,7 +101,7 @@ public final class LocalMessageHelper {
 
 
         HashMap<String, Object> map = new HashMap<>();
-        b0 textMessage = MessageFactory.createTextMessage(agentInfo.greetingWords, map);
+        TextMessage textMessage = MessageFactory.createTextMessage(agentInfo.greetingWords, map);
         textMessage.setFromName(KEY_LOCAL_SEND_AGENT_GREETING_MSG);
 
         UIMessage greetingMsg = wrapMessage(textMessage, sessionId, 1);
@@ -126,8 +126,8 @@ public final class LocalMessageHelper {
         // Appended at the end with style 2. Its fromUid is the current user's, whereas wrapMessage
         // uses -1.
         UIMessage uiMessage = new UIMessage<>();
-        m msg = new m();
-        msg.p(105);
+        GeneralMessage msg = new GeneralMessage();
+        msg.setType(105);
         msg.setFromPubId(sessionId.l());
         msg.setSessionId(sessionId);
         // 使用当前用户的Uid
@@ -173,8 +173,8 @@ public final class LocalMessageHelper {
                 } else {
                     UIMessage uiMessage = list.get(0);
                     try {
-                        b0 textMessage = (b0) uiMessage.getRawMsg();
-                        String content = textMessage.n();
+                        TextMessage textMessage = (TextMessage) uiMessage.getRawMsg();
+                        String content = textMessage.getText();
                         if (!agentInfo.greetingWords.equals(content)) {
                             // 开场白内容不一致，删除缓存中的记录
                             list.remove(0);
@@ -227,7 +227,7 @@ public final class LocalMessageHelper {
     /**
      * 判断是否为本地系统消息(AI风险提示 或 智能体简介)
      */
-    public static boolean isLocalSystemMessage(n imMessage) {
+    public static boolean isLocalSystemMessage(IMMessage imMessage) {
         if (imMessage == null) {
             return false;
         }
@@ -239,7 +239,7 @@ public final class LocalMessageHelper {
     /**
      * 判断是否为开场白消息
      */
-    public static boolean isGreetingMessage(n imMessage) {
+    public static boolean isGreetingMessage(IMMessage imMessage) {
         if (imMessage == null) {
             return false;
         }
@@ -253,12 +253,12 @@ public final class LocalMessageHelper {
      * @param isSelf    是否为当前用户
      * @return 占位消息
      */
-    public static UIMessage<m> createPlaceholderMessage(String extension, boolean isSelf) {
+    public static UIMessage<GeneralMessage> createPlaceholderMessage(String extension, boolean isSelf) {
         // Not bound to any session, unlike addHintMessage. Style 2 marks the current user's side,
         // 1 the other side.
-        UIMessage<m> uiMessage = new UIMessage<>();
-        m msg = new m();
-        msg.p(99);
+        UIMessage<GeneralMessage> uiMessage = new UIMessage<>();
+        GeneralMessage msg = new GeneralMessage();
+        msg.setType(99);
         uiMessage.setRawMsg(msg);
         msg.setExtension(extension);
         uiMessage.setStreamFinish(true);
@@ -270,15 +270,15 @@ public final class LocalMessageHelper {
     /**
      * 构建一个用于图片生成中的占位消息
      */
-    public static UIMessage<m> createImageLoadingMessage() {
+    public static UIMessage<GeneralMessage> createImageLoadingMessage() {
         return createPlaceholderMessage("正在生成图片", false);
     }
 
     /**
      * 包装消息
      */
-    public static UIMessage wrapMessage(n imMessage, SessionId sessionId, int viewType) {
-        UIMessage<n> uiMessage = new UIMessage<>();
+    public static UIMessage wrapMessage(IMMessage imMessage, SessionId sessionId, int viewType) {
+        UIMessage<IMMessage> uiMessage = new UIMessage<>();
         imMessage.setFromPubId(sessionId.l());
         imMessage.setSessionId(sessionId);
         // Local messages get fromUid -1 and a fresh random UUID, so every call yields a distinct

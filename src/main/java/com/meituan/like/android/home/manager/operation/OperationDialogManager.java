@@ -23,7 +23,6 @@ import com.meituan.like.android.home.manager.dialog.MutualExclusionManager;
 import com.sankuai.xm.base.util.a_2;
 import com.sankuai.xm.im.transfer.download.DownloadManager;
 import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
-import com.sankuai.xm.im.transfer.download.c_2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -153,9 +152,7 @@ public class OperationDialogManager {
         File downloadFile = new File(activity.getCacheDir(), "/operation/" + fileName);
 
         // 启动下载任务
-        DownloadManager.getInstance().addDownload(
-                new c_2(operationData.getResource(), downloadFile.getPath(), 5, true, null)
-        );
+        DownloadManager.getInstance().download(operationData.getResource(), downloadFile.getPath(), 5, true);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.meituan.like.android.common.horn.AppConfigManager;
 import com.meituan.like.android.common.utils.BabelUtil;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.passport.UserCenter;
-import com.sankuai.xm.im.message.bean.b0;
+import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class TtsMonitor {
      * onFreeze, reportFreeze. Each stage records only once per round and only after the stages it
      * checks for.
      */
-    public synchronized void onBotReply(UIMessage<b0> message) {
+    public synchronized void onBotReply(UIMessage<TextMessage> message) {
         //记录机器人响应时间
         if (started.get() && requestTime > 0 && botReplyTime == 0) {
             botReplyTime = System.currentTimeMillis();
@@ -168,7 +168,7 @@ public class TtsMonitor {
         BabelUtil.reportBabelLog(key, count, additionInfo);
     }
 
-    public final void reportBotReplyTimeout(UIMessage<b0> message, long botReplyDelay) {
+    public final void reportBotReplyTimeout(UIMessage<TextMessage> message, long botReplyDelay) {
         // Only replies slower than 3 s are sampled. The sample value is per 100000, so 5000 logs
         // about 5% of them.
         if (botReplyDelay > 3_000L) {

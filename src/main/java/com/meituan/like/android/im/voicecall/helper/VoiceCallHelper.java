@@ -20,11 +20,13 @@ import com.meituan.passport.UserCenter;
 import com.sankuai.xm.base.util.c_2;
 import com.sankuai.xm.coredata.bean.b_2;
 import com.sankuai.xm.im.IMClient;
-import com.sankuai.xm.im.message.bean.b0;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.imui.common.util.MessageFactory;
 import com.sankuai.xm.imui.session.adapter.common.impl.CommonAdapter;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public final class VoiceCallHelper {
@@ -131,7 +133,7 @@ public final class VoiceCallHelper {
                 VoiceCallRecordMsg recordMsg = recordMsgs.get(index);
                 if (recordMsg != null) {
                     UIMessage uiMessage = new UIMessage();
-                    b0 rawMsg = b0.p(recordMsg.content);
+                    TextMessage rawMsg = MessageFactory.createTextMessage(recordMsg.content, new HashMap<>());
                     // Any role other than "user" is attributed to the agent, using pubId as both
                     // sender and chat ID.
                     if (VoiceCallConstants.ROLE_USER.equals(recordMsg.role)) {
