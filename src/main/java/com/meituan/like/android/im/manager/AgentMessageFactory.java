@@ -71,7 +71,7 @@ public final class AgentMessageFactory {
 
         GeneralMessage statusMessage = new GeneralMessage();
         statusMessage.setType(105);
-        statusMessage.setFromPubId(sessionId.l());
+        statusMessage.setFromPubId(sessionId.getChatId());
         statusMessage.setSessionId(sessionId);
         statusMessage.setFromUid(IMUIManager.getInstance().getCurrentUid());
         statusMessage.setMsgUuid(UUID.randomUUID().toString());
@@ -233,7 +233,7 @@ public final class AgentMessageFactory {
                                           SessionId sessionId,
                                           int style) {
         UIMessage uiMessage = new UIMessage();
-        rawMessage.setFromPubId(sessionId.l());
+        rawMessage.setFromPubId(sessionId.getChatId());
         rawMessage.setSessionId(sessionId);
         rawMessage.setFromUid(-1);
         rawMessage.setMsgUuid(UUID.randomUUID().toString());

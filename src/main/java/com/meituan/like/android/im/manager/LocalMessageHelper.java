@@ -128,7 +128,7 @@ public final class LocalMessageHelper {
         UIMessage uiMessage = new UIMessage<>();
         GeneralMessage msg = new GeneralMessage();
         msg.setType(105);
-        msg.setFromPubId(sessionId.l());
+        msg.setFromPubId(sessionId.getChatId());
         msg.setSessionId(sessionId);
         // 使用当前用户的Uid
         msg.setFromUid(IMUIManager.getInstance().getCurrentUid());
@@ -279,7 +279,7 @@ public final class LocalMessageHelper {
      */
     public static UIMessage wrapMessage(IMMessage imMessage, SessionId sessionId, int viewType) {
         UIMessage<IMMessage> uiMessage = new UIMessage<>();
-        imMessage.setFromPubId(sessionId.l());
+        imMessage.setFromPubId(sessionId.getChatId());
         imMessage.setSessionId(sessionId);
         // Local messages get fromUid -1 and a fresh random UUID, so every call yields a distinct
         // message.
