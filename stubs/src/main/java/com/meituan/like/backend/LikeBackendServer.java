@@ -41,6 +41,7 @@ public final class LikeBackendServer {
     private static final int BAD_REQUEST = 400;
     private static final int NOT_LOGGED_IN = 401;
     private static final int FORBIDDEN = 403;
+    private static final int ACCOUNT_NORMAL = 1;
 
     private final Gson gson = new Gson();
     private ServerSocket serverSocket;
@@ -677,10 +678,10 @@ public final class LikeBackendServer {
         JsonObject data = new JsonObject();
         data.addProperty("userId", userId);
         boolean banned = ban != null && now >= ban[1] && now < ban[2];
-        data.addProperty("userAccountStatus", banned ? (int) ban[0] : 0);
+        data.addProperty("userAccountStatus", banned ? (int) ban[0] : ACCOUNT_NORMAL);
         data.addProperty("banStartTime", banned ? ban[1] : 0);
         data.addProperty("banEndTime", banned ? ban[2] : 0);
-        data.addProperty("userIdentityStatus", 0);
+        data.addProperty("userIdentityStatus", call.loggedIn() ? 1 : 0);
         return ok(data);
     }
 
