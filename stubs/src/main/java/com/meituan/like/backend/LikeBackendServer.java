@@ -186,6 +186,15 @@ public final class LikeBackendServer {
             String contentType = "application/json; charset=UTF-8";
             byte[] payload;
             int httpCode = 200;
+            if (path.startsWith("/s/")) {
+                // a short link: redirect to the H5 page of the same name
+                String location = "http://127.0.0.1:" + serverSocket.getLocalPort() + "/h5/" + path.substring(3)
+                        + (q >= 0 ? target.substring(q) : "");
+                out.write(("HTTP/1.1 302 Found\r\nLocation: " + location
+                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                return;
+            }
             if (path.startsWith("/h5/")) {
                 contentType = "text/html; charset=UTF-8";
                 payload = page(call).getBytes(StandardCharsets.UTF_8);
@@ -228,7 +237,7 @@ public final class LikeBackendServer {
     }
 
     /**
-     * A shared H5 page: /h5/... answers an HTML page whose title is the "title" query parameter
+     * A shared H5 page (/s/... redirects to it): /h5/... answers an HTML page whose title is the "title" query parameter
      * (or the last path segment).
      */
     private static String page(Call call) {
