@@ -59,6 +59,7 @@ public class AgentInfo implements Parcelable {
     public String chatBackGroundImgUrl; // 聊天背景
 
     public SocialLink socialLink;
+    private int abilityCategory; // 能力类别
 
     /**
      * A null or empty count is shown as "0".
@@ -148,6 +149,7 @@ public class AgentInfo implements Parcelable {
         dest.writeInt(gender);
         dest.writeString(chatBackGroundImgUrl);
         dest.writeParcelable(socialLink, flags);
+        dest.writeInt(abilityCategory);
     }
 
     public AgentInfo() {
@@ -185,6 +187,7 @@ public class AgentInfo implements Parcelable {
         this.gender = in.readInt();
         this.chatBackGroundImgUrl = in.readString();
         socialLink = in.readParcelable(SocialLink.class.getClassLoader());
+        abilityCategory = in.readInt();
     }
 
     @Override
@@ -230,6 +233,10 @@ public class AgentInfo implements Parcelable {
     public boolean isApproved() {
         // Two beingStatus values, 1 and 3, both count as approved.
         return beingStatus == 3 || beingStatus == 1;
+    }
+
+    public int getAbilityCategory() {
+        return abilityCategory;
     }
 
     public boolean isBanBanAgent() {
