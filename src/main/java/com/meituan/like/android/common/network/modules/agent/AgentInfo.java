@@ -114,6 +114,7 @@ public class AgentInfo implements Parcelable {
         this.hint = agentInfo.hint;
         this.sessionConfig = agentInfo.sessionConfig;
         this.socialLink = agentInfo.socialLink;
+        this.abilityCategory = agentInfo.abilityCategory;
     }
 
     @Override
