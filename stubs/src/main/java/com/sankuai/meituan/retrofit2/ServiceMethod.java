@@ -96,7 +96,15 @@ final class ServiceMethod {
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
             for (Annotation annotation : parameterAnnotations[i]) {
-                if (annotation instanceof Query) {
+                if (annotation instanceof com.sankuai.meituan.retrofit2.http.Url) {
+                    urlBuilder = base.resolve(String.valueOf(arg)).newBuilder();
+                } else if (annotation instanceof com.sankuai.meituan.retrofit2.http.HeaderMap) {
+                    if (arg != null) {
+                        for (Map.Entry<?, ?> entry : ((Map<?, ?>) arg).entrySet()) {
+                            builder.addHeader(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                        }
+                    }
+                } else if (annotation instanceof Query) {
                     if (arg != null) {
                         urlBuilder.addQueryParameter(((Query) annotation).value(), String.valueOf(arg));
                     }
