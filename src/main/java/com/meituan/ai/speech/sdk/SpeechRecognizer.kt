@@ -100,7 +100,12 @@ class SpeechRecognizer : ISpeechRecognizer {
         authSecretKey = secretKey
     }
 
+    /**
+     * Makes this recognizer the process's shared one (SpeechRecognizer.instance), which the
+     * recording helpers stream to.
+     */
     override fun register(context: Context, uuid: String?, appKey: String?) {
+        instance = this
         this.context = context.applicationContext
         this.uuid = uuid
         if (authAppKey == null) {

@@ -47,7 +47,9 @@ public class MSIFileASRHelper {
                 asrConfig.setTextNormalization(param.asrParams.textNormalization);
             }
             String sid = "android_asr_file_" + AppUtilsKt.getUuid(context) + "_" + System.currentTimeMillis();
-            SpeechRecognizer recognizer = SpeechRecognizer.instance;
+            // The file call brings its own keys, so it gets a recognizer signed with them.
+            SpeechRecognizer recognizer = new SpeechRecognizer.Builder().build(context);
+            recognizer.appendAuthParams(param.appKey, param.secretKey);
             recognizer.start(context, param.appKey, sid, asrConfig, new RecogCallback() {
                 @Override
                 public void start(@NotNull String sessionId) {

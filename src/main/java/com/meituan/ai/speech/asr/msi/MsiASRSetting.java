@@ -8,6 +8,7 @@ import android.media.MediaRecorder;
 
 import com.meituan.ai.speech.base.net.base.a_2;
 import com.meituan.ai.speech.sdk.SpeechRecognizer;
+import com.meituan.msi.bean.EmptyResponse;
 import com.meituan.msi.bean.MsiApiContext;
 
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public class MsiASRSetting {
     public final AtomicBoolean isRecording = new AtomicBoolean(false);
 
     private AudioRecord audioRecord;
+    /** the start call's context, answered by the recognizer with the final result */
+    private volatile MsiApiContext recordContext;
     private int bufferSize;
     private final Map<String, List<Short>> cacheRecordData = new ConcurrentHashMap<>();
 
@@ -54,6 +57,7 @@ public class MsiASRSetting {
         }
         record.startRecording();
         audioRecord = record;
+        recordContext = msiContext;
         return true;
     }
 
@@ -104,10 +108,14 @@ public class MsiASRSetting {
 
     /**
      * Ends the recording; the reading loop then sends the rest of the audio and the recognizer
-     * answers the start call with the final result.
+     * answers the start call with the final result. A separate stop call (asrEndRecognize) is
+     * answered here; the start call's own context, used by the task to stop itself, is not.
      */
     public void stopRecordAndAsr(MsiApiContext msiContext) {
         isRecording.set(false);
+        if (msiContext != null && msiContext != recordContext) {
+            msiContext.respond(EmptyResponse.INSTANCE);
+        }
     }
 
     public List<Short> getCacheRecordData(String sid) {
