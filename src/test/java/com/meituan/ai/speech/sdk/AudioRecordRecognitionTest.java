@@ -61,6 +61,12 @@ public class AudioRecordRecognitionTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                // a microphone delivers its samples in real time
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 for (int i = 0; i < size; i++) {
                     int p = position.getAndIncrement() * 2;
                     data[offset + i] = p + 1 < pcm.length ? (short) ((pcm[p] & 0xFF) | (pcm[p + 1] << 8)) : 0;

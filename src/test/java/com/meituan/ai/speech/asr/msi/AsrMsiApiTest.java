@@ -106,6 +106,12 @@ public class AsrMsiApiTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                // a microphone delivers its samples in real time
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 for (int i = 0; i < size; i++) {
                     int p = position.getAndIncrement() * 2;
                     data[offset + i] = p + 1 < speech.length ? (short) ((speech[p] & 0xFF) | (speech[p + 1] << 8)) : 0;
