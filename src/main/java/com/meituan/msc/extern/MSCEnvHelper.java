@@ -31,6 +31,11 @@ public class MSCEnvHelper {
         return envInfo == null ? null : envInfo.getApplicationContext();
     }
 
+    public static Object getSystemService(String name) {
+        Context context = getContext();
+        return context == null ? null : context.getSystemService(name);
+    }
+
     public static void setCityController(CityController controller) {
         cityController = controller;
     }

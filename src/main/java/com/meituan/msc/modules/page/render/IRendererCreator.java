@@ -21,4 +21,8 @@ public abstract class IRendererCreator {
     public abstract void createRenderer(AppLoader appLoader, Engine runtime, LaunchTask launchTask, List<AovTask<?>> ffpTaskList);
 
     public abstract Renderer getRenderer();
+
+    public Renderer createRenderer() {
+        return getRenderer();
+    }
 }

@@ -1,0 +1,7 @@
+package com.meituan.msc.common.executor;
+
+/**
+ * A task for MSC's executors.
+ */
+public interface ExecutorRunnable extends Runnable {
+}

@@ -1,0 +1,8 @@
+package com.meituan.msc.modules.page;
+
+public interface PageNavigationListener {
+    /**
+     * openType is "navigateTo", "redirectTo", "reLaunch", "switchTab" or "navigateBack".
+     */
+    void onNavigation(String openType, String pagePath);
+}
