@@ -14,7 +14,7 @@ import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
-import com.meituan.like.android.im.manager.exo.IExoPlayStateCallback;
+import com.meituan.like.android.im.manager.exo.PlaybackCallback;
 import com.sankuai.xm.im.ResultCallback;
 import com.sankuai.xm.im.message.bean.UNKnownMessage;
 import com.sankuai.xm.imui.IMUIManager;
@@ -22,7 +22,7 @@ import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.common.adapter.HeaderFooterRecyclerAdapter;
 import com.sankuai.xm.imui.common.processors.EmotionManager;
 import com.sankuai.xm.imui.common.processors.IEmotionProcessor;
-import com.sankuai.xm.imui.common.processors.MarkupParser;
+import com.sankuai.xm.imui.common.processors.MarkUpParser;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -69,7 +69,7 @@ public class SessionMessageRecycleAdapter extends HeaderFooterRecyclerAdapter {
      * duration. Any other state clears the flag and keeps the last duration. State 3 also shows a
      * failure toast, and unknown uuids are logged and ignored.
      */
-    private IExoPlayStateCallback stateCallback = (state, duration, uniqueId) -> {
+    private PlaybackCallback stateCallback = (state, duration, uniqueId) -> {
         Pair<UIMessage, Integer> uiMessagePair = getUIMessagePair(uniqueId);
         if (uiMessagePair.first == null) {
             LogUtil.reportLoganWithTag(TAG, "IExoPlayStateCallback: uiMessagePair.first == null，uniqueID=" + uniqueId);
@@ -102,7 +102,7 @@ public class SessionMessageRecycleAdapter extends HeaderFooterRecyclerAdapter {
         // fields are set. Overrides must not read them, which is why SharingMessageRecycleAdapter
         // returns a constant.
         if(isNeedExoPlayStateCallback()) {
-            ExoPlayerManager.getInstance().registerStateCallback(stateCallback);
+            ExoPlayerManager.getInstance().setCallback(stateCallback);
         }
     }
 
@@ -299,7 +299,7 @@ public class SessionMessageRecycleAdapter extends HeaderFooterRecyclerAdapter {
             IMBaseMsgItemView messageView = (IMBaseMsgItemView) view;
             messageView.setItemZoomRatio(itemZoomRatio);
             messageView.setSessionContext(sessionContext);
-            MarkupParser parser = new MarkupParser();
+            MarkUpParser parser = new MarkUpParser();
             // Fetched once and kept in the field, so an adapter built with a null processor reuses
             // it for all later views. Each view still gets its own MarkupParser.
             if (emotionProcessor == null) {

@@ -38,7 +38,7 @@ import com.meituan.like.android.common.utils.ClickUtils;
 import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ViewUtils;
-import com.meituan.like.android.im.manager.tts.TtsManager;
+import com.meituan.like.android.im.manager.tts.TtsMonitor;
 import com.meituan.passport.PassportUtil;
 import com.sankuai.xm.base.util.StringUtil;
 import com.sankuai.xm.im.message.bean.TextMessage;
@@ -51,10 +51,10 @@ import com.sankuai.xm.imui.session.SessionStatistics;
 import com.sankuai.xm.imui.session.adapter.common.impl.CommonAdapter;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.event.MultiSelectEvent;
-import com.sankuai.xm.imui.session.manager.PinManager;
-import com.sankuai.xm.imui.session.view.resend.HistoryDialog;
-import com.sankuai.xm.imui.session.view.resend.RewriteDialog;
-import com.sankuai.xm.imui.session.view.spannable.FoldClickSpan;
+import com.sankuai.xm.imui.session.manager.MessageActionManager;
+import com.sankuai.xm.imui.session.view.resend.ResendDialogFragment;
+import com.sankuai.xm.imui.session.view.resend.RewriteDialogFragment;
+import com.sankuai.xm.imui.session.view.spannable.ExpandSpan;
 
 import java.util.Set;
 
@@ -169,7 +169,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         if (PassportUtil.isLogin()) {
             // A click is ignored while a pin request for this message is still in flight, so the
             // state cannot flip twice.
-            if (PinManager.getInstance().isRequesting(uiMessage)) {
+            if (MessageActionManager.getInstance().isPinLocked(uiMessage)) {
                 return;
             }
             boolean isPinnedMsg = uiMessage.isPined();
@@ -227,11 +227,11 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         String userId = sessionContext.getAgentInfo().pubId;
         // 0 requests unpin and 1 requests pin.
         int operatorMsgType = isPinnedMsg ? 0 : 1;
-        PinManager.getInstance().requestPin(moduleId, userId, uiMessage, operatorMsgType);
+        MessageActionManager.getInstance().updatePin(moduleId, userId, uiMessage, operatorMsgType);
     }
 
     private void onUnpinClick(View v) {
-        if (PinManager.getInstance().isRequesting(uiMessage)) {
+        if (MessageActionManager.getInstance().isPinLocked(uiMessage)) {
             return;
         }
         if (sessionContext != null && !sessionContext.isMultiSelectMode()) {
@@ -241,7 +241,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             sessionContext.refreshMessage(uiMessage.getMsgUuid(), false);
             String moduleId = sessionContext.getAgentInfo().agentId;
             String userId = sessionContext.getAgentInfo().pubId;
-            PinManager.getInstance().requestPin(moduleId, userId, uiMessage, 0);
+            MessageActionManager.getInstance().updatePin(moduleId, userId, uiMessage, 0);
         }
     }
 
@@ -532,7 +532,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         // show only the addition text.
         if (!typewriterEnabled) {
             // 逐字展示关闭时
-            TtsManager.getInstance().playMessage(message);
+            TtsMonitor.getInstance().onBotReply(message);
             LogUtil.reportLoganWithTag("TextMsgItemView", "③-3, msgUuid = " + message.getMsgUuid());
             message.setStreamFinish(streamMsg);
             if (streamMsg) {
@@ -556,7 +556,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             }
             LogUtil.reportLoganWithTag("TextMsgItemView", "③-2, msgUuid = " + message.getMsgUuid());
             String remainStr = addition.substring(currentStrLength);
-            TtsManager.getInstance().playMessage(message);
+            TtsMonitor.getInstance().onBotReply(message);
             // Typewriter effect: each remaining character is posted 100 ms after the previous one,
             // and each post shows the prefix up to that character. Example: shown "ab", addition
             // "abcde" gives remainStr "cde" and posts at 0, 100 and 200 ms showing "abc", "abcd"
@@ -572,7 +572,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             contentText.setText(addition);
             message.setStreamFinish(true);
             LogUtil.reportLoganWithTag("TextMsgItemView", "④-1 展示兜底");
-            TtsManager.getInstance().playMessage(message);
+            TtsMonitor.getInstance().onBotReply(message);
         }
     }
 
@@ -674,14 +674,14 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         if (TextUtils.isEmpty(editTextContent) && contentText != null) {
             editTextContent = contentText.getText();
         }
-        HistoryDialog.Builder
+        ResendDialogFragment.ResendDialogBuilder
                 .create()
                 .setMsgSlotId(msgSlotId)
                 .setAgentName(sessionContext.getAgentInfo().name)
                 .setAgentId(sessionContext.getAgentInfo().agentId)
                 .setMsgId(String.valueOf(uiMessage.getRawMsg().getMsgId()))
                 .setHistoryMsgList(historyMsgList)
-                .setText(editTextContent)
+                .setMsgContent(editTextContent)
                 .build()
                 .show((FragmentActivity) getContext(), "History");
     }
@@ -695,13 +695,13 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             if (TextUtils.isEmpty(contentText) && this.contentText != null && this.contentText.getText() != null) {
                 contentText = this.contentText.getText().toString();
             }
-            RewriteDialog.Builder
+            RewriteDialogFragment.Builder
                     .create()
                     .setMsgId(String.valueOf(uiMessage.getRawMsg().getMsgId()))
                     .setAgentId(sessionContext.getAgentInfo().agentId)
                     .setAgentName(sessionContext.getAgentInfo().name)
                     .setMsgSlotId(msgSlotId)
-                    .setText(contentText)
+                    .setMsgContent(contentText)
                     .setHistoryMsgList(getHistoryMsgFromNewMessage())
                     .build()
                     .show((FragmentActivity) getContext(), "IMBase_Rewrite");
@@ -746,7 +746,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             // sits after the clickable label.
             spannableString.setSpan(imageSpan, text.length() + 5, text.length() + 5 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            FoldClickSpan foldClickSpan = new FoldClickSpan(textView, uiMessage);
+            ExpandSpan foldClickSpan = new ExpandSpan(textView, uiMessage);
             // Only the first 5 appended characters ("点击展开" and one space) respond to clicks, not
             // the arrow.
             spannableString.setSpan(foldClickSpan, text.length(), text.length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
