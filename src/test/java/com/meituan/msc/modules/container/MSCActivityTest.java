@@ -1,0 +1,91 @@
+package com.meituan.msc.modules.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.meituan.like.android.common.msc.PageListener;
+import com.meituan.msc.modules.page.view.PageViewWrapper;
+import com.meituan.msc.MscTestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MSCActivityTest {
+    @Before
+    public void setUp() {
+        MscTestEnv.init();
+    }
+
+    private MSCActivity open(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ActivityController<MSCActivity> controller = Robolectric.buildActivity(MSCActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static WebView webViewOf(PageViewWrapper page) {
+        return (WebView) page.getContentView();
+    }
+
+    @Test
+    public void openPageFromAppUrlLoadsItsPageAndNavigatesBack() {
+        MSCActivity activity = open("wow://www.app.example/msc?appId=app1&targetPath=/pages/index/index");
+        ActivityLifecycleHandler handler = activity.getLifecycleHandler();
+        assertEquals("app1", handler.getEngine().getAppId());
+        assertEquals(1, handler.pageStack.getPageCount());
+        PageViewWrapper first = handler.pageStack.getPageManager().getTopPage();
+        assertEquals("file:///android_asset/msc/app1/pages/index/index.html", shadowOf(webViewOf(first)).getLastLoadedUrl());
+
+        // the page's first render reaches the host's PageListener ("like")
+        WebView webView = webViewOf(first);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/msc/app1/pages/index/index.html");
+        assertTrue(PageListener.pageFirstRender.getValue());
+        assertTrue(handler.isReady());
+
+        handler.loadPage("/pages/user/index?tab=2");
+        assertEquals(2, handler.pageStack.getPageCount());
+        PageViewWrapper second = handler.pageStack.getPageManager().getTopPage();
+        assertEquals("file:///android_asset/msc/app1/pages/user/index.html?tab=2", shadowOf(webViewOf(second)).getLastLoadedUrl());
+        assertEquals("2", second.getQuery().get("tab"));
+
+        activity.onBackPressed();
+        assertEquals(1, handler.pageStack.getPageCount());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void secondContainerOfTheSameAppReusesItsEngineUnlessReuseIsDisabled() {
+        MSCActivity first = open("wow://www.app.example/msc?appId=app2&targetPath=/pages/a/index");
+        MSCActivity second = open("wow://www.app.example/msc?appId=app2&targetPath=/pages/b/index");
+        assertTrue(first.getLifecycleHandler().getEngine() == second.getLifecycleHandler().getEngine());
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("wow://www.app.example/msc?appId=app2&targetPath=/pages/c/index"));
+        intent.putExtra("disableReuseAny", true);
+        MSCActivity third = Robolectric.buildActivity(MSCActivity.class, intent).setup().get();
+        assertNotNull(third.getLifecycleHandler().getEngine());
+        assertFalse(third.getLifecycleHandler().getEngine() == first.getLifecycleHandler().getEngine());
+    }
+
+    @Test
+    public void launchWithoutAppIdClosesTheContainer() {
+        MSCActivity activity = open("wow://www.app.example/msc?targetPath=/pages/index/index");
+        assertTrue(activity.isFinishing());
+    }
+}
