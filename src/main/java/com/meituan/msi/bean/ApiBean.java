@@ -47,6 +47,10 @@ public class ApiBean implements ApiContext, MsiBean {
         onError(code, msg, null);
     }
 
+    public void onError(String msg) {
+        onError(500, msg, null);
+    }
+
     public void onError(String msg, ErrorInfo errorInfo) {
         onError(500, msg, errorInfo);
     }

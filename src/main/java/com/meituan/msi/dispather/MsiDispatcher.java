@@ -53,6 +53,13 @@ public class MsiDispatcher extends EventDispatcher {
 
     public static final Gson GSON = new Gson();
 
+    /**
+     * An API that needs the container it serves; told before each of its calls.
+     */
+    public interface ContainerAware {
+        void attachContainer(ApiContext apiContext);
+    }
+
     public final ApiContext apiContext;
     public final ContainerInfo containerInfo;
     public final ApiManager apiManager;
@@ -180,6 +187,9 @@ public class MsiDispatcher extends EventDispatcher {
             } else {
                 args[i] = param;
             }
+        }
+        if (invocation.instance instanceof ContainerAware) {
+            ((ContainerAware) invocation.instance).attachContainer(apiContext);
         }
         try {
             Object result = method.invoke(invocation.instance, args);

@@ -3,6 +3,8 @@ package com.meituan.msc.modules.engine;
 import android.text.TextUtils;
 
 import com.meituan.msc.modules.apploader.AppLoadParams;
+import com.meituan.msc.modules.core.FileModule;
+import com.meituan.msc.modules.core.FontFaceModule;
 import com.meituan.msc.modules.manager.BaseModule;
 import com.meituan.msc.modules.manager.EngineEvent;
 import com.meituan.msc.modules.reporter.MSCLogger;
@@ -84,6 +86,8 @@ public abstract class Engine {
         }
         prepared = true;
         registerModule(new AppLoadParams());
+        registerModule(new FileModule());
+        registerModule(new FontFaceModule());
     }
 
     public void registerModule(BaseModule module) {
