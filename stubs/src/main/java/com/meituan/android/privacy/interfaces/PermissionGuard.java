@@ -57,10 +57,11 @@ public class PermissionGuard {
     }
 
     /**
-     * Remembers the application context the entries check against, and returns it.
+     * Remembers the application context the entries check against (the latest one given), and
+     * returns it.
      */
     public Context getContext(Context ctx) {
-        if (context == null && ctx != null) {
+        if (ctx != null) {
             Context app = ctx.getApplicationContext();
             context = app != null ? app : ctx;
         }
