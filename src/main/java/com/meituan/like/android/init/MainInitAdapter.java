@@ -12,6 +12,7 @@ import java.util.List;
 public class MainInitAdapter implements InitAdapter {
 
     private static final List<String> INIT_CLASSES = Arrays.asList(
+            "com.dianping.networklog.Logan",
             "com.rentenia.android.logger.KLLoggerInit",
             "com.talmetia.android.wrapper.apm.MetricXAdapter",
             "com.talmetia.android.wrapper.apmreporter.MetricXReporterInit",
