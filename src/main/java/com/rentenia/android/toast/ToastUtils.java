@@ -9,6 +9,10 @@ import androidx.core.app.NotificationManagerCompat;
 
 public class ToastUtils {
 
+    public static void showToast(Context context, CharSequence message) {
+        KLToast.showShort(context, message);
+    }
+
     /**
      * Empty strings and strings Color.parseColor rejects both return defaultColor.
      */
