@@ -17,6 +17,8 @@ public class MmpaasConfig {
         params.group("knb")
                 .put("openURL", "wow://www.meituan.com/web")
                 .put("urlParameterKey", "url");
-        params.group("voice").put("appKey", "YOUR_APP_KEY");
+        params.group("voice")
+                .put("appKey", "YOUR_APP_KEY")
+                .put("secretKey", "YOUR_SECRET_KEY");
     }
 }
