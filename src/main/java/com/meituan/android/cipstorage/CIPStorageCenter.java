@@ -62,7 +62,7 @@ public class CIPStorageCenter {
 
     public static File requestFilePath(Context context, String channel, String path, x area) {
         StorageRuntime.init(context);
-        return channelDir(StorageRuntime.context.getFilesDir(), channel, path, area);
+        return channelDir(appContext(context).getFilesDir(), channel, path, area);
     }
 
     /**
@@ -70,11 +70,15 @@ public class CIPStorageCenter {
      */
     public static File requestExternalFilePath(Context context, String channel, String path, x area) {
         StorageRuntime.init(context);
-        File base = StorageRuntime.context.getExternalFilesDir(null);
+        File base = appContext(context).getExternalFilesDir(null);
         if (base == null) {
-            base = StorageRuntime.context.getFilesDir();
+            base = appContext(context).getFilesDir();
         }
         return channelDir(base, channel, path, area);
+    }
+
+    private static Context appContext(Context context) {
+        return context != null ? context : StorageRuntime.context;
     }
 
     private static File channelDir(File base, String channel, String path, x area) {
