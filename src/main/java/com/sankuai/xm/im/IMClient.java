@@ -268,12 +268,12 @@ public class IMClient {
         listeners().getListeners(PubOppositeController.PubOppositeChangeListener.class).forKey(String.valueOf(channel)).remove(listener);
     }
 
-    public void registerGroupOppositeChangeListener(short channel, GroupOppositeController.GroupOppositeChangeListener listener) {
-        listeners().getListeners(GroupOppositeController.GroupOppositeChangeListener.class).forKey(String.valueOf(channel)).add(listener);
+    public void registerGroupOppositeChangeListener(short channel, GroupOppositeController.OnGroupOppositeChangeListener listener) {
+        listeners().getListeners(GroupOppositeController.OnGroupOppositeChangeListener.class).forKey(String.valueOf(channel)).add(listener);
     }
 
-    public void unregisterGroupOppositeChangeListener(short channel, GroupOppositeController.GroupOppositeChangeListener listener) {
-        listeners().getListeners(GroupOppositeController.GroupOppositeChangeListener.class).forKey(String.valueOf(channel)).remove(listener);
+    public void unregisterGroupOppositeChangeListener(short channel, GroupOppositeController.OnGroupOppositeChangeListener listener) {
+        listeners().getListeners(GroupOppositeController.OnGroupOppositeChangeListener.class).forKey(String.valueOf(channel)).remove(listener);
     }
 
     public void registerDownloadListener(DownloadOperationListener listener) {
