@@ -1,0 +1,171 @@
+package com.sankuai.xm.im.bridge.msi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meituan.msi.MsiEventCenter;
+import com.meituan.msi.api.ApiCallback;
+import com.meituan.msi.bean.ApiBean;
+import com.meituan.msi.bean.ContainerInfo;
+import com.meituan.msi.bean.EmptyResponse;
+import com.meituan.msi.bean.MsiApiContext;
+import com.meituan.msi.dxsdk.base.GetMessagesParam;
+import com.meituan.msi.dxsdk.base.GetMessagesResponse;
+import com.meituan.msi.dxsdk.base.GetSessionListParam;
+import com.meituan.msi.dxsdk.base.GetSessionListResponse;
+import com.meituan.msi.dxsdk.base.GetSessionListUnreadCountParam;
+import com.meituan.msi.dxsdk.base.GetSessionListUnreadCountResponse;
+import com.meituan.msi.dxsdk.base.ReadSessionParam;
+import com.meituan.msi.dxsdk.base.RegisterDXSDKEventParam;
+import com.meituan.msi.dxsdk.base.RegisterDXSDKEventResponse;
+import com.meituan.msi.dxsdk.base.SendMessageParam;
+import com.meituan.msi.dxsdk.base.SendMessageResponse;
+import com.meituan.msi.dxsdk.base.UnregisterDXSDKEventParam;
+import com.meituan.msi.event.MsiEventListener;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.cache.DBProxy;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.server.IMServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MSIBridgeTest {
+    private static final long UID = 3003;
+    private static final long PUB = 7007;
+
+    private final MSIBridge bridge = new MSIBridge();
+    private final MsiApiContext context = new MsiApiContext(new ApiBean(null, null, null)) {
+        @Override
+        public ContainerInfo getContainerInfo() {
+            return new ContainerInfo("msc", "page-1");
+        }
+    };
+    private final List<JsonObject> events = new ArrayList<>();
+    private final MsiEventListener eventListener = new MsiEventListener() {
+        @Override
+        public void onEvent(String eventName, String category, JsonObject data, String traceId) {
+            events.add(data);
+        }
+    };
+
+    private static class Result<T> implements ApiCallback<T> {
+        T value;
+        int code;
+
+        @Override
+        public void onSuccess(T response) {
+            value = response;
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            this.code = code;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        IMServer.getInstance().reset();
+        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 1);
+        IMClient.getInstance().connect(String.valueOf(UID), "tk");
+        MsiEventCenter.subscribe("dxsdk.messages", "dxsdk", eventListener);
+    }
+
+    @After
+    public void tearDown() {
+        MsiEventCenter.unsubscribe("dxsdk.messages", "dxsdk", eventListener);
+        IMClient.getInstance().logoff();
+        DBProxy.getInstance().close();
+    }
+
+    private static JsonObject json(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
+    }
+
+    private JsonObject sessionJson() {
+        return json(SessionId.obtain(PUB, 0L, 3, (short) 0, (short) 1061).serialize());
+    }
+
+    @Test
+    public void callsAnswerFromTheSdkAndEventsReachTheContainer() throws Exception {
+        RegisterDXSDKEventParam reg = new RegisterDXSDKEventParam();
+        reg.action = "dxsdk.messages";
+        reg.channelId = 1061;
+        Result<RegisterDXSDKEventResponse> registered = new Result<>();
+        bridge.p(context, reg, registered);
+        assertNotNull(registered.value.idIMEvent);
+
+        IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "hello"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, events.size());
+        JsonObject detail = events.get(0).getAsJsonObject("detail");
+        assertEquals("hello", detail.getAsJsonArray("messages").get(0).getAsJsonObject().get("text").getAsString());
+
+        Result<GetSessionListUnreadCountResponse> unread = new Result<>();
+        bridge.h(context, new GetSessionListUnreadCountParam(), unread);
+        assertEquals(1, unread.value.unreadCount);
+
+        SendMessageParam send = new SendMessageParam();
+        send.sessionId = sessionJson();
+        send.message = json("{\"msgType\":1,\"text\":\"hi agent\"}");
+        Result<SendMessageResponse> sent = new Result<>();
+        bridge.r(context, send, sent);
+        assertEquals(5, sent.value.message.get("msgStatus").getAsInt());
+        assertEquals("hi agent", IMServer.getInstance().getPubConversation(PUB, UID).get(1).getString("text"));
+
+        ReadSessionParam read = new ReadSessionParam();
+        read.sessionIds = Collections.singletonList(sessionJson());
+        bridge.o(context, read, new Result<EmptyResponse>());
+        bridge.h(context, new GetSessionListUnreadCountParam(), unread);
+        assertEquals(0, unread.value.unreadCount);
+
+        Result<GetSessionListResponse> sessions = new Result<>();
+        bridge.g(context, new GetSessionListParam(), sessions);
+        assertEquals(1, sessions.value.sessions.size());
+
+        GetMessagesParam get = new GetMessagesParam();
+        get.sessionId = sessionJson();
+        get.limit = 1;
+        Result<GetMessagesResponse> page = new Result<>();
+        bridge.e(context, get, page);
+        assertEquals(1, page.value.messages.size());
+        assertEquals("hi agent", page.value.messages.get(0).get("text").getAsString());
+        assertTrue(page.value.hasMore);
+
+        UnregisterDXSDKEventParam unreg = new UnregisterDXSDKEventParam();
+        unreg.action = "dxsdk.messages";
+        unreg.channelId = 1061;
+        unreg.idIMEvent = registered.value.idIMEvent;
+        bridge.v(context, unreg, new Result<EmptyResponse>());
+        IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "again"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void sendWithoutSessionFails() {
+        SendMessageParam send = new SendMessageParam();
+        send.message = json("{\"msgType\":1,\"text\":\"x\"}");
+        Result<SendMessageResponse> sent = new Result<>();
+        bridge.r(context, send, sent);
+        assertEquals(10009, sent.code);
+        assertFalse(sent.value != null);
+    }
+}
