@@ -67,8 +67,9 @@ public class DBProxy {
             db.execSQL("CREATE INDEX IF NOT EXISTS message_session ON message (session_key, sts)");
             db.execSQL("CREATE TABLE IF NOT EXISTS session (session_key TEXT PRIMARY KEY, sid TEXT, msg_uuid TEXT,"
                     + " unread INTEGER, sts INTEGER, read_time INTEGER, extension TEXT)");
-            db.execSQL("CREATE TABLE IF NOT EXISTS addition (msgid INTEGER PRIMARY KEY, json TEXT)");
             mDb = new Database(db);
+            com.sankuai.xm.base.tinyorm.TinyORM.getInstance().ensureTable(mDb,
+                    new com.sankuai.xm.im.message.bean.MsgAddition$$TableProxy().create(null));
             mUid = uid;
             setState(DBState.READY);
         } catch (Exception e) {
@@ -110,6 +111,22 @@ public class DBProxy {
 
     public void execute(Runnable runnable) {
         runSync(runnable);
+    }
+
+    /**
+     * Runs the task on the database; callback (may be null) hears whether it ran.
+     */
+    public void execute(Runnable runnable, Callback<Void> callback) {
+        if (!checkReady()) {
+            if (callback != null) {
+                callback.onFailure(10009, "db not ready");
+            }
+            return;
+        }
+        runnable.run();
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
     }
 
     public void runSync(Runnable runnable) {

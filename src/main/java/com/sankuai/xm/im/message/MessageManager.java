@@ -385,6 +385,14 @@ public class MessageManager implements ConnectionListener {
             onReceiveMessages(list, false);
         } else if (cmd == IMServer.CMD_OPPOSITE) {
             onReceipt(body);
+        } else if (cmd == IMServer.CMD_ADDITION) {
+            JSONArray arr = body.optJSONArray("additions");
+            List<com.sankuai.xm.im.message.bean.MsgAddition> list = new ArrayList<>();
+            for (int i = 0; arr != null && i < arr.length(); i++) {
+                list.add(new com.google.gson.Gson().fromJson(arr.optJSONObject(i).toString(),
+                        com.sankuai.xm.im.message.bean.MsgAddition.class));
+            }
+            ServiceManager.getService(com.sankuai.xm.im.message.api.MsgAdditionService.class).onAdditions(1, list);
         }
     }
 

@@ -31,6 +31,7 @@ public class IMServer {
     public static final short CMD_DELETE_SESSION = 22;
     public static final short CMD_HISTORY = 30;
     public static final short CMD_OPPOSITE = 31;
+    public static final short CMD_ADDITION = 32;
     public static final short CMD_DATA_SEND = 40;
     public static final short CMD_DATA_RECV = 41;
 
@@ -275,6 +276,69 @@ public class IMServer {
             r.run();
         }
         return stored;
+    }
+
+    /**
+     * The public account pubId reads its conversation with uid: uid's connections get the receipt.
+     */
+    public void readAsAgent(long pubId, long uid) {
+        List<Runnable> pushes = new ArrayList<>();
+        try {
+            synchronized (this) {
+                String key = "pub_" + pubId + "_" + uid;
+                List<JSONObject> conv = mConversations.get(key);
+                if (conv == null || conv.isEmpty()) {
+                    return;
+                }
+                JSONObject receipt = new JSONObject();
+                receipt.put("key", key);
+                receipt.put("reader", pubId);
+                receipt.put("readTs", now());
+                receipt.put("msg", viewOf(conv.get(conv.size() - 1), uid));
+                pushTo(uid, CMD_OPPOSITE, receipt, null, pushes);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Runnable r : pushes) {
+            r.run();
+        }
+    }
+
+    /**
+     * The public account pubId adds data to its message msgId (for one, the next chunks of a streamed
+     * answer): uid's connections get the addition.
+     */
+    public void deliverAdditionAsAgent(long pubId, long uid, long msgId, int type, String data) {
+        List<Runnable> pushes = new ArrayList<>();
+        try {
+            synchronized (this) {
+                JSONObject a = new JSONObject();
+                a.put("msgId", msgId);
+                a.put("type", type);
+                a.put("additionData", data);
+                a.put("sts", now());
+                a.put("chatId", pubId);
+                a.put("category", 3);
+                for (JSONObject m : getConv("pub_" + pubId + "_" + uid)) {
+                    if (m.optLong("msgId") == msgId) {
+                        a.put("msgUuid", m.optString("msgUuid"));
+                        a.put("channel", m.optInt("channel"));
+                    }
+                }
+                pushTo(uid, CMD_ADDITION, new JSONObject().put("additions", new JSONArray().put(a)), null, pushes);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Runnable r : pushes) {
+            r.run();
+        }
+    }
+
+    private List<JSONObject> getConv(String key) {
+        List<JSONObject> conv = mConversations.get(key);
+        return conv == null ? new ArrayList<JSONObject>() : conv;
     }
 
     /** Delivers a data-channel record from the public account pubId to uid. */

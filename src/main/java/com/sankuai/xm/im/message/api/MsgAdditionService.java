@@ -3,19 +3,19 @@ package com.sankuai.xm.im.message.api;
 import com.sankuai.xm.base.service.ListenerService;
 import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.base.util.CollectionUtils;
+import com.sankuai.xm.im.cache.MsgAdditionCache;
 import com.sankuai.xm.im.message.bean.MsgAddition;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Additions of messages (pins, votes and other marks a message gets after it was sent): the latest of
  * each message and the listeners of their changes.
  */
 public class MsgAdditionService {
-    private final Map<Long, MsgAddition> mAdditions = new ConcurrentHashMap<>();
+    private final MsgAdditionCache mCache = new MsgAdditionCache();
 
     /**
      * Additions changed; source tells where they came from (1 server push, 2 local change).
@@ -34,8 +34,11 @@ public class MsgAdditionService {
                 .forKey(String.valueOf(channel)).remove(listener);
     }
 
+    /**
+     * The latest addition of the message, from the local database.
+     */
     public MsgAddition getAddition(long msgId) {
-        return mAdditions.get(msgId);
+        return mCache.getByMsgId(msgId);
     }
 
     /**
@@ -48,11 +51,11 @@ public class MsgAdditionService {
         }
         Map<Short, List<MsgAddition>> byChannel = new java.util.LinkedHashMap<>();
         for (MsgAddition a : additions) {
-            MsgAddition old = mAdditions.get(a.getMsgId());
-            if (old != null && old.getCts() > a.getCts()) {
+            MsgAddition old = mCache.getByMsgId(a.getMsgId());
+            if (!a.valid() || (old != null && old.getSts() > a.getSts())) {
                 continue;
             }
-            mAdditions.put(a.getMsgId(), a);
+            mCache.addOrUpdate(a);
             List<MsgAddition> l = byChannel.get(a.getChannel());
             if (l == null) {
                 l = new ArrayList<>();

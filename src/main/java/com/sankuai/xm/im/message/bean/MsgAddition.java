@@ -1,11 +1,15 @@
 package com.sankuai.xm.im.message.bean;
 
+/**
+ * An addition of a message (streamed text chunks, pins, votes): its data, kept per message id; a newer
+ * addition (by sts) of a message replaces the older.
+ */
 public class MsgAddition {
     private long msgId;
     private String msgUuid;
     private int type;
-    private String data;
-    private long cts;
+    private String additionData;
+    private long sts;
     private long chatId;
     private short channel;
     private int category;
@@ -34,20 +38,20 @@ public class MsgAddition {
         this.type = type;
     }
 
-    public String getData() {
-        return data;
+    public String getAdditionData() {
+        return additionData;
     }
 
-    public void setData(String data) {
-        this.data = data;
+    public void setAdditionData(String additionData) {
+        this.additionData = additionData;
     }
 
-    public long getCts() {
-        return cts;
+    public long getSts() {
+        return sts;
     }
 
-    public void setCts(long cts) {
-        this.cts = cts;
+    public void setSts(long sts) {
+        this.sts = sts;
     }
 
     public long getChatId() {
@@ -72,6 +76,10 @@ public class MsgAddition {
 
     public void setCategory(int category) {
         this.category = category;
+    }
+
+    public boolean valid() {
+        return msgId > 0 && additionData != null;
     }
 
 }

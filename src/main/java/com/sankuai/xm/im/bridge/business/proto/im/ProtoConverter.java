@@ -127,8 +127,8 @@ public class ProtoConverter {
                 o.put("msgId", String.valueOf(a.getMsgId()));
                 o.put("msgUuid", a.getMsgUuid());
                 o.put("type", a.getType());
-                o.put("data", a.getData());
-                o.put("cts", a.getCts());
+                o.put("data", a.getAdditionData());
+                o.put("sts", a.getSts());
                 arr.put(o);
             }
         }
