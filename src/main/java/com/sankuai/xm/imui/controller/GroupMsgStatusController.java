@@ -4,12 +4,14 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.opposite.GroupOppositeController;
 import com.sankuai.xm.im.session.SessionId;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 群聊的已读状态: 群成员读过的消息
+ * 群聊的已读状态: 每条消息的未读人数为 0 时已读
  */
-public class GroupMsgStatusController extends MsgStatusController implements GroupOppositeController.GroupOppositeChangeListener {
+public class GroupMsgStatusController extends MsgStatusController implements GroupOppositeController.OnGroupOppositeChangeListener {
 
     public GroupMsgStatusController(SessionId sessionId) {
         super(sessionId);
@@ -26,11 +28,22 @@ public class GroupMsgStatusController extends MsgStatusController implements Gro
     }
 
     @Override
-    public void onOppositeChanged(List<Long> msgIds) {
-        if (msgIds == null || msgIds.isEmpty()) {
+    public void onReceiveOppositeInfo(List<GroupOppositeController.GroupOppositeInfo> infos) {
+        if (infos == null || infos.isEmpty()) {
             return;
         }
-        updateReadStatus(message -> msgIds.contains(message.getMsgID()) ? Boolean.TRUE : null);
+        Map<Long, Integer> unreadCounts = new HashMap<>();
+        for (GroupOppositeController.GroupOppositeInfo info : infos) {
+            unreadCounts.put(info.getMsgId(), info.getUnreadCount());
+        }
+        updateReadStatus(message -> {
+            Integer unread = unreadCounts.get(message.getMsgID());
+            return unread == null ? null : unread <= 0;
+        });
+    }
+
+    @Override
+    public void onSendOppositeRes(int resCode, List<Long> sendOppositeMsgIds) {
     }
 
     @Override
