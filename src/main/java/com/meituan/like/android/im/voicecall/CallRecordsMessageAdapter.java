@@ -9,7 +9,7 @@ import com.meituan.android.common.ui.utils.UIUtils;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
-import com.sankuai.xm.imui.common.adapter.BaseRecyclerAdapter;
+import com.sankuai.xm.imui.common.adapter.HeaderFooterRecyclerAdapter;
 import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.adapter.recycleview.SessionMessageRecycleAdapter;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -36,7 +36,7 @@ public class CallRecordsMessageAdapter extends SessionMessageRecycleAdapter {
     }
 
     @Override
-    public void onBindInnerViewHolder(@NotNull BaseRecyclerAdapter.ViewHolder holder, int position) {
+    public void onBindInnerViewHolder(@NotNull HeaderFooterRecyclerAdapter.ItemViewHolder holder, int position) {
         // Items are read straight from sessionMsgListData; null entries are skipped without
         // binding.
         UIMessage uiMessage = sessionMsgListData.get(position);
@@ -81,8 +81,8 @@ public class CallRecordsMessageAdapter extends SessionMessageRecycleAdapter {
     @NonNull
     @NotNull
     @Override
-    public BaseRecyclerAdapter.ViewHolder onCreateInnerViewHolder(@NotNull ViewGroup parent, int viewType) {
-        BaseRecyclerAdapter.ViewHolder holder = super.onCreateInnerViewHolder(parent, viewType);
+    public HeaderFooterRecyclerAdapter.ItemViewHolder onCreateInnerViewHolder(@NotNull ViewGroup parent, int viewType) {
+        HeaderFooterRecyclerAdapter.ItemViewHolder holder = super.onCreateInnerViewHolder(parent, viewType);
         View itemView = holder.itemView;
         if (itemView instanceof IMBaseMsgItemView) {
             ((IMBaseMsgItemView) itemView).setDataSource("call_records_page");
