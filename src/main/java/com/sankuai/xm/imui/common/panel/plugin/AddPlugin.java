@@ -41,7 +41,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.utils.ImPrefs;
 import com.sankuai.xm.imui.IMUIManager;
-import com.sankuai.xm.imui.common.panel.SendPanelView;
+import com.sankuai.xm.imui.common.panel.ISendPanelView;
 import com.sankuai.xm.imui.common.panel.plugin.factory.AddInternalPluginFactory;
 import com.sankuai.xm.imui.common.panel.plugin.view.PluginPageView;
 import com.sankuai.xm.imui.common.util.MessageFactory;
@@ -179,7 +179,7 @@ public class AddPlugin extends Plugin {
     }
     
     @Override
-    public void init(@NonNull SendPanelView sendPanel, SessionContext context) {
+    public void init(@NonNull ISendPanelView sendPanel, SessionContext context) {
         super.init(sendPanel, context);
         
         // Cleared so a repeated init does not add duplicates. If there is no agent info, the list
@@ -413,7 +413,7 @@ public class AddPlugin extends Plugin {
             IMUIManager.getInstance().sendSimpleMessages(messages, sessionContext, false);
         });
         
-        View imView = getSendPanel();
+        View imView = (View) getSendPanel();
         if (imView == null) {
             return;
         }

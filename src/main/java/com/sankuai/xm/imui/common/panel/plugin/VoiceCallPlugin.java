@@ -33,6 +33,14 @@ public class VoiceCallPlugin extends Plugin {
 
     private static final String KEY_GUIDE_CALL_CLICK = "is_click_call_guide";
 
+    public VoiceCallPlugin(Context context) {
+        super(context);
+    }
+
+    public VoiceCallPlugin(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     public void onOpen() {
 
