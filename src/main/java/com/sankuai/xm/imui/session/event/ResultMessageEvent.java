@@ -1,16 +1,16 @@
 package com.sankuai.xm.imui.session.event;
 
 import com.meituan.like.android.im.manager.LocalMessageHelper;
-import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 
 /**
  * 事件
  */
 public class ResultMessageEvent {
-    public final UIMessage<TextMessage> message;
+    public final UIMessage<GeneralMessage> message;
 
-    public ResultMessageEvent(UIMessage<TextMessage> message) {
+    public ResultMessageEvent(UIMessage<GeneralMessage> message) {
         this.message = message;
     }
 
@@ -23,7 +23,7 @@ public class ResultMessageEvent {
      * unchanged.
      */
     public static ResultMessageEvent create(String content, boolean isLeft) {
-        UIMessage<TextMessage> message = LocalMessageHelper.createPlaceholderMessage(content, isLeft);
+        UIMessage<GeneralMessage> message = LocalMessageHelper.createPlaceholderMessage(content, isLeft);
         return new ResultMessageEvent(message);
     }
 }

@@ -33,14 +33,6 @@ public class VoiceCallPlugin extends Plugin {
 
     private static final String KEY_GUIDE_CALL_CLICK = "is_click_call_guide";
 
-    public VoiceCallPlugin(Context context) {
-        super(context);
-    }
-
-    public VoiceCallPlugin(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     @Override
     public void onOpen() {
 
@@ -61,7 +53,7 @@ public class VoiceCallPlugin extends Plugin {
         final IPermissionGuard permissionGuard = Privacy.createPermissionGuard();
         // A result above zero counts as granted, so the call opens at once.
         if (permissionGuard.checkPermission(activity, "Microphone", "Wow") > 0) {
-            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionId());
+            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionExtra());
         } else {
             // Assumes the decor view is a FrameLayout. The description overlay stays up until the
             // callback, which removes it on both grant and denial.
@@ -73,7 +65,7 @@ public class VoiceCallPlugin extends Plugin {
                         if (result <= 0) {
                             ViewUtils.showPermRationaleDlg(activity, R.string.xm_sdk_perm_microphone);
                         } else {
-                            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionId());
+                            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionExtra());
                         }
                         decorView.removeView(permissionDescriptionView);
                     });

@@ -160,8 +160,8 @@ public class AfflatusOptionView extends FrameLayout {
 
         // Sent as an empty string when there is no session context or it has no id.
         String sessionId = "";
-        if (null != sessionContext && !TextUtils.isEmpty(sessionContext.getSessionId())) {
-            sessionId = sessionContext.getSessionId();
+        if (null != sessionContext && !TextUtils.isEmpty(sessionContext.getFeedItemId())) {
+            sessionId = sessionContext.getFeedItemId();
         }
 
         // Passes the stored request id so the server continues the earlier batch. A first load
@@ -257,8 +257,8 @@ public class AfflatusOptionView extends FrameLayout {
         loadingView.showLoading("正在加载，请稍后", false);
 
         String sessionId = "";
-        if (null != sessionContext && !TextUtils.isEmpty(sessionContext.getSessionId())) {
-            sessionId = sessionContext.getSessionId();
+        if (null != sessionContext && !TextUtils.isEmpty(sessionContext.getFeedItemId())) {
+            sessionId = sessionContext.getFeedItemId();
         }
 
         apis.inspirationalReply(String.valueOf(UserCenter.getInstance().getUserId()), agentId
