@@ -389,15 +389,15 @@ public class SharingContentCreator {
         }
 
         // 得到一定规则内部填充色彩的二维码图片
-        int w = result.f();
-        int h = result.e();
+        int w = result.getWidth();
+        int h = result.getHeight();
         // The bitmap takes its size from the matrix dimensions, not from desiredWidth and
         // desiredHeight.
         int[] pixels = new int[w * h];
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 // 有数据的点填充黑色，其余填充白色
-                if (result.c(x, y)) {
+                if (result.get(x, y)) {
                     pixels[x * w + y] = 0xff000000;
 
                 } else {
@@ -423,17 +423,17 @@ public class SharingContentCreator {
         //noinspection UnnecessaryLocalVariable
         int margin = quietZone;
         int quietZoneSize = margin * 2;
-        int[] enclosingRectangle = matrix.d();
+        int[] enclosingRectangle = matrix.getEnclosingRectangle();
         int width = enclosingRectangle[2] + quietZoneSize;
         int height = enclosingRectangle[3] + quietZoneSize;
 
         BitMatrix newMatrix = new BitMatrix(width, height);
 
-        newMatrix.a();
+        newMatrix.clear();
         for (int x = margin; x < width - margin; x++) {
             for (int y = margin; y < height - margin; y++) {
-                if (matrix.c(x - margin + enclosingRectangle[0], y - margin + enclosingRectangle[1])) {
-                    newMatrix.g(x, y);
+                if (matrix.get(x - margin + enclosingRectangle[0], y - margin + enclosingRectangle[1])) {
+                    newMatrix.set(x, y);
                 }
             }
         }

@@ -259,7 +259,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
     this.curStatus = status;
     runOnUiThread(() -> {
       loadingAnimView.setVisibility(View.GONE);
-      loadingAnimView.m();
+      loadingAnimView.cancelAnimation();
       long now = System.currentTimeMillis();
       // Elapsed time since the previous status change or interrupt tap. For example, a status at
       // 10000 ms followed by another at 12500 ms reports 2500.
@@ -283,7 +283,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
           // 防抖动，如果500超时，显示loading
           tvStatus.postDelayed(() -> {
             loadingAnimView.setVisibility(View.VISIBLE);
-            loadingAnimView.p();
+            loadingAnimView.playAnimation();
           }, 500);
           VibrationUtils.vibrate(this, 50);
           VoiceCallBabelHelper.reportCallRespond(THINKING, responseTime);
