@@ -142,7 +142,7 @@ public class ChatListViewModel {
         }
         List<String> pubIdsList = new ArrayList<>();
         for (int i = 0; i < sessionList.size(); i++) {
-            SessionEntry session = sessionList.get(i);
+            UISession session = sessionList.get(i);
             if (session != null && session.getIMMessage() != null) {
                 String pubId = String.valueOf(session.getIMMessage().getChatId());
                 if (!TextUtils.isEmpty(pubId)) {
@@ -748,7 +748,7 @@ public class ChatListViewModel {
         StringBuilder pubIds = new StringBuilder();
         // 收集pubIds
         for (int i = 0; i < sessionList.size(); i++) {
-            SessionEntry session = sessionList.get(i);
+            UISession session = sessionList.get(i);
             if (session != null && session.getIMMessage() != null) {
                 String pubId = String.valueOf(session.getIMMessage().getChatId());
                 if (!TextUtils.isEmpty(pubId)) {

@@ -672,6 +672,11 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
     }
 
     @Override
+    public SessionTitleBarApi getVolumeGuideView() {
+        return getChatView();
+    }
+
+    @Override
     public SessionTitleBarApi getChatView() {
         return getCurrentChatPage() != null ? getCurrentChatPage().getTitleBarApi() : null;
     }
