@@ -41,6 +41,13 @@ public class AudioPlayer {
         return instance;
     }
 
+    /**
+     * The smallest AudioTrack buffer for the TTS stream format, in bytes.
+     */
+    public static int getMinBufferSize() {
+        return AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+    }
+
     public synchronized void writeAudioData(byte[] data) {
         if (data == null || data.length == 0) {
             return;
@@ -105,8 +112,7 @@ public class AudioPlayer {
 
     private synchronized AudioTrack ensureTrack() {
         if (audioTrack == null) {
-            int minBufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT);
+            int minBufferSize = getMinBufferSize();
             try {
                 audioTrack = new AudioTrack.Builder()
                         .setAudioAttributes(new AudioAttributes.Builder()

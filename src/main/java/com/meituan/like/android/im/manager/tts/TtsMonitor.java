@@ -164,7 +164,7 @@ public class TtsMonitor {
 
     public final void reportDelay(String key, int count) {
         Map<String, Object> additionInfo = new HashMap<>(2);
-        additionInfo.put("minBufferSize", BackgroundTaskExecutor.getMinBufferSize());
+        additionInfo.put("minBufferSize", AudioPlayer.getMinBufferSize());
         BabelUtil.reportBabelLog(key, count, additionInfo);
     }
 
