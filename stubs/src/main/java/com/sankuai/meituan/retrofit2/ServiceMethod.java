@@ -6,8 +6,10 @@ import com.sankuai.meituan.retrofit2.http.FieldMap;
 import com.sankuai.meituan.retrofit2.http.FormUrlEncoded;
 import com.sankuai.meituan.retrofit2.http.GET;
 import com.sankuai.meituan.retrofit2.http.Header;
+import com.sankuai.meituan.retrofit2.http.HeaderMap;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
+import com.sankuai.meituan.retrofit2.http.Url;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
@@ -85,9 +87,17 @@ final class ServiceMethod {
         if (base == null) {
             throw new IllegalArgumentException("Illegal base URL: " + retrofit.baseUrl());
         }
-        HttpUrl resolved = relativeUrl == null || relativeUrl.isEmpty() ? base : base.resolve(relativeUrl);
+        String relative = relativeUrl;
+        for (int i = 0; i < args.length; i++) {
+            for (Annotation annotation : parameterAnnotations[i]) {
+                if (annotation instanceof Url && args[i] != null) {
+                    relative = String.valueOf(args[i]);
+                }
+            }
+        }
+        HttpUrl resolved = relative == null || relative.isEmpty() ? base : base.resolve(relative);
         if (resolved == null) {
-            throw new IllegalArgumentException("Illegal URL: " + base + relativeUrl);
+            throw new IllegalArgumentException("Illegal URL: " + base + relative);
         }
         HttpUrl.Builder urlBuilder = resolved.newBuilder();
         Request.Builder builder = new Request.Builder().method(httpMethod);
@@ -103,6 +113,14 @@ final class ServiceMethod {
                 } else if (annotation instanceof Header) {
                     if (arg != null) {
                         builder.addHeader(((Header) annotation).value(), String.valueOf(arg));
+                    }
+                } else if (annotation instanceof HeaderMap) {
+                    if (arg != null) {
+                        for (Map.Entry<?, ?> entry : ((Map<?, ?>) arg).entrySet()) {
+                            if (entry.getKey() != null && entry.getValue() != null) {
+                                builder.addHeader(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                            }
+                        }
                     }
                 } else if (annotation instanceof FieldMap) {
                     if (arg != null) {
