@@ -1,0 +1,55 @@
+package com.meituan.metrics;
+
+import android.os.SystemClock;
+
+import com.meituan.android.common.metricx.utils.Logger;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 冷启动测速：E 记录进程启动时刻，A 记录各阶段耗时（相对启动），C 结束测速并输出结果，m 关闭测速
+ */
+public final class e_2 {
+
+    private static final e_2 INSTANCE = new e_2();
+
+    private final Map<String, Long> steps = new LinkedHashMap<>();
+    private long startElapsed = -1;
+    private boolean disabled;
+    private boolean reported;
+
+    private e_2() {
+    }
+
+    public static e_2 r() {
+        return INSTANCE;
+    }
+
+    public synchronized void E(long processStartElapsed) {
+        if (!disabled && !reported) {
+            startElapsed = processStartElapsed;
+        }
+    }
+
+    public synchronized void A(String step) {
+        if (disabled || reported || startElapsed < 0 || step == null) {
+            return;
+        }
+        steps.put(step, SystemClock.elapsedRealtime() - startElapsed);
+    }
+
+    public synchronized void m() {
+        disabled = true;
+        steps.clear();
+    }
+
+    public synchronized void C() {
+        if (disabled || reported || startElapsed < 0) {
+            return;
+        }
+        reported = true;
+        steps.put("total", SystemClock.elapsedRealtime() - startElapsed);
+        Logger.getLogger().debug("launch speed: " + steps);
+    }
+}
