@@ -1,6 +1,9 @@
 // Stand-in for the maker's retrofit fork (com.sankuai.meituan.retrofit2): a small working library over OkHttp 3 and Gson.
 package com.sankuai.meituan.retrofit2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sankuai.meituan.retrofit2.raw.a_2;
 import com.sankuai.meituan.retrofit2.raw.b_2;
 
@@ -62,17 +65,22 @@ final class HttpCall<T> implements Call<T> {
         return new Response<>(raw, value, null);
     }
 
+    /**
+     * Sends on a background thread; the callback runs on the main thread, as on Android.
+     */
     @Override
     public void enqueue(final Callback<T> callback) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         Thread thread = new Thread(() -> {
             Response<T> response;
             try {
                 response = execute();
             } catch (Throwable t) {
-                callback.onFailure(HttpCall.this, t);
+                mainHandler.post(() -> callback.onFailure(HttpCall.this, t));
                 return;
             }
-            callback.onResponse(HttpCall.this, response);
+            final Response<T> result = response;
+            mainHandler.post(() -> callback.onResponse(HttpCall.this, result));
         }, "retrofit-call");
         thread.start();
     }
