@@ -1,0 +1,190 @@
+package com.meituan.ai.speech.fusetts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.meituan.ai.speech.standin.TtsStandInServer;
+import com.meituan.ai.speech.standin.VoiceCodec;
+import com.meituan.ai.speech.tts.base.config.ITTSEnvironment;
+import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig;
+import com.meituan.ai.speech.tts.base.config.TTSSynthesisConfig;
+import com.meituan.ai.speech.tts.base.event.TTSEvent;
+import com.meituan.ai.speech.fusetts.helper.SynthesisModeHelper;
+import com.meituan.ai.speech.tts.online.net.NetConstants;
+
+import org.jetbrains.annotations.NotNull;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FuseTtsManagerTest {
+    private TtsStandInServer server;
+    private final List<TTSEvent> events = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+        synchronized (played) {
+            played.write(data, 0, data.length);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TtsStandInServer();
+        NetConstants.setBaseTTSUrl(server.url());
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        Application app = RuntimeEnvironment.getApplication();
+        // as the app's TTS init does
+        TTSManager.Companion.getInstance().initTTSManager(app, new ITTSEnvironment() {
+            @Override
+            public int getAppId() {
+                return 1;
+            }
+
+            @NotNull
+            @Override
+            public String getUUID() {
+                return "test-uuid";
+            }
+        }, events::add);
+    }
+
+    @After
+    public void tearDown() {
+        TTSManager.Companion.getInstance().stop();
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        server.stop();
+    }
+
+    private static TTSSynthesisConfig config(int taskType) {
+        TTSSynthesisConfig config = new TTSSynthesisConfig();
+        config.setAppKey("app-key");
+        config.setSecretKey("secret-key");
+        config.setVoiceName("wenyu");
+        config.setOutputAudioFormat("pcm");
+        config.setSampleRate(16000);
+        config.setSynthMode("1");
+        config.setTaskType(taskType);
+        return config;
+    }
+
+    private boolean waitFor(int code) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (TTSEvent event : events) {
+                if (event.eventId == code) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    private List<Integer> codes() {
+        List<Integer> codes = new ArrayList<>();
+        for (TTSEvent event : events) {
+            codes.add(event.eventId);
+        }
+        return codes;
+    }
+
+    @Test
+    public void startSynthesisesTheTextAndPlaysItsAudio() throws Exception {
+        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
+        String text = "今天天气很好，我们一起去公园散步吧。";
+        TTSManager.Companion.getInstance().start(text, config(0), events::add);
+        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
+        byte[] audio;
+        synchronized (played) {
+            audio = played.toByteArray();
+        }
+        assertEquals(VoiceCodec.encode(text, 16000, 50).length, audio.length);
+        assertEquals(text, VoiceCodec.decode(audio, audio.length));
+        assertTrue(codes().containsAll(java.util.Arrays.asList(TTSEvent.EVENT_START, TTSEvent.EVENT_SYNTHESIS_START,
+                TTSEvent.EVENT_PLAY_READY, TTSEvent.EVENT_PLAY_START, TTSEvent.EVENT_PLAY_COMPLETE)));
+    }
+
+    @Test
+    public void pauseResumeAndStopAreReported() throws Exception {
+        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            text.append("这是一段比较长的文本。");
+        }
+        TTSManager manager = TTSManager.Companion.getInstance();
+        manager.start(text.toString(), config(0), events::add);
+        assertTrue(waitFor(TTSEvent.EVENT_PLAY_START));
+        manager.pause();
+        assertTrue(waitFor(TTSEvent.EVENT_PAUSE));
+        manager.resume();
+        assertTrue(waitFor(TTSEvent.EVENT_RESUME));
+        manager.stop();
+        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_STOPPED));
+        manager.release();
+    }
+
+    @Test
+    public void refusesTooLongTextBadSampleRateAndBadFormat() throws Exception {
+        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 601; i++) {
+            longText.append('字');
+        }
+        assertEquals(605104, failureOf(longText.toString(), config(0)));
+        TTSSynthesisConfig badRate = config(0);
+        badRate.setSampleRate(22050);
+        assertEquals(605106, failureOf("你好", badRate));
+        TTSSynthesisConfig badFormat = config(0);
+        badFormat.setOutputAudioFormat("wav");
+        assertEquals(605106, failureOf("你好", badFormat));
+        assertEquals(0, server.synthesisCount.get());
+    }
+
+    private int failureOf(String text, TTSSynthesisConfig config) {
+        List<TTSEvent> result = new ArrayList<>();
+        TTSManager.Companion.getInstance().start(text, config, result::add);
+        for (TTSEvent event : result) {
+            if (event.eventId == TTSEvent.EVENT_FAILED) {
+                return event.errorCode;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void textSynthesisedOnceIsServedFromTheDiskCacheTheSecondTime() throws Exception {
+        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
+        String text = "缓存里的这句话";
+        TTSSynthesisConfig config = config(1);
+        config.setEnableAudioCache(true);
+        TTSManager manager = TTSManager.Companion.getInstance();
+        manager.start(text, config, events::add);
+        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
+        assertEquals(1, server.synthesisCount.get());
+        // TtsSynthesisManager's cache lookup: a config for the same text and settings finds the audio
+        TTSActualSynConfig lookup = SynthesisModeHelper.INSTANCE.createTTSActualSynConfig("tts_cache_key", text, config);
+        ArrayList<Byte> cached = manager.getDataManager().getSynthesisCacheData(lookup);
+        byte[] audio = new byte[cached.size()];
+        for (int i = 0; i < audio.length; i++) {
+            audio[i] = cached.get(i);
+        }
+        assertEquals(text, VoiceCodec.decode(audio, audio.length));
+        assertEquals(1, server.synthesisCount.get());
+    }
+}
