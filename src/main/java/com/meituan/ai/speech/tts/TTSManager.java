@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 import com.meituan.ai.speech.base.log.CatMonitor;
 import com.meituan.ai.speech.base.utils.NetworkUtils;
 import com.meituan.ai.speech.tts.cache.CacheListener;
-import com.meituan.ai.speech.tts.cache.VoiceCache;
+import com.meituan.ai.speech.tts.cache.SpeechCache;
 import com.meituan.ai.speech.tts.cache.impl.CacheRouter;
 import com.meituan.ai.speech.tts.constant.TtsGlobalConfig;
 import com.meituan.ai.speech.tts.custom.CustomTtsCallback;
@@ -43,7 +43,7 @@ public class TTSManager {
     private final Map<String, ArrayList<String>> auths = new HashMap<>();           //预置的鉴权信息
     private final List<PlayTask> playWorkList = new ArrayList<>();                  //准备要播放的任务列表
 
-    private final VoiceCache cacheManager = new CacheRouter();                 //缓存管理器
+    private final SpeechCache cacheManager = new CacheRouter();                 //缓存管理器
     private PlayCallback playCallback;                                   //播放回调
     private int playBufferThreshold = 16000;                               //缓存的最小阈值
     private int commonBufferThreshold = 16000;                               //缓存的最小阈值
@@ -113,7 +113,7 @@ public class TTSManager {
 
             //错误回调
             @Override
-            public void onTaskFailed(@NotNull SpeechTask task, int code, String msg) {
+            public void onError(@NotNull SpeechTask task, int code, String msg) {
                 SPLog.INSTANCE.e(TAG, "任务失败\nsegmentId=" + task.getSegmentId() + "\ncode=" + code + "\nmessage=" + msg);
                 // Events are routed by segment id. Only the id in currentPlaySegmentId reaches the
                 // play callback; every other id goes to the custom callback.
@@ -121,7 +121,7 @@ public class TTSManager {
                     //如果是播放任务
                     if (task.getSegmentId().equals(currentPlaySegmentId)) {
                         if (playCallback != null) {
-                            playCallback.onPlayFailed(currentPlaySegmentId, code, msg);
+                            playCallback.onFailed(currentPlaySegmentId, code, msg);
                         }
                     }
                     //如果不是播放任务, 则走自定义的回调逻辑
@@ -132,14 +132,14 @@ public class TTSManager {
             }
 
             @Override
-            public void onThresholdReached(@NotNull SpeechTask task, boolean isCompleted) {
+            public void onReady(@NotNull SpeechTask task, boolean isCompleted) {
                 //数据已经满足阈值了, 可以开始执行播放任务了
                 if (task.getSegmentId() != null) {
                     //如果是播放任务
                     if (task.getSegmentId().equals(currentPlaySegmentId)) {
                         SPLog.INSTANCE.d(TAG, "数据已经满足阈值，可以开始播放了");
                         if (playCallback != null) {
-                            playCallback.onPlayReady(currentPlaySegmentId, isCompleted);
+                            playCallback.onData(currentPlaySegmentId, isCompleted);
                         }
                     }
                     //如果不是播放任务, 则走自定义的回调逻辑
@@ -271,7 +271,7 @@ public class TTSManager {
         if (!cacheManager.isAvailable() && playWorkList.size() > 0) {
             PlayTask task = playWorkList.remove(0);
             if (!cacheManager.isAvailable()) {
-                cacheManager.startStream(task.request);
+                cacheManager.executeStream(task.request);
                 currentPlaySegmentId = task.segmentId;
                 playCallback = task.callback;
                 return true;
@@ -301,7 +301,7 @@ public class TTSManager {
                                       final String segmentId, final TTSConfig config, final PlayCallback callback) {
         //0. 获取最小缓存阈值
         if (!initMinBufferTime()) {
-            callback.onPlayFailed(segmentId, 100200, "当前网络状况较差，请调整网络后重试");
+            callback.onFailed(segmentId, 100200, "当前网络状况较差，请调整网络后重试");
             return;
         }
         // The runnable reads this field when it runs, not the segmentId parameter, so the task and
@@ -315,7 +315,7 @@ public class TTSManager {
                 TextSplitter textSplitter = new TextSplitter();
                 List<TextSegment> texts = textSplitter.split(segmentId, text);
                 if (texts.size() == 0) {
-                    callback.onPlayFailed(segmentId, 100203, "文本解析后未得到可以用于语音合成的文本");
+                    callback.onFailed(segmentId, 100203, "文本解析后未得到可以用于语音合成的文本");
                     return;
                 }
                 //3. 创建任务
@@ -331,7 +331,7 @@ public class TTSManager {
 
                 //4. 没有正在执行的播放任务时直接在缓存管理器中执行
                 if (!cacheManager.isAvailable()) {
-                    cacheManager.startStream(task);
+                    cacheManager.executeStream(task);
                     playCallback = callback;
                 }
                 //否则加入队列中等待执行
@@ -397,7 +397,7 @@ public class TTSManager {
                 task.setMinBufferSize(commonBufferThreshold);
                 task.config = taskConfig;
                 task.setAutoStart(task.config.isStream());
-                cacheManager.startSynthesise(task);
+                cacheManager.executeFetch(task);
             }
         });
     }

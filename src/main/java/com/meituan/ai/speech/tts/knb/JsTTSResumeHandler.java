@@ -11,7 +11,7 @@ public class JsTTSResumeHandler extends BaseJsHandler {
     @Override
     public void exec() {
         // Reported before the init check, so calls made before init are reported too.
-        TtsReporter.reportResume(TtsKnbBridge.instance.getAppKey());
+        TtsReporter.reportResume(TtsKnbBridge.INSTANCE.getAppKey());
 
         if (!TtsKnbBridge.isInitialized()) {
             // -102 tells the page that init was never called.

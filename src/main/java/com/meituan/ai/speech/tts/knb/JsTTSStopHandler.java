@@ -11,7 +11,7 @@ public class JsTTSStopHandler extends BaseJsHandler {
     @Override
     public void exec() {
         // Reported before the init check, so calls made before init are reported too.
-        TtsReporter.reportStop(TtsKnbBridge.instance.getAppKey());
+        TtsReporter.reportStop(TtsKnbBridge.INSTANCE.getAppKey());
 
         if (!TtsKnbBridge.isInitialized()) {
             // -102 tells the page that init was never called.

@@ -30,7 +30,7 @@ class TtsRequestSender {
         SPLog.d(tag, "请求参数\n${stringBuffer}")
 
 
-        TtsClient.getInstance(HttpCallFactoryManager.getInstance().getCallFactory())
+        TtsClient.getInstance(CallFactoryHolder.getInstance().getCallFactory())
             .requestStream(params, object : f_2<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                     SPLog.e(tag, "请求失败${t?.message}")
@@ -136,7 +136,7 @@ class TtsRequestSender {
                                             // over. The return stops the header scan, so no error
                                             // path runs after audio is delivered.
                                             uploadIndicator(1000, requestSize, cost, url, requestHeader, responseHeader)
-                                            performer.onAudioStream(task, body)
+                                            performer.onStream(task, body)
                                             return
                                         } else if (item.b().startsWith("application/json")) {
                                             // 可能是出错了

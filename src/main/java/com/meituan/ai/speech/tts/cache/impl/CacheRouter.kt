@@ -34,13 +34,13 @@ class CacheRouter : SpeechCache {
     override fun isAvailable(): Boolean {
         streamCache?.apply {
             synchronized(this) {
-                return streamCache?.isStarted ?: false
+                return streamCache?.isAvailable() ?: false
             }
         }
         return false
     }
 
-    override fun getRequestDatas(segmentId: String): Array<List<RequestData>>? =
+    override fun getRequestDatas(segmentId: String): Array<List<RequestData>?>? =
             streamCache?.getRequestDatas()
 
     override fun readAudio(segmentId: String, audio: ByteArray): Int = streamCache?.readAudio(segmentId, audio)
@@ -55,9 +55,9 @@ class CacheRouter : SpeechCache {
     override fun executeStream(task: SpeechTask) {
         // Each stream gets a fresh cache, and the callback is set before start.
         streamCache = PlayVoiceCache()
-        streamCache?.setCallback(callback)
+        streamCache?.setListener(callback)
         streamCache?.apply {
-            start(task)
+            startTask(task)
         }
     }
 
@@ -66,7 +66,7 @@ class CacheRouter : SpeechCache {
         // created.
         if (voiceCache == null) {
             voiceCache = VoiceCache()
-            voiceCache?.setCallback(callback)
+            voiceCache?.setListener(callback)
         }
         voiceCache?.addTask(task)
     }

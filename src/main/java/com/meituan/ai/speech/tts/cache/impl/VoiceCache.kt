@@ -57,7 +57,7 @@ class VoiceCache : AbstractCache() {
     override fun onError(segmentId: String, index: Int, message: String?) {
         val segmentEntry = segments[segmentId]
         segmentEntry?.let {
-            listener?.onError(it.task, index, message)
+            getListener()?.onError(it.task, index, message)
         }
     }
 
@@ -78,7 +78,7 @@ class VoiceCache : AbstractCache() {
             if (finished) {
                 val newTask = segmentEntry.state == SegmentEntry.STATE_LOADING
                 segmentEntry.state = SegmentEntry.STATE_READY
-                listener?.onReady(segmentEntry.task, newTask)
+                getListener()?.onReady(segmentEntry.task, newTask)
             }
         }
     }
@@ -161,7 +161,7 @@ class VoiceCache : AbstractCache() {
         }
         segmentEntry.state = SegmentEntry.STATE_LOADING
         segments[task.segmentId] = segmentEntry
-        startFetching(task)
+        fetch(task)
     }
 
     /**

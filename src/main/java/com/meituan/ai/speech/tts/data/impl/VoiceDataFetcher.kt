@@ -8,12 +8,12 @@ import com.meituan.ai.speech.tts.data.StreamCallback
 import com.meituan.ai.speech.tts.data.SynthesisTask
 import com.meituan.ai.speech.tts.log.SPLog
 import com.meituan.ai.speech.tts.net.AuthClient
-import com.meituan.ai.speech.tts.net.HttpCallFactoryManager
+import com.meituan.ai.speech.tts.net.CallFactoryHolder
 import com.meituan.ai.speech.tts.net.TtsRequestSender
 import com.meituan.ai.speech.tts.net.data.AuthResult
 import com.sankuai.android.jarvis.Jarvis
 import com.sankuai.meituan.retrofit2.Call
-import com.sankuai.meituan.retrofit2.Callback
+import com.sankuai.meituan.retrofit2.f_2
 import com.sankuai.meituan.retrofit2.Response
 import com.sankuai.meituan.retrofit2.ResponseBody
 import java.util.concurrent.LinkedBlockingDeque
@@ -43,7 +43,7 @@ class VoiceDataFetcher {
     }
 
     fun streamAudio(token: String, task:SynthesisTask) {
-        val data: MutableMap<String, String> = HashMap<String, String>()
+        val data: HashMap<String, String> = HashMap<String, String>()
         data["token"] = token
         data["session_id"] = task.text.textId
         data["voice_name"] = task.config.voiceName
@@ -152,10 +152,10 @@ class VoiceDataFetcher {
             if(token != null) {
                 streamAudio(token, task)
             } else {
-                val callFactoryHolder = HttpCallFactoryManager.getInstance()
+                val callFactoryHolder = CallFactoryHolder.getInstance()
                 val authService = AuthClient.getInstance(callFactoryHolder.callFactory)
 
-                authService.requestToken(authParams[0], authParams[1], object : Callback<BaseResult<AuthResult>> {
+                authService.requestToken(authParams[0], authParams[1], object : f_2<BaseResult<AuthResult>> {
                     override fun onFailure(call: Call<BaseResult<AuthResult>>?, t: Throwable?) {
                         SPLog.e(tag, "授权失败" + t?.message)
                         // Code 100000 covers both transport failure and an empty token.
