@@ -1,0 +1,160 @@
+package com.meituan.msi.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.meituan.msc.MscTestEnv;
+import com.meituan.msc.modules.container.MSCActivity;
+import com.meituan.msi.api.audio.AudioDeviceEvent;
+import com.meituan.msi.api.audio.AudioDeviceMonitor;
+import com.meituan.msi.api.systeminfo.WindowInfoChangeResponse;
+import com.meituan.msi.dispather.EventDispatcher;
+import com.meituan.msi.dispather.MsiDispatcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MsiModulesTest {
+    /**
+     * MediaStore as the phone has it after a screenshot: the newest image is "Screenshot_1.png".
+     */
+    public static class FakeMediaProvider extends ContentProvider {
+        public static String displayName = "Screenshot_1.png";
+        public static String bucket = "Screenshots";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
+                    MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.MIME_TYPE,
+                    MediaStore.Images.ImageColumns.DATE_MODIFIED, MediaStore.Images.ImageColumns.DATE_ADDED});
+            cursor.addRow(new Object[]{"/sdcard/Pictures/" + bucket + "/" + displayName, bucket, displayName, "image/png",
+                    System.currentTimeMillis() / 1000L, 0L});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private MsiDispatcher dispatcher;
+    private final List<Object[]> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        MscTestEnv.init();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("wow://www.app.example/msc?appId=appModules&targetPath=/pages/index/index"));
+        MSCActivity activity = Robolectric.buildActivity(MSCActivity.class, intent).create().get();
+        dispatcher = activity.getLifecycleHandler().getMsiDispatcher();
+        dispatcher.addEventListener(new EventDispatcher.EventListener() {
+            @Override
+            public void onEvent(String scope, String name, Object data) {
+                events.add(new Object[]{name, data});
+            }
+        });
+    }
+
+    private Object lastEvent(String name) {
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (name.equals(events.get(i)[0])) {
+                return events.get(i)[1];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newScreenshotIsReported() {
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreenCaptureEvent.ScreenCaptureInfo info = (OnScreenCaptureEvent.ScreenCaptureInfo) lastEvent(OnScreenCaptureEvent.EVENT_NAME);
+        assertNotNull(info);
+        assertEquals("Screenshot_1.png", info.displayName);
+
+        // the same file is not reported twice, and a photo is no screenshot
+        events.clear();
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        FakeMediaProvider.displayName = "IMG_2.jpg";
+        FakeMediaProvider.bucket = "Camera";
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        FakeMediaProvider.displayName = "Screenshot_1.png";
+        FakeMediaProvider.bucket = "Screenshots";
+        assertEquals(null, lastEvent(OnScreenCaptureEvent.EVENT_NAME));
+    }
+
+    @Test
+    public void windowInfoIsPublishedOnResumeAndWhenTheOrientationChanges() {
+        dispatcher.onResume();
+        WindowInfoChangeResponse first = (WindowInfoChangeResponse) lastEvent("onWindowInfoChange");
+        assertNotNull(first);
+        events.clear();
+        dispatcher.onResume();
+        assertEquals(null, lastEvent("onWindowInfoChange"));
+
+        Configuration landscape = new Configuration();
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        dispatcher.dispatchContainerEvent("onConfigurationChanged", landscape);
+        assertEquals("landscape", ((WindowInfoChangeResponse) lastEvent("onWindowInfoChange")).orientation);
+    }
+
+    @Test
+    public void headsetPlugIsPublishedAsAudioDeviceChange() {
+        new AudioDeviceMonitor(dispatcher);
+        Intent plug = new Intent(AudioManager.ACTION_HEADSET_PLUG);
+        plug.putExtra("state", 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(plug);
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioDeviceEvent event = (AudioDeviceEvent) lastEvent("onAudioDeviceChange");
+        assertNotNull(event);
+        assertEquals("cable", event.type);
+        assertEquals(1, event.status);
+        assertTrue(events.size() >= 1);
+    }
+}
