@@ -52,14 +52,14 @@ public abstract class BaseContainerPage implements ContainerPage {
     }
 
     public void onResume() {
-        paused = true;
+        paused = false;
         if (getManager() != null) {
             getManager().resumeContainer(this);
         }
     }
 
     public void onPause() {
-        paused = false;
+        paused = true;
         if (null != getManager()) {
             getManager().pauseContainer(this);
         }
