@@ -1,0 +1,24 @@
+package com.meituan.msc.uimanager;
+
+import android.content.res.Resources;
+
+/**
+ * dp to px with the screen's density.
+ */
+public class PixelUtil {
+    public static float density() {
+        return Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static double dpToPx(double dp) {
+        return dp * density();
+    }
+
+    public static float defaultDpToPx(float dp) {
+        return dp * density();
+    }
+
+    public static float toPixelFromDIP(float dp) {
+        return dp * density();
+    }
+}

@@ -1,0 +1,22 @@
+package com.meituan.msc.uimanager;
+
+import android.util.SparseArray;
+
+/**
+ * The shadow nodes of a page's native views, by view tag.
+ */
+public class UIImplementation {
+    public final SparseArray<Object> shadowNodes = new SparseArray<>();
+
+    public void registerShadowNode(int tag, Object shadowNode) {
+        shadowNodes.put(tag, shadowNode);
+    }
+
+    public void removeShadowNode(int tag) {
+        shadowNodes.remove(tag);
+    }
+
+    public Object resolveShadowNode(int tag) {
+        return shadowNodes.get(tag);
+    }
+}
