@@ -54,6 +54,14 @@ public class LoginCacheHelper {
         return storage.getString("key_login_country_code", null);
     }
 
+    public String getSavedMobile() {
+        return getCachedMobileNum();
+    }
+
+    public String getSavedCountryCode() {
+        return getCachedCountryCode();
+    }
+
     /**
      * The number is stored in the form saveMobileNum returns, so read it only through
      * getCachedMobileNum.

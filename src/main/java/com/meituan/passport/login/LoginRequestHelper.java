@@ -67,7 +67,7 @@ public class LoginRequestHelper {
      * fragmentManager.
      */
     public void showVerifyFailedDialog(FragmentManager fragmentManager, View.OnClickListener onConfirm, View.OnClickListener onCancel) {
-        CommonDialog.Builder.newBuilder()
+        CommonDialog.CommonDialogBuilder.newBuilder()
                 .message("登录失败，请稍后再试")
                 .continueButtonText("重新提交")
                 .cancelButtonText("取消")

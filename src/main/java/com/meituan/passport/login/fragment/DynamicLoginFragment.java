@@ -240,7 +240,7 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
             loginToken = reader.getLoginToken();
             number = reader.getNumber();
             countryCode = reader.getCountryCode();
-            loginRequest.extraArgument = reader.getExtraArgument();
+            loginRequest.extra = reader.getExtraArgument();
 
         }
 
@@ -282,7 +282,7 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
         loginRequest.mobile = ParamValue.fromValue(mobile);
         // Providers are read when the request is built, so later token changes are picked up.
         loginRequest.token = ParamValue.fromProvider(this::getLoginToken);
-        loginRequest.defaultFlag = ParamValue.fromProvider(DynamicLoginFragment::getDefaultFalse);
+        loginRequest.extraFlag = ParamValue.fromProvider(DynamicLoginFragment::getDefaultFalse);
         loginRequest.bindSmsRequest(smsRequest);
 
         // Must come after mobile and the views are set, because the hint calls getFormattedPhone.
