@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.horcrux.svg.R;
 import com.rentenia.android.toast.KLToast;
 import com.meituan.android.mmpaas.Paas;
@@ -318,7 +318,7 @@ public class VerifyCodeLoginFragment extends BasePassportHalfFragment {
         loadingView.setVisibility(View.VISIBLE);
         loginButton.setText(getString(com.meituan.like.android.R.string.passport_like_logging_in));
         loginButton.setTextColor(getResources().getColor(R.color.black));
-        i_2.B(this).q(com.meituan.like.android.R.drawable.icon_loading_gif).o0().r(loadingView);
+        Glide.with(this).load(com.meituan.like.android.R.drawable.icon_loading_gif).asGif().into(loadingView);
     }
 
     public final void resetLoginButton() {

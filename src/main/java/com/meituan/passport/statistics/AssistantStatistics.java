@@ -36,6 +36,13 @@ public class AssistantStatistics {
 
     }
 
+    /**
+     * The login click of the SMS login page is the same click event as the one-key login button.
+     */
+    public void reportLoginClick(Object view) {
+        clickAssistantSend(view);
+    }
+
     public void clickAssistantButton(Object view,String consumId,String name) {
         Map<String, Object> valLab = new HashMap<>(1);
         valLab.put("button_name", name);

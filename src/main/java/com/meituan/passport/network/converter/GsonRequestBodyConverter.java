@@ -50,6 +50,6 @@ public class GsonRequestBodyConverter<T> implements i_2<T, RequestBody> {
             IoUtils.closeQuietly(jsonWriter);
         }
 
-        return g0.e(buffer.readByteString().E(), "application/json; charset=UTF-8");
+        return g0.e(buffer.readByteString().toByteArray(), "application/json; charset=UTF-8");
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.passport.network.successcallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.meituan.passport.network.converter.SmsResultConverter;
+import com.meituan.passport.network.converter.SuccessCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Sends a result to either an activity or a fragment, depending on which constructor was used.
  * Both hooks do nothing unless a subclass overrides them.
  */
-public class FragmentSuccessCallback<T> implements SmsResultConverter<T> {
+public class FragmentSuccessCallback<T> implements SuccessCallback<T> {
     public WeakReference<FragmentActivity> activityRef;
     public WeakReference<Fragment> fragmentRef;
 

@@ -153,6 +153,42 @@ public final class OneKeyLoginClient {
         }
     }
 
+    /**
+     * The builder under the names OperatorLoginManager calls; it fills a Builder2.
+     */
+    public static final class Builder {
+        private final Builder2 builder = new Builder2();
+
+        public Builder context(Context context) {
+            builder.context2(context);
+            return this;
+        }
+
+        public Builder appId(String appId) {
+            builder.appId2(appId);
+            return this;
+        }
+
+        public Builder appKey(String appKey) {
+            builder.appKey2(appKey);
+            return this;
+        }
+
+        public Builder timeout(int timeout) {
+            builder.timeout(timeout);
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            builder.debug(debug);
+            return this;
+        }
+
+        public OneKeyLoginClient build() {
+            return builder.build();
+        }
+    }
+
     public static final class Builder2 {
 
         public Context context = null;
