@@ -1,0 +1,10 @@
+// Stand-in for the maker's dynamic resource delivery SDK (Mercury DDD): collection helpers.
+package com.meituan.met.mercury.load.utils;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
