@@ -34,6 +34,26 @@ public class Channel {
         write("PD", pageInfoKey, null, null, cid);
     }
 
+    public void writePageDisappear(String pageInfoKey, String cid, Map<String, Object> valLab) {
+        write("PD", pageInfoKey, null, valLab, cid);
+    }
+
+    public void writeModelEdit(String pageInfoKey, String bid, Map<String, Object> valLab, String cid) {
+        write("ME", pageInfoKey, bid, valLab, cid);
+    }
+
+    public void writeBizOrder(String pageInfoKey, String bid, Map<String, Object> valLab, String cid) {
+        write("BO", pageInfoKey, bid, valLab, cid);
+    }
+
+    public void writeBizPay(String pageInfoKey, String bid, Map<String, Object> valLab, String cid) {
+        write("BP", pageInfoKey, bid, valLab, cid);
+    }
+
+    public void writeSystemCheck(String pageInfoKey, String bid, Map<String, Object> valLab, String cid) {
+        write("SC", pageInfoKey, bid, valLab, cid);
+    }
+
     public void writeModelView(String pageInfoKey, String bid, Map<String, Object> valLab, String cid) {
         write("MV", pageInfoKey, bid, valLab, cid);
     }
