@@ -41,6 +41,7 @@ public final class LikeBackendServer {
     private static final int BAD_REQUEST = 400;
     private static final int NOT_LOGGED_IN = 401;
     private static final int FORBIDDEN = 403;
+    private static final int ACCOUNT_NORMAL = 1;
 
     private final Gson gson = new Gson();
     private ServerSocket serverSocket;
@@ -185,6 +186,15 @@ public final class LikeBackendServer {
             String contentType = "application/json; charset=UTF-8";
             byte[] payload;
             int httpCode = 200;
+            if (path.startsWith("/s/")) {
+                // a short link: redirect to the H5 page of the same name
+                String location = "http://127.0.0.1:" + serverSocket.getLocalPort() + "/h5/" + path.substring(3)
+                        + (q >= 0 ? target.substring(q) : "");
+                out.write(("HTTP/1.1 302 Found\r\nLocation: " + location
+                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                return;
+            }
             if (path.startsWith("/h5/")) {
                 contentType = "text/html; charset=UTF-8";
                 payload = page(call).getBytes(StandardCharsets.UTF_8);
@@ -227,7 +237,7 @@ public final class LikeBackendServer {
     }
 
     /**
-     * A shared H5 page: /h5/... answers an HTML page whose title is the "title" query parameter
+     * A shared H5 page (/s/... redirects to it): /h5/... answers an HTML page whose title is the "title" query parameter
      * (or the last path segment).
      */
     private static String page(Call call) {
@@ -677,10 +687,10 @@ public final class LikeBackendServer {
         JsonObject data = new JsonObject();
         data.addProperty("userId", userId);
         boolean banned = ban != null && now >= ban[1] && now < ban[2];
-        data.addProperty("userAccountStatus", banned ? (int) ban[0] : 0);
+        data.addProperty("userAccountStatus", banned ? (int) ban[0] : ACCOUNT_NORMAL);
         data.addProperty("banStartTime", banned ? ban[1] : 0);
         data.addProperty("banEndTime", banned ? ban[2] : 0);
-        data.addProperty("userIdentityStatus", 0);
+        data.addProperty("userIdentityStatus", call.loggedIn() ? 1 : 0);
         return ok(data);
     }
 
