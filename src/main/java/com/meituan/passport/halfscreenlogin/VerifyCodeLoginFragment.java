@@ -318,7 +318,7 @@ public class VerifyCodeLoginFragment extends BasePassportHalfFragment {
         loadingView.setVisibility(View.VISIBLE);
         loginButton.setText(getString(com.meituan.like.android.R.string.passport_like_logging_in));
         loginButton.setTextColor(getResources().getColor(R.color.black));
-        Glide.with(this).load(com.meituan.like.android.R.drawable.icon_loading_gif).asGif().into(loadingView);
+        Glide.with(getContext()).load(com.meituan.like.android.R.drawable.icon_loading_gif).asGif().into(loadingView);
     }
 
     public final void resetLoginButton() {

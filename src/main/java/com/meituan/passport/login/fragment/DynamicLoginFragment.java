@@ -217,7 +217,7 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
         loadingView.setVisibility(View.VISIBLE);
         loginText.setText(getString(R.string.passport_like_logging_in));
         loginText.setTextColor(getResources().getColor(com.horcrux.svg.R.color.black));
-        com.bumptech.glide.Glide.with(this).load(R.drawable.icon_loading_gif).asGif().into(loadingView);
+        com.bumptech.glide.Glide.with(getContext()).load(R.drawable.icon_loading_gif).asGif().into(loadingView);
     }
 
     public final void showLoginIdle() {
