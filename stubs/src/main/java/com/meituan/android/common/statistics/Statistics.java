@@ -2,7 +2,10 @@
 // memory, and remembers which pages opted out of automatic page events.
 package com.meituan.android.common.statistics;
 
+import android.content.Context;
+
 import com.meituan.android.common.statistics.channel.Channel;
+import com.meituan.android.singleton.ContextSingleton;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,6 +20,10 @@ public class Statistics {
 
     public static boolean isInitialized() {
         return true;
+    }
+
+    public static Context getContext() {
+        return ContextSingleton.getInstance();
     }
 
     public static synchronized Channel getChannel(String name) {
