@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.meituan.msi.api.IMsiApi;
+import com.meituan.msi.api.network.GetNetworkStatusAPI;
 import com.sankuai.meituan.ipredownload.IPreDownload;
 
 import org.junit.Test;
@@ -20,6 +22,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServiceLoaderTest {
+
+    @Test
+    public void registeredImplementationIsCreatedUnderItsKey() {
+        List<IMsiApi> apis = ServiceLoader.h(IMsiApi.class, "network.status");
+        assertEquals(1, apis.size());
+        assertTrue(apis.get(0) instanceof GetNetworkStatusAPI);
+        // Without a key every implementation of the interface is created (those present in the app).
+        assertTrue(ServiceLoader.newInstances(IMsiApi.class, null).size() > 1);
+    }
 
     @Test
     public void absentImplementationGivesNoInstanceAndIsReported() {
