@@ -1,14 +1,21 @@
 package com.sankuai.android.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.common.util.CommonUtils;
+import com.sankuai.android.share.common.util.DimenUtils;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
 import com.sankuai.android.share.util.i_2;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +57,23 @@ public class ShareLauncherTest {
 
         Tencent.onActivityResultData(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_OK, null, null);
         assertEquals(List.of(OnShareListener.a_2.COMPLETE), results);
+    }
+
+    @Test
+    public void copiesLinkAndSavesPoster() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Boolean> copied = new ArrayList<>();
+        CommonUtils.autoCopyText(activity.findViewById(android.R.id.content), "https://webview.example/s/1",
+                "链接已复制", copied::add);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://webview.example/s/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(List.of(true), copied);
+
+        Bitmap poster = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+        assertTrue(DimenUtils.saveBitmap(activity, poster));
+        File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
     }
 
     @Test

@@ -1,0 +1,100 @@
+package com.sankuai.android.share.common.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.TypedValue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Sizes and image helpers of the share panel: dp to px, image URLs, and saving a poster to the pictures folder.
+ */
+public final class DimenUtils {
+
+    private DimenUtils() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The URL to load an image from: protocol-relative URLs ("//host/a.png") get https.
+     */
+    public static String adjustImageUrl(String url) {
+        if (!TextUtils.isEmpty(url) && url.startsWith("//")) {
+            return "https:" + url;
+        }
+        return url;
+    }
+
+    /**
+     * Saves the bitmap as a PNG in the app's pictures folder and tells the media scanner; false when it failed.
+     */
+    public static boolean saveBitmap(Activity activity, Bitmap bitmap) {
+        if (activity == null || bitmap == null) {
+            return false;
+        }
+        File file = newPictureFile(activity);
+        if (file == null) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
+        return true;
+    }
+
+    /**
+     * Saves the image at the URL (http(s), file:// or a path) to the pictures folder; false when it failed.
+     */
+    public static boolean saveImage(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url) || !(context instanceof Activity)) {
+            return false;
+        }
+        String adjusted = adjustImageUrl(url);
+        Bitmap bitmap;
+        if (adjusted.startsWith("http://") || adjusted.startsWith("https://")) {
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(adjusted).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return false;
+                }
+                try (InputStream in = response.body().byteStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        } else {
+            bitmap = BitmapFactory.decodeFile(adjusted.startsWith("file://") ? adjusted.substring(7) : adjusted);
+        }
+        return saveBitmap((Activity) context, bitmap);
+    }
+
+    private static File newPictureFile(Context context) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
+        }
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        return new File(dir, "share_poster_" + System.currentTimeMillis() + ".png");
+    }
+}
