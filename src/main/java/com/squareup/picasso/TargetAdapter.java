@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
  * Every callback is a no-op, so subclasses override only what they need.
  */
 public class TargetAdapter {
-    public void setTarget(com.bumptech.glide.request.target.k target) {
+    public void setTarget(com.bumptech.glide.request.target.Target target) {
         this.target = target;
     }
 
-    public com.bumptech.glide.request.target.k target;
+    public com.bumptech.glide.request.target.Target target;
 
     public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom loadedFrom) {
 
