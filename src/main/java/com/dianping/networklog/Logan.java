@@ -26,7 +26,7 @@ public class Logan {
 
     private static volatile Context sContext;
     private static volatile boolean sDebug;
-    private static volatile LogDispatchThread sDispatcher;
+    static volatile LogDispatchThread sDispatcher;
     private static final ConcurrentLinkedQueue<NetworkLogModel> sQueue = new ConcurrentLinkedQueue<>();
 
     @Init(id = "logan.init", supportMultipleProcess = true)
