@@ -40,6 +40,16 @@ public final class PushChannelManager {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Registers the device with the push channel. With no push server here, a device without a token is given a
+     * new one, reported as the SDK reports tokens.
+     */
+    public static void init(Context context) {
+        if (context != null && getToken(context).isEmpty()) {
+            PushTokenReporter.reportToken(context, 0, java.util.UUID.randomUUID().toString());
+        }
+    }
+
     public static String getToken(Context context) {
         return context == null ? "" : prefs(context).getString(KEY_TOKEN, "");
     }
