@@ -2,9 +2,12 @@ package com.sankuai.xm.imui;
 
 import com.meituan.like.android.common.utils.LogUtil;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.ResultCallback;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.SessionEntry;
+import com.sankuai.xm.im.vcard.VCardQuery;
+import com.sankuai.xm.im.vcard.entity.VCardInfo;
 import com.sankuai.xm.imui.listener.ListenerStatusManager;
 import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.listener.IMsgSendStateListener;
@@ -111,6 +114,24 @@ public class IMUIManager {
             return;
         }
         LogUtil.reportLoganWithTag(TAG, "onlyDeleteMessage msgUuid = " + message.getMsgUuid());
+    }
+
+    /**
+     * 消息发送者的名片。本 SDK 只知道当前用户与智能体 (二者由调用方直接给出), 其他发送者没有名片, 回调 null
+     */
+    public void getVCardByMessage(IMMessage message, ResultCallback<VCardInfo> callback) {
+        if (callback != null) {
+            callback.onFailure(10008, "no vcard of uid " + (message == null ? 0 : message.getFromUid()));
+        }
+    }
+
+    /**
+     * 会话对方的名片 (脱敏), 没有时回调 null
+     */
+    public void getVCardWithDesensitization(VCardQuery query, ResultCallback<VCardInfo> callback) {
+        if (callback != null) {
+            callback.onFailure(10008, "no vcard of " + (query == null ? 0 : query.getId()));
+        }
     }
 
     /**
