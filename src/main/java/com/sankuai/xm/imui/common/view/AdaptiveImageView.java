@@ -29,7 +29,7 @@ public class AdaptiveImageView extends RelativeLayout {
      * Only one of mImgView and mGifView is visible at a time; mImageStatus shows the placeholder
      * over both.
      */
-    private View mImgView, mGifView;
+    private ImageView mImgView, mGifView;
     private ImageView mImageStatus;
     private int mWidth, mHeight;
     private int mMaxWidth, mMaxHeight;
