@@ -39,14 +39,16 @@ public class CIPStorageCenter {
     }
 
     /**
-     * One object per channel; the mode of the first call is kept.
+     * One object per channel and application; the mode of the first call is kept.
      */
     public static CIPStorageCenter instance(Context context, String channel, int mode) {
         StorageRuntime.init(context);
         synchronized (INSTANCES) {
             CIPStorageCenter center = INSTANCES.get(channel);
-            if (center == null) {
-                center = new CIPStorageCenter(StorageRuntime.context, channel, mode);
+            Context app = context == null || context.getApplicationContext() == null
+                    ? StorageRuntime.context : context.getApplicationContext();
+            if (center == null || center.context != app) {
+                center = new CIPStorageCenter(app, channel, mode);
                 INSTANCES.put(channel, center);
             }
             return center;
