@@ -11,7 +11,7 @@ import com.meituan.passport.pojo.User;
 
 /**
  * 向其他进程提供当前登录用户：路径 user（code 0）返回一行用户 JSON（未登录为 null），
- * 路径 notify（code 1）用于监听用户变化，路径 security_phone（code 2）返回主进程预取的掩码手机号
+ * 路径 notify（code 1）用于监听用户变化，路径 security_phone（code 2）为主进程预取的掩码手机号（尚未接入预取时为空）
  */
 public class PassportContentProvider extends ContentProvider {
 
@@ -28,6 +28,10 @@ public class PassportContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!PATHS[0].equals(uri.getLastPathSegment())) {
+            // 本进程没有预取到的掩码手机号时，返回空结果
+            return new MatrixCursor(new String[]{PATHS[2]});
+        }
         MatrixCursor cursor = new MatrixCursor(new String[]{"user"});
         User user = UserCenter.getInstance(getContext()).getUser();
         cursor.addRow(new Object[]{user == null ? null : new Gson().toJson(user)});
