@@ -75,7 +75,7 @@ public class DefaultPrefetchBridge implements PrefetchBridge {
     }
 
     @Override
-    public void request(Context context, JSONObject params, String requestType, String accountId, final PrefetchManager.PrefetchCallback callback) {
+    public void request(Context context, JSONObject params, String requestType, String accountId, final PrefetchCallback callback) {
         // On failure, the requestId becomes the code and the result JSON text becomes the message,
         // or an empty string if there is no result.
         final RequestCallback requestCallback = new RequestCallback() {

@@ -17,7 +17,7 @@ public interface PrefetchBridge {
 
     String getUserId2();
 
-    void request(Context context, JSONObject params, String requestType, String accountId, PrefetchManager.PrefetchCallback callback);
+    void request(Context context, JSONObject params, String requestType, String accountId, PrefetchCallback callback);
 
     List<String> getSupportedBizList();
 
