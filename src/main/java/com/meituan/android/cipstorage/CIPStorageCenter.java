@@ -39,14 +39,16 @@ public class CIPStorageCenter {
     }
 
     /**
-     * One object per channel; the mode of the first call is kept.
+     * One object per channel and application; the mode of the first call is kept.
      */
     public static CIPStorageCenter instance(Context context, String channel, int mode) {
         StorageRuntime.init(context);
         synchronized (INSTANCES) {
             CIPStorageCenter center = INSTANCES.get(channel);
-            if (center == null) {
-                center = new CIPStorageCenter(StorageRuntime.context, channel, mode);
+            Context app = context == null || context.getApplicationContext() == null
+                    ? StorageRuntime.context : context.getApplicationContext();
+            if (center == null || center.context != app) {
+                center = new CIPStorageCenter(app, channel, mode);
                 INSTANCES.put(channel, center);
             }
             return center;
@@ -62,7 +64,7 @@ public class CIPStorageCenter {
 
     public static File requestFilePath(Context context, String channel, String path, x area) {
         StorageRuntime.init(context);
-        return channelDir(StorageRuntime.context.getFilesDir(), channel, path, area);
+        return channelDir(appContext(context).getFilesDir(), channel, path, area);
     }
 
     /**
@@ -70,11 +72,15 @@ public class CIPStorageCenter {
      */
     public static File requestExternalFilePath(Context context, String channel, String path, x area) {
         StorageRuntime.init(context);
-        File base = StorageRuntime.context.getExternalFilesDir(null);
+        File base = appContext(context).getExternalFilesDir(null);
         if (base == null) {
-            base = StorageRuntime.context.getFilesDir();
+            base = appContext(context).getFilesDir();
         }
         return channelDir(base, channel, path, area);
+    }
+
+    private static Context appContext(Context context) {
+        return context != null ? context : StorageRuntime.context;
     }
 
     private static File channelDir(File base, String channel, String path, x area) {

@@ -217,7 +217,7 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
         loadingView.setVisibility(View.VISIBLE);
         loginText.setText(getString(R.string.passport_like_logging_in));
         loginText.setTextColor(getResources().getColor(com.horcrux.svg.R.color.black));
-        com.bumptech.glide.i_2.B(this).q(R.drawable.icon_loading_gif).o0().r(loadingView);
+        com.bumptech.glide.Glide.with(getContext()).load(R.drawable.icon_loading_gif).asGif().into(loadingView);
     }
 
     public final void showLoginIdle() {
@@ -240,7 +240,7 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
             loginToken = reader.getLoginToken();
             number = reader.getNumber();
             countryCode = reader.getCountryCode();
-            loginRequest.extraArgument = reader.getExtraArgument();
+            loginRequest.extra = reader.getExtraArgument();
 
         }
 
@@ -282,7 +282,7 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
         loginRequest.mobile = ParamValue.fromValue(mobile);
         // Providers are read when the request is built, so later token changes are picked up.
         loginRequest.token = ParamValue.fromProvider(this::getLoginToken);
-        loginRequest.defaultFlag = ParamValue.fromProvider(DynamicLoginFragment::getDefaultFalse);
+        loginRequest.extraFlag = ParamValue.fromProvider(DynamicLoginFragment::getDefaultFalse);
         loginRequest.bindSmsRequest(smsRequest);
 
         // Must come after mobile and the views are set, because the hint calls getFormattedPhone.

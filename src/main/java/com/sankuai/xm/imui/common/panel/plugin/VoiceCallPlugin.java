@@ -53,7 +53,7 @@ public class VoiceCallPlugin extends Plugin {
         final IPermissionGuard permissionGuard = Privacy.createPermissionGuard();
         // A result above zero counts as granted, so the call opens at once.
         if (permissionGuard.checkPermission(activity, "Microphone", "Wow") > 0) {
-            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionId());
+            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionExtra());
         } else {
             // Assumes the decor view is a FrameLayout. The description overlay stays up until the
             // callback, which removes it on both grant and denial.
@@ -65,7 +65,7 @@ public class VoiceCallPlugin extends Plugin {
                         if (result <= 0) {
                             ViewUtils.showPermRationaleDlg(activity, R.string.xm_sdk_perm_microphone);
                         } else {
-                            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionId());
+                            VoiceCallActivity.open(activity, sessionContext.getAgentInfo(), sessionContext.getSessionExtra());
                         }
                         decorView.removeView(permissionDescriptionView);
                     });
