@@ -17,6 +17,7 @@ import com.meituan.msc.common.framework.LifecycleEventDispatcher;
 import com.meituan.msc.common.framework.interfaces.PageEventListener;
 import com.meituan.msc.modules.api.ApiException2;
 import com.meituan.msc.modules.api.input.InputSelectionListener;
+import com.meituan.msc.modules.core.DeviceEventModule;
 import com.meituan.msc.modules.engine.Engine;
 import com.meituan.msc.modules.engine.EngineLaunchHelper;
 import com.meituan.msc.modules.page.Page;
@@ -161,7 +162,15 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
      * Closes the top page when there is one below it; false lets the activity finish.
      */
     public boolean handleBackPress() {
-        if (pageStack == null || pageStack.getPageCount() <= 1) {
+        if (pageStack == null) {
+            return false;
+        }
+        // JS hears of the press first; with no JS engine to answer it, the container handles it.
+        DeviceEventModule deviceEventModule = engine.getModule(DeviceEventModule.class);
+        if (deviceEventModule != null) {
+            deviceEventModule.onHardwareBackPressed();
+        }
+        if (pageStack.getPageCount() <= 1) {
             return false;
         }
         try {

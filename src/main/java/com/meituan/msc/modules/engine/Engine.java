@@ -3,6 +3,7 @@ package com.meituan.msc.modules.engine;
 import android.text.TextUtils;
 
 import com.meituan.msc.modules.apploader.AppLoadParams;
+import com.meituan.msc.modules.core.DeviceEventModule;
 import com.meituan.msc.modules.core.FileModule;
 import com.meituan.msc.modules.core.FontFaceModule;
 import com.meituan.msc.modules.manager.BaseModule;
@@ -88,6 +89,8 @@ public abstract class Engine {
         registerModule(new AppLoadParams());
         registerModule(new FileModule());
         registerModule(new FontFaceModule());
+        registerModule(new ServiceEngineModule(null));
+        registerModule(new DeviceEventModule());
     }
 
     public void registerModule(BaseModule module) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.meituan.like.android.common.msc.PageListener;
+import com.meituan.msc.modules.engine.EngineRuntime;
 import com.meituan.msc.modules.page.view.PageViewWrapper;
 import com.meituan.msc.MscTestEnv;
 
@@ -65,6 +66,10 @@ public class MSCActivityTest {
 
         activity.onBackPressed();
         assertEquals(1, handler.pageStack.getPageCount());
+        // the press is sent to JS as "hardwareBackPress" (recorded: no JS engine here)
+        EngineRuntime.JSCall call = handler.getEngine().getRuntime().jsCalls.get(0);
+        assertEquals("JSDeviceEventEmitter.emit", call.module + "." + call.method);
+        assertEquals("hardwareBackPress", call.args[0]);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
