@@ -12,6 +12,7 @@ import com.meituan.msc.modules.container.ContainerPage;
 import com.meituan.msc.modules.container.PageContainer;
 import com.meituan.msc.modules.engine.Engine;
 import com.meituan.msc.modules.page.reload.ReloadRequest;
+import com.meituan.msc.modules.page.render.webview.WebViewMethods;
 import com.meituan.msc.modules.page.render.webview.WebViewRenderer;
 import com.meituan.msc.modules.page.transition.PageTransition;
 import com.meituan.msc.modules.page.view.PageViewWrapper;
@@ -98,6 +99,7 @@ public class PageManager implements PageContainer {
         });
         getContainer().addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         renderer.loadPage(page, buildPageUrl(engine.getAppId(), path));
+        WebViewMethods.sendPageStart(renderer, path, String.valueOf(page.getPageId()));
         MSCLogger.i("PageManager", openType, path, "page", page.getPageId());
         return page;
     }

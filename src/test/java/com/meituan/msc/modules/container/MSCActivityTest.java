@@ -52,6 +52,10 @@ public class MSCActivityTest {
         PageViewWrapper first = handler.pageStack.getPageManager().getTopPage();
         assertEquals("file:///android_asset/msc/app1/pages/index/index.html", shadowOf(webViewOf(first)).getLastLoadedUrl());
 
+        // the page hears of its start inside its WebView
+        assertTrue(shadowOf(webViewOf(first)).getLastEvaluatedJavascript().startsWith(
+                "javascript:WebViewPageListener.onPageStart.apply(null,[\"\\/pages\\/index\\/index\","));
+
         // the page's first render reaches the host's PageListener ("like")
         WebView webView = webViewOf(first);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/msc/app1/pages/index/index.html");

@@ -50,6 +50,33 @@ public class PageViewWrapper extends FrameLayout implements Page, PageContext, P
     public int scrollOffset;
     public int[] padding;
     public final List<IKeyBoardHeightChangeObserver> keyboardObservers = new ArrayList<>();
+    public String navigationBarTitle;
+    public int navigationBarTextColor;
+    public int navigationBarIconColor;
+    public int navigationBarBackgroundColor;
+
+    public void setNavigationBarTitle(String title) {
+        navigationBarTitle = title;
+    }
+
+    public void setNavigationBarTextColor(int color) {
+        navigationBarTextColor = color;
+    }
+
+    public void setNavigationBarIconColor(int color) {
+        navigationBarIconColor = color;
+    }
+
+    public void setNavigationBarBackgroundColor(int color) {
+        navigationBarBackgroundColor = color;
+    }
+
+    /**
+     * Where the capsule menu sits; this container draws none, so the rect is empty.
+     */
+    public Rect getMenuRect() {
+        return new Rect();
+    }
 
     public PageViewWrapper(Context context, int pageId, String pagePath, BaseRenderer renderer) {
         super(context);

@@ -2,12 +2,14 @@ package com.meituan.msc.modules.page.render.webview;
 
 import android.content.Context;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.meituan.msc.jse.bridge.JavaScriptModule;
 import com.meituan.msc.modules.api.msi.webview.WebViewHandle;
 import com.meituan.msc.modules.engine.Engine;
 import com.meituan.msc.modules.engine.EngineCallback;
@@ -16,6 +18,12 @@ import com.meituan.msc.modules.page.render.PageRenderer;
 import com.meituan.msc.modules.page.render.RendererType;
 import com.meituan.msc.modules.reporter.MSCLogger;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -25,7 +33,7 @@ import java.util.Set;
  * Renders a page in Android's WebView: the page URL is loaded into it, and the page counts as
  * rendered when the WebView has finished loading it.
  */
-public class WebViewRenderer extends PageRenderer implements WebViewHandle {
+public class WebViewRenderer extends PageRenderer implements WebViewHandle, NetworkConfig {
     public interface FirstRenderListener {
         void onFirstRender(WebViewRenderer renderer, String url);
     }
@@ -94,6 +102,44 @@ public class WebViewRenderer extends PageRenderer implements WebViewHandle {
     @Override
     public WebView getWebView() {
         return webView;
+    }
+
+    /**
+     * Runs MODULE.METHOD(args...) in the page.
+     */
+    @Override
+    public void callFunction(String module, String method, JSONArray args, ValueCallback<String> callback,
+                             WebViewEvaluateJavascriptListener listener) {
+        if (webView == null || destroyed) {
+            return;
+        }
+        String script = "javascript:" + module + "." + method + ".apply(null," + (args == null ? "[]" : args.toString()) + ")";
+        if (listener != null) {
+            listener.onStart();
+        }
+        webView.evaluateJavascript(script, callback);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends JavaScriptModule> T getJSModule(final Class<T> moduleClass) {
+        return (T) Proxy.newProxyInstance(moduleClass.getClassLoader(), new Class<?>[]{moduleClass}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("hashCode") ? System.identityHashCode(proxy)
+                            : method.getName().equals("equals") ? (Object) (proxy == args[0]) : moduleClass.getSimpleName();
+                }
+                JSONArray jsonArgs = new JSONArray();
+                if (args != null) {
+                    for (Object arg : args) {
+                        jsonArgs.put(arg == null ? JSONObject.NULL : arg);
+                    }
+                }
+                callFunction(moduleClass.getSimpleName(), method.getName(), jsonArgs, null, null);
+                return null;
+            }
+        });
     }
 
     @Override
