@@ -110,7 +110,7 @@ public class OperationDialogFragment extends BaseDialogFragment {
                 animVideoView.release();
             }
             if(lottieBg != null){
-                lottieBg.d();
+                lottieBg.cancelAnimation();
             }
         });
 
@@ -124,7 +124,7 @@ public class OperationDialogFragment extends BaseDialogFragment {
             videoBg.setVisibility(View.GONE);
             lottieBg.setVisibility(View.VISIBLE);
             lottieBg.setAnimationFromUrl(this.resource);
-            lottieBg.p();
+            lottieBg.playAnimation();
             // Any count other than 1 loops forever; for example, 3 or 0 both repeat without end.
             if(loopCount != 1){
                 lottieBg.setRepeatCount(LottieDrawable.INFINITE);
@@ -209,7 +209,7 @@ public class OperationDialogFragment extends BaseDialogFragment {
             // Every type other than lottie, mp4 or png reaches this image branch, including gif
             // and a missing type.
             if(TYPE_PNG.equals(this.type)){
-                Glide.with(this).load(this.resource).into(iv);
+                Glide.with(getContext()).load(this.resource).into(iv);
             }else{
                 Glide.with(getContext()).load(this.resource).asGif().into(iv);
             }
