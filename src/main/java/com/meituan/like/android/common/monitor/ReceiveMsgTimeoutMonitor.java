@@ -8,7 +8,7 @@ import com.meituan.like.android.common.utils.BabelUtil;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.im.manager.tts.TtsMonitor;
 import com.meituan.passport.UserCenter;
-import com.sankuai.xm.im.message.bean.BaseMetric;
+import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -84,7 +84,7 @@ public class ReceiveMsgTimeoutMonitor {
         }
         // Only the first message of the batch is inspected.
         UIMessage uiMessage = msgList.get(0);
-        BaseMetric rawMsg = msgList.get(0).getRawMsg();
+        IMMessage rawMsg = msgList.get(0).getRawMsg();
         // Any non-text reply counts as the end of the reply and stops monitoring.
         if (!(rawMsg instanceof TextMessage)) {
             // 收到其他类型消息，清除接收消息的监控
