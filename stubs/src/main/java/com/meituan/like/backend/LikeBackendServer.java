@@ -59,6 +59,7 @@ public final class LikeBackendServer {
     private final Map<String, JsonObject> userInterests = new ConcurrentHashMap<>();
     private final Map<String, long[]> bans = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     /**
@@ -192,6 +193,24 @@ public final class LikeBackendServer {
                         + (q >= 0 ? target.substring(q) : "");
                 out.write(("HTTP/1.1 302 Found\r\nLocation: " + location
                         + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                return;
+            }
+            if (path.startsWith("/images/") && images.containsKey(path.substring(8))) {
+                byte[] image = images.get(path.substring(8));
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + image.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(image);
+                out.flush();
+                return;
+            }
+            if (path.startsWith("/extrastorage/")) {
+                JsonObject uploaded = upload(call);
+                byte[] json = gson.toJson(uploaded).getBytes(StandardCharsets.UTF_8);
+                out.write(("HTTP/1.1 " + (uploaded.has("error") ? "401 Unauthorized" : "200 OK")
+                        + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: " + json.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(json);
                 out.flush();
                 return;
             }
@@ -702,6 +721,47 @@ public final class LikeBackendServer {
         data.addProperty("token", token);
         data.addProperty("expireTime", expireTime);
         return ok(data);
+    }
+
+    /**
+     * Image upload (multipart, "Authorization" = an upload token this server gave out): keeps the
+     * file and answers its link, size and name.
+     */
+    private JsonObject upload(Call call) {
+        JsonObject answer = new JsonObject();
+        String token = call.headers.get("authorization");
+        if (token == null || !uploadTokens.containsKey(token)) {
+            answer.addProperty("error", "invalid upload token");
+            return answer;
+        }
+        String contentType = call.headers.getOrDefault("content-type", "");
+        int b = contentType.indexOf("boundary=");
+        String body = new String(call.body, StandardCharsets.ISO_8859_1);
+        String fileName = "image";
+        byte[] data = call.body;
+        if (b >= 0) {
+            String boundary = "--" + contentType.substring(b + 9).trim();
+            int partStart = body.indexOf(boundary);
+            int headerEnd = partStart < 0 ? -1 : body.indexOf("\r\n\r\n", partStart);
+            int partEnd = headerEnd < 0 ? -1 : body.indexOf("\r\n" + boundary, headerEnd);
+            if (headerEnd >= 0 && partEnd >= 0) {
+                String headers = body.substring(partStart, headerEnd);
+                int f = headers.indexOf("filename=\"");
+                if (f >= 0) {
+                    fileName = headers.substring(f + 10, headers.indexOf('"', f + 10));
+                }
+                data = body.substring(headerEnd + 4, partEnd).getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        String key = UUID.randomUUID().toString().replace("-", "") + "_" + fileName;
+        images.put(key, data);
+        answer.addProperty("originalLink", url() + "/images/" + key);
+        answer.addProperty("originalFileName", fileName);
+        answer.addProperty("originalFileSize", data.length);
+        answer.addProperty("fileKey", key);
+        answer.addProperty("isImage", true);
+        answer.addProperty("isExist", false);
+        return answer;
     }
 
     private JsonObject imageAudit(Call call) {
