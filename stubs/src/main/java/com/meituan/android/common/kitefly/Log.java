@@ -1,54 +1,56 @@
-// Stand-in for the maker's log SDK (com.meituan.android.common.kitefly): the log record that Babel reports.
+// Stand-in for the maker's Kitefly log SDK: one metric or log record (tag, value, details, raw
+// text, optional fields and channel flags) that the Babel reporter sends.
 package com.meituan.android.common.kitefly;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * One metric or log record: a tag, a value, optional fields and where it is reported.
- */
 public class Log {
-    public final String category;
+    public final String details;
     public final String tag;
     public final double value;
-    public final Map<String, Object> optional;
-    public final String details;
     public final String raw;
+    public final Map<String, Object> optional;
     public final String reportChannel;
     public final boolean generalChannelStatus;
     public final boolean lv4LocalStatus;
+    public final boolean newLogStatus;
 
     private Log(Builder builder) {
-        this.category = builder.category;
-        this.tag = builder.tag;
-        this.value = builder.value;
-        this.optional = Collections.unmodifiableMap(new HashMap<>(builder.optional));
-        this.details = builder.details;
-        this.raw = builder.raw;
-        this.reportChannel = builder.reportChannel;
-        this.generalChannelStatus = builder.generalChannelStatus;
-        this.lv4LocalStatus = builder.lv4LocalStatus;
+        details = builder.details;
+        tag = builder.tag;
+        value = builder.value;
+        raw = builder.raw;
+        optional = builder.optional == null ? new HashMap<>() : new HashMap<>(builder.optional);
+        reportChannel = builder.reportChannel;
+        generalChannelStatus = builder.generalChannelStatus;
+        lv4LocalStatus = builder.lv4LocalStatus;
+        newLogStatus = builder.newLogStatus;
     }
 
     @Override
     public String toString() {
-        return "Log{tag=" + tag + ", value=" + value + ", optional=" + optional + ", details=" + details + "}";
+        return "Log{tag=" + tag + ", value=" + value + ", details=" + details + ", optional=" + optional + "}";
     }
 
     public static class Builder {
-        private final String category;
+        private String details;
         private String tag;
         private double value;
-        private final Map<String, Object> optional = new HashMap<>();
-        private String details;
         private String raw;
+        private Map<String, Object> optional;
         private String reportChannel;
         private boolean generalChannelStatus;
         private boolean lv4LocalStatus;
+        private boolean newLogStatus;
 
-        public Builder(String category) {
-            this.category = category;
+        public Builder(String details) {
+            this.details = details;
+        }
+
+        public Builder details(String details) {
+            this.details = details;
+            return this;
         }
 
         public Builder tag(String tag) {
@@ -66,20 +68,13 @@ public class Log {
             return this;
         }
 
-        public Builder optional(Map<String, Object> optional) {
-            if (optional != null) {
-                this.optional.putAll(optional);
-            }
-            return this;
-        }
-
-        public Builder details(String details) {
-            this.details = details;
-            return this;
-        }
-
         public Builder raw(String raw) {
             this.raw = raw;
+            return this;
+        }
+
+        public Builder optional(Map<String, Object> optional) {
+            this.optional = optional;
             return this;
         }
 
@@ -95,6 +90,11 @@ public class Log {
 
         public Builder lv4LocalStatus(boolean status) {
             this.lv4LocalStatus = status;
+            return this;
+        }
+
+        public Builder newLogStatus(boolean status) {
+            this.newLogStatus = status;
             return this;
         }
 
