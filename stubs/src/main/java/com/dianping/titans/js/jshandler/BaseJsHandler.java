@@ -42,6 +42,21 @@ public abstract class BaseJsHandler {
 
     public abstract void exec();
 
+    /**
+     * The handler's signature, checked by the container against the page's authorisation (this
+     * build does not check it).
+     */
+    public String getSignature() {
+        return null;
+    }
+
+    /**
+     * 0 for a plain call; other types mark handlers that answer more than once.
+     */
+    public int jsHandlerType() {
+        return 0;
+    }
+
     public void jsCallback(JSONObject result) {
         if (callback != null) {
             callback.jsCallback(result);
