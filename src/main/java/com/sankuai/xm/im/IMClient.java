@@ -46,7 +46,7 @@ public class IMClient {
     private volatile boolean mInitFinished;
     private final MessageManager mMessageManager = new MessageManager();
     private final SessionProcessor mSessionProcessor = new SessionProcessor();
-    private final DownloadManager mDownloadManager = new DownloadManager();
+    private final DownloadManager mDownloadManager = DownloadManager.getInstance();
 
 
     public static IMClient getInstance() {

@@ -204,7 +204,18 @@ public class MessageManager implements ConnectionListener {
             }
         };
         if (callback != null) {
-            callback.prepareMessage(msg, go);
+            final Callback<IMMessage> send = go;
+            callback.prepareMessage(msg, new Callback<IMMessage>() {
+                @Override
+                public void onSuccess(IMMessage ready) {
+                    callback.beforeSend(ready == null ? msg : ready, send);
+                }
+
+                @Override
+                public void onFailure(int c, String message) {
+                    send.onFailure(c, message);
+                }
+            });
         } else {
             go.onSuccess(msg);
         }

@@ -4,7 +4,6 @@ public class ImageMessage extends MediaMessage {
     private String thumbnailUrl;
     private String normalUrl;
     private String originUrl;
-    private String thumbnailPath;
     private String normalPath;
     private String originPath;
     private int width;
@@ -39,14 +38,6 @@ public class ImageMessage extends MediaMessage {
 
     public void setOriginUrl(String originUrl) {
         this.originUrl = originUrl;
-    }
-
-    public String getThumbnailPath() {
-        return thumbnailPath;
-    }
-
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
     }
 
     public String getNormalPath() {

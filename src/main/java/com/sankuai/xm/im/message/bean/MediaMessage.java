@@ -6,6 +6,8 @@ public class MediaMessage extends IMMessage {
     private long size;
     private int operationType;
     private String token;
+    private String thumbnailPath;
+    private int mediaType;
 
     public MediaMessage() {
     }
@@ -48,6 +50,22 @@ public class MediaMessage extends IMMessage {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 
 }

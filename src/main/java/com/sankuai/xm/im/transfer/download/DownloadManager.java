@@ -16,6 +16,26 @@ import java.net.URL;
  * Downloads message files into local paths and tells the download listeners.
  */
 public class DownloadManager {
+    private static final DownloadManager sInstance = new DownloadManager();
+
+    public static DownloadManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Runs the download task in the background.
+     */
+    public void addDownload(final c_2 task) {
+        if (task == null) {
+            return;
+        }
+        com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                download(task.getUrl(), task.getPath(), task.getType(), task.isForce());
+            }
+        });
+    }
 
     public void download(final String url, final String path, int type, boolean force) {
         File target = new File(path);
