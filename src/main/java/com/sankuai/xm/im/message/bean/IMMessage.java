@@ -344,6 +344,37 @@ public class IMMessage {
         }
     }
 
+    /**
+     * Copies this message into target (see {@link #copyFrom}).
+     */
+    public void copyTo(IMMessage target) {
+        if (target != null) {
+            target.copyFrom(this);
+        }
+    }
+
+    /**
+     * Adds the entries to the message's extension (a JSON object), replacing keys it already has.
+     */
+    public void appendExtension(java.util.Map<String, Object> entries) {
+        if (entries == null || entries.isEmpty()) {
+            return;
+        }
+        org.json.JSONObject obj;
+        try {
+            obj = extension == null || extension.isEmpty() ? new org.json.JSONObject() : new org.json.JSONObject(extension);
+        } catch (org.json.JSONException e) {
+            obj = new org.json.JSONObject();
+        }
+        for (java.util.Map.Entry<String, Object> e : entries.entrySet()) {
+            try {
+                obj.put(e.getKey(), org.json.JSONObject.wrap(e.getValue()));
+            } catch (org.json.JSONException ignored) {
+            }
+        }
+        extension = obj.toString();
+    }
+
     public String keyParamToString() {
         return "msgUuid=" + msgUuid + ", msgId=" + msgId + ", category=" + category + ", chatId=" + chatId;
     }

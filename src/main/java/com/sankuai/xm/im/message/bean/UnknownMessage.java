@@ -15,4 +15,11 @@ public class UnknownMessage extends IMMessage {
         this.reason = reason;
     }
 
+    /**
+     * What to show for a message this version cannot show: the text its sender gave for old clients.
+     */
+    public String getFallbackText() {
+        return getCompatibleContent() == null ? "" : getCompatibleContent();
+    }
+
 }
