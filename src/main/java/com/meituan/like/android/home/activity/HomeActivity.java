@@ -81,7 +81,7 @@ import rx.schedulers.Schedulers;
  * HomeActivity - 应用首页
  */
 public class HomeActivity extends BaseRouterActivity
-        implements IMClient.OnSessionChangeListener, com.meituan.metrics.i_2 {
+        implements IMClient.OnSessionChangeListener, com.meituan.metrics.Named {
 
     private static final String TAG = "HomeActivity";
     // ================== 连续点击上报日志 ==================
