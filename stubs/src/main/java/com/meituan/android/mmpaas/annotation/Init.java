@@ -24,5 +24,7 @@ public @interface Init {
 
     boolean supportMultipleProcess() default false;
 
+    String[] onlyRunOnProcess() default {};
+
     int priority() default 0;
 }
