@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.meituan.like.android.common.msc.PageListener;
+import com.meituan.msc.modules.engine.EngineRuntime;
 import com.meituan.msc.modules.page.view.PageViewWrapper;
 import com.meituan.msc.MscTestEnv;
 
@@ -51,6 +52,10 @@ public class MSCActivityTest {
         PageViewWrapper first = handler.pageStack.getPageManager().getTopPage();
         assertEquals("file:///android_asset/msc/app1/pages/index/index.html", shadowOf(webViewOf(first)).getLastLoadedUrl());
 
+        // the page hears of its start inside its WebView
+        assertTrue(shadowOf(webViewOf(first)).getLastEvaluatedJavascript().startsWith(
+                "javascript:WebViewPageListener.onPageStart.apply(null,[\"\\/pages\\/index\\/index\","));
+
         // the page's first render reaches the host's PageListener ("like")
         WebView webView = webViewOf(first);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/msc/app1/pages/index/index.html");
@@ -65,6 +70,10 @@ public class MSCActivityTest {
 
         activity.onBackPressed();
         assertEquals(1, handler.pageStack.getPageCount());
+        // the press is sent to JS as "hardwareBackPress" (recorded: no JS engine here)
+        EngineRuntime.JSCall call = handler.getEngine().getRuntime().jsCalls.get(0);
+        assertEquals("JSDeviceEventEmitter.emit", call.module + "." + call.method);
+        assertEquals("hardwareBackPress", call.args[0]);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
