@@ -52,4 +52,37 @@ public class FileUtil {
         }
         return p.substring(p.lastIndexOf('/') + 1);
     }
+
+    /**
+     * A local file path for the uri: a file uri's own path; a content uri's data is copied into the
+     * cache directory and that copy's path returned. Null when the uri cannot be read.
+     */
+    public static String getPath(android.content.Context context, android.net.Uri uri) {
+        if (context == null || uri == null) {
+            return null;
+        }
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = uri.getLastPathSegment();
+        File dir = new File(context.getCacheDir(), "picked");
+        File out = new File(dir, System.currentTimeMillis() + "_" + (name == null ? "media" : name.replace('/', '_')));
+        if (!dir.exists() && !dir.mkdirs()) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(out)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                os.write(buf, 0, n);
+            }
+            return out.getAbsolutePath();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

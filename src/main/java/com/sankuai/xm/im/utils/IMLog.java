@@ -32,6 +32,10 @@ public class IMLog {
         XmLogger.getInstance().error(TAG, null, format, args);
     }
 
+    public static void e(Throwable e) {
+        exception(e);
+    }
+
     public static void error(String format, Object... args) {
         XmLogger.getInstance().error(TAG, null, format, args);
     }

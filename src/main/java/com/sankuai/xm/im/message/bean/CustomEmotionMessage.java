@@ -1,6 +1,11 @@
 package com.sankuai.xm.im.message.bean;
 
 public class CustomEmotionMessage extends EmotionMessage {
+    private String emotionFileType;
+    private String id;
+    private String packageId;
+    private String packageName;
+    private String params;
     private String url;
     private String path;
     private String emotionId;
@@ -31,6 +36,46 @@ public class CustomEmotionMessage extends EmotionMessage {
 
     public void setEmotionId(String emotionId) {
         this.emotionId = emotionId;
+    }
+
+    public String getEmotionFileType() {
+        return emotionFileType;
+    }
+
+    public void setEmotionFileType(String emotionFileType) {
+        this.emotionFileType = emotionFileType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPackageId() {
+        return packageId;
+    }
+
+    public void setPackageId(String packageId) {
+        this.packageId = packageId;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getParams() {
+        return params;
+    }
+
+    public void setParams(String params) {
+        this.params = params;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
 public class EmotionMessage extends IMMessage {
+    private String group;
     private String type;
     private String name;
 
@@ -22,6 +23,14 @@ public class EmotionMessage extends IMMessage {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
     }
 
 }

@@ -33,4 +33,14 @@ public class FileMessage extends MediaMessage {
         this.id = id;
     }
 
+    /** The local file of the message (its media path). */
+    public String getFilePath() {
+        return getPath();
+    }
+
+    /** Appends the suffix (".pdf") the stored name lacks. */
+    public void setFileSuffix(String suffix) {
+        this.name = (name == null ? "" : name) + suffix;
+    }
+
 }

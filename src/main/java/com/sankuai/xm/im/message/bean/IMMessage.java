@@ -322,6 +322,19 @@ public class IMMessage {
     /**
      * Copies the envelope and, when both are of one class, the content fields too.
      */
+    /** Places the message in the given session: its peer, category, app and channel. */
+    public void setSessionId(com.sankuai.xm.im.session.SessionId sessionId) {
+        if (sessionId == null) {
+            return;
+        }
+        setChatId(sessionId.getChatId());
+        setPeerUid(sessionId.getPeerUid());
+        setCategory(sessionId.getCategory());
+        setPeerAppId(sessionId.getPeerAppId());
+        setChannel(sessionId.getChannel());
+        setSubId(sessionId.getSubId());
+    }
+
     public void copyFrom(IMMessage other) {
         if (other == null) {
             return;

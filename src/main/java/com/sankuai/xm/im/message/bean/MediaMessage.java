@@ -1,6 +1,6 @@
 package com.sankuai.xm.im.message.bean;
 
-public class MediaMessage extends IMMessage {
+public class MediaMessage extends MessageSendInfo {
     private String url;
     private String path;
     private long size;
@@ -66,6 +66,11 @@ public class MediaMessage extends IMMessage {
 
     public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
+    }
+
+    @Override
+    public boolean containsUrl(String url) {
+        return url != null && url.equals(this.url);
     }
 
 }

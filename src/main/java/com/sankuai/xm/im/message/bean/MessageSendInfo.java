@@ -1,41 +1,15 @@
 package com.sankuai.xm.im.message.bean;
 
-public class MessageSendInfo {
-    private String msgUuid;
-    private int status;
-    private double progress;
-    private double max;
+/**
+ * A message that carries media to send or download (the base of MediaMessage): it knows which urls
+ * belong to it, so a finished download can be matched to the messages it refreshes.
+ */
+public class MessageSendInfo extends IMMessage {
 
-    public String getMsgUuid() {
-        return msgUuid;
+    public MessageSendInfo() {
     }
 
-    public void setMsgUuid(String msgUuid) {
-        this.msgUuid = msgUuid;
+    public boolean containsUrl(String url) {
+        return false;
     }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public double getProgress() {
-        return progress;
-    }
-
-    public void setProgress(double progress) {
-        this.progress = progress;
-    }
-
-    public double getMax() {
-        return max;
-    }
-
-    public void setMax(double max) {
-        this.max = max;
-    }
-
 }

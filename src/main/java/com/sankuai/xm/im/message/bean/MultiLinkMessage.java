@@ -1,6 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
 public class MultiLinkMessage extends IMMessage {
+    private short num;
     private String title;
     private String content;
     private String image;
@@ -40,6 +41,14 @@ public class MultiLinkMessage extends IMMessage {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    public short getNum() {
+        return num;
+    }
+
+    public void setNum(short num) {
+        this.num = num;
     }
 
 }

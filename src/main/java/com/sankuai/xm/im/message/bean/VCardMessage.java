@@ -1,6 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
 public class VCardMessage extends IMMessage {
+    private short subType;
     private long uid;
     private String name;
     private String account;
@@ -40,6 +41,14 @@ public class VCardMessage extends IMMessage {
 
     public void setType(short type) {
         this.type = type;
+    }
+
+    public short getSubType() {
+        return subType;
+    }
+
+    public void setSubType(short subType) {
+        this.subType = subType;
     }
 
 }

@@ -323,7 +323,7 @@ public class DefaultSendPanelAdapter implements ISendPanelAdapter, InputPlugin.O
             voiceCallPlugin.setVisibility(View.GONE);
         } else {
             flForbidden.setVisibility(View.GONE);
-            if (InputTypeManager.getInstance().isVoiceInputType()) {
+            if (InputTypeManager.getInstance().isVoiceInput()) {
                 inputLayout.setVisibility(View.GONE);
                 voicePlugin.open();
                 voicePlugin.setVisibility(View.VISIBLE);
