@@ -158,6 +158,13 @@ public class ImageLoader2 {
             return placeholder(res);
         }
 
+        /** Loads into the view when it is an ImageView; other views are left as they are. */
+        public void into(android.view.View view) {
+            if (view instanceof ImageView) {
+                into((ImageView) view);
+            }
+        }
+
         public void into(ImageView view) {
             if (view == null) {
                 return;
