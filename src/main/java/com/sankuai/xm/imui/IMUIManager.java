@@ -38,6 +38,17 @@ public class IMUIManager {
     }
 
     /**
+     * 初始化 UI 库: 记下应用并开始跟踪页面的前后台 (草稿、表情等从这里取 Context)
+     */
+    public void init(android.app.Application application) {
+        if (application == null) {
+            return;
+        }
+        com.sankuai.xm.base.lifecycle.LifecycleManager.getInstance().init(application, false);
+        LogUtil.logDebug("IMUIManager init");
+    }
+
+    /**
      * IM SDK 是否已初始化完成
      */
     public boolean initFinished() {

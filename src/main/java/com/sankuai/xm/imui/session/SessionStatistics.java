@@ -24,4 +24,11 @@ public class SessionStatistics extends AgentStatisticsReporter {
     public static void reportRetryClick(Object owner, SessionContext sessionContext, String messageId) {
         reportMsgItemRegenerateClick(owner, sessionContext, messageId);
     }
+
+    /**
+     * 分享智能体 (会话页标题栏或 RN 页面): 按对该智能体的点击上报
+     */
+    public static void reportShare(Object owner, com.meituan.like.android.common.network.modules.agent.AgentInfo agentInfo) {
+        reportAgentClick(owner, agentInfo);
+    }
 }

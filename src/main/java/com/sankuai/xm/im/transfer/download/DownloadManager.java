@@ -22,6 +22,14 @@ public class DownloadManager {
         return sInstance;
     }
 
+    public void registerListener(DownloadOperationListener listener) {
+        ServiceManager.getService(ListenerService.class).edit(DownloadOperationListener.class).add(listener);
+    }
+
+    public void unregisterListener(DownloadOperationListener listener) {
+        ServiceManager.getService(ListenerService.class).edit(DownloadOperationListener.class).remove(listener);
+    }
+
     /**
      * Runs the download task in the background.
      */

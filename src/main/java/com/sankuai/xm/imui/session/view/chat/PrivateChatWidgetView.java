@@ -324,6 +324,23 @@ public class PrivateChatWidgetView extends FrameLayout implements AgentMsgItemVi
         return false;
     }
 
+    /**
+     * True when the last message is not fully on screen, so the list is not at its bottom.
+     */
+    public boolean isBottomHidden() {
+        if (layoutManager == null || messageList == null || messageList.isEmpty()) {
+            return false;
+        }
+        return layoutManager.findLastCompletelyVisibleItemPosition() < layoutManager.getItemCount() - 1;
+    }
+
+    /**
+     * True while the user reads older messages far above the bottom.
+     */
+    public boolean isBrowsingHistory() {
+        return isFarFromBottom();
+    }
+
     public boolean isHalfScreenShown() {
         if (msgListView == null) {
             return false;
