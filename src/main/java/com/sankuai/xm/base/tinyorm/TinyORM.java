@@ -57,6 +57,13 @@ public class TinyORM {
         return db.insertWithOnConflict(table.getName(), values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
+    /**
+     * Writes the object's row (the name the table classes use for insertOrUpdate).
+     */
+    public <T> boolean write(Database db, T data) {
+        return insertOrUpdate(db, data);
+    }
+
     public <T> T fromCursor(Class<T> cls, Cursor cursor) {
         TableProxy<T> proxy = getProxy(cls);
         return proxy == null ? null : proxy.query(cursor);
