@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * (1 peer chat, 2 group, 3 public account) and the business channel. Messages carry the same fields,
  * so a session id can be taken from any message of the session.
  */
-public class SessionId {
+public class SessionId implements android.os.Parcelable {
     private long chatId;
     private long peerUid;
     private int category;
@@ -20,6 +20,36 @@ public class SessionId {
     private String subId = "";
 
     public SessionId() {
+    }
+
+    public static final Creator<SessionId> CREATOR = new Creator<SessionId>() {
+        @Override
+        public SessionId createFromParcel(android.os.Parcel in) {
+            SessionId sid = obtain(in.readLong(), in.readLong(), in.readInt(), (short) in.readInt(), (short) in.readInt());
+            String subId = in.readString();
+            sid.subId = subId == null ? "" : subId;
+            return sid;
+        }
+
+        @Override
+        public SessionId[] newArray(int size) {
+            return new SessionId[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeLong(chatId);
+        dest.writeLong(peerUid);
+        dest.writeInt(category);
+        dest.writeInt(peerAppId);
+        dest.writeInt(channel);
+        dest.writeString(subId);
     }
 
     public static SessionId obtain(long chatId, long peerUid, int category, short peerAppId, short channel) {

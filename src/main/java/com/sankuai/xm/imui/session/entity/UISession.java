@@ -22,7 +22,7 @@ public class UISession extends a_2 {
     private long sortTimeStamp;
     private String summary;
 
-    private com.sankuai.xm.im.vcard.entity.a_2 mVCardInfo;
+    private com.sankuai.xm.im.vcard.entity.VCardInfo mVCardInfo;
 
     /**
      * A null source is ignored and nothing is changed. The sort time comes from this object's own
@@ -124,7 +124,7 @@ public class UISession extends a_2 {
         return getIMMessage() == null ? 0 : getIMMessage().getSts();
     }
 
-    public com.sankuai.xm.im.vcard.entity.a_2 getVCardInfo() {
+    public com.sankuai.xm.im.vcard.entity.VCardInfo getVCardInfo() {
         return mVCardInfo;
     }
 
@@ -159,7 +159,7 @@ public class UISession extends a_2 {
         this.summary = summary;
     }
 
-    public void setVCardInfo(com.sankuai.xm.im.vcard.entity.a_2 vCardInfo) {
+    public void setVCardInfo(com.sankuai.xm.im.vcard.entity.VCardInfo vCardInfo) {
         this.mVCardInfo = vCardInfo;
     }
 }
