@@ -19,6 +19,10 @@ public class ToastUtils {
         }
     }
 
+    public static void showToast(Context context, int resId) {
+        showToastRes(context, resId, Toast.LENGTH_SHORT);
+    }
+
     public static void showToastWithDuration(Context context, String text, int duration) {
         showToast(context, text, duration);
     }
