@@ -257,4 +257,21 @@ public final class AgentMessageFactory {
         return "localSendAgentGreetingMsg".equals(message.getFromName());
     }
 
+    /**
+     * The local placeholders built here (profile, tip, greeting, and the status, hint and empty
+     * type 200 messages): they stand for no server message, so history paging never reads them.
+     */
+    public static boolean isExcludedMessage(IMMessage message) {
+        if (message == null) {
+            return false;
+        }
+        if (message instanceof GeneralMessage) {
+            int type = ((GeneralMessage) message).getType();
+            if (type == 99 || type == 105 || type == 200) {
+                return true;
+            }
+        }
+        return isAgentTipMessage(message) || isGreetingMessage(message);
+    }
+
 }
