@@ -108,4 +108,9 @@ public class MTInstrumentation extends Instrumentation {
     public void callApplicationOnCreate(Application app) {
         base.callApplicationOnCreate(app);
     }
+
+    @Override
+    public void finish(int resultCode, Bundle results) {
+        base.finish(resultCode, results);
+    }
 }
