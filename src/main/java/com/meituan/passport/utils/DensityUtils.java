@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class DensityUtils {
 
-    public static int dpToPx(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return DisplayUtil.dp2px(context, dp);
     }
 }

@@ -1,6 +1,5 @@
 package com.meituan.like.android.common.base;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -70,14 +70,42 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return getDialogLayout(inflater, container);
     }
 
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        try {
+            super.onActivityCreated(savedInstanceState);
+        } catch (Exception e) {
+            onActivityCreatedException();
+        }
+    }
+
+    /**
+     * onActivityCreated 抛出异常（如弹窗视图已有父容器）时回调
+     */
+    public void onActivityCreatedException() {
+    }
+
     /**
      * 在 activity 上展示弹窗，返回是否展示
      */
-    public boolean show(Activity activity, String tag) {
-        if (!(activity instanceof FragmentActivity) || activity.isFinishing() || activity.isDestroyed()) {
+    public boolean show(FragmentActivity activity, String tag) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return false;
         }
-        FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+        return showOn(activity.getSupportFragmentManager(), tag);
+    }
+
+    /**
+     * 在 fragment 上展示弹窗（使用其 childFragmentManager），返回是否展示
+     */
+    public boolean show(Fragment fragment, String tag) {
+        if (fragment == null || !fragment.isAdded()) {
+            return false;
+        }
+        return showOn(fragment.getChildFragmentManager(), tag);
+    }
+
+    private boolean showOn(FragmentManager fragmentManager, String tag) {
         if (fragmentManager.isStateSaved()) {
             return false;
         }
