@@ -57,10 +57,6 @@ public class VerificationFrameView extends LinearLayout {
         codeButton = new TextView(context);
         codeButton.setGravity(Gravity.CENTER);
         addView(codeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    public void init() {
-        codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -84,6 +80,13 @@ public class VerificationFrameView extends LinearLayout {
                 }
             }
         });
+    }
+
+    /**
+     * 按当前位数限制输入长度
+     */
+    public void init() {
+        codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
     }
 
     public void setLength(int length) {

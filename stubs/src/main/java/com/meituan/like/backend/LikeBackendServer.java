@@ -461,7 +461,7 @@ public final class LikeBackendServer {
             list.add(agentWithState(all.get(i)));
         }
         JsonObject data = new JsonObject();
-        data.add("agentList", list);
+        data.add("list", list);
         String sessionId = call.query.get("sessionId");
         data.addProperty("sessionId", empty(sessionId) ? UUID.randomUUID().toString() : sessionId);
         return ok(data);
@@ -483,7 +483,7 @@ public final class LikeBackendServer {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("agentList", list);
+        data.add("list", list);
         return ok(data);
     }
 
@@ -577,7 +577,7 @@ public final class LikeBackendServer {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("agentList", list);
+        data.add("list", list);
         return ok(data);
     }
 
