@@ -1,9 +1,6 @@
-// Stand-in for the Pike push SDK (com.dianping.sdk.pike): the account-config channel runs in process; no push server is reached.
+// Stand-in for the Pike long-connection push SDK (com.dianping.sdk.pike): the answer to a topic request.
 package com.dianping.sdk.pike;
 
-/**
- * Result of a topic sync request.
- */
 public interface a_2 {
 
     void onSuccess(String response);

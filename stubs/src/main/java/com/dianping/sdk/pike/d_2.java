@@ -1,62 +1,60 @@
-// Stand-in for the Pike push SDK (com.dianping.sdk.pike): the account-config channel runs in process; no push server is reached.
+// Stand-in for the Pike long-connection push SDK (com.dianping.sdk.pike): the client of one business. There is no
+// Pike server here: the client starts without a connection, so no message arrives, topic requests fail with
+// "not connected", and sync actions are dropped.
 package com.dianping.sdk.pike;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.dianping.sdk.pike.message.e_2;
 import com.dianping.sdk.pike.message.f_2;
 
 import java.util.List;
 
-/**
- * A Pike client bound to one business channel. Started with N(); S() subscribes a topic and
- * answers once the channel is started; Z() records the last event the client synced to.
- */
 public class d_2 {
 
-    public interface MessageListener {
-        void onMessageReceived(List<com.dianping.sdk.pike.message.e_2> messages);
+    public static final int ERROR_NOT_CONNECTED = -1;
+
+    private static final String TAG = "Pike";
+
+    /** Receives the messages pushed to this business. */
+    public interface MessageReceiver {
+        void onMessageReceived(List<e_2> messages);
     }
 
-    private final e_2 config;
-    private MessageListener listener;
+    private final com.dianping.sdk.pike.e_2 config;
+    private MessageReceiver receiver;
     private volatile boolean started;
-    private volatile String syncedEvent;
 
-    private d_2(e_2 config) {
+    private d_2(Context context, com.dianping.sdk.pike.e_2 config) {
         this.config = config;
     }
 
-    public static d_2 W(Context context, e_2 config) {
-        return new d_2(config);
+    /** Creates the client of the configured business. */
+    public static d_2 W(Context context, com.dianping.sdk.pike.e_2 config) {
+        return new d_2(context, config);
     }
 
-    public void b0(MessageListener listener) {
-        this.listener = listener;
+    /** Sets the receiver of pushed messages. */
+    public void b0(MessageReceiver receiver) {
+        this.receiver = receiver;
     }
 
+    /** Starts the client. */
     public void N() {
         started = true;
+        Log.i(TAG, "start biz " + config.bizId + ": no Pike server, not connected");
     }
 
-    public void S(String topic, a_2 callback) {
-        if (callback == null) {
-            return;
-        }
-        if (!started) {
-            callback.onFailed(-1, "pike client not started");
-            return;
-        }
-        if (topic == null || topic.isEmpty() || config.bizId == null || config.bizId.isEmpty()) {
-            callback.onFailed(-2, "empty topic or biz");
-            return;
-        }
-        callback.onSuccess("{\"biz\":\"" + config.bizId + "\",\"topic\":\"" + topic + "\",\"synced\":\""
-                + (syncedEvent == null ? "" : syncedEvent) + "\"}");
+    /** Sends a sync action upstream; without a connection it is dropped. */
+    public void Z(f_2 action) {
+        Log.i(TAG, "sync " + (action == null ? null : action.event) + " dropped: not connected");
     }
 
-    public void Z(f_2 syncAction) {
-        if (syncAction != null) {
-            syncedEvent = syncAction.event;
+    /** Requests a topic; without a connection the callback fails. */
+    public void S(String topic, com.dianping.sdk.pike.a_2 callback) {
+        if (callback != null) {
+            callback.onFailed(ERROR_NOT_CONNECTED, (started ? "not connected: " : "not started: ") + topic);
         }
     }
 }

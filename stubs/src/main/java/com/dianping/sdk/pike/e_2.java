@@ -1,35 +1,35 @@
-// Stand-in for the Pike push SDK (com.dianping.sdk.pike): the account-config channel runs in process; no push server is reached.
+// Stand-in for the Pike long-connection push SDK (com.dianping.sdk.pike): a client's configuration (business id and
+// the device's alias), built with e_2.a_2.
 package com.dianping.sdk.pike;
 
-/**
- * Config of a Pike client: the business channel and the device it connects for.
- */
 public class e_2 {
 
     final String bizId;
-    final String deviceId;
+    final String alias;
 
-    e_2(String bizId, String deviceId) {
+    e_2(String bizId, String alias) {
         this.bizId = bizId;
-        this.deviceId = deviceId;
+        this.alias = alias;
     }
 
+    /** Builder: c sets the business id, a the alias, b builds. */
     public static class a_2 {
+
         private String bizId;
-        private String deviceId;
+        private String alias;
 
         public a_2 c(String bizId) {
             this.bizId = bizId;
             return this;
         }
 
-        public a_2 a(String deviceId) {
-            this.deviceId = deviceId;
+        public a_2 a(String alias) {
+            this.alias = alias;
             return this;
         }
 
         public e_2 b() {
-            return new e_2(bizId, deviceId);
+            return new e_2(bizId, alias);
         }
     }
 }

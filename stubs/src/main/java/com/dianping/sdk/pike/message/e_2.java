@@ -1,21 +1,18 @@
-// Stand-in for the Pike push SDK (com.dianping.sdk.pike): the account-config channel runs in process; no push server is reached.
+// Stand-in for the Pike long-connection push SDK (com.dianping.sdk.pike): one pushed message (e: payload, f: event).
 package com.dianping.sdk.pike.message;
 
-/**
- * A message pushed on a Pike channel: its payload bytes and the event it carries.
- */
 public class e_2 {
 
-    private final byte[] data;
     private final String event;
+    private final byte[] payload;
 
-    public e_2(byte[] data, String event) {
-        this.data = data;
+    public e_2(String event, byte[] payload) {
         this.event = event;
+        this.payload = payload;
     }
 
     public byte[] e() {
-        return data;
+        return payload;
     }
 
     public String f() {

@@ -1,9 +1,6 @@
-// Stand-in for the Pike push SDK (com.dianping.sdk.pike): the account-config channel runs in process; no push server is reached.
+// Stand-in for the Pike long-connection push SDK (com.dianping.sdk.pike): a sync action sent upstream for an event.
 package com.dianping.sdk.pike.message;
 
-/**
- * The client's acknowledgement that it has synced up to the given message event.
- */
 public class f_2 {
 
     public final String event;

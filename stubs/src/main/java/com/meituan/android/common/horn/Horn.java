@@ -1,19 +1,17 @@
 // Stand-in for the Horn remote-config client (com.meituan.android.common.horn): an in-process config store with no server.
 package com.meituan.android.common.horn;
 
-import android.content.Context;
-
-import com.meituan.android.singleton.ContextSingleton;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Config by type. No config server is reached in this build: the config of a type is the setting
- * of that name in the app's "horn" SharedPreferences. register answers each listener once with the
- * value held for its type, or with (false, null) when there is none; accessCache returns the held
- * value or null.
+ * Config by type. register answers each listener once with the value held for its type, or with
+ * (false, null) when there is none; accessCache returns the held value or null. No config server
+ * is reached in this build, so values are only those held in process.
  */
 public final class Horn {
 
-    private static final String SETTINGS = "horn";
+    private static final Map<String, String> CACHE = new ConcurrentHashMap<>();
 
     private Horn() {
     }
@@ -22,15 +20,11 @@ public final class Horn {
         if (type == null || callback == null) {
             return;
         }
-        String config = accessCache(type);
+        String config = CACHE.get(type);
         callback.onChanged(config != null, config);
     }
 
     public static String accessCache(String type) {
-        Context context = ContextSingleton.getInstance();
-        if (type == null || context == null) {
-            return null;
-        }
-        return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(type, null);
+        return type == null ? null : CACHE.get(type);
     }
 }
