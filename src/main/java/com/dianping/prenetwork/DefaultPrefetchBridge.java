@@ -85,7 +85,7 @@ public class DefaultPrefetchBridge implements PrefetchBridge {
             }
 
             @Override
-            public void onFailure(String requestId, Throwable error, JSONObject result) {
+            public void onError(String requestId, Throwable error, JSONObject result) {
                 callback.onFailure(requestId, result != null ? result.toString() : "");
             }
         };

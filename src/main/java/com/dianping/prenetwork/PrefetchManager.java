@@ -19,7 +19,8 @@ import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.event.listeners.IMRNContainerListener;
 import com.meituan.android.mrn.event.listeners.MRNContainerListener;
-import com.meituan.android.mrn.utils.v;
+import com.meituan.android.mrn.utils.ContextUtils;
+import com.meituan.dio.easy.DioFile;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
@@ -72,7 +73,7 @@ public final class PrefetchManager {
         this.gson = new Gson();
 
         // 注册MRN容器监听器
-        com.meituan.android.mrn.event.d_2.g.a(new ContainerPrefetchListener());
+        com.meituan.android.mrn.event.EventCenter.register(new ContainerPrefetchListener());
     }
 
     public static synchronized PrefetchManager getInstance() {
@@ -113,21 +114,21 @@ public final class PrefetchManager {
     public static class ContainerPrefetchListener extends MRNContainerListener
             implements com.meituan.android.mrn.utils.event.c_2 {
         @Override
-        public void onContainerWillCreate(IMRNContainerListener.h_2 info) {
+        public void onContainerWillCreate(IMRNContainerListener.WillCreateEvent info) {
             if (info == null) {
                 return;
             }
 
-            Activity activity = v.e(info.c());
-            if (activity == null || info.e() == null) {
+            Activity activity = ContextUtils.getActivity(info.getContainer());
+            if (activity == null || info.getRouter() == null) {
                 return;
             }
 
-            Uri uri = info.e().q();
-            boolean isDoraemon = PrefetchValueResolver.isDoraemonPage(info.c());
+            Uri uri = info.getRouter().getUri();
+            boolean isDoraemon = PrefetchValueResolver.isDoraemonPage(info.getContainer());
 
             if (uri != null) {
-                PrefetchDebugManager.fetchIndexConfig(activity, info.e(), isDoraemon);
+                PrefetchDebugManager.fetchIndexConfig(activity, info.getRouter(), isDoraemon);
                 // The debug index config is fetched even for pages that opt out with mrn_gcpn=0 or
                 // are Doraemon pages.
                 if (isDoraemon || "0".equals(uri.getQueryParameter("mrn_gcpn"))) {
@@ -138,7 +139,7 @@ public final class PrefetchManager {
         }
 
         @Override
-        public Collection<com.meituan.android.mrn.utils.event.e_2> getAsyncEvents() {
+        public Collection<com.meituan.android.mrn.utils.event.EventListener2> getAsyncEvents() {
             return Collections.singletonList(IMRNContainerListener.EVENT_WILL_CREATE);
         }
     }
@@ -146,7 +147,7 @@ public final class PrefetchManager {
     /**
      * 预请求网络结果回调
      */
-    public interface RequestCallback {
+    public interface RequestCallback extends PrefetchCallback {
         void onFailure(String errorCode, String extraMessage);
 
         void onSuccess(JSONObject result);
@@ -191,7 +192,7 @@ public final class PrefetchManager {
     }
 
     public void initDebug(Context context) {
-        debugMode = com.meituan.android.mrn.debug.a_2.e(context);
+        debugMode = com.meituan.android.mrn.debug.MrnDebugHelper.isDebug();
         // 加载DEBUG环境
         loadDebugSwitch();
         PrefetchDebugManager.init(context);
@@ -326,11 +327,11 @@ public final class PrefetchManager {
     public final void prefetchFromBundle(Activity activity, MRNBundle bundle, Uri uri, String component) {
         bindActivity(activity);
         if (bundle != null && component != null) {
-            com.meituan.dio.easy.a_2[] files = new com.meituan.dio.easy.a_2(bundle.getBundlePath()).L();
+            DioFile[] files = new DioFile(bundle.getBundlePath()).listFiles();
             if (files != null && files.length > 0) {
-                for (com.meituan.dio.easy.a_2 file : files) {
+                for (DioFile file : files) {
                     // 只处理pn_前缀、.json后缀的文件
-                    if (!file.I() || !file.B().startsWith("pn_") || !file.B().endsWith(".json")) {
+                    if (!file.isFile() || !file.getName().startsWith("pn_") || !file.getName().endsWith(".json")) {
                         continue;
                     }
 
@@ -480,12 +481,12 @@ public final class PrefetchManager {
                                             String handlerName = handlerObj.optString("name");
                                             JSONObject handlerParams = handlerObj.optJSONObject("params");
 
-                                            processed = ResponseProcessorRegistry.INSTANCE
+                                            processed = ResponseProcessorRegistry.instance
                                                     .process(processed, handlerName, handlerParams, model.schemaUrl, model.requestMap);
                                         }
                                     }
                                 } else {
-                                    processed = ResponseProcessorRegistry.INSTANCE.process(result, model.responseHandlerName, model.responseHandlerParams, model.schemaUrl, model.requestMap);
+                                    processed = ResponseProcessorRegistry.instance.process(result, model.responseHandlerName, model.responseHandlerParams, model.schemaUrl, model.requestMap);
                                 }
                                 model.successCallback(processed);
 
@@ -1019,7 +1020,7 @@ public final class PrefetchManager {
             model.availability = status;
 
             model.setReceiveTime();
-            PrefetchDebugManager.getInstance().incrementCounter(model.statisticsValid);
+            PrefetchDebugManager.getInstance().increaseCounter(model.statisticsValid);
         }
 
         boolean success = isHit || isWaiting;
@@ -1173,6 +1174,44 @@ public final class PrefetchManager {
     public String requestProvider(String arg, String name) {
         return getProvider().getResourcePath(appContext,arg, name);
     }
+
+    /**
+     * A request URL or host as prefetch uses it: the debug host in debug mode.
+     */
+    public String processUrl(String url) {
+        return applyDebugEnv(url);
+    }
+
+    /**
+     * "KNB.api=>key": the value of key from the host API.
+     */
+    public String getKnbValue(String api, String key, JSONObject params) {
+        return requestFromProvider(api, key, params);
+    }
+
+    /**
+     * "MC.area=>key": the host's MainBoard value of key.
+     */
+    public String getMcValue(String area, String key) {
+        return queryProvider(key);
+    }
+
+    /**
+     * "CUSTOM=>name.path": a value of the shared data store (VAR or a model's provided data).
+     */
+    public String getCustomValue(String path) {
+        PrefetchDataStore store = getDataStore();
+        return store != null ? store.getValue(path) : null;
+    }
+
+    public PrefetchJsEngine getJsEngine() {
+        if (jsEngine == null) {
+            jsEngine = new PrefetchJsEngine();
+        }
+        return jsEngine;
+    }
+
+    public PrefetchJsEngine jsEngine;
 
     public String applyDebugEnv(String debugHost) {
         if (debugMode) {

@@ -12,7 +12,7 @@ import com.meituan.android.common.babel.BabelClient;
 import com.meituan.android.mrn.config.AppInfo;
 import com.meituan.android.mrn.config.AppInfoRegistry;
 import com.meituan.android.mrn.container.MRNContainer;
-import com.meituan.android.mrn.utils.ContainerUtils;
+import com.meituan.android.mrn.utils.ContextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,7 +60,7 @@ public class PrefetchValueResolver {
             if (!TextUtils.isEmpty(moduleTag)) {
                 tags.put("MrnTag", moduleTag);
             }
-            BabelClient.report("MRNThrowable", Log.getStackTraceString(throwable), tags);
+            BabelClient.report(new com.meituan.android.common.kitefly.Log.Builder(Log.getStackTraceString(throwable)).tag("MRNThrowable").optional(tags).build());
         } catch (Throwable ignore) {
             //ignore
         }
@@ -542,7 +542,7 @@ public class PrefetchValueResolver {
      */
     public static boolean isDoraemonPage(MRNContainer container) {
         Activity activity;
-        if (container != null && (activity = ContainerUtils.getActivity(container)) != null) {
+        if (container != null && (activity = ContextUtils.getActivity(container)) != null) {
             if (activity.getIntent() != null && activity.getIntent().getData() != null
                     && activity.getIntent().getData().toString().contains("doraemon?")) {
                 return true;

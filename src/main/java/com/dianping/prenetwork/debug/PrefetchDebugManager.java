@@ -71,7 +71,7 @@ public class PrefetchDebugManager {
         if (router != null && !TextUtils.isEmpty(router.getDebugServer())) {
             host = router.getDebugServer();
         } else {
-            host = resolveDebugHost(router.getUri() != null ? PrefetchManager.getInstance().getProvider().getBundleName(router.getUri()) : null);
+            host = resolveDebugHost(router.getUri() != null ? PrefetchManager.getInstance().getProvider().getBundleKey(router.getUri()) : null);
         }
         return host;
     }
@@ -240,7 +240,7 @@ public class PrefetchDebugManager {
                     return;
                 }
 
-                PrefetchManager.getInstance().getProvider().loadDebugConfig(context, mrnConf, tunnelServer, targetUri);
+                PrefetchManager.getInstance().getProvider().prefetchAssets(context, mrnConf, tunnelServer, targetUri);
             }
         } catch (Exception ignored) {
 

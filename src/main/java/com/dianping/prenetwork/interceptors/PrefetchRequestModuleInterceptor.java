@@ -29,7 +29,7 @@ public class PrefetchRequestModuleInterceptor implements IMRNRequestModuleInterc
 
         boolean fetched = PrefetchManager.getInstance().fetchModel(functionName, paramObj, new PrefetchCallback() {
             @Override
-            public void onError(String errorCode, String errorMsg) {
+            public void onFailure(String errorCode, String errorMsg) {
                 // The error message is wrapped in a Throwable, and no response body is passed.
                 callback.onError(errorCode, new Throwable(errorMsg), null);
             }

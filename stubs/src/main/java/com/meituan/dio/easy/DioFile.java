@@ -18,4 +18,27 @@ public class DioFile {
         int index = path.indexOf("://");
         return index >= 0 ? path.substring(index + 2) : path;
     }
+
+    public boolean isFile() {
+        return new java.io.File(getLocalPath()).isFile();
+    }
+
+    public String getName() {
+        return new java.io.File(getLocalPath()).getName();
+    }
+
+    /**
+     * The files in this folder, or null when it is no folder.
+     */
+    public DioFile[] listFiles() {
+        java.io.File[] files = new java.io.File(getLocalPath()).listFiles();
+        if (files == null) {
+            return null;
+        }
+        DioFile[] result = new DioFile[files.length];
+        for (int i = 0; i < files.length; i++) {
+            result[i] = new DioFile(files[i].getPath());
+        }
+        return result;
+    }
 }

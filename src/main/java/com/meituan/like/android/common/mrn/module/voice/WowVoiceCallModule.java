@@ -149,7 +149,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void checkPermissions(Promise promise) {
         // Resolves false at the first permission not granted. An empty list resolves true.
-        List<String> permissions = VoiceCallHelper.getVoiceCallRequiredPermissions();
+        String[] permissions = VoiceCallHelper.getVoiceCallRequiredPermissions();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 promise.resolve(false);
@@ -243,7 +243,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendCallMessage(String agentInfo, String content) {
         AgentInfo agentInfo1 = new Gson().fromJson(agentInfo, AgentInfo.class);
-        DataClient.getInstance().sendMessage(VoiceCallHelper.buildCallMessage(agentInfo1, content));
+        DataClient.getInstance().sendMessage(VoiceCallHelper.buildCallMessage(agentInfo1, content, null, null));
         LogUtil.reportLoganWithTag(TAG, "sendVoiceCallMessage success");
     }
 

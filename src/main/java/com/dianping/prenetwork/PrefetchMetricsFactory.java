@@ -1,0 +1,20 @@
+package com.dianping.prenetwork;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dianping.monitor.impl.m;
+
+/**
+ * A metrics monitor for the prefetch availability report, under the app's id.
+ */
+public final class PrefetchMetricsFactory {
+
+    private PrefetchMetricsFactory() {
+    }
+
+    public static m create(Context context) {
+        String appId = PrefetchValueResolver.getAppIdString();
+        return new m(TextUtils.isEmpty(appId) ? 0 : Integer.parseInt(appId), context, "");
+    }
+}

@@ -1,0 +1,7 @@
+package com.meituan.android.mrn.config;
+
+/**
+ * Base of the host app's AppProvider.
+ */
+public abstract class BaseAppProvider implements AppProvider {
+}

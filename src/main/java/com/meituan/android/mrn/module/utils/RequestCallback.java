@@ -1,0 +1,7 @@
+package com.meituan.android.mrn.module.utils;
+
+/**
+ * The callback of the MRN request module and its interceptors.
+ */
+public interface RequestCallback extends ResultCallback {
+}

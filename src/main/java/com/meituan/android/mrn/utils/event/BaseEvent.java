@@ -1,0 +1,7 @@
+package com.meituan.android.mrn.utils.event;
+
+/**
+ * Base of the events that the MRN event center carries.
+ */
+public class BaseEvent {
+}
