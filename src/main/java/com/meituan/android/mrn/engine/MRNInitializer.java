@@ -17,7 +17,9 @@ public final class MRNInitializer {
     }
 
     public static MRNConfigurator getConfigurator(Application app) {
-        application = app;
+        if (app != null) {
+            application = app;
+        }
         return configurator;
     }
 
