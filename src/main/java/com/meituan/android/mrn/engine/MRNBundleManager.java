@@ -12,19 +12,21 @@ public class MRNBundleManager {
 
     private static volatile MRNBundleManager instance;
 
+    private final Context appContext;
     private final File bundlesDir;
 
-    private MRNBundleManager(Context context) {
-        bundlesDir = new File(context.getFilesDir(), "mrn/bundles");
+    private MRNBundleManager(Context appContext) {
+        this.appContext = appContext;
+        bundlesDir = new File(appContext.getFilesDir(), "mrn/bundles");
     }
 
-    public static MRNBundleManager createInstance(Context context) {
-        if (instance == null) {
-            synchronized (MRNBundleManager.class) {
-                if (instance == null) {
-                    instance = new MRNBundleManager(context.getApplicationContext());
-                }
-            }
+    /**
+     * One manager per application.
+     */
+    public static synchronized MRNBundleManager createInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new MRNBundleManager(appContext);
         }
         return instance;
     }
