@@ -7,6 +7,7 @@ import com.meituan.android.mrn.utils.event.EventListener;
 import com.meituan.android.mrn.utils.event.EventListener2;
 import com.meituan.android.mrn.utils.event.IListener;
 import com.meituan.android.mrn.utils.event.c_2;
+import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.ArrayList;
@@ -16,7 +17,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The MRN event center: listeners by key (a group, or a group with a page id) and the posting of
@@ -31,7 +31,7 @@ public class EventCenter {
     private static volatile boolean registersLoaded = false;
 
     private final Map<String, List<IListener>> listeners = new ConcurrentHashMap<>();
-    private final ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService asyncExecutor = Jarvis.newSingleThreadExecutor("mrn_event");
 
     public static String eventKey(int pageId, String eventGroup) {
         return eventGroup + "_" + pageId;

@@ -5,12 +5,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meituan.android.mrn.module.utils.RequestCallback;
+import com.sankuai.android.jarvis.Jarvis;
 
 import org.json.JSONObject;
 
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -24,7 +24,7 @@ import okhttp3.Response;
  */
 public class HttpRequester {
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Jarvis.newCachedThreadPool("mrn_request");
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     public final Context context;
