@@ -29,7 +29,7 @@ public class b0 {
     private int width;
     private int height;
     private boolean asGif;
-    private RequestListener<Object, Drawable> requestListener;
+    private RequestListener<Object, ? extends Drawable> requestListener;
 
     b0(Picasso picasso, Object model) {
         this.picasso = picasso;
@@ -74,7 +74,7 @@ public class b0 {
         return this;
     }
 
-    public b0 R(RequestListener<Object, Drawable> listener) {
+    public b0 R(RequestListener<Object, ? extends Drawable> listener) {
         this.requestListener = listener;
         return this;
     }
@@ -135,6 +135,19 @@ public class b0 {
         GenericRequestBuilder builder = asGif ? load().asGif() : load();
         apply(builder);
         builder.into(view);
+    }
+
+    /**
+     * Loads without a target (fetch): the image lands in the caches and the listener gets the result.
+     */
+    @SuppressWarnings("rawtypes")
+    public void a0() {
+        if (model == null) {
+            return;
+        }
+        GenericRequestBuilder builder = asGif ? load().asGif() : load();
+        apply(builder);
+        builder.preload(width > 0 ? width : SimpleTarget.SIZE_ORIGINAL, height > 0 ? height : SimpleTarget.SIZE_ORIGINAL);
     }
 
     /**

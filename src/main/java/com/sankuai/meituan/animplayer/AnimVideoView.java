@@ -140,7 +140,17 @@ public class AnimVideoView extends TextureView implements TextureView.SurfaceTex
         setTransform(matrix);
     }
 
-    private void release() {
+    /**
+     * Stops playing; the surface does not start the video again.
+     */
+    public void stop() {
+        source = null;
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+    }
+
+    public void release() {
         if (player != null) {
             player.release();
             player = null;

@@ -63,4 +63,32 @@ public interface PreDownloadConfig {
      * 预下载功能开关
      */
     public boolean isPreloadEnabled();
+
+    /**
+     * 各引擎的开关，显式为false的渠道不下载
+     */
+    default HashMap<String, Boolean> getHostMap() {
+        return new HashMap<>();
+    }
+
+    /**
+     * 定时刷新预下载列表的间隔（毫秒）
+     */
+    default int getRefreshInterval() {
+        return 10 * 60 * 1000;
+    }
+
+    /**
+     * 统计命中率的来源
+     */
+    default HashMap<String, Boolean> getSourceMap() {
+        return new HashMap<>();
+    }
+
+    /**
+     * 预下载功能是否启用，即预下载开关
+     */
+    default boolean isFeatureEnabled() {
+        return isPreloadEnabled();
+    }
 }

@@ -218,6 +218,26 @@ public class PreDownloadManager2 {
         return null == host ? new HashMap<>() : host.getHostMap();
     }
 
+    public HashMap<String, Boolean> getChannelSwitches() {
+        return getHostHitMap();
+    }
+
+    public boolean isMonitorEnabled() {
+        return isSampled();
+    }
+
+    public boolean isConsoleLogEnabled() {
+        return isDebugMode();
+    }
+
+    public void addMonitorRecord(JsonObject record) {
+        cacheProcessData(record);
+    }
+
+    public void reportMatchCost(long costTime) {
+        updateRouterMatchTime(costTime);
+    }
+
     /**
      * An empty stored string returns an empty list. A deserialize failure also leaves the empty
      * list that was created first.

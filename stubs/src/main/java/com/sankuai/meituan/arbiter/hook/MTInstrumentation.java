@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
+import android.os.UserHandle;
 
 /**
  * Stand-in for the maker's instrumentation hook SDK: an Instrumentation that ArbiterHook puts in front of the
@@ -19,18 +20,38 @@ public class MTInstrumentation extends Instrumentation {
 
     Instrumentation base;
 
-    /** Hook for a launch from an activity; the launch itself goes on to the wrapped instrumentation. */
+    /**
+     * Launch hooks: a subclass overrides the overloads it watches and calls super; every overload then hands the
+     * launch straight to the wrapped instrumentation (a fragment's launch goes through its activity).
+     */
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode) {
-        return null;
+        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, null);
     }
 
-    /** Hook for a launch from a fragment; the launch itself goes on to the wrapped instrumentation. */
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Fragment target, Intent intent, int requestCode) {
-        return null;
+        return base.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, null);
     }
 
+    @Override
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options) {
-        execStartActivity(who, contextThread, token, target, intent, requestCode);
+        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+    }
+
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Fragment target, Intent intent, int requestCode, Bundle options) {
+        return base.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, options);
+    }
+
+    @Override
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target, Intent intent, int requestCode, Bundle options) {
+        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+    }
+
+    @Override
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target, Intent intent, int requestCode, Bundle options, UserHandle user) {
+        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options, user);
+    }
+
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options, UserHandle user) {
         return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
     }
 
