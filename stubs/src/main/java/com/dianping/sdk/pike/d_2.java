@@ -1,0 +1,60 @@
+// Stand-in for the Pike long-connection push SDK (com.dianping.sdk.pike): the client of one business. There is no
+// Pike server here: the client starts without a connection, so no message arrives, topic requests fail with
+// "not connected", and sync actions are dropped.
+package com.dianping.sdk.pike;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dianping.sdk.pike.message.e_2;
+import com.dianping.sdk.pike.message.f_2;
+
+import java.util.List;
+
+public class d_2 {
+
+    public static final int ERROR_NOT_CONNECTED = -1;
+
+    private static final String TAG = "Pike";
+
+    /** Receives the messages pushed to this business. */
+    public interface MessageReceiver {
+        void onMessageReceived(List<e_2> messages);
+    }
+
+    private final com.dianping.sdk.pike.e_2 config;
+    private MessageReceiver receiver;
+    private volatile boolean started;
+
+    private d_2(Context context, com.dianping.sdk.pike.e_2 config) {
+        this.config = config;
+    }
+
+    /** Creates the client of the configured business. */
+    public static d_2 W(Context context, com.dianping.sdk.pike.e_2 config) {
+        return new d_2(context, config);
+    }
+
+    /** Sets the receiver of pushed messages. */
+    public void b0(MessageReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    /** Starts the client. */
+    public void N() {
+        started = true;
+        Log.i(TAG, "start biz " + config.bizId + ": no Pike server, not connected");
+    }
+
+    /** Sends a sync action upstream; without a connection it is dropped. */
+    public void Z(f_2 action) {
+        Log.i(TAG, "sync " + (action == null ? null : action.event) + " dropped: not connected");
+    }
+
+    /** Requests a topic; without a connection the callback fails. */
+    public void S(String topic, com.dianping.sdk.pike.a_2 callback) {
+        if (callback != null) {
+            callback.onFailed(ERROR_NOT_CONNECTED, (started ? "not connected: " : "not started: ") + topic);
+        }
+    }
+}
