@@ -1,0 +1,83 @@
+package com.sankuai.meituan.predownload.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.meituan.android.singleton.ContextSingleton;
+import com.meituan.met.mercury.load.core.LoaderFactory;
+import com.sankuai.meituan.ipredownload.ResEntity;
+import com.sankuai.meituan.predownload.impl.mvc.PreDownloadManager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * An activity start whose URL matches an "asNeed" rule dispatches the rule's resources to the registered "ddd"
+ * engine, off the starting thread; the intent is marked so the same launch is handled once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PreDownloadInstrumentationTest {
+
+    private static PreDownloadBean rule(String routerUrl, String channel, String bundle) {
+        ResEntity entity = new ResEntity();
+        entity.isDDD = true;
+        entity.channel = channel;
+        entity.bundleNameList = Collections.singletonList(bundle);
+        PreDownloadBean bean = new PreDownloadBean();
+        bean.routerURL = routerUrl;
+        bean.preloadType = "asNeed";
+        bean.resList = Collections.singletonList(entity);
+        return bean;
+    }
+
+    @Test
+    public void matchingLaunchDispatchesToTheDddEngine() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ContextSingleton.init(app);
+        PreDownloadManager2 manager = PreDownloadManager2.getInstance();
+        manager.init(new PreDownloadConfig() {
+            public String getUUID() { return "uuid"; }
+            public String getAppId() { return "1"; }
+            public String getChannel() { return "test"; }
+            public boolean isDebug() { return false; }
+            public double getSampleRate() { return 0; }
+            public HashMap<String, Boolean> getPendingUrls() { return new HashMap<>(); }
+            public HashMap<String, Boolean> getPreloadedUrls() { return new HashMap<>(); }
+            public int getMaxConcurrency() { return 1; }
+            public Context getContext() { return app; }
+            public boolean isPreloadEnabled() { return true; }
+        });
+        manager.setPreDownloadBeans(Arrays.asList(
+                rule("like://www.like.example/chat?agent=7", "chat_bundles", "chat"),
+                rule("like://www.like.example/chat?agent=8", "other_bundles", "other")));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("like://www.like.example/chat/page?agent=7&from=home"));
+        PreDownloadInstrumentation.getInstance().handleIntent(intent);
+        assertTrue(intent.hasExtra(PreDownloadInstrumentation.INTENT_PROCESSED_KEY));
+
+        long deadline = System.currentTimeMillis() + 5000;
+        while (LoaderFactory.getLoader("chat_bundles").requested.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("chat"), LoaderFactory.getLoader("chat_bundles").requested);
+        assertTrue(LoaderFactory.getLoader("other_bundles").requested.isEmpty());
+
+        // The second pass of the same launch (newActivity) only clears the marker.
+        PreDownloadInstrumentation.getInstance().handleIntent(intent);
+        assertFalse(intent.hasExtra(PreDownloadInstrumentation.INTENT_PROCESSED_KEY));
+    }
+}
