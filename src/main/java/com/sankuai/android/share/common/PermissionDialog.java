@@ -1,8 +1,5 @@
 package com.sankuai.android.share.common;
 
-import android.app.DialogFragment;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -13,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.privacy.interfaces.Privacy;
@@ -86,7 +86,7 @@ public class PermissionDialog extends DialogFragment {
             } else {
                 callback.close();
             }
-            dismissPermissionDialog(getActivity().getFragmentManager());
+            dismissPermissionDialog(getActivity().getSupportFragmentManager());
             waitingForSettings = false;
         }
     }

@@ -1,6 +1,10 @@
 package com.sankuai.android.share.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -38,5 +42,17 @@ public final class ShareUtils {
 
     public static String getDefaultValue() {
         return DEFAULT_SHARE_URL;
+    }
+
+    /**
+     * Opens the app's page in the system settings, where the user grants the storage permission.
+     */
+    public static void openPermissionSettings(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 }

@@ -1,0 +1,13 @@
+package com.sankuai.android.share;
+
+/**
+ * Layouts of the share panel.
+ */
+public final class ShareLayoutRes {
+
+    public static final int share_dialog_fragment = R.layout.share_dialog_fragment;
+    public static final int share_permission_dialog = R.layout.share_permission_dialog;
+
+    private ShareLayoutRes() {
+    }
+}

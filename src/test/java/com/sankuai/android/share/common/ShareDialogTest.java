@@ -1,0 +1,59 @@
+package com.sankuai.android.share.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sankuai.android.share.ShareIdRes;
+import com.sankuai.android.share.interfaces.OnShareListener;
+import com.sankuai.android.share.interfaces.ShareChannelListener;
+import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.util.ShareVisibilityState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The share panel shows its title; closing it with cancel tells the channel listener INVALID/CANCEL. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShareDialogTest {
+
+    @Test
+    public void cancelTellsTheListenerAndHidesThePanel() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<Object> results = new ArrayList<>();
+        ShareDialog dialog = new ShareDialog();
+        dialog.setTitle("分享给好友");
+        dialog.setChannelListener(new ShareChannelListener() {
+            @Override
+            public void share(com.sankuai.android.share.interfaces.a_2.a_3 type, OnShareListener.a_2 status) {
+                results.add(type);
+                results.add(status);
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "share");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShareVisibilityState.isShowing);
+        assertEquals("分享给好友", ((TextView) dialog.rootView.findViewById(ShareIdRes.share_title)).getText().toString());
+
+        dialog.rootView.findViewById(ShareIdRes.share_cancel).performClick();
+        assertEquals(a_2.a_3.INVALID, results.get(0));
+        assertEquals(OnShareListener.a_2.CANCEL, results.get(1));
+        assertFalse(ShareVisibilityState.isShowing);
+    }
+}
