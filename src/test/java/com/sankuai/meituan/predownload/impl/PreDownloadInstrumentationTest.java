@@ -3,7 +3,9 @@ package com.sankuai.meituan.predownload.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +13,13 @@ import android.net.Uri;
 
 import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.met.mercury.load.core.LoaderFactory;
+import com.sankuai.meituan.arbiter.hook.ArbiterHook;
 import com.sankuai.meituan.ipredownload.ResEntity;
 import com.sankuai.meituan.predownload.impl.mvc.PreDownloadManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,8 +29,9 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * An activity start whose URL matches an "asNeed" rule dispatches the rule's resources to the registered "ddd"
- * engine, off the starting thread; the intent is marked so the same launch is handled once.
+ * With the pre-download instrumentation hooked in, an activity start whose URL matches an "asNeed" rule dispatches
+ * the rule's resources to the registered "ddd" engine, off the starting thread; the launch goes on, marked so that
+ * its second pass (activity creation) is not handled again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,8 +70,10 @@ public class PreDownloadInstrumentationTest {
                 rule("like://www.like.example/chat?agent=7", "chat_bundles", "chat"),
                 rule("like://www.like.example/chat?agent=8", "other_bundles", "other")));
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("like://www.like.example/chat/page?agent=7&from=home"));
-        PreDownloadInstrumentation.getInstance().handleIntent(intent);
+        ArbiterHook.addMTInstrumentation(PreDownloadInstrumentation.getInstance());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("like://www.like.example/chat/page?agent=7&from=home")));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertTrue(intent.hasExtra(PreDownloadInstrumentation.INTENT_PROCESSED_KEY));
 
         long deadline = System.currentTimeMillis() + 5000;

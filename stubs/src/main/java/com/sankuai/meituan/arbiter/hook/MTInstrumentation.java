@@ -14,45 +14,32 @@ import android.os.UserHandle;
 
 /**
  * Stand-in for the maker's instrumentation hook SDK: an Instrumentation that ArbiterHook puts in front of the
- * process's own. Subclasses override the hooks; every call then goes on to the instrumentation it was put in front of.
+ * process's own. Subclasses override the hooks and call super.
  */
 public class MTInstrumentation extends Instrumentation {
 
     Instrumentation base;
 
     /**
-     * Launch hooks: a subclass overrides the overloads it watches and calls super; every overload then hands the
-     * launch straight to the wrapped instrumentation (a fragment's launch goes through its activity).
+     * Launch hooks: a subclass overrides the overloads it watches and calls super. A launch is started by this
+     * instrumentation's own launch code (the system's activity manager, with the caller's context and token); the
+     * overloads the platform lacks (no options, from a fragment, as a user) go through the activity one. Activity
+     * creation and the lifecycle calls below go on to the wrapped instrumentation.
      */
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode) {
-        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, null);
+        return super.execStartActivity(who, contextThread, token, target, intent, requestCode, null);
     }
 
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Fragment target, Intent intent, int requestCode) {
-        return base.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, null);
-    }
-
-    @Override
-    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options) {
-        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        return super.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, null);
     }
 
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Fragment target, Intent intent, int requestCode, Bundle options) {
-        return base.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, options);
-    }
-
-    @Override
-    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target, Intent intent, int requestCode, Bundle options) {
-        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
-    }
-
-    @Override
-    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target, Intent intent, int requestCode, Bundle options, UserHandle user) {
-        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options, user);
+        return super.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, options);
     }
 
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options, UserHandle user) {
-        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
     }
 
     @Override
@@ -128,5 +115,30 @@ public class MTInstrumentation extends Instrumentation {
     @Override
     public void callApplicationOnCreate(Application app) {
         base.callApplicationOnCreate(app);
+    }
+
+    @Override
+    public Context getContext() {
+        return base.getContext();
+    }
+
+    @Override
+    public Context getTargetContext() {
+        return base.getTargetContext();
+    }
+
+    @Override
+    public boolean onException(Object obj, Throwable e) {
+        return base.onException(obj, e);
+    }
+
+    @Override
+    public void finish(int resultCode, Bundle results) {
+        base.finish(resultCode, results);
+    }
+
+    @Override
+    public void onDestroy() {
+        base.onDestroy();
     }
 }
