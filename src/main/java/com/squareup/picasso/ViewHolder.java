@@ -1,0 +1,7 @@
+package com.squareup.picasso;
+
+/**
+ * Holds the view that a load draws into.
+ */
+public abstract class ViewHolder {
+}
