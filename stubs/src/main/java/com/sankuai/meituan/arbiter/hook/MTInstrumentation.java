@@ -10,28 +10,36 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
+import android.os.UserHandle;
 
 /**
  * Stand-in for the maker's instrumentation hook SDK: an Instrumentation that ArbiterHook puts in front of the
- * process's own. Subclasses override the hooks; every call then goes on to the instrumentation it was put in front of.
+ * process's own. Subclasses override the hooks and call super.
  */
 public class MTInstrumentation extends Instrumentation {
 
     Instrumentation base;
 
-    /** Hook for a launch from an activity; the launch itself goes on to the wrapped instrumentation. */
+    /**
+     * Launch hooks: a subclass overrides the overloads it watches and calls super. A launch is started by this
+     * instrumentation's own launch code (the system's activity manager, with the caller's context and token); the
+     * overloads the platform lacks (no options, from a fragment, as a user) go through the activity one. Activity
+     * creation and the lifecycle calls below go on to the wrapped instrumentation.
+     */
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode) {
-        return null;
+        return super.execStartActivity(who, contextThread, token, target, intent, requestCode, null);
     }
 
-    /** Hook for a launch from a fragment; the launch itself goes on to the wrapped instrumentation. */
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Fragment target, Intent intent, int requestCode) {
-        return null;
+        return super.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, null);
     }
 
-    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options) {
-        execStartActivity(who, contextThread, token, target, intent, requestCode);
-        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Fragment target, Intent intent, int requestCode, Bundle options) {
+        return super.execStartActivity(who, contextThread, token, target != null ? target.getActivity() : null, intent, requestCode, options);
+    }
+
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options, UserHandle user) {
+        return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
     }
 
     @Override
@@ -110,7 +118,27 @@ public class MTInstrumentation extends Instrumentation {
     }
 
     @Override
+    public Context getContext() {
+        return base.getContext();
+    }
+
+    @Override
+    public Context getTargetContext() {
+        return base.getTargetContext();
+    }
+
+    @Override
+    public boolean onException(Object obj, Throwable e) {
+        return base.onException(obj, e);
+    }
+
+    @Override
     public void finish(int resultCode, Bundle results) {
         base.finish(resultCode, results);
+    }
+
+    @Override
+    public void onDestroy() {
+        base.onDestroy();
     }
 }
