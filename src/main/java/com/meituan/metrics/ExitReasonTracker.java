@@ -2,6 +2,8 @@ package com.meituan.metrics;
 
 import android.content.Context;
 
+import com.sankuai.common.utils.ProcessUtils;
+
 public class ExitReasonTracker {
 
     public static volatile ExitReasonTracker instance;

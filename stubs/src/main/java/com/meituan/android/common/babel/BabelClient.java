@@ -7,19 +7,27 @@ import com.meituan.android.common.kitefly.Log;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * report sends a metric, log sends a log record; both are kept, the latest last.
  */
 public final class BabelClient {
     private static final int MAX_RECORDS = 500;
-    private static final List<Log> RECORDS = Collections.synchronizedList(new ArrayList<>());
+    static final List<Log> RECORDS = Collections.synchronizedList(new ArrayList<>());
 
     private BabelClient() {
     }
 
     public static void report(Log log) {
         keep(log);
+    }
+
+    /**
+     * A record of the given type with its details and tags.
+     */
+    public static void report(String type, String details, Map<String, Object> tags) {
+        keep(new Log.Builder(details).tag(type).optional(tags).build());
     }
 
     public static void log(Log log) {

@@ -1,0 +1,7 @@
+package com.meituan.metrics.traffic;
+
+/**
+ * The traffic record of one request, as a report item carries it.
+ */
+public class TrafficRecord {
+}
