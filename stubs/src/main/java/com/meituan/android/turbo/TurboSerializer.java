@@ -1,4 +1,4 @@
-// Stand-in for the maker's Turbo JSON serializer: converts with Gson.
+// Stand-in for the Turbo JSON serializer (com.meituan.android.turbo): JSON to objects and back, through Gson.
 package com.meituan.android.turbo;
 
 import com.google.gson.Gson;
@@ -6,20 +6,24 @@ import com.meituan.android.turbo.exceptions.SerializeException;
 
 import java.lang.reflect.Type;
 
-public class TurboSerializer {
+public final class TurboSerializer {
+
     static final Gson GSON = new Gson();
 
-    public static String toJson(Object value) throws SerializeException {
-        try {
-            return GSON.toJson(value);
-        } catch (RuntimeException e) {
-            throw new SerializeException(e);
-        }
+    private TurboSerializer() {
     }
 
     public static Object fromJson(Type type, String json) throws SerializeException {
         try {
             return GSON.fromJson(json, type);
+        } catch (RuntimeException e) {
+            throw new SerializeException(e);
+        }
+    }
+
+    public static String toJson(Object value) throws SerializeException {
+        try {
+            return GSON.toJson(value);
         } catch (RuntimeException e) {
             throw new SerializeException(e);
         }

@@ -1,12 +1,16 @@
-// Stand-in for the maker's Turbo type helper: a generic type such as List<Bean>, built by Gson.
+// Stand-in for the Turbo JSON serializer (com.meituan.android.turbo): builds generic types to read JSON into.
 package com.meituan.android.turbo;
 
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
-public class TypeBuilder {
-    public static Type newParameterizedType(Type rawType, Type... typeArguments) {
+public final class TypeBuilder {
+
+    private TypeBuilder() {
+    }
+
+    public static Type newParameterizedType(Class<?> rawType, Type... typeArguments) {
         return TypeToken.getParameterized(rawType, typeArguments).getType();
     }
 }

@@ -1,4 +1,3 @@
-// Stand-in for the maker's analytics SDK (LX) JSON helpers: a JSON object to a map and back.
 package com.meituan.android.common.statistics.utils;
 
 import org.json.JSONArray;
@@ -11,22 +10,28 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * JSON 与 Map 互转
+ */
 public class JsonUtil {
 
-    public static Map<String, Object> toMap(JSONObject object) throws JSONException {
-        Map<String, Object> map = new HashMap<>();
-        if (object == null) {
-            return map;
+    /**
+     * JSONObject 转为 Map，嵌套的对象和数组转为 Map 和 List；null 返回 null
+     */
+    public static Map<String, Object> toMap(JSONObject jsonObject) throws JSONException {
+        if (jsonObject == null) {
+            return null;
         }
-        Iterator<String> keys = object.keys();
+        Map<String, Object> map = new HashMap<>();
+        Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            map.put(key, toValue(object.get(key)));
+            map.put(key, toJava(jsonObject.get(key)));
         }
         return map;
     }
 
-    private static Object toValue(Object value) throws JSONException {
+    private static Object toJava(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             return toMap((JSONObject) value);
         }
@@ -34,7 +39,7 @@ public class JsonUtil {
             JSONArray array = (JSONArray) value;
             List<Object> list = new ArrayList<>(array.length());
             for (int i = 0; i < array.length(); i++) {
-                list.add(toValue(array.get(i)));
+                list.add(toJava(array.get(i)));
             }
             return list;
         }
@@ -42,12 +47,16 @@ public class JsonUtil {
     }
 
     /**
-     * The map as a JSON object string; an empty string when there is no map.
+     * Map 转为 JSON 字符串；null 或转换失败返回空串
      */
-    public static String mapToJSONString(Map<String, ?> map) {
+    public static String mapToJSONString(Map<?, ?> map) {
         if (map == null) {
             return "";
         }
-        return new JSONObject(map).toString();
+        try {
+            return new JSONObject(map).toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
