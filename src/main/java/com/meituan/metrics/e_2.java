@@ -1,5 +1,6 @@
 package com.meituan.metrics;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.meituan.android.common.metricx.utils.Logger;
@@ -19,7 +20,19 @@ public final class e_2 {
     private boolean disabled;
     private boolean reported;
 
+    private Context context;
+    private com.meituan.metrics.config.a_2 config;
+
     private e_2() {
+    }
+
+    /**
+     * Starts the metrics with the app's config.
+     */
+    public synchronized void t(Context context, com.meituan.metrics.config.a_2 config) {
+        this.context = context == null ? null : context.getApplicationContext();
+        this.config = config;
+        Logger.getLogger().debug("metrics init");
     }
 
     public static e_2 r() {

@@ -1,0 +1,36 @@
+// Stand-in for the maker's crash reporter: its config. Every getter answers a neutral default; the app's config
+// overrides what it knows (user id, app name, process name, option, snare handle, Logan flag, crash callback).
+package com.meituan.crashreporter;
+
+import com.meituan.crashreporter.crash.b_2;
+import com.meituan.snare.k;
+
+public class c_2 {
+    public String q() {
+        return "";
+    }
+
+    public String e() {
+        return "";
+    }
+
+    public String n() {
+        return "";
+    }
+
+    public String k() {
+        return "";
+    }
+
+    public k o() {
+        return null;
+    }
+
+    public boolean w() {
+        return false;
+    }
+
+    public b_2 l() {
+        return null;
+    }
+}
