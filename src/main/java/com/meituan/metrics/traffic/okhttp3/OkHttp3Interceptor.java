@@ -14,8 +14,8 @@ import okhttp3.Response;
  */
 public class OkHttp3Interceptor implements Interceptor, WrapperInterceptor {
 
-    private static final AtomicLong UP_BYTES = new AtomicLong();
-    private static final AtomicLong DOWN_BYTES = new AtomicLong();
+    static final AtomicLong UP_BYTES = new AtomicLong();
+    static final AtomicLong DOWN_BYTES = new AtomicLong();
 
     @Override
     public void onWrapper(Object builder) {

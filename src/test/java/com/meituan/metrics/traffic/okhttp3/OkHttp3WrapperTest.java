@@ -1,4 +1,4 @@
-package com.meituan.metrics.traffic.reflection;
+package com.meituan.metrics.traffic.okhttp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.meituan.like.backend.PassportSignInServer;
-import com.meituan.metrics.traffic.okhttp3.OkHttp3Interceptor;
+import com.meituan.metrics.traffic.reflection.OkHttp3Wrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** The traffic interceptor goes onto the builder TTSApiProvider hands over, and real requests pass through it. */
+/** The traffic interceptor goes onto the builder TTSApiProvider hands over, and counts the bytes of a real request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OkHttp3WrapperTest {
@@ -31,6 +31,8 @@ public class OkHttp3WrapperTest {
         assertEquals(1, builder.networkInterceptors().size());
         assertTrue(builder.networkInterceptors().get(0) instanceof OkHttp3Interceptor);
 
+        long up = OkHttp3Interceptor.UP_BYTES.get();
+        long down = OkHttp3Interceptor.DOWN_BYTES.get();
         PassportSignInServer server = new PassportSignInServer().start();
         try {
             Request request = new Request.Builder().url(server.url() + "/app/user/v1/auth/sendCode")
@@ -39,6 +41,8 @@ public class OkHttp3WrapperTest {
                 assertEquals(200, response.code());
                 assertTrue(response.body().string().contains("200"));
             }
+            assertEquals(up + "{\"mobileEncrypt\":\"x\"}".length(), OkHttp3Interceptor.UP_BYTES.get());
+            assertTrue(OkHttp3Interceptor.DOWN_BYTES.get() > down);
         } finally {
             server.shutdown();
         }
