@@ -4,4 +4,6 @@ package com.meituan.android.mmpaas;
 public interface BgTrafficTrace {
 
     <T> T get(String key, T defaultValue);
+
+    BgTrafficTrace put(String key, Object value);
 }
