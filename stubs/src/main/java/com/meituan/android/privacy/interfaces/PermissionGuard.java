@@ -58,14 +58,14 @@ public class PermissionGuard {
 
     /**
      * Remembers the application context the entries check against (the latest one given), and
-     * returns it.
+     * returns it; before any is given, the application's context from the app's start.
      */
     public Context getContext(Context ctx) {
         if (ctx != null) {
             Context app = ctx.getApplicationContext();
             context = app != null ? app : ctx;
         }
-        return context;
+        return context != null ? context : com.meituan.android.singleton.ContextSingleton.getInstance();
     }
 
     public PermissionEntry getPermission(String permissionId) {
