@@ -21,4 +21,8 @@ public class PixelUtil {
     public static float toPixelFromDIP(float dp) {
         return dp * density();
     }
+
+    public static float toPx(float dp) {
+        return dp * density();
+    }
 }

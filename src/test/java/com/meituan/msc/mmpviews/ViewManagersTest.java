@@ -3,13 +3,18 @@ package com.meituan.msc.mmpviews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.meituan.msc.jse.bridge.ReactContext;
+import com.meituan.msc.mmpviews.editor.EditorView;
 import com.meituan.msc.mmpviews.icon.MSCIconShadowNode;
 import com.meituan.msc.mmpviews.icon.MSCIconViewManager;
 import com.meituan.msc.uimanager.PixelUtil;
 import com.meituan.msc.uimanager.UiManagerContext;
+import com.meituan.msc.uimanager.events.Event;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +85,28 @@ public class ViewManagersTest {
         node.getYogaNode().calculateLayout(Float.NaN, Float.NaN);
         assertEquals(PixelUtil.dpToPx(20), node.getYogaNode().getLayoutWidth(), 1);
         assertTrue(!node.getYogaNode().isDirty());
+    }
+
+    /**
+     * The rich-text editor renders a Delta document with its formats, and the user's typing goes
+     * into the Delta and out as an input event with the new contents.
+     */
+    @Test
+    public void editorRendersItsDeltaAndReportsTypedText() throws Exception {
+        final List<Event> events = new ArrayList<>();
+        context.getUIImplementation().getEventDispatcher().addListener(events::add);
+        EditorView editor = new EditorView(context);
+        ((Activity) context.getBaseContext()).setContentView(editor);
+        editor.textWatcher.setContents("{\"ops\":[{\"insert\":\"Hi \"},{\"insert\":\"there\",\"attributes\":{\"bold\":true}},{\"insert\":\"\\n\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hi there", editor.getText().toString());
+        assertEquals("<p>Hi&nbsp;<b>there</b></p>", editor.textWatcher.getContents().getString("html"));
+
+        editor.getText().append("!");
+        assertEquals("Hi there!", editor.getText().toString());
+        assertEquals(1, events.size());
+        assertEquals("onInput", events.get(0).eventName);
+        assertEquals("<p>Hi&nbsp;<b>there</b>!</p>", events.get(0).data.getString("html"));
+        assertEquals("Hi there!", events.get(0).data.getString("text"));
     }
 }

@@ -1,6 +1,7 @@
 package com.meituan.msc.mmpviews.util;
 
 import com.meituan.msc.jse.bridge.Dynamic;
+import com.meituan.msc.jse.bridge.DynamicFromObject;
 import com.meituan.msc.jse.bridge.ReadableType;
 
 public class NumberParser {
@@ -27,5 +28,39 @@ public class NumberParser {
             }
         }
         return Double.NaN;
+    }
+
+    /**
+     * A Number, a Dynamic or a string as above; NaN for anything else.
+     */
+    public static double toDouble(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof Dynamic) {
+            return toDouble((Dynamic) value);
+        }
+        if (value instanceof String) {
+            return toDouble(new DynamicFromObject(value));
+        }
+        return Double.NaN;
+    }
+
+    /**
+     * A CSS length in px: "24px" or "24" as is, "1.5em" and "150%" against base; NaN when none.
+     */
+    public static double parseLength(String value, float base) {
+        if (value == null) {
+            return Double.NaN;
+        }
+        String text = value.trim();
+        double number = toDouble(text);
+        if (text.endsWith("%")) {
+            return number * base / 100;
+        }
+        if (text.endsWith("em")) {
+            return number * base;
+        }
+        return number;
     }
 }

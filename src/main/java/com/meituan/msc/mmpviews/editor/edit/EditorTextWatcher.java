@@ -5,10 +5,10 @@ import android.text.Layout;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.meituan.msc.common.utils.KeyboardUtils;
 import com.meituan.msc.jse.bridge.ReactContext;
 import com.meituan.msc.mmpviews.editor.EditorEventHelper;
 import com.meituan.msc.mmpviews.editor.EditorView;
+import com.meituan.msi.api.component.input.KeyboardUtils;
 import com.meituan.msi.page.IKeyBoardHeightChangeObserver;
 
 import java.util.Queue;
