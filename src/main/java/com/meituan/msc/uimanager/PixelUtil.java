@@ -22,6 +22,14 @@ public class PixelUtil {
         return dp * density();
     }
 
+    public static float toPixel(double dp) {
+        return (float) (dp * density());
+    }
+
+    public static int toPixelInt(double dp) {
+        return Math.round(toPixel(dp));
+    }
+
     public static float toPx(float dp) {
         return dp * density();
     }

@@ -1,6 +1,7 @@
 package com.meituan.msc.uimanager;
 
 import android.util.SparseArray;
+import android.view.View;
 
 import com.meituan.msc.uimanager.events.EventDispatcher;
 
@@ -10,6 +11,22 @@ import com.meituan.msc.uimanager.events.EventDispatcher;
 public class UIImplementation {
     public final SparseArray<Object> shadowNodes = new SparseArray<>();
     public final EventDispatcher eventDispatcher = new EventDispatcher();
+    public final SparseArray<View> views = new SparseArray<>();
+
+    public void registerView(int tag, View view) {
+        views.put(tag, view);
+    }
+
+    public View resolveView(int tag) {
+        return views.get(tag);
+    }
+
+    /**
+     * Whether items leaving a list are dropped (a render config switch; off by default).
+     */
+    public boolean isDisappearEnabled() {
+        return false;
+    }
 
     public EventDispatcher getEventDispatcher() {
         return eventDispatcher;

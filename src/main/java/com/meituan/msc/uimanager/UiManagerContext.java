@@ -11,4 +11,13 @@ public class UiManagerContext extends ReactContext {
     public UiManagerContext(Context base, RuntimeDelegate runtimeDelegate) {
         super(base, runtimeDelegate);
     }
+
+    private UIManagerModule uiManagerModule;
+
+    public synchronized UIManagerModule getUIManagerModule() {
+        if (uiManagerModule == null) {
+            uiManagerModule = new UIManagerModule(this);
+        }
+        return uiManagerModule;
+    }
 }

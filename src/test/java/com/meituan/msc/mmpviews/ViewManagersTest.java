@@ -7,10 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.meituan.msc.jse.bridge.ReactContext;
 import com.meituan.msc.mmpviews.editor.EditorView;
 import com.meituan.msc.mmpviews.icon.MSCIconShadowNode;
+import com.meituan.msc.mmpviews.lazyload.LazyLoadController;
+import com.meituan.msc.mmpviews.lazyload.LazyLoadScrollView;
+import com.meituan.msc.mmpviews.lazyload.LazyLoadScrollViewManager;
+import com.meituan.msc.mmpviews.lazyload.item.LazyLoadItemView;
+import com.meituan.msc.mmpviews.list.RefreshableContainer;
+import com.meituan.msc.mmpviews.shell.MPLayoutShadowNode;
+import com.meituan.android.msc.yoga.YogaMeasureOutput;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.meituan.msc.mmpviews.icon.MSCIconViewManager;
 import com.meituan.msc.uimanager.PixelUtil;
 import com.meituan.msc.uimanager.UiManagerContext;
@@ -108,5 +118,46 @@ public class ViewManagersTest {
         assertEquals("onInput", events.get(0).eventName);
         assertEquals("<p>Hi&nbsp;<b>there</b>!</p>", events.get(0).data.getString("html"));
         assertEquals("Hi there!", events.get(0).data.getString("text"));
+    }
+
+    /**
+     * The lazy-load list is made with its props, shows the items its controller binds (their
+     * views built by the queued operations, sized by their layout) and scrolls to scrollTop.
+     */
+    @Test
+    public void lazyLoadListShowsItsItemsAndScrollsToScrollTop() {
+        context.getUIManagerModule().getLazyLoadManager().createController(7);
+        LazyLoadScrollViewManager manager = new LazyLoadScrollViewManager();
+        RefreshableContainer<LazyLoadScrollView> container = manager.createView(7, context,
+                props("scrollY", true, "upperThreshold", 20, "refresherEnabled", true, "refresherTriggered", true));
+        LazyLoadScrollView list = container.getInnerView();
+        assertTrue(list.scrollEnabled);
+        assertEquals(Math.round(PixelUtil.toPixel(20)), list.upperThreshold);
+        assertEquals(View.VISIBLE, container.getRefresherView().getVisibility());
+
+        LazyLoadController controller = context.getUIManagerModule().getLazyLoadManager().getController(7);
+        for (int i = 0; i < 5; i++) {
+            final int tag = 100 + i;
+            MPLayoutShadowNode node = new MPLayoutShadowNode();
+            node.setMeasureFunction((n, w, wm, h, hm) -> YogaMeasureOutput.make(300, 200));
+            node.getYogaNode().calculateLayout(Float.NaN, Float.NaN);
+            context.getUIImplementation().registerShadowNode(tag, node);
+            controller.enqueueUiOperation(tag, () -> {
+                LazyLoadItemView item = new LazyLoadItemView(context);
+                item.setLayoutParams(new RecyclerView.LayoutParams(300, 200));
+                context.getUIImplementation().registerView(tag, item);
+            });
+            controller.bindItem(7, i, tag);
+        }
+        ((Activity) context.getBaseContext()).setContentView(container, new android.view.ViewGroup.LayoutParams(300, 500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(3, list.getChildCount());
+        assertEquals(200, list.getChildAt(0).getHeight());
+
+        manager.updateProperties(container, props("scrollTop", 450));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getListVisibilityData().firstVisiblePosition);
+        assertEquals(450, list.getComputeScrollY());
     }
 }

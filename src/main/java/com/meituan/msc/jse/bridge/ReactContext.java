@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.meituan.msc.modules.reporter.MSCLogger;
 import com.meituan.msc.uimanager.UIImplementation;
+
+import org.json.JSONObject;
 
 /**
  * The context of a native-rendered page: the activity and app it belongs to and its UI tree.
@@ -14,6 +17,14 @@ public class ReactContext extends ContextWrapper {
         Activity getCurrentActivity();
 
         String getAppId();
+
+        default void handleException(Exception e) {
+            MSCLogger.e("ReactContext", "render exception", e);
+        }
+
+        default void reportRenderError(JSONObject error, String metricsName) {
+            MSCLogger.e("ReactContext", metricsName, error);
+        }
     }
 
     public final RuntimeDelegate runtimeDelegate;

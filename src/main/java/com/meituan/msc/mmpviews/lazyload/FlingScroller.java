@@ -166,6 +166,22 @@ public class FlingScroller {
         return (int) (1000.0 * Math.exp(l / decelMinusOne));
     }
 
+    public void reset() {
+        abort();
+    }
+
+    public boolean isFlinging() {
+        return isRunning();
+    }
+
+    public float getVelocity() {
+        return getCurrVelocity();
+    }
+
+    public double getFlingDistance(float velocity) {
+        return getSplineFlingDistance(velocity);
+    }
+
     public boolean isRunning() {
         return mIsRunning;
     }

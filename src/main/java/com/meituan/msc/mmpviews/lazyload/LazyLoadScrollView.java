@@ -264,7 +264,7 @@ public class LazyLoadScrollView extends BaseListView implements LazyLoadAdapter<
       ListVisibilityData visibilityData = getListVisibilityData();
       return controller.computeScrollOffset(visibilityData, targetPosition, deltaY);
     } catch (Throwable e) {
-      RenderErrorReporter.reportError(getContext(), e.getMessage());
+      RenderErrorReporter.reportMessage(getContext(), e.getMessage());
       return deltaY;
     }
   }
@@ -693,7 +693,7 @@ public class LazyLoadScrollView extends BaseListView implements LazyLoadAdapter<
   public void setLowerThreshold(int lowerThreshold) {
     if (lowerThreshold < 0) {
       this.lowerThreshold = 0;
-      RenderErrorReporter.reportError(getContext(), "[LazyLoadScrollView] lowerThreshold < 0");
+      RenderErrorReporter.reportMessage(getContext(), "[LazyLoadScrollView] lowerThreshold < 0");
     } else {
       // A negative value becomes 0 without pixel conversion. The controller receives the
       // unconverted argument.
@@ -710,7 +710,7 @@ public class LazyLoadScrollView extends BaseListView implements LazyLoadAdapter<
     // A negative scrollTop is clamped to 0 and reported. Any fractional part is truncated.
     if (scrollYDouble < 0) {
       scrollYDouble = 0;
-      RenderErrorReporter.reportError(getContext(), "[LazyLoadScrollView] scrollTop < 0");
+      RenderErrorReporter.reportMessage(getContext(), "[LazyLoadScrollView] scrollTop < 0");
     }
     controller.setScrollTop((int) scrollYDouble);
   }

@@ -44,6 +44,7 @@ public abstract class MPShellDelegateViewManager<V extends View, S extends MPLay
         node.reactTag = tag;
         node.setThemedContext(context);
         context.getUIImplementation().registerShadowNode(tag, node);
+        context.getUIImplementation().registerView(tag, view);
         return view;
     }
 

@@ -3,6 +3,7 @@ package com.meituan.msc.mmpviews.util;
 import com.meituan.msc.jse.bridge.Dynamic;
 import com.meituan.msc.jse.bridge.DynamicFromObject;
 import com.meituan.msc.jse.bridge.ReadableType;
+import com.meituan.msc.uimanager.PixelUtil;
 
 public class NumberParser {
     /**
@@ -28,6 +29,34 @@ public class NumberParser {
             }
         }
         return Double.NaN;
+    }
+
+    public static double parseDouble(Dynamic value) {
+        return toDouble(value);
+    }
+
+    /**
+     * A length in px from a number or string in dp ("20", "20px"); 0 when there is none.
+     */
+    public static double parseDimension(Dynamic value) {
+        double dp = toDouble(value);
+        return Double.isNaN(dp) ? 0 : PixelUtil.toPixel(dp);
+    }
+
+    /**
+     * true, "true" or a non-zero number; anything else is false.
+     */
+    public static boolean parseBoolean(Dynamic value) {
+        if (value == null || value.isNull()) {
+            return false;
+        }
+        if (value.getType() == ReadableType.Boolean) {
+            return value.asBoolean();
+        }
+        if (value.getType() == ReadableType.String) {
+            return "true".equalsIgnoreCase(value.asString().trim());
+        }
+        return value.getType() == ReadableType.Number && value.asDouble() != 0;
     }
 
     /**
