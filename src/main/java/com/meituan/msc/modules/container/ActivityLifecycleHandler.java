@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -40,7 +39,7 @@ import java.util.HashMap;
  * app's engine, keeps the page stack, runs the MSI dispatcher for the pages' API calls and tells
  * the host's page and launch listeners about the container's lifecycle.
  */
-public class ActivityLifecycleHandler implements ContainerPage, ApiContext, PageEventListener {
+public class ActivityLifecycleHandler extends BaseContainerPage implements ApiContext, PageEventListener {
     /**
      * A launch that has shown no page by then is reported as timed out.
      */
@@ -48,7 +47,6 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
 
     public final MSCActivity activity;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public int containerId;
     public ContainerParams params;
     public String appId;
     public String targetPath;
@@ -62,12 +60,12 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
 
     public ActivityLifecycleHandler(MSCActivity activity) {
         this.activity = activity;
+        attachHost(activity);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         launchStartTime = System.currentTimeMillis();
-        containerId = savedInstanceState == null ? hashCode() + (int) SystemClock.elapsedRealtime()
-                : savedInstanceState.getInt("containerId");
+        super.onCreate(savedInstanceState);
         params = new ContainerParams(activity.getIntent());
         appId = params.getAppId();
         targetPath = params.getTargetPath();
@@ -76,6 +74,7 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
             return;
         }
         engine = EngineLaunchHelper.createAppInstance(appId, targetPath, params, isReuseDisabled());
+        withManager(engine.getContainerManager());
         pageStack = new PageStackImpl(this, engine);
         activity.setContentView(pageStack.getContainer());
         msiDispatcher = new MsiDispatcher(this, new ContainerInfo("msc", String.valueOf(containerId)));
@@ -114,10 +113,12 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
     }
 
     public void onStart() {
+        super.onStart();
         handler.post(ContainerStartRunnable.lambdaFactory$(this));
     }
 
     public void onResume() {
+        super.onResume();
         if (pageStack != null) {
             pageStack.onResume();
         }
@@ -128,6 +129,7 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
     }
 
     public void onPause() {
+        super.onPause();
         if (pageStack != null) {
             pageStack.getPageManager().onPause();
         }
@@ -146,6 +148,9 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
     public void onDestroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
+        if (getManager() != null) {
+            getManager().removeContainer(this);
+        }
         if (msiDispatcher != null) {
             msiDispatcher.onDestroy();
         }
@@ -278,11 +283,6 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
     // ---- ContainerPage ----
 
     @Override
-    public int getContainerId() {
-        return containerId;
-    }
-
-    @Override
     public PageManager getPageManager() {
         return pageStack == null ? null : pageStack.getPageManager();
     }
@@ -300,11 +300,6 @@ public class ActivityLifecycleHandler implements ContainerPage, ApiContext, Page
     @Override
     public boolean isFragment() {
         return false;
-    }
-
-    @Override
-    public boolean isPaused() {
-        return !getLifecycleState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.meituan.msc.modules.container;
 import android.text.TextUtils;
 
 import com.meituan.msc.common.config.MSCConfig;
-import com.meituan.msc.common.report.ReportEvent;
+import com.meituan.msc.modules.reporter.ReportEvent;
 import com.meituan.msc.common.utils.KeyValueCache;
 import com.meituan.msc.modules.engine.Engine;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.meituan.msc.common.report.ReportEvent;
+import com.meituan.msc.modules.reporter.ReportEvent;
 import com.meituan.msc.common.utils.UrlUtils;
 import com.meituan.msc.modules.apploader.events.LoadError;
 import com.meituan.msc.modules.engine.Engine;
 import com.meituan.msc.modules.engine.EngineErrors;
 import com.meituan.msc.modules.engine.MSCHornRollbackConfig;
-import com.meituan.msc.modules.page.render.PageReporter;
+import com.meituan.msc.modules.page.PageReporter;
 import com.meituan.msc.modules.reporter.BaseReporter;
 import com.meituan.msc.modules.reporter.ReportContext;
 import com.meituan.msc.modules.reporter.memory.PageMemoryMonitor;

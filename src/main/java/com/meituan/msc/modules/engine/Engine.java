@@ -3,12 +3,15 @@ package com.meituan.msc.modules.engine;
 import android.text.TextUtils;
 
 import com.meituan.msc.modules.apploader.AppLoadParams;
+import com.meituan.msc.modules.container.ContainerManager;
+import com.meituan.msc.modules.container.ContainerManagerModule;
 import com.meituan.msc.modules.core.DeviceEventModule;
 import com.meituan.msc.modules.core.FileModule;
 import com.meituan.msc.modules.core.FontFaceModule;
 import com.meituan.msc.modules.manager.BaseModule;
 import com.meituan.msc.modules.manager.EngineEvent;
 import com.meituan.msc.modules.reporter.MSCLogger;
+import com.meituan.msc.modules.reporter.MSCReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +56,8 @@ public abstract class Engine {
     public int reuseDisabledPolicy = LaunchPolicy.NONE;
     public boolean prepared;
     public boolean destroyed;
+    public final ContainerManagerModule containerManager = new ContainerManagerModule();
+    public final MSCReporter reporter = new MSCReporter();
 
     public String getAppId() {
         return appId;
@@ -112,6 +117,17 @@ public abstract class Engine {
     }
 
     public abstract EngineRuntime getRuntime();
+
+    /**
+     * Metrics of this engine (tagged with its app id once it has one).
+     */
+    public MSCReporter getReporter() {
+        return reporter.commonTag("mscAppId", appId);
+    }
+
+    public ContainerManager getContainerManager() {
+        return containerManager;
+    }
 
     public long getBasePreloadStartTime() {
         return basePreloadStartTime;

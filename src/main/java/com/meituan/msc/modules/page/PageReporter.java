@@ -1,12 +1,16 @@
 package com.meituan.msc.modules.page;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.meituan.msc.common.utils.IntentUtils;
 import com.meituan.msc.common.utils.UrlUtils;
 import com.meituan.msc.modules.container.ActivityLifecycleHandler;
+import com.meituan.msc.modules.apploader.events.LoadError;
 import com.meituan.msc.modules.engine.Engine;
+import com.meituan.msc.modules.engine.EngineErrors;
 import com.meituan.msc.modules.reporter.MSCReporter;
+import com.meituan.msc.modules.reporter.ReportEvent;
 
 import java.util.Map;
 
@@ -100,5 +104,20 @@ public class PageReporter extends MSCReporter {
 
     public static PageReporter create() {
         return new PageReporter();
+    }
+
+    public ReportEvent metric(String name) {
+        return record(name);
+    }
+
+    /**
+     * The page's load result: success rate 1 without an error, else 0 with the error.
+     */
+    public void reportLoadResult(Context context, LoadError loadError) {
+        ReportEvent event = record("msc.page.load.success.rate").setValue(loadError == null ? 1 : 0);
+        if (loadError != null) {
+            event.put("errorCode", EngineErrors.getErrorCode(loadError)).put("errorMessage", loadError.getMessage());
+        }
+        event.send();
     }
 }

@@ -43,6 +43,10 @@ public class ReportEvent {
         return this;
     }
 
+    public ReportEvent value(double value) {
+        return setValue(value);
+    }
+
     public ReportEvent setValue(double value) {
         this.value = value;
         return this;

@@ -1,7 +1,7 @@
 package com.meituan.msc.modules.reporter.memory;
 
 import com.meituan.msc.common.support.java.util.function.Consumer;
-import com.meituan.msc.modules.page.render.PageReporter;
+import com.meituan.msc.modules.page.PageReporter;
 
 /**
  * On leave, sends the page memory metric using the values collected so far, with this reading as

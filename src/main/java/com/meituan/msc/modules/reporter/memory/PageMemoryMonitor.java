@@ -1,7 +1,7 @@
 package com.meituan.msc.modules.reporter.memory;
 
 import com.meituan.msc.modules.engine.MSCHornRollbackConfig;
-import com.meituan.msc.modules.page.render.PageReporter;
+import com.meituan.msc.modules.page.PageReporter;
 
 public class PageMemoryMonitor implements IMemorySampleListener {
     public String appId;

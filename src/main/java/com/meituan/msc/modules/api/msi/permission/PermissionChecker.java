@@ -37,7 +37,7 @@ public class PermissionChecker implements com.meituan.msi.provider.PermissionChe
                 return true;
             case DENY_NONE:
             default: {
-                ContainerPage containerPage = engine.getContainerManager().getTopContainerPage();
+                ContainerPage containerPage = engine.getContainerManager().getTopContainer();
                 // Without a top container page there is no activity to request from.
                 if (containerPage != null) {
                     return module.requestPermissions(containerPage.getActivity(), permissions, reason);
