@@ -97,4 +97,21 @@ public class MSCActivityTest {
         MSCActivity activity = open("wow://www.app.example/msc?targetPath=/pages/index/index");
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pausedContainerIsMarkedAndTheResumedOneIsOnTop() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("wow://www.app.example/msc?appId=app4&targetPath=/pages/a/index"));
+        ActivityController<MSCActivity> first = Robolectric.buildActivity(MSCActivity.class, intent).setup();
+        MSCActivity second = open("wow://www.app.example/msc?appId=app4&targetPath=/pages/b/index");
+        ActivityLifecycleHandler firstHandler = first.get().getLifecycleHandler();
+        ContainerManager manager = firstHandler.getEngine().getContainerManager();
+        assertTrue(manager.getTopContainer() == second.getLifecycleHandler());
+
+        first.pause();
+        assertTrue(firstHandler.isPaused());
+        first.resume();
+        assertFalse(firstHandler.isPaused());
+        assertTrue(manager.getTopContainer() == firstHandler);
+        assertEquals(2, manager.getContainers().size());
+    }
 }
