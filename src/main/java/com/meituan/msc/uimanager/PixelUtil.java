@@ -21,4 +21,16 @@ public class PixelUtil {
     public static float toPixelFromDIP(float dp) {
         return dp * density();
     }
+
+    public static float toPixel(double dp) {
+        return (float) (dp * density());
+    }
+
+    public static int toPixelInt(double dp) {
+        return Math.round(toPixel(dp));
+    }
+
+    public static float toPx(float dp) {
+        return dp * density();
+    }
 }
