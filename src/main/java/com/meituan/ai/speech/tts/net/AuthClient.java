@@ -14,11 +14,16 @@ public class AuthClient {
 
     public static volatile AuthClient instance = null;
 
+    /**
+     * Host of the service, a setting: point it at the server to use before the first client is built.
+     */
+    public static String baseUrl = "https://auth-ai.example/";
+
     public Retrofit retrofit;
 
     public AuthClient(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://auth-ai.example/")
+                .baseUrl(baseUrl)
                 .callFactory(callFactory)
                 .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.a_2.d())
                 .build();

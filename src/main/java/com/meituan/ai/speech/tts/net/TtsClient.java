@@ -10,11 +10,16 @@ public class TtsClient {
 
     public static volatile TtsClient instance = null;
 
+    /**
+     * Host of the service, a setting: point it at the server to use before the first client is built.
+     */
+    public static String baseUrl = "https://tts.example/";
+
     public Retrofit retrofit;
 
     public TtsClient(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://tts.example/")
+                .baseUrl(baseUrl)
                 .callFactory(callFactory)
                 .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.a_2.d())
                 .build();
