@@ -25,6 +25,12 @@ public final class ArbiterHook {
             Object thread = current.invoke(null);
             Field field = threadClass.getDeclaredField("mInstrumentation");
             field.setAccessible(true);
+            // an instrumentation already in the chain is not put in front of itself
+            for (Object i = field.get(thread); i instanceof MTInstrumentation; i = ((MTInstrumentation) i).base) {
+                if (i == instrumentation) {
+                    return;
+                }
+            }
             instrumentation.base = (Instrumentation) field.get(thread);
             field.set(thread, instrumentation);
         } catch (Exception e) {
