@@ -23,7 +23,7 @@ public class IMMessage {
     private int msgStatus;
     private int msgSeqid;
     private String fromName;
-    private String extension;
+    private String extension = "";
     private String compatibleContent;
     private int msgOppositeStatus;
     private int direction;
