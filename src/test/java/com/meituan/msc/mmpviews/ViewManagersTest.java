@@ -3,13 +3,28 @@ package com.meituan.msc.mmpviews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import com.meituan.msc.jse.bridge.ReactContext;
+import com.meituan.msc.mmpviews.editor.EditorView;
 import com.meituan.msc.mmpviews.icon.MSCIconShadowNode;
+import com.meituan.msc.mmpviews.lazyload.LazyLoadController;
+import com.meituan.msc.mmpviews.lazyload.LazyLoadScrollView;
+import com.meituan.msc.mmpviews.lazyload.LazyLoadScrollViewManager;
+import com.meituan.msc.mmpviews.lazyload.item.LazyLoadItemView;
+import com.meituan.msc.mmpviews.list.RefreshableContainer;
+import com.meituan.msc.mmpviews.shell.MPLayoutShadowNode;
+import com.meituan.android.msc.yoga.YogaMeasureOutput;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.meituan.msc.mmpviews.icon.MSCIconViewManager;
 import com.meituan.msc.uimanager.PixelUtil;
 import com.meituan.msc.uimanager.UiManagerContext;
+import com.meituan.msc.uimanager.events.Event;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +95,69 @@ public class ViewManagersTest {
         node.getYogaNode().calculateLayout(Float.NaN, Float.NaN);
         assertEquals(PixelUtil.dpToPx(20), node.getYogaNode().getLayoutWidth(), 1);
         assertTrue(!node.getYogaNode().isDirty());
+    }
+
+    /**
+     * The rich-text editor renders a Delta document with its formats, and the user's typing goes
+     * into the Delta and out as an input event with the new contents.
+     */
+    @Test
+    public void editorRendersItsDeltaAndReportsTypedText() throws Exception {
+        final List<Event> events = new ArrayList<>();
+        context.getUIImplementation().getEventDispatcher().addListener(events::add);
+        EditorView editor = new EditorView(context);
+        ((Activity) context.getBaseContext()).setContentView(editor);
+        editor.textWatcher.setContents("{\"ops\":[{\"insert\":\"Hi \"},{\"insert\":\"there\",\"attributes\":{\"bold\":true}},{\"insert\":\"\\n\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hi there", editor.getText().toString());
+        assertEquals("<p>Hi&nbsp;<b>there</b></p>", editor.textWatcher.getContents().getString("html"));
+
+        editor.getText().append("!");
+        assertEquals("Hi there!", editor.getText().toString());
+        assertEquals(1, events.size());
+        assertEquals("onInput", events.get(0).eventName);
+        assertEquals("<p>Hi&nbsp;<b>there</b>!</p>", events.get(0).data.getString("html"));
+        assertEquals("Hi there!", events.get(0).data.getString("text"));
+    }
+
+    /**
+     * The lazy-load list is made with its props, shows the items its controller binds (their
+     * views built by the queued operations, sized by their layout) and scrolls to scrollTop.
+     */
+    @Test
+    public void lazyLoadListShowsItsItemsAndScrollsToScrollTop() {
+        context.getUIManagerModule().getLazyLoadManager().createController(7);
+        LazyLoadScrollViewManager manager = new LazyLoadScrollViewManager();
+        RefreshableContainer<LazyLoadScrollView> container = manager.createView(7, context,
+                props("scrollY", true, "upperThreshold", 20, "refresherEnabled", true, "refresherTriggered", true));
+        LazyLoadScrollView list = container.getInnerView();
+        assertTrue(list.scrollEnabled);
+        assertEquals(Math.round(PixelUtil.toPixel(20)), list.upperThreshold);
+        assertEquals(View.VISIBLE, container.getRefresherView().getVisibility());
+
+        LazyLoadController controller = context.getUIManagerModule().getLazyLoadManager().getController(7);
+        for (int i = 0; i < 5; i++) {
+            final int tag = 100 + i;
+            MPLayoutShadowNode node = new MPLayoutShadowNode();
+            node.setMeasureFunction((n, w, wm, h, hm) -> YogaMeasureOutput.make(300, 200));
+            node.getYogaNode().calculateLayout(Float.NaN, Float.NaN);
+            context.getUIImplementation().registerShadowNode(tag, node);
+            controller.enqueueUiOperation(tag, () -> {
+                LazyLoadItemView item = new LazyLoadItemView(context);
+                item.setLayoutParams(new RecyclerView.LayoutParams(300, 200));
+                context.getUIImplementation().registerView(tag, item);
+            });
+            controller.bindItem(7, i, tag);
+        }
+        ((Activity) context.getBaseContext()).setContentView(container, new android.view.ViewGroup.LayoutParams(300, 500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(3, list.getChildCount());
+        assertEquals(200, list.getChildAt(0).getHeight());
+
+        manager.updateProperties(container, props("scrollTop", 450));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getListVisibilityData().firstVisiblePosition);
+        assertEquals(450, list.getComputeScrollY());
     }
 }
