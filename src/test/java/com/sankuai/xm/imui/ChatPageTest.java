@@ -1,0 +1,120 @@
+package com.sankuai.xm.imui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.R;
+import com.meituan.like.android.common.network.modules.agent.AgentInfo;
+import com.meituan.like.android.im.BanbanSessionPage;
+import com.meituan.like.android.im.ChatPageActivity;
+import com.sankuai.xm.app.AppStart;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.imui.common.panel.plugin.banban.BanbanTextInputPlugin;
+import com.sankuai.xm.imui.session.entity.UIMessage;
+import com.sankuai.xm.server.IMServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat page of a "banban" agent (ChatPageActivity with BanbanSessionPage) from the app's start,
+ * with the IM stand-in server behind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPageTest {
+    private static final long PUB = 5005;
+    private static final short CHANNEL = 1061;
+
+    private MainApplication app;
+
+    @Before
+    public void setUp() {
+        app = AppStart.start();
+        AppStart.login(app);
+    }
+
+    private ChatPageActivity open() {
+        AgentInfo agent = new AgentInfo();
+        agent.agentId = "a1";
+        agent.pubId = String.valueOf(PUB);
+        agent.name = "Banban";
+        agent.agentType = "8";
+        Intent intent = new Intent(app, ChatPageActivity.class).putExtra("AgentInfo", agent);
+        // the page runs endless animations: frames are drawn only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        ActivityController<ChatPageActivity> controller = Robolectric.buildActivity(ChatPageActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return controller.get();
+    }
+
+    /** The page hands work to the SDK's pool threads: waits (a few seconds at most) until the check holds. */
+    private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static List<String> texts(List<UIMessage> messages) {
+        List<String> texts = new ArrayList<>();
+        for (UIMessage m : messages) {
+            if (m.getRawMsg() instanceof TextMessage) {
+                texts.add(((TextMessage) m.getRawMsg()).getText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void listOpensOnTheSessionHistory() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "m" + i));
+        }
+        ChatPageActivity activity = open();
+        assertTrue(activity.presenter instanceof BanbanSessionPage);
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        await(() -> texts(page.getMessages()).size() == 3);
+        assertEquals("[m0, m1, m2]", texts(page.getMessages()).toString());
+    }
+
+    @Test
+    public void typedTextIsSentAndEmptyTextRefused() throws Exception {
+        ChatPageActivity activity = open();
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        EditText input = ((BanbanTextInputPlugin) activity.findViewById(R.id.input_plugin)).getEditText();
+        View send = activity.findViewById(R.id.send_plugin);
+
+        input.setText("   ");
+        send.performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(app.getString(R.string.xm_sdk_session_msg_tips_empty_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(page.getMessages()).isEmpty());
+
+        Thread.sleep(600); // the send button ignores a second tap within 500 ms (wall clock)
+        input.setText("hello agent");
+        send.performClick();
+        await(() -> !texts(page.getMessages()).isEmpty());
+        assertEquals("[hello agent]", texts(page.getMessages()).toString());
+        assertEquals(5, page.getMessages().get(page.getMessages().size() - 1).getRawMsg().getMsgStatus());
+        assertEquals("", input.getText().toString());
+        List<JSONObject> stored = IMServer.getInstance().getPubConversation(PUB, AppStart.UID);
+        assertEquals("hello agent", stored.get(stored.size() - 1).optString("text"));
+    }
+}
