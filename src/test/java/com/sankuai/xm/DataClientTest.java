@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataClientTest {
     private final List<DataRecord> received = new ArrayList<>();
     private final List<Integer> sendCodes = new ArrayList<>();
@@ -42,8 +41,7 @@ public class DataClientTest {
 
     @Before
     public void setUp() {
-        IMServer.getInstance().reset();
-        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 1);
+        com.sankuai.xm.app.AppStart.start();
         IMClient.getInstance().connect("2002", "t");
         DataClient.getInstance().addDataMessageListener(listener);
     }

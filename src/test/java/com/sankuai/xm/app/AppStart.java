@@ -25,6 +25,8 @@ public final class AppStart {
         com.sankuai.xm.im.IMClient.getInstance().logoff();
         com.sankuai.xm.im.cache.DBProxy.getInstance().close();
         IMServer.getInstance().reset();
+        // and the passport of the last test's app, whose login events that app still observes
+        UserCenter.instance = null;
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);

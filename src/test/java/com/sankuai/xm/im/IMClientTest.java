@@ -33,22 +33,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class IMClientTest {
     private static final long UID = 1001;
     private static final long PUB = 5005;
     private static final short CHANNEL = 1061;
 
     private IMClient client;
+    private com.meituan.like.android.MainApplication app;
     private SessionId agent;
 
     @Before
     public void setUp() {
-        IMServer.getInstance().reset();
+        app = com.sankuai.xm.app.AppStart.start();
         IMServer.getInstance().setToken(UID, "token-1");
-        Context context = RuntimeEnvironment.getApplication();
         client = IMClient.getInstance();
-        client.init(context, (short) 1);
         agent = SessionId.obtain(PUB, 0L, 3, (short) 0, CHANNEL);
     }
 
@@ -87,17 +85,9 @@ public class IMClientTest {
         final Events events = new Events();
         client.addConnectListener(events);
         connect();
-        // the app's one-shot reconnect (MainApplication.connectListener)
-        final IMClient.IConnectListener[] reconnect = new IMClient.IConnectListener[1];
-        reconnect[0] = new com.meituan.like.android.common.api.IMConnectListener() {
-            @Override
-            public void onLogoff(boolean passive) {
-                client.connect(String.valueOf(UID), "token-1");
-                client.removeConnectListener(reconnect[0]);
-            }
-        };
-        client.addConnectListener(reconnect[0]);
-        client.logoff();
+        // a sign-in arms the app's one-shot reconnect (MainApplication.connectListener) and logs
+        // the IM off; the listener connects again with the signed-in uid and token
+        com.sankuai.xm.app.AppStart.login(app);
         assertEquals(ConnectionState.CONNECTED, client.getConnectionStatus());
         assertEquals("[connected:1001, logoff, connected:1001]", events.seen.toString());
         assertEquals(UID, client.getUid());

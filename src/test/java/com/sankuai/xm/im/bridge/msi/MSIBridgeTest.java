@@ -45,7 +45,6 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MSIBridgeTest {
     private static final long UID = 3003;
     private static final long PUB = 7007;
@@ -82,8 +81,7 @@ public class MSIBridgeTest {
 
     @Before
     public void setUp() {
-        IMServer.getInstance().reset();
-        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 1);
+        com.sankuai.xm.app.AppStart.start();
         IMClient.getInstance().connect(String.valueOf(UID), "tk");
         MsiEventCenter.subscribe("dxsdk.messages", "dxsdk", eventListener);
     }

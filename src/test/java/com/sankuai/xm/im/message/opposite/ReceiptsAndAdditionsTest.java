@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReceiptsAndAdditionsTest {
     private static final long UID = 4004;
     private static final long PUB = 8008;
@@ -39,8 +38,7 @@ public class ReceiptsAndAdditionsTest {
 
     @Before
     public void setUp() {
-        IMServer.getInstance().reset();
-        IMClient.getInstance().init(RuntimeEnvironment.getApplication(), (short) 1);
+        com.sankuai.xm.app.AppStart.start();
         IMClient.getInstance().connect(String.valueOf(UID), "tk");
     }
 

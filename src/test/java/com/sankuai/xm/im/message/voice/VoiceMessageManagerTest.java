@@ -28,15 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VoiceMessageManagerTest {
     private final List<String> events = new ArrayList<>();
     private Application app;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        IMClient.getInstance().init(app, (short) 1);
+        app = com.sankuai.xm.app.AppStart.start();
         IMClient.getInstance().setUid(5005);
     }
 
