@@ -117,4 +117,23 @@ public class ChatPageTest {
         List<JSONObject> stored = IMServer.getInstance().getPubConversation(PUB, AppStart.UID);
         assertEquals("hello agent", stored.get(stored.size() - 1).optString("text"));
     }
+
+    @Test
+    public void receivedMessageAppearsAndSentOneShowsRead() throws Exception {
+        ChatPageActivity activity = open();
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        EditText input = ((BanbanTextInputPlugin) activity.findViewById(R.id.input_plugin)).getEditText();
+        input.setText("are you there");
+        activity.findViewById(R.id.send_plugin).performClick();
+        await(() -> texts(page.getMessages()).size() == 1);
+
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "yes"));
+        await(() -> texts(page.getMessages()).size() == 2);
+        assertEquals("[are you there, yes]", texts(page.getMessages()).toString());
+
+        IMServer.getInstance().readAsAgent(PUB, AppStart.UID);
+        UIMessage sent = page.getMessages().get(0);
+        await(() -> sent.getOppositeStatus() == 1);
+        assertEquals(1, sent.getOppositeStatus());
+    }
 }
