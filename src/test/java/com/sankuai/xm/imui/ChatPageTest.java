@@ -3,7 +3,13 @@ package com.sankuai.xm.imui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +20,7 @@ import com.meituan.like.android.im.BanbanSessionPage;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.sankuai.xm.app.AppStart;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.common.panel.plugin.banban.BanbanTextInputPlugin;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.server.IMServer;
@@ -135,5 +142,36 @@ public class ChatPageTest {
         UIMessage sent = page.getMessages().get(0);
         await(() -> sent.getOppositeStatus() == 1);
         assertEquals(1, sent.getOppositeStatus());
+    }
+
+    @Test
+    public void longPressMenuCopiesTheText() throws Exception {
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "copy me"));
+        ChatPageActivity activity = open();
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        await(() -> texts(page.getMessages()).contains("copy me"));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        IMBaseMsgItemView item = null;
+        RecyclerView list = page.msgView.msgListView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof IMBaseMsgItemView && ((IMBaseMsgItemView) child).getMessage().getRawMsg() instanceof TextMessage) {
+                item = (IMBaseMsgItemView) child;
+            }
+        }
+        assertTrue(item.performLongClick());
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        RecyclerView actions = menu.getContentView().findViewById(R.id.rv_content);
+        View copy = null;
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView label = actions.getChildAt(i).findViewById(R.id.tv_pop_func);
+            if (label != null && "复制".contentEquals(label.getText())) {
+                copy = actions.getChildAt(i);
+            }
+        }
+        copy.performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
