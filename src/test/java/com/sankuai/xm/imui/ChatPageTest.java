@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +21,9 @@ import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.im.BanbanSessionPage;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.sankuai.xm.app.AppStart;
+import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.imui.common.preview.ImagePreviewFragment;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.common.panel.plugin.banban.BanbanTextInputPlugin;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -173,5 +177,35 @@ public class ChatPageTest {
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static IMBaseMsgItemView itemOf(BanbanSessionPage page, Class<?> rawType) {
+        RecyclerView list = page.msgView.msgListView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof IMBaseMsgItemView && rawType.isInstance(((IMBaseMsgItemView) child).getMessage().getRawMsg())) {
+                return (IMBaseMsgItemView) child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappedImageOpensThePreview() throws Exception {
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 4, new JSONObject()
+                .put("originUrl", "http://127.0.0.1/a.png").put("thumbnailUrl", "http://127.0.0.1/a_t.png"));
+        ChatPageActivity activity = open();
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        await(() -> itemOf(page, ImageMessage.class) != null);
+        IMBaseMsgItemView item = itemOf(page, ImageMessage.class);
+        int[] at = new int[2];
+        item.contentView.getLocationOnScreen(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Fragment preview = activity.getSupportFragmentManager().findFragmentByTag("image");
+        assertTrue(preview instanceof ImagePreviewFragment);
+        assertEquals("[http://127.0.0.1/a.png]", preview.getArguments().getStringArrayList("url_list").toString());
     }
 }
