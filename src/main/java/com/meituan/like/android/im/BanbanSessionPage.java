@@ -259,8 +259,12 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
             int margin = keyboardVisible ? keyboardHelper.getKeyboardHeight() : 0;
             // The button's parent must be a FrameLayout, or this cast throws.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollToLastButton.getLayoutParams();
-            layoutParams.setMargins(0, 0, 0, margin + ViewUtils.dp2px(getContext(), 120.0F));
-            scrollToLastButton.setLayoutParams(layoutParams);
+            // This runs on every layout: the params are set again only when the margin moves, else
+            // each layout would request the next one without end.
+            if (layoutParams.bottomMargin != margin + ViewUtils.dp2px(getContext(), 120.0F)) {
+                layoutParams.setMargins(0, 0, 0, margin + ViewUtils.dp2px(getContext(), 120.0F));
+                scrollToLastButton.setLayoutParams(layoutParams);
+            }
         }
     }
 

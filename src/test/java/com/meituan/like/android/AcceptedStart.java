@@ -1,0 +1,155 @@
+package com.meituan.like.android;
+
+import com.meituan.like.android.common.network.service.BusinessApiService;
+import com.meituan.like.android.common.utils.EnvUtils;
+import com.meituan.like.android.privacy.PrivacyPrefs;
+import com.meituan.like.android.router.AppLinkManager;
+import com.meituan.like.backend.LikeBackendServer;
+import com.meituan.passport.UserCenter;
+import com.sankuai.meituan.arbiter.hook.MTInstrumentation;
+import com.meituan.passport.pojo.User;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.connection.ConnectionState;
+import com.sankuai.xm.server.IMServer;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.Supplier;
+
+/**
+ * The app's start for the screens' tests: Robolectric has created MainApplication from the manifest; this points the
+ * app's backend at the local backend stand-in (the "local" environment) and takes the consent's accept path, as
+ * PrivacyInstrumentation does, so that startApp runs.
+ */
+public final class AcceptedStart {
+
+    private static LikeBackendServer backend;
+
+    private AcceptedStart() {
+    }
+
+    public static synchronized LikeBackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = new LikeBackendServer().start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return backend;
+    }
+
+    public static MainApplication start() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
+        EnvUtils.getInstance().setLocalHost(backend().url() + "/");
+        // the API client is a process-wide singleton: built again for this app against the local backend
+        try {
+            Field instance = BusinessApiService.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // the signed-in user and the registered home page of an earlier test do not carry over
+        UserCenter.instance = null;
+        AppLinkManager.instance = null;
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
+        app.startApp(true);
+        ShadowLooper.idleMainLooper();
+        return app;
+    }
+
+    /**
+     * Signs a user in as the login page does on success (the sign-in service has issued its token to the IM server):
+     * the app's login handler connects IM with it.
+     */
+    public static User login(long uid) {
+        User user = new User();
+        user.id = uid;
+        user.token = "token-" + uid;
+        user.username = "user" + uid;
+        user.mobile = "13800000000";
+        IMServer.getInstance().setToken(uid, user.token);
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginSuccess(user, 200);
+        await(() -> IMClient.getInstance().getConnectionStatus() == ConnectionState.CONNECTED ? Boolean.TRUE : null);
+        return user;
+    }
+
+    /**
+     * Runs the main looper until the condition's value is non-null (answers from the backend arrive on other threads).
+     */
+    public static <T> T await(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * The next activity started by the app (through any context) whose class is the given one; others started before
+     * it are passed over.
+     */
+    public static Intent awaitStarted(Class<?> activity) {
+        return await(() -> {
+            Intent next;
+            while ((next = nextStarted()) != null) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static Intent nextStarted() {
+        try {
+            Object shadow = Shadows.shadowOf(processInstrumentation());
+            Method next = shadow.getClass().getDeclaredMethod("getNextStartedActivity");
+            next.setAccessible(true);
+            return (Intent) next.invoke(shadow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The host's own instrumentation, which records the launches: the app's start puts its MTInstrumentation in front
+     * of it (ArbiterHook), and every launch goes on to it.
+     */
+    public static Instrumentation processInstrumentation() {
+        Instrumentation instrumentation;
+        try {
+            Object current = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+            instrumentation = (Instrumentation) current.getClass().getMethod("getInstrumentation").invoke(current);
+            while (instrumentation instanceof MTInstrumentation) {
+                Field base = MTInstrumentation.class.getDeclaredField("base");
+                base.setAccessible(true);
+                instrumentation = (Instrumentation) base.get(instrumentation);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return instrumentation;
+    }
+}
