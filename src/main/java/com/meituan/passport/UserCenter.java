@@ -69,13 +69,19 @@ public class UserCenter {
                 }
             }
         }
-        instance.attach(context);
+        if (instance.attach(context)) {
+            // 用户读出后初始化用户中心：监控埋点，token 超过 30 天未更新时刷新
+            UserCenterImpl.getInstance().init();
+        }
         return instance;
     }
 
-    private synchronized void attach(Context ctx) {
+    /**
+     * 首次带 context 时读出已保存的用户，返回 true
+     */
+    private synchronized boolean attach(Context ctx) {
         if (context != null || ctx == null) {
-            return;
+            return false;
         }
         Context app = ctx.getApplicationContext();
         context = app != null ? app : ctx;
@@ -84,6 +90,7 @@ public class UserCenter {
         }
         CIPStorageCenter storage = SSOSharePrefrenceHelper.getPassportCIPStorage(context);
         loginType = storage.getInteger(KEY_LOGIN_TYPE, -1);
+        return true;
     }
 
     public Observable<LoginEvent> loginEventObservable() {
@@ -195,6 +202,12 @@ public class UserCenter {
         }
         updateCookies();
         eventPublishSubject.onNext(new LoginEvent(LoginEventType.logout, old));
+        // 通知登录服务作废旧 token，并重新预取本机号码
+        Intent intent = new Intent();
+        intent.putExtra("extra_type", logoutType);
+        intent.putExtra("extra_token", old == null ? null : old.token);
+        intent.putExtra("extra_logout_info", logoutInfo);
+        UserCenterImpl.getInstance().onLogout(intent);
     }
 
     public void startLoginActivity(Context ctx) {

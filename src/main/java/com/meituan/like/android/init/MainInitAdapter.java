@@ -22,7 +22,8 @@ public class MainInitAdapter implements InitAdapter {
             "com.talmetia.android.wrapper.msc.MSCInitAdapter",
             "com.talmetia.android.wrapper.mscshark.MSCSharkInitAdapter",
             "com.talmetia.android.wrapper.mrn.MRNAdapter",
-            "com.talmetia.android.wrapper.ffp2.FfpAdapter");
+            "com.talmetia.android.wrapper.ffp2.FfpAdapter",
+            "com.meituan.like.android.common.knb.KNBInitConfig");
 
     @Override
     public List<String> initClassNames() {

@@ -1,0 +1,86 @@
+package com.meituan.like.android.common;
+
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.common.network.service.BusinessApiService;
+import com.meituan.like.android.common.user.UserBehaviorManager;
+import com.meituan.like.android.common.user.UserViolationManager;
+import com.meituan.like.android.common.utils.EnvUtils;
+import com.meituan.like.android.privacy.PrivacyPrefs;
+import com.meituan.like.backend.LikeBackendServer;
+import com.meituan.like.backend.PassportSignInServer;
+import com.meituan.passport.PassportConfig;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.UserCenterImpl;
+import com.meituan.passport.utils.PikeManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as the consent's accept path does, with the backend and the sign-in stand-ins on
+ * this machine as its servers (one pair per test JVM). Singletons that keep a server's address or
+ * the last test's user are dropped first, so each test starts from the app's start.
+ */
+public final class AppStart {
+
+    public static LikeBackendServer backend;
+    public static PassportSignInServer signIn;
+
+    private AppStart() {
+    }
+
+    /**
+     * Starts the two servers once per test JVM.
+     */
+    public static void servers() throws Exception {
+        if (backend == null) {
+            backend = new LikeBackendServer().start();
+            signIn = new PassportSignInServer().start();
+        }
+    }
+
+    public static MainApplication start() throws Exception {
+        servers();
+        reset(BusinessApiService.class, "INSTANCE");
+        reset(UserViolationManager.class, "instance");
+        reset(UserBehaviorManager.class, "instance");
+        UserCenter.instance = null;
+        UserCenterImpl.instance = null;
+        UserCenterImpl.userCenter = null;
+        UserCenterImpl.appContext = null;
+        PikeManager.instance = null;
+        PikeManager.initialized = false;
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
+        EnvUtils.getInstance().setLocalHost(backend.url());
+        PassportConfig.getInstance().setLocalHost(signIn.url());
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
+        app.startApp(true);
+        ShadowLooper.idleMainLooper();
+        return app;
+    }
+
+    /**
+     * Runs the main looper until done holds (10 s at most).
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
