@@ -1,5 +1,10 @@
 package com.meituan.like.android.common;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.network.service.BusinessApiService;
 import com.meituan.like.android.common.user.UserBehaviorManager;
@@ -17,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,7 +71,20 @@ public final class AppStart {
     }
 
     /**
-     * Runs the main looper until done holds (10 s at most).
+     * Delivers a broadcast as the system does: to the receivers the manifest declares for it (the
+     * Android host here hands broadcasts only to receivers registered at run time) and to those.
+     */
+    public static void broadcast(Context context, Intent intent) throws Exception {
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name)
+                    .getDeclaredConstructor().newInstance();
+            receiver.onReceive(context, intent);
+        }
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Runs the main looper, its clock going forward, until done holds (10 s at most).
      */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -73,7 +92,7 @@ public final class AppStart {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
