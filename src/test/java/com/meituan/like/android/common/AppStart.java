@@ -17,6 +17,7 @@ import com.meituan.passport.PassportConfig;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.UserCenterImpl;
 import com.meituan.passport.utils.PikeManager;
+import com.sankuai.xm.base.lifecycle.LifecycleManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Starts the app as the consent's accept path does, with the backend and the sign-in stand-ins on
@@ -60,6 +62,10 @@ public final class AppStart {
         PikeManager.instance = null;
         PikeManager.initialized = false;
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        Field lifecycleContext = LifecycleManager.class.getDeclaredField("mContext");
+        lifecycleContext.setAccessible(true);
+        lifecycleContext.set(LifecycleManager.getInstance(), null);
+        LifecycleManager.getInstance().init(app, false);
         EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
         EnvUtils.getInstance().setLocalHost(backend.url());
         PassportConfig.getInstance().setLocalHost(signIn.url());
@@ -87,10 +93,17 @@ public final class AppStart {
      * Runs the main looper, its clock going forward, until done holds (10 s at most).
      */
     public static void await(BooleanSupplier done) throws InterruptedException {
+        await(done, () -> "");
+    }
+
+    /**
+     * As await(done); state describes what was seen when it times out.
+     */
+    public static void await(BooleanSupplier done, Supplier<?> state) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; " + state.get());
             }
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
