@@ -219,7 +219,7 @@ public class PushManager {
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                     0,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // 创建通知
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)

@@ -25,7 +25,14 @@ public final class ArbiterHook {
             Object thread = current.invoke(null);
             Field field = threadClass.getDeclaredField("mInstrumentation");
             field.setAccessible(true);
-            instrumentation.base = (Instrumentation) field.get(thread);
+            Instrumentation installed = (Instrumentation) field.get(thread);
+            // An instrumentation already in the chain is not added again: it would end up wrapping itself.
+            for (Instrumentation added = installed; added instanceof MTInstrumentation; added = ((MTInstrumentation) added).base) {
+                if (added == instrumentation) {
+                    return;
+                }
+            }
+            instrumentation.base = installed;
             field.set(thread, instrumentation);
         } catch (Exception e) {
             Log.e(TAG, "addMTInstrumentation failed", e);
