@@ -56,7 +56,8 @@ public class PrefetchManagerTest {
             int hit = hits.incrementAndGet();
             String shopId = Uri.parse("http://h" + exchange.getRequestURI()).getQueryParameter("shopId");
             byte[] body = ("{\"shopId\":\"" + shopId + "\",\"hit\":" + hit + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            // Shop "0" does not exist.
+            exchange.sendResponseHeaders("0".equals(shopId) ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -93,12 +94,16 @@ public class PrefetchManagerTest {
     }
 
     private PrefetchModel prefetchShop(String shopId) throws Exception {
+        return prefetchShop(shopId, PrefetchStatus.SUCCESS);
+    }
+
+    private PrefetchModel prefetchShop(String shopId, PrefetchStatus status) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrefetchManager.O(activity, Uri.parse("wow://www.meituan.com/mrn?mrn_biz=gc&mrn_entry=shop&mrn_component=ShopPage&shopId=" + shopId));
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
             for (PrefetchModel model : PrefetchModelStore.getInstance().getModels().values()) {
-                if (model.prefetchStatus == PrefetchStatus.SUCCESS) {
+                if (model.prefetchStatus == status) {
                     return model;
                 }
             }
@@ -108,13 +113,18 @@ public class PrefetchManagerTest {
     }
 
     private JSONObject request(String shopId) throws Exception {
+        Object answer = send(shopId);
+        return answer instanceof JSONObject ? (JSONObject) answer : null;
+    }
+
+    private Object send(String shopId) throws Exception {
         JSONObject config = new JSONObject()
                 .put("baseURL", baseUrl)
                 .put("url", "/shop/info")
                 .put("method", "GET")
                 .put("params", new JSONObject().put("shopId", shopId));
         CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        AtomicReference<Object> answer = new AtomicReference<>();
         RequestModuleInterceptors.request(app, "gc", "request", config, new RequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -124,6 +134,7 @@ public class PrefetchManagerTest {
 
             @Override
             public void onError(String errorCode, Throwable error, JSONObject response) {
+                answer.set(errorCode);
                 done.countDown();
             }
         });
@@ -158,6 +169,16 @@ public class PrefetchManagerTest {
         JSONObject answer = request("7");
 
         assertEquals("7", answer.getString("shopId"));
+        assertEquals(2, hits.get());
+    }
+
+    @Test
+    public void prefetchedFailureIsAnsweredOnceThenTheServerIsAsked() throws Exception {
+        assertNotNull(prefetchShop("0", PrefetchStatus.FAIL));
+
+        assertEquals("404", send("0"));
+        assertEquals(1, hits.get());
+        assertEquals("404", send("0"));
         assertEquals(2, hits.get());
     }
 }
