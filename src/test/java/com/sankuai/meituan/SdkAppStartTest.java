@@ -1,0 +1,88 @@
+package com.sankuai.meituan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.privacy.PrivacyPrefs;
+import com.meituan.met.mercury.load.core.LoaderFactory;
+import com.sankuai.meituan.Lifecycle.ForegroundListener;
+import com.sankuai.meituan.Lifecycle.LifecycleMonitor;
+import com.sankuai.meituan.ipredownload.ResEntity;
+import com.sankuai.meituan.predownload.impl.PreDownloadBean;
+import com.sankuai.meituan.predownload.impl.mvc.PreDownloadManager2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** From the app's start: the lifecycle monitor that MainApplication registers, and the pre-download its init task sets up. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkAppStartTest {
+
+    private MainApplication app;
+
+    @Before
+    public void startApp() {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
+        app.startApp(true);
+    }
+
+    @Test
+    public void lifecycleMonitorReportsForegroundAndBackground() {
+        final List<String> events = new ArrayList<>();
+        LifecycleMonitor.getInstance().addForegroundListener(new ForegroundListener() {
+            @Override
+            public void onForeground() {
+                events.add("fg");
+            }
+
+            @Override
+            public void onBackground() {
+                events.add("bg");
+            }
+        });
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.pause().stop();
+        assertEquals(List.of("fg", "bg"), events);
+    }
+
+    @Test
+    public void launchOfAMatchingPageDispatchesItsPreDownload() throws Exception {
+        PreDownloadManager2 manager = PreDownloadManager2.getInstance();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!manager.running && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        ResEntity entity = new ResEntity();
+        entity.isDDD = true;
+        entity.channel = "start_bundles";
+        entity.bundleNameList = Collections.singletonList("agent_page");
+        PreDownloadBean bean = new PreDownloadBean();
+        bean.routerURL = "like://www.like.example/agent";
+        bean.preloadType = "asNeed";
+        bean.resList = Collections.singletonList(entity);
+        manager.setPreDownloadBeans(Collections.singletonList(bean));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("like://www.like.example/agent?id=3")));
+        while (LoaderFactory.getLoader("start_bundles").requested.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("agent_page"), LoaderFactory.getLoader("start_bundles").requested);
+    }
+}
