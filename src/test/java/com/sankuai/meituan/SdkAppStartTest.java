@@ -2,12 +2,16 @@ package com.sankuai.meituan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.meituan.like.android.MainApplication;
+import com.meituan.passport.plugins.LoginPlugins;
+import com.rentenia.android.logger.KLLogger;
+import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.meituan.like.android.privacy.PrivacyPrefs;
 import com.meituan.met.mercury.load.core.LoaderFactory;
 import com.sankuai.meituan.Lifecycle.ForegroundListener;
@@ -28,7 +32,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** From the app's start: the lifecycle monitor that MainApplication registers, and the pre-download its init task sets up. */
+/**
+ * From the app's start: the mmpaas init tasks of this part (KLLogger, KNB, login), the lifecycle monitor that
+ * MainApplication registers, and the pre-download that its init task sets up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAppStartTest {
 
@@ -37,9 +44,19 @@ public class SdkAppStartTest {
     @Before
     public void startApp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        // The pre-download manager is a process singleton: this start sets it up again (see running).
+        PreDownloadManager2.getInstance().setRunning(false);
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
         app.startApp(true);
+    }
+
+    @Test
+    public void initTasksRunAtTheirStages() {
+        assertTrue("kllogger.init", KLLogger.initialized);
+        assertNotNull("knb.init: the KNB container has its environment", KNBWebManager.getEnvironment());
+        assertNotNull("knb.init: and its JS bridge performer", KNBWebManager.getJSBPerformer());
+        assertNotNull("login.init: the passport plugins", LoginPlugins.getInstance().getPrimaryPlugin());
     }
 
     @Test
