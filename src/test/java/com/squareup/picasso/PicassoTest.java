@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.meituan.like.android.common.utils.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,10 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The Picasso facade loads through Glide: a file into an ImageView, and reports the load to the global reporter. */
+/**
+ * The Picasso facade loads through Glide: a file into an ImageView, and reports the load to the global reporter; a
+ * fetch without a target (a0) hands the decoded image to the listener.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PicassoTest {
@@ -112,5 +117,16 @@ public class PicassoTest {
         waitFor(failed);
         assertNotNull(failed.get());
         assertNull(ok.get());
+    }
+
+    @Test
+    public void fetchWithoutTargetMeasuresTheImageForTheAppsImageLoader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = writePng(app);
+        final AtomicReference<int[]> measured = new AtomicReference<>();
+        new ImageLoader().preFetchImageSize(app, "file://" + file.getAbsolutePath(), (width, height) -> measured.set(new int[]{width, height}));
+        waitFor(measured);
+        assertNotNull(measured.get());
+        assertTrue(measured.get()[0] == 8 && measured.get()[1] == 6);
     }
 }
