@@ -3,25 +3,26 @@ package com.meituan.android.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.dianping.networklog.LoganTime;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.privacy.PrivacyPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** After the start's syncTime, Logan's clock is the device clock (no time server is reached). */
+/** From the app's start (which syncs SntpClock): Logan's clock is the device clock (no time server is reached). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SntpClockTest {
 
     @Test
     public void loganTimeFollowsTheSyncedClock() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
         long before = System.currentTimeMillis();
-        SntpClock.syncTime(RuntimeEnvironment.getApplication());
+        app.startApp(true);
         long now = LoganTime.currentTime();
         long after = System.currentTimeMillis();
         assertTrue(now >= before && now <= after);

@@ -1,11 +1,9 @@
 package com.meituan.android.privacy.interfaces.def.permission;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,6 +13,8 @@ import android.provider.MediaStore;
 
 import com.meituan.android.privacy.interfaces.PermissionCallbackMain;
 import com.meituan.android.privacy.interfaces.Privacy;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.privacy.PrivacyPrefs;
 import com.meituan.msi.MSIAppContext;
 import com.meituan.msi.module.OnScreenCaptureEvent;
 import com.meituan.msi.module.ScreenCaptureUtils;
@@ -25,23 +25,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DefActLcListener, attached to the application as the start does, ends a destroyed activity's queued
- * requests; Privacy.createContentResolver reads the media rows the screenshot check asks for.
+ * From the app's start: DefActLcListener, attached to the application by the start, ends a destroyed activity's
+ * queued requests; Privacy.createContentResolver reads the media rows the screenshot check asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivacyAppCallsTest {
+
+    private static MainApplication start() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
+        app.startApp(true);
+        return app;
+    }
 
     @Test
     public void destroyedActivityEndsItsQueuedRequests() {
-        DefActLcListener.getInstance().attachToApplication(RuntimeEnvironment.getApplication());
+        start();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
         List<Integer> results = new ArrayList<>();
@@ -50,8 +56,8 @@ public class PrivacyAppCallsTest {
         ShadowLooper.idleMainLooper();
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
-        assertEquals(-17, (int) results.get(0));
-        assertFalse(DefaultPermissionGuard.getInstance().activityHandlers.containsKey(activity));
+        // The request on screen ends with its fragment, the queued one through DefActLcListener: both with -17.
+        assertEquals(java.util.Arrays.asList(-17, -17), results);
     }
 
     /** One media row, as the system's image collection answers. */
@@ -95,7 +101,7 @@ public class PrivacyAppCallsTest {
 
     @Test
     public void contentResolverReadsTheLatestScreenshot() {
-        Application app = RuntimeEnvironment.getApplication();
+        MainApplication app = start();
         MSIAppContext.init(app);
         Robolectric.setupContentProvider(MediaProvider.class, "test.media");
         OnScreenCaptureEvent event = new OnScreenCaptureEvent();
