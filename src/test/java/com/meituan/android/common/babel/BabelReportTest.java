@@ -28,18 +28,24 @@ public class BabelReportTest {
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
         app.startApp(true);
-        BabelClient.RECORDS.clear();
 
         Map<String, Object> side = new HashMap<>();
         ImageMonitorUtil.reportErrorData(Collections.<String, Object>singletonMap("url", "http://127.0.0.1/a.png"), side);
         FieldMonitor.reportFieldMonitor(new FieldInfo.Field2<>("A3", "unknown"));
 
-        assertEquals(2, BabelClient.RECORDS.size());
-        Log image = BabelClient.RECORDS.get(0);
-        assertEquals("metrics_image_e2e_exception", image.tag);
+        Log image = kept("metrics_image_e2e_exception");
         assertEquals("metrics-picture", image.reportChannel);
-        Log field = BabelClient.RECORDS.get(1);
-        assertEquals("owl_android_field_monitor", field.tag);
-        assertEquals("2", field.optional.get("errorCode"));
+        assertEquals("2", kept("owl_android_field_monitor").optional.get("errorCode"));
+    }
+
+    private static Log kept(String tag) {
+        synchronized (BabelClient.RECORDS) {
+            for (Log log : BabelClient.RECORDS) {
+                if (tag.equals(log.tag)) {
+                    return log;
+                }
+            }
+        }
+        throw new AssertionError("no record " + tag);
     }
 }

@@ -6,31 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.meituan.android.privacy.interfaces.IPermissionGuard;
 import com.meituan.android.privacy.interfaces.PermissionCallbackMain;
 import com.meituan.android.privacy.interfaces.Privacy;
 import com.meituan.android.privacy.interfaces.def.permission.ui.PermissionRequestFragment;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.privacy.PrivacyPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Privacy.createPermissionGuard asks the system through PermissionRequestFragment; both answers reach the caller. */
+/** From the app's start: Privacy.createPermissionGuard asks the system through PermissionRequestFragment; both answers reach the caller. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DefaultPermissionGuardTest {
 
+    private static void start() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
+        app.startApp(true);
+    }
+
     private int request(boolean grant) {
+        start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IPermissionGuard guard = Privacy.createPermissionGuard();
         assertTrue(guard.checkPermission(activity, "Microphone", "biz") <= 0);
@@ -62,6 +69,7 @@ public class DefaultPermissionGuardTest {
 
     @Test
     public void unknownPermissionIdAnswersMinusEight() {
+        start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Integer> results = new ArrayList<>();
         Privacy.createPermissionGuard().requestPermission(activity, "NoSuchPermission", "biz", (id, result) -> results.add(result));
