@@ -2,6 +2,7 @@ package com.meituan.like.android.common.msc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.meituan.like.android.privacy.PrivacyPrefs;
 import com.meituan.msc.modules.container.ActivityLifecycleHandler;
 import com.meituan.msc.modules.page.view.PageViewWrapper;
 import com.meituan.msi.MsiEventCenter;
+import com.meituan.msi.api.ApiResponse;
+import com.meituan.msi.adapter.mtlogin.MtCheckSessionResponse;
+import com.meituan.msi.dispather.MsiDispatcher;
 import com.meituan.passport.LoginActivity;
 
 import org.junit.After;
@@ -114,5 +118,38 @@ public class WowMSCActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent login = nextStartedActivity(activity);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    private static ApiResponse<?> call(MsiDispatcher dispatcher, String name, String params) {
+        final ApiResponse<?>[] result = new ApiResponse<?>[1];
+        dispatcher.invoke(null, name, params, response -> result[0] = response);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no answer to " + name, result[0]);
+        return result[0];
+    }
+
+    /**
+     * The user APIs answer from passport's session (logged out here), and login opens the host's
+     * login page; the local IP answers from the device's network.
+     */
+    @Test
+    public void userAndNetworkApisAnswerThroughTheApp() throws Exception {
+        WowMSCActivity activity = open(MSCHelper.buildAccountUrl());
+        MsiDispatcher dispatcher = activity.getLifecycleHandler().getMsiDispatcher();
+        ApiResponse<?> session = call(dispatcher, "checkSession", null);
+        assertEquals(0, session.code);
+        assertFalse(((MtCheckSessionResponse) session.data).isLogin);
+        ApiResponse<?> info = call(dispatcher, "getUserInfo", null);
+        assertEquals(500, info.code);
+        assertEquals("用户未登录，获取userId失败", info.msg);
+
+        // answered when the login page returns
+        dispatcher.invoke(null, "login", null, response -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = nextStartedActivity(activity);
+        assertEquals("com.meituan.android.intent.action.login", login.getAction());
+        assertEquals(0, call(dispatcher, "logout", "{\"eventFrom\":\"user\"}").code);
+
+        assertEquals(0, call(dispatcher, "getLocalIPAddress", null).code);
     }
 }
