@@ -148,4 +148,16 @@ public class MsiDispatcherTest {
         ApiResponse<?> response = call(null, "getNetworkStatus", "{}");
         assertEquals(0, response.code);
     }
+
+    @Test
+    public void yodaVerificationNeedsARequestCodeAndAnswersTheVerificationResult() {
+        ApiResponse<?> wrong = call(null, "yodaVerify", "{}");
+        assertEquals("Wrong Yoda API param.", wrong.msg);
+        assertEquals(2, wrong.errorInfo.type);
+        // no verification server here: the verification fails with its error
+        ApiResponse<?> verify = call(null, "yodaVerify", "{\"requestCode\":\"rc-1\"}");
+        assertEquals("verification service unavailable", verify.msg);
+        assertEquals(1, verify.errorInfo.type);
+        assertEquals(2, verify.errorInfo.code);
+    }
 }
