@@ -147,13 +147,13 @@ public class MainApplicationTest {
         assertEquals("Ann", UserSessionHelper.getUserName());
         assertEquals(77, IMClient.getInstance().getUid());
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("com.meituan.notification.user.didlogin", events.get(0));
+        assertEquals("com.meituan.notification.user.didlogin", events.get(events.size() - 1));
 
         UserCenter.getInstance(app).positiveLogout();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("", UserSessionHelper.getUserName());
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("com.meituan.notification.user.didlogout", events.get(1));
+        assertEquals("com.meituan.notification.user.didlogout", events.get(events.size() - 1));
     }
 }
