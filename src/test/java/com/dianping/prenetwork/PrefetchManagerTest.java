@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 
+import com.dianping.prenetwork.web.request.ResourceRequestImpl;
 import com.meituan.android.mrn.module.utils.RequestCallback;
 import com.meituan.android.mrn.network.RequestModuleInterceptors;
 import com.meituan.like.android.init.MrnNetworkInitTask;
@@ -180,5 +181,28 @@ public class PrefetchManagerTest {
         assertEquals(1, hits.get());
         assertEquals("404", send("0"));
         assertEquals(2, hits.get());
+    }
+
+    @Test
+    public void resourceRequestSendsItsParamsAsQuery() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        new ResourceRequestImpl(app).request(new JSONObject().put("baseURL", baseUrl + "/").put("url", "shop/info")
+                .put("params", new JSONObject().put("shopId", "9")), new RequestCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                answer.set(result);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String errorCode, Throwable error, JSONObject response) {
+                done.countDown();
+            }
+        });
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        JSONObject body = new JSONObject(answer.get().getJSONObject("data").getString("data"));
+        assertEquals("9", body.getString("shopId"));
     }
 }

@@ -4,6 +4,7 @@ import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.http.GET;
 import com.sankuai.meituan.retrofit2.http.HeaderMap;
+import com.sankuai.meituan.retrofit2.http.QueryMap;
 import com.sankuai.meituan.retrofit2.http.Url;
 
 import java.util.Map;
@@ -14,5 +15,5 @@ import java.util.Map;
 public interface ResourceApiRetrofitService {
 
     @GET
-    Call<ResponseBody> getRequest(@HeaderMap Map<String, String> headers, @Url String url, Map<String, Object> params);
+    Call<ResponseBody> getRequest(@HeaderMap Map<String, String> headers, @Url String url, @QueryMap Map<String, Object> params);
 }

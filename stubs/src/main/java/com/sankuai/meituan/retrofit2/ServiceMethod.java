@@ -9,6 +9,7 @@ import com.sankuai.meituan.retrofit2.http.Header;
 import com.sankuai.meituan.retrofit2.http.HeaderMap;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
+import com.sankuai.meituan.retrofit2.http.QueryMap;
 import com.sankuai.meituan.retrofit2.http.Url;
 
 import java.io.UnsupportedEncodingException;
@@ -109,6 +110,14 @@ final class ServiceMethod {
                 if (annotation instanceof Query) {
                     if (arg != null) {
                         urlBuilder.addQueryParameter(((Query) annotation).value(), String.valueOf(arg));
+                    }
+                } else if (annotation instanceof QueryMap) {
+                    if (arg != null) {
+                        for (Map.Entry<?, ?> entry : ((Map<?, ?>) arg).entrySet()) {
+                            if (entry.getKey() != null && entry.getValue() != null) {
+                                urlBuilder.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                            }
+                        }
                     }
                 } else if (annotation instanceof Header) {
                     if (arg != null) {
