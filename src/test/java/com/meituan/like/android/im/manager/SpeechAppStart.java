@@ -1,0 +1,33 @@
+package com.meituan.like.android.im.manager;
+
+import static org.junit.Assert.assertSame;
+
+import com.meituan.ai.speech.tts.base.environment.TTSContext;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.privacy.PrivacyPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app as the consent's accept path does, and waits until its async init tasks have set up speech:
+ * AsrInit registers the shared recognizer, then FuseTTSInitTask (queued after it) gives the TTS SDK the app's context.
+ */
+public final class SpeechAppStart {
+
+    private SpeechAppStart() {
+    }
+
+    public static MainApplication start() throws InterruptedException {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
+        app.startApp(true);
+        for (int i = 0; i < 3000 && TTSContext.INSTANCE.getContext() != app; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertSame("speech init tasks ran", app, TTSContext.INSTANCE.getContext());
+        return app;
+    }
+}

@@ -1,0 +1,107 @@
+package com.meituan.like.android.im.manager.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.meituan.ai.speech.standin.TtsStandInServer;
+import com.meituan.ai.speech.standin.VoiceCodec;
+import com.meituan.ai.speech.tts.online.net.NetConstants;
+import com.meituan.like.android.im.manager.SpeechAppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An agent's reply read aloud: TtsPlayManager cuts it into segments and TtsSynthesisManager synthesises and plays
+ * them one after another; a text synthesised once is played from the disk cache the second time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TtsReadAloudTest {
+    private TtsStandInServer server;
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+        synchronized (played) {
+            played.write(data, 0, data.length);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TtsStandInServer();
+        NetConstants.setBaseTTSUrl(server.url());
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        SpeechAppStart.start();
+    }
+
+    @After
+    public void tearDown() {
+        TtsPlayManager.getInstance().stopPlay("test");
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        server.stop();
+    }
+
+    private String heard(int characters) throws InterruptedException {
+        String text = "";
+        for (int i = 0; i < 1500 && text.length() < characters; i++) {
+            Thread.sleep(10);
+            synchronized (played) {
+                byte[] audio = played.toByteArray();
+                text = VoiceCodec.decode(audio, audio.length);
+            }
+        }
+        return text;
+    }
+
+    @Test
+    public void aReplyIsSplitAndPlayedInOrder() throws Exception {
+        String reply = "今天的天气非常好，适合出门散步和晒太阳。我们下午可以一起去公园看看花，晚上再去吃一顿火锅吧！";
+        // the chat page reads a reply aloud while the play switch is on (its default)
+        assertTrue(VoicePlayManager.getInstance().isPlayEnabled());
+        TtsPlayManager.getInstance().playText(TtsItem.of(reply, 1L), null);
+        assertEquals(reply, heard(reply.length()));
+        assertTrue("more than one segment", server.synthesisCount.get() > 1);
+    }
+
+    @Test
+    public void aTextSynthesisedOnceIsPlayedFromTheCacheTheSecondTime() throws Exception {
+        String text = "这句话只合成一次。";
+        List<String> results = new CopyOnWriteArrayList<>();
+        CountDownLatch first = new CountDownLatch(1);
+        TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, first));
+        assertTrue(first.await(15, TimeUnit.SECONDS));
+        assertEquals(text, heard(text.length()));
+        assertEquals(1, server.synthesisCount.get());
+        CountDownLatch second = new CountDownLatch(1);
+        TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, second));
+        assertTrue(second.await(15, TimeUnit.SECONDS));
+        assertEquals(text + text, heard(2 * text.length()));
+        assertEquals(1, server.synthesisCount.get());
+        assertEquals("success", results.get(results.size() - 1));
+    }
+
+    private static TtsSynthesisManager.PlayCallback callback(List<String> results, CountDownLatch done) {
+        return new TtsSynthesisManager.PlayCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("failure");
+                done.countDown();
+            }
+        };
+    }
+}
