@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.dianping.titans.js.BridgeManager;
@@ -14,6 +13,7 @@ import com.meituan.ai.speech.standin.TtsStandInServer;
 import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.net.AuthClient;
 import com.meituan.ai.speech.tts.net.TtsClient;
+import com.meituan.like.android.im.manager.SpeechAppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -31,11 +30,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The page's speechTTS calls through the KNB bridge: the old online SDK fetches a token and the stream from the
+ * From the app's start, a web page's speechTTS calls through the KNB bridge: the old online SDK fetches a token and the stream from the
  * TTS stand-in, and TTSPlayer plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpeechTtsKnbTest {
     private TtsStandInServer server;
     private BridgeManager bridge;
@@ -55,6 +53,7 @@ public class SpeechTtsKnbTest {
         AuthClient.instance = null;
         TtsClient.instance = null;
         ShadowAudioTrack.addAudioDataListener(speaker);
+        SpeechAppStart.start();
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         bridge = new BridgeManager(new CommonJsHost(page) {
             @Override
