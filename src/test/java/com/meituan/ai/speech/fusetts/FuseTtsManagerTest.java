@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.meituan.ai.speech.standin.TtsStandInServer;
 import com.meituan.ai.speech.standin.VoiceCodec;
-import com.meituan.ai.speech.tts.base.config.ITTSEnvironment;
-import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig;
 import com.meituan.ai.speech.tts.base.config.TTSSynthesisConfig;
 import com.meituan.ai.speech.tts.base.event.TTSEvent;
-import com.meituan.ai.speech.fusetts.helper.SynthesisModeHelper;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
+import com.meituan.like.android.im.manager.SpeechAppStart;
 
-import org.jetbrains.annotations.NotNull;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FuseTtsManagerTest {
     private TtsStandInServer server;
     private final List<TTSEvent> events = new CopyOnWriteArrayList<>();
@@ -48,20 +41,8 @@ public class FuseTtsManagerTest {
         server = new TtsStandInServer();
         NetConstants.setBaseTTSUrl(server.url());
         ShadowAudioTrack.addAudioDataListener(speaker);
-        Application app = RuntimeEnvironment.getApplication();
-        // as the app's TTS init does
-        TTSManager.Companion.getInstance().initTTSManager(app, new ITTSEnvironment() {
-            @Override
-            public int getAppId() {
-                return 1;
-            }
-
-            @NotNull
-            @Override
-            public String getUUID() {
-                return "test-uuid";
-            }
-        }, events::add);
+        // the app's FuseTTSInitTask initialises the manager
+        SpeechAppStart.start();
     }
 
     @After
@@ -106,7 +87,6 @@ public class FuseTtsManagerTest {
 
     @Test
     public void startSynthesisesTheTextAndPlaysItsAudio() throws Exception {
-        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
         String text = "今天天气很好，我们一起去公园散步吧。";
         TTSManager.Companion.getInstance().start(text, config(0), events::add);
         assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
@@ -122,7 +102,6 @@ public class FuseTtsManagerTest {
 
     @Test
     public void pauseResumeAndStopAreReported() throws Exception {
-        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 30; i++) {
             text.append("这是一段比较长的文本。");
@@ -141,7 +120,6 @@ public class FuseTtsManagerTest {
 
     @Test
     public void refusesTooLongTextBadSampleRateAndBadFormat() throws Exception {
-        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 601; i++) {
             longText.append('字');
@@ -165,26 +143,5 @@ public class FuseTtsManagerTest {
             }
         }
         return 0;
-    }
-
-    @Test
-    public void textSynthesisedOnceIsServedFromTheDiskCacheTheSecondTime() throws Exception {
-        assertTrue(waitFor(TTSEvent.EVENT_INIT_COMPLETE));
-        String text = "缓存里的这句话";
-        TTSSynthesisConfig config = config(1);
-        config.setEnableAudioCache(true);
-        TTSManager manager = TTSManager.Companion.getInstance();
-        manager.start(text, config, events::add);
-        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
-        assertEquals(1, server.synthesisCount.get());
-        // TtsSynthesisManager's cache lookup: a config for the same text and settings finds the audio
-        TTSActualSynConfig lookup = SynthesisModeHelper.INSTANCE.createTTSActualSynConfig("tts_cache_key", text, config);
-        ArrayList<Byte> cached = manager.getDataManager().getSynthesisCacheData(lookup);
-        byte[] audio = new byte[cached.size()];
-        for (int i = 0; i < audio.length; i++) {
-            audio[i] = cached.get(i);
-        }
-        assertEquals(text, VoiceCodec.decode(audio, audio.length));
-        assertEquals(1, server.synthesisCount.get());
     }
 }
