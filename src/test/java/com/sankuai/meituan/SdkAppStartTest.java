@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.meituan.like.android.MainApplication;
+import com.meituan.passport.UserCenter;
 import com.meituan.passport.plugins.LoginPlugins;
 import com.rentenia.android.logger.KLLogger;
 import com.sankuai.meituan.android.knb.KNBWebManager;
@@ -20,6 +21,7 @@ import com.sankuai.meituan.ipredownload.ResEntity;
 import com.sankuai.meituan.predownload.impl.PreDownloadBean;
 import com.sankuai.meituan.predownload.impl.mvc.PreDownloadManager2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class SdkAppStartTest {
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
         app.startApp(true);
+    }
+
+    /** The login center is a process singleton: this app's login observers go with it. */
+    @After
+    public void dropLoginObservers() {
+        UserCenter.instance = null;
     }
 
     @Test
