@@ -89,10 +89,13 @@ public class SdkAppStartTest {
     @Test
     public void launchOfAMatchingPageDispatchesItsPreDownload() throws Exception {
         PreDownloadManager2 manager = PreDownloadManager2.getInstance();
-        long deadline = System.currentTimeMillis() + 5000;
+        // The pre-download init task is one of the app's async init tasks, which run one by one.
+        long deadline = System.currentTimeMillis() + 20000;
         while (!manager.running && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
+        assertTrue("the pre-download init task ran", manager.running);
+        deadline = System.currentTimeMillis() + 5000;
         ResEntity entity = new ResEntity();
         entity.isDDD = true;
         entity.channel = "start_bundles";
