@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.meituan.like.android.MainApplication;
+import com.meituan.passport.UserCenter;
 import com.meituan.passport.plugins.LoginPlugins;
 import com.rentenia.android.logger.KLLogger;
 import com.sankuai.meituan.android.knb.KNBWebManager;
@@ -20,6 +21,7 @@ import com.sankuai.meituan.ipredownload.ResEntity;
 import com.sankuai.meituan.predownload.impl.PreDownloadBean;
 import com.sankuai.meituan.predownload.impl.mvc.PreDownloadManager2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class SdkAppStartTest {
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
         app.startApp(true);
+    }
+
+    /** The login center is a process singleton: this app's login observers go with it. */
+    @After
+    public void dropLoginObservers() {
+        UserCenter.instance = null;
     }
 
     @Test
@@ -81,10 +89,13 @@ public class SdkAppStartTest {
     @Test
     public void launchOfAMatchingPageDispatchesItsPreDownload() throws Exception {
         PreDownloadManager2 manager = PreDownloadManager2.getInstance();
-        long deadline = System.currentTimeMillis() + 5000;
+        // The pre-download init task is one of the app's async init tasks, which run one by one.
+        long deadline = System.currentTimeMillis() + 20000;
         while (!manager.running && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
+        assertTrue("the pre-download init task ran", manager.running);
+        deadline = System.currentTimeMillis() + 5000;
         ResEntity entity = new ResEntity();
         entity.isDDD = true;
         entity.channel = "start_bundles";
