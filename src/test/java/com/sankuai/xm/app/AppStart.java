@@ -10,7 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app as the consent's accept path does, and signs a user in through the passport's
+ * Starts the app as the consent's accept path does (through the common layer's AppStart, with the
+ * backend stand-in), and signs a user in through the passport's
  * login event (MainApplication then connects the IM with the user's uid and token).
  */
 public final class AppStart {
@@ -25,13 +26,13 @@ public final class AppStart {
         com.sankuai.xm.im.IMClient.getInstance().logoff();
         com.sankuai.xm.im.cache.DBProxy.getInstance().close();
         IMServer.getInstance().reset();
-        // and the passport of the last test's app, whose login events that app still observes
-        UserCenter.instance = null;
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
-        app.setPrivacyPending(false);
-        app.startApp(true);
-        ShadowLooper.idleMainLooper();
+        // the common layer's start: the backend and sign-in stand-ins, the consent's accept path
+        MainApplication app;
+        try {
+            app = com.meituan.like.android.common.AppStart.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return app;
     }
 
