@@ -158,6 +158,10 @@ public class BanbanImageProcessor {
     private WeakReference<OnImageStatusChangeListener> weakListener;
     
     private String getImageUploadUrl() {
+        // The local environment setting points the upload at this machine's image service.
+        if (EnvUtils.getInstance().isDomainLocal()) {
+            return EnvUtils.getInstance().getLocalHost() + "/extrastorage/messages";
+        }
         // The test URL is used only when both offline checks hold.
         if (EnvUtils.isOffline() && EnvUtils.getInstance().isDomainOffline()) {
             return TEST_IMAGE_UPLOAD_URL;
