@@ -1,37 +1,24 @@
 package com.meituan.msc;
 
-import android.app.Application;
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.meituan.msc.extern.IEnvInfo;
-import com.meituan.msc.extern.MSCEnvHelper;
-import com.meituan.msi.MSIAppContext;
+import android.os.Looper;
+
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.privacy.PrivacyPrefs;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Sets up MSC and MSI as the app's "msc.init" task does (MSCInitAdapter), for a release build.
+ * Starts the app as its consent's accept path does; its "msc.init" task (MSCInitAdapter) sets up
+ * MSC and MSI.
  */
 public class MscTestEnv {
     public static void init() {
-        final Application application = RuntimeEnvironment.getApplication();
-        MSIAppContext.init(application);
-        MSCEnvHelper.init(new IEnvInfo() {
-            public boolean isProdEnv() { return true; }
-            public Context getApplicationContext() { return application; }
-            public String getUUID() { return "uuid-test"; }
-            public String getUserID() { return ""; }
-            public String getBuildNumber() { return "1"; }
-            public String getAppCode() { return "wow"; }
-            public String getAppName() { return "wow"; }
-            public String getAppID() { return "1"; }
-            public String getAppVersionName() { return "1.17.0"; }
-            public int getAppVersionCode() { return 1170; }
-            public String getAliasAppName() { return "wow"; }
-            public String getChannel() { return "test"; }
-            public int getMobileAppId() { return 0; }
-            public String getWXAppId() { return null; }
-            public String getKNBHostScheme() { return "wow"; }
-        });
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
+        app.setPrivacyPending(false);
+        app.startApp(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

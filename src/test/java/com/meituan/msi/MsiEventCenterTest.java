@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.meituan.msc.MscTestEnv;
 import com.meituan.msi.event.MsiEventListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MsiEventCenterTest {
+    @Before
+    public void setUp() {
+        MscTestEnv.init();
+    }
+
     @Test
     public void dispatchReachesTheListenersOfThatEventAndCategoryOnly() throws Exception {
         final List<String> received = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.meituan.msc.MscTestEnv;
 import com.meituan.msc.jse.bridge.ReactContext;
 import com.meituan.msc.mmpviews.editor.EditorView;
 import com.meituan.msc.mmpviews.icon.MSCIconShadowNode;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,12 +39,12 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ViewManagersTest {
     private UiManagerContext context;
 
     @Before
     public void setUp() {
+        MscTestEnv.init();
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         context = new UiManagerContext(activity, new ReactContext.RuntimeDelegate() {
             @Override

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +36,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MsiDispatcherTest {
     private MSCActivity activity;
     private MsiDispatcher dispatcher;
@@ -132,8 +130,9 @@ public class MsiDispatcherTest {
     @Test
     public void hostFeaturesTheAppLacksAnswerTheirErrors() {
         ApiResponse<?> wx = call(null, "openWxMiniProgram", "{\"miniProgramId\":\"gh_1\"}");
+        // the app has its WeChat app id, but WeChat is not installed: the request is not sent
         assertEquals(500, wx.code);
-        assertEquals("wxAppId is empty", wx.msg);
+        assertEquals("微信跳转失败", wx.msg);
 
         ApiResponse<?> city = call(null, "pickCity", "{}");
         assertEquals("宿主尚未支持", city.msg);

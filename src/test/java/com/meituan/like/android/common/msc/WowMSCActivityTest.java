@@ -14,8 +14,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.meituan.like.android.MainApplication;
-import com.meituan.like.android.privacy.PrivacyPrefs;
+import com.meituan.msc.MscTestEnv;
 import com.meituan.msc.modules.container.ActivityLifecycleHandler;
 import com.meituan.msc.modules.page.view.PageViewWrapper;
 import com.meituan.msi.MsiEventCenter;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -46,11 +44,7 @@ import java.util.List;
 public class WowMSCActivityTest {
     @Before
     public void startApp() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
-        app.setPrivacyPending(false);
-        app.startApp(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        MscTestEnv.init();
     }
 
     private final List<ActivityController<WowMSCActivity>> opened = new ArrayList<>();
