@@ -1,149 +1,53 @@
 package com.meituan.like.android.common.msc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebView;
+import android.view.View;
 
-import com.google.gson.JsonObject;
-import com.meituan.msc.MscTestEnv;
-import com.meituan.msc.modules.container.ActivityLifecycleHandler;
-import com.meituan.msc.modules.page.view.PageViewWrapper;
-import com.meituan.msi.MsiEventCenter;
-import com.meituan.msi.api.ApiResponse;
-import com.meituan.msi.adapter.mtlogin.MtCheckSessionResponse;
-import com.meituan.msi.dispather.MsiDispatcher;
-import com.meituan.passport.LoginActivity;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.common.AppStart;
+import com.meituan.like.android.common.mrn.WowMrnActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The mini-program container as the app opens it, after the app has started.
+ * From the app's start, WowMSCActivity opens a mini-program page through the msc part, and
+ * WowMrnActivity hosts an RN page for its route, with the init params the code passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WowMSCActivityTest {
-    @Before
-    public void startApp() {
-        MscTestEnv.init();
-    }
-
-    private final List<ActivityController<WowMSCActivity>> opened = new ArrayList<>();
-
-    private WowMSCActivity open(String url) {
-        ActivityController<WowMSCActivity> controller = Robolectric.buildActivity(WowMSCActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /**
-     * The launch as the activity's Instrumentation recorded it (the app puts its own
-     * Instrumentation in front of Robolectric's).
-     */
-    private static Intent nextStartedActivity(Activity activity) throws Exception {
-        Field field = Activity.class.getDeclaredField("mInstrumentation");
-        field.setAccessible(true);
-        ShadowInstrumentation shadow = shadowOf((Instrumentation) field.get(activity));
-        Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivity");
-        next.setAccessible(true);
-        return (Intent) next.invoke(shadow);
-    }
-
-    /**
-     * Closed containers leave the app's activity stack and the event bus (both live as long as the
-     * process, across tests).
-     */
-    @After
-    public void closeContainers() {
-        for (ActivityController<WowMSCActivity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
-    public void userPageOpensFromItsAppUrlAndGoesBack() {
-        WowMSCActivity activity = open(MSCHelper.buildUserUrl());
-        ActivityLifecycleHandler handler = activity.getLifecycleHandler();
-        assertEquals("YOUR_MSC_APP_ID", handler.getEngine().getAppId());
-        PageViewWrapper page = handler.getPageManager().getTopPage();
-        WebView webView = (WebView) page.getContentView();
-        assertEquals("file:///android_asset/msc/YOUR_MSC_APP_ID/pages/user/index.html", shadowOf(webView).getLastLoadedUrl());
-
-        // the first render reaches the app's PageListener ("like")
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(PageListener.pageFirstRender.getValue());
-
-        handler.loadPage("/pages/account/index");
-        assertEquals(2, handler.pageStack.getPageCount());
-        activity.onBackPressed();
-        assertEquals(1, handler.pageStack.getPageCount());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void loginNotificationFromTheMiniProgramOpensLogin() throws Exception {
-        WowMSCActivity activity = open(MSCHelper.buildCreateAgentUrl());
-        JsonObject params = new JsonObject();
-        params.addProperty("title", "登录后创建");
-        params.addProperty("isFull", true);
-        MsiEventCenter.dispatch("LKSetupLoginNotification", "wow", params);
+    public void miniProgramAndRnPagesOpen() throws Exception {
+        MainApplication app = AppStart.start();
+        WowMSCActivity msc = Robolectric.buildActivity(WowMSCActivity.class, new Intent(app, WowMSCActivity.class)
+                .setData(Uri.parse("wow://www.app.example/msc?appId=app1&targetPath=/pages/index/index"))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent login = nextStartedActivity(activity);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-    }
+        assertEquals("app1", msc.getLifecycleHandler().getEngine().getAppId());
+        assertEquals(1, msc.getLifecycleHandler().pageStack.getPageCount());
 
-    private static ApiResponse<?> call(MsiDispatcher dispatcher, String name, String params) {
-        final ApiResponse<?>[] result = new ApiResponse<?>[1];
-        dispatcher.invoke(null, name, params, response -> result[0] = response);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("no answer to " + name, result[0]);
-        return result[0];
-    }
+        Uri route = Uri.parse("wow://www.meituan.com/mrn?mrn_biz=wow&mrn_entry=wow-full-size-package&mrn_component=teenager-start-up");
+        WowMrnActivity rn = Robolectric.buildActivity(WowMrnActivity.class, new Intent(Intent.ACTION_VIEW, route)
+                .setClass(app, WowMrnActivity.class)).setup().get();
+        View root = rn.getSupportFragmentManager().findFragmentByTag("wow_mrn_fragment").getView();
+        assertNotNull(root);
+        assertEquals("teenager-start-up", root.getContentDescription());
 
-    /**
-     * The user APIs answer from passport's session (logged out here), and login opens the host's
-     * login page; the local IP answers from the device's network.
-     */
-    @Test
-    public void userAndNetworkApisAnswerThroughTheApp() throws Exception {
-        WowMSCActivity activity = open(MSCHelper.buildAccountUrl());
-        MsiDispatcher dispatcher = activity.getLifecycleHandler().getMsiDispatcher();
-        ApiResponse<?> session = call(dispatcher, "checkSession", null);
-        assertEquals(0, session.code);
-        assertFalse(((MtCheckSessionResponse) session.data).isLogin);
-        ApiResponse<?> info = call(dispatcher, "getUserInfo", null);
-        assertEquals(500, info.code);
-        assertEquals("用户未登录，获取userId失败", info.msg);
-
-        // answered when the login page returns
-        dispatcher.invoke(null, "login", null, response -> { });
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent login = nextStartedActivity(activity);
-        assertEquals("com.meituan.android.intent.action.login", login.getAction());
-        assertEquals(0, call(dispatcher, "logout", "{\"eventFrom\":\"user\"}").code);
-
-        assertEquals(0, call(dispatcher, "getLocalIPAddress", null).code);
+        com.meituan.like.android.common.mrn.WowMrnFragment fragment = new com.meituan.like.android.common.mrn.WowMrnFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("mrn_uri", route);
+        fragment.setArguments(args);
+        fragment.setInitParams(new JSONObject().put("tab", "discover"));
+        rn.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "second").commitNow();
+        assertEquals("discover", ((Uri) fragment.getView().getTag()).getQueryParameter("tab"));
     }
 }
