@@ -1,37 +1,17 @@
 package com.meituan.msc;
 
-import android.app.Application;
-import android.content.Context;
-
-import com.meituan.msc.extern.IEnvInfo;
-import com.meituan.msc.extern.MSCEnvHelper;
-import com.meituan.msi.MSIAppContext;
-
-import org.robolectric.RuntimeEnvironment;
+import com.meituan.like.android.common.AppStart;
 
 /**
- * Sets up MSC and MSI as the app's "msc.init" task does (MSCInitAdapter), for a release build.
+ * Starts the app as its consent's accept path does (AppStart); its "msc.init" task
+ * (MSCInitAdapter) sets up MSC and MSI.
  */
 public class MscTestEnv {
     public static void init() {
-        final Application application = RuntimeEnvironment.getApplication();
-        MSIAppContext.init(application);
-        MSCEnvHelper.init(new IEnvInfo() {
-            public boolean isProdEnv() { return true; }
-            public Context getApplicationContext() { return application; }
-            public String getUUID() { return "uuid-test"; }
-            public String getUserID() { return ""; }
-            public String getBuildNumber() { return "1"; }
-            public String getAppCode() { return "wow"; }
-            public String getAppName() { return "wow"; }
-            public String getAppID() { return "1"; }
-            public String getAppVersionName() { return "1.17.0"; }
-            public int getAppVersionCode() { return 1170; }
-            public String getAliasAppName() { return "wow"; }
-            public String getChannel() { return "test"; }
-            public int getMobileAppId() { return 0; }
-            public String getWXAppId() { return null; }
-            public String getKNBHostScheme() { return "wow"; }
-        });
+        try {
+            AppStart.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("app start failed", e);
+        }
     }
 }
