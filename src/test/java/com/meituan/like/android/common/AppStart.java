@@ -65,6 +65,9 @@ public final class AppStart {
         Field lifecycleContext = LifecycleManager.class.getDeclaredField("mContext");
         lifecycleContext.setAccessible(true);
         lifecycleContext.set(LifecycleManager.getInstance(), null);
+        Field lifecycleStarted = LifecycleManager.class.getDeclaredField("mStarted");
+        lifecycleStarted.setAccessible(true);
+        lifecycleStarted.set(LifecycleManager.getInstance(), 0);
         LifecycleManager.getInstance().init(app, false);
         EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
         EnvUtils.getInstance().setLocalHost(backend.url());

@@ -88,5 +88,6 @@ public class LikeKNBWebViewActivityTest {
                 .putExtra("data", new JSONObject().put("longUrl", AppStart.backend.url() + "/h5/note?title=好物分享").toString()));
         AppStart.await(() -> !results.isEmpty());
         assertEquals("好物分享", results.get(0).optString("linkTitle"));
+        UserCenter.getInstance().positiveLogout();
     }
 }

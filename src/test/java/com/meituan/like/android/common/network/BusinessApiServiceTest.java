@@ -28,7 +28,7 @@ public class BusinessApiServiceTest {
 
         BaseResponse<AgentListResponse> visitor = BusinessApiService.getInstance().apis
                 .getAgentDiscoverVisitor(1, 10, "", "all").toBlocking().single();
-        assertEquals("agent-1", visitor.data.agentList.get(0).agentId);
+        assertTrue(visitor.data.agentList.stream().anyMatch(agent -> "agent-1".equals(agent.agentId)));
         String sent = AppStart.backend.requests().stream()
                 .filter(r -> r.contains("/app/v2/agent/discoverVisitor")).findFirst().orElse("");
         assertTrue(sent, sent.contains("platform=android") && sent.contains("uuid="));

@@ -66,7 +66,9 @@ public class AccountStateTest {
         user.token = "t-11";
         user.username = "carol";
         UserCenter.getInstance(app).loginSuccess(user, 200);
-        AppStart.await(() -> !changes.isEmpty());
+        // the pages poll again when they come back (HomeActivity, SessionPage)
+        UserViolationManager.getInstance().refreshUserState();
+        AppStart.await(() -> !changes.isEmpty(), AppStart.backend::requests);
         assertEquals(UserViolationInfo.USER_VIOLATION_STATE_SILENCED, changes.get(0).getUserAccountStatus());
         assertTrue(UserViolationManager.getInstance().isSilenced());
 

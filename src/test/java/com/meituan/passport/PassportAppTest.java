@@ -1,0 +1,200 @@
+package com.meituan.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.R;
+import com.meituan.like.android.common.AppStart;
+import com.meituan.like.android.common.msc.WowMSCActivity;
+import com.meituan.like.android.home.activity.HomeActivity;
+import com.meituan.msi.MsiEventCenter;
+import com.meituan.passport.interfaces.OperatorProvider;
+import com.meituan.passport.pojo.User;
+import com.meituan.passport.sso.SSOSharePrefrenceHelper;
+import com.meituan.passport.utils.PikeManager;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Login from the app's start, against the sign-in and carrier stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassportAppTest {
+
+
+    /** Whether an activity of this class was started since the last look. */
+    private static boolean started(MainApplication app, Class<?> activity) {
+        boolean found = false;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            found |= next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    private static String lastToast() {
+        ShadowLooper.idleMainLooper();
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.kl_toast_text);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static List<UserCenter.LoginEvent> events(MainApplication app) {
+        List<UserCenter.LoginEvent> events = new ArrayList<>();
+        UserCenter.getInstance(app).loginEventObservable().subscribe(events::add);
+        return events;
+    }
+
+    /** SMS-code login from the app's login entry: a bad number and a wrong code fail, the sent code logs in. */
+    @Test
+    public void smsCodeLogin() throws Exception {
+        MainApplication app = AppStart.start();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<UserCenter.LoginEvent> events = events(app);
+        UserSessionHelper.startLogin(home, "c_smartassistant_bbn641fx");
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+        Fragment page = login.getSupportFragmentManager().findFragmentByTag(LoginActivity.PAGE_VERIFY_CODE);
+        EditText phone = login.findViewById(R.id.phone_number);
+        ViewGroup verify = login.findViewById(R.id.verify_code);
+        EditText code = (EditText) verify.getChildAt(0);
+
+        phone.setText("1380000");
+        verify.getChildAt(1).performClick();
+        assertEquals("手机号码格式不正确~", lastToast());
+
+        int codesBefore = AppStart.signIn.sentCodes().size();
+        phone.setText("13800000000");
+        verify.getChildAt(1).performClick();
+        AppStart.await(() -> AppStart.signIn.sentCodes().size() > codesBefore);
+        String sent = AppStart.signIn.sentCodes().get(AppStart.signIn.sentCodes().size() - 1);
+        ((CompoundButton) login.findViewById(R.id.dynamic_checkbox)).setChecked(true);
+        View loginButton = login.findViewById(R.id.passport_like_login_container);
+
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        loginButton.performClick();
+        AppStart.await(() -> page.getChildFragmentManager().findFragmentByTag("verifyFailed") != null);
+        assertFalse(UserCenter.getInstance().isLogin());
+
+        code.setText(sent);
+        loginButton.performClick();
+        AppStart.await(() -> !events.isEmpty(), () -> AppStart.signIn.requests());
+        assertEquals(UserCenter.LoginEventType.login, events.get(0).type);
+        assertTrue(AppStart.signIn.isTokenValid(UserCenter.getInstance().getToken()));
+        // MainApplication's handler: the session is kept for the app and home opens
+        AppStart.await(() -> started(app, HomeActivity.class));
+        assertEquals(String.valueOf(UserCenter.getInstance().getUserId()), app.userIdString);
+        UserCenter.getInstance().positiveLogout();
+    }
+
+    /** Logout: the event is sent, the stored session is cleared, the token is dropped by the sign-in server and home opens. */
+    @Test
+    public void logoutClearsSessionAndGoesHome() throws Exception {
+        MainApplication app = AppStart.start();
+        User user = new User();
+        user.id = 21;
+        user.token = "t-21";
+        user.username = "dave";
+        UserCenter.getInstance(app).loginSuccess(user, 200);
+        ShadowLooper.idleMainLooper();
+        List<UserCenter.LoginEvent> events = events(app);
+        shadowOf(app).clearNextStartedActivities();
+        UserCenter.getInstance().positiveLogout();
+        assertEquals(UserCenter.LoginEventType.logout, events.get(0).type);
+        assertEquals(null, SSOSharePrefrenceHelper.readUser(app));
+        AppStart.await(() -> started(app, HomeActivity.class));
+        AppStart.await(() -> AppStart.signIn.requests().stream().anyMatch(r -> r.contains("/app/user/v1/auth/logout")));
+    }
+
+    /** The background task on app foreground (AppLifecycle -> startBackgroundTask) starts the Pike channel while logged out. */
+    @Test
+    public void foregroundTaskStartsPikeWhenLoggedOut() throws Exception {
+        AppStart.start();
+        assertFalse(UserCenter.getInstance().isLogin());
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+        page.pause().stop();
+        page.restart().resume();
+        AppStart.await(() -> PikeManager.getInstance().pikeClient != null);
+    }
+
+    /** A login request from a web page (broadcast) and from a mini-program (MSI event) opens login while logged out. */
+    @Test
+    public void loginRequestsFromWebAndMiniProgram() throws Exception {
+        MainApplication app = AppStart.start();
+        FragmentActivity web = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertFalse(UserCenter.getInstance().isLogin());
+        LoginBroadcastReceiver receiver = new LoginBroadcastReceiver();
+        app.registerReceiver(receiver, LoginBroadcastReceiver.a());
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent("LKSetupLoginNotification").setPackage(app.getPackageName())
+                .putExtra("data", new JSONObject().put("isFull", true).put("h5Url", "https://www.app.example/after").toString()));
+        AppStart.await(() -> started(app, LoginActivity.class));
+        assertEquals("https://www.app.example/after", UserSessionHelper.pendingUrl);
+
+        WowMSCActivity msc = Robolectric.buildActivity(WowMSCActivity.class, new Intent(app, WowMSCActivity.class)
+                .setData(android.net.Uri.parse("wow://www.app.example/msc?appId=app1&targetPath=/pages/index/index"))).setup().get();
+        JsonObject data = new JsonObject();
+        data.addProperty("isFull", true);
+        MsiEventCenter.dispatch("LKSetupLoginNotification", "wow", data);
+        AppStart.await(() -> started(app, LoginActivity.class));
+        assertNotNull(msc);
+    }
+
+    /** The passport providers are found by their ServiceLoader keys and act. */
+    @Test
+    public void serviceLoaderProviders() throws Exception {
+        AppStart.start();
+        List<com.meituan.passport.api.IPassportProvider> debug =
+                ServiceLoader.h(com.meituan.passport.api.IPassportProvider.class, "passport.status.debug");
+        assertFalse(debug.get(0).isDebug());
+        List<com.meituan.passport.api.ReportExChangeLoginProvider> report =
+                ServiceLoader.h(com.meituan.passport.api.ReportExChangeLoginProvider.class, "passport.exchange.report");
+        User a = new User();
+        a.id = 1;
+        User b = new User();
+        b.id = 2;
+        report.get(0).reportExChangeableUserLogin(a, b);
+        List<OperatorProvider> operator = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
+        List<String> result = new ArrayList<>();
+        operator.get(0).authorize("test", new LoginCallback() {
+            @Override
+            public void onFail(int error, String msg) {
+                result.add("fail " + msg);
+            }
+
+            @Override
+            public void onSuccess(String token) {
+                result.add("ok");
+            }
+        });
+        // the carriers' app credentials are not configured, so the prefetch reports its failure
+        AppStart.await(() -> !result.isEmpty());
+    }
+}
