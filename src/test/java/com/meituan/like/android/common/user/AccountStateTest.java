@@ -71,6 +71,8 @@ public class AccountStateTest {
         AppStart.await(() -> !changes.isEmpty(), AppStart.backend::requests);
         assertEquals(UserViolationInfo.USER_VIOLATION_STATE_SILENCED, changes.get(0).getUserAccountStatus());
         assertTrue(UserViolationManager.getInstance().isSilenced());
+        // the manager holds its listeners weakly: this one is kept until here
+        UserViolationManager.getInstance().unregister(listener);
 
         UserCenter.getInstance(app).positiveLogout();
         AppStart.await(() -> !UserViolationManager.getInstance().isSilenced());
