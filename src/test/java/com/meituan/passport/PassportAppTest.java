@@ -24,6 +24,8 @@ import com.meituan.like.android.common.AppStart;
 import com.meituan.like.android.common.msc.WowMSCActivity;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.msi.MsiEventCenter;
+import com.meituan.passport.api.AccountApiFactory;
+import com.meituan.passport.api.SendVerifyCodeRequest;
 import com.meituan.passport.interfaces.OperatorProvider;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
@@ -35,12 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Login from the app's start, against the sign-in and carrier stand-ins.
@@ -131,6 +136,36 @@ public class PassportAppTest {
         assertEquals(null, SSOSharePrefrenceHelper.readUser(app));
         AppStart.await(() -> started(app, HomeActivity.class));
         AppStart.await(() -> AppStart.signIn.requests().stream().anyMatch(r -> r.contains("/app/user/v1/auth/logout")));
+    }
+
+    /** A session whose token was last updated over 30 days ago gets a new token from the sign-in server at the start. */
+    @Test
+    public void oldTokenIsRefreshedAtStart() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        AppStart.servers();
+        PassportConfig.getInstance().setLocalHost(AppStart.signIn.url());
+        SendVerifyCodeRequest send = new SendVerifyCodeRequest();
+        send.mobileEncrypt = "cipher-of-13900000000";
+        send.mobileOSType = 2;
+        int codesBefore = AppStart.signIn.sentCodes().size();
+        AccountApiFactory.getInstance().create().requestSmsCode(send).toBlocking().single();
+        assertEquals(codesBefore + 1, AppStart.signIn.sentCodes().size());
+        Map<String, Object> form = new HashMap<>();
+        form.put("encryptMobile", "cipher-of-13900000000");
+        form.put("countryCode", "86");
+        form.put("unionid", "device-31");
+        form.put("code", AppStart.signIn.sentCodes().get(codesBefore));
+        User user = AccountApiFactory.getInstance().create().smsLogin(form).toBlocking().single().body();
+        SSOSharePrefrenceHelper.saveUser(app, user);
+        SSOSharePrefrenceHelper.writeToPersistence(app, user.token, user.id);
+        SSOSharePrefrenceHelper.getPassportCIPStorage(app).setLong("key_token_update_time",
+                System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
+
+        AppStart.start();
+        AppStart.await(() -> !user.token.equals(UserCenter.getInstance().getToken()), AppStart.signIn::requests);
+        assertTrue(AppStart.signIn.isTokenValid(UserCenter.getInstance().getToken()));
+        assertFalse(AppStart.signIn.isTokenValid(user.token));
+        UserCenter.getInstance().positiveLogout();
     }
 
     /** The background task on app foreground (AppLifecycle -> startBackgroundTask) starts the Pike channel while logged out. */
