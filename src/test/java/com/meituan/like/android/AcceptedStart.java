@@ -122,34 +122,29 @@ public final class AcceptedStart {
         });
     }
 
+    /**
+     * The next launch recorded by the host: the app's start puts its MTInstrumentation in front of the process's
+     * instrumentation (ArbiterHook), so each instrumentation of that chain is asked.
+     */
     private static Intent nextStarted() {
         try {
-            Object shadow = Shadows.shadowOf(processInstrumentation());
-            Method next = shadow.getClass().getDeclaredMethod("getNextStartedActivity");
-            next.setAccessible(true);
-            return (Intent) next.invoke(shadow);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * The host's own instrumentation, which records the launches: the app's start puts its MTInstrumentation in front
-     * of it (ArbiterHook), and every launch goes on to it.
-     */
-    public static Instrumentation processInstrumentation() {
-        Instrumentation instrumentation;
-        try {
             Object current = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
-            instrumentation = (Instrumentation) current.getClass().getMethod("getInstrumentation").invoke(current);
-            while (instrumentation instanceof MTInstrumentation) {
-                Field base = MTInstrumentation.class.getDeclaredField("base");
-                base.setAccessible(true);
-                instrumentation = (Instrumentation) base.get(instrumentation);
+            Instrumentation instrumentation = (Instrumentation) current.getClass().getMethod("getInstrumentation").invoke(current);
+            Field base = MTInstrumentation.class.getDeclaredField("base");
+            base.setAccessible(true);
+            while (instrumentation != null) {
+                Object shadow = Shadows.shadowOf(instrumentation);
+                Method next = shadow.getClass().getDeclaredMethod("getNextStartedActivity");
+                next.setAccessible(true);
+                Intent intent = (Intent) next.invoke(shadow);
+                if (intent != null) {
+                    return intent;
+                }
+                instrumentation = instrumentation instanceof MTInstrumentation ? (Instrumentation) base.get(instrumentation) : null;
             }
+            return null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return instrumentation;
     }
 }

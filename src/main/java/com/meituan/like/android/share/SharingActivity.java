@@ -539,12 +539,16 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
         if (scrollView != null) {
             FrameLayout.LayoutParams params =
                     (FrameLayout.LayoutParams) container.getLayoutParams();
+            int gravity = params.gravity;
             if (container.getHeight() > scrollView.getHeight()) {
                 params.gravity = Gravity.TOP;
             } else {
                 params.gravity = Gravity.CENTER_VERTICAL;
             }
-            container.setLayoutParams(params);
+            // Runs on every layout: set again only on a change, else each layout requests the next.
+            if (params.gravity != gravity) {
+                container.setLayoutParams(params);
+            }
         }
     }
 
