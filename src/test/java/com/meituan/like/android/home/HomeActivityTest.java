@@ -14,6 +14,8 @@ import com.meituan.like.android.common.network.modules.tabconfig.HomePageTabConf
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.home.chat.ChatFragment;
 
+import com.meituan.passport.LoginActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,5 +49,16 @@ public class HomeActivityTest {
         assertEquals("chat_fragment", home.getName());
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("chat_fragment"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("chat_fragment") instanceof ChatFragment);
+    }
+
+    @Test
+    public void loginBarSendsALoggedOutUserToLogin() {
+        MainApplication app = AcceptedStart.start();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        View loginBar = home.findViewById(R.id.cl_login_bar);
+        assertEquals(View.VISIBLE, loginBar.getVisibility());
+
+        loginBar.performClick();
+        assertNotNull(AcceptedStart.awaitStarted(LoginActivity.class));
     }
 }
