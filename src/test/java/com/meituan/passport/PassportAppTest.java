@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.AppStart;
@@ -83,7 +84,7 @@ public class PassportAppTest {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<UserCenter.LoginEvent> events = events(app);
         UserSessionHelper.startLogin(home, "c_smartassistant_bbn641fx");
-        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent open = AcceptedStart.awaitStarted(LoginActivity.class);
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
         Fragment page = login.getSupportFragmentManager().findFragmentByTag(LoginActivity.PAGE_VERIFY_CODE);
