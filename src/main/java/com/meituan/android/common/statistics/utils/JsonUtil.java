@@ -1,13 +1,10 @@
 package com.meituan.android.common.statistics.utils;
 
-import org.json.JSONArray;
+import com.meituan.android.mrn.utils.JsonConvertUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -19,31 +16,7 @@ public class JsonUtil {
      * JSONObject 转为 Map，嵌套的对象和数组转为 Map 和 List；null 返回 null
      */
     public static Map<String, Object> toMap(JSONObject jsonObject) throws JSONException {
-        if (jsonObject == null) {
-            return null;
-        }
-        Map<String, Object> map = new HashMap<>();
-        Iterator<String> keys = jsonObject.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, toJava(jsonObject.get(key)));
-        }
-        return map;
-    }
-
-    private static Object toJava(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<>(array.length());
-            for (int i = 0; i < array.length(); i++) {
-                list.add(toJava(array.get(i)));
-            }
-            return list;
-        }
-        return value == JSONObject.NULL ? null : value;
+        return JsonConvertUtils.toMap(jsonObject);
     }
 
     /**
