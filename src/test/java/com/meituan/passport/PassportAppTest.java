@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -27,7 +28,11 @@ import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.msi.MsiEventCenter;
 import com.meituan.passport.api.AccountApiFactory;
 import com.meituan.passport.api.SendVerifyCodeRequest;
+import com.meituan.passport.halfscreenlogin.HalfScreenLoginHelper;
+import com.meituan.passport.halfscreenlogin.OneKeyLoginFragment;
 import com.meituan.passport.interfaces.OperatorProvider;
+import com.meituan.passport.manager.PreFetchPhoneNumberManager;
+import com.meituan.passport.onekeylogin.OperatorLoginManager;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
 import com.meituan.passport.utils.PikeManager;
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +124,58 @@ public class PassportAppTest {
         AppStart.await(() -> started(app, HomeActivity.class));
         assertEquals(String.valueOf(UserCenter.getInstance().getUserId()), app.userIdString);
         UserCenter.getInstance().positiveLogout();
+    }
+
+    /** One-key login: the SIM's masked number is prefetched, the dialog logs in with the carrier token once the privacy box is ticked; "other number" opens SMS login. */
+    @Test
+    public void oneKeyLogin() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setSimOperator("46000");
+        shadowOf(tm).setLine1Number("13800000001");
+        // the carrier manager keeps the first test's context and operator: drop it, as AppStart does the others
+        Field manager = OperatorLoginManager.class.getDeclaredField("operatorLoginUtil");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field inited = OperatorLoginManager.class.getDeclaredField("operatorInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        AppStart.start();
+        List<UserCenter.LoginEvent> events = events(app);
+        List<String> phones = new ArrayList<>();
+        PreFetchPhoneNumberManager.getInstance().preFetch("test", new LoginCallback() {
+            @Override
+            public void onFail(int error, String msg) {
+                phones.add("fail " + msg);
+            }
+
+            @Override
+            public void onSuccess(String token) {
+                phones.add(token);
+            }
+        });
+        AppStart.await(() -> "138****0001".equals(PreFetchPhoneNumberManager.getInstance().getPreFetchResult()), () -> phones);
+
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HalfScreenLoginHelper.getInstance().openOneKeyLogin(home, "", "test");
+        ShadowLooper.idleMainLooper();
+        OneKeyLoginFragment dialog = (OneKeyLoginFragment) home.getSupportFragmentManager().findFragmentByTag("HalfOneKeyLogin");
+        assertEquals("138****0001", dialog.phoneNumberView.getText().toString());
+        dialog.loginButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.isEmpty());
+        dialog.privacyCheckBox.setChecked(true);
+        dialog.loginButton.performClick();
+        AppStart.await(() -> !events.isEmpty(), () -> AppStart.signIn.requests());
+        assertEquals(UserCenter.LoginEventType.login, events.get(0).type);
+        assertTrue(AppStart.signIn.isTokenValid(UserCenter.getInstance().getToken()));
+        UserCenter.getInstance().positiveLogout();
+
+        HalfScreenLoginHelper.getInstance().openOneKeyLogin(home, "", "test");
+        ShadowLooper.idleMainLooper();
+        ((OneKeyLoginFragment) home.getSupportFragmentManager().findFragmentByTag("HalfOneKeyLogin"))
+                .getView().findViewById(R.id.other_login).performClick();
+        assertNotNull(AcceptedStart.awaitStarted(LoginActivity.class));
     }
 
     /** Logout: the event is sent, the stored session is cleared, the token is dropped by the sign-in server and home opens. */
@@ -230,7 +288,6 @@ public class PassportAppTest {
                 result.add("ok");
             }
         });
-        // the carriers' app credentials are not configured, so the prefetch reports its failure
         AppStart.await(() -> !result.isEmpty());
     }
 }

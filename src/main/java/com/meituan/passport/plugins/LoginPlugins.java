@@ -106,6 +106,15 @@ public class LoginPlugins {
         return operatorHook;
     }
 
+    /**
+     * 宿主注入各运营商 SDK 的 appId/appKey（null 表示不支持该运营商）
+     */
+    public void setOperatorHooks(OperatorHook mobile, OperatorHook unicom, OperatorHook telecom) {
+        this.mobileOperatorHook = mobile;
+        this.unicomOperatorHook = unicom;
+        this.telecomOperatorHook = telecom;
+    }
+
     public OperatorHook getMobileOperatorHook() {
         return mobileOperatorHook;
     }

@@ -1,7 +1,7 @@
 package com.meituan.passport.plugins;
 
 /**
- * 运营商一键登录配置：运营商类型（"1" 移动，"2" 联通，"3" 电信）及其 SDK 的 appId/appKey
+ * 运营商一键登录配置：运营商类型（"1" 移动，"2" 联通，"0" 电信）及其 SDK 的 appId/appKey
  */
 public abstract class OperatorHook {
 
@@ -11,17 +11,11 @@ public abstract class OperatorHook {
 
     public abstract String getAppKey();
 
+    /**
+     * 一键登录按运营商代码选择登录服务，名称即代码
+     */
     public String getOperatorName() {
-        switch (String.valueOf(getOperatorType())) {
-            case "1":
-                return "ChinaMobile";
-            case "2":
-                return "ChinaUnicom";
-            case "3":
-                return "ChinaTelecom";
-            default:
-                return "";
-        }
+        return getOperatorType();
     }
 
     public String getCurrentOperator() {
