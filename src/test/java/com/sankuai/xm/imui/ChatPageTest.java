@@ -226,4 +226,92 @@ public class ChatPageTest {
         }
         assertTrue(request != null);
     }
+
+    @Test
+    public void pickedImageIsAuditedAndSentWithText() throws Exception {
+        ChatPageActivity activity = open();
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                "android.permission.READ_MEDIA_IMAGES");
+        // the picked image as the system picker hands it back: a content URI
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri picked = android.net.Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fpicked.png");
+        org.robolectric.Shadows.shadowOf(activity.getContentResolver())
+                .registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+
+        activity.findViewById(R.id.banban_image_plugin).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(picked));
+        com.sankuai.xm.imui.common.panel.BanbanSendPanelView panel = page.sendPanel;
+        await(() -> !panel.getUserInputImages().isEmpty() && panel.getUserInputImages().get(0).isAuditSucceed());
+        com.sankuai.xm.imui.common.panel.plugin.view.imagebasket.BanbanImage image = panel.getUserInputImages().get(0);
+        assertTrue(image.isAuditSucceed());
+        assertTrue(image.getOnlineUrl().startsWith(com.meituan.like.android.common.AppStart.backend.url() + "/images/"));
+
+        ((BanbanTextInputPlugin) activity.findViewById(R.id.input_plugin)).getEditText().setText("look at this");
+        activity.findViewById(R.id.send_plugin).performClick();
+        await(() -> texts(page.getMessages()).contains("look at this"));
+        assertEquals("[look at this]", texts(page.getMessages()).toString());
+        List<JSONObject> stored = IMServer.getInstance().getPubConversation(PUB, AppStart.UID);
+        // the image message went to the IM server with the audited link (JSON-escaped inside its extension)
+        assertTrue(stored.toString().replace("\\", "").contains(image.getOnlineUrl()));
+    }
+
+    @Test
+    public void heldTalkButtonSendsTheRecognisedText() throws Exception {
+        com.meituan.ai.speech.standin.AsrStandInServer asr = new com.meituan.ai.speech.standin.AsrStandInServer();
+        try {
+            com.meituan.ai.speech.sdk.SpeechRecognizer.setServerUrl(asr.url());
+            for (int i = 0; i < 3000 && com.meituan.ai.speech.tts.base.environment.TTSContext.INSTANCE.getContext() != app; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            byte[] pcm = com.meituan.ai.speech.standin.VoiceCodec.encode("明天去看电影", 16000, 50);
+            java.util.concurrent.atomic.AtomicInteger position = new java.util.concurrent.atomic.AtomicInteger();
+            org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    try {
+                        Thread.sleep(size * 1000L / 16000);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    for (int i = 0; i < size; i++) {
+                        int p = position.getAndIncrement() * 2;
+                        data[offset + i] = p + 1 < pcm.length ? (short) ((pcm[p] & 0xFF) | (pcm[p + 1] << 8)) : 0;
+                    }
+                    return size;
+                }
+            });
+            ChatPageActivity activity = open();
+            BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+            com.sankuai.xm.imui.common.panel.plugin.banban.BanbanVoiceInputPlugin voice = activity.findViewById(R.id.voice_plugin);
+            activity.findViewById(R.id.iv_voice).performClick();
+            View talk = voice.findViewById(R.id.tv_talk);
+            long now = android.os.SystemClock.uptimeMillis();
+            talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 5000, 0));
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 300 && position.get() * 2 < pcm.length; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            talk.dispatchTouchEvent(MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 5000, 0));
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 600 && !texts(page.getMessages()).contains("明天去看电影"); i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertEquals("[明天去看电影]", texts(page.getMessages()).toString());
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+            asr.stop();
+        }
+    }
 }

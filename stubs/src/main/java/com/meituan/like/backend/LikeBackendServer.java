@@ -725,14 +725,16 @@ public final class LikeBackendServer {
 
     /**
      * Image upload (multipart, "Authorization" = an upload token this server gave out): keeps the
-     * file and answers its link, size and name.
+     * file and answers {"success", "data"} with its link, size and name in data.
      */
     private JsonObject upload(Call call) {
+        JsonObject result = new JsonObject();
         JsonObject answer = new JsonObject();
         String token = call.headers.get("authorization");
         if (token == null || !uploadTokens.containsKey(token)) {
-            answer.addProperty("error", "invalid upload token");
-            return answer;
+            result.addProperty("success", false);
+            result.addProperty("error", "invalid upload token");
+            return result;
         }
         String contentType = call.headers.getOrDefault("content-type", "");
         int b = contentType.indexOf("boundary=");
@@ -761,7 +763,9 @@ public final class LikeBackendServer {
         answer.addProperty("fileKey", key);
         answer.addProperty("isImage", true);
         answer.addProperty("isExist", false);
-        return answer;
+        result.addProperty("success", true);
+        result.add("data", answer);
+        return result;
     }
 
     private JsonObject imageAudit(Call call) {
