@@ -3,14 +3,19 @@ package com.meituan.like.android.router;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.common.knb.LikeKNBWebViewActivity;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.im.ChatPageActivity;
+import com.meituan.like.android.im.voicecall.VoiceCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +72,34 @@ public class RouterActivityTest {
         Intent chat = AcceptedStart.awaitStarted(ChatPageActivity.class);
         assertEquals("a-9002", ((AgentInfo) chat.getParcelableExtra("AgentInfo")).agentId);
         first.pause().stop().destroy();
+    }
+
+    @Test
+    public void webLinkOpensTheLinkedPageFromHome() {
+        MainApplication app = AcceptedStart.start();
+        Robolectric.buildActivity(RouterActivity.class,
+                view(app, "wow://www.meituan.com/web?url=" + Uri.encode("https://page.example/a?b=1"))).setup();
+        Intent home = AcceptedStart.awaitStarted(HomeActivity.class);
+
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Intent web = AcceptedStart.awaitStarted(LikeKNBWebViewActivity.class);
+        assertEquals("https://page.example/a?b=1", web.getStringExtra("url"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void callLinkOpensTheAgentsVoiceCallFromHome() {
+        MainApplication app = AcceptedStart.start();
+        AcceptedStart.backend().addAgent("9003", "a-9003", "晚晴");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(RouterActivity.class,
+                view(app, "wow://www.meituan.com/call?agentId=a-9003&callSource=push")).setup();
+        Intent home = AcceptedStart.awaitStarted(HomeActivity.class);
+
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Intent call = AcceptedStart.awaitStarted(VoiceCallActivity.class);
+        assertEquals("a-9003", ((AgentInfo) call.getParcelableExtra("agent")).agentId);
+        assertEquals("push", call.getStringExtra("call_source"));
+        controller.pause().stop().destroy();
     }
 }
