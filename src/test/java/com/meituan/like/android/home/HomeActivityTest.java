@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
@@ -13,14 +16,20 @@ import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.tabconfig.HomePageTabConfig;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.home.chat.ChatFragment;
+import com.meituan.like.android.home.chat.ChatListService;
+import com.sankuai.xm.imui.session.entity.UISession;
+import com.sankuai.xm.server.IMServer;
 
 import com.meituan.passport.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -60,5 +69,41 @@ public class HomeActivityTest {
 
         loginBar.performClick();
         assertNotNull(AcceptedStart.awaitStarted(LoginActivity.class));
+    }
+
+    @Test
+    public void chatListMergesImSessionsWithPinnedListAndPinsFromAnItem() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        IMServer.getInstance().reset();
+        AcceptedStart.backend().addAgent("9101", "a-9101", "阿澈");
+        AcceptedStart.backend().addAgent("9102", "a-9102", "小满");
+        AcceptedStart.login(3101);
+        // an IM session with 9101; 9102 has no session, only the server's pinned entry
+        IMServer.getInstance().deliverAsAgent(9101, 3101, (short) 1061, 1, new JSONObject().put("text", "在吗"));
+        boolean[] pinned = new boolean[1];
+        ChatListService.getInstance().pinConversation("top", "9102", info -> pinned[0] = true);
+        AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        home.findViewById(R.id.cl_tab_two).performClick();
+        ShadowLooper.idleMainLooper();
+        ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentByTag("chat_fragment");
+        List<UISession> sessions = AcceptedStart.await(() -> chat.viewModel.getSessions().size() == 2 ? chat.viewModel.getSessions() : null);
+        assertEquals("9102", sessions.get(0).getPubId());
+        assertTrue(sessions.get(0).isTopStick());
+        assertEquals("9101", sessions.get(1).getPubId());
+
+        // long press on 9101 and pin it from its menu
+        RecyclerView list = chat.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        RecyclerView menu = popup.getContentView().findViewById(R.id.rv_content);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 1080, 1920);
+        menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pop_item).performClick();
+        AcceptedStart.await(() -> chat.viewModel.getSessions().stream().filter(s -> "9101".equals(s.getPubId()) && s.isTopStick()).findFirst().orElse(null));
+        assertTrue(AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/v1/conversation/pinnedOne")));
     }
 }
