@@ -111,10 +111,17 @@ public final class AcceptedStart {
      * it are passed over.
      */
     public static Intent awaitStarted(Class<?> activity) {
+        return awaitStarted(next -> next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName()));
+    }
+
+    /**
+     * The next activity started by the app whose intent matches; others started before it are passed over.
+     */
+    public static Intent awaitStarted(java.util.function.Predicate<Intent> match) {
         return await(() -> {
             Intent next;
             while ((next = nextStarted()) != null) {
-                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                if (match.test(next)) {
                     return next;
                 }
             }
