@@ -84,7 +84,9 @@ public class HomeActivityTest {
         ChatListService.getInstance().pinConversation("top", "9102", info -> pinned[0] = true);
         AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.cl_tab_two).performClick();
         ShadowLooper.idleMainLooper();
         ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentByTag("chat_fragment");
@@ -105,5 +107,6 @@ public class HomeActivityTest {
         menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pop_item).performClick();
         AcceptedStart.await(() -> chat.viewModel.getSessions().stream().filter(s -> "9101".equals(s.getPubId()) && s.isTopStick()).findFirst().orElse(null));
         assertTrue(AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/v1/conversation/pinnedOne")));
+        controller.pause().stop().destroy();
     }
 }
