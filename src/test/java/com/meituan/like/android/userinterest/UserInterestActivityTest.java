@@ -1,0 +1,55 @@
+package com.meituan.like.android.userinterest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.meituan.like.android.AcceptedStart;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.R;
+import com.meituan.like.android.common.network.modules.userinterest.InterestListResponse;
+import com.meituan.like.android.common.network.service.BusinessApiService;
+import com.meituan.like.android.home.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInterestActivityTest {
+
+    // No code of the app calls UserInterestActivity.start or queryUserInterestList yet: the page is opened through its
+    // own entry point, with the tag list the backend answers.
+
+    @Test
+    public void interestPageShowsTheBackendsTagsSubmitsAChoiceAndGoesHome() {
+        MainApplication app = AcceptedStart.start();
+        AcceptedStart.backend().addInterestTag("旅行");
+        AcceptedStart.backend().addInterestTag("音乐");
+        AcceptedStart.login(3301);
+        // the login opens home
+        AcceptedStart.awaitStarted(HomeActivity.class);
+        InterestListResponse tags = BusinessApiService.getInstance().apis.queryUserInterestList().toBlocking().single().data;
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+
+        UserInterestActivity.start(home.get(), true, tags);
+        Intent intent = AcceptedStart.awaitStarted(UserInterestActivity.class);
+        UserInterestActivity page = Robolectric.buildActivity(UserInterestActivity.class, intent).setup().get();
+        // the tags show once a gender is picked
+        page.findViewById(R.id.ll_gender_female).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.fl_tag_list)).getChildCount());
+        ((ViewGroup) page.findViewById(R.id.fl_tag_list)).getChildAt(1).performClick();
+        page.findViewById(R.id.tv_submit_button).performClick();
+        assertNotNull(AcceptedStart.awaitStarted(HomeActivity.class));
+        assertTrue(AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/user/v1/modify/preferences/tags")));
+        assertTrue(page.isFinishing());
+        home.pause().stop().destroy();
+    }
+}
