@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,7 @@ public class RouterActivityTest {
 
     @Test
     public void callLinkOpensTheAgentsVoiceCallFromHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainApplication app = AcceptedStart.start();
         AcceptedStart.backend().addAgent("9003", "a-9003", "晚晴");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
