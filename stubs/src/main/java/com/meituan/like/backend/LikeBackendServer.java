@@ -10,12 +10,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * It holds agents, follows, pinned conversations, message pins and votes, deleted conversations,
  * reported events, user interests, ban states and uploaded images.
  */
-public final class LikeBackendServer {
+public final class LikeBackendServer extends LocalHttpServer {
 
     private static final int OK = 200;
     private static final int BAD_REQUEST = 400;
@@ -44,8 +41,6 @@ public final class LikeBackendServer {
     private static final int ACCOUNT_NORMAL = 1;
 
     private final Gson gson = new Gson();
-    private ServerSocket serverSocket;
-    private volatile boolean running;
 
     private final Map<String, JsonObject> agents = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Boolean> follows = new ConcurrentHashMap<>();
@@ -66,28 +61,8 @@ public final class LikeBackendServer {
      * Starts on a free port of 127.0.0.1.
      */
     public LikeBackendServer start() throws IOException {
-        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        running = true;
-        Thread acceptor = new Thread(this::acceptLoop, "like-backend");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        listen("like-backend");
         return this;
-    }
-
-    /**
-     * The base URL of this server, e.g. "http://127.0.0.1:40123".
-     */
-    public String url() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort();
-    }
-
-    public void shutdown() {
-        running = false;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-            // already closed
-        }
     }
 
     // ---- what the server holds -------------------------------------------------------------
@@ -128,22 +103,8 @@ public final class LikeBackendServer {
 
     // ---- HTTP ------------------------------------------------------------------------------
 
-    private void acceptLoop() {
-        while (running) {
-            try {
-                Socket socket = serverSocket.accept();
-                Thread worker = new Thread(() -> handle(socket), "like-backend-conn");
-                worker.setDaemon(true);
-                worker.start();
-            } catch (IOException e) {
-                if (!running) {
-                    return;
-                }
-            }
-        }
-    }
-
-    private void handle(Socket socket) {
+    @Override
+    void handle(Socket socket) {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
@@ -154,14 +115,7 @@ public final class LikeBackendServer {
             String[] parts = requestLine.split(" ");
             String method = parts[0];
             String target = parts.length > 1 ? parts[1] : "/";
-            Map<String, String> headers = new LinkedHashMap<>();
-            String line;
-            while ((line = readLine(in)) != null && !line.isEmpty()) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-                }
-            }
+            Map<String, String> headers = readHeaders(in);
             byte[] body = new byte[0];
             String length = headers.get("content-length");
             if (length != null) {
@@ -189,7 +143,7 @@ public final class LikeBackendServer {
             int httpCode = 200;
             if (path.startsWith("/s/")) {
                 // a short link: redirect to the H5 page of the same name
-                String location = "http://127.0.0.1:" + serverSocket.getLocalPort() + "/h5/" + path.substring(3)
+                String location = url() + "/h5/" + path.substring(3)
                         + (q >= 0 ? target.substring(q) : "");
                 out.write(("HTTP/1.1 302 Found\r\nLocation: " + location
                         + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
@@ -267,36 +221,6 @@ public final class LikeBackendServer {
         String escaped = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escaped
                 + "</title></head><body>" + escaped + "</body></html>";
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                break;
-            }
-            if (c != '\r') {
-                buffer.write(c);
-            }
-        }
-        if (c == -1 && buffer.size() == 0) {
-            return null;
-        }
-        return buffer.toString("UTF-8");
-    }
-
-    private static byte[] readFully(InputStream in, int length) throws IOException {
-        byte[] data = new byte[length];
-        int read = 0;
-        while (read < length) {
-            int n = in.read(data, read, length - read);
-            if (n == -1) {
-                break;
-            }
-            read += n;
-        }
-        return data;
     }
 
     private static final class Call {

@@ -14,12 +14,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class PassportSignInServer {
+public final class PassportSignInServer extends LocalHttpServer {
 
     private static final long CODE_TTL_MILLIS = 5 * 60 * 1000L;
 
@@ -48,29 +45,10 @@ public final class PassportSignInServer {
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final List<String> sentCodes = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
-    private ServerSocket serverSocket;
-    private volatile boolean running;
 
     public PassportSignInServer start() throws IOException {
-        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        running = true;
-        Thread acceptor = new Thread(this::acceptLoop, "passport-signin");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        listen("passport-signin");
         return this;
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort();
-    }
-
-    public void shutdown() {
-        running = false;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-            // already closed
-        }
     }
 
     /** The SMS codes sent so far, last one last: what the user's phone receives. */
@@ -196,22 +174,8 @@ public final class PassportSignInServer {
 
     // ---- HTTP ------------------------------------------------------------------------------
 
-    private void acceptLoop() {
-        while (running) {
-            try {
-                Socket socket = serverSocket.accept();
-                Thread worker = new Thread(() -> handle(socket), "passport-signin-conn");
-                worker.setDaemon(true);
-                worker.start();
-            } catch (IOException e) {
-                if (!running) {
-                    return;
-                }
-            }
-        }
-    }
-
-    private void handle(Socket socket) {
+    @Override
+    void handle(Socket socket) {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
@@ -221,14 +185,7 @@ public final class PassportSignInServer {
             }
             String[] parts = requestLine.split(" ");
             String target = parts.length > 1 ? parts[1] : "/";
-            Map<String, String> headers = new LinkedHashMap<>();
-            String line;
-            while ((line = readLine(in)) != null && !line.isEmpty()) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-                }
-            }
+            Map<String, String> headers = readHeaders(in);
             String length = headers.get("content-length");
             String body = new String(length == null ? new byte[0] : readFully(in, Integer.parseInt(length)), StandardCharsets.UTF_8);
             String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
@@ -260,35 +217,5 @@ public final class PassportSignInServer {
         } catch (Exception ignored) {
             // the connection is dropped
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                break;
-            }
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        if (c == -1 && line.size() == 0) {
-            return null;
-        }
-        return line.toString("UTF-8");
-    }
-
-    private static byte[] readFully(InputStream in, int length) throws IOException {
-        byte[] data = new byte[length];
-        int read = 0;
-        while (read < length) {
-            int n = in.read(data, read, length - read);
-            if (n < 0) {
-                break;
-            }
-            read += n;
-        }
-        return data;
     }
 }
