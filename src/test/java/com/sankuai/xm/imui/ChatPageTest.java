@@ -66,6 +66,9 @@ public class ChatPageTest {
         agent.pubId = String.valueOf(PUB);
         agent.name = "Banban";
         agent.agentType = "8";
+        agent.description = "agent intro";
+        agent.hint = java.util.Collections.singletonList(new com.google.gson.Gson().fromJson("{\"hintMsg\":\"say hi\"}",
+                com.meituan.like.android.common.network.modules.agent.HintModel.class));
         Intent intent = new Intent(app, ChatPageActivity.class).putExtra("AgentInfo", agent);
         // the page runs endless animations: frames are drawn only as the clock moves
         ShadowChoreographer.setPaused(true);
@@ -313,5 +316,124 @@ public class ChatPageTest {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
             asr.stop();
         }
+    }
+
+    private static void deliverGeneral(int type, Object extension) throws Exception {
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 17, new JSONObject()
+                .put("type", type).put("extension", extension.toString()));
+    }
+
+    /** What a user sees of a view: the texts and whether each image holds a picture, of the shown views. */
+    private static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) {
+            b.append('\'').append(((TextView) v).getText()).append("' ");
+        } else if (v instanceof android.widget.ImageView) {
+            b.append(((android.widget.ImageView) v).getDrawable() != null ? "img " : "noimg ");
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            b.append(shown(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void eachMappedMessageTypeRendersItsItemView() throws Exception {
+        java.io.File png = new java.io.File(app.getCacheDir(), "pic.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        String pic = android.net.Uri.fromFile(png).toString();
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "plain text"));
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 4, new JSONObject().put("thumbnailUrl", pic)
+                .put("extension", new JSONObject().put("imgTextContent", "a picture").toString()));
+        deliverGeneral(1, new JSONObject().put("msgType", "multiImg").put("imgList", new org.json.JSONArray()
+                .put(new JSONObject().put("imgUrl", pic).put("isValid", true))
+                .put(new JSONObject().put("isValid", false).put("failReason", "blocked"))));
+        deliverGeneral(105, "");
+        deliverGeneral(1, new JSONObject().put("msgType", "promotion").put("promotionInfo", new JSONObject()
+                .put("title", "promo title").put("imageUrl", pic).put("link", new JSONObject().put("text", "go").put("url", "http://127.0.0.1/go"))));
+        deliverGeneral(1, new JSONObject().put("msgType", "music").put("musicFileUrl", "http://127.0.0.1/s.mp3")
+                .put("musicTitle", "song title").put("musicCreator", "singer").put("musicCoverImg", pic));
+        deliverGeneral(1, new JSONObject().put("msgType", "interact")
+                .put("selectionInfo", new JSONObject().put("selectionTitle", "pick one")));
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "call")
+                .put("extension", new JSONObject().put("msgType", "rtcCall").put("rtcCallDuration", 65)
+                        .put("lastMsgList", "[{\"role\":\"user\",\"content\":\"hi there\"}]").toString()));
+        deliverGeneral(99, "drawing");
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 0, new JSONObject().put("text", "card"));
+        deliverGeneral(200, "");
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 12, new JSONObject().put("text", "event text"));
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 2, new JSONObject());
+        deliverGeneral(1, new JSONObject().put("msgType", "conversationDividingLine"));
+        deliverGeneral(1, new JSONObject().put("msgType", "images").put("imageList", new org.json.JSONArray().put(pic)));
+        deliverGeneral(1, new JSONObject().put("msgType", "images").put("imageList", new org.json.JSONArray().put(pic).put(pic)));
+        String[][] expected = {
+                {"BanbanTextMsgItemView", "'plain text'"}, {"ImageMsgItemView", "img 'a picture'"},
+                {"ImagesMsgItemView", "img '' noimg 'blocked'"}, {"HintMsgItemView", "'say hi'"},
+                {"PromotionMsgItemView", "'promo title' img 'go'"}, {"MusicMsgItemView", "img 'song title' 'singer'"},
+                {"InteractMsgItemView", "'pick one'"}, {"CallRecordsMsgItemView", "'通话时长  01:05' '我:  hi there'"},
+                {"LoadingMsgItemView", "'drawing' img"}, {"AgentMsgItemView", "'简介：agent intro'"},
+                {"MainImageMsgItemView", "img"}, {"EventMessageItemView", "'event text'"},
+                {"UnknownMsgItemView", "'" + app.getString(R.string.xm_sdk_msg_unknown_tips) + "'"},
+                {"DividerMsgItemView", ""}, {"BanbanUserSendSingleImageItemView", "img"},
+                {"BanbanUserSendImageListItemView", "img img"}};
+        ChatPageActivity activity = open();
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        await(() -> page.getMessages().size() == expected.length);
+        RecyclerView list = page.msgView.msgListView;
+        java.util.Map<String, String> seen = new java.util.HashMap<>();
+        // each item in turn: scrolled into the list, then its pictures load from the local file
+        for (int round = 0; round < 20 && seen.size() < expected.length; round++) {
+            for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+                list.scrollToPosition(p);
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                View item = list.getLayoutManager().findViewByPosition(p);
+                for (String[] e : expected) {
+                    if (item != null && item.getClass().getSimpleName().equals(e[0]) && shown(item).trim().contains(e[1])) {
+                        seen.put(e[0], e[1]);
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        for (String[] e : expected) {
+            assertEquals(e[0], e[1], seen.get(e[0]));
+        }
+    }
+
+    @Test
+    public void firstOpenShowsOnePageAndPullDownLoadsTheOlderOne() throws Exception {
+        for (int i = 0; i < 120; i++) {
+            IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "m" + i));
+            Thread.sleep(2); // one send time each, as the list pages by it
+        }
+        ChatPageActivity activity = open();
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        await(() -> texts(page.getMessages()).size() >= 50);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        List<String> first = texts(page.getMessages());
+        assertEquals(50, first.size());
+        assertEquals("m70", first.get(0));
+        assertEquals("m119", first.get(49));
+
+        RecyclerView list = page.msgView.msgListView;
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View refresh = page.msgView.refreshLayout;
+        long now = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, 610, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 10, 610, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, 610, 0));
+        await(() -> texts(page.getMessages()).size() >= 100);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        List<String> both = texts(page.getMessages());
+        assertEquals(100, both.size());
+        assertEquals("m20", both.get(0));
+        assertEquals(first, both.subList(50, 100));
     }
 }

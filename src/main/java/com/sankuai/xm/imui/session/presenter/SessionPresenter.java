@@ -727,9 +727,10 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
     public final boolean isInitialMsgIdReached() {
         LogUtil.reportLoganWithTag(TAG, "isInitialMsgIdReached minMsgId = " + minMsgId + ", initialMsgId = " + initialMsgId);
-        // Example: with initialMsgId left at -1 this is always false. With initialMsgId 800 it
-        // becomes true once minMsgId is 799 or lower.
-        return initialMsgId > 0 && minMsgId < initialMsgId;
+        // With no target (initialMsgId left at -1) the first page is enough; the history callbacks
+        // pull page after page only while a target is not reached (false made every open load the
+        // whole history). With initialMsgId 800 it becomes true once minMsgId is 799 or lower.
+        return initialMsgId <= 0 || minMsgId < initialMsgId;
     }
 
     private void onPreviousMsgIdResponse(int residue, int preType, BaseResponse response) {
