@@ -119,7 +119,7 @@ public class ChatPageTest {
         send.performClick();
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(app.getString(R.string.xm_sdk_session_msg_tips_empty_message), ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(page.getMessages()).isEmpty());
+        assertTrue(texts(page.getMessages()).toString(), texts(page.getMessages()).isEmpty());
 
         Thread.sleep(600); // the send button ignores a second tap within 500 ms (wall clock)
         input.setText("hello agent");

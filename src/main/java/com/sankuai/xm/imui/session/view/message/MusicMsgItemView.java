@@ -22,7 +22,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ViewUtils;
 import com.meituan.like.android.im.manager.exo.ExoPlayerManager;
 import com.meituan.like.android.im.manager.tts.TtsPlayManager;
-import com.sankuai.xm.im.message.bean.ExtensionMessage;
+import com.sankuai.xm.im.message.bean.GeneralMessage;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.session.AgentStatisticsReporter;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
  * Music card tied to the shared ExoPlayerManager by message UUID. Progress is shown in whole
  * seconds and refreshed once a second on the main looper while this item's track plays.
  */
-public class MusicMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
+public class MusicMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
 
   /**
    * 更新进度的间隔时间，单位毫秒
@@ -244,7 +244,7 @@ public class MusicMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
     progressBar.setMax((int) ((musicLength)/1000));
   }
 
-  @Override public void updateContentData(UIMessage<ExtensionMessage> uiMessage) {
+  @Override public void updateContentData(UIMessage<GeneralMessage> uiMessage) {
     if (uiMessage.getExtensionObj() instanceof MusicMsgEntity) {
       MusicMsgEntity musicMsgEntity = (MusicMsgEntity) uiMessage.getExtensionObj();
       musicFileUrl = musicMsgEntity.getMusicFileUrl();
