@@ -405,9 +405,22 @@ public class ChatPageTest {
 
     @Test
     public void firstOpenShowsOnePageAndPullDownLoadsTheOlderOne() throws Exception {
+        pagesOfHistory(false);
+    }
+
+    @Test
+    public void pagesNotStoredOnThisDeviceComeFromTheServer() throws Exception {
+        pagesOfHistory(true);
+    }
+
+    private void pagesOfHistory(boolean onlyOnServer) throws Exception {
         for (int i = 0; i < 120; i++) {
             IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "m" + i));
             Thread.sleep(2); // one send time each, as the list pages by it
+        }
+        if (onlyOnServer) {
+            assertEquals(120, com.sankuai.xm.im.cache.DBProxy.getInstance().deleteMessages(
+                    com.sankuai.xm.im.session.SessionId.obtain(PUB, 0L, 3, (short) 0, CHANNEL)));
         }
         ChatPageActivity activity = open();
         BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
