@@ -61,11 +61,15 @@ public class ChatPageTest {
     }
 
     private ChatPageActivity open() {
+        return open("8");
+    }
+
+    private ChatPageActivity open(String agentType) {
         AgentInfo agent = new AgentInfo();
         agent.agentId = "a1";
         agent.pubId = String.valueOf(PUB);
         agent.name = "Banban";
-        agent.agentType = "8";
+        agent.agentType = agentType;
         agent.description = "agent intro";
         agent.hint = java.util.Collections.singletonList(new com.google.gson.Gson().fromJson("{\"hintMsg\":\"say hi\"}",
                 com.meituan.like.android.common.network.modules.agent.HintModel.class));
@@ -369,37 +373,39 @@ public class ChatPageTest {
         deliverGeneral(1, new JSONObject().put("msgType", "conversationDividingLine"));
         deliverGeneral(1, new JSONObject().put("msgType", "images").put("imageList", new org.json.JSONArray().put(pic)));
         deliverGeneral(1, new JSONObject().put("msgType", "images").put("imageList", new org.json.JSONArray().put(pic).put(pic)));
-        String[][] expected = {
-                {"BanbanTextMsgItemView", "'plain text'"}, {"ImageMsgItemView", "img 'a picture'"},
-                {"ImagesMsgItemView", "img '' noimg 'blocked'"}, {"HintMsgItemView", "'say hi'"},
-                {"PromotionMsgItemView", "'promo title' img 'go'"}, {"MusicMsgItemView", "img 'song title' 'singer'"},
-                {"InteractMsgItemView", "'pick one'"}, {"CallRecordsMsgItemView", "'通话时长  01:05' '我:  hi there'"},
-                {"LoadingMsgItemView", "'drawing' img"}, {"AgentMsgItemView", "'简介：agent intro'"},
-                {"MainImageMsgItemView", "img"}, {"EventMessageItemView", "'event text'"},
-                {"UnknownMsgItemView", "'" + app.getString(R.string.xm_sdk_msg_unknown_tips) + "'"},
-                {"DividerMsgItemView", ""}, {"BanbanUserSendSingleImageItemView", "img"},
-                {"BanbanUserSendImageListItemView", "img img"}};
-        ChatPageActivity activity = open();
-        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
-        await(() -> page.getMessages().size() == expected.length);
-        RecyclerView list = page.msgView.msgListView;
-        java.util.Map<String, String> seen = new java.util.HashMap<>();
-        // each item in turn: scrolled into the list, then its pictures load from the local file
-        for (int round = 0; round < 20 && seen.size() < expected.length; round++) {
-            for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-                list.scrollToPosition(p);
-                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-                View item = list.getLayoutManager().findViewByPosition(p);
-                for (String[] e : expected) {
-                    if (item != null && item.getClass().getSimpleName().equals(e[0]) && shown(item).trim().contains(e[1])) {
-                        seen.put(e[0], e[1]);
+        // the chat page of a banban agent (BanbanSessionPage), then of another agent (SessionPage)
+        for (String agentType : new String[] {"8", "1"}) {
+            String[][] expected = {
+                    {"8".equals(agentType) ? "BanbanTextMsgItemView" : "TextMsgItemView", "'plain text'"},
+                    {"ImageMsgItemView", "img 'a picture'"}, {"ImagesMsgItemView", "img '' noimg 'blocked'"},
+                    {"HintMsgItemView", "'say hi'"}, {"PromotionMsgItemView", "'promo title' img 'go'"},
+                    {"MusicMsgItemView", "img 'song title' 'singer'"}, {"InteractMsgItemView", "'pick one'"},
+                    {"CallRecordsMsgItemView", "'通话时长  01:05' '我:  hi there'"}, {"LoadingMsgItemView", "'drawing' img"},
+                    {"AgentMsgItemView", "'简介：agent intro'"}, {"MainImageMsgItemView", "img"},
+                    {"EventMessageItemView", "'event text'"},
+                    {"UnknownMsgItemView", "'" + app.getString(R.string.xm_sdk_msg_unknown_tips) + "'"},
+                    {"DividerMsgItemView", ""}, {"BanbanUserSendSingleImageItemView", "img"},
+                    {"BanbanUserSendImageListItemView", "img img"}};
+            RecyclerView list = open(agentType).findViewById(R.id.im_sdk_msg_list);
+            await(() -> list.getAdapter().getItemCount() >= expected.length);
+            java.util.Map<String, String> seen = new java.util.HashMap<>();
+            // each item in turn: scrolled into the list, then its pictures load from the local file
+            for (int round = 0; round < 20 && seen.size() < expected.length; round++) {
+                for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+                    list.scrollToPosition(p);
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    View item = list.getLayoutManager().findViewByPosition(p);
+                    for (String[] e : expected) {
+                        if (item != null && item.getClass().getSimpleName().equals(e[0]) && shown(item).trim().contains(e[1])) {
+                            seen.put(e[0], e[1]);
+                        }
                     }
                 }
+                Thread.sleep(50);
             }
-            Thread.sleep(50);
-        }
-        for (String[] e : expected) {
-            assertEquals(e[0], e[1], seen.get(e[0]));
+            for (String[] e : expected) {
+                assertEquals(agentType + " " + e[0], e[1], seen.get(e[0]));
+            }
         }
     }
 
