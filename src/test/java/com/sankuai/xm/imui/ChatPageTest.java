@@ -20,6 +20,7 @@ import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.im.BanbanSessionPage;
 import com.meituan.like.android.im.ChatPageActivity;
+import com.meituan.like.android.im.manager.AgentMessageFactory;
 import com.sankuai.xm.app.AppStart;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
@@ -93,7 +94,9 @@ public class ChatPageTest {
     private static List<String> texts(List<UIMessage> messages) {
         List<String> texts = new ArrayList<>();
         for (UIMessage m : messages) {
-            if (m.getRawMsg() instanceof TextMessage) {
+            // the page's own opening messages (agent profile, greeting) are not the session's
+            if (m.getRawMsg() instanceof TextMessage && !AgentMessageFactory.isAgentTipMessage(m.getRawMsg())
+                    && !AgentMessageFactory.isGreetingMessage(m.getRawMsg())) {
                 texts.add(((TextMessage) m.getRawMsg()).getText());
             }
         }
@@ -150,7 +153,7 @@ public class ChatPageTest {
         assertEquals("[are you there, yes]", texts(page.getMessages()).toString());
 
         IMServer.getInstance().readAsAgent(PUB, AppStart.UID);
-        UIMessage sent = page.getMessages().get(0);
+        UIMessage sent = page.getMessages().get(page.getMessages().size() - 2); // the one before the answer
         await(() -> sent.getOppositeStatus() == 1);
         assertEquals(1, sent.getOppositeStatus());
     }
