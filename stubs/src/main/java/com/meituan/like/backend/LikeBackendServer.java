@@ -299,6 +299,8 @@ public final class LikeBackendServer extends LocalHttpServer {
                 return sendGenerateNewReply(call);
             case "/app/v1/conversation/getPreviousByMsgId":
                 return previousMsgId(call);
+            case "/app/v1/rtc/chatContent":
+                return needLogin(call) ? notLoggedIn() : callContent(call);
             case "/app/v1/event/report":
             case "/app/data/v1/device/action/data/report":
             case "/app/v1/data/v1/statistic/page-stay-time":
@@ -573,6 +575,46 @@ public final class LikeBackendServer extends LocalHttpServer {
         }
         JsonObject data = new JsonObject();
         data.addProperty("previousDxMsgId", msgId - 1);
+        return ok(data);
+    }
+
+    // ---- voice call records: what each call said, kept under its RTC session id ------------
+
+    private final Map<String, List<JsonObject>> callContents = new ConcurrentHashMap<>();
+
+    /**
+     * Stores one turn of the call rtcSessionId, as the call's side records it while the call runs; role is "user"
+     * for the user's words, else the agent's.
+     */
+    public void addCallContent(String rtcSessionId, String role, String content) {
+        JsonObject turn = new JsonObject();
+        turn.addProperty("role", role);
+        turn.addProperty("content", content);
+        callContents.computeIfAbsent(rtcSessionId, k -> new CopyOnWriteArrayList<>()).add(turn);
+    }
+
+    private JsonObject callContent(Call call) {
+        String rtcSessionId = call.query.get("rtcSessionId");
+        int pageNum;
+        int pageSize;
+        try {
+            pageNum = Integer.parseInt(call.query.getOrDefault("pageNum", "1"));
+            pageSize = Integer.parseInt(call.query.getOrDefault("pageSize", "20"));
+        } catch (NumberFormatException e) {
+            return badRequest("pageNum/pageSize");
+        }
+        if (empty(rtcSessionId) || pageNum < 1 || pageSize < 1) {
+            return badRequest("rtcSessionId/pageNum/pageSize");
+        }
+        List<JsonObject> turns = callContents.getOrDefault(rtcSessionId, Collections.emptyList());
+        JsonArray list = new JsonArray();
+        int from = (pageNum - 1) * pageSize;
+        for (int i = from; i < Math.min(turns.size(), from + pageSize); i++) {
+            list.add(turns.get(i).deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", turns.size());
+        data.add("list", list);
         return ok(data);
     }
 

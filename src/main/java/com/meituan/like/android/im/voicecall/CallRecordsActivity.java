@@ -37,7 +37,7 @@ import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.event.StateChangeEvent;
-import com.sankuai.xm.imui.session.event.UpdateMessageEvent;
+import com.sankuai.xm.imui.session.event.MsgSelectedEvent;
 import com.sankuai.xm.imui.session.manager.SelectedMessageStore;
 
 import java.util.ArrayList;
@@ -325,13 +325,13 @@ public class CallRecordsActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("SetTextI18n")
-    public void OnMsgSelected(UpdateMessageEvent event) {
+    public void OnMsgSelected(MsgSelectedEvent event) {
         if (event.getMessage() == null) {
             return;
         }
         // A false flag deselects. A true flag adds the message only when it is not already stored,
         // so repeated events do not duplicate it.
-        if (!event.isFlag()) {
+        if (!event.isSelected()) {
             SelectedMessageStore.remove(event.getMessage());
         } else {
             if (!SelectedMessageStore.contains(event.getMessage())) {
