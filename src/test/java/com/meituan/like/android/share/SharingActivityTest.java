@@ -2,10 +2,16 @@ package com.meituan.like.android.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,7 @@ import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +37,48 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingActivityTest {
 
     private static SharingActivity opened() {
+        return openedController().get();
+    }
+
+    private static ActivityController<SharingActivity> openedController() {
         Intent intent = AcceptedStart.awaitStarted(SharingActivity.class);
-        return Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SharingActivity.class, intent).setup();
+    }
+
+    private static AgentInfo agent(MainApplication app) throws Exception {
+        File png = new File(app.getCacheDir(), "agent_bg.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AgentInfo agent = new AgentInfo();
+        agent.pubId = "6101";
+        agent.agentId = "a-6101";
+        agent.agentType = "0";
+        agent.name = "小满";
+        agent.description = "爱听故事的猫";
+        agent.backGroundImgUrl = png.getAbsolutePath();
+        return agent;
+    }
+
+    private static String answer() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return "加载中".equals(toast) ? null : toast;
+    }
+
+    /** Makes the app of the package launchable, as when it is installed. */
+    private static void install(MainApplication app, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), info);
     }
 
     private static void clickChannel(SharingActivity sharing, String name) {
@@ -113,6 +155,75 @@ public class SharingActivityTest {
         clickChannel(sharing, "微信好友");
         // WeChat is not installed: the share SDK answers FAILED and the channel says so
         assertEquals("跳转失败", AcceptedStart.await(() -> ShadowToast.getTextOfLatestToast()));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void agentCardShowsItsQrCodeAndGoesToQqFriends() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        SharingActivity.shareAgentCard(home.get(), agent(app), "c_x");
+        SharingActivity sharing = opened();
+        // the card is filled once its background has loaded
+        ImageView qr = sharing.sharingView.findViewById(R.id.iv_qr_code);
+        AcceptedStart.await(() -> qr.getDrawable());
+        assertEquals("小满", ((TextView) sharing.sharingView.findViewById(R.id.tv_agent_name)).getText().toString());
+
+        clickChannel(sharing, "QQ好友");
+        List<Bundle> requests = Tencent.getShareRequests();
+        Bundle request = requests.get(requests.size() - 1);
+        assertEquals("qq", request.getString("target"));
+        assertEquals("小满", request.getString("title"));
+        assertTrue(request.getString("targetUrl").startsWith(SharingContentCreator.buildShareUrl(sharing.agentInfo)));
+        // QQ comes back with its result: the share is done and the page closes
+        sharing.onActivityResult(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_OK, new Intent());
+        AcceptedStart.await(() -> sharing.isFinishing() ? Boolean.TRUE : null);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void weiboAndXiaohongshuHandTheCardToTheirApps() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        install(app, "com.sina.weibo");
+        install(app, "com.xingin.xhs");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        AgentInfo agent = agent(app);
+
+        SharingActivity.shareAgentCard(home.get(), agent, "c_x");
+        ActivityController<SharingActivity> weibo = openedController();
+        clickChannel(weibo.get(), "微博");
+        Intent sent = AcceptedStart.awaitStarted(next -> "com.sina.weibo".equals(next.getPackage()));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("小满——爱听故事的猫\n" + SharingContentCreator.buildShareUrl(agent)));
+        // the rendered card goes along as a shared content URI
+        assertEquals(1, sent.getClipData().getItemCount());
+        // Weibo comes to the front: the sharing page pauses and counts the share as done
+        weibo.pause();
+        AcceptedStart.await(() -> weibo.get().isFinishing() ? Boolean.TRUE : null);
+
+        SharingActivity.shareAgentCard(home.get(), agent, "c_x");
+        ActivityController<SharingActivity> xhs = openedController();
+        clickChannel(xhs.get(), "小红书");
+        Intent note = AcceptedStart.awaitStarted(next -> "com.xingin.xhs".equals(next.getPackage()));
+        assertEquals("小满", note.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(note.getStringExtra(Intent.EXTRA_TEXT).startsWith("爱听故事的猫\n#Wow"));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void weiboAndXiaohongshuWithoutTheirAppsSayTheJumpFailed() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        SharingActivity.shareAgentCard(home.get(), agent(app), "c_x");
+        SharingActivity sharing = opened();
+
+        // each renders the card ("加载中"), hands it on, and finds the page still in front half a second later
+        clickChannel(sharing, "微博");
+        assertEquals("跳转失败", AcceptedStart.await(SharingActivityTest::answer));
+        ShadowToast.reset();
+        sharing.lastClickTime = 0;
+        clickChannel(sharing, "小红书");
+        assertEquals("跳转失败", AcceptedStart.await(SharingActivityTest::answer));
+        assertTrue(!sharing.isFinishing());
         home.pause().stop().destroy();
     }
 }
