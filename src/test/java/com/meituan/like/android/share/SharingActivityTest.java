@@ -1,18 +1,19 @@
 package com.meituan.like.android.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -223,7 +224,7 @@ public class SharingActivityTest {
         sharing.lastClickTime = 0;
         clickChannel(sharing, "小红书");
         assertEquals("跳转失败", AcceptedStart.await(SharingActivityTest::answer));
-        assertTrue(!sharing.isFinishing());
+        assertFalse(sharing.isFinishing());
         home.pause().stop().destroy();
     }
 }
