@@ -17,64 +17,32 @@ public class ChatRecord {
         return msgId;
     }
 
-    public void setMsgId(long msgId) {
-        this.msgId = msgId;
-    }
-
     public String getMsgUuid() {
         return msgUuid;
-    }
-
-    public void setMsgUuid(String msgUuid) {
-        this.msgUuid = msgUuid;
     }
 
     public byte[] getData() {
         return data;
     }
 
-    public void setData(byte[] data) {
-        this.data = data;
-    }
-
     public long getFromUid() {
         return fromUid;
-    }
-
-    public void setFromUid(long fromUid) {
-        this.fromUid = fromUid;
     }
 
     public long getCts() {
         return cts;
     }
 
-    public void setCts(long cts) {
-        this.cts = cts;
-    }
-
     public short getFromAppId() {
         return fromAppId;
-    }
-
-    public void setFromAppId(short fromAppId) {
-        this.fromAppId = fromAppId;
     }
 
     public short getToAppId() {
         return toAppId;
     }
 
-    public void setToAppId(short toAppId) {
-        this.toAppId = toAppId;
-    }
-
     public int getPushType() {
         return pushType;
-    }
-
-    public void setPushType(int pushType) {
-        this.pushType = pushType;
     }
 
 }

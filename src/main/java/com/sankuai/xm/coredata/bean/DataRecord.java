@@ -13,8 +13,6 @@ public class DataRecord {
     private long cts;
     private long fromUid;
     private long toUid;
-    private short fromAppId;
-    private short toAppId;
 
     public long getMsgId() {
         return msgId;
@@ -78,22 +76,6 @@ public class DataRecord {
 
     public void setToUid(long toUid) {
         this.toUid = toUid;
-    }
-
-    public short getFromAppId() {
-        return fromAppId;
-    }
-
-    public void setFromAppId(short fromAppId) {
-        this.fromAppId = fromAppId;
-    }
-
-    public short getToAppId() {
-        return toAppId;
-    }
-
-    public void setToAppId(short toAppId) {
-        this.toAppId = toAppId;
     }
 
     @Override

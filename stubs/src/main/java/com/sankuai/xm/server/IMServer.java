@@ -318,8 +318,6 @@ public class IMServer {
                 a.put("type", type);
                 a.put("additionData", data);
                 a.put("sts", now());
-                a.put("chatId", pubId);
-                a.put("category", 3);
                 for (JSONObject m : getConv("pub_" + pubId + "_" + uid)) {
                     if (m.optLong("msgId") == msgId) {
                         a.put("msgUuid", m.optString("msgUuid"));

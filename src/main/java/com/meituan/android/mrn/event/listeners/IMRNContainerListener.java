@@ -16,27 +16,6 @@ public interface IMRNContainerListener {
         }
     };
 
-    ContainerEventType<DidAppearEvent> EVENT_DID_APPEAR = new ContainerEventType<DidAppearEvent>() {
-        @Override
-        public void dispatch(String eventName, IMRNContainerListener target, DidAppearEvent event) {
-            target.onContainerDidAppear(event);
-        }
-    };
-
-    ContainerEventType<WillDisappearEvent> EVENT_WILL_DISAPPEAR = new ContainerEventType<WillDisappearEvent>() {
-        @Override
-        public void dispatch(String eventName, IMRNContainerListener target, WillDisappearEvent event) {
-            target.onContainerWillDisappear(event);
-        }
-    };
-
-    ContainerEventType<WillReleaseEvent> EVENT_WILL_RELEASE = new ContainerEventType<WillReleaseEvent>() {
-        @Override
-        public void dispatch(String eventName, IMRNContainerListener target, WillReleaseEvent event) {
-            target.onContainerWillRelease(event);
-        }
-    };
-
     void onContainerWillCreate(WillCreateEvent event);
 
     void onContainerDidAppear(DidAppearEvent event);

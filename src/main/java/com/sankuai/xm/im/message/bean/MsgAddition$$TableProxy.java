@@ -25,9 +25,7 @@ public class MsgAddition$$TableProxy implements TableProxy<MsgAddition> {
         table.addColumn("type", new Column("type", 6));
         table.addColumn("addition_data", new Column("addition_data", 1));
         table.addColumn("sts", new Column("sts", 5));
-        table.addColumn("chat_id", new Column("chat_id", 5));
         table.addColumn("channel", new Column("channel", 7));
-        table.addColumn("category", new Column("category", 6));
         return table;
     }
 
@@ -42,9 +40,7 @@ public class MsgAddition$$TableProxy implements TableProxy<MsgAddition> {
         values.put("type", data.getType());
         values.put("addition_data", data.getAdditionData());
         values.put("sts", data.getSts());
-        values.put("chat_id", data.getChatId());
         values.put("channel", data.getChannel());
-        values.put("category", data.getCategory());
         return values;
     }
 
@@ -74,17 +70,9 @@ public class MsgAddition$$TableProxy implements TableProxy<MsgAddition> {
         if (i != -1) {
             data.setSts(cursor.getLong(i));
         }
-        i = cursor.getColumnIndex("chat_id");
-        if (i != -1) {
-            data.setChatId(cursor.getLong(i));
-        }
         i = cursor.getColumnIndex("channel");
         if (i != -1) {
             data.setChannel(cursor.getShort(i));
-        }
-        i = cursor.getColumnIndex("category");
-        if (i != -1) {
-            data.setCategory(cursor.getInt(i));
         }
         return data;
     }

@@ -10,9 +10,7 @@ public class MsgAddition {
     private int type;
     private String additionData;
     private long sts;
-    private long chatId;
     private short channel;
-    private int category;
 
     public long getMsgId() {
         return msgId;
@@ -54,28 +52,12 @@ public class MsgAddition {
         this.sts = sts;
     }
 
-    public long getChatId() {
-        return chatId;
-    }
-
-    public void setChatId(long chatId) {
-        this.chatId = chatId;
-    }
-
     public short getChannel() {
         return channel;
     }
 
     public void setChannel(short channel) {
         this.channel = channel;
-    }
-
-    public int getCategory() {
-        return category;
-    }
-
-    public void setCategory(int category) {
-        this.category = category;
     }
 
     public boolean valid() {
