@@ -35,7 +35,7 @@ public class SendPanelView extends LinearLayout implements ISendPanelView, IBase
     private final DefaultSendPanelAdapter adapter = new DefaultSendPanelAdapter();
     private IEmotionProcessor emotionProcessor;
     private ISendPanelView.EventListener sendPanelEventListener;
-    public Plugin currentPlugin;
+    private Plugin currentPlugin;
     private FrameLayout topContainer;
     private FrameLayout optionViewContainer;
     private KeyboardHelper keyboardHelper;
