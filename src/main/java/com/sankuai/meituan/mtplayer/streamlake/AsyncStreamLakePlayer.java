@@ -149,7 +149,7 @@ public class AsyncStreamLakePlayer extends BasePlayerProxy {
             @Override
             public void run() {
                 logAndUpload("PlayerAsyncProxy", "async_ks_player_start_start = " + System.currentTimeMillis());
-                AsyncStreamLakePlayer.super.prepare(url, mediaType);
+                AsyncStreamLakePlayer.super.startVodPlay(url, mediaType);
                 logAndUpload("PlayerAsyncProxy", "async_ks_player_start_end = " + System.currentTimeMillis());
             }
         });
@@ -166,12 +166,11 @@ public class AsyncStreamLakePlayer extends BasePlayerProxy {
         });
     }
 
-    @Override
     public void setMute2(final boolean mute) {
         postAsync(new Runnable() {
             @Override
             public void run() {
-                AsyncStreamLakePlayer.super.setMute2(mute);
+                AsyncStreamLakePlayer.super.setMute(mute);
             }
         });
     }
@@ -191,7 +190,7 @@ public class AsyncStreamLakePlayer extends BasePlayerProxy {
         postAsync(new Runnable() {
             @Override
             public void run() {
-                AsyncStreamLakePlayer.super.setSpeed(speed);
+                AsyncStreamLakePlayer.super.setStartTime(speed);
             }
         });
     }
@@ -202,7 +201,7 @@ public class AsyncStreamLakePlayer extends BasePlayerProxy {
             @Override
             public void run() {
                 logAndUpload("PlayerAsyncProxy", "async_ks_player_prepare_start = " + System.currentTimeMillis());
-                AsyncStreamLakePlayer.super.setDataSource(url, mediaType);
+                AsyncStreamLakePlayer.super.prepare(url, mediaType);
                 logAndUpload("PlayerAsyncProxy", "async_ks_player_prepare_end = " + System.currentTimeMillis());
             }
         });

@@ -680,7 +680,6 @@ public abstract class BasePlayerProxy implements VodPlayer {
         }
     }
 
-    @Override
     public void setLoop(boolean isLoop) {
         logInfo("BasePlayerProxy","setLoop: " + isLoop);
         loop = isLoop;
@@ -764,7 +763,6 @@ public abstract class BasePlayerProxy implements VodPlayer {
         }
     }
 
-    @Override
     public int startVodPlay(String videoUrl, @NonNull MediaType mediaType){
         // Returns -1 for an empty url, -2 if starting throws, otherwise 0. An existing prepared
         // player is started rather than rebuilt.
@@ -1004,7 +1002,7 @@ public abstract class BasePlayerProxy implements VodPlayer {
      * detached before the async release.
      */
     @Override
-    public int stopPlay(boolean isSync, boolean needSurfaceView) {
+    public int startPlayback(boolean isSync, boolean needSurfaceView) {
         logInfo("BasePlayerProxy","stopPlay: ");
         IKSMediaPlayer localPlayer = player;
         if (localPlayer == null) {
@@ -1032,7 +1030,6 @@ public abstract class BasePlayerProxy implements VodPlayer {
         return localPlayer != null && !paused && localPlayer.isPlaying();
     }
 
-    @Override
     public void setStartTime(int time) {
         logInfo("BasePlayerProxy","setStartTime: " + time);
         startTime = time;
@@ -1056,6 +1053,10 @@ public abstract class BasePlayerProxy implements VodPlayer {
     }
 
     @Override
+    public boolean isBuffering() {
+        return buffering;
+    }
+
     public boolean isSeeking() {
         return seeking;
     }

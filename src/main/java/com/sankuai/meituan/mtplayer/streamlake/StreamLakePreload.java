@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.kwai.video.ksmediaplayerkit.KSMediaPlayerCache;
 import com.sankuai.meituan.mtplayer.streamlake.engine.StreamLakeVodEngine;
-import com.sankuai.meituan.player.vodlibrary.preload.IPreloader;
+import com.sankuai.meituan.player.vodlibrary.preload.PreloadCache;
 
-public class StreamLakePreload implements IPreloader {
+public class StreamLakePreload implements PreloadCache {
 
 
     /**

@@ -72,7 +72,7 @@ public class SyncStreamLakePlayer extends BasePlayerProxy {
 
     @Override
     public int prepare(String url, @NonNull MediaType mediaType) {
-        return super.prepare(url, mediaType);
+        return super.startVodPlay(url, mediaType);
     }
 
     @Override
@@ -80,9 +80,8 @@ public class SyncStreamLakePlayer extends BasePlayerProxy {
         super.seekTo(v1);
     }
 
-    @Override
     public void setMute2(boolean mute) {
-        super.setMute2(mute);
+        super.setMute(mute);
     }
 
     @Override
@@ -92,12 +91,12 @@ public class SyncStreamLakePlayer extends BasePlayerProxy {
 
     @Override
     public void setSpeed(int v1) {
-        super.setSpeed(v1);
+        super.setStartTime(v1);
     }
 
     @Override
     public int setDataSource(String url, MediaType mediaType) {
-        return super.setDataSource(url, mediaType);
+        return super.prepare(url, mediaType);
     }
 
     @Override

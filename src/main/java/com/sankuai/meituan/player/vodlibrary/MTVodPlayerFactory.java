@@ -17,7 +17,7 @@ public class MTVodPlayerFactory {
         return createPlayerWithConfig(context, biz, null);
     }
 
-    public static MTVodPlayer createPlayerWithConfig(Context context, String biz, VodPlayParams config)  {
+    public static MTVodPlayer createPlayerWithConfig(Context context, String biz, PlayerOptions config)  {
         // A null biz is treated as "" for selection and creation.
         if (biz == null) {
             biz = "";

@@ -27,6 +27,8 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -480,7 +482,7 @@ public class MTVodPlayerStatistic {
       public void run() {
         if (player != null) {
           try {
-            Map<String, Object> debugInfo = player.getExtraInfo();
+            Map<String, Object> debugInfo = player.getDebugInfo();
             if (debugInfo != null) {
               // 更新解码方式
               Object obj = debugInfo.get("DEBUG_INFO_VDEC_INFO");
@@ -557,7 +559,7 @@ public class MTVodPlayerStatistic {
     value.put("MTLIVE_VIDEO_PARSING_STREAM_COST", (float) parsingStreamCost);
     value.put("MTLIVE_VIDEO_VIDEO_DECODE_COST", (float) videoDecodeCost);
     try {
-      Map<String, Object> playerInfo = player.getPlayerInfo();
+      Map<String, Object> playerInfo = player.getPlayInfo();
       if (playerInfo != null) {
         // If either key is missing, the toString call throws. The catch then skips both bitrate
         // and fps.
@@ -580,7 +582,7 @@ public class MTVodPlayerStatistic {
     QosStatistic statistic = new QosStatistic();
     statistic.businessType = BusinessType.VOD;
     statistic.playerType =
-            player == null ? PlayerType.UNKNOW : getPlayerType(player.getPlayState());
+            player == null ? PlayerType.UNKNOW : getPlayerType(player.getPlayerType());
     statistic.timestamp = System.currentTimeMillis();
     // An empty page tag falls back to the URL field as it is when the report runs.
     statistic.url = TextUtils.isEmpty(url) ? this.url : url;
@@ -695,7 +697,7 @@ public class MTVodPlayerStatistic {
     value.put("MTLIVE_DOMAIN", domain);
     // 视频编码
     value.put("MTPLAYER_VIDEO_CODEC", decoderInfo);
-    value.put("MTVOD_SOURCE_FILE_TYPE", sourceFileType.getValue());
+    value.put("MTVOD_SOURCE_FILE_TYPE", sourceFileType.getType());
     value.put("MTLIVE_LOCAL_VOD_TIMESTAMP", String.valueOf(System.currentTimeMillis()));
     // Caller extras are applied after the built-in tags and may replace them, except the prefetch
     // flag, which is written last and always reads "false".
@@ -915,7 +917,7 @@ public class MTVodPlayerStatistic {
     // Builds a zero-padded digit string and parses it as an int. For example, play state 1 gives
     // "02000101014", which is 2000101014. The leading zero is dropped.
     extraInfo.put("MTLIVE_VOD_EVENT", Integer.parseInt(String.format(Locale.US, "%06d%02d%02d%01d",
-            20001, 1, player.getPlayState(), 4)));
+            20001, 1, player.getPlayerType(), 4)));
     setExtensionInfo(extraInfo);
   }
 
@@ -934,11 +936,11 @@ public class MTVodPlayerStatistic {
       @Override
       public void run() {
         Map<String, String> values = new HashMap<String, String>();
-        boolean isHdr = DeviceInfo.isHdr(appContext);
-        float refreshRate = DeviceInfo.getRefreshRate(appContext);
+        boolean isHdr = DeviceInfo.isHdr2(appContext);
+        float refreshRate = DeviceInfo.getRefreshRate2(appContext);
         int screenWidth = DeviceInfo.getScreenWidth(appContext);
         int screenHeight = DeviceInfo.getScreenHeight(appContext);
-        int ramSize = DeviceInfo.getTotalMemoryMb(appContext);
+        int ramSize = (int) DeviceInfo.getTotalMemoryMb(appContext);
         values.put("MTVOD_DEVICE_INFO_HDR", String.valueOf(isHdr));
         values.put("MTVOD_DEVICE_INFO_FPS", String.valueOf(refreshRate));
         values.put("MTVOD_DEVICE_INFO_SCREEN_WIDTH", String.valueOf(screenWidth));
@@ -967,7 +969,7 @@ public class MTVodPlayerStatistic {
       audioBitrate = toFloatValue(param.get("AUDIO_BITRATE"), -1);
       // Play state 4 maps to KS_VOD_PLAYER in getPlayerType. For that player the last net speed is
       // kept and not updated.
-      if (this.player != null && this.player.getPlayState() != 4) {
+      if (this.player != null && this.player.getPlayerType() != 4) {
         netSpeed = toFloatValue(param.get("NET_SPEED"), -1);
       }
       // A missing key becomes -1, so the width or height read -1 until a later update.
@@ -975,7 +977,7 @@ public class MTVodPlayerStatistic {
       videoHeight = (int) toFloatValue(param.get("VIDEO_HEIGHT"), -1);
       // The player type is taken from the player passed in, while the net speed check above uses
       // this.player.
-      playerType = getPlayerType(player.getPlayState()).getValue();
+      playerType = getPlayerType(player.getPlayerType()).getValue();
     } catch (Throwable throwable) {
       // 不能因为统计影响业务
     }
@@ -1246,7 +1248,7 @@ public class MTVodPlayerStatistic {
     extraInfo.put("MTLIVE_VOD_EVENT", Integer
             .parseInt(String
                     .format(Locale.US, "%06d%02d%02d%01d", 20002,
-                            1, player.getPlayState(), 4)));
+                            1, player.getPlayerType(), 4)));
     setExtensionInfo(extraInfo);
 
 
@@ -1419,4 +1421,93 @@ public class MTVodPlayerStatistic {
     });
   }
 
+  /**
+   * Prepares the download speed sample list; the samples are taken in onVideoInfo.
+   */
+  public void initialize() {
+    if (downloadSpeedSamples == null) {
+      downloadSpeedSamples = Collections.synchronizedList(new ArrayList<String>());
+    }
+  }
+
+  /**
+   * Reports how many players exist now, for this player's page.
+   */
+  public void updateInstanceInfo(Context context, int instanceCount, String playerTag) {
+    logVideoPlayerCount(context, instanceCount, playerTag);
+  }
+
+  public void setMediaType(MediaType mediaType) {
+    if (mediaType != null) {
+      setSourceFileType(mediaType);
+    }
+  }
+
+  /**
+   * A play request starts a new session on the url.
+   */
+  public void onRequestPlay(String url) {
+    startSession(url);
+  }
+
+  /**
+   * A prepare request sets the url and reports the prepare event.
+   */
+  public void onRequestPrepare(String url) {
+    setVideoUrl(url);
+    reportPrepareEvent();
+  }
+
+  public void onRequestResume() {
+    resumePlay();
+  }
+
+  public void onPause() {
+    markPauseStart();
+  }
+
+  public void onSeek() {
+    onSeekStart();
+  }
+
+  /**
+   * Ends a running session and reports it.
+   */
+  public void onStop() {
+    if (!sessionStopped) {
+      endSession();
+    }
+  }
+
+  public void onNetStatus(VodPlayer player, Bundle param) {
+    updateNetStatus(player, param);
+  }
+
+  public void recordEventCost(int event, long cost) {
+    reportEventCost(event, cost);
+  }
+
+  public Map<String, Object> getPlayInfo() {
+    return getDebugInfo();
+  }
+
+  public String getVideoCacheSize() {
+    return String.valueOf(getCurrentCachedSize());
+  }
+
+  /**
+   * Adds a download to the session's totals and, up to speedSampleLimit, a speed sample in kB/s.
+   */
+  public void onVideoInfo(VideoInfo videoInfo) {
+    if (videoInfo == null) {
+      return;
+    }
+    downloadTotalSize += videoInfo.downloadBytes;
+    if (videoInfo.totalBytes > 0) {
+      totalSize = videoInfo.totalBytes;
+    }
+    if (downloadSpeedSamples != null && videoInfo.costMs > 0 && downloadSpeedSamples.size() < speedSampleLimit) {
+      downloadSpeedSamples.add(String.valueOf(videoInfo.downloadBytes / videoInfo.costMs));
+    }
+  }
 }

@@ -8,6 +8,8 @@ import java.util.Map;
 public class PlayerOptions {
     public final boolean looping;
 
+    public final boolean autoPlay;
+
     public final MTVodPlayer dataSource;
 
     public final String playUrl;
@@ -46,6 +48,7 @@ public class PlayerOptions {
     public PlayerOptions(PlayerOptionsBuilder builder) {
         PlayerOptionsBuilder localBuilder = builder;
         this.looping = localBuilder.isLooping(localBuilder);
+        this.autoPlay = localBuilder.autoPlay;
         this.dataSource = localBuilder.getDataSource(localBuilder);
 
         this.playUrl = localBuilder.getPlayUrl(localBuilder);
@@ -72,6 +75,8 @@ public class PlayerOptions {
     public static class PlayerOptionsBuilder {
 
         public boolean looping;//默认是false
+
+        public boolean autoPlay;
 
         public MTVodPlayer dataSource;
 
@@ -109,6 +114,7 @@ public class PlayerOptions {
         public PlayerOptionsBuilder(PlayerOptions options) {
             PlayerOptions playerOptions = options;
             this.looping = playerOptions.isLooping();
+            this.autoPlay = playerOptions.isAutoPlay();
             this.dataSource = playerOptions.getDataSource(playerOptions);
             this.cacheEnabled = playerOptions.isCacheEnabled();
 
@@ -291,6 +297,10 @@ public class PlayerOptions {
 
     public boolean isLooping() {
         return this.looping;
+    }
+
+    public boolean isAutoPlay() {
+        return this.autoPlay;
     }
 
     /**

@@ -58,14 +58,14 @@ public class PlayerProviderConfig {
      * 5 with a String value is accepted.
      */
     public static void loadAbTestConfig(Context context) {
-        ABTestStrategy abStrategy = ABTestManager.getManager(context).getStrategy("ab_arena_vod_player_manager_config_22");
+        ABTestStrategy abStrategy = ABTestManager.getInstance(context).getStrategy("ab_arena_vod_player_manager_config_22");
 
         if (abStrategy == null) {
             Log.i("ABTestPlatformManager", "initABTestPlayerManagerPools: abStrategy == null");
             return;
         }
 
-        HashMap<String, ABTestStrategyExtraBean> flowRateMap = abStrategy.flowRateMap;
+        HashMap<String, ABTestStrategyExtraBean> flowRateMap = abStrategy.extraMap;
 
         if (flowRateMap == null) {
             Log.i("ABTestPlatformManager", "initABTestPlayerManagerPools: flowRateMap == null");
@@ -95,7 +95,7 @@ public class PlayerProviderConfig {
      */
     public static void initProviderConfig(Context context) {
         if (context != null) {
-            String abProviderName = ABTestManager.getManager(context).getString("ab_group_mtlive_provider_config");
+            String abProviderName = ABTestManager.getInstance(context).getGroup("ab_group_mtlive_provider_config");
             if (!TextUtils.isEmpty(abProviderName)) {
                 providerName = abProviderName;
             }

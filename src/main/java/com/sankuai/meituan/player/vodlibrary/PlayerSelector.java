@@ -35,12 +35,12 @@ public class PlayerSelector extends BasePlayerSelector {
      * Runs on the first getInstance call and reads its context from LiveCoreConfig at that moment.
      */
     public PlayerSelector() {
-        bizTypes.put("group_mov_preload_biz", PlayerProviderConfig.MT_PROVIDER_TYPE);
-        bizTypes.put("native_group_mov_preload_biz", PlayerProviderConfig.MT_PROVIDER_TYPE);
-        bizTypes.put("MTNativeShortVideo", PlayerProviderConfig.MT_PROVIDER_TYPE);
-        bizTypes.put("JUMP_MTNativeShortVideo", PlayerProviderConfig.MT_PROVIDER_TYPE);
-        bizTypes.put("MTNativeShortVideo-feed", PlayerProviderConfig.MT_PROVIDER_TYPE);
-        bizTypes.put("MTNativeShortVideo-search", PlayerProviderConfig.MT_PROVIDER_TYPE);
+        bizTypes.put("group_mov_preload_biz", PlayerProviderConfig.mtProviderType);
+        bizTypes.put("native_group_mov_preload_biz", PlayerProviderConfig.mtProviderType);
+        bizTypes.put("MTNativeShortVideo", PlayerProviderConfig.mtProviderType);
+        bizTypes.put("JUMP_MTNativeShortVideo", PlayerProviderConfig.mtProviderType);
+        bizTypes.put("MTNativeShortVideo-feed", PlayerProviderConfig.mtProviderType);
+        bizTypes.put("MTNativeShortVideo-search", PlayerProviderConfig.mtProviderType);
         PlayerProviderConfig.initProviderConfig(LiveCoreConfig.getInstance().getContext());
 
     }
@@ -263,14 +263,14 @@ public class PlayerSelector extends BasePlayerSelector {
             }
             if (bizTypes.containsKey(biz)) {
                 Integer type = bizTypes.get(biz);
-                if (type.intValue() == PlayerProviderConfig.TX_PROVIDER_TYPE) {
+                if (type.intValue() == PlayerProviderConfig.txProviderType) {
                     return txPlayerType;
                 }
-                if (type.intValue() == PlayerProviderConfig.MT_PROVIDER_TYPE) {
+                if (type.intValue() == PlayerProviderConfig.mtProviderType) {
                     return PlayerTypes.KS;
                 }
                 // Provider values outside the three known ones fall through to the provider step.
-                if (type.intValue() == PlayerProviderConfig.ONE_PLAYER_PROVIDER_TYPE) {
+                if (type.intValue() == PlayerProviderConfig.ksProviderType) {
                     return onePlayerType;
                 }
             }
@@ -278,22 +278,22 @@ public class PlayerSelector extends BasePlayerSelector {
         if (dArgus != null && dArgus.isProviderEnabled()) {
             List<String> bizList = dArgus.getProviderBizList();
             if (bizList != null && bizList.contains(biz)) {
-                String providerKey = PlayerProviderConfig.getProviderKey();
+                String providerKey = PlayerProviderConfig.getProviderName();
                 HashMap<String, Integer> providerTypes = dArgus.getProviderPlayerTypes();
                 if (providerTypes != null && providerTypes.containsKey(providerKey)) {
                     Integer type = providerTypes.get(providerKey);
-                    if (type.intValue() == PlayerProviderConfig.TX_PROVIDER_TYPE) {
+                    if (type.intValue() == PlayerProviderConfig.txProviderType) {
                         return txPlayerType;
                     }
-                    if (type.intValue() == PlayerProviderConfig.MT_PROVIDER_TYPE) {
+                    if (type.intValue() == PlayerProviderConfig.mtProviderType) {
                         return PlayerTypes.KS;
                     }
                     // In the provider step, any value other than TX or MT maps to onePlayerType.
                     return onePlayerType;
                 }
                 // Reached only when providerTypes lacks the current provider key.
-                if (PlayerProviderConfig.isProviderConfigEnabled()) {
-                    return PlayerProviderConfig.getPlayerType(defaultType);
+                if (PlayerProviderConfig.isEnabled()) {
+                    return PlayerProviderConfig.resolveProviderType(defaultType);
                 }
             }
         }

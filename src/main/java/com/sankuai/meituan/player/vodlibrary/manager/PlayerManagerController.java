@@ -34,7 +34,7 @@ public class PlayerManagerController {
     Log.i(TAG, "MTPlayerManager addToGlobalPlayerManager: ");
     // The flag is cleared after use, so the saved value is applied once per inner release.
     if (this.innerReleased) {
-      this.mtVodPlayer.setLoopMode(this.savedPosition);
+      this.mtVodPlayer.setSpeed(this.savedPosition);
 
       this.innerReleased = false;
     }
@@ -57,7 +57,7 @@ public class PlayerManagerController {
     // Saved before start(false, true) so the next addToGlobalManager can hand it back.
     this.savedPosition = this.mtVodPlayer.getCurrentPosition();
     this.innerReleased = true;
-    this.mtVodPlayer.start(false, true);
+    this.mtVodPlayer.startPlayback(false, true);
   }
 
   public void resumeFromInner(String url, MediaType mediaType) {

@@ -75,7 +75,7 @@ public class PlayerManagerPool {
 
       log("innerOverActiveSizeRelease: 触发内部销毁 mtVodPlayer = " + mtVodPlayer.hashCode());
       ReportLogger.log(mtVodPlayer, "MTVOD_P_A_PLAY_MANAGER_INTER_RELEASE");
-      mtVodPlayer.prepareManager();
+      mtVodPlayer.monitor.innerRelease();
       this.innerReleaseSet.add(mtVodPlayer);
     }
   }

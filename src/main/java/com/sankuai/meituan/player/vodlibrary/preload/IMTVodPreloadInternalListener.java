@@ -1,6 +1,6 @@
 package com.sankuai.meituan.player.vodlibrary.preload;
 
-import com.sankuai.meituan.player.vodlibrary.BgTrafficTrace;
+import com.sankuai.meituan.player.vodlibrary.VideoInfo;
 
 public interface IMTVodPreloadInternalListener extends IMTVodPreloadListener {
 
@@ -26,5 +26,5 @@ public interface IMTVodPreloadInternalListener extends IMTVodPreloadListener {
      * Extends the public listener so internal callers also receive the traffic trace of a
      * download.
      */
-    void onDownloadInfo(BgTrafficTrace bgTrafficTrace);
+    void onDownloadInfo(VideoInfo bgTrafficTrace);
 }

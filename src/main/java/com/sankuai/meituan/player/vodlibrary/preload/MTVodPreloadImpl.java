@@ -33,9 +33,9 @@ public class MTVodPreloadImpl implements PreloadCache{
     }
 
     @Override
-    public long getFileSize(String url) {
+    public long getCachedSize(String url) {
         // Returns 0 when there is no delegate, so callers get a size of 0 rather than an
         // exception.
-        return listener != null ? listener.getFileSize(url) : 0 ;
+        return listener != null ? listener.getCachedSize(url) : 0 ;
     }
 }
