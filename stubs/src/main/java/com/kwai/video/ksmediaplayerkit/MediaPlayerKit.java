@@ -19,7 +19,6 @@ class MediaPlayerKit implements IKSMediaPlayer {
     private long seekAtStartMs;
     private MediaPlayer mediaPlayer;
     private volatile boolean prepared;
-    private volatile int state = KSMediaPlayerConstants.KS_MEDIA_PLAYER_STATE_IDLE;
     private boolean firstAudioSent;
     private long prepareStartMs;
     private long firstFrameCostMs;
@@ -187,7 +186,6 @@ class MediaPlayerKit implements IKSMediaPlayer {
         MediaPlayer mp = mediaPlayer;
         mediaPlayer = null;
         prepared = false;
-        state = KSMediaPlayerConstants.KS_MEDIA_PLAYER_STATE_IDLE;
         if (mp != null) {
             mp.release();
         }
@@ -279,7 +277,6 @@ class MediaPlayerKit implements IKSMediaPlayer {
     }
 
     private void setState(int newState) {
-        state = newState;
         event(10103, newState);
     }
 
