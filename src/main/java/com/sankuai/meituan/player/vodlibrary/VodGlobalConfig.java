@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Global VOD switches. The report switches follow the remote player config through PlayerSelector; the player
  * features below are off unless set (reconnect, decoder first frame, early first frame, placeholder surface, buffer
- * settings), audio focus is on.
+ * settings), for every page; audio focus is on.
  */
 public class VodGlobalConfig {
 
@@ -20,9 +20,8 @@ public class VodGlobalConfig {
     public boolean placeholderSurfaceEnabled;
     public boolean bufferConfigJsonEnabled;
     public boolean audioFocusEnabled = true;
-    /** Pages (biz tags) that send the first-frame event early / use the max buffer setting. */
-    public final Map<String, Boolean> earlyFirstFramePages = new HashMap<>();
-    public final Map<String, Boolean> maxBufferPages = new HashMap<>();
+    public boolean earlyFirstFrameEnabled;
+    public boolean maxBufferEnabled;
     public final Map<String, Object> reportExtra = new HashMap<>();
 
     public static VodGlobalConfig getInstance() {
@@ -61,7 +60,7 @@ public class VodGlobalConfig {
     }
 
     public boolean isEarlyFirstFrameEnabled(String pageName) {
-        return Boolean.TRUE.equals(earlyFirstFramePages.get(pageName));
+        return earlyFirstFrameEnabled;
     }
 
     public boolean isPlaceholderSurfaceEnabled() {
@@ -69,7 +68,7 @@ public class VodGlobalConfig {
     }
 
     public boolean isMaxBufferEnabled(String pageName) {
-        return Boolean.TRUE.equals(maxBufferPages.get(pageName));
+        return maxBufferEnabled;
     }
 
     public boolean isBufferConfigJsonEnabled() {

@@ -3,6 +3,7 @@ package com.sankuai.meituan.player.vodlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
@@ -27,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A player made as the code makes it (MTVodPlayerFactory, the StreamLake player over the player kit stand-in) plays a
  * local file: prepared, first frame and playing, paused, resumed, played to the end; a file that cannot be opened
- * reaches the listener as the player's error.
+ * reaches the listener as the player's error; a biz naming a player the app does not ship gets no player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MTVodPlayerFactoryTest {
@@ -95,5 +96,12 @@ public class MTVodPlayerFactoryTest {
         assertEquals("STATE_ERROR", debugInfo.get("DEBUG_INFO_PLAYER_STATUS"));
         assertTrue(String.valueOf(debugInfo.get("DEBUG_INFO_PLAYER_ERROR")).startsWith(MediaPlayer.MEDIA_ERROR_IO + ",0,"));
         player.release();
+    }
+    @Test
+    public void aBizThatAsksForAPlayerNotShippedGetsNone() throws Exception {
+        MainApplication app = AppStart.start();
+        // "_tencent" picks the Tencent player, whose class is not in the app; the default biz gets the StreamLake one.
+        assertNull(MTVodPlayerFactory.createPlayer(app, "feed_tencent"));
+        assertEquals(4, MTVodPlayerFactory.createPlayer(app, "feed").getPlayerType());
     }
 }
