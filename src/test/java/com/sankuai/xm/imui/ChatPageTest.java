@@ -363,8 +363,6 @@ public class ChatPageTest {
                 .put("title", "promo title").put("imageUrl", pic).put("link", new JSONObject().put("text", "go").put("url", "http://127.0.0.1/go"))));
         deliverGeneral(1, new JSONObject().put("msgType", "music").put("musicFileUrl", "http://127.0.0.1/s.mp3")
                 .put("musicTitle", "song title").put("musicCreator", "singer").put("musicCoverImg", pic));
-        deliverGeneral(1, new JSONObject().put("msgType", "interact")
-                .put("selectionInfo", new JSONObject().put("selectionTitle", "pick one")));
         IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "call")
                 .put("extension", new JSONObject().put("msgType", "rtcCall").put("rtcCallDuration", 65)
                         .put("lastMsgList", "[{\"role\":\"user\",\"content\":\"hi there\"}]").toString()));
@@ -376,13 +374,16 @@ public class ChatPageTest {
         deliverGeneral(1, new JSONObject().put("msgType", "conversationDividingLine"));
         deliverGeneral(1, new JSONObject().put("msgType", "images").put("imageList", new org.json.JSONArray().put(pic)));
         deliverGeneral(1, new JSONObject().put("msgType", "images").put("imageList", new org.json.JSONArray().put(pic).put(pic)));
+        // the last one: its choices show
+        deliverGeneral(1, new JSONObject().put("msgType", "interact").put("selectionInfo", new JSONObject()
+                .put("selectionTitle", "pick one").put("selectionList", new org.json.JSONArray().put(new JSONObject().put("value", "option A")))));
         // the chat page of a banban agent (BanbanSessionPage), then of another agent (SessionPage)
         for (String agentType : new String[] {"8", "1"}) {
             String[][] expected = {
                     {"8".equals(agentType) ? "BanbanTextMsgItemView" : "TextMsgItemView", "'plain text'"},
                     {"ImageMsgItemView", "img 'a picture'"}, {"ImagesMsgItemView", "img '' noimg 'blocked'"},
                     {"HintMsgItemView", "'say hi'"}, {"PromotionMsgItemView", "'promo title' img 'go'"},
-                    {"MusicMsgItemView", "img 'song title' 'singer'"}, {"InteractMsgItemView", "'pick one'"},
+                    {"MusicMsgItemView", "img 'song title' 'singer'"}, {"InteractMsgItemView", "'pick one' img 'option A'"},
                     {"CallRecordsMsgItemView", "'通话时长  01:05' '我:  hi there'"}, {"LoadingMsgItemView", "'drawing' img"},
                     {"AgentMsgItemView", "'简介：agent intro'"}, {"MainImageMsgItemView", "img"},
                     {"EventMessageItemView", "'event text'"},
