@@ -1,0 +1,223 @@
+package com.sankuai.xm.imui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meituan.like.android.AcceptedStart;
+import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.R;
+import com.meituan.like.android.common.network.modules.agent.AgentInfo;
+import com.meituan.like.android.im.BanbanSessionPage;
+import com.meituan.like.android.im.ChatPageActivity;
+import com.meituan.like.android.im.SessionPage;
+import com.meituan.like.android.share.SharingActivity;
+import com.sankuai.xm.app.AppStart;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.imui.base.IMBaseMsgItemView;
+import com.sankuai.xm.imui.session.entity.UIMessage;
+import com.sankuai.xm.server.IMServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The long-press menu's actions on a message of the chat page, from the app's start, with the IM and
+ * backend stand-ins behind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPageActionsTest {
+    private static final long BANBAN_PUB = 5005;
+    private static final long AGENT_PUB = 6006;
+    private static final short CHANNEL = 1061;
+
+    private MainApplication app;
+
+    @Before
+    public void setUp() {
+        app = AppStart.start();
+        AppStart.login(app);
+    }
+
+    private ChatPageActivity open(long pub, String agentType) {
+        AgentInfo agent = new AgentInfo();
+        agent.agentId = "a" + pub;
+        agent.pubId = String.valueOf(pub);
+        agent.name = "Agent" + pub;
+        agent.agentType = agentType;
+        agent.canPin = true;
+        agent.beingStatus = 1;
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        ChatPageActivity activity = Robolectric.buildActivity(ChatPageActivity.class,
+                new Intent(app, ChatPageActivity.class).putExtra("AgentInfo", agent)).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 150 && !check.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static List<String> texts(List<UIMessage> messages) {
+        List<String> texts = new ArrayList<>();
+        for (UIMessage m : messages) {
+            if (m.getRawMsg() instanceof TextMessage) {
+                texts.add(((TextMessage) m.getRawMsg()).getText());
+            }
+        }
+        return texts;
+    }
+
+    private static IMBaseMsgItemView itemOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof IMBaseMsgItemView && ((IMBaseMsgItemView) child).getMessage() != null
+                    && ((IMBaseMsgItemView) child).getMessage().getRawMsg() instanceof TextMessage
+                    && text.equals(((TextMessage) ((IMBaseMsgItemView) child).getMessage().getRawMsg()).getText())) {
+                return (IMBaseMsgItemView) child;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the message's item and taps the menu entry of that label. */
+    private void menuAction(RecyclerView list, String text, String label) throws InterruptedException {
+        await(() -> itemOf(list, text) != null);
+        assertTrue(itemOf(list, text).performLongClick());
+        PopupWindow menu = Shadows.shadowOf(app).getLatestPopupWindow();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView actions = menu.getContentView().findViewById(R.id.rv_content);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView name = actions.getChildAt(i).findViewById(R.id.tv_pop_func);
+            labels.add(name.getText().toString());
+            if (label.contentEquals(name.getText())) {
+                actions.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + labels);
+    }
+
+    private static String lastRequest(String path) {
+        String found = null;
+        for (String r : com.meituan.like.android.common.AppStart.backend.requests()) {
+            if (r.contains(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void voteAndPinReachTheBackend() throws Exception {
+        IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "remember me"));
+        ChatPageActivity activity = open(BANBAN_PUB, "8");
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        RecyclerView list = page.msgView.msgListView;
+        await(() -> texts(page.getMessages()).contains("remember me"));
+        UIMessage message = page.getMessages().get(page.getMessages().size() - 1);
+
+        menuAction(list, "remember me", "喜欢");
+        await(() -> lastRequest("/app/v1/conversation/message/vote") != null);
+        assertTrue(message.isLike());
+        assertTrue(lastRequest("/app/v1/conversation/message/vote") != null);
+
+        menuAction(list, "remember me", "记住");
+        assertTrue(message.isPined());
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS); // the request follows the menu's 1.2 s animation
+        await(() -> lastRequest("/app/v1/conversation/message/pin") != null);
+        assertTrue(lastRequest("/app/v1/conversation/message/pin") != null);
+    }
+
+    @Test
+    public void readAloudSpeaksTheText() throws Exception {
+        com.meituan.ai.speech.standin.TtsStandInServer tts = new com.meituan.ai.speech.standin.TtsStandInServer();
+        java.io.ByteArrayOutputStream played = new java.io.ByteArrayOutputStream();
+        org.robolectric.shadows.ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        };
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            com.meituan.ai.speech.tts.online.net.NetConstants.setBaseTTSUrl(tts.url());
+            IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "早上好。"));
+            ChatPageActivity activity = open(BANBAN_PUB, "8");
+            BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+            menuAction(page.msgView.msgListView, "早上好。", "听ta说");
+            String heard = "";
+            for (int i = 0; i < 500 && heard.length() < "早上好。".length(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                synchronized (played) {
+                    byte[] audio = played.toByteArray();
+                    heard = com.meituan.ai.speech.standin.VoiceCodec.decode(audio, audio.length);
+                }
+            }
+            assertEquals("早上好。", heard);
+        } finally {
+            com.meituan.like.android.im.manager.tts.TtsPlayManager.getInstance().stopPlay("test");
+            org.robolectric.shadows.ShadowAudioTrack.removeAudioDataListener(speaker);
+            tts.stop();
+        }
+    }
+
+    @Test
+    public void backtraceRemovesTheMessagesAfterIt() throws Exception {
+        for (String text : new String[]{"one", "two", "three"}) {
+            // whole replies (not a streamed one still coming): the menu refuses to roll back while the agent replies
+            IMServer.getInstance().deliverAsAgent(AGENT_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", text)
+                    .put("extension", new JSONObject().put("msgSequenceType", 2).toString()));
+        }
+        ChatPageActivity activity = open(AGENT_PUB, "1");
+        SessionPage page = (SessionPage) activity.presenter;
+        await(() -> texts(page.chatWidget.messageList).size() == 3);
+        menuAction(page.chatWidget.getHostView(), "one", "回溯");
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("BacktraceMenuDialog");
+        confirm.getView().findViewById(R.id.common_agree).performClick();
+        await(() -> texts(page.chatWidget.messageList).size() == 1);
+        assertEquals("[one]", texts(page.chatWidget.messageList).toString());
+        assertTrue(lastRequest("/app/v1/conversation/rollbackMsg") != null);
+    }
+
+    @Test
+    public void multiSelectThenShareOpensSharingWithTheSelection() throws Exception {
+        IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "share this"));
+        ChatPageActivity activity = open(BANBAN_PUB, "8");
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        menuAction(page.msgView.msgListView, "share this", "分享");
+        View share = activity.findViewById(R.id.menu_share);
+        await(() -> share.isShown() && share.isEnabled());
+        assertTrue(share.isEnabled());
+        share.performClick();
+        Intent sharing = AcceptedStart.awaitStarted(SharingActivity.class);
+        assertEquals("2", sharing.getData().getQueryParameter("sharingType"));
+        assertEquals("share this", sharing.getData().getQueryParameter("description"));
+        assertFalse(com.sankuai.xm.imui.session.manager.SelectedMessageStore.isEmpty());
+    }
+}
