@@ -220,4 +220,55 @@ public class ChatPageActionsTest {
         assertEquals("share this", sharing.getData().getQueryParameter("description"));
         assertFalse(com.sankuai.xm.imui.session.manager.SelectedMessageStore.isEmpty());
     }
+
+    private static void deliverWholeReply(long pub, String text) throws Exception {
+        IMServer.getInstance().deliverAsAgent(pub, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", text)
+                .put("extension", new JSONObject().put("msgSequenceType", 2).toString()));
+    }
+
+    @Test
+    public void rewrittenReplyGoesToTheBackendAndComesBackAsTheAgentsReply() throws Exception {
+        com.meituan.like.android.common.AppStart.backend.addAgent(String.valueOf(AGENT_PUB), "a" + AGENT_PUB, "Agent");
+        deliverWholeReply(AGENT_PUB, "draft answer");
+        ChatPageActivity activity = open(AGENT_PUB, "1");
+        SessionPage page = (SessionPage) activity.presenter;
+        await(() -> itemOf(page.chatWidget.getHostView(), "draft answer") != null);
+        ((com.sankuai.xm.imui.session.view.message.TextMsgItemView) itemOf(page.chatWidget.getHostView(), "draft answer")).openRewrite();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        com.sankuai.xm.imui.session.view.resend.RewriteDialogFragment dialog = (com.sankuai.xm.imui.session.view.resend.RewriteDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("IMBase_Rewrite");
+        assertEquals("draft answer", dialog.editText.getText().toString());
+        dialog.editText.setText("better answer");
+        dialog.editText.getRootView().findViewById(R.id.rewrite_send_end).performClick();
+        await(() -> texts(page.chatWidget.messageList).contains("better answer"));
+        assertEquals("[draft answer, better answer]", texts(page.chatWidget.messageList).toString());
+        await(() -> !dialog.isAdded());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void suggestedRepliesComeFromTheBackendAndAPickedOneIsSent() throws Exception {
+        com.meituan.like.android.common.AppStart.backend.addAgent(String.valueOf(AGENT_PUB), "a" + AGENT_PUB, "Agent");
+        deliverWholeReply(AGENT_PUB, "你喜欢看电影吗？我最近看了一部好片。");
+        ChatPageActivity activity = open(AGENT_PUB, "1");
+        SessionPage page = (SessionPage) activity.presenter;
+        await(() -> texts(page.chatWidget.messageList).size() == 1);
+        com.sankuai.xm.imui.common.panel.plugin.AfflatusPlugin plugin =
+                page.sendPanel.getSendPanelPlugin(com.sankuai.xm.imui.common.panel.plugin.AfflatusPlugin.class);
+        plugin.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView options = plugin.getOptionView().findViewById(R.id.rv_afflatus);
+        await(() -> options.getChildCount() == 2);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            shown.add(((TextView) options.getChildAt(i)).getText().toString());
+        }
+        assertEquals("[“你喜欢看电影吗”，能再多说说吗？, “我最近看了一部好片”，能再多说说吗？]", shown.toString());
+
+        options.getChildAt(1).performClick();
+        await(() -> texts(page.chatWidget.messageList).size() == 2);
+        assertEquals("“我最近看了一部好片”，能再多说说吗？", texts(page.chatWidget.messageList).get(1));
+        List<JSONObject> stored = IMServer.getInstance().getPubConversation(AGENT_PUB, AppStart.UID);
+        assertEquals("“我最近看了一部好片”，能再多说说吗？", stored.get(stored.size() - 1).optString("text"));
+    }
 }

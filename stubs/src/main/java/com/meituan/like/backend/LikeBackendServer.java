@@ -558,7 +558,7 @@ public final class LikeBackendServer extends LocalHttpServer {
         if (empty(string(json, "agentId")) || empty(string(json, "newAgentMsgContent"))) {
             return badRequest("agentId/newAgentMsgContent");
         }
-        return ok(JsonNull.INSTANCE);
+        return deliverNewReply(json);
     }
 
     private JsonObject previousMsgId(Call call) {
@@ -594,7 +594,98 @@ public final class LikeBackendServer extends LocalHttpServer {
         JsonObject data = new JsonObject();
         String requestId = call.query.get("inspirationalReplyRequestId");
         data.addProperty("inspirationalReplyRequestId", empty(requestId) ? UUID.randomUUID().toString() : requestId);
+        data.add("inspirationalReplies", suggestedReplies(agentId, call.userId(), requestId,
+                string(data, "inspirationalReplyRequestId")));
         return ok(data);
+    }
+
+    // ---- the chat's agent side: rewritten replies and suggested replies, from the IM stand-in's conversation ----
+
+    private static final int REPLIES_PER_PAGE = 3;
+    private final Map<String, Integer> replyPages = new ConcurrentHashMap<>();
+
+    private String pubIdOf(String agentId) {
+        synchronized (agents) {
+            for (JsonObject agent : agents.values()) {
+                if (agentId.equals(string(agent, "agentId"))) {
+                    return string(agent, "pubId");
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The reply the user rewrote (or picked among the generated ones) becomes the agent's new reply: the agent sends
+     * it, as a whole reply, into the conversation of the old one (the dx user's conversation with the agent's account).
+     */
+    private JsonObject deliverNewReply(JsonObject json) {
+        String pubId = pubIdOf(string(json, "agentId"));
+        long uid;
+        long oldMsgId;
+        try {
+            uid = Long.parseLong(string(json, "dxUserId"));
+            oldMsgId = Long.parseLong(string(json, "oldAgentMsgId"));
+        } catch (RuntimeException e) {
+            return badRequest("dxUserId/oldAgentMsgId");
+        }
+        if (pubId == null) {
+            return badRequest("agentId");
+        }
+        com.sankuai.xm.server.IMServer im = com.sankuai.xm.server.IMServer.getInstance();
+        for (org.json.JSONObject old : im.getPubConversation(Long.parseLong(pubId), uid)) {
+            if (old.optLong("msgId") == oldMsgId && old.optLong("fromUid") == Long.parseLong(pubId)) {
+                try {
+                    org.json.JSONObject reply = new org.json.JSONObject()
+                            .put("text", string(json, "newAgentMsgContent"))
+                            .put("extension", new org.json.JSONObject().put("msgSequenceType", 2).toString());
+                    im.deliverAsAgent(Long.parseLong(pubId), uid, (short) old.optInt("channel"), 1, reply);
+                } catch (org.json.JSONException e) {
+                    return badRequest("newAgentMsgContent");
+                }
+                return ok(JsonNull.INSTANCE);
+            }
+        }
+        return badRequest("oldAgentMsgId");
+    }
+
+    /**
+     * Replies the user may send next, one per sentence of the agent's last text in the user's conversation with it:
+     * a first request answers the first page, a later one with the same request id the next page.
+     */
+    private JsonArray suggestedReplies(String agentId, String userId, String askedRequestId, String requestId) {
+        JsonArray replies = new JsonArray();
+        String pubId = pubIdOf(agentId);
+        if (pubId == null || empty(userId)) {
+            return replies;
+        }
+        String last = null;
+        for (org.json.JSONObject m : com.sankuai.xm.server.IMServer.getInstance()
+                .getPubConversation(Long.parseLong(pubId), Long.parseLong(userId))) {
+            if (m.optLong("fromUid") == Long.parseLong(pubId) && !m.optString("text").isEmpty()) {
+                last = m.optString("text");
+            }
+        }
+        if (last == null) {
+            return replies;
+        }
+        List<String> sentences = new ArrayList<>();
+        for (String sentence : last.split("[。！？!?\\n]")) {
+            if (!sentence.trim().isEmpty()) {
+                sentences.add(sentence.trim());
+            }
+        }
+        int from = empty(askedRequestId) ? 0 : replyPages.getOrDefault(askedRequestId, sentences.size());
+        int to = Math.min(sentences.size(), from + REPLIES_PER_PAGE);
+        for (int i = from; i < to; i++) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("inspirationReply", "“" + sentences.get(i) + "”，能再多说说吗？");
+            reply.addProperty("inspirationReplyId", requestId + "-" + i);
+            reply.addProperty("isDefaultReply", false);
+            replies.add(reply);
+        }
+        replyPages.put(requestId, to);
+        return replies;
     }
 
     private JsonObject interestList() {
