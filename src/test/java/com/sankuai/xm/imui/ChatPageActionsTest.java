@@ -122,14 +122,14 @@ public class ChatPageActionsTest {
         throw new AssertionError(label + " not in " + labels);
     }
 
-    private static String lastRequest(String path) {
-        String found = null;
+    private static int requestCount(String path) {
+        int count = 0;
         for (String r : com.meituan.like.android.common.AppStart.backend.requests()) {
             if (r.contains(path)) {
-                found = r;
+                count++;
             }
         }
-        return found;
+        return count;
     }
 
     @Test
@@ -142,15 +142,15 @@ public class ChatPageActionsTest {
         UIMessage message = page.getMessages().get(page.getMessages().size() - 1);
 
         menuAction(list, "remember me", "喜欢");
-        await(() -> lastRequest("/app/v1/conversation/message/vote") != null);
+        await(() -> requestCount("/app/v1/conversation/message/vote") > 0);
         assertTrue(message.isLike());
-        assertTrue(lastRequest("/app/v1/conversation/message/vote") != null);
+        assertTrue(requestCount("/app/v1/conversation/message/vote") > 0);
 
         menuAction(list, "remember me", "记住");
         assertTrue(message.isPined());
         ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS); // the request follows the menu's 1.2 s animation
-        await(() -> lastRequest("/app/v1/conversation/message/pin") != null);
-        assertTrue(lastRequest("/app/v1/conversation/message/pin") != null);
+        await(() -> requestCount("/app/v1/conversation/message/pin") > 0);
+        assertTrue(requestCount("/app/v1/conversation/message/pin") > 0);
     }
 
     @Test
@@ -188,13 +188,14 @@ public class ChatPageActionsTest {
 
     @Test
     public void backtraceRemovesTheMessagesAfterIt() throws Exception {
-        for (String text : new String[]{"one", "two", "three"}) {
-            // whole replies (not a streamed one still coming): the menu refuses to roll back while the agent replies
-            IMServer.getInstance().deliverAsAgent(AGENT_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", text)
-                    .put("extension", new JSONObject().put("msgSequenceType", 2).toString()));
-        }
         ChatPageActivity activity = open(AGENT_PUB, "1");
         SessionPage page = (SessionPage) activity.presenter;
+        // the history query is over (an empty one): what follows is received while the page is open; whole replies
+        // (not a streamed one still coming), as the menu refuses to roll back while the agent replies
+        await(() -> ((com.sankuai.xm.imui.session.presenter.SessionPresenter) page.messagePresenter).queryComplete);
+        for (String text : new String[]{"one", "two", "three"}) {
+            deliverWholeReply(AGENT_PUB, text);
+        }
         await(() -> texts(page.chatWidget.messageList).size() == 3);
         menuAction(page.chatWidget.getHostView(), "one", "回溯");
         androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
@@ -202,7 +203,7 @@ public class ChatPageActionsTest {
         confirm.getView().findViewById(R.id.common_agree).performClick();
         await(() -> texts(page.chatWidget.messageList).size() == 1);
         assertEquals("[one]", texts(page.chatWidget.messageList).toString());
-        assertTrue(lastRequest("/app/v1/conversation/rollbackMsg") != null);
+        assertTrue(requestCount("/app/v1/conversation/rollbackMsg") > 0);
     }
 
     @Test
@@ -270,5 +271,38 @@ public class ChatPageActionsTest {
         assertEquals("“我最近看了一部好片”，能再多说说吗？", texts(page.chatWidget.messageList).get(1));
         List<JSONObject> stored = IMServer.getInstance().getPubConversation(AGENT_PUB, AppStart.UID);
         assertEquals("“我最近看了一部好片”，能再多说说吗？", stored.get(stored.size() - 1).optString("text"));
+    }
+
+    @Test
+    public void backtraceIsRefusedWhileTheAgentIsStillReplying() throws Exception {
+        deliverWholeReply(AGENT_PUB, "done");
+        // a streamed reply whose last part has not come yet
+        IMServer.getInstance().deliverAsAgent(AGENT_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "still typing")
+                .put("extension", new JSONObject().put("msgSequenceType", 1).toString()));
+        ChatPageActivity activity = open(AGENT_PUB, "1");
+        SessionPage page = (SessionPage) activity.presenter;
+        await(() -> texts(page.chatWidget.messageList).size() == 2);
+        int rollbacks = requestCount("/app/v1/conversation/rollbackMsg");
+        menuAction(page.chatWidget.getHostView(), "done", "回溯");
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        assertEquals("回复消息中，不能回溯哦", ((TextView) toast.getView().findViewById(R.id.kl_toast_text)).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("BacktraceMenuDialog") == null);
+        assertEquals("[done, still typing]", texts(page.chatWidget.messageList).toString());
+        assertEquals(rollbacks, requestCount("/app/v1/conversation/rollbackMsg"));
+    }
+
+    @Test
+    public void noSuggestedRepliesShowTheRetry() throws Exception {
+        com.meituan.like.android.common.AppStart.backend.addAgent(String.valueOf(AGENT_PUB), "a" + AGENT_PUB, "Agent");
+        ChatPageActivity activity = open(AGENT_PUB, "1");
+        SessionPage page = (SessionPage) activity.presenter;
+        com.sankuai.xm.imui.common.panel.plugin.AfflatusPlugin plugin =
+                page.sendPanel.getSendPanelPlugin(com.sankuai.xm.imui.common.panel.plugin.AfflatusPlugin.class);
+        int asked = requestCount("/app/v1/agent/inspirational/reply");
+        plugin.performClick();
+        View error = plugin.getOptionView().findViewById(R.id.ll_error_container);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(asked + 1, requestCount("/app/v1/agent/inspirational/reply"));
     }
 }
