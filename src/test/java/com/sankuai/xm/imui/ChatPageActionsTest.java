@@ -305,4 +305,30 @@ public class ChatPageActionsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(asked + 1, requestCount("/app/v1/agent/inspirational/reply"));
     }
+
+    @Test
+    public void replyPickedInTheHistoryDialogBecomesTheAgentsReply() throws Exception {
+        com.meituan.like.android.common.AppStart.backend.addAgent(String.valueOf(AGENT_PUB), "a" + AGENT_PUB, "Agent");
+        IMServer.getInstance().deliverAsAgent(AGENT_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "first take")
+                .put("extension", new JSONObject().put("msgSequenceType", 2)
+                        .put("historyMsgList", "[{\"content\":\"second take\"}]").toString()));
+        ChatPageActivity activity = open(AGENT_PUB, "1");
+        SessionPage page = (SessionPage) activity.presenter;
+        await(() -> itemOf(page.chatWidget.getHostView(), "first take") != null);
+        com.sankuai.xm.imui.session.view.message.TextMsgItemView item =
+                (com.sankuai.xm.imui.session.view.message.TextMsgItemView) itemOf(page.chatWidget.getHostView(), "first take");
+        item.openHistory(item.getHistoryMsgFromNewMessage());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        com.sankuai.xm.imui.session.view.resend.ResendDialogFragment dialog = (com.sankuai.xm.imui.session.view.resend.ResendDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("History");
+        RecyclerView takes = dialog.getDialog().findViewById(R.id.resend_recycle);
+        // frames are paused in these tests: the sheet's list is laid out by hand
+        takes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        takes.layout(0, 0, 1080, takes.getMeasuredHeight());
+        takes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.getDialog().findViewById(R.id.resend_send).performClick();
+        await(() -> texts(page.chatWidget.messageList).contains("second take"));
+        assertEquals("[first take, second take]", texts(page.chatWidget.messageList).toString());
+    }
 }
