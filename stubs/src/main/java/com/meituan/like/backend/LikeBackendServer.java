@@ -636,7 +636,7 @@ public final class LikeBackendServer extends LocalHttpServer {
         JsonObject data = new JsonObject();
         String requestId = call.query.get("inspirationalReplyRequestId");
         data.addProperty("inspirationalReplyRequestId", empty(requestId) ? UUID.randomUUID().toString() : requestId);
-        data.add("inspirationalReplies", suggestedReplies(agentId, call.userId(), requestId,
+        data.add("inspirationalReplies", suggestedReplies(agentId, call.query.get("userId"), requestId,
                 string(data, "inspirationalReplyRequestId")));
         return ok(data);
     }
@@ -698,12 +698,19 @@ public final class LikeBackendServer extends LocalHttpServer {
     private JsonArray suggestedReplies(String agentId, String userId, String askedRequestId, String requestId) {
         JsonArray replies = new JsonArray();
         String pubId = pubIdOf(agentId);
-        if (pubId == null || empty(userId)) {
+        long uid;
+        try {
+            // the sign-in stand-in's users are the IM's uids
+            uid = Long.parseLong(userId);
+        } catch (NumberFormatException e) {
+            return replies;
+        }
+        if (pubId == null) {
             return replies;
         }
         String last = null;
         for (org.json.JSONObject m : com.sankuai.xm.server.IMServer.getInstance()
-                .getPubConversation(Long.parseLong(pubId), Long.parseLong(userId))) {
+                .getPubConversation(Long.parseLong(pubId), uid)) {
             if (m.optLong("fromUid") == Long.parseLong(pubId) && !m.optString("text").isEmpty()) {
                 last = m.optString("text");
             }
