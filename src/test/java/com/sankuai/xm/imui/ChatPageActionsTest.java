@@ -168,6 +168,8 @@ public class ChatPageActionsTest {
             IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "早上好。"));
             ChatPageActivity activity = open(BANBAN_PUB, "8");
             BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+            await(() -> itemOf(page.msgView.msgListView, "早上好。") != null);
+            assertEquals(0, played.size()); // a reply from the history is not read by itself
             menuAction(page.msgView.msgListView, "早上好。", "听ta说");
             String heard = "";
             for (int i = 0; i < 500 && heard.length() < "早上好。".length(); i++) {
