@@ -17,6 +17,9 @@ public final class ShareIdRes {
     public static final int poster_panel_content = R.id.poster_panel_content;
     public static final int notOpenView = R.id.notOpenView;
     public static final int openView = R.id.openView;
+    public static final int share_poster_image = R.id.share_poster_image;
+    public static final int share_name = R.id.share_name;
+    public static final int share_shareBubbleTextView = R.id.share_shareBubbleTextView;
 
     private ShareIdRes() {
     }

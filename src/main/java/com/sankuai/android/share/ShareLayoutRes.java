@@ -7,6 +7,7 @@ public final class ShareLayoutRes {
 
     public static final int share_dialog_fragment = R.layout.share_dialog_fragment;
     public static final int share_permission_dialog = R.layout.share_permission_dialog;
+    public static final int share_griditem_base_share = R.layout.share_griditem_base_share;
 
     private ShareLayoutRes() {
     }

@@ -1,13 +1,19 @@
 package com.sankuai.android.share.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 /**
- * What to share: a web page (title, text, link and thumbnail) or a local image.
+ * What to share: a web page (title, text, link and thumbnail) or a local image; for the poster panel also the
+ * poster and the panel items to ask the share server for ("poster").
  */
-public class ShareBaseBean {
+public class ShareBaseBean implements Parcelable {
 
     private String title;
     private String content;
@@ -17,6 +23,13 @@ public class ShareBaseBean {
     private String imagePath;
     private boolean imageShare;
     private JSONObject trace;
+    private String buName;
+    private String cid;
+    private String mtShareId;
+    private boolean serverPoster;
+    private boolean posterDisabled;
+    private PosterConfig posterConfig;
+    private HashMap<String, UpdateItemConfig> updateItemConfigs = new HashMap<>();
 
     /**
      * A web page share.
@@ -92,4 +105,103 @@ public class ShareBaseBean {
     public void setTrace(JSONObject trace) {
         this.trace = trace;
     }
+
+    public String getShareUrl() {
+        return url;
+    }
+
+    public String getBuName() {
+        return buName;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public String getMtShareId() {
+        return mtShareId;
+    }
+
+    /**
+     * The share image (getImageUrl) is a poster the server made: saving it saves that image.
+     */
+    public boolean isServerPoster() {
+        return serverPoster;
+    }
+
+    public boolean isPosterShare() {
+        return posterConfig != null;
+    }
+
+    public boolean isPosterDisabled() {
+        return posterDisabled;
+    }
+
+    public PosterConfig getPosterConfig() {
+        return posterConfig;
+    }
+
+    public void setPosterConfig(PosterConfig posterConfig) {
+        this.posterConfig = posterConfig;
+    }
+
+    /**
+     * Panel items to ask the share server for, by name ("poster").
+     */
+    public HashMap<String, UpdateItemConfig> getUpdateItemConfigs() {
+        return updateItemConfigs;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeString(url);
+        dest.writeString(imageUrl);
+        dest.writeString(bgName);
+        dest.writeString(imagePath);
+        dest.writeInt(imageShare ? 1 : 0);
+        dest.writeString(trace == null ? null : trace.toString());
+        dest.writeString(buName);
+        dest.writeString(cid);
+        dest.writeString(mtShareId);
+        dest.writeInt(serverPoster ? 1 : 0);
+        dest.writeInt(posterDisabled ? 1 : 0);
+        dest.writeParcelable(posterConfig, flags);
+        dest.writeMap(updateItemConfigs);
+    }
+
+    public static final Creator<ShareBaseBean> CREATOR = new Creator<ShareBaseBean>() {
+        @Override
+        public ShareBaseBean createFromParcel(Parcel in) {
+            ShareBaseBean bean = new ShareBaseBean(in.readString(), in.readString(), in.readString(), in.readString(),
+                    in.readString());
+            bean.imagePath = in.readString();
+            bean.imageShare = in.readInt() == 1;
+            String trace = in.readString();
+            try {
+                bean.trace = trace == null ? null : new JSONObject(trace);
+            } catch (JSONException e) {
+                bean.trace = null;
+            }
+            bean.buName = in.readString();
+            bean.cid = in.readString();
+            bean.mtShareId = in.readString();
+            bean.serverPoster = in.readInt() == 1;
+            bean.posterDisabled = in.readInt() == 1;
+            bean.posterConfig = in.readParcelable(PosterConfig.class.getClassLoader());
+            in.readMap(bean.updateItemConfigs, UpdateItemConfig.class.getClassLoader());
+            return bean;
+        }
+
+        @Override
+        public ShareBaseBean[] newArray(int size) {
+            return new ShareBaseBean[size];
+        }
+    };
 }

@@ -3,6 +3,7 @@ package com.sankuai.android.share.keymodule;
 import android.content.Context;
 
 import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.keymodule.shareChannel.poster.PosterShareChannel;
 
 /**
  * Makes the share module of a channel.
@@ -26,6 +27,8 @@ public final class BackgroundTaskExecutor {
             case QQ:
             case QZONE:
                 return new QQShareModule();
+            case POSTER:
+                return new PosterShareChannel();
             default:
                 return null;
         }

@@ -7,6 +7,12 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+
+import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.interfaces.a_2;
+
+import org.json.JSONObject;
 
 /**
  * Set-up and defaults of the share SDK.
@@ -54,5 +60,39 @@ public final class ShareUtils {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);
+    }
+
+    public static String getBuName(ShareBaseBean bean) {
+        return bean == null || TextUtils.isEmpty(bean.getBuName()) ? "" : bean.getBuName();
+    }
+
+    public static String getCid(ShareBaseBean bean) {
+        return bean == null || TextUtils.isEmpty(bean.getCid()) ? "" : bean.getCid();
+    }
+
+    public static JSONObject getTrace(ShareBaseBean bean) {
+        return bean == null ? null : bean.getTrace();
+    }
+
+    /**
+     * The id of this share on the channel: the bean's share id and the channel code ("" without a share id).
+     */
+    public static String getShareId(Context context, a_2.a_3 channelType, ShareBaseBean bean) {
+        if (bean == null || TextUtils.isEmpty(bean.getMtShareId())) {
+            return "";
+        }
+        return bean.getMtShareId() + (channelType == null ? "" : "_" + channelType.d());
+    }
+
+    /**
+     * The link shared on the channel: the bean's link (or the landing page) naming the channel.
+     */
+    public static String getShareUrl(Context context, a_2.a_3 channelType, ShareBaseBean bean) {
+        String url = bean == null || TextUtils.isEmpty(bean.getShareUrl()) ? DEFAULT_SHARE_URL : bean.getShareUrl();
+        Uri uri = Uri.parse(url);
+        if (channelType == null || !uri.isHierarchical() || uri.getQueryParameter("share_channel") != null) {
+            return url;
+        }
+        return uri.buildUpon().appendQueryParameter("share_channel", channelType.name().toLowerCase()).build().toString();
     }
 }

@@ -23,7 +23,7 @@ public class CommonUtils {
             public void onSuccess() {
                 // Shows the shortened text, or the default copy-success string when text is empty.
                 // The listener is told after the hint.
-                new SnackbarBuilder(view, !TextUtils.isEmpty(text) ? shortText : view.getContext().getText(R.string.share_copy_success), 0).dismiss();
+                new SnackbarBuilder(view, !TextUtils.isEmpty(text) ? shortText : view.getContext().getText(R.string.share_copy_success), 0).show();
                 if (resultListener != null) {
                     resultListener.onResult(true);
                 }

@@ -22,6 +22,6 @@ public class ErrorToastRunnable implements Runnable {
     @Override
     public void run() {
         ShareFragmentUtils.hideLoading(requestCallback.loadRunnable.activity.getSupportFragmentManager());
-        new SnackbarBuilder(requestCallback.loadRunnable.view, !TextUtils.isEmpty(message) ? message : "发生异常了，暂时无法生成图片～", 0).dismiss();
+        new SnackbarBuilder(requestCallback.loadRunnable.view, !TextUtils.isEmpty(message) ? message : "发生异常了，暂时无法生成图片～", 0).show();
     }
 }
