@@ -1,0 +1,132 @@
+package com.sankuai.android.share.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meituan.like.android.common.AppStart;
+import com.sankuai.android.share.ShareActivity;
+import com.sankuai.android.share.ShareIdRes;
+import com.sankuai.android.share.bean.PosterConfig;
+import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.bean.UpdateItemConfig;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** The SDK's share page opens the poster panel: the poster is built, saved, and shared through a channel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PosterShareDialogTest {
+
+    @Test
+    public void posterPanelBuildsSavesAndSharesThePoster() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = new File(app.getCacheDir(), "poster_src.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+        PosterConfig config = new PosterConfig();
+        config.setPosterImageString(image.getAbsolutePath());
+        bean.setPosterConfig(config);
+
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get();
+        AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sharePanel") != null);
+        PosterShareDialog panel = (PosterShareDialog) activity.getSupportFragmentManager().findFragmentByTag("sharePanel");
+        Bitmap poster = panel.getPosterBitmap();
+        assertNotNull(poster);
+        assertTrue(poster.getHeight() > 160);
+        ViewGroup posterView = panel.rootView.findViewById(ShareIdRes.share_poster_image);
+        assertEquals(1, posterView.getChildCount());
+
+        RecyclerView channels = panel.rootView.findViewById(ShareIdRes.share_recycle);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        channels.layout(0, 0, 1000, channels.getMeasuredHeight());
+        int qqRequests = Tencent.getShareRequests().size();
+        channels.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppStart.await(() -> Tencent.getShareRequests().size() == qqRequests + 1);
+        Bundle sent = Tencent.getShareRequests().get(qqRequests);
+        assertEquals(5, sent.getInt("req_type"));
+        assertTrue(new File(sent.getString("imageLocalUrl")).length() > 0);
+
+        channels.findViewHolderForAdapterPosition(4).itemView.performClick();
+        File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        AppStart.await(() -> pictures.listFiles() != null && pictures.listFiles().length == 1);
+        assertTrue(pictures.listFiles()[0].length() > 0);
+        AppStart.await(activity::isFinishing);
+    }
+
+    @Test
+    public void failedPosterRequestShowsTheServerMessageAndNoPanel() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/poster", exchange -> {
+            byte[] body = "{\"message\":\"海报生成失败\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+            bean.getUpdateItemConfigs().put("poster", new UpdateItemConfig("image",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/poster", "{\"id\":1}"));
+
+            ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                    new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get();
+            View content = activity.findViewById(android.R.id.content);
+            AppStart.await(() -> findText(content.getRootView(), "海报生成失败") != null);
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("sharePanel"));
+            AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("shareLoading") == null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
