@@ -26,6 +26,10 @@ public class ShareBaseBean implements Parcelable {
     private String buName;
     private String cid;
     private String mtShareId;
+    private String miCarContent;
+    private String pwTemplateKey;
+    private int pwTemplateIndex;
+    private String btn;
     private boolean serverPoster;
     private boolean posterDisabled;
     private PosterConfig posterConfig;
@@ -110,6 +114,32 @@ public class ShareBaseBean implements Parcelable {
         return url;
     }
 
+    /**
+     * The text a channel shares as text (the share's content).
+     */
+    public String getShareContent() {
+        return content;
+    }
+
+    /**
+     * The content the MiCar channel sends instead of the share content.
+     */
+    public String getMiCarContent() {
+        return miCarContent;
+    }
+
+    public String getPwTemplateKey() {
+        return pwTemplateKey;
+    }
+
+    public int getPwTemplateIndex() {
+        return pwTemplateIndex;
+    }
+
+    public String getBtn() {
+        return btn;
+    }
+
     public String getBuName() {
         return buName;
     }
@@ -170,6 +200,10 @@ public class ShareBaseBean implements Parcelable {
         dest.writeString(buName);
         dest.writeString(cid);
         dest.writeString(mtShareId);
+        dest.writeString(miCarContent);
+        dest.writeString(pwTemplateKey);
+        dest.writeInt(pwTemplateIndex);
+        dest.writeString(btn);
         dest.writeInt(serverPoster ? 1 : 0);
         dest.writeInt(posterDisabled ? 1 : 0);
         dest.writeParcelable(posterConfig, flags);
@@ -192,6 +226,10 @@ public class ShareBaseBean implements Parcelable {
             bean.buName = in.readString();
             bean.cid = in.readString();
             bean.mtShareId = in.readString();
+            bean.miCarContent = in.readString();
+            bean.pwTemplateKey = in.readString();
+            bean.pwTemplateIndex = in.readInt();
+            bean.btn = in.readString();
             bean.serverPoster = in.readInt() == 1;
             bean.posterDisabled = in.readInt() == 1;
             bean.posterConfig = in.readParcelable(PosterConfig.class.getClassLoader());

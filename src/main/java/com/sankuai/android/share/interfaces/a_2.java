@@ -12,7 +12,7 @@ public final class a_2 {
      * A share channel; d() is its channel code.
      */
     public enum a_3 {
-        WEIXIN_FRIEDN(1), WEIXIN_CIRCLE(2), QQ(3), QZONE(4), POSTER(5), INVALID(-1);
+        WEIXIN_FRIEDN(1), WEIXIN_CIRCLE(2), QQ(3), QZONE(4), POSTER(5), MICAR(6), INVALID(-1);
 
         private final int code;
 

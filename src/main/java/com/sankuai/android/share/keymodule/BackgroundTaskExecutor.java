@@ -3,6 +3,7 @@ package com.sankuai.android.share.keymodule;
 import android.content.Context;
 
 import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.keymodule.shareChannel.miCar.MiCarShareChannel;
 import com.sankuai.android.share.keymodule.shareChannel.poster.PosterShareChannel;
 
 /**
@@ -29,6 +30,8 @@ public final class BackgroundTaskExecutor {
                 return new QQShareModule();
             case POSTER:
                 return new PosterShareChannel();
+            case MICAR:
+                return new MiCarShareChannel();
             default:
                 return null;
         }

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.keymodule.shareChannel.qq.QQShareListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
 /**
  * Shares to QQ friends or QZone through the QQ SDK; the result arrives when QQ returns to the activity
- * (Tencent.onActivityResultData). Needs an Activity.
+ * (Tencent.onActivityResultData) at its QQShareListener. Needs an Activity.
  */
 class QQShareModule implements ShareModule {
 
@@ -38,26 +38,7 @@ class QQShareModule implements ShareModule {
             params.putString("targetUrl", bean.getUrl());
             params.putString("imageUrl", bean.getImageUrl());
         }
-        IUiListener uiListener = new IUiListener() {
-            @Override
-            public void onComplete(Object response) {
-                WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.COMPLETE);
-            }
-
-            @Override
-            public void onError(UiError error) {
-                WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.FAILED);
-            }
-
-            @Override
-            public void onCancel() {
-                WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.CANCEL);
-            }
-
-            @Override
-            public void onWarning(int code) {
-            }
-        };
+        IUiListener uiListener = new QQShareListener(listener, context, channelType, bean);
         Tencent tencent = Tencent.createInstance(QQ_APP_ID, context.getApplicationContext());
         if (channelType == a_2.a_3.QZONE) {
             ArrayList<String> images = new ArrayList<>();

@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.a_2;
@@ -60,6 +62,17 @@ public final class ShareUtils {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);
+    }
+
+    /**
+     * Shows the text in the view, or hides the view when there is none.
+     */
+    public static void bindText(TextView view, String text) {
+        if (view == null) {
+            return;
+        }
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     public static String getBuName(ShareBaseBean bean) {
