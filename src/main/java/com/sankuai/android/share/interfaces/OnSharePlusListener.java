@@ -1,0 +1,12 @@
+package com.sankuai.android.share.interfaces;
+
+import com.sankuai.android.share.constant.ShareErrorCode;
+
+/**
+ * A share listener that is also told why a share failed (null when it did not fail or no reason is known).
+ */
+public abstract class OnSharePlusListener implements OnShareListener {
+
+    public abstract void share(com.sankuai.android.share.interfaces.a_2.a_3 type, OnShareListener.a_2 status,
+            ShareErrorCode errorCode);
+}
