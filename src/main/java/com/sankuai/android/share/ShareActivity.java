@@ -1,5 +1,6 @@
 package com.sankuai.android.share;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -21,6 +22,7 @@ import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.android.share.keymodule.SharePanel.ShareRecycleViewAdapter;
 import com.sankuai.android.share.util.ShareLogger;
 import com.sankuai.android.share.util.ShareUtils;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +70,13 @@ public class ShareActivity extends FragmentActivity implements PosterLoadTask.Po
             return;
         }
         PosterLoadTask.loadPoster(findViewById(android.R.id.content), this, bean, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ brings a share's result back to the page that started it.
+        Tencent.onActivityResultData(requestCode, resultCode, data, null);
     }
 
     /**
