@@ -3,6 +3,8 @@ package com.sankuai.android.share.keymodule;
 import android.content.Context;
 
 import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.keymodule.shareChannel.miCar.MiCarShareChannel;
+import com.sankuai.android.share.keymodule.shareChannel.poster.PosterShareChannel;
 
 /**
  * Makes the share module of a channel.
@@ -26,6 +28,10 @@ public final class BackgroundTaskExecutor {
             case QQ:
             case QZONE:
                 return new QQShareModule();
+            case POSTER:
+                return new PosterShareChannel();
+            case MICAR:
+                return new MiCarShareChannel();
             default:
                 return null;
         }
