@@ -109,4 +109,58 @@ public class HomeActivityTest {
         assertTrue(AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/v1/conversation/pinnedOne")));
         controller.pause().stop().destroy();
     }
+
+    /** Long press on the session's row, then the menu's entry at the given place. */
+    private static void pickFromItemMenu(MainApplication app, ChatFragment chat, String pubId, int entry) {
+        int position = -1;
+        for (int i = 0; i < chat.viewModel.getSessions().size(); i++) {
+            if (pubId.equals(chat.viewModel.getSessions().get(i).getPubId())) {
+                position = i;
+            }
+        }
+        RecyclerView list = chat.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        RecyclerView menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_content);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 1080, 1920);
+        menu.findViewHolderForAdapterPosition(entry).itemView.findViewById(R.id.pop_item).performClick();
+    }
+
+    @Test
+    public void chatListUnpinsAndDeletesFromAnItem() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        IMServer.getInstance().reset();
+        AcceptedStart.backend().addAgent("9201", "a-9201", "青禾");
+        AcceptedStart.backend().addAgent("9202", "a-9202", "木木");
+        AcceptedStart.login(3201);
+        IMServer.getInstance().deliverAsAgent(9201, 3201, (short) 1061, 1, new JSONObject().put("text", "早"));
+        IMServer.getInstance().deliverAsAgent(9202, 3201, (short) 1061, 1, new JSONObject().put("text", "晚安"));
+        boolean[] pinned = new boolean[1];
+        ChatListService.getInstance().pinConversation("top", "9201", info -> pinned[0] = true);
+        AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);
+
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.cl_tab_two).performClick();
+        ShadowLooper.idleMainLooper();
+        ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentByTag("chat_fragment");
+        AcceptedStart.await(() -> chat.viewModel.getSessions().size() == 2 && chat.viewModel.getSessions().get(0).isTopStick() ? Boolean.TRUE : null);
+
+        // a pinned row's menu: cancel pin, share, delete
+        pickFromItemMenu(app, chat, "9201", 0);
+        AcceptedStart.await(() -> chat.viewModel.getSessions().stream().noneMatch(UISession::isTopStick) ? Boolean.TRUE : null);
+
+        // delete asks first; confirmed, the row goes and the server and IM forget the session
+        pickFromItemMenu(app, chat, "9202", 2);
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
+        List<UISession> left = AcceptedStart.await(() -> chat.viewModel.getSessions().size() == 1 ? chat.viewModel.getSessions() : null);
+        assertEquals("9201", left.get(0).getPubId());
+        assertEquals(1, chat.adapter.getItemCount());
+        assertTrue(AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/v1/conversation/deleteOne")));
+        controller.pause().stop().destroy();
+    }
 }
