@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
+import com.meituan.like.android.common.dialog.ManualDialogFragment;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.im.chatviewpager.SwipeChatPageActivity;
@@ -17,14 +22,22 @@ import com.meituan.like.android.im.view.BanBanTitleBarView;
 import com.meituan.like.android.im.view.SessionTitleBarView;
 import com.meituan.like.android.router.RouterActivity;
 import com.meituan.msi.c_2;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.imui.base.IMBaseMsgItemView;
+import com.sankuai.xm.server.IMServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageActivityTest {
@@ -79,6 +92,49 @@ public class ChatPageActivityTest {
         assertEquals(2, swipe.agentList.size());
         assertEquals(1, swipe.currentIndex);
         assertEquals(2, swipe.pagerAdapter.getCount());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void backtraceOnTheGreetingResetsTheSession() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        IMServer.getInstance().reset();
+        AcceptedStart.login(3401);
+        IMServer.getInstance().deliverAsAgent(7301, 3401, (short) 1061, 1,
+                new JSONObject().put("text", "初次见面").put("extension", "{\"isGreeting\":\"1\"}"));
+        IMServer.getInstance().deliverAsAgent(7301, 3401, (short) 1061, 1, new JSONObject().put("text", "后来的话").put("extension", "{\"msgSequenceType\":2}"));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        ChatPageActivity chat = open(home.get(), agent("7301", "0"));
+        SessionPage page = (SessionPage) chat.presenter;
+        RecyclerView list = page.chatWidget.msgListView;
+        IMBaseMsgItemView greeting = AcceptedStart.await(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (child instanceof IMBaseMsgItemView && ((IMBaseMsgItemView) child).getMessage().getRawMsg() instanceof TextMessage
+                        && "初次见面".equals(((TextMessage) ((IMBaseMsgItemView) child).getMessage().getRawMsg()).getText())) {
+                    return (IMBaseMsgItemView) child;
+                }
+            }
+            return null;
+        });
+        greeting.performLongClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView actions = Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_content);
+        View backtrace = null;
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView label = actions.getChildAt(i).findViewById(R.id.tv_pop_func);
+            if (label != null && "回溯".contentEquals(label.getText())) {
+                backtrace = actions.getChildAt(i);
+            }
+        }
+        backtrace.performClick();
+        ShadowLooper.idleMainLooper();
+        ManualDialogFragment confirm = (ManualDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("BacktraceMenuDialog");
+        confirm.getView().findViewById(R.id.common_agree).performClick();
+
+        AcceptedStart.await(() -> AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/v1/conversation/resetOne")) ? Boolean.TRUE : null);
         home.pause().stop().destroy();
     }
 }
