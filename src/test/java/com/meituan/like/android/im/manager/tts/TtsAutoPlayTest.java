@@ -86,7 +86,11 @@ public class TtsAutoPlayTest {
 
         String reply = "你好呀，今天过得怎么样？";
         IMServer.getInstance().deliverAsAgent(4602, 4601, (short) 1061, 1, new JSONObject().put("text", reply));
-        AcceptedStart.await(() -> heard().length() >= reply.length() ? Boolean.TRUE : null);
+        // synthesis and playing run on the speech part's threads
+        for (int i = 0; i < 1500 && heard().length() < reply.length(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(reply, heard());
 
         chat.findViewById(R.id.iv_voice_play_title).performClick();
