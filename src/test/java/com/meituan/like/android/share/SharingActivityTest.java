@@ -11,8 +11,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,14 @@ import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
@@ -38,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +122,33 @@ public class SharingActivityTest {
             }
         }
         return false;
+    }
+
+    /** Installs WeChat: the WeChat SDK finds its package and hands each request to it as an activity start. */
+    private static void installWeChat(MainApplication app) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.signatures = new Signature[] {new Signature("0a0b")};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    /** The request WeChat gets: the next start of one of its activities, read back as its SDK reads it. */
+    private static SendMessageToWX.Req toWeChat() {
+        Intent sent = AcceptedStart.awaitStarted(next -> next.getComponent() != null
+                && "com.tencent.mm".equals(next.getComponent().getPackageName()));
+        return new SendMessageToWX.Req(sent.getExtras());
+    }
+
+    /** The text of the QR code the view shows, read as a scanner reads it. */
+    private static String scan(ImageView qr) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     @Test
@@ -225,6 +265,50 @@ public class SharingActivityTest {
         clickChannel(sharing, "小红书");
         assertEquals("跳转失败", AcceptedStart.await(SharingActivityTest::answer));
         assertFalse(sharing.isFinishing());
+        home.pause().stop().destroy();
+    }
+    @Test
+    public void photoShareShowsThePhotoWithItsQrCodeAndSendsTheImageToWeChatFriends() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        installWeChat(app);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        File photo = new File(app.getCacheDir(), "photo_1.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AgentInfo agent = agent(app);
+        SharingActivity.sharePhoto(home.get(), agent, photo.getAbsolutePath(), "c_x");
+        SharingActivity sharing = opened();
+        ImageView image = sharing.sharingView.findViewById(R.id.iv_image);
+        AcceptedStart.await(() -> image.getDrawable() instanceof BitmapDrawable ? Boolean.TRUE : null);
+        assertEquals(SharingContentCreator.buildShareUrl(agent), scan(sharing.sharingView.findViewById(R.id.iv_qr_code)));
+
+        clickChannel(sharing, "微信好友");
+        // the photo card is rendered to a file and WeChat gets it as an image for a chat
+        SendMessageToWX.Req req = toWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(new File(((WXImageObject) req.message.mediaObject).imagePath).length() > 0);
+        // WeChat took the request: the share is done and the page closes
+        AcceptedStart.await(() -> sharing.isFinishing() ? Boolean.TRUE : null);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void webPageGoesToWeChatMomentsAsAPage() {
+        MainApplication app = AcceptedStart.start();
+        installWeChat(app);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        SharingActivity.startWebpageShare(home.get(), "春日活动", "来聊聊天", "https://www.app.example/act/1", "", "web", "c_x", "a-1", "0", null);
+        SharingActivity sharing = opened();
+
+        clickChannel(sharing, "微信朋友圈");
+        SendMessageToWX.Req req = toWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("春日活动——来聊聊天", req.message.title);
+        assertEquals("来聊聊天", req.message.description);
+        // the share SDK marks the link with the channel it went out on
+        assertEquals("https://www.app.example/act/1?share_channel=weixin_circle", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        AcceptedStart.await(() -> sharing.isFinishing() ? Boolean.TRUE : null);
         home.pause().stop().destroy();
     }
 }
