@@ -220,6 +220,63 @@ public class ChatPageTest {
     }
 
     @Test
+    public void previewPagesTheImagesAndSavesAndSharesTheShownOne() throws Exception {
+        String[] pics = new String[2];
+        for (int i = 0; i < 2; i++) {
+            java.io.File png = new java.io.File(app.getCacheDir(), "pic" + i + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            pics[i] = android.net.Uri.fromFile(png).toString();
+        }
+        deliverGeneral(1, new JSONObject().put("msgType", "multiImg").put("imgList", new org.json.JSONArray()
+                .put(new JSONObject().put("imgUrl", pics[0]).put("isValid", true))
+                .put(new JSONObject().put("imgUrl", pics[1]).put("isValid", true))));
+        ChatPageActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.im_sdk_msg_list);
+        View[] item = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof com.sankuai.xm.imui.session.view.message.ImagesMsgItemView) {
+                    item[0] = list.getChildAt(i);
+                }
+            }
+            return item[0] != null;
+        });
+        item[0].findViewById(R.id.im_msg_image_container_1).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ImagePreviewFragment preview = (ImagePreviewFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
+        androidx.viewpager.widget.ViewPager pager = preview.getView().findViewById(R.id.vp_preview_image);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(1, preview.currentIndex);
+        // both pages hold their picture (and the empty watermark label)
+        await(() -> shown(pager).trim().equals("img '' img ''"));
+        assertEquals("img '' img ''", shown(pager).trim());
+
+        preview.getView().findViewById(R.id.preview_download).performClick();
+        // the picture's row in MediaStore's images, under Pictures
+        org.robolectric.shadows.ShadowContentResolver resolver = org.robolectric.Shadows.shadowOf(activity.getContentResolver());
+        await(() -> !resolver.getInsertStatements().isEmpty());
+        org.robolectric.shadows.ShadowContentResolver.InsertStatement row = resolver.getInsertStatements().get(0);
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        assertTrue(row.getContentValues().getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME).startsWith("image_"));
+        assertEquals("Pictures", row.getContentValues().getAsString(android.provider.MediaStore.Images.Media.RELATIVE_PATH));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(shown(ShadowToast.getLatestToast().getView()).contains("'保存成功~'"));
+
+        preview.getView().findViewById(R.id.preview_share).performClick();
+        Intent share = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.meituan.like.android.share.SharingActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(pics[1], share.getData().getQueryParameter("imageUrl"));
+        // the sharing page shows the shared picture
+        com.meituan.like.android.share.SharingActivity sharing =
+                Robolectric.buildActivity(com.meituan.like.android.share.SharingActivity.class, share).setup().get();
+        android.widget.ImageView shared = sharing.findViewById(R.id.iv_image);
+        await(() -> shared.getDrawable() != null);
+        assertTrue(shared.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
     public void regenerateAsksTheBackendForANewReply() throws Exception {
         IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "first answer"));
         ChatPageActivity activity = open();
