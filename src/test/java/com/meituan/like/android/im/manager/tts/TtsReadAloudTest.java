@@ -3,9 +3,13 @@ package com.meituan.like.android.im.manager.tts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.meituan.ai.speech.fusetts.TTSManager;
+import com.meituan.ai.speech.fusetts.helper.SynthesisModeHelper;
 import com.meituan.ai.speech.standin.TtsStandInServer;
 import com.meituan.ai.speech.standin.VoiceCodec;
+import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
+import com.meituan.like.android.common.AppStart;
 import com.meituan.like.android.im.manager.SpeechAppStart;
 
 import org.junit.After;
@@ -81,6 +85,11 @@ public class TtsReadAloudTest {
         assertTrue(first.await(15, TimeUnit.SECONDS));
         assertEquals(text, heard(text.length()));
         assertEquals(1, server.synthesisCount.get());
+        // onSuccess comes with the synthesis-complete event (412); the SDK saves the clip to the disk cache after it,
+        // on the synthesis thread (431, 432): wait for the entry the second play looks up
+        TTSActualSynConfig key = SynthesisModeHelper.INSTANCE.createTTSActualSynConfig("tts_cache_key", text,
+                TtsSynthesisManager.getInstance().synthesisConfig);
+        AppStart.await(() -> !TTSManager.Companion.getInstance().getDataManager().getSynthesisCacheData(key).isEmpty());
         CountDownLatch second = new CountDownLatch(1);
         TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, second));
         assertTrue(second.await(15, TimeUnit.SECONDS));
