@@ -46,11 +46,28 @@ public class SdkAppStartTest {
     @Before
     public void startApp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        // The pre-download manager is a process singleton: this start sets it up again (see running).
-        PreDownloadManager2.getInstance().setRunning(false);
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
         app.startApp(true);
+    }
+
+    /**
+     * The pre-download manager is a process singleton: once this app's init task has set it running, it is set back,
+     * so that the next test's app sets it up again (see running). The task is queued when the app attaches, before
+     * @Before, so resetting it there could come after the task.
+     */
+    @After
+    public void stopPreDownload() throws InterruptedException {
+        awaitPreDownloadRunning();
+        PreDownloadManager2.getInstance().setRunning(false);
+    }
+
+    /** The pre-download init task is one of the app's async init tasks, which run one by one. */
+    private static void awaitPreDownloadRunning() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!PreDownloadManager2.getInstance().running && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
     }
 
     /** The login center is a process singleton: this app's login observers go with it. */
@@ -89,13 +106,9 @@ public class SdkAppStartTest {
     @Test
     public void launchOfAMatchingPageDispatchesItsPreDownload() throws Exception {
         PreDownloadManager2 manager = PreDownloadManager2.getInstance();
-        // The pre-download init task is one of the app's async init tasks, which run one by one.
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!manager.running && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        awaitPreDownloadRunning();
         assertTrue("the pre-download init task ran", manager.running);
-        deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 5000;
         ResEntity entity = new ResEntity();
         entity.isDDD = true;
         entity.channel = "start_bundles";
