@@ -7,6 +7,7 @@ import com.meituan.like.android.router.AppLinkManager;
 import com.meituan.like.backend.LikeBackendServer;
 import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.arbiter.hook.MTInstrumentation;
+import com.sankuai.meituan.predownload.impl.PreDownloadInstrumentation;
 import com.meituan.passport.pojo.User;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.connection.ConnectionState;
@@ -18,6 +19,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -66,6 +68,9 @@ public final class AcceptedStart {
         app.setPrivacyPending(false);
         app.startApp(true);
         ShadowLooper.idleMainLooper();
+        // an async init task puts the pre-download hook in front of the instrumentation (ArbiterHook); the host keeps
+        // permission grants and started activities on the instrumentation in front, so the start ends once it is there
+        await(() -> ShadowInstrumentation.getInstrumentation() == PreDownloadInstrumentation.getInstance() ? app : null);
         return app;
     }
 

@@ -17,9 +17,11 @@ import com.meituan.passport.PassportConfig;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.UserCenterImpl;
 import com.meituan.passport.utils.PikeManager;
+import com.sankuai.meituan.predownload.impl.PreDownloadInstrumentation;
 import com.sankuai.xm.base.lifecycle.LifecycleManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -76,6 +78,9 @@ public final class AppStart {
         app.setPrivacyPending(false);
         app.startApp(true);
         ShadowLooper.idleMainLooper();
+        // an async init task puts the pre-download hook in front of the instrumentation (ArbiterHook); the host keeps
+        // permission grants and started activities on the instrumentation in front, so the start ends once it is there
+        await(() -> ShadowInstrumentation.getInstrumentation() == PreDownloadInstrumentation.getInstance());
         return app;
     }
 
