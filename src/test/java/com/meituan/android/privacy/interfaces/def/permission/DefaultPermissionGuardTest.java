@@ -12,8 +12,7 @@ import com.meituan.android.privacy.interfaces.IPermissionGuard;
 import com.meituan.android.privacy.interfaces.PermissionCallbackMain;
 import com.meituan.android.privacy.interfaces.Privacy;
 import com.meituan.android.privacy.interfaces.def.permission.ui.PermissionRequestFragment;
-import com.meituan.like.android.MainApplication;
-import com.meituan.like.android.privacy.PrivacyPrefs;
+import com.meituan.like.android.common.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultPermissionGuardTest {
 
+    /** The app's start (AppStart), which ends once the instrumentation that keeps the grants is in front. */
     private static void start() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
-        app.setPrivacyPending(false);
-        app.startApp(true);
+        try {
+            AppStart.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private int request(boolean grant) {
