@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.sankuai.xm.ConnectionManager;
@@ -45,6 +47,7 @@ import java.util.List;
 public class MessageManager implements ConnectionListener {
     public static final int MAX_TEXT_LENGTH = 5000;
 
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private final HistoryController mHistoryController = new HistoryController();
     private final DataMsgController mDataMsgController = new DataMsgController(this);
     private final SyncReadProcessor mSyncReadProcessor = new SyncReadProcessor();
@@ -288,7 +291,10 @@ public class MessageManager implements ConnectionListener {
             callback.onFailure(10009, "db not ready");
             return;
         }
-        callback.onSuccess(DBProxy.getInstance().getMessages(sessionId, beforeSts, startTime, limit));
+        List<IMMessage> messages = DBProxy.getInstance().getMessages(sessionId, beforeSts, startTime, limit);
+        // answered on the main thread after the caller's turn, as the SDK's queries are: a page asks for its history
+        // before it has set up the views the answer goes to
+        MAIN_HANDLER.post(() -> callback.onSuccess(messages));
     }
 
     public void getMessages(SessionId sessionId, long lastMsgId, long startTime, int limit,
