@@ -18,6 +18,7 @@ import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.im.BanbanSessionPage;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.im.SessionPage;
+import com.meituan.like.android.im.manager.AgentMessageFactory;
 import com.meituan.like.android.share.SharingActivity;
 import com.sankuai.xm.app.AppStart;
 import com.sankuai.xm.im.message.bean.TextMessage;
@@ -83,7 +84,9 @@ public class ChatPageActionsTest {
     private static List<String> texts(List<UIMessage> messages) {
         List<String> texts = new ArrayList<>();
         for (UIMessage m : messages) {
-            if (m.getRawMsg() instanceof TextMessage) {
+            // the page's own opening messages (agent profile, greeting) are not the session's
+            if (m.getRawMsg() instanceof TextMessage && !AgentMessageFactory.isAgentTipMessage(m.getRawMsg())
+                    && !AgentMessageFactory.isGreetingMessage(m.getRawMsg())) {
                 texts.add(((TextMessage) m.getRawMsg()).getText());
             }
         }

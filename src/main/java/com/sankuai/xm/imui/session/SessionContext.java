@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
+import com.meituan.like.android.im.manager.AgentMessageFactory;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 import com.sankuai.xm.imui.session.entity.UIMessage;
@@ -430,11 +431,12 @@ public class SessionContext implements b_2 {
     }
 
     /**
-     * 智能体的回复正在流式输出
+     * 智能体的回复正在流式输出 (the page's own opening messages at the end are no reply)
      */
     public boolean isReplying() {
         UIMessage last = getLastMessage();
-        return last != null && !IMUIMsgUtils.isFromCurrentUser(last) && !last.isFinalMessage();
+        return last != null && !IMUIMsgUtils.isFromCurrentUser(last) && !last.isFinalMessage()
+                && !AgentMessageFactory.isExcludedMessage(last.getRawMsg());
     }
 
     /**

@@ -105,7 +105,10 @@ public class ChatPageActivityTest {
         IMServer.getInstance().deliverAsAgent(7301, 3401, (short) 1061, 1, new JSONObject().put("text", "后来的话").put("extension", "{\"msgSequenceType\":2}"));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();
-        ChatPageActivity chat = open(home.get(), agent("7301", "0"));
+        // the agent's greeting is the one it sent; a stored greeting that differs from it is dropped as stale
+        AgentInfo greeter = agent("7301", "0");
+        greeter.greetingWords = "初次见面";
+        ChatPageActivity chat = open(home.get(), greeter);
         SessionPage page = (SessionPage) chat.presenter;
         RecyclerView list = page.chatWidget.msgListView;
         IMBaseMsgItemView greeting = AcceptedStart.await(() -> {
