@@ -376,6 +376,10 @@ public class ChatPageTest {
                 ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             assertEquals("[明天去看电影]", texts(page.getMessages()).toString());
+            // sent to the IM server (waited for, so the send does not outlive the test)
+            await(() -> IMServer.getInstance().getPubConversation(PUB, AppStart.UID).toString().contains("明天去看电影"));
+            List<JSONObject> stored = IMServer.getInstance().getPubConversation(PUB, AppStart.UID);
+            assertEquals("明天去看电影", stored.get(stored.size() - 1).optString("text"));
         } finally {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
             asr.stop();
