@@ -143,6 +143,8 @@ public class MSIBridgeTest {
         get.limit = 1;
         Result<GetMessagesResponse> page = new Result<>();
         bridge.e(context, get, page);
+        // the SDK answers a history query on the main thread, after the caller's turn
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, page.value.messages.size());
         assertEquals("hi agent", page.value.messages.get(0).get("text").getAsString());
         assertTrue(page.value.hasMore);
