@@ -341,22 +341,8 @@ public class ChatPageTest {
             }
             org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
             byte[] pcm = com.meituan.ai.speech.standin.VoiceCodec.encode("明天去看电影", 16000, 50);
-            java.util.concurrent.atomic.AtomicInteger position = new java.util.concurrent.atomic.AtomicInteger();
-            org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-                @Override
-                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                    try {
-                        Thread.sleep(size * 1000L / 16000);
-                    } catch (InterruptedException e) {
-                        return 0;
-                    }
-                    for (int i = 0; i < size; i++) {
-                        int p = position.getAndIncrement() * 2;
-                        data[offset + i] = p + 1 < pcm.length ? (short) ((pcm[p] & 0xFF) | (pcm[p + 1] << 8)) : 0;
-                    }
-                    return size;
-                }
-            });
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            com.meituan.ai.speech.sdk.AudioRecordRecognitionTest.microphone(pcm, drained);
             ChatPageActivity activity = open();
             BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
             com.sankuai.xm.imui.common.panel.plugin.banban.BanbanVoiceInputPlugin voice = activity.findViewById(R.id.voice_plugin);
@@ -365,7 +351,7 @@ public class ChatPageTest {
             long now = android.os.SystemClock.uptimeMillis();
             talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 5000, 0));
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (int i = 0; i < 300 && position.get() * 2 < pcm.length; i++) {
+            for (int i = 0; i < 300 && drained.getCount() > 0; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
             }

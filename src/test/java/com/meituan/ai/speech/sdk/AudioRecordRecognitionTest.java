@@ -56,7 +56,7 @@ public class AudioRecordRecognitionTest {
     }
 
     /** The microphone hands out pcm once, then silence; drained counts down when it is all read. */
-    private static void microphone(byte[] pcm, CountDownLatch drained) {
+    public static void microphone(byte[] pcm, CountDownLatch drained) {
         AtomicInteger position = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.meituan.ai.speech.sdk.AudioRecordRecognitionTest;
 import com.meituan.ai.speech.sdk.SpeechRecognizer;
 import com.meituan.ai.speech.standin.AsrStandInServer;
 import com.meituan.ai.speech.standin.VoiceCodec;
@@ -32,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The speech_asr MSI API as a mini-program calls it through the MSI dispatcher.
@@ -102,27 +103,12 @@ public class AsrMsiApiTest {
         init(answers);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         byte[] speech = VoiceCodec.encode("明天上午十点开会", 16000, 50);
-        AtomicInteger position = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                // a microphone delivers its samples in real time
-                try {
-                    Thread.sleep(size * 1000L / 16000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    int p = position.getAndIncrement() * 2;
-                    data[offset + i] = p + 1 < speech.length ? (short) ((speech[p] & 0xFF) | (speech[p + 1] << 8)) : 0;
-                }
-                return size;
-            }
-        });
+        CountDownLatch drained = new CountDownLatch(1);
+        AudioRecordRecognitionTest.microphone(speech, drained);
         List<ApiResponse<?>> startAnswers = new CopyOnWriteArrayList<>();
         dispatcher.invoke("speech", "asrStartRecognize", "{\"appKey\":\"app-key\",\"secretKey\":\"secret-key\",\"privacySceneToken\":\"WowAndroid\","
                 + "\"asrParams\":{\"needDBCallback\":true}}", startAnswers::add);
-        for (int i = 0; i < 1000 && position.get() * 2 < speech.length; i++) {
+        for (int i = 0; i < 1000 && drained.getCount() > 0; i++) {
             Thread.sleep(10);
         }
         Thread.sleep(300);

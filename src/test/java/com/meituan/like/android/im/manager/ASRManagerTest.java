@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.meituan.ai.speech.sdk.AudioRecordRecognitionTest;
 import com.meituan.ai.speech.sdk.SpeechRecognizer;
 import com.meituan.ai.speech.sdk.helper.AudioRecordHelper;
 import com.meituan.ai.speech.standin.AsrStandInServer;
@@ -23,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Voice input of the chat page: the voice plugin starts ASRManager, the user speaks, lets go (stopListening), and
@@ -52,25 +52,7 @@ public class ASRManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         byte[] pcm = VoiceCodec.encode("明天去看电影", 16000, 50);
         CountDownLatch drained = new CountDownLatch(1);
-        AtomicInteger position = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size * 1000L / 16000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    int p = position.getAndIncrement() * 2;
-                    data[offset + i] = p + 1 < pcm.length ? (short) ((pcm[p] & 0xFF) | (pcm[p + 1] << 8)) : 0;
-                }
-                if (position.get() * 2 >= pcm.length) {
-                    drained.countDown();
-                }
-                return size;
-            }
-        });
+        AudioRecordRecognitionTest.microphone(pcm, drained);
         List<String> results = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         ASRManager.getInstance().startListening2(app, new ASRManager.ASRResultCallback() {
