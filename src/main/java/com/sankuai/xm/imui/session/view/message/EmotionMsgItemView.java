@@ -78,7 +78,7 @@ public class EmotionMsgItemView extends IMBaseMsgItemView<EmotionMessage> {
             }
             // An empty category matches every group. The first item in list order whose name
             // matches wins.
-            boolean isValidPic = TextUtils.isEmpty(emotionMsg.getCategory()) || TextUtils.equals(emotion.name, emotionMsg.getCategory());
+            boolean isValidPic = TextUtils.isEmpty(emotionMsg.getGroup()) || TextUtils.equals(emotion.name, emotionMsg.getGroup());
             if (!isValidPic) {
                 continue;
             }
