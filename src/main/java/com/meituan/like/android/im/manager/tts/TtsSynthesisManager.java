@@ -90,11 +90,11 @@ public class TtsSynthesisManager {
      * @param callback 回调
      */
     public void playTextWithCallback(@Nullable String ttsText, @Nullable AgentVoice agentVoice, @NonNull PlayCallback callback) {
-        LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playTextWithCallback start...");
+        LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playTextWithCallback start...");
         // Each cleaning step below can empty the text. Every exit calls onFailure exactly once and
         // starts no synthesis.
         if (ttsText == null || TextUtils.isEmpty(ttsText.trim())) {
-            LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playTextWithCallback, ttsText为空");
+            LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playTextWithCallback, ttsText为空");
             callback.onFailure();
             return;
         }
@@ -103,25 +103,25 @@ public class TtsSynthesisManager {
         // TextUtils.isEmpty only treats null or zero length as empty. A whitespace-only result
         // after a removal step, such as "😀 😀" becoming " ", continues to synthesis.
         if (TextUtils.isEmpty(removeTtsText1)) {
-            LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playTextWithCallback, 剔除表情后为空");
+            LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playTextWithCallback, 剔除表情后为空");
             callback.onFailure();
             return;
         }
         String removeTtsText2 = StringUtil.excludeContentInBracket(removeTtsText1);
         if (TextUtils.isEmpty(removeTtsText2)) {
-            LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playTextWithCallback, 剔除括号内内容后为空");
+            LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playTextWithCallback, 剔除括号内内容后为空");
             callback.onFailure();
             return;
         }
         String removeTtsText3 = StringUtil.replaceInvalidChar(removeTtsText2);
         if (TextUtils.isEmpty(removeTtsText3)) {
-            LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playTextWithCallback, 替换不合法内容后为空");
+            LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playTextWithCallback, 替换不合法内容后为空");
             callback.onFailure();
             return;
         }
         String removeTtsText4 = StringUtil.excludeStarSign(removeTtsText3);
         if (TextUtils.isEmpty(removeTtsText4)) {
-            LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playTextWithCallback, 去除星号后为空");
+            LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playTextWithCallback, 去除星号后为空");
             callback.onFailure();
             return;
         }
@@ -137,7 +137,7 @@ public class TtsSynthesisManager {
         } catch (Exception e) {
             callback.onFailure();
             String exceptionMsg = String.valueOf(e);
-            LogUtil.reportRaptor(TtsSynthesisManager.class, "WowTts", "TtsSynthesisManager playTextWithCallback, 合成异常: " + exceptionMsg);
+            LogUtil.reportRaptor(TtsSynthesisManager.class, "WowTts", "FuseTTSManager playTextWithCallback, 合成异常: " + exceptionMsg);
         }
     }
 
@@ -147,7 +147,7 @@ public class TtsSynthesisManager {
      */
     @NonNull
     public final String buildSsmlText(@NonNull String ssmlText, @Nullable AgentVoice agentVoice) {
-        LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager buildSSMLText start...");
+        LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager buildSSMLText start...");
         if (agentVoice == null) {
             return ssmlText;
         }
@@ -161,7 +161,7 @@ public class TtsSynthesisManager {
         } else {
             ssmlText = buildMeituanSsml(agentVoice.domain, agentVoice.emotion, ssmlText);
         }
-        LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager " + String.format("buildSSMLText TTS文本 = %s", ssmlText));
+        LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager " + String.format("buildSSMLText TTS文本 = %s", ssmlText));
         return ssmlText;
     }
 
@@ -192,7 +192,7 @@ public class TtsSynthesisManager {
     }
 
     public final boolean playWithCacheData(String ttsText, @NonNull PlayCallback callback) {
-        LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playWithCacheData start...");
+        LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playWithCacheData start...");
         // The cache key combines a fixed tag, the final text and the current synthesisConfig, so
         // the same text under different settings may not hit.
         TTSActualSynConfig ttsActualSynConfig = SynthesisModeHelper.INSTANCE.createTTSActualSynConfig("tts_cache_key", ttsText, synthesisConfig);
@@ -204,7 +204,7 @@ public class TtsSynthesisManager {
             AudioPlayer.getInstance().writeAudioData(toByteArray(cacheData));
             setPlaying(false);
             AudioPlayer.getInstance().setEndOfStream(true);
-            LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager playWithCacheData, 命中本地缓存, cacheData size = " + cacheData.size());
+            LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager playWithCacheData, 命中本地缓存, cacheData size = " + cacheData.size());
             TTSManager.Companion.getInstance().stop();
             callback.onSuccess();
             return true;
@@ -223,7 +223,7 @@ public class TtsSynthesisManager {
     }
 
     public final void startSynthesisOnline(@NonNull String ttsText, @NonNull PlayCallback callback) {
-        LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager startSynthesisOnline...");
+        LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager startSynthesisOnline...");
         try {
             // The voice name and start time are captured before start, so event reporting keeps
             // these values even if the config changes mid-session.
@@ -237,12 +237,12 @@ public class TtsSynthesisManager {
             // events in onSynthesisEvent.
             callback.onFailure();
             String exceptionMsg = String.valueOf(e);
-            LogUtil.reportRaptor(TtsSynthesisManager.class, "WowTts", "TtsSynthesisManager TTS合成抛出异常: " + exceptionMsg);
+            LogUtil.reportRaptor(TtsSynthesisManager.class, "WowTts", "FuseTTSManager TTS合成抛出异常: " + exceptionMsg);
         }
     }
 
     public void stopPlay() {
-        LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager stopPlay...");
+        LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager stopPlay...");
         // Listeners get false before the engine, the player and TtsManager are stopped.
         setPlaying(false);
         TTSManager.Companion.getInstance().stop();
@@ -264,35 +264,35 @@ public class TtsSynthesisManager {
         switch (event.getEventId()) {
             case 211:
                 TtsSynthesisMonitor.getInstance().onSynthesisStart(event.getSessionId(), startTime);
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager TTS开始事件");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager TTS开始事件");
                 break;
             case 212:
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager TTS停止事件");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager TTS停止事件");
                 BabelUtil.reportTTSSuccess(voiceName, false);
                 break;
             case 311:
                 callback.onSuccess();
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager TTS完成事件");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager TTS完成事件");
                 BabelUtil.reportTTSSuccess(voiceName, true);
                 break;
             case 313:
                 // Only this failure case shows a toast, and it is posted to the UI thread.
                 showPlayErrorOnUi();
                 callback.onFailure();
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager " + String.format("TTS失败事件, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager " + String.format("TTS失败事件, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
                 BabelUtil.reportTTSFail(voiceName, event.getErrorCode());
                 break;
             case 411:
                 // This case sets end-of-stream to true even while marking playback as started.
                 setPlaying(true);
                 AudioPlayer.getInstance().setEndOfStream(true);
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager TTS合成开始事件");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager TTS合成开始事件");
                 break;
             case 412:
                 setPlaying(false);
                 AudioPlayer.getInstance().setEndOfStream(true);
                 TtsSynthesisMonitor.getInstance().onSynthesisSucceed(event.getSessionId());
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager TTS合成完成事件");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager TTS合成完成事件");
                 TTSManager.Companion.getInstance().stop();
                 callback.onSuccess();
                 break;
@@ -315,20 +315,20 @@ public class TtsSynthesisManager {
                 setPlaying(false);
                 AudioPlayer.getInstance().setEndOfStream(true);
                 TtsSynthesisMonitor.getInstance().onSynthesisFailed(event.getSessionId(), event.getErrorCode(), event.getMessage());
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager " + String.format("TTS合成失败事件, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager " + String.format("TTS合成失败事件, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
                 callback.onFailure();
                 break;
             case 431:
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager TTS缓存保存开始");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager TTS缓存保存开始");
                 break;
             case 432:
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager TTS缓存保存完成");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager TTS缓存保存完成");
                 break;
             case 433:
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager " + String.format("TTS缓存保存失败, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager " + String.format("TTS缓存保存失败, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
                 break;
             case 434:
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager " + String.format("TTS命中缓存, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager " + String.format("TTS命中缓存, errorCode = %s, errorMsg = %s", event.getErrorCode(), event.getMessage()));
                 break;
             default:
                 break;
@@ -345,7 +345,7 @@ public class TtsSynthesisManager {
         if (agentVoice == null) {
             return;
         }
-        LogUtil.reportLoganWithTag("TTS", "TtsSynthesisManager updateTTSConfig");
+        LogUtil.reportLoganWithTag("TTS", "FuseTTSManager updateTTSConfig");
         // The keys are reset on every call so that only the meituan-llm branch overrides them.
         // Otherwise the LLM keys would persist into the next voice.
         this.synthesisConfig.setAppKey("YOUR_APP_KEY");
@@ -371,7 +371,7 @@ public class TtsSynthesisManager {
             } else {
                 this.synthesisConfig.setFeature("");
                 this.synthesisConfig.setVoiceName(agentVoice.voiceName);
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager " + String.format("自定义音色 agentVoice.feature 为空, voiceName = %s", agentVoice.voiceName));
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager " + String.format("自定义音色 agentVoice.feature 为空, voiceName = %s", agentVoice.voiceName));
             }
         } else if ("microsoft".equals(agentVoice.serviceProvider)) {
             // 微软音色
@@ -398,7 +398,7 @@ public class TtsSynthesisManager {
                 this.synthesisConfig.setVoiceName(agentVoice.voiceName);
             } else {
                 this.synthesisConfig.setVoiceName("wenyu");
-                LogUtil.reportLoganWithTag("WowTts", "TtsSynthesisManager 普通Acme音色, agent.voiceName 为空");
+                LogUtil.reportLoganWithTag("WowTts", "FuseTTSManager 普通Acme音色, agent.voiceName 为空");
             }
         }
         // Non-positive values fall back to 50. For example, a volume of 0 becomes 50 and 70 stays
