@@ -21,6 +21,8 @@ public abstract class AuroraApplication<T extends AuroraApplication<T>> extends 
     @Override
     protected void attachBaseContext(Context base) {
         sApplication = this;
+        // a new application: the tasks that the last one added and never started go with it
+        AuroraTaskManager.WAITING.clear();
         super.attachBaseContext(base);
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.meituan.android.aurora.AuroraTaskManager;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
@@ -19,6 +20,7 @@ import java.util.Set;
  * Stand-in for the maker's mmpaas SDK: the init runner. prepare collects the Init and Builder methods of the classes
  * the app's adapter names (a class that is absent is skipped); dispatchStage runs the Inits of that stage once each,
  * after the Inits they depend on, filling their parameters from the parameter store, the adapter and the Builders.
+ * The appCreate stage is the app's start: the startup tasks (AuroraTaskManager) wait for it.
  */
 public final class MmpaasLauncher {
 
@@ -64,6 +66,10 @@ public final class MmpaasLauncher {
     }
 
     public static synchronized void dispatchStage(String stage) {
+        if ("appCreate".equals(stage)) {
+            // the app starts here: the startup SDK's tasks run before this stage's inits
+            AuroraTaskManager.startTasks();
+        }
         for (Map.Entry<String, Method> entry : INITS.entrySet()) {
             if (stage.equals(entry.getValue().getAnnotation(Init.class).runStage())) {
                 run(entry.getKey());
