@@ -3,7 +3,9 @@ package com.meituan.like.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import com.sankuai.meituan.Lifecycle.LifecycleMonitor;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.init.SinaWeiboInit;
 import com.meituan.like.android.privacy.PrivacyPrefs;
+import com.meituan.like.android.router.AppLinkManager;
+import com.meituan.like.android.transit.SplashActivity;
 import com.meituan.msi.MsiEventCenter;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.UserSessionHelper;
@@ -26,6 +30,7 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.server.IMServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,11 +79,26 @@ public class MainApplicationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** No init task of the app has run: the sync push init keeps a token, the async IM init the app. */
+    private static void assertNoInitTaskRan(MainApplication app) {
+        assertTrue(PushChannelManager.getToken(app).isEmpty());
+        assertNotSame(app, IMClient.getInstance().getContext());
+        assertNull(SinaWeiboInit.getWeiboApi());
+    }
+
+    /** The Weibo API and the registered home page of an earlier test's app do not carry over. */
+    @Before
+    public void forgetTheLastApp() {
+        ReflectionHelpers.setStaticField(SinaWeiboInit.class, "weiboApi", null);
+        AppLinkManager.instance = null;
+    }
+
     @Test
-    public void firstLaunchShowsTheConsentAndOnlyAcceptingStartsTheApp() {
+    public void firstLaunchShowsTheConsentAndOnlyAcceptingRunsTheInitTasksThenThePager() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.isPrivacyPending());
         assertFalse(started(app));
+        assertNoInitTaskRan(app);
 
         ActivityController<HomeActivity> first = launch(app);
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -90,6 +110,7 @@ public class MainApplicationTest {
         assertFalse(PrivacyPrefs.getInstance().isPrivacyAgreed());
         assertTrue(app.isPrivacyPending());
         assertFalse(started(app));
+        assertNoInitTaskRan(app);
 
         ActivityController<HomeActivity> second = launch(app);
         AlertDialog accepted = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -99,7 +120,19 @@ public class MainApplicationTest {
         assertFalse(app.isPrivacyPending());
         assertTrue(started(app));
         assertFalse(second.get().isFinishing());
-        second.pause().stop().destroy();
+        assertFalse(PushChannelManager.getToken(app).isEmpty());
+        awaitInitTasks();
+        assertNotNull(SinaWeiboInit.getWeiboApi());
+        assertSame(app, IMClient.getInstance().getContext());
+
+        // the onboarding pager, whose button goes home
+        Intent pager = AcceptedStart.awaitStarted(SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, pager).setup().get();
+        splash.findViewById(R.id.more_func).performClick();
+        assertNotNull(AcceptedStart.awaitStarted(HomeActivity.class));
+        // not destroyed: home registered its receivers before an init task put the pre-download hook in front of the
+        // instrumentation, and the host looks them up on the instrumentation in front
+        second.pause().stop();
     }
 
     @Test

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.transit.SplashActivity;
 import com.sankuai.meituan.arbiter.hook.MTInstrumentation;
 
 /**
  * 隐私协议拦截：主进程首次启动且未同意隐私协议时，启动页（ACTION_MAIN/CATEGORY_LAUNCHER）创建后弹出隐私协议。
- * 同意后记录并启动 app；不同意则不启动 app 并关闭页面。
+ * 同意后记录并启动 app，再展示引导页；不同意则不启动 app 并关闭页面。
  */
 public class PrivacyInstrumentation extends MTInstrumentation {
 
@@ -37,6 +38,8 @@ public class PrivacyInstrumentation extends MTInstrumentation {
                     PrivacyPrefs.getInstance().setPrivacyAgreed(true);
                     application.setPrivacyPending(false);
                     application.startApp(true);
+                    // 首次启动：同意后展示引导页，引导页进入首页
+                    activity.startActivity(new Intent(activity, SplashActivity.class));
                 })
                 .setNegativeButton("不同意", (dialog, which) -> activity.finishAffinity())
                 .show();
