@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    // No code of the app starts SplashActivity: the onboarding pager is opened through its own start.
+    // The first launch opens the onboarding pager once the consent is accepted (MainApplicationTest); here its one page.
 
     @Test
     public void singlePageOnboardingShowsTheMoreButtonWhichGoesHome() {
