@@ -151,8 +151,11 @@ public abstract class BaseRouterActivity extends BaseActivity {
             case "/call":
                 openVoiceCallPage(this, uri);
                 break;
-            // Unknown paths do nothing and do not call onDispatchFinished.
+            // Unknown paths end the dispatch as the cold path does: home, then onDispatchFinished. Home is
+            // opened without the URI, which would come back here.
             default:
+                HomeActivity.launch(this);
+                onDispatchFinished();
                 break;
         }
     }

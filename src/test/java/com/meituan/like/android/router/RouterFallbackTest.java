@@ -20,7 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Links beside RouterActivityTest's known paths: an unknown router path, and the app links other than /share.
+ * Links beside RouterActivityTest's known paths: an unknown router path, cold and with home in front, and the app links
+ * other than /share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouterFallbackTest {
@@ -43,6 +44,21 @@ public class RouterFallbackTest {
         // the configuration's default tab
         assertEquals("surprise_fragment", controller.get().getName());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void unknownPathWithHomeInFrontEndsAtHome() {
+        MainApplication app = AcceptedStart.start();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, view(app, "wow://www.app.example/nowhere"))
+                .setup().get();
+        assertTrue(router.isFinishing());
+        home.newIntent(AcceptedStart.awaitStarted(HomeActivity.class));
+        assertFalse(home.get().isFinishing());
+        assertEquals("surprise_fragment", home.get().getName());
+        home.pause().stop().destroy();
     }
 
     @Test
