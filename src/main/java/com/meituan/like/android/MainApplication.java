@@ -253,7 +253,7 @@ public class MainApplication extends AuroraApplication<MainApplication> {
             LogUtil.reportLoganWithTag("MainApplication", "登录成功：" + user.mobile);
             Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
             if (!UserInterestHelper.isInterestPageShowing()) {
-                HomeActivity.launch(this);
+                UserInterestHelper.openAfterLogin(this);
             }
 
             this.token = token;

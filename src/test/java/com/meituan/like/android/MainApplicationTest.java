@@ -160,12 +160,8 @@ public class MainApplicationTest {
 
     @Test
     public void loginAndLogoutEventsReconnectTheImAndOpenHome() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PrivacyPrefs.getInstance().setPrivacyAgreed(true);
-        app.setPrivacyPending(false);
-        app.startApp(true);
+        MainApplication app = AcceptedStart.start();
         IMServer.getInstance().setToken(77, "token-77");
-        awaitInitTasks();
         List<String> events = new ArrayList<>();
         MsiEventCenter.subscribe("com.meituan.notification.user.didlogin", "wow", (n, c, p, t) -> events.add(n));
         MsiEventCenter.subscribe("com.meituan.notification.user.didlogout", "wow", (n, c, p, t) -> events.add(n));
@@ -179,7 +175,8 @@ public class MainApplicationTest {
         idle();
         assertEquals("Ann", UserSessionHelper.getUserName());
         assertEquals(77, IMClient.getInstance().getUid());
-        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // no interest left to choose: home
+        AcceptedStart.awaitStarted(HomeActivity.class);
         assertEquals("com.meituan.notification.user.didlogin", events.get(events.size() - 1));
 
         UserCenter.getInstance(app).positiveLogout();

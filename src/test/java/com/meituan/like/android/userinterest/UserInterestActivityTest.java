@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
-import com.meituan.like.android.common.network.modules.userinterest.InterestListResponse;
-import com.meituan.like.android.common.network.service.BusinessApiService;
 import com.meituan.like.android.home.activity.HomeActivity;
 
 import org.junit.Test;
@@ -24,23 +22,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class UserInterestActivityTest {
 
-    // No code of the app calls UserInterestActivity.start or queryUserInterestList yet: the page is opened through its
-    // own entry point, with the tag list the backend answers.
-
     @Test
-    public void interestPageShowsTheBackendsTagsSubmitsAChoiceAndGoesHome() {
+    public void loginWithInterestsNotChosenOpensTheInterestPageWhoseSubmitGoesHome() {
         MainApplication app = AcceptedStart.start();
         AcceptedStart.backend().addInterestTag("旅行");
         AcceptedStart.backend().addInterestTag("音乐");
-        AcceptedStart.login(3301);
-        // the login opens home
-        AcceptedStart.awaitStarted(HomeActivity.class);
-        InterestListResponse tags = BusinessApiService.getInstance().apis.queryUserInterestList().toBlocking().single().data;
+        // the user signs in from home
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        AcceptedStart.login(3301);
 
-        UserInterestActivity.start(home.get(), true, tags);
-        Intent intent = AcceptedStart.awaitStarted(UserInterestActivity.class);
-        UserInterestActivity page = Robolectric.buildActivity(UserInterestActivity.class, intent).setup().get();
+        // the login opens the interest page with the backend's tags, not home
+        Intent intent = AcceptedStart.awaitStarted(next -> true);
+        assertEquals(UserInterestActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<UserInterestActivity> controller = Robolectric.buildActivity(UserInterestActivity.class, intent).setup();
+        UserInterestActivity page = controller.get();
         // the tags show once a gender is picked
         page.findViewById(R.id.ll_gender_female).performClick();
         ShadowLooper.idleMainLooper();
@@ -50,6 +45,11 @@ public class UserInterestActivityTest {
         assertNotNull(AcceptedStart.awaitStarted(HomeActivity.class));
         assertTrue(AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/user/v1/modify/preferences/tags")));
         assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+
+        // the interests are chosen: the next login goes home
+        AcceptedStart.login(3301);
+        assertEquals(HomeActivity.class.getName(), AcceptedStart.awaitStarted(next -> true).getComponent().getClassName());
         home.pause().stop().destroy();
     }
 }

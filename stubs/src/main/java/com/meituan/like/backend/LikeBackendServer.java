@@ -310,7 +310,7 @@ public final class LikeBackendServer extends LocalHttpServer {
             case "/app/v1/agent/inspirational/reply":
                 return inspirationalReply(call);
             case "/app/user/v1/query/interests/list":
-                return interestList();
+                return interestList(call);
             case "/app/user/v1/modify/preferences/tags":
                 return needLogin(call) ? notLoggedIn() : submitInterests(call);
             case "/api/v1/user/ban/status/get":
@@ -737,12 +737,17 @@ public final class LikeBackendServer extends LocalHttpServer {
         return replies;
     }
 
-    private JsonObject interestList() {
+    /**
+     * The tags to choose from; a user who has submitted interests has none left.
+     */
+    private JsonObject interestList(Call call) {
         JsonArray list = new JsonArray();
-        for (String name : interestTags) {
-            JsonObject tag = new JsonObject();
-            tag.addProperty("name", name);
-            list.add(tag);
+        if (!userInterests.containsKey(String.valueOf(call.userId()))) {
+            for (String name : interestTags) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("name", name);
+                list.add(tag);
+            }
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
