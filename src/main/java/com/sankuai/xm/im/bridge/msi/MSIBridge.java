@@ -3,7 +3,6 @@ package com.sankuai.xm.im.bridge.msi;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.meituan.msi.MsiEventDispatcher;
 import com.meituan.msi.api.ApiCallback;
 import com.meituan.msi.bean.EmptyResponse;
 import com.meituan.msi.bean.MsiApiContext;
@@ -129,10 +128,11 @@ public class MSIBridge extends IBaseBizAdaptor {
                 new ProtoResultPublisher() {
                     @Override
                     public void publish(JSONObject result) {
-                        // Text is reparsed into a Gson JsonObject because dispatch takes Gson's
-                        // type. The event name is the result's "action", or "" when absent.
+                        // Text is reparsed into a Gson JsonObject, the type the pages read. The
+                        // event name is the result's "action", or "" when absent.
+                        // It goes to the container this context came from, where its pages listen.
                         JsonObject o = (JsonObject) getJsonParser().parse(result.toString());
-                        MsiEventDispatcher.dispatch(result.optString("action"), "dxsdk", o);
+                        context.getDispatcher().dispatchEvent("dxsdk", result.optString("action"), o);
                     }
                 }
         );

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.meituan.msi.MsiEventCenter;
+import com.meituan.like.android.common.msc.MSCHelper;
+import com.meituan.like.android.common.msc.WowMSCActivity;
 import com.meituan.msi.api.ApiCallback;
+import com.meituan.msi.api.ApiResponse;
 import com.meituan.msi.bean.ApiBean;
-import com.meituan.msi.bean.ContainerInfo;
 import com.meituan.msi.bean.EmptyResponse;
 import com.meituan.msi.bean.MsiApiContext;
 import com.meituan.msi.dxsdk.base.GetMessagesParam;
@@ -20,12 +24,12 @@ import com.meituan.msi.dxsdk.base.GetSessionListResponse;
 import com.meituan.msi.dxsdk.base.GetSessionListUnreadCountParam;
 import com.meituan.msi.dxsdk.base.GetSessionListUnreadCountResponse;
 import com.meituan.msi.dxsdk.base.ReadSessionParam;
-import com.meituan.msi.dxsdk.base.RegisterDXSDKEventParam;
 import com.meituan.msi.dxsdk.base.RegisterDXSDKEventResponse;
 import com.meituan.msi.dxsdk.base.SendMessageParam;
 import com.meituan.msi.dxsdk.base.SendMessageResponse;
 import com.meituan.msi.dxsdk.base.UnregisterDXSDKEventParam;
-import com.meituan.msi.event.MsiEventListener;
+import com.meituan.msi.dispather.EventDispatcher;
+import com.meituan.msi.dispather.MsiDispatcher;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
 import com.sankuai.xm.im.session.SessionId;
@@ -36,13 +40,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSIBridgeTest {
@@ -50,17 +54,20 @@ public class MSIBridgeTest {
     private static final long PUB = 7007;
 
     private final MSIBridge bridge = new MSIBridge();
-    private final MsiApiContext context = new MsiApiContext(new ApiBean(null, null, null)) {
+    /**
+     * The mini-program container the page is open in; the page hears the IM events through its
+     * dispatcher.
+     */
+    private ActivityController<WowMSCActivity> container;
+    private MsiDispatcher dispatcher;
+    private MsiApiContext context;
+    private final List<JsonObject> events = new CopyOnWriteArrayList<>();
+    private final EventDispatcher.EventListener eventListener = new EventDispatcher.EventListener() {
         @Override
-        public ContainerInfo getContainerInfo() {
-            return new ContainerInfo("msc", "page-1");
-        }
-    };
-    private final List<JsonObject> events = new ArrayList<>();
-    private final MsiEventListener eventListener = new MsiEventListener() {
-        @Override
-        public void onEvent(String eventName, String category, JsonObject data, String traceId) {
-            events.add(data);
+        public void onEvent(String scope, String name, Object data) {
+            if ("dxsdk".equals(scope) && "dxsdk.messages".equals(name)) {
+                events.add((JsonObject) data);
+            }
         }
     };
 
@@ -83,12 +90,16 @@ public class MSIBridgeTest {
     public void setUp() {
         com.sankuai.xm.app.AppStart.start();
         IMClient.getInstance().connect(String.valueOf(UID), "tk");
-        MsiEventCenter.subscribe("dxsdk.messages", "dxsdk", eventListener);
+        container = Robolectric.buildActivity(WowMSCActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(MSCHelper.buildFriendListUrl()))).setup();
+        dispatcher = container.get().getLifecycleHandler().getMsiDispatcher();
+        dispatcher.addEventListener(eventListener);
+        context = new MsiApiContext(new ApiBean(null, dispatcher, null));
     }
 
     @After
     public void tearDown() {
-        MsiEventCenter.unsubscribe("dxsdk.messages", "dxsdk", eventListener);
+        container.pause().stop().destroy();
         IMClient.getInstance().logoff();
         DBProxy.getInstance().close();
     }
@@ -103,15 +114,15 @@ public class MSIBridgeTest {
 
     @Test
     public void callsAnswerFromTheSdkAndEventsReachTheContainer() throws Exception {
-        RegisterDXSDKEventParam reg = new RegisterDXSDKEventParam();
-        reg.action = "dxsdk.messages";
-        reg.channelId = 1061;
-        Result<RegisterDXSDKEventResponse> registered = new Result<>();
-        bridge.p(context, reg, registered);
-        assertNotNull(registered.value.idIMEvent);
+        // the page registers through its container's MSI dispatcher
+        ApiResponse<?>[] registered = new ApiResponse<?>[1];
+        dispatcher.invoke("dxsdk", "registerDXSDKEvent", "{\"action\":\"dxsdk.messages\",\"channelId\":1061}",
+                response -> registered[0] = response);
+        String idIMEvent = ((RegisterDXSDKEventResponse) registered[0].data).idIMEvent;
+        assertNotNull(idIMEvent);
 
         IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "hello"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.meituan.like.android.common.AppStart.await(() -> !events.isEmpty());
         assertEquals(1, events.size());
         JsonObject detail = events.get(0).getAsJsonObject("detail");
         assertEquals("hello", detail.getAsJsonArray("messages").get(0).getAsJsonObject().get("text").getAsString());
@@ -152,7 +163,7 @@ public class MSIBridgeTest {
         UnregisterDXSDKEventParam unreg = new UnregisterDXSDKEventParam();
         unreg.action = "dxsdk.messages";
         unreg.channelId = 1061;
-        unreg.idIMEvent = registered.value.idIMEvent;
+        unreg.idIMEvent = idIMEvent;
         bridge.v(context, unreg, new Result<EmptyResponse>());
         IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "again"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
