@@ -21,6 +21,7 @@ import com.meituan.like.android.common.base.BaseResponse;
 import com.meituan.like.android.common.horn.AppConfigManager;
 import com.meituan.like.android.common.knb.LikeKNBWebViewActivity;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
+import com.meituan.like.android.common.msc.WowMSCActivity;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.network.modules.agent.AgentListResponse;
 import com.meituan.like.android.common.network.service.BusinessApiService;
@@ -150,6 +151,12 @@ public abstract class BaseRouterActivity extends BaseActivity {
                 break;
             case "/call":
                 openVoiceCallPage(this, uri);
+                break;
+            // The app's mini-program pages (MSCHelper's links): the container reads appId and
+            // targetPath from the link.
+            case "/msc":
+                startActivity(new Intent(this, WowMSCActivity.class).setData(uri));
+                onDispatchFinished();
                 break;
             // Unknown paths do nothing and do not call onDispatchFinished.
             default:

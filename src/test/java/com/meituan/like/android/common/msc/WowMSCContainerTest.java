@@ -14,6 +14,13 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import com.meituan.like.android.AcceptedStart;
+import com.meituan.like.android.R;
+import com.meituan.like.android.common.network.modules.agent.AgentInfo;
+import com.meituan.like.android.common.review.UserReviewDialogActivity;
+import com.meituan.like.android.home.activity.HomeActivity;
+import com.meituan.like.android.im.ChatPageActivity;
+import com.meituan.like.android.router.RouterActivity;
 import com.meituan.msc.MscTestEnv;
 import com.meituan.msc.modules.container.ActivityLifecycleHandler;
 import com.meituan.msc.modules.page.view.PageViewWrapper;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -100,6 +108,61 @@ public class WowMSCContainerTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * An app link as the system hands it on: it lands on the router, which opens the container
+     * with it; returns the URL of the page the container shows.
+     */
+    private String openThroughRouter(Intent view) {
+        assertEquals(RouterActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        assertTrue(Robolectric.buildActivity(RouterActivity.class, view).setup().get().isFinishing());
+        Intent started = AcceptedStart.awaitStarted(WowMSCActivity.class);
+        assertEquals(view.getData(), started.getData());
+        WebView webView = (WebView) open(started.getData().toString()).getLifecycleHandler().getPageManager().getTopPage().getContentView();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /**
+     * With home in front, each MSCHelper link opens its page: feedback from the review prompt's
+     * button, an interactive-novel agent's page from the chat launch, the others as links.
+     */
+    @Test
+    public void appLinksOpenThePagesTheyName() {
+        String base = "file:///android_asset/msc/YOUR_MSC_APP_ID";
+        Intent toHome = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, toHome).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UserReviewDialogActivity review = Robolectric.buildActivity(UserReviewDialogActivity.class,
+                new Intent(toHome).setClass(home.get(), UserReviewDialogActivity.class).putExtra("app_market_intent", toHome)).setup().get();
+        review.findViewById(R.id.btn_feed_back).performClick();
+        Intent feedback = AcceptedStart.awaitStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+        assertEquals(base + "/pages/feedback/index.html", openThroughRouter(feedback));
+
+        AgentInfo novel = new AgentInfo();
+        novel.agentId = "a-66";
+        novel.agentType = "66";
+        ChatPageActivity.launch(home.get(), novel, "discover", null, false, null, 0, 0);
+        Intent novelLink = AcceptedStart.awaitStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+        String novelPage = openThroughRouter(novelLink);
+        assertTrue(novelPage, novelPage.startsWith(base + "/pages/interactive-novel/index.html?agent={\"agentId\":\"a-66\""));
+        assertEquals("discover", novelLink.getData().getQueryParameter("pageSource"));
+
+        String[][] links = {
+                {MSCHelper.buildFriendListUrl(), "/pages/index/index.html"},
+                {MSCHelper.buildUserUrl(), "/pages/user/index.html"},
+                {MSCHelper.buildAccountUrl(), "/pages/account/index.html"},
+                {MSCHelper.buildPrivacyUrl(), "/pages/privacy/index.html"},
+                {MSCHelper.buildAboutUrl(), "/pages/about/index.html"},
+                {MSCHelper.buildCreateAgentUrl(), "/pages/create-ai/set-profile/index.html"},
+                {MSCHelper.buildEditAgentUrl("a-7"), "/pages/create-ai/submission-preview/submission-preview.html?agentId=a-7"},
+        };
+        for (String[] link : links) {
+            assertEquals(base + link[1], openThroughRouter(new Intent(Intent.ACTION_VIEW, Uri.parse(link[0]))));
+        }
+        home.pause().stop().destroy();
     }
 
     @Test
