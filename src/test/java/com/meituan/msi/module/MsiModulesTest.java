@@ -1,6 +1,7 @@
 package com.meituan.msi.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.meituan.like.android.common.AppStart;
 import com.meituan.msc.MscTestEnv;
 import com.meituan.msc.modules.container.MSCActivity;
 import com.meituan.msi.api.audio.AudioDeviceEvent;
@@ -23,6 +25,9 @@ import com.meituan.msi.api.audio.AudioDeviceMonitor;
 import com.meituan.msi.api.systeminfo.WindowInfoChangeResponse;
 import com.meituan.msi.dispather.EventDispatcher;
 import com.meituan.msi.dispather.MsiDispatcher;
+import com.meituan.msi.user.OnUserLoginStatusChangeEvent;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +145,26 @@ public class MsiModulesTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         dispatcher.dispatchContainerEvent("onConfigurationChanged", landscape);
         assertEquals("landscape", ((WindowInfoChangeResponse) lastEvent("onWindowInfoChange")).orientation);
+    }
+
+    /**
+     * The app's login handler tells the mini-programs of a login and a logout; the page hears each
+     * as onUserLoginStatusChange with the new state.
+     */
+    @Test
+    public void loginAndLogoutReachThePageAsLoginStatusChange() throws Exception {
+        User user = new User();
+        user.id = 12;
+        user.token = "t-12";
+        user.username = "dan";
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginSuccess(user, 200);
+        AppStart.await(() -> lastEvent(OnUserLoginStatusChangeEvent.EVENT_NAME) != null);
+        assertTrue(((OnUserLoginStatusChangeEvent.LoginStatus) lastEvent(OnUserLoginStatusChangeEvent.EVENT_NAME)).isLogin);
+
+        events.clear();
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).positiveLogout();
+        AppStart.await(() -> lastEvent(OnUserLoginStatusChangeEvent.EVENT_NAME) != null);
+        assertFalse(((OnUserLoginStatusChangeEvent.LoginStatus) lastEvent(OnUserLoginStatusChangeEvent.EVENT_NAME)).isLogin);
     }
 
     @Test
