@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import com.meituan.msc.MscTestEnv;
 import com.meituan.msc.jse.bridge.ReactContext;
 import com.meituan.msc.mmpviews.editor.EditorView;
+import com.meituan.msc.mmpviews.icon.IconView;
 import com.meituan.msc.mmpviews.icon.MSCIconShadowNode;
 import com.meituan.msc.mmpviews.lazyload.LazyLoadController;
 import com.meituan.msc.mmpviews.lazyload.LazyLoadScrollView;
@@ -68,13 +70,17 @@ public class ViewManagersTest {
     }
 
     /**
-     * The icon view itself draws with the weui icon font (assets/fonts/weui.ttf), which the app
-     * lacks; its shadow node sizes the icon.
+     * The icon view draws with the weui icon font (assets/fonts/weui.ttf) and takes its type and
+     * colour; its shadow node sizes the icon.
      */
     @Test
     public void iconShadowNodeSizesTheIconFromItsProps() {
         MSCIconViewManager manager = new MSCIconViewManager();
         assertEquals("MSCIcon", manager.getName());
+        IconView icon = manager.createView(3, context);
+        manager.updateProperties(icon, props("type", "warn", "color", "#ff0000"));
+        assertEquals("warn", icon.type);
+        assertEquals(Color.RED, icon.color);
         MSCIconShadowNode node = manager.createShadowNodeInstance();
         node.setThemedContext(context);
         manager.updateShadowNodeProperties(node, props("type", "success", "size", 20, "fontSize", 16.0));
