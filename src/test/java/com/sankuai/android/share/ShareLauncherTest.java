@@ -10,9 +10,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.meituan.like.android.share.SharingActivityTest;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.common.util.CommonUtils;
 import com.sankuai.android.share.common.util.DimenUtils;
@@ -26,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +40,7 @@ public class ShareLauncherTest {
     @Test
     public void webPageGoesToQqAndItsResultComesBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        SharingActivityTest.install(activity, "com.tencent.mobileqq");
         final List<OnShareListener.a_2> results = new ArrayList<>();
         int before = Tencent.getShareRequests().size();
         ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1",
@@ -71,9 +73,10 @@ public class ShareLauncherTest {
 
         Bitmap poster = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
         assertTrue(DimenUtils.saveBitmap(activity, poster));
-        File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        // the poster's row in MediaStore's images, under Pictures
+        ShadowContentResolver.InsertStatement row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        assertEquals("Pictures", row.getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
     }
 
     @Test

@@ -1,5 +1,6 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth). The QQ app is absent here: each share request is recorded, and
-// its result comes back through onActivityResultData, as QQ's result Intent would bring it.
+// Stand-in for the QQ open SDK (com.tencent.tauth). A share answers from the package manager: with the QQ app
+// installed, the request is recorded and its result comes back through onActivityResultData, as QQ's result Intent
+// would bring it; without it, the listener gets an error at once.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ public class Tencent {
 
     public static final int REQUEST_QQ_SHARE = 10103;
     public static final int REQUEST_QZONE_SHARE = 10104;
+    static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     private static final List<Bundle> SHARE_REQUESTS = Collections.synchronizedList(new ArrayList<Bundle>());
     private static volatile IUiListener pendingListener;
@@ -40,14 +43,20 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        record(params, "qq", listener);
+        record(activity, params, "qq", listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        record(params, "qzone", listener);
+        record(activity, params, "qzone", listener);
     }
 
-    private void record(Bundle params, String target, IUiListener listener) {
+    private void record(Activity activity, Bundle params, String target, IUiListener listener) {
+        if (activity.getPackageManager().getLaunchIntentForPackage(QQ_PACKAGE) == null) {
+            if (listener != null) {
+                listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "qq app not installed", null));
+            }
+            return;
+        }
         Bundle copy = params == null ? new Bundle() : new Bundle(params);
         copy.putString("appId", appId);
         copy.putString("target", target);

@@ -86,7 +86,7 @@ public class SharingActivityTest {
     }
 
     /** Makes the app of the package launchable, as when it is installed. */
-    private static void install(MainApplication app, String packageName) {
+    public static void install(Context app, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -203,6 +203,7 @@ public class SharingActivityTest {
     public void agentCardShowsItsQrCodeAndGoesToQqFriends() throws Exception {
         MainApplication app = AcceptedStart.start();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        install(app, "com.tencent.mobileqq");
         SharingActivity.shareAgentCard(home.get(), agent(app), "c_x");
         SharingActivity sharing = opened();
         // the card is filled once its background has loaded
@@ -251,13 +252,20 @@ public class SharingActivityTest {
     }
 
     @Test
-    public void weiboAndXiaohongshuWithoutTheirAppsSayTheJumpFailed() throws Exception {
+    public void qqWeiboAndXiaohongshuWithoutTheirAppsSayTheJumpFailed() throws Exception {
         MainApplication app = AcceptedStart.start();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         SharingActivity.shareAgentCard(home.get(), agent(app), "c_x");
         SharingActivity sharing = opened();
 
+        // the QQ SDK answers at once that QQ is not there; no request goes out
+        int qqRequests = Tencent.getShareRequests().size();
+        clickChannel(sharing, "QQ好友");
+        assertEquals("跳转失败", AcceptedStart.await(SharingActivityTest::answer));
+        assertEquals(qqRequests, Tencent.getShareRequests().size());
         // each renders the card ("加载中"), hands it on, and finds the page still in front half a second later
+        ShadowToast.reset();
+        sharing.lastClickTime = 0;
         clickChannel(sharing, "微博");
         assertEquals("跳转失败", AcceptedStart.await(SharingActivityTest::answer));
         ShadowToast.reset();

@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meituan.like.android.common.AppStart;
+import com.meituan.like.android.share.SharingActivityTest;
 import com.sankuai.android.share.ShareActivity;
 import com.sankuai.android.share.ShareIdRes;
 import com.sankuai.android.share.bean.PosterConfig;
@@ -32,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,14 +42,42 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** The SDK's share page opens the poster panel: the poster is built, saved, and shared through a channel. */
+/** The SDK's share page opens its panel: a poster is built, saved, and shared through a channel; a page goes out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PosterShareDialogTest {
+
+    private static RecyclerView channels(ShareActivity activity) throws Exception {
+        AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sharePanel") != null);
+        ShareDialog panel = (ShareDialog) activity.getSupportFragmentManager().findFragmentByTag("sharePanel");
+        RecyclerView channels = panel.rootView.findViewById(ShareIdRes.share_recycle);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        channels.layout(0, 0, 1000, channels.getMeasuredHeight());
+        return channels;
+    }
+
+    @Test
+    public void webPanelTagsEachShareWithItsOwnChannel() throws Exception {
+        Application app = AppStart.start();
+        SharingActivityTest.install(app, "com.tencent.mobileqq");
+        ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get();
+        RecyclerView channels = channels(activity);
+        int qqRequests = Tencent.getShareRequests().size();
+        // QQ friends, then QZone from the same panel
+        channels.findViewHolderForAdapterPosition(2).itemView.performClick();
+        channels.findViewHolderForAdapterPosition(3).itemView.performClick();
+        AppStart.await(() -> Tencent.getShareRequests().size() == qqRequests + 2);
+        List<Bundle> sent = Tencent.getShareRequests();
+        assertEquals("https://webview.example/agent?id=1&share_channel=qq", sent.get(qqRequests).getString("targetUrl"));
+        assertEquals("https://webview.example/agent?id=1&share_channel=qzone", sent.get(qqRequests + 1).getString("targetUrl"));
+    }
 
     @Test
     public void posterPanelBuildsSavesAndSharesThePoster() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = AppStart.start();
+        SharingActivityTest.install(app, "com.tencent.mobileqq");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File image = new File(app.getCacheDir(), "poster_src.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -69,10 +98,7 @@ public class PosterShareDialogTest {
         ViewGroup posterView = panel.rootView.findViewById(ShareIdRes.share_poster_image);
         assertEquals(1, posterView.getChildCount());
 
-        RecyclerView channels = panel.rootView.findViewById(ShareIdRes.share_recycle);
-        channels.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-        channels.layout(0, 0, 1000, channels.getMeasuredHeight());
+        RecyclerView channels = channels(activity);
         int qqRequests = Tencent.getShareRequests().size();
         channels.findViewHolderForAdapterPosition(2).itemView.performClick();
         AppStart.await(() -> Tencent.getShareRequests().size() == qqRequests + 1);
@@ -81,9 +107,12 @@ public class PosterShareDialogTest {
         assertTrue(new File(sent.getString("imageLocalUrl")).length() > 0);
 
         channels.findViewHolderForAdapterPosition(4).itemView.performClick();
-        File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        AppStart.await(() -> pictures.listFiles() != null && pictures.listFiles().length == 1);
-        assertTrue(pictures.listFiles()[0].length() > 0);
+        // the poster's row in MediaStore's images, under Pictures
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        AppStart.await(() -> !resolver.getInsertStatements().isEmpty());
+        ShadowContentResolver.InsertStatement row = resolver.getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        assertEquals("Pictures", row.getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         AppStart.await(activity::isFinishing);
     }
 

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaScannerConnection;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.meituan.like.android.common.utils.ScreenshotUtils;
+
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
@@ -18,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sizes and image helpers of the share panel: dp to px, image URLs, and saving a poster to the pictures folder.
+ * Sizes and image helpers of the share panel: dp to px, image URLs, and saving a poster to the gallery.
  */
 public final class DimenUtils {
 
@@ -40,29 +38,15 @@ public final class DimenUtils {
     }
 
     /**
-     * Saves the bitmap as a PNG in the app's pictures folder and tells the media scanner; false when it failed.
+     * Saves the bitmap as a PNG in MediaStore's Pictures (the gallery) through the app's own image save; false when it
+     * failed.
      */
     public static boolean saveBitmap(Activity activity, Bitmap bitmap) {
-        if (activity == null || bitmap == null) {
-            return false;
-        }
-        File file = newPictureFile(activity);
-        if (file == null) {
-            return false;
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                return false;
-            }
-        } catch (Exception e) {
-            return false;
-        }
-        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
-        return true;
+        return ScreenshotUtils.saveBitmapToGallery(activity, bitmap, "share_poster") != null;
     }
 
     /**
-     * Saves the image at the URL (http(s), file:// or a path) to the pictures folder; false when it failed.
+     * Saves the image at the URL (http(s), file:// or a path) to the gallery; false when it failed.
      */
     public static boolean saveImage(Context context, String url) {
         if (context == null || TextUtils.isEmpty(url) || !(context instanceof Activity)) {
@@ -85,16 +69,5 @@ public final class DimenUtils {
             bitmap = BitmapFactory.decodeFile(adjusted.startsWith("file://") ? adjusted.substring(7) : adjusted);
         }
         return saveBitmap((Activity) context, bitmap);
-    }
-
-    private static File newPictureFile(Context context) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            return null;
-        }
-        return new File(dir, "share_poster_" + System.currentTimeMillis() + ".png");
     }
 }
