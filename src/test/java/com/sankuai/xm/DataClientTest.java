@@ -25,6 +25,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataClientTest {
+    private long uid;
     private final List<DataRecord> received = new ArrayList<>();
     private final List<Integer> sendCodes = new ArrayList<>();
     private final DataMessageProcessor.IDataMessageListener listener = new DataMessageProcessor.IDataMessageListener() {
@@ -42,7 +43,9 @@ public class DataClientTest {
     @Before
     public void setUp() {
         com.sankuai.xm.app.AppStart.start();
-        IMClient.getInstance().connect("2002", "t");
+        com.meituan.passport.pojo.User user = com.sankuai.xm.app.AppStart.signIn();
+        uid = user.id;
+        IMClient.getInstance().connect(String.valueOf(uid), user.token);
         DataClient.getInstance().addDataMessageListener(listener);
     }
 
@@ -64,9 +67,9 @@ public class DataClientTest {
         assertEquals("[0]", sendCodes.toString());
         JSONObject atServer = IMServer.getInstance().getDataRecords().get(0);
         assertEquals(401, atServer.getInt("type"));
-        assertEquals(2002, atServer.getLong("fromUid"));
+        assertEquals(uid, atServer.getLong("fromUid"));
 
-        IMServer.getInstance().deliverDataAsAgent(5005, 2002, new JSONObject()
+        IMServer.getInstance().deliverDataAsAgent(5005, uid, new JSONObject()
                 .put("type", 401).put("channel", 1061)
                 .put("message", android.util.Base64.encodeToString("{\"header\":{\"event\":\"ack\"}}".getBytes(StandardCharsets.UTF_8), android.util.Base64.NO_WRAP)));
         assertEquals(1, received.size());

@@ -11,7 +11,6 @@ import com.sankuai.meituan.predownload.impl.PreDownloadInstrumentation;
 import com.meituan.passport.pojo.User;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.connection.ConnectionState;
-import com.sankuai.xm.server.IMServer;
 
 import android.app.Instrumentation;
 import android.content.Intent;
@@ -75,16 +74,16 @@ public final class AcceptedStart {
     }
 
     /**
-     * Signs a user in as the login page does on success (the sign-in service has issued its token to the IM server):
-     * the app's login handler connects IM with it.
+     * Signs the account of device in at the sign-in stand-in (which issues its token to the IM server) and hands the
+     * user to UserCenter as the login page does on success: the app's login handler connects IM with it.
      */
-    public static User login(long uid) {
-        User user = new User();
-        user.id = uid;
-        user.token = "token-" + uid;
-        user.username = "user" + uid;
-        user.mobile = "13800000000";
-        IMServer.getInstance().setToken(uid, user.token);
+    public static User login(String device) {
+        User user;
+        try {
+            user = com.meituan.like.android.common.AppStart.signIn(device);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginSuccess(user, 200);
         await(() -> IMClient.getInstance().getConnectionStatus() == ConnectionState.CONNECTED ? Boolean.TRUE : null);
         return user;

@@ -24,7 +24,6 @@ import com.meituan.passport.UserSessionHelper;
 import com.meituan.passport.pojo.User;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.imui.IMUIManager;
-import com.sankuai.xm.server.IMServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,21 +130,16 @@ public class MainApplicationTest {
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
         app.startApp(true);
-        IMServer.getInstance().setToken(77, "token-77");
         awaitInitTasks();
         List<String> events = new ArrayList<>();
         MsiEventCenter.subscribe("com.meituan.notification.user.didlogin", "wow", (n, c, p, t) -> events.add(n));
         MsiEventCenter.subscribe("com.meituan.notification.user.didlogout", "wow", (n, c, p, t) -> events.add(n));
 
-        User user = new User();
-        user.id = 77;
-        user.token = "token-77";
-        user.username = "Ann";
-        user.mobile = "13800000000";
+        User user = com.meituan.like.android.common.AppStart.signIn("ann");
         UserCenter.getInstance(app).loginSuccess(user, 1);
         idle();
-        assertEquals("Ann", UserSessionHelper.getUserName());
-        assertEquals(77, IMClient.getInstance().getUid());
+        assertEquals(user.username, UserSessionHelper.getUserName());
+        assertEquals(user.id, IMClient.getInstance().getUid());
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("com.meituan.notification.user.didlogin", events.get(events.size() - 1));
 

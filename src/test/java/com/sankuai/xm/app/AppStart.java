@@ -11,12 +11,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as the consent's accept path does (through the common layer's AppStart, with the
- * backend stand-in), and signs a user in through the passport's
+ * backend stand-in), and signs a user in at the sign-in stand-in, then through the passport's
  * login event (MainApplication then connects the IM with the user's uid and token).
  */
 public final class AppStart {
-    public static final long UID = 1001;
-    public static final String TOKEN = "token-1001";
+    /** The signed-in user's uid (the sign-in stand-in's user id). */
+    public static long UID;
 
     private AppStart() {
     }
@@ -36,12 +36,18 @@ public final class AppStart {
         return app;
     }
 
+    /** A user signed in at the sign-in stand-in (its token issued to the IM stand-in), not yet handed to UserCenter. */
+    public static User signIn() {
+        try {
+            return com.meituan.like.android.common.AppStart.signIn("tester");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void login(MainApplication app) {
-        IMServer.getInstance().setToken(UID, TOKEN);
-        User user = new User();
-        user.id = UID;
-        user.token = TOKEN;
-        user.username = "tester";
+        User user = signIn();
+        UID = user.id;
         UserCenter.getInstance(app).loginSuccess(user, 200);
         ShadowLooper.idleMainLooper();
     }

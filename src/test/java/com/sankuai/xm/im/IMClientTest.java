@@ -34,7 +34,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMClientTest {
-    private static final long UID = 1001;
+    private com.meituan.passport.pojo.User user;
+    private long uid;
+    private String token;
     private static final long PUB = 5005;
     private static final short CHANNEL = 1061;
 
@@ -45,7 +47,9 @@ public class IMClientTest {
     @Before
     public void setUp() {
         app = com.sankuai.xm.app.AppStart.start();
-        IMServer.getInstance().setToken(UID, "token-1");
+        user = com.sankuai.xm.app.AppStart.signIn();
+        uid = user.id;
+        token = user.token;
         client = IMClient.getInstance();
         agent = SessionId.obtain(PUB, 0L, 3, (short) 0, CHANNEL);
     }
@@ -76,7 +80,7 @@ public class IMClientTest {
     }
 
     private void connect() {
-        client.connect(String.valueOf(UID), "token-1");
+        client.connect(String.valueOf(uid), token);
         assertEquals(ConnectionState.CONNECTED, client.getConnectionStatus());
     }
 
@@ -89,19 +93,28 @@ public class IMClientTest {
         // the IM off; the listener connects again with the signed-in uid and token
         com.sankuai.xm.app.AppStart.login(app);
         assertEquals(ConnectionState.CONNECTED, client.getConnectionStatus());
-        assertEquals("[connected:1001, logoff, connected:1001]", events.seen.toString());
-        assertEquals(UID, client.getUid());
+        assertEquals("[connected:" + uid + ", logoff, connected:" + uid + "]", events.seen.toString());
+        assertEquals(uid, client.getUid());
         client.removeConnectListener(events);
     }
 
     @Test
-    public void wrongTokenIsRefused() {
+    public void onlyATokenTheSignInIssuedAndKeepsConnects() throws Exception {
         Events events = new Events();
         client.addConnectListener(events);
-        client.connect(String.valueOf(UID), "stolen");
+        client.connect(String.valueOf(uid), "stolen");
         assertEquals(ConnectionState.AUTH_FAILURE, client.getConnectionStatus());
         assertTrue(events.seen.toString(), events.seen.get(0).startsWith("authError:"));
         client.removeConnectListener(events);
+        // a uid the sign-in issued no token to
+        client.connect("99887", "made-up");
+        assertEquals(ConnectionState.AUTH_FAILURE, client.getConnectionStatus());
+        // the token of a user who logged out
+        com.meituan.passport.UserCenter.getInstance(app).loginSuccess(user, 200);
+        com.meituan.passport.UserCenter.getInstance(app).positiveLogout();
+        com.meituan.like.android.common.AppStart.await(() -> !com.meituan.like.android.common.AppStart.signIn.isTokenValid(token));
+        client.connect(String.valueOf(uid), token);
+        assertEquals(ConnectionState.AUTH_FAILURE, client.getConnectionStatus());
     }
 
     private static class SendResult implements IMClient.SendMessageCallback {
@@ -146,7 +159,7 @@ public class IMClientTest {
         assertEquals(0, client.sendMessage(image, false, r2));
         assertEquals(5, image.getMsgStatus());
 
-        List<JSONObject> stored = IMServer.getInstance().getPubConversation(PUB, UID);
+        List<JSONObject> stored = IMServer.getInstance().getPubConversation(PUB, uid);
         assertEquals(2, stored.size());
         assertEquals("hello agent", stored.get(0).getString("text"));
         assertEquals(4, stored.get(1).getInt("msgType"));
@@ -185,7 +198,7 @@ public class IMClientTest {
             }
         };
         client.registerReceiveMessageListener(CHANNEL, l);
-        IMServer.getInstance().deliverAsAgent(PUB, UID, CHANNEL, 1, new JSONObject().put("text", "hi there"));
+        IMServer.getInstance().deliverAsAgent(PUB, uid, CHANNEL, 1, new JSONObject().put("text", "hi there"));
         client.unregisterReceiveMessageListener(CHANNEL, l);
         assertEquals(1, received.size());
         assertEquals("hi there", ((TextMessage) received.get(0)).getText());
@@ -210,7 +223,7 @@ public class IMClientTest {
     public void readDeleteAndHistoryPages() throws Exception {
         connect();
         for (int i = 0; i < 5; i++) {
-            IMServer.getInstance().deliverAsAgent(PUB, UID, CHANNEL, 1, new JSONObject().put("text", "m" + i));
+            IMServer.getInstance().deliverAsAgent(PUB, uid, CHANNEL, 1, new JSONObject().put("text", "m" + i));
         }
         assertEquals(5, sessions().get(0).getUnRead());
         List<SessionId> ids = new ArrayList<>();

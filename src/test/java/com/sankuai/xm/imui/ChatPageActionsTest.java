@@ -27,11 +27,13 @@ import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.server.IMServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,11 +53,20 @@ public class ChatPageActionsTest {
     private static final short CHANNEL = 1061;
 
     private MainApplication app;
+    private final List<ActivityController<ChatPageActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = AppStart.start();
         AppStart.login(app);
+    }
+
+    @After
+    public void tearDown() {
+        // a page left open would hear the next test's messages (the IM client outlives a test) and read them aloud
+        for (ActivityController<ChatPageActivity> page : opened) {
+            page.pause().stop().destroy();
+        }
     }
 
     private ChatPageActivity open(long pub, String agentType) {
@@ -68,10 +79,11 @@ public class ChatPageActionsTest {
         agent.beingStatus = 1;
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
-        ChatPageActivity activity = Robolectric.buildActivity(ChatPageActivity.class,
-                new Intent(app, ChatPageActivity.class).putExtra("AgentInfo", agent)).setup().get();
+        ActivityController<ChatPageActivity> page = Robolectric.buildActivity(ChatPageActivity.class,
+                new Intent(app, ChatPageActivity.class).putExtra("AgentInfo", agent)).setup();
+        opened.add(page);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return activity;
+        return page.get();
     }
 
     private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
@@ -192,7 +204,8 @@ public class ChatPageActionsTest {
     }
 
     @Test
-    public void backtraceRemovesTheMessagesAfterIt() throws Exception {
+    public void backtraceRemovesTheMessagesAfterItForGood() throws Exception {
+        com.meituan.like.android.common.AppStart.backend.addAgent(String.valueOf(AGENT_PUB), "a" + AGENT_PUB, "Agent");
         ChatPageActivity activity = open(AGENT_PUB, "1");
         SessionPage page = (SessionPage) activity.presenter;
         // the history query is over (an empty one): what follows is received while the page is open; whole replies
@@ -209,27 +222,60 @@ public class ChatPageActionsTest {
         await(() -> texts(page.chatWidget.messageList).size() == 1);
         assertEquals("[one]", texts(page.chatWidget.messageList).toString());
         assertTrue(requestCount("/app/v1/conversation/rollbackMsg") > 0);
+        // the page opened again finds them neither on the device nor on the server
+        activity.finish();
+        SessionPage again = (SessionPage) open(AGENT_PUB, "1").presenter;
+        await(() -> ((com.sankuai.xm.imui.session.presenter.SessionPresenter) again.messagePresenter).queryComplete);
+        assertEquals("[one]", texts(again.chatWidget.messageList).toString());
+        assertEquals(1, IMServer.getInstance().getPubConversation(AGENT_PUB, AppStart.UID).size());
     }
 
     @Test
-    public void multiSelectThenShareOpensSharingWithTheSelection() throws Exception {
+    public void multiSelectTicksASecondMessageAndSharesBoth() throws Exception {
         IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "share this"));
+        IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "and this"));
         ChatPageActivity activity = open(BANBAN_PUB, "8");
         BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
         menuAction(page.msgView.msgListView, "share this", "分享");
         View share = activity.findViewById(R.id.menu_share);
         await(() -> share.isShown() && share.isEnabled());
         assertTrue(share.isEnabled());
+        // the other message shows its checkbox in the selection mode, and a tap ticks it
+        await(() -> itemOf(page.msgView.msgListView, "and this").checkBoxView != null
+                && itemOf(page.msgView.msgListView, "and this").checkBoxView.isShown());
+        itemOf(page.msgView.msgListView, "and this").checkBoxView.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(itemOf(page.msgView.msgListView, "share this").checkBoxView.isChecked());
         share.performClick();
         Intent sharing = AcceptedStart.awaitStarted(SharingActivity.class);
         assertEquals("2", sharing.getData().getQueryParameter("sharingType"));
-        assertEquals("share this", sharing.getData().getQueryParameter("description"));
+        assertEquals("share this\n\nand this", sharing.getData().getQueryParameter("description"));
         assertFalse(com.sankuai.xm.imui.session.manager.SelectedMessageStore.isEmpty());
     }
 
     private static void deliverWholeReply(long pub, String text) throws Exception {
         IMServer.getInstance().deliverAsAgent(pub, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", text)
                 .put("extension", new JSONObject().put("msgSequenceType", 2).toString()));
+    }
+
+    @Test
+    public void regenerateBringsTheAgentsNewReplyToTheUsersMessage() throws Exception {
+        com.meituan.like.android.common.AppStart.backend.addAgent(String.valueOf(BANBAN_PUB), "a" + BANBAN_PUB, "Banban");
+        ChatPageActivity activity = open(BANBAN_PUB, "8");
+        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
+        ((com.sankuai.xm.imui.common.panel.plugin.banban.BanbanTextInputPlugin) activity.findViewById(R.id.input_plugin))
+                .getEditText().setText("明天去哪玩");
+        activity.findViewById(R.id.send_plugin).performClick();
+        await(() -> !IMServer.getInstance().getPubConversation(BANBAN_PUB, AppStart.UID).isEmpty());
+        deliverWholeReply(BANBAN_PUB, "first answer");
+        await(() -> itemOf(page.msgView.msgListView, "first answer") != null);
+        itemOf(page.msgView.msgListView, "first answer").sendRetryMessage();
+        String regenerated = "关于“明天去哪玩”，换个说法（第2版）";
+        await(() -> texts(page.getMessages()).contains(regenerated));
+        assertEquals("[明天去哪玩, first answer, " + regenerated + "]", texts(page.getMessages()).toString());
+        // the new reply keeps the earlier take as its history
+        String extension = page.getMessages().get(page.getMessages().size() - 1).getRawMsg().getExtension();
+        assertEquals("[{\"content\":\"first answer\"}]", new JSONObject(extension).getString("historyMsgList"));
     }
 
     @Test

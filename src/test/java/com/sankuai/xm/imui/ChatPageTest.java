@@ -277,24 +277,6 @@ public class ChatPageTest {
     }
 
     @Test
-    public void regenerateAsksTheBackendForANewReply() throws Exception {
-        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "first answer"));
-        ChatPageActivity activity = open();
-        BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
-        await(() -> itemOf(page, TextMessage.class) != null);
-        IMBaseMsgItemView item = itemOf(page, TextMessage.class);
-        item.sendRetryMessage();
-        await(() -> com.meituan.like.android.common.AppStart.backend.requests().toString().contains("/app/v1/conversation/resendMsg"));
-        String request = null;
-        for (String r : com.meituan.like.android.common.AppStart.backend.requests()) {
-            if (r.contains("/app/v1/conversation/resendMsg")) {
-                request = r;
-            }
-        }
-        assertTrue(request != null);
-    }
-
-    @Test
     public void pickedImageIsAuditedAndSentWithText() throws Exception {
         ChatPageActivity activity = open();
         BanbanSessionPage page = (BanbanSessionPage) activity.presenter;

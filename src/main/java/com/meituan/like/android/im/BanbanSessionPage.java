@@ -669,6 +669,10 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
                         }
                     }
                 }
+                // the items bound before the mode changed show or hide their checkboxes once bound again
+                if ((event == 6 || event == 7) && msgView != null) {
+                    msgView.notifyDataChanged(false, false);
+                }
             }
         }
     }

@@ -178,6 +178,11 @@ public class DBProxy {
         return queryMessages(where, args, "sts DESC, msg_id DESC", limit);
     }
 
+    public int deleteMessage(String msgUuid) {
+        Database db = mDb;
+        return db == null ? 0 : db.delete("message", "msg_uuid = ?", new String[]{msgUuid});
+    }
+
     public int deleteMessages(SessionId sid) {
         Database db = mDb;
         return db == null ? 0 : db.delete("message", "session_key = ?", new String[]{sid.getKey()});

@@ -1,8 +1,10 @@
 package com.sankuai.xm.im.message;
 
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.sankuai.xm.ConnectionManager;
 import com.sankuai.xm.base.callback.Callback;
@@ -35,6 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,17 +230,6 @@ public class MessageManager implements ConnectionListener {
     }
 
     private void doSend(final IMMessage msg, final IMClient.SendMessageCallback callback) {
-        if (msg instanceof MediaMessage && TextUtils.isEmpty(((MediaMessage) msg).getUrl())) {
-            // the stand-in file store is this device: the file is served from its path
-            MediaMessage media = (MediaMessage) msg;
-            media.setUrl(Uri(media.getPath()));
-            if (msg instanceof ImageMessage) {
-                ImageMessage image = (ImageMessage) msg;
-                image.setOriginUrl(image.getUrl());
-                image.setNormalUrl(image.getUrl());
-                image.setThumbnailUrl(image.getUrl());
-            }
-        }
         DBProxy.getInstance().saveMessage(msg);
         notifySessionChanged(DBProxy.getInstance().updateSession(msg, 0));
         if (callback != null) {
@@ -246,6 +239,14 @@ public class MessageManager implements ConnectionListener {
             onSendResult(msg, 10007, null, callback);
             return;
         }
+        if (msg instanceof MediaMessage && TextUtils.isEmpty(((MediaMessage) msg).getUrl())) {
+            upload((MediaMessage) msg, callback);
+        } else {
+            sendToServer(msg, callback);
+        }
+    }
+
+    private void sendToServer(final IMMessage msg, final IMClient.SendMessageCallback callback) {
         JSONObject req = new JSONObject();
         try {
             req.put("msg", MessageUtils.toJSONObject(msg));
@@ -259,8 +260,40 @@ public class MessageManager implements ConnectionListener {
         });
     }
 
-    private static String Uri(String path) {
-        return android.net.Uri.fromFile(new File(path)).toString();
+    /**
+     * Uploads the file of a media message to the server's file store; the message then goes out with the
+     * link that comes back (an image also with its size).
+     */
+    private void upload(final MediaMessage media, final IMClient.SendMessageCallback callback) {
+        JSONObject req = new JSONObject();
+        try {
+            File file = new File(media.getPath());
+            req.put("name", file.getName());
+            req.put("data", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
+        } catch (IOException | JSONException e) {
+            onSendResult(media, 10003, null, callback);
+            return;
+        }
+        ConnectionManager.getInstance().request(IMServer.CMD_UPLOAD, req, (code, body) -> {
+            if (code != 0) {
+                onSendResult(media, code, null, callback);
+                return;
+            }
+            media.setUrl(body.optString("url"));
+            media.setSize(body.optLong("size"));
+            if (media instanceof ImageMessage) {
+                ImageMessage image = (ImageMessage) media;
+                image.setOriginUrl(image.getUrl());
+                image.setNormalUrl(image.getUrl());
+                image.setThumbnailUrl(image.getUrl());
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(media.getPath(), bounds);
+                image.setWidth(Math.max(0, bounds.outWidth));
+                image.setHeight(Math.max(0, bounds.outHeight));
+            }
+            sendToServer(media, callback);
+        });
     }
 
     private void onSendResult(IMMessage msg, int code, JSONObject body, IMClient.SendMessageCallback callback) {
@@ -410,6 +443,32 @@ public class MessageManager implements ConnectionListener {
                         com.sankuai.xm.im.message.bean.MsgAddition.class));
             }
             ServiceManager.getService(com.sankuai.xm.im.message.api.MsgAdditionService.class).onAdditions(1, list);
+        } else if (cmd == IMServer.CMD_CANCEL) {
+            onCancel(body.optJSONArray("msgIds"));
+        }
+    }
+
+    /**
+     * Messages the server took back (the agent's side went back to an earlier message): they leave the local
+     * database, and their session's last message is the newest one left.
+     */
+    private void onCancel(JSONArray msgIds) {
+        SessionEntry entry = null;
+        for (int i = 0; msgIds != null && i < msgIds.length(); i++) {
+            IMMessage m = DBProxy.getInstance().getMessageById(msgIds.optLong(i));
+            if (m == null) {
+                continue;
+            }
+            if (entry == null) {
+                entry = DBProxy.getInstance().getSession(SessionId.obtain(m));
+            }
+            DBProxy.getInstance().deleteMessage(m.getMsgUuid());
+        }
+        List<IMMessage> newest = entry == null ? null : DBProxy.getInstance().getMessages(entry.getSessionId(), 0, 0, 1);
+        if (!CollectionUtils.isEmpty(newest)) {
+            entry.setIMMessage(newest.get(0));
+            DBProxy.getInstance().saveSession(entry);
+            notifySessionChanged(entry);
         }
     }
 

@@ -130,31 +130,31 @@ public class AudioRecordRecognitionTest {
     }
 
     @Test
-    public void silenceEndsWithServerError() throws Exception {
+    public void silenceEndsWithAnEmptyResult() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         CountDownLatch drained = new CountDownLatch(1);
         microphone(new byte[16000], drained);
         CountDownLatch done = new CountDownLatch(1);
-        List<Integer> codes = new CopyOnWriteArrayList<>();
+        List<String> results = new CopyOnWriteArrayList<>();
         RecordConfig recordConfig = new RecordConfig();
         recordConfig.setPrivacySceneToken("WowAndroid");
         AudioRecordHelper.Companion.getInstance().startListening(app, "app-key", new AsrConfig(), recordConfig, new Callback() {
             @Override
             public void failed(String s, int code, String message) {
-                codes.add(code);
+                results.add("failed " + code);
                 done.countDown();
             }
 
             @Override
             public void success(String s, RecogResult result) {
+                results.add("'" + result.getText() + "'");
                 done.countDown();
             }
         });
         assertTrue(drained.await(10, TimeUnit.SECONDS));
         AudioRecordHelper.Companion.getInstance().stopListening();
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(1, codes.size());
-        assertEquals(-105, (int) codes.get(0));
+        assertEquals("['']", results.toString());
     }
 
     private abstract static class Callback implements RecogCallback {

@@ -16,6 +16,9 @@ import com.meituan.like.backend.PassportSignInServer;
 import com.meituan.passport.PassportConfig;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.UserCenterImpl;
+import com.meituan.passport.api.AccountApiFactory;
+import com.meituan.passport.api.SendVerifyCodeRequest;
+import com.meituan.passport.pojo.User;
 import com.meituan.passport.utils.PikeManager;
 import com.sankuai.meituan.predownload.impl.PreDownloadInstrumentation;
 import com.sankuai.xm.base.lifecycle.LifecycleManager;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -82,6 +87,25 @@ public final class AppStart {
         // permission grants and started activities on the instrumentation in front, so the start ends once it is there
         await(() -> ShadowInstrumentation.getInstrumentation() == PreDownloadInstrumentation.getInstance());
         return app;
+    }
+
+    /**
+     * Signs the account of device in with an SMS code through the passport's API against the sign-in stand-in,
+     * which issues the user's token to the IM stand-in: the user it answers (not yet handed to UserCenter).
+     */
+    public static User signIn(String device) throws Exception {
+        servers();
+        PassportConfig.getInstance().setLocalHost(signIn.url());
+        SendVerifyCodeRequest send = new SendVerifyCodeRequest();
+        send.mobileEncrypt = "cipher-of-" + device;
+        send.mobileOSType = 2;
+        AccountApiFactory.getInstance().create().requestSmsCode(send).toBlocking().single();
+        Map<String, Object> form = new HashMap<>();
+        form.put("encryptMobile", send.mobileEncrypt);
+        form.put("countryCode", "86");
+        form.put("unionid", device);
+        form.put("code", signIn.sentCodes().get(signIn.sentCodes().size() - 1));
+        return AccountApiFactory.getInstance().create().smsLogin(form).toBlocking().single().body();
     }
 
     /**

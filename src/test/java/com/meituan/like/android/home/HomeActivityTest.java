@@ -77,9 +77,9 @@ public class HomeActivityTest {
         IMServer.getInstance().reset();
         AcceptedStart.backend().addAgent("9101", "a-9101", "阿澈");
         AcceptedStart.backend().addAgent("9102", "a-9102", "小满");
-        AcceptedStart.login(3101);
+        long uid = AcceptedStart.login("3101").id;
         // an IM session with 9101; 9102 has no session, only the server's pinned entry
-        IMServer.getInstance().deliverAsAgent(9101, 3101, (short) 1061, 1, new JSONObject().put("text", "在吗"));
+        IMServer.getInstance().deliverAsAgent(9101, uid, (short) 1061, 1, new JSONObject().put("text", "在吗"));
         boolean[] pinned = new boolean[1];
         ChatListService.getInstance().pinConversation("top", "9102", info -> pinned[0] = true);
         AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);
@@ -134,9 +134,9 @@ public class HomeActivityTest {
         IMServer.getInstance().reset();
         AcceptedStart.backend().addAgent("9201", "a-9201", "青禾");
         AcceptedStart.backend().addAgent("9202", "a-9202", "木木");
-        AcceptedStart.login(3201);
-        IMServer.getInstance().deliverAsAgent(9201, 3201, (short) 1061, 1, new JSONObject().put("text", "早"));
-        IMServer.getInstance().deliverAsAgent(9202, 3201, (short) 1061, 1, new JSONObject().put("text", "晚安"));
+        long uid = AcceptedStart.login("3201").id;
+        IMServer.getInstance().deliverAsAgent(9201, uid, (short) 1061, 1, new JSONObject().put("text", "早"));
+        IMServer.getInstance().deliverAsAgent(9202, uid, (short) 1061, 1, new JSONObject().put("text", "晚安"));
         boolean[] pinned = new boolean[1];
         ChatListService.getInstance().pinConversation("top", "9201", info -> pinned[0] = true);
         AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);

@@ -28,7 +28,7 @@ public class WaitActivityTest {
     @Test
     public void signedInUserOnARootedDeviceIsHeldOnTheWaitPage() {
         MainApplication app = AcceptedStart.start();
-        AcceptedStart.login(4001);
+        AcceptedStart.login("4001");
         ShadowBuild.setTags("test-keys");
         // finished in onCreate, so Android takes it no further
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).create().get();
@@ -46,7 +46,7 @@ public class WaitActivityTest {
         // logged out, home opens as usual
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         assertFalse(home.get().isFinishing());
-        AcceptedStart.login(4002);
+        AcceptedStart.login("4002");
         AgentInfo agent = new AgentInfo();
         agent.pubId = "4003";
         agent.agentId = "a-4003";

@@ -99,10 +99,10 @@ public class ChatPageActivityTest {
     public void backtraceOnTheGreetingResetsTheSession() throws Exception {
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();
-        AcceptedStart.login(3401);
-        IMServer.getInstance().deliverAsAgent(7301, 3401, (short) 1061, 1,
+        long uid = AcceptedStart.login("3401").id;
+        IMServer.getInstance().deliverAsAgent(7301, uid, (short) 1061, 1,
                 new JSONObject().put("text", "初次见面").put("extension", "{\"isGreeting\":\"1\"}"));
-        IMServer.getInstance().deliverAsAgent(7301, 3401, (short) 1061, 1, new JSONObject().put("text", "后来的话").put("extension", "{\"msgSequenceType\":2}"));
+        IMServer.getInstance().deliverAsAgent(7301, uid, (short) 1061, 1, new JSONObject().put("text", "后来的话").put("extension", "{\"msgSequenceType\":2}"));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();
         // the agent's greeting is the one it sent; a stored greeting that differs from it is dropped as stale

@@ -32,7 +32,7 @@ public class UserInterestActivityTest {
         MainApplication app = AcceptedStart.start();
         AcceptedStart.backend().addInterestTag("旅行");
         AcceptedStart.backend().addInterestTag("音乐");
-        AcceptedStart.login(3301);
+        AcceptedStart.login("3301");
         // the login opens home
         AcceptedStart.awaitStarted(HomeActivity.class);
         InterestListResponse tags = BusinessApiService.getInstance().apis.queryUserInterestList().toBlocking().single().data;

@@ -528,24 +528,64 @@ public final class LikeBackendServer extends LocalHttpServer {
         return ok(gson.toJsonTree(type));
     }
 
+    /**
+     * A regenerated reply (resendMsg): the agent answers the user's message that the reply msgId answered again,
+     * as a new whole reply whose history holds the earlier takes. A backtrace (rollbackMsg): the agent's side
+     * takes back the conversation after msgId.
+     */
     private JsonObject messageChange(Call call) {
         JsonObject json = call.json();
-        if (empty(string(json, "msgId")) || empty(string(json, "agentId"))) {
-            return badRequest("msgId/agentId");
+        Conversation conv = Conversation.of(this, string(json, "agentId"), string(json, "dxUserId"), string(json, "msgId"));
+        if (conv == null) {
+            return badRequest("msgId/agentId/dxUserId");
+        }
+        com.sankuai.xm.server.IMServer im = com.sankuai.xm.server.IMServer.getInstance();
+        if (call.path.endsWith("/rollbackMsg")) {
+            return im.cancelAsAgent(conv.pubId, conv.uid, conv.msgId) == null ? badRequest("msgId") : ok(JsonNull.INSTANCE);
+        }
+        org.json.JSONObject old = conv.agentMessage();
+        String asked = conv.userMessageBefore();
+        if (old == null || asked == null) {
+            return badRequest("msgId");
+        }
+        try {
+            org.json.JSONArray history = new org.json.JSONArray(empty(string(json, "historyMsgList")) ? "[]" : string(json, "historyMsgList"));
+            history.put(new org.json.JSONObject().put("content", old.optString("text")));
+            org.json.JSONObject reply = new org.json.JSONObject()
+                    .put("text", replyTo(asked, history.length() + 1))
+                    .put("extension", new org.json.JSONObject().put("msgSequenceType", 2)
+                            .put("historyMsgList", history.toString()).toString());
+            im.deliverAsAgent(conv.pubId, conv.uid, (short) old.optInt("channel"), 1, reply);
+        } catch (org.json.JSONException e) {
+            return badRequest("historyMsgList");
         }
         return ok(JsonNull.INSTANCE);
     }
 
+    /**
+     * Takes of a new reply (getGenerateNewReplyMsg): three answers to the user's message that the reply
+     * oldAgentMsgId answered, numbered after the takes the reply already has.
+     */
     private JsonObject generateNewReply(Call call) {
-        String oldAgentMsgId = call.query.get("oldAgentMsgId");
-        String agentId = call.query.get("agentId");
-        if (empty(oldAgentMsgId) || empty(agentId)) {
-            return badRequest("agentId/oldAgentMsgId");
+        Conversation conv = Conversation.of(this, call.query.get("agentId"), call.query.get("dxUserId"),
+                call.query.get("oldAgentMsgId"));
+        org.json.JSONObject old = conv == null ? null : conv.agentMessage();
+        String asked = conv == null ? null : conv.userMessageBefore();
+        if (old == null || asked == null) {
+            return badRequest("agentId/dxUserId/oldAgentMsgId");
+        }
+        int takes;
+        try {
+            String extension = old.optString("extension");
+            takes = new org.json.JSONArray(new org.json.JSONObject(empty(extension) ? "{}" : extension)
+                    .optString("historyMsgList", "[]")).length() + 1;
+        } catch (org.json.JSONException e) {
+            takes = 1;
         }
         JsonArray list = new JsonArray();
         for (int i = 1; i <= 3; i++) {
             JsonObject item = new JsonObject();
-            item.addProperty("content", "回复" + i + "（" + agentId + "/" + oldAgentMsgId + "）");
+            item.addProperty("content", replyTo(asked, takes + i));
             item.addProperty("isSelected", i == 1);
             item.addProperty("reGenerateMsgSuccessStatus", true);
             list.add(item);
@@ -553,6 +593,64 @@ public final class LikeBackendServer extends LocalHttpServer {
         JsonObject data = new JsonObject();
         data.add("generateMsgList", list);
         return ok(data);
+    }
+
+    /** The agent's answer to what the user said, in its take-th version. */
+    private static String replyTo(String asked, int take) {
+        return "关于“" + asked + "”，换个说法（第" + take + "版）";
+    }
+
+    /**
+     * The IM stand-in's conversation of the dx user uid with the account of an agent, around its message msgId.
+     */
+    private static final class Conversation {
+        final long pubId;
+        final long uid;
+        final long msgId;
+        final List<org.json.JSONObject> messages;
+
+        private Conversation(long pubId, long uid, long msgId) {
+            this.pubId = pubId;
+            this.uid = uid;
+            this.msgId = msgId;
+            messages = com.sankuai.xm.server.IMServer.getInstance().getPubConversation(pubId, uid);
+        }
+
+        /** Null when the agent is unknown or an id is not a number. */
+        static Conversation of(LikeBackendServer server, String agentId, String uid, String msgId) {
+            String pubId = empty(agentId) ? null : server.pubIdOf(agentId);
+            try {
+                return pubId == null ? null : new Conversation(Long.parseLong(pubId), Long.parseLong(uid), Long.parseLong(msgId));
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
+        int indexOf(long id) {
+            for (int i = 0; i < messages.size(); i++) {
+                if (messages.get(i).optLong("msgId") == id) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        /** The agent's message msgId, or null. */
+        org.json.JSONObject agentMessage() {
+            int at = indexOf(msgId);
+            return at >= 0 && messages.get(at).optLong("fromUid") == pubId ? messages.get(at) : null;
+        }
+
+        /** The text of the user's last message before msgId, or null. */
+        String userMessageBefore() {
+            for (int i = indexOf(msgId) - 1; i >= 0; i--) {
+                org.json.JSONObject m = messages.get(i);
+                if (m.optLong("fromUid") == uid && !m.optString("text").isEmpty()) {
+                    return m.optString("text");
+                }
+            }
+            return null;
+        }
     }
 
     private JsonObject sendGenerateNewReply(Call call) {
@@ -563,18 +661,22 @@ public final class LikeBackendServer extends LocalHttpServer {
         return deliverNewReply(json);
     }
 
+    /**
+     * The stored message of the user's conversation with the agent before msgId (0 when there is none).
+     */
     private JsonObject previousMsgId(Call call) {
-        long msgId;
-        try {
-            msgId = Long.parseLong(call.query.getOrDefault("msgId", ""));
-        } catch (NumberFormatException e) {
-            return badRequest("msgId");
-        }
-        if (msgId <= 0 || empty(call.query.get("agentId"))) {
+        Conversation conv = Conversation.of(this, call.query.get("agentId"), call.userId(), call.query.get("msgId"));
+        if (conv == null || conv.msgId <= 0) {
             return badRequest("msgId/agentId");
         }
+        long previous = 0;
+        for (org.json.JSONObject m : conv.messages) {
+            if (m.optLong("msgId") < conv.msgId) {
+                previous = m.optLong("msgId");
+            }
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("previousDxMsgId", msgId - 1);
+        data.addProperty("previousDxMsgId", previous);
         return ok(data);
     }
 
@@ -839,7 +941,8 @@ public final class LikeBackendServer extends LocalHttpServer {
         }
         JsonObject result = new JsonObject();
         result.addProperty("url", url);
-        result.addProperty("pass", url.startsWith("http") ? 1 : 0);
+        String uploaded = url() + "/images/";
+        result.addProperty("pass", url.startsWith(uploaded) && images.containsKey(url.substring(uploaded.length())) ? 1 : 0);
         JsonArray list = new JsonArray();
         list.add(result);
         return ok(list);

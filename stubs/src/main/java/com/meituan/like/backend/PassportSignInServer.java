@@ -1,7 +1,8 @@
 // Stand-in for the sign-in server behind AccountApi, UserApi and OperatorApi: a small HTTP/1.1 server
 // on 127.0.0.1. It sends SMS codes (kept for the test's "phone" to read), logs in with a code it
 // issued or with a carrier token it exchanges at CarrierGateway, refreshes and revokes the tokens
-// it issued. A user id and token are issued per account; errors answer HTTP 400/401 with
+// it issued, and tells the IM stand-in (IMServer) each token it issues or revokes: the user id is
+// the user's IM uid. A user id and token are issued per account; errors answer HTTP 400/401 with
 // {"code", "message"}.
 //
 // The mobile number reaches it RSA-encrypted with the app's public key; no private key exists on
@@ -12,6 +13,7 @@ package com.meituan.like.backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sankuai.xm.server.IMServer;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -127,6 +129,7 @@ public final class PassportSignInServer extends LocalHttpServer {
         if (userId == null) {
             return error(401, 101190, "登录已失效");
         }
+        IMServer.getInstance().revokeToken(userId, token);
         String fresh = newToken(userId);
         JsonObject answer = new JsonObject();
         answer.addProperty("token", fresh);
@@ -135,9 +138,11 @@ public final class PassportSignInServer extends LocalHttpServer {
 
     private JsonObject logout(JsonObject body) {
         String token = body == null || !body.has("token") ? null : body.get("token").getAsString();
-        if (token == null || tokens.remove(token) == null) {
+        Long userId = token == null ? null : tokens.remove(token);
+        if (userId == null) {
             return error(401, 101190, "登录已失效");
         }
+        IMServer.getInstance().revokeToken(userId, token);
         JsonObject answer = new JsonObject();
         answer.addProperty("token", "");
         return answer;
@@ -157,6 +162,7 @@ public final class PassportSignInServer extends LocalHttpServer {
     private String newToken(long userId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
+        IMServer.getInstance().setToken(userId, token);
         return token;
     }
 

@@ -4,12 +4,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,8 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * connection layer sends (a command and a JSON body) and answers them from what it was sent: it
  * authenticates a uid with its token, stores and routes chat messages between the participants of a
  * conversation, keeps each account's sessions with unread counts and read times, pushes read receipts,
- * serves history pages and carries data-channel records. A test or a run may deliver a message into it as
- * a public account (an agent) with {@link #deliverAsAgent}.
+ * serves history pages, carries data-channel records and keeps uploaded files, which it serves over HTTP on
+ * 127.0.0.1. A uid connects with a token the sign-in service issued it and has not revoked. A test or a run
+ * may deliver a message into it as a public account (an agent) with {@link #deliverAsAgent}.
  */
 public class IMServer {
     public static final short CMD_AUTH = 1;
@@ -32,8 +44,10 @@ public class IMServer {
     public static final short CMD_HISTORY = 30;
     public static final short CMD_OPPOSITE = 31;
     public static final short CMD_ADDITION = 32;
+    public static final short CMD_CANCEL = 33;
     public static final short CMD_DATA_SEND = 40;
     public static final short CMD_DATA_RECV = 41;
+    public static final short CMD_UPLOAD = 50;
 
     public static final int CODE_OK = 0;
     public static final int CODE_AUTH_FAILED = 401;
@@ -47,12 +61,14 @@ public class IMServer {
         void onPacket(short cmd, byte[] body);
     }
 
-    private final Map<Long, String> mTokens = new HashMap<>();
+    private final Map<Long, Set<String>> mTokens = new HashMap<>();
     private final Map<Connection, Long> mAuthed = new HashMap<>();
     private final Map<String, List<JSONObject>> mConversations = new HashMap<>();
     /** uid -> conversation key -> session state of that account. */
     private final Map<Long, Map<String, JSONObject>> mSessions = new HashMap<>();
     private final List<JSONObject> mDataRecords = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
+    private HttpServer mFileServer;
     private long mLastMsgId;
     private long mLastTs;
 
@@ -60,9 +76,22 @@ public class IMServer {
         return sInstance;
     }
 
-    /** Registers the token the sign-in service issued for uid; connects of uid must then carry it. */
+    /** Registers a token the sign-in service issued for uid; a connect of uid must carry one of them. */
     public synchronized void setToken(long uid, String token) {
-        mTokens.put(uid, token);
+        Set<String> tokens = mTokens.get(uid);
+        if (tokens == null) {
+            tokens = new HashSet<>();
+            mTokens.put(uid, tokens);
+        }
+        tokens.add(token);
+    }
+
+    /** The sign-in service revoked the token of uid (logout, refresh): it connects no more. */
+    public synchronized void revokeToken(long uid, String token) {
+        Set<String> tokens = mTokens.get(uid);
+        if (tokens != null) {
+            tokens.remove(token);
+        }
     }
 
     /** Forgets every account, message and session. */
@@ -72,6 +101,7 @@ public class IMServer {
         mConversations.clear();
         mSessions.clear();
         mDataRecords.clear();
+        mFiles.clear();
     }
 
     public List<JSONObject> getDataRecords() {
@@ -130,8 +160,8 @@ public class IMServer {
     private int auth(Connection conn, JSONObject req, JSONObject res) throws JSONException {
         long uid = req.optLong("uid");
         String token = req.optString("token", "");
-        String known = mTokens.get(uid);
-        if (uid <= 0 || token.isEmpty() || (known != null && !known.equals(token))) {
+        Set<String> known = mTokens.get(uid);
+        if (uid <= 0 || known == null || !known.contains(token)) {
             return CODE_AUTH_FAILED;
         }
         mAuthed.put(conn, uid);
@@ -228,6 +258,14 @@ public class IMServer {
                 }
                 res.put("msgs", page);
                 res.put("hasMore", older > 0);
+                return CODE_OK;
+            }
+            case CMD_UPLOAD: {
+                byte[] data = Base64.getDecoder().decode(req.getString("data"));
+                String key = UUID.randomUUID().toString().replace("-", "") + "_" + req.optString("name", "file");
+                mFiles.put(key, data);
+                res.put("url", fileServer() + "/files/" + key);
+                res.put("size", data.length);
                 return CODE_OK;
             }
             case CMD_DATA_SEND: {
@@ -332,6 +370,70 @@ public class IMServer {
         for (Runnable r : pushes) {
             r.run();
         }
+    }
+
+    /**
+     * The public account pubId takes back its conversation with uid after the message msgId (a backtrace):
+     * the later messages leave the store and uid's connections are told their ids. Null when the conversation
+     * holds no message msgId.
+     */
+    public List<Long> cancelAsAgent(long pubId, long uid, long msgId) {
+        List<Runnable> pushes = new ArrayList<>();
+        List<Long> cancelled = new ArrayList<>();
+        try {
+            synchronized (this) {
+                String key = "pub_" + pubId + "_" + uid;
+                List<JSONObject> conv = getConv(key);
+                int at = -1;
+                for (int i = 0; i < conv.size(); i++) {
+                    if (conv.get(i).optLong("msgId") == msgId) {
+                        at = i;
+                    }
+                }
+                if (at < 0) {
+                    return null;
+                }
+                JSONArray ids = new JSONArray();
+                while (conv.size() > at + 1) {
+                    long id = conv.remove(at + 1).optLong("msgId");
+                    cancelled.add(id);
+                    ids.put(id);
+                }
+                JSONObject s = sessionsOf(uid).get(key);
+                if (s != null) {
+                    s.put("msg", viewOf(conv.get(at), uid));
+                }
+                pushTo(uid, CMD_CANCEL, new JSONObject().put("key", key).put("msgIds", ids), null, pushes);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Runnable r : pushes) {
+            r.run();
+        }
+        return cancelled;
+    }
+
+    /** The files' HTTP server (started with the first upload): GET /files/KEY answers the file's bytes. */
+    private String fileServer() {
+        if (mFileServer == null) {
+            try {
+                mFileServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            mFileServer.createContext("/files/", exchange -> {
+                byte[] data = mFiles.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+                exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    if (data != null) {
+                        out.write(data);
+                    }
+                }
+            });
+            mFileServer.start();
+        }
+        return "http://127.0.0.1:" + mFileServer.getAddress().getPort();
     }
 
     private List<JSONObject> getConv(String key) {

@@ -69,14 +69,14 @@ public class CallRecordsActivityTest {
     public void callRecordInTheChatOpensTheCallsRecordsAndSharesASelection() throws Exception {
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();
-        AcceptedStart.login(3101);
+        long uid = AcceptedStart.login("3101").id;
         // what was said in the call, as the call's side stored it
         AcceptedStart.backend().addCallContent("rtc-31", "user", "今天好累");
         AcceptedStart.backend().addCallContent("rtc-31", "assistant", "抱抱你，早点休息");
         // when the call ends the agent leaves its record in the chat
         JSONObject record = new JSONObject().put("msgType", "rtcCall").put("rtcSessionId", "rtc-31").put("rtcCallDuration", 65)
                 .put("lastMsgList", new JSONArray().put(new JSONObject().put("role", "assistant").put("content", "抱抱你，早点休息")));
-        IMServer.getInstance().deliverAsAgent(8101, 3101, (short) 1061, 1,
+        IMServer.getInstance().deliverAsAgent(8101, uid, (short) 1061, 1,
                 new JSONObject().put("text", "通话记录").put("extension", record.toString()));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();

@@ -46,7 +46,7 @@ public class VoiceCallActivityTest {
     public void callSignalsJoinsTheChannelRunsTheServiceAndHangsUp() throws Exception {
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();
-        AcceptedStart.login(3001);
+        long uid = AcceptedStart.login("3001").id;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();
@@ -72,7 +72,7 @@ public class VoiceCallActivityTest {
                 .put("header", new JSONObject().put("event", "establish"))
                 .put("body", new JSONObject().put("data", new JSONObject()
                         .put("sessionId", "rtc-1").put("appId", "app-1").put("agoraToken", "t-1")));
-        IMServer.getInstance().deliverDataAsAgent(8001, 3001, new JSONObject()
+        IMServer.getInstance().deliverDataAsAgent(8001, uid, new JSONObject()
                 .put("type", callSignal.optInt("type", 401))
                 .put("message", Base64.encodeToString(establish.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
         JSONObject ack = AcceptedStart.await(() -> {

@@ -46,7 +46,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSIBridgeTest {
-    private static final long UID = 3003;
+    private long uid;
     private static final long PUB = 7007;
 
     private final MSIBridge bridge = new MSIBridge();
@@ -82,7 +82,9 @@ public class MSIBridgeTest {
     @Before
     public void setUp() {
         com.sankuai.xm.app.AppStart.start();
-        IMClient.getInstance().connect(String.valueOf(UID), "tk");
+        com.meituan.passport.pojo.User user = com.sankuai.xm.app.AppStart.signIn();
+        uid = user.id;
+        IMClient.getInstance().connect(String.valueOf(uid), user.token);
         MsiEventCenter.subscribe("dxsdk.messages", "dxsdk", eventListener);
     }
 
@@ -110,7 +112,7 @@ public class MSIBridgeTest {
         bridge.p(context, reg, registered);
         assertNotNull(registered.value.idIMEvent);
 
-        IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "hello"));
+        IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1, new JSONObject().put("text", "hello"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
         JsonObject detail = events.get(0).getAsJsonObject("detail");
@@ -126,7 +128,7 @@ public class MSIBridgeTest {
         Result<SendMessageResponse> sent = new Result<>();
         bridge.r(context, send, sent);
         assertEquals(5, sent.value.message.get("msgStatus").getAsInt());
-        assertEquals("hi agent", IMServer.getInstance().getPubConversation(PUB, UID).get(1).getString("text"));
+        assertEquals("hi agent", IMServer.getInstance().getPubConversation(PUB, uid).get(1).getString("text"));
 
         ReadSessionParam read = new ReadSessionParam();
         read.sessionIds = Collections.singletonList(sessionJson());
@@ -154,7 +156,7 @@ public class MSIBridgeTest {
         unreg.channelId = 1061;
         unreg.idIMEvent = registered.value.idIMEvent;
         bridge.v(context, unreg, new Result<EmptyResponse>());
-        IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "again"));
+        IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1, new JSONObject().put("text", "again"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
     }

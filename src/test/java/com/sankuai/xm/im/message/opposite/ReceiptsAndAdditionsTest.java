@@ -30,7 +30,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsAndAdditionsTest {
-    private static final long UID = 4004;
+    private com.meituan.passport.pojo.User user;
+    private long uid;
     private static final long PUB = 8008;
     private static final short CHANNEL = 1061;
 
@@ -39,7 +40,9 @@ public class ReceiptsAndAdditionsTest {
     @Before
     public void setUp() {
         com.sankuai.xm.app.AppStart.start();
-        IMClient.getInstance().connect(String.valueOf(UID), "tk");
+        user = com.sankuai.xm.app.AppStart.signIn();
+        uid = user.id;
+        IMClient.getInstance().connect(String.valueOf(uid), user.token);
     }
 
     @After
@@ -72,7 +75,7 @@ public class ReceiptsAndAdditionsTest {
             }
         };
         IMClient.getInstance().registerPubOppositeChangeListener(CHANNEL, l);
-        IMServer.getInstance().readAsAgent(PUB, UID);
+        IMServer.getInstance().readAsAgent(PUB, uid);
         IMClient.getInstance().unregisterPubOppositeChangeListener(CHANNEL, l);
         assertEquals(1, readTimes.size());
         assertTrue(readTimes.get(0) >= text.getSts());
@@ -81,8 +84,8 @@ public class ReceiptsAndAdditionsTest {
 
     @Test
     public void readOnAnotherDeviceClearsUnread() throws Exception {
-        IMServer.getInstance().deliverAsAgent(PUB, UID, CHANNEL, 1, new JSONObject().put("text", "a"));
-        IMServer.getInstance().deliverAsAgent(PUB, UID, CHANNEL, 1, new JSONObject().put("text", "b"));
+        IMServer.getInstance().deliverAsAgent(PUB, uid, CHANNEL, 1, new JSONObject().put("text", "a"));
+        IMServer.getInstance().deliverAsAgent(PUB, uid, CHANNEL, 1, new JSONObject().put("text", "b"));
         assertEquals(2, unread());
         IMServer.Connection otherDevice = new IMServer.Connection() {
             @Override
@@ -90,15 +93,15 @@ public class ReceiptsAndAdditionsTest {
             }
         };
         IMServer.getInstance().receive(otherDevice, IMServer.CMD_AUTH,
-                new JSONObject().put("uid", UID).put("token", "tk").toString().getBytes(StandardCharsets.UTF_8));
+                new JSONObject().put("uid", uid).put("token", user.token).toString().getBytes(StandardCharsets.UTF_8));
         IMServer.getInstance().receive(otherDevice, IMServer.CMD_READ_SESSION,
-                new JSONObject().put("keys", new JSONArray().put("pub_" + PUB + "_" + UID)).toString().getBytes(StandardCharsets.UTF_8));
+                new JSONObject().put("keys", new JSONArray().put("pub_" + PUB + "_" + uid)).toString().getBytes(StandardCharsets.UTF_8));
         assertEquals(0, unread());
     }
 
     @Test
     public void additionsAreStoredAndHeard() throws Exception {
-        JSONObject msg = IMServer.getInstance().deliverAsAgent(PUB, UID, CHANNEL, 1, new JSONObject().put("text", "part 1"));
+        JSONObject msg = IMServer.getInstance().deliverAsAgent(PUB, uid, CHANNEL, 1, new JSONObject().put("text", "part 1"));
         final List<MsgAddition> heard = new ArrayList<>();
         MsgAdditionService.MsgAdditionListener l = new MsgAdditionService.MsgAdditionListener() {
             @Override
@@ -107,7 +110,7 @@ public class ReceiptsAndAdditionsTest {
             }
         };
         ServiceManager.getService(MsgAdditionService.class).registerListener(CHANNEL, l);
-        IMServer.getInstance().deliverAdditionAsAgent(PUB, UID, msg.getLong("msgId"), 1, "{\"imChunks\":[\"part 2\"]}");
+        IMServer.getInstance().deliverAdditionAsAgent(PUB, uid, msg.getLong("msgId"), 1, "{\"imChunks\":[\"part 2\"]}");
         ServiceManager.getService(MsgAdditionService.class).unregisterListener(CHANNEL, l);
         assertEquals(1, heard.size());
         MsgAddition stored = new MsgAdditionCache().getByMsgId(msg.getLong("msgId"));

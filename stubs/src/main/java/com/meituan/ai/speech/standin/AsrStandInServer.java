@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * POST /asr/v1/stream with headers SessionId, Pkg-Index, Last (1 on the last slice), a signed
  * Authorization and a 16-bit mono PCM body; answers {code:0, data:{session_id, text, res_index,
- * is_final}}. Audio with no speech ends with code 400100.
+ * is_final}}. Audio with no speech ends with an empty final text.
  */
 public class AsrStandInServer {
     private final MiniHttpServer server;
@@ -46,10 +46,6 @@ public class AsrStandInServer {
         String text = VoiceCodec.decode(all, all.length);
         if (last) {
             sessions.remove(sessionId);
-            if (text.isEmpty()) {
-                TtsStandInServer.json(exchange, 200, "{\"code\":400100,\"msg\":\"no speech\"}");
-                return;
-            }
         }
         String index = exchange.header("Pkg-Index");
         TtsStandInServer.json(exchange, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"session_id\":\"" + escape(sessionId)

@@ -74,7 +74,7 @@ public class TtsAutoPlayTest {
         MainApplication app = AcceptedStart.start();
         // the speech init tasks run after the start, on the app's init threads
         AcceptedStart.await(() -> TTSContext.INSTANCE.getContext() == app ? Boolean.TRUE : null);
-        AcceptedStart.login(4601);
+        long uid = AcceptedStart.login("4601").id;
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         AgentInfo agent = new AgentInfo();
         agent.pubId = "4602";
@@ -85,7 +85,7 @@ public class TtsAutoPlayTest {
         SessionPage page = (SessionPage) chat.presenter;
 
         String reply = "你好呀，今天过得怎么样？";
-        IMServer.getInstance().deliverAsAgent(4602, 4601, (short) 1061, 1, new JSONObject().put("text", reply));
+        IMServer.getInstance().deliverAsAgent(4602, uid, (short) 1061, 1, new JSONObject().put("text", reply));
         // synthesis and playing run on the speech part's threads
         for (int i = 0; i < 1500 && heard().length() < reply.length(); i++) {
             Thread.sleep(10);
@@ -97,7 +97,7 @@ public class TtsAutoPlayTest {
         ShadowLooper.idleMainLooper();
         assertFalse(VoicePlayManager.getInstance().isPlayEnabled());
         int synthesised = server.synthesisCount.get();
-        IMServer.getInstance().deliverAsAgent(4602, 4601, (short) 1061, 1, new JSONObject().put("text", "这句不会被读出来。"));
+        IMServer.getInstance().deliverAsAgent(4602, uid, (short) 1061, 1, new JSONObject().put("text", "这句不会被读出来。"));
         AcceptedStart.await(() -> shows(page, "这句不会被读出来。") ? Boolean.TRUE : null);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
