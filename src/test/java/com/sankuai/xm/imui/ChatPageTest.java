@@ -312,33 +312,40 @@ public class ChatPageTest {
         assertTrue(stored.toString().replace("\\", "").contains(image.getOnlineUrl()));
     }
 
+    /**
+     * Opens the chat page and holds its talk button while the microphone hears pcm (then silence), recognised by
+     * the ASR stand-in; lets go once all of pcm was heard.
+     */
+    private BanbanSessionPage holdTalkButton(com.meituan.ai.speech.standin.AsrStandInServer asr, byte[] pcm) throws Exception {
+        com.meituan.ai.speech.sdk.SpeechRecognizer.setServerUrl(asr.url());
+        for (int i = 0; i < 3000 && com.meituan.ai.speech.tts.base.environment.TTSContext.INSTANCE.getContext() != app; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        com.meituan.ai.speech.sdk.AudioRecordRecognitionTest.microphone(pcm, drained);
+        ChatPageActivity activity = open();
+        com.sankuai.xm.imui.common.panel.plugin.banban.BanbanVoiceInputPlugin voice = activity.findViewById(R.id.voice_plugin);
+        activity.findViewById(R.id.iv_voice).performClick();
+        View talk = voice.findViewById(R.id.tv_talk);
+        long now = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 5000, 0));
+        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 300 && drained.getCount() > 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 5000, 0));
+        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return (BanbanSessionPage) activity.presenter;
+    }
+
     @Test
     public void heldTalkButtonSendsTheRecognisedText() throws Exception {
         com.meituan.ai.speech.standin.AsrStandInServer asr = new com.meituan.ai.speech.standin.AsrStandInServer();
         try {
-            com.meituan.ai.speech.sdk.SpeechRecognizer.setServerUrl(asr.url());
-            for (int i = 0; i < 3000 && com.meituan.ai.speech.tts.base.environment.TTSContext.INSTANCE.getContext() != app; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-            byte[] pcm = com.meituan.ai.speech.standin.VoiceCodec.encode("明天去看电影", 16000, 50);
-            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-            com.meituan.ai.speech.sdk.AudioRecordRecognitionTest.microphone(pcm, drained);
-            ChatPageActivity activity = open();
-            BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
-            com.sankuai.xm.imui.common.panel.plugin.banban.BanbanVoiceInputPlugin voice = activity.findViewById(R.id.voice_plugin);
-            activity.findViewById(R.id.iv_voice).performClick();
-            View talk = voice.findViewById(R.id.tv_talk);
-            long now = android.os.SystemClock.uptimeMillis();
-            talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 5000, 0));
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (int i = 0; i < 300 && drained.getCount() > 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            }
-            talk.dispatchTouchEvent(MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 5000, 0));
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            BanbanSessionPage page = holdTalkButton(asr, com.meituan.ai.speech.standin.VoiceCodec.encode("明天去看电影", 16000, 50));
             for (int i = 0; i < 600 && !texts(page.getMessages()).contains("明天去看电影"); i++) {
                 Thread.sleep(30);
                 ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -348,6 +355,26 @@ public class ChatPageTest {
             await(() -> IMServer.getInstance().getPubConversation(PUB, AppStart.UID).toString().contains("明天去看电影"));
             List<JSONObject> stored = IMServer.getInstance().getPubConversation(PUB, AppStart.UID);
             assertEquals("明天去看电影", stored.get(stored.size() - 1).optString("text"));
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+            asr.stop();
+        }
+    }
+
+    @Test
+    public void heldTalkButtonOnSilenceShowsTheNotice() throws Exception {
+        com.meituan.ai.speech.standin.AsrStandInServer asr = new com.meituan.ai.speech.standin.AsrStandInServer();
+        try {
+            BanbanSessionPage page = holdTalkButton(asr, new byte[16000]);
+            java.util.function.Supplier<String> notice = () -> ShadowToast.getLatestToast() == null
+                    || ShadowToast.getLatestToast().getView() == null ? ""
+                    : shown(ShadowToast.getLatestToast().getView()).trim();
+            for (int i = 0; i < 600 && !notice.get().contains("'你好像没有说话~'"); i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertTrue(notice.get(), notice.get().contains("'你好像没有说话~'"));
+            assertTrue(texts(page.getMessages()).isEmpty());
         } finally {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
             asr.stop();

@@ -1,6 +1,8 @@
 package com.meituan.ai.speech.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -28,7 +30,8 @@ import kotlin.math.log10
 /**
  * Streaming speech recognition: recorded 16 kHz 16-bit mono PCM is fed in with [feed], sent to the
  * ASR server in slices of [SLICE_BYTES], and each answer comes back as a temp result; [stop] sends
- * the rest and reports the final result.
+ * the rest and reports the final result. Results and failures reach the callback on the main thread,
+ * where its callers show them.
  */
 class SpeechRecognizer : ISpeechRecognizer {
     private var context: Context? = null
@@ -44,6 +47,7 @@ class SpeechRecognizer : ISpeechRecognizer {
      * One thread, so the slices of a session reach the server in order.
      */
     private val sendExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    private val mainHandler = Handler(Looper.getMainLooper())
     private val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
@@ -192,9 +196,9 @@ class SpeechRecognizer : ISpeechRecognizer {
                 val recogResult = result.data!!
                 recogResult.biz_data = session.config.bizData
                 if (isLast) {
-                    session.callback.success(session.sessionId, recogResult)
+                    mainHandler.post { session.callback.success(session.sessionId, recogResult) }
                 } else if (session.config.isIgnoreTempResult == 0) {
-                    session.callback.tempResult(session.sessionId, recogResult)
+                    mainHandler.post { session.callback.tempResult(session.sessionId, recogResult) }
                 }
             } catch (e: Exception) {
                 fail(session, a_2.NET_ERROR.d(), a_2.NET_ERROR.e() + ": " + e.message)
@@ -205,7 +209,7 @@ class SpeechRecognizer : ISpeechRecognizer {
     private fun fail(session: Session, code: Int, message: String) {
         session.failed = true
         sessions.remove(session.sessionId)
-        session.callback.failed(session.sessionId, code, message)
+        mainHandler.post { session.callback.failed(session.sessionId, code, message) }
     }
 
     private fun post(session: Session, slice: ByteArray, index: Int, isLast: Boolean): BaseResult<RecogResult> {

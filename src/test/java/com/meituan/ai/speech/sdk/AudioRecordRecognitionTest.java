@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,6 +54,15 @@ public class AudioRecordRecognitionTest {
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         server.stop();
+    }
+
+    /** Runs the main looper, where the results arrive, until latch is done (10 s at most). */
+    public static boolean await(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 1000 && latch.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return latch.getCount() == 0;
     }
 
     /** The microphone hands out pcm once, then silence; drained counts down when it is all read. */
@@ -109,7 +119,7 @@ public class AudioRecordRecognitionTest {
         });
         assertTrue(drained.await(10, TimeUnit.SECONDS));
         AudioRecordHelper.Companion.getInstance().stopListening();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(await(done));
         assertEquals("你好，世界", results.get(0));
         assertTrue("partial results while speaking", !temps.isEmpty());
     }
@@ -153,7 +163,7 @@ public class AudioRecordRecognitionTest {
         });
         assertTrue(drained.await(10, TimeUnit.SECONDS));
         AudioRecordHelper.Companion.getInstance().stopListening();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(await(done));
         assertEquals("['']", results.toString());
     }
 

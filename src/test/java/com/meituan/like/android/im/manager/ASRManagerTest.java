@@ -70,7 +70,7 @@ public class ASRManagerTest {
         });
         assertTrue(drained.await(10, TimeUnit.SECONDS));
         AudioRecordHelper.Companion.getInstance().stopListening();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(AudioRecordRecognitionTest.await(done));
         assertEquals("明天去看电影", results.get(0));
     }
 }
