@@ -29,7 +29,7 @@ public class UserInterestActivityTest {
         AcceptedStart.backend().addInterestTag("音乐");
         // the user signs in from home
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
-        AcceptedStart.login(3301);
+        AcceptedStart.login("3301");
 
         // the login opens the interest page with the backend's tags, not home
         Intent intent = AcceptedStart.awaitStarted(next -> true);
@@ -48,7 +48,7 @@ public class UserInterestActivityTest {
         controller.pause().stop().destroy();
 
         // the interests are chosen: the next login goes home
-        AcceptedStart.login(3301);
+        AcceptedStart.login("3301");
         assertEquals(HomeActivity.class.getName(), AcceptedStart.awaitStarted(next -> true).getComponent().getClassName());
         home.pause().stop().destroy();
     }

@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSIBridgeTest {
-    private static final long UID = 3003;
+    private long uid;
     private static final long PUB = 7007;
 
     private final MSIBridge bridge = new MSIBridge();
@@ -89,7 +89,9 @@ public class MSIBridgeTest {
     @Before
     public void setUp() {
         com.sankuai.xm.app.AppStart.start();
-        IMClient.getInstance().connect(String.valueOf(UID), "tk");
+        com.meituan.passport.pojo.User user = com.sankuai.xm.app.AppStart.signIn();
+        uid = user.id;
+        IMClient.getInstance().connect(String.valueOf(uid), user.token);
         container = Robolectric.buildActivity(WowMSCActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(MSCHelper.buildFriendListUrl()))).setup();
         dispatcher = container.get().getLifecycleHandler().getMsiDispatcher();
@@ -121,7 +123,7 @@ public class MSIBridgeTest {
         String idIMEvent = ((RegisterDXSDKEventResponse) registered[0].data).idIMEvent;
         assertNotNull(idIMEvent);
 
-        IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "hello"));
+        IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1, new JSONObject().put("text", "hello"));
         com.meituan.like.android.common.AppStart.await(() -> !events.isEmpty());
         assertEquals(1, events.size());
         JsonObject detail = events.get(0).getAsJsonObject("detail");
@@ -137,7 +139,7 @@ public class MSIBridgeTest {
         Result<SendMessageResponse> sent = new Result<>();
         bridge.r(context, send, sent);
         assertEquals(5, sent.value.message.get("msgStatus").getAsInt());
-        assertEquals("hi agent", IMServer.getInstance().getPubConversation(PUB, UID).get(1).getString("text"));
+        assertEquals("hi agent", IMServer.getInstance().getPubConversation(PUB, uid).get(1).getString("text"));
 
         ReadSessionParam read = new ReadSessionParam();
         read.sessionIds = Collections.singletonList(sessionJson());
@@ -165,7 +167,7 @@ public class MSIBridgeTest {
         unreg.channelId = 1061;
         unreg.idIMEvent = idIMEvent;
         bridge.v(context, unreg, new Result<EmptyResponse>());
-        IMServer.getInstance().deliverAsAgent(PUB, UID, (short) 1061, 1, new JSONObject().put("text", "again"));
+        IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1, new JSONObject().put("text", "again"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
     }
