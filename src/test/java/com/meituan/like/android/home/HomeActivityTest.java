@@ -108,6 +108,15 @@ public class HomeActivityTest {
         AcceptedStart.await(() -> chat.viewModel.getSessions().stream().filter(s -> "9101".equals(s.getPubId()) && s.isTopStick()).findFirst().orElse(null));
         assertTrue(AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/v1/conversation/pinnedOne")));
         controller.pause().stop().destroy();
+
+        // reopened, the list has the pinned data already: the pinned agent without an IM session is shown and named
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        controller.get().findViewById(R.id.cl_tab_two).performClick();
+        ShadowLooper.idleMainLooper();
+        ChatFragment reopened = (ChatFragment) controller.get().getSupportFragmentManager().findFragmentByTag("chat_fragment");
+        AcceptedStart.await(() -> reopened.viewModel.getSessions().stream()
+                .filter(s -> "9102".equals(s.getPubId()) && s.getAgentInfo() != null).findFirst().orElse(null));
+        controller.pause().stop().destroy();
     }
 
     /** Long press on the session's row, then the menu's entry at the given place. */

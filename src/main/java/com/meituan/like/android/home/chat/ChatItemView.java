@@ -248,6 +248,11 @@ public class ChatItemView extends LinearLayout {
         // until the query returns.
         nameView.setText("");
         setPortrait("");
+        // A pinned entry without an IM session has no session id to ask a vCard for; its agent info
+        // is requested when it is merged in (mergePinnedAndSort).
+        if (sessionId == null) {
+            return;
+        }
         VCardQuery vCardQuery = VCardQuery.of(sessionId.getChatId(), sessionId.getChannel(), sessionId.getCategory());
         vCardQuery.setSubId(sessionId.getSubId());
         IMUIManager.getInstance().getVCardWithDesensitization(vCardQuery, new ResultCallback<VCardInfo>() {

@@ -749,8 +749,8 @@ public class ChatListViewModel {
         // 收集pubIds
         for (int i = 0; i < sessionList.size(); i++) {
             UISession session = sessionList.get(i);
-            if (session != null && session.getIMMessage() != null) {
-                String pubId = String.valueOf(session.getIMMessage().getChatId());
+            if (session != null) {
+                String pubId = session.getPubId();
                 if (!TextUtils.isEmpty(pubId)) {
                     pubIds.append(pubId).append(",");
                 }
