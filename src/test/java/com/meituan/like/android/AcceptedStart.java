@@ -50,8 +50,9 @@ public final class AcceptedStart {
 
     public static MainApplication start() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
+        // the host first: a client built on another thread in between must not see the local environment without it
         EnvUtils.getInstance().setLocalHost(backend().url() + "/");
+        EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
         // the API client is a process-wide singleton: built again for this app against the local backend
         try {
             Field instance = BusinessApiService.class.getDeclaredField("INSTANCE");

@@ -76,8 +76,9 @@ public final class AppStart {
         lifecycleStarted.setAccessible(true);
         lifecycleStarted.set(LifecycleManager.getInstance(), 0);
         LifecycleManager.getInstance().init(app, false);
-        EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
+        // the host first: a client built on another thread in between must not see the local environment without it
         EnvUtils.getInstance().setLocalHost(backend.url());
+        EnvUtils.getInstance().setCurEnvType(EnvUtils.ENV_LOCAL);
         PassportConfig.getInstance().setLocalHost(signIn.url());
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
