@@ -177,16 +177,16 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
     @Override
     public void onDBStateChange(DBState change) {
         if (view != null) {
-            // 放到异步线程
-            ThreadPoolScheduler.getInstance().execute(() -> {
+            // 放到主线程：页面在回调里直接改消息列表和视图
+            ThreadPoolScheduler.getInstance().post(() -> {
                 notifyDbChanged(change);
             });
         }
     }
 
     private void notifyDbChanged(DBState change) {
-        // view is read once into a local because destroy may clear the field while this runs on
-        // the pool thread.
+        // view is read once into a local because destroy may clear the field before this posted
+        // task runs.
         ISessionView view = this.view;
         if (view != null) {
             view.onDBStateChange(change);
@@ -198,8 +198,8 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
      */
     @Override
     public void onDeleteMsg(int code, String uuid) {
-        // 异步线程消费
-        ThreadPoolScheduler.getInstance().execute(() -> {
+        // 主线程执行
+        ThreadPoolScheduler.getInstance().post(() -> {
             deleteMessageByUuid(uuid);
         });
         LogUtil.reportLoganWithTag(TAG, " onDeleteMsg，msgUuid=" + uuid + ", code=" + code);
@@ -231,8 +231,8 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         if (sendTimeoutMonitor != null) {
             sendTimeoutMonitor.onMessageSendFailed(message);
         }
-        // 异步线程执行
-        ThreadPoolScheduler.getInstance().execute(() -> {
+        // 主线程执行
+        ThreadPoolScheduler.getInstance().post(() -> {
             handleSendFailure(message, code);
         });
         LogUtil.reportLoganWithTag(TAG, "onFailure，msgUuid=" + message.getMsgUuid() + ", code=" + code);
@@ -281,7 +281,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
         // Backtrace messages are never displayed. They only widen minMsgId/minTimeStamp and are
         // removed from the caller's list itself. The same list instance is then handed to the
-        // worker thread.
+        // main-thread task.
         List<IMMessage> backTraceMsgList = null;
         for (IMMessage msg : messages) {
             if (IMUIMsgUtils.isBacktraceType(msg)) {
@@ -298,9 +298,9 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
             LogUtil.reportLoganWithTag(TAG, "onReceiveMsg：backTraceMsgList.size=" + backTraceMsgList.size() + " minMsgId=" + minMsgId + " minTimeStamp=" + minTimeStamp);
         }
 
-        // 异步执行
+        // 主线程执行
         if (!messages.isEmpty()) {
-            ThreadPoolScheduler.getInstance().execute(() -> {
+            ThreadPoolScheduler.getInstance().post(() -> {
                 handleReceivedMessages(messages);
             });
         }
@@ -320,8 +320,8 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         if (isIgnoredStatus(code)) {
             return;
         }
-        // 异步执行
-        ThreadPoolScheduler.getInstance().execute(() -> {
+        // 主线程执行
+        ThreadPoolScheduler.getInstance().post(() -> {
             handleStatusChange(code, message);
         });
         LogUtil.reportLoganWithTag(TAG, "onStatusChanged，msgUuid=" + message.getMsgUuid()
@@ -340,8 +340,8 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         if (sendTimeoutMonitor != null) {
             sendTimeoutMonitor.onMessageSendSuccess(msg);
         }
-        // 异步执行
-        ThreadPoolScheduler.getInstance().execute(() -> {
+        // 主线程执行
+        ThreadPoolScheduler.getInstance().post(() -> {
             handleSendSuccess(msg);
         });
 
@@ -860,7 +860,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
     @Override
     public void onProgress(MessageSendInfo msg, double progress, double max) {
-        ThreadPoolScheduler.getInstance().execute( () -> {
+        ThreadPoolScheduler.getInstance().post(() -> {
             reportProgress(progress, max, (MediaMessage) msg);
         });
     }
@@ -881,7 +881,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         @Trace(name = "local_msg_show", type = TraceType.end)
         @Override
         public void onResult(List<IMMessage> list) {
-            ThreadPoolScheduler.getInstance().execute( () -> {
+            ThreadPoolScheduler.getInstance().post(() -> {
                 handleLocalHistory(list);
             });
             LogUtil.reportLoganWithTag("BanbanSessionPresenter", "LocalHistory，size = " + CollectionUtils.size(list) + " queryType = " + queryType);
@@ -943,8 +943,8 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         }
 
         public final void dispatchHistoryResult(int code, List<IMMessage> list) {
-            // 放到异步线程
-            ThreadPoolScheduler.getInstance().execute(() -> {
+            // 主线程执行
+            ThreadPoolScheduler.getInstance().post(() -> {
                 handleHistoryResult(list, code);
             });
         }
