@@ -87,10 +87,7 @@ public class ChatPageActionsTest {
     }
 
     private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 150 && !check.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
+        com.meituan.like.android.common.AppStart.await(check);
     }
 
     private static List<String> texts(List<UIMessage> messages) {
@@ -335,8 +332,15 @@ public class ChatPageActionsTest {
         await(() -> texts(page.chatWidget.messageList).size() == 2);
         int rollbacks = requestCount("/app/v1/conversation/rollbackMsg");
         menuAction(page.chatWidget.getHostView(), "done", "回溯");
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        assertEquals("回复消息中，不能回溯哦", ((TextView) toast.getView().findViewById(R.id.kl_toast_text)).getText().toString());
+        // among the toasts shown: the page also reads the unread replies aloud, and without a TTS server here
+        // that ends in a playback-failure toast at any time
+        List<String> toasts = new ArrayList<>();
+        for (android.widget.Toast toast : Shadows.shadowOf(app).getShownToasts()) {
+            if (toast.getView() != null && toast.getView().findViewById(R.id.kl_toast_text) != null) {
+                toasts.add(((TextView) toast.getView().findViewById(R.id.kl_toast_text)).getText().toString());
+            }
+        }
+        assertTrue(toasts.toString(), toasts.contains("回复消息中，不能回溯哦"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("BacktraceMenuDialog") == null);
         assertEquals("[done, still typing]", texts(page.chatWidget.messageList).toString());
         assertEquals(rollbacks, requestCount("/app/v1/conversation/rollbackMsg"));

@@ -83,12 +83,9 @@ public class ChatPageTest {
         return controller.get();
     }
 
-    /** The page hands work to the SDK's pool threads: waits (a few seconds at most) until the check holds. */
+    /** Answers reach the page from the stand-ins' threads: runs the main looper until the check holds (fails after 10 s). */
     private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        com.meituan.like.android.common.AppStart.await(check);
     }
 
     private static List<String> texts(List<UIMessage> messages) {
@@ -242,7 +239,8 @@ public class ChatPageTest {
             return item[0] != null;
         });
         item[0].findViewById(R.id.im_msg_image_container_1).performClick();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("images") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("images").getView() != null);
         ImagePreviewFragment preview = (ImagePreviewFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
         androidx.viewpager.widget.ViewPager pager = preview.getView().findViewById(R.id.vp_preview_image);
         assertEquals(2, pager.getAdapter().getCount());
