@@ -184,7 +184,7 @@ public class ChatPageActionsTest {
             assertEquals(0, played.size()); // a reply from the history is not read by itself
             menuAction(page.msgView.msgListView, "早上好。", "听ta说");
             String heard = "";
-            for (int i = 0; i < 500 && heard.length() < "早上好。".length(); i++) {
+            for (int i = 0; i < 500 && !heard.equals("早上好。"); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
                 synchronized (played) {

@@ -87,7 +87,7 @@ public class TtsAutoPlayTest {
         String reply = "你好呀，今天过得怎么样？";
         IMServer.getInstance().deliverAsAgent(4602, uid, (short) 1061, 1, new JSONObject().put("text", reply));
         // synthesis and playing run on the speech part's threads
-        for (int i = 0; i < 1500 && heard().length() < reply.length(); i++) {
+        for (int i = 0; i < 1500 && !heard().equals(reply); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -54,9 +54,9 @@ public class TtsReadAloudTest {
         server.stop();
     }
 
-    private String heard(int characters) throws InterruptedException {
+    private String heard(String expected) throws InterruptedException {
         String text = "";
-        for (int i = 0; i < 1500 && text.length() < characters; i++) {
+        for (int i = 0; i < 1500 && !text.equals(expected); i++) {
             Thread.sleep(10);
             synchronized (played) {
                 byte[] audio = played.toByteArray();
@@ -72,7 +72,7 @@ public class TtsReadAloudTest {
         // the chat page reads a reply aloud while the play switch is on (its default)
         assertTrue(VoicePlayManager.getInstance().isPlayEnabled());
         TtsPlayManager.getInstance().playText(TtsItem.of(reply, 1L), null);
-        assertEquals(reply, heard(reply.length()));
+        assertEquals(reply, heard(reply));
         assertTrue("more than one segment", server.synthesisCount.get() > 1);
     }
 
@@ -83,7 +83,7 @@ public class TtsReadAloudTest {
         CountDownLatch first = new CountDownLatch(1);
         TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, first));
         assertTrue(first.await(15, TimeUnit.SECONDS));
-        assertEquals(text, heard(text.length()));
+        assertEquals(text, heard(text));
         assertEquals(1, server.synthesisCount.get());
         // onSuccess comes with the synthesis-complete event (412); the SDK saves the clip to the disk cache after it,
         // on the synthesis thread (431, 432): wait for the entry the second play looks up
@@ -93,7 +93,7 @@ public class TtsReadAloudTest {
         CountDownLatch second = new CountDownLatch(1);
         TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, second));
         assertTrue(second.await(15, TimeUnit.SECONDS));
-        assertEquals(text + text, heard(2 * text.length()));
+        assertEquals(text + text, heard(text + text));
         assertEquals(1, server.synthesisCount.get());
         assertEquals("success", results.get(results.size() - 1));
     }
