@@ -17,15 +17,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meituan.like.android.common.AppStart;
+import com.meituan.like.android.common.msc.MSCHelper;
+import com.meituan.like.android.common.msc.WowMSCActivity;
 import com.meituan.msc.MscTestEnv;
 import com.meituan.msc.modules.container.MSCActivity;
-import com.meituan.msi.api.audio.AudioDeviceEvent;
-import com.meituan.msi.api.audio.AudioDeviceMonitor;
 import com.meituan.msi.api.systeminfo.WindowInfoChangeResponse;
 import com.meituan.msi.dispather.EventDispatcher;
 import com.meituan.msi.dispather.MsiDispatcher;
 import com.meituan.msi.user.OnUserLoginStatusChangeEvent;
+import com.meituan.msi.util.JsonUtils;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,17 +171,46 @@ public class MsiModulesTest {
         assertFalse(((OnUserLoginStatusChangeEvent.LoginStatus) lastEvent(OnUserLoginStatusChangeEvent.EVENT_NAME)).isLogin);
     }
 
+    /**
+     * The page of one container listens for onAudioDeviceChange (the app's /msc link opens both
+     * containers): it hears a plug and an unplug, the other container hears nothing, and once its
+     * container is closed no receiver is left for a plug.
+     */
     @Test
-    public void headsetPlugIsPublishedAsAudioDeviceChange() {
-        new AudioDeviceMonitor(dispatcher);
+    public void headsetPlugReachesThePageThatListensUntilItsContainerCloses() {
+        List<List<Object>> heard = new ArrayList<>();
+        List<ActivityController<WowMSCActivity>> containers = new ArrayList<>();
+        for (String url : new String[]{MSCHelper.buildUserUrl(), MSCHelper.buildAboutUrl()}) {
+            ActivityController<WowMSCActivity> container = Robolectric.buildActivity(WowMSCActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+            List<Object> pageEvents = new ArrayList<>();
+            container.get().getLifecycleHandler().getMsiDispatcher().addEventListener((scope, name, data) -> {
+                if ("onAudioDeviceChange".equals(name)) {
+                    pageEvents.add(data);
+                }
+            });
+            containers.add(container);
+            heard.add(pageEvents);
+        }
+        containers.get(0).get().getLifecycleHandler().getMsiDispatcher().invoke(null, "onAudioDeviceChange", null, response -> { });
+
         Intent plug = new Intent(AudioManager.ACTION_HEADSET_PLUG);
-        plug.putExtra("state", 1);
-        RuntimeEnvironment.getApplication().sendBroadcast(plug);
+        for (int state : new int[]{1, 0}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(plug).putExtra("state", state));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, heard.get(0).size());
+        for (int i = 0; i < 2; i++) {
+            JsonObject event = JsonParser.parseString(JsonUtils.toJson(heard.get(0).get(i))).getAsJsonObject();
+            assertEquals("cable", event.get("type").getAsString());
+            assertEquals(1 - i, event.get("status").getAsInt());
+        }
+        assertTrue(heard.get(1).isEmpty());
+
+        for (ActivityController<WowMSCActivity> container : containers) {
+            container.pause().stop().destroy();
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(plug).isEmpty());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(plug).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
-        AudioDeviceEvent event = (AudioDeviceEvent) lastEvent("onAudioDeviceChange");
-        assertNotNull(event);
-        assertEquals("cable", event.type);
-        assertEquals(1, event.status);
-        assertTrue(events.size() >= 1);
     }
 }
