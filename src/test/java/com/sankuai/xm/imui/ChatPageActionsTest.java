@@ -250,6 +250,30 @@ public class ChatPageActionsTest {
         assertFalse(com.sankuai.xm.imui.session.manager.SelectedMessageStore.isEmpty());
     }
 
+    @Test
+    public void multiSelectOnTheOlderPageTicksOthersSharesThemAndEndsOnBack() throws Exception {
+        for (String text : new String[]{"first", "second", "third"}) {
+            deliverWholeReply(AGENT_PUB, text);
+        }
+        ChatPageActivity activity = open(AGENT_PUB, "2");
+        SessionPage page = (SessionPage) activity.presenter;
+        RecyclerView list = page.chatWidget.getHostView();
+        menuAction(list, "first", "分享");
+        TextView count = activity.findViewById(R.id.multi_select_quick_button);
+        await(() -> count.isShown() && itemOf(list, "third").checkBoxView != null
+                && itemOf(list, "third").checkBoxView.isShown());
+        assertTrue(itemOf(list, "first").checkBoxView.isChecked());
+        itemOf(list, "third").checkBoxView.performClick();
+        itemOf(list, "second").checkBoxView.performClick();
+        itemOf(list, "second").checkBoxView.performClick();
+        await(() -> "点击选择以下消息（已选2/50）".contentEquals(count.getText()));
+        activity.findViewById(R.id.menu_share).performClick();
+        Intent sharing = AcceptedStart.awaitStarted(SharingActivity.class);
+        assertEquals("first\n\nthird", sharing.getData().getQueryParameter("description"));
+        activity.onBackPressed();
+        await(() -> !itemOf(list, "first").checkBoxView.isShown() && !itemOf(list, "third").checkBoxView.isShown());
+    }
+
     private static void deliverWholeReply(long pub, String text) throws Exception {
         IMServer.getInstance().deliverAsAgent(pub, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", text)
                 .put("extension", new JSONObject().put("msgSequenceType", 2).toString()));

@@ -1416,7 +1416,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
     /**
      * listPanel receives the action every time. The bottom bar and title bar are changed only when
      * sendPanel exists. Actions 6 and 8 hide share, voice and the input area. Action 7 restores
-     * them and clears multi-selection.
+     * them and clears multi-selection. On 6 and 7 the shown items are bound again.
      */
     public final void refreshPanelForAction(int action, List<UIMessage> messages) {
         if (listPanel != null) {
@@ -1444,6 +1444,10 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                         }
                     }
                     break;
+            }
+            // the items bound before the mode changed show or hide their checkboxes once bound again
+            if (action == 6 || action == 7) {
+                updateChatWidgetState(false, false);
             }
         }
     }
