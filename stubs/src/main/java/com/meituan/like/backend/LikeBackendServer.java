@@ -9,11 +9,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -104,90 +101,57 @@ public final class LikeBackendServer extends LocalHttpServer {
     // ---- HTTP ------------------------------------------------------------------------------
 
     @Override
-    void handle(Socket socket) {
-        try (Socket s = socket) {
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            String requestLine = readLine(in);
-            if (requestLine == null || requestLine.isEmpty()) {
-                return;
-            }
-            String[] parts = requestLine.split(" ");
-            String method = parts[0];
-            String target = parts.length > 1 ? parts[1] : "/";
-            Map<String, String> headers = readHeaders(in);
-            byte[] body = new byte[0];
-            String length = headers.get("content-length");
-            if (length != null) {
-                body = readFully(in, Integer.parseInt(length));
-            }
-            String path = target;
-            Map<String, String> query = new LinkedHashMap<>();
-            int q = target.indexOf('?');
-            if (q >= 0) {
-                path = target.substring(0, q);
-                for (String pair : target.substring(q + 1).split("&")) {
-                    if (pair.isEmpty()) {
-                        continue;
-                    }
-                    int eq = pair.indexOf('=');
-                    String key = URLDecoder.decode(eq >= 0 ? pair.substring(0, eq) : pair, "UTF-8");
-                    String value = eq >= 0 ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : "";
-                    query.put(key, value);
+    void handle(String method, String target, Map<String, String> headers, byte[] body, OutputStream out) throws Exception {
+        String path = target;
+        Map<String, String> query = new LinkedHashMap<>();
+        int q = target.indexOf('?');
+        if (q >= 0) {
+            path = target.substring(0, q);
+            for (String pair : target.substring(q + 1).split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
                 }
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq >= 0 ? pair.substring(0, eq) : pair, "UTF-8");
+                String value = eq >= 0 ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : "";
+                query.put(key, value);
             }
-            requests.add(method + " " + target);
-            Call call = new Call(method, path, query, headers, body);
-            String contentType = "application/json; charset=UTF-8";
-            byte[] payload;
-            int httpCode = 200;
-            if (path.startsWith("/s/")) {
-                // a short link: redirect to the H5 page of the same name
-                String location = url() + "/h5/" + path.substring(3)
-                        + (q >= 0 ? target.substring(q) : "");
-                out.write(("HTTP/1.1 302 Found\r\nLocation: " + location
-                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
-                return;
-            }
-            if (path.startsWith("/images/") && images.containsKey(path.substring(8))) {
-                byte[] image = images.get(path.substring(8));
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + image.length
-                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.write(image);
-                out.flush();
-                return;
-            }
-            if (path.startsWith("/extrastorage/")) {
-                JsonObject uploaded = upload(call);
-                byte[] json = gson.toJson(uploaded).getBytes(StandardCharsets.UTF_8);
-                out.write(("HTTP/1.1 " + (uploaded.has("error") ? "401 Unauthorized" : "200 OK")
-                        + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: " + json.length
-                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.write(json);
-                out.flush();
-                return;
-            }
-            if (path.startsWith("/h5/")) {
-                contentType = "text/html; charset=UTF-8";
-                payload = page(call).getBytes(StandardCharsets.UTF_8);
-            } else {
-                String sign = headers.get("mtgsig");
-                JsonObject answer = sign != null && !sign.equals(sign(method, target, body))
-                        ? answer(FORBIDDEN, "签名校验失败", null) : route(call);
-                httpCode = answer == null ? 404 : 200;
-                payload = (answer == null ? "{\"error\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            }
-            String head = "HTTP/1.1 " + httpCode + (httpCode == 200 ? " OK" : " Not Found") + "\r\n"
-                    + "Content-Type: " + contentType + "\r\n"
-                    + "Content-Length: " + payload.length + "\r\n"
-                    + "Connection: close\r\n\r\n";
-            out.write(head.getBytes(StandardCharsets.UTF_8));
-            out.write(payload);
-            out.flush();
-        } catch (Exception ignored) {
-            // the connection is dropped
         }
+        requests.add(method + " " + target);
+        Call call = new Call(method, path, query, headers, body);
+        String contentType = "application/json; charset=UTF-8";
+        byte[] payload;
+        int httpCode = 200;
+        if (path.startsWith("/s/")) {
+            // a short link: redirect to the H5 page of the same name
+            String location = url() + "/h5/" + path.substring(3)
+                    + (q >= 0 ? target.substring(q) : "");
+            out.write(("HTTP/1.1 302 Found\r\nLocation: " + location
+                    + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            return;
+        }
+        if (path.startsWith("/images/") && images.containsKey(path.substring(8))) {
+            respond(out, "200 OK", "application/octet-stream", images.get(path.substring(8)));
+            return;
+        }
+        if (path.startsWith("/extrastorage/")) {
+            JsonObject uploaded = upload(call);
+            respond(out, uploaded.has("error") ? "401 Unauthorized" : "200 OK", "application/json; charset=UTF-8",
+                    gson.toJson(uploaded).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("/h5/")) {
+            contentType = "text/html; charset=UTF-8";
+            payload = page(call).getBytes(StandardCharsets.UTF_8);
+        } else {
+            String sign = headers.get("mtgsig");
+            JsonObject answer = sign != null && !sign.equals(sign(method, target, body))
+                    ? answer(FORBIDDEN, "签名校验失败", null) : route(call);
+            httpCode = answer == null ? 404 : 200;
+            payload = (answer == null ? "{\"error\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        }
+        respond(out, httpCode + (httpCode == 200 ? " OK" : " Not Found"), contentType, payload);
     }
 
     /**

@@ -1,13 +1,17 @@
 // The socket side of the local stand-in servers (the app's backend and the sign-in server): an HTTP/1.1 listener on a
-// free port of 127.0.0.1, one thread per connection, and the reading of a request's line, headers and body.
+// free port of 127.0.0.1, one thread per connection, the reading of a request's line, headers and body, and the
+// writing of a whole answer.
 package com.meituan.like.backend;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -17,7 +21,7 @@ abstract class LocalHttpServer {
     private ServerSocket serverSocket;
     private volatile boolean running;
 
-    /** Starts listening; each connection is handed to {@link #handle} on a thread named name + "-conn". */
+    /** Starts listening; each connection's request is handed to {@link #handle} on a thread named name + "-conn". */
     final void listen(String name) throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         running = true;
@@ -42,13 +46,18 @@ abstract class LocalHttpServer {
         }
     }
 
-    abstract void handle(Socket socket);
+    /**
+     * Answers one request: method, target (the path with its query), header names in lower case, the body of the
+     * given Content-Length; the connection closes after it.
+     */
+    abstract void handle(String method, String target, Map<String, String> headers, byte[] body, OutputStream out)
+            throws Exception;
 
     private void acceptLoop(String name) {
         while (running) {
             try {
                 Socket socket = serverSocket.accept();
-                Thread worker = new Thread(() -> handle(socket), name + "-conn");
+                Thread worker = new Thread(() -> serve(socket), name + "-conn");
                 worker.setDaemon(true);
                 worker.start();
             } catch (IOException e) {
@@ -59,8 +68,36 @@ abstract class LocalHttpServer {
         }
     }
 
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String requestLine = readLine(in);
+            if (requestLine == null || requestLine.isEmpty()) {
+                return;
+            }
+            String[] parts = requestLine.split(" ");
+            Map<String, String> headers = readHeaders(in);
+            String length = headers.get("content-length");
+            byte[] body = length == null ? new byte[0] : readFully(in, Integer.parseInt(length));
+            handle(parts[0], parts.length > 1 ? parts[1] : "/", headers, body, s.getOutputStream());
+        } catch (Exception ignored) {
+            // the connection is dropped
+        }
+    }
+
+    /** Writes a whole answer: the status ("200 OK"), its content type and length, then the payload. */
+    static void respond(OutputStream out, String status, String contentType, byte[] payload) throws IOException {
+        String head = "HTTP/1.1 " + status + "\r\n"
+                + "Content-Type: " + contentType + "\r\n"
+                + "Content-Length: " + payload.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.UTF_8));
+        out.write(payload);
+        out.flush();
+    }
+
     /** The header lines up to the blank one, names in lower case. */
-    static Map<String, String> readHeaders(InputStream in) throws IOException {
+    private static Map<String, String> readHeaders(InputStream in) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
         String line;
         while ((line = readLine(in)) != null && !line.isEmpty()) {
@@ -72,7 +109,7 @@ abstract class LocalHttpServer {
         return headers;
     }
 
-    static String readLine(InputStream in) throws IOException {
+    private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) != -1) {
@@ -89,7 +126,7 @@ abstract class LocalHttpServer {
         return buffer.toString("UTF-8");
     }
 
-    static byte[] readFully(InputStream in, int length) throws IOException {
+    private static byte[] readFully(InputStream in, int length) throws IOException {
         byte[] data = new byte[length];
         int read = 0;
         while (read < length) {

@@ -15,11 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sankuai.xm.server.IMServer;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -181,47 +178,27 @@ public final class PassportSignInServer extends LocalHttpServer {
     // ---- HTTP ------------------------------------------------------------------------------
 
     @Override
-    void handle(Socket socket) {
-        try (Socket s = socket) {
-            InputStream in = new BufferedInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            String requestLine = readLine(in);
-            if (requestLine == null || requestLine.isEmpty()) {
-                return;
-            }
-            String[] parts = requestLine.split(" ");
-            String target = parts.length > 1 ? parts[1] : "/";
-            Map<String, String> headers = readHeaders(in);
-            String length = headers.get("content-length");
-            String body = new String(length == null ? new byte[0] : readFully(in, Integer.parseInt(length)), StandardCharsets.UTF_8);
-            String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
-            requests.add(parts[0] + " " + path);
-            Map<String, String> form = new LinkedHashMap<>();
-            JsonObject json = null;
-            String contentType = headers.getOrDefault("content-type", "");
-            if (contentType.contains("x-www-form-urlencoded")) {
-                for (String pair : body.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                    }
+    void handle(String method, String target, Map<String, String> headers, byte[] data, OutputStream out) throws Exception {
+        String body = new String(data, StandardCharsets.UTF_8);
+        String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+        requests.add(method + " " + path);
+        Map<String, String> form = new LinkedHashMap<>();
+        JsonObject json = null;
+        String contentType = headers.getOrDefault("content-type", "");
+        if (contentType.contains("x-www-form-urlencoded")) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
-            } else if (!body.trim().isEmpty()) {
-                json = JsonParser.parseString(body).getAsJsonObject();
             }
-            JsonObject answer = route(path, headers, form, json);
-            int status = answer == null ? 404 : answer.has("httpStatus") ? answer.remove("httpStatus").getAsInt() : 200;
-            byte[] payload = (answer == null ? "{\"code\":404,\"message\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : status == 401 ? "Unauthorized" : "Bad Request";
-            String head = "HTTP/1.1 " + status + " " + reason + "\r\n"
-                    + "Content-Type: application/json; charset=UTF-8\r\n"
-                    + "Content-Length: " + payload.length + "\r\n"
-                    + "Connection: close\r\n\r\n";
-            out.write(head.getBytes(StandardCharsets.UTF_8));
-            out.write(payload);
-            out.flush();
-        } catch (Exception ignored) {
-            // the connection is dropped
+        } else if (!body.trim().isEmpty()) {
+            json = JsonParser.parseString(body).getAsJsonObject();
         }
+        JsonObject answer = route(path, headers, form, json);
+        int status = answer == null ? 404 : answer.has("httpStatus") ? answer.remove("httpStatus").getAsInt() : 200;
+        byte[] payload = (answer == null ? "{\"code\":404,\"message\":\"not found\"}" : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : status == 401 ? "Unauthorized" : "Bad Request";
+        respond(out, status + " " + reason, "application/json; charset=UTF-8", payload);
     }
 }
