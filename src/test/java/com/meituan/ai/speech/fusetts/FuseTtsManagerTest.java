@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
 import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.base.config.TTSSynthesisConfig;
@@ -18,9 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,18 +28,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FuseTtsManagerTest {
     private TtsStandInServer server;
     private final List<TTSEvent> events = new CopyOnWriteArrayList<>();
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        synchronized (played) {
-            played.write(data, 0, data.length);
-        }
-    };
+    private final Speaker speaker = new Speaker();
 
     @Before
     public void setUp() throws Exception {
         server = new TtsStandInServer();
         NetConstants.setBaseTTSUrl(server.url());
-        ShadowAudioTrack.addAudioDataListener(speaker);
+        speaker.listen();
         // the app's FuseTTSInitTask initialises the manager
         SpeechAppStart.start();
     }
@@ -48,7 +42,7 @@ public class FuseTtsManagerTest {
     @After
     public void tearDown() {
         TTSManager.Companion.getInstance().stop();
-        ShadowAudioTrack.removeAudioDataListener(speaker);
+        speaker.close();
         server.stop();
     }
 
@@ -90,10 +84,7 @@ public class FuseTtsManagerTest {
         String text = "今天天气很好，我们一起去公园散步吧。";
         TTSManager.Companion.getInstance().start(text, config(0), events::add);
         assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
-        byte[] audio;
-        synchronized (played) {
-            audio = played.toByteArray();
-        }
+        byte[] audio = speaker.played();
         assertEquals(VoiceCodec.encode(text, 16000, 50).length, audio.length);
         assertEquals(text, VoiceCodec.decode(audio, audio.length));
         assertTrue(codes().containsAll(java.util.Arrays.asList(TTSEvent.EVENT_START, TTSEvent.EVENT_SYNTHESIS_START,

@@ -10,8 +10,8 @@ import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
-import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
 import com.meituan.msi.api.ApiResponse;
 import com.meituan.msi.bean.ContainerInfo;
@@ -25,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,18 +38,13 @@ public class FuseTtsMsiApiTest {
     private TtsStandInServer server;
     private MsiDispatcher dispatcher;
     private final List<Integer> stateEvents = new CopyOnWriteArrayList<>();
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        synchronized (played) {
-            played.write(data, 0, data.length);
-        }
-    };
+    private final Speaker speaker = new Speaker();
 
     @Before
     public void setUp() throws Exception {
         server = new TtsStandInServer();
         NetConstants.setBaseTTSUrl(server.url());
-        ShadowAudioTrack.addAudioDataListener(speaker);
+        speaker.listen();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         dispatcher = new MsiDispatcher(new ApiContext() {
             @Override
@@ -78,7 +71,7 @@ public class FuseTtsMsiApiTest {
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(speaker);
+        speaker.close();
         server.stop();
     }
 
@@ -104,11 +97,7 @@ public class FuseTtsMsiApiTest {
         }
         assertTrue(stateEvents.toString(), stateEvents.contains(311));
         assertTrue(stateEvents.containsAll(java.util.Arrays.asList(211, 411, 421, 422, 426)));
-        byte[] audio;
-        synchronized (played) {
-            audio = played.toByteArray();
-        }
-        assertEquals(text, VoiceCodec.decode(audio, audio.length));
+        assertEquals(text, speaker.heard());
         dispatcher.invoke("default", "ttsStop", null, response -> { });
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stateEvents.toString(), stateEvents.contains(212));

@@ -9,8 +9,8 @@ import android.os.Looper;
 
 import com.dianping.titans.js.BridgeManager;
 import com.dianping.titans.js.CommonJsHost;
+import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
-import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.net.AuthClient;
 import com.meituan.ai.speech.tts.net.TtsClient;
 import com.meituan.like.android.im.manager.SpeechAppStart;
@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,12 +36,7 @@ public class SpeechTtsKnbTest {
     private TtsStandInServer server;
     private BridgeManager bridge;
     private final List<JSONObject> answers = new CopyOnWriteArrayList<>();
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        synchronized (played) {
-            played.write(data, 0, data.length);
-        }
-    };
+    private final Speaker speaker = new Speaker();
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +45,7 @@ public class SpeechTtsKnbTest {
         TtsClient.baseUrl = server.url() + "/";
         AuthClient.instance = null;
         TtsClient.instance = null;
-        ShadowAudioTrack.addAudioDataListener(speaker);
+        speaker.listen();
         SpeechAppStart.start();
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         bridge = new BridgeManager(new CommonJsHost(page) {
@@ -66,7 +59,7 @@ public class SpeechTtsKnbTest {
     @After
     public void tearDown() {
         bridge.invoke("speechTTS.stop", "{}", "stop");
-        ShadowAudioTrack.removeAudioDataListener(speaker);
+        speaker.close();
         server.stop();
     }
 
@@ -105,11 +98,7 @@ public class SpeechTtsKnbTest {
         assertTrue(codes("play").toString(), waitFor("play", KnbEvent.EVENT_PLAY_END));
         assertTrue(codes("play").containsAll(java.util.Arrays.asList(KnbEvent.SUCCESS_TTS,
                 KnbEvent.EVENT_PLAY_READY, KnbEvent.EVENT_PLAY_START)));
-        byte[] audio;
-        synchronized (played) {
-            audio = played.toByteArray();
-        }
-        assertEquals(text, VoiceCodec.decode(audio, audio.length));
+        assertEquals(text, speaker.heard());
     }
 
     @Test

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
+import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
-import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.base.environment.TTSContext;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
 import com.meituan.like.android.AcceptedStart;
@@ -27,10 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * An agent's reply arriving on the open chat page is read aloud through the speech part while the title's play
@@ -38,23 +35,11 @@ import java.io.ByteArrayOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TtsAutoPlayTest {
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        synchronized (played) {
-            played.write(data, 0, data.length);
-        }
-    };
+    private final Speaker speaker = new Speaker();
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(speaker);
-    }
-
-    private String heard() {
-        synchronized (played) {
-            byte[] audio = played.toByteArray();
-            return VoiceCodec.decode(audio, audio.length);
-        }
+        speaker.close();
     }
 
     private static boolean shows(SessionPage page, String text) {
@@ -70,7 +55,7 @@ public class TtsAutoPlayTest {
     public void anAgentReplyIsAutoPlayedWhileTheSwitchIsOnAndNotWhenOff() throws Exception {
         TtsStandInServer server = new TtsStandInServer();
         NetConstants.setBaseTTSUrl(server.url());
-        ShadowAudioTrack.addAudioDataListener(speaker);
+        speaker.listen();
         MainApplication app = AcceptedStart.start();
         // the speech init tasks run after the start, on the app's init threads
         AcceptedStart.await(() -> TTSContext.INSTANCE.getContext() == app ? Boolean.TRUE : null);
@@ -87,11 +72,11 @@ public class TtsAutoPlayTest {
         String reply = "你好呀，今天过得怎么样？";
         IMServer.getInstance().deliverAsAgent(4602, uid, (short) 1061, 1, new JSONObject().put("text", reply));
         // synthesis and playing run on the speech part's threads
-        for (int i = 0; i < 1500 && heard().length() < reply.length(); i++) {
+        for (int i = 0; i < 1500 && speaker.heard().length() < reply.length(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(reply, heard());
+        assertEquals(reply, speaker.heard());
 
         chat.findViewById(R.id.iv_voice_play_title).performClick();
         ShadowLooper.idleMainLooper();
@@ -102,7 +87,7 @@ public class TtsAutoPlayTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals(synthesised, server.synthesisCount.get());
-        assertEquals(reply, heard());
+        assertEquals(reply, speaker.heard());
         home.pause().stop().destroy();
         server.stop();
     }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.meituan.ai.speech.fusetts.TTSManager;
 import com.meituan.ai.speech.fusetts.helper.SynthesisModeHelper;
+import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
-import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
 import com.meituan.like.android.common.AppStart;
@@ -17,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -32,25 +30,20 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TtsReadAloudTest {
     private TtsStandInServer server;
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        synchronized (played) {
-            played.write(data, 0, data.length);
-        }
-    };
+    private final Speaker speaker = new Speaker();
 
     @Before
     public void setUp() throws Exception {
         server = new TtsStandInServer();
         NetConstants.setBaseTTSUrl(server.url());
-        ShadowAudioTrack.addAudioDataListener(speaker);
+        speaker.listen();
         SpeechAppStart.start();
     }
 
     @After
     public void tearDown() {
         TtsPlayManager.getInstance().stopPlay("test");
-        ShadowAudioTrack.removeAudioDataListener(speaker);
+        speaker.close();
         server.stop();
     }
 
@@ -58,10 +51,7 @@ public class TtsReadAloudTest {
         String text = "";
         for (int i = 0; i < 1500 && text.length() < characters; i++) {
             Thread.sleep(10);
-            synchronized (played) {
-                byte[] audio = played.toByteArray();
-                text = VoiceCodec.decode(audio, audio.length);
-            }
+            text = speaker.heard();
         }
         return text;
     }
