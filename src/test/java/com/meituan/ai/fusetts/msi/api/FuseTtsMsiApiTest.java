@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
-
-import androidx.lifecycle.Lifecycle;
 
 import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
 import com.meituan.msi.api.ApiResponse;
-import com.meituan.msi.bean.ContainerInfo;
-import com.meituan.msi.context.ApiContext;
+import com.meituan.msi.dispather.ActivityDispatcher;
 import com.meituan.msi.dispather.MsiDispatcher;
 
 import org.junit.After;
@@ -46,22 +42,7 @@ public class FuseTtsMsiApiTest {
         NetConstants.setBaseTTSUrl(server.url());
         speaker.listen();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        dispatcher = new MsiDispatcher(new ApiContext() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
-            @Override
-            public Lifecycle.State getLifecycleState() {
-                return Lifecycle.State.RESUMED;
-            }
-
-            @Override
-            public Context getContext() {
-                return activity;
-            }
-        }, new ContainerInfo("msc", "test"));
+        dispatcher = ActivityDispatcher.of(activity);
         dispatcher.addEventListener((scope, name, data) -> {
             if ("onTTSStateEvent".equals(name)) {
                 stateEvents.add(((TTSStateEventResponse) data).eventId);

@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
-
-import androidx.lifecycle.Lifecycle;
 
 import com.meituan.ai.speech.sdk.AudioRecordRecognitionTest;
 import com.meituan.ai.speech.sdk.SpeechRecognizer;
 import com.meituan.ai.speech.standin.AsrStandInServer;
 import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.msi.api.ApiResponse;
-import com.meituan.msi.bean.ContainerInfo;
-import com.meituan.msi.context.ApiContext;
+import com.meituan.msi.dispather.ActivityDispatcher;
 import com.meituan.msi.dispather.MsiDispatcher;
 
 import org.junit.After;
@@ -52,22 +48,7 @@ public class AsrMsiApiTest {
         SpeechRecognizer.setServerUrl(server.url());
         MsiASRSetting.instance.init = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        dispatcher = new MsiDispatcher(new ApiContext() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
-            @Override
-            public Lifecycle.State getLifecycleState() {
-                return Lifecycle.State.RESUMED;
-            }
-
-            @Override
-            public Context getContext() {
-                return activity;
-            }
-        }, new ContainerInfo("msc", "test"));
+        dispatcher = ActivityDispatcher.of(activity);
         dispatcher.addEventListener((scope, name, data) -> {
             if ("onASRTempResult".equals(name)) {
                 tempEvents.add((ASRRecognizeTempResult) data);
