@@ -39,8 +39,8 @@ public class ScreenShotHelperTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             long now = System.currentTimeMillis() / 1000L;
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name", "_display_name", "date_modified", "date_added"});
-            cursor.addRow(new Object[]{1L, "/sdcard/Pictures/Screenshots/Screenshot_1.png", "Screenshots", "Screenshot_1.png", now, now});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name", "_display_name", "mime_type", "date_modified", "date_added"});
+            cursor.addRow(new Object[]{1L, "/sdcard/Pictures/Screenshots/Screenshot_1.png", "Screenshots", "Screenshot_1.png", "image/png", now, now});
             return cursor;
         }
 

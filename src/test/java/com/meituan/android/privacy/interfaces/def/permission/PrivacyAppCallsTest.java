@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.meituan.android.privacy.interfaces.PermissionCallbackMain;
 import com.meituan.android.privacy.interfaces.Privacy;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.privacy.PrivacyPrefs;
+import com.meituan.like.android.share.ScreenShotHelperTest;
 import com.meituan.msi.MSIAppContext;
 import com.meituan.msi.module.OnScreenCaptureEvent;
 import com.meituan.msi.module.ScreenCaptureUtils;
@@ -60,50 +56,11 @@ public class PrivacyAppCallsTest {
         assertEquals(java.util.Arrays.asList(-17, -17), results);
     }
 
-    /** One media row, as the system's image collection answers. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA,
-                    MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DISPLAY_NAME,
-                    MediaStore.Images.ImageColumns.MIME_TYPE, MediaStore.Images.ImageColumns.DATE_MODIFIED,
-                    MediaStore.Images.ImageColumns.DATE_ADDED});
-            cursor.addRow(new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_1.png", "Screenshots", "Screenshot_1.png",
-                    "image/png", System.currentTimeMillis() / 1000L, 0L});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void contentResolverReadsTheLatestScreenshot() {
         MainApplication app = start();
         MSIAppContext.init(app);
-        Robolectric.setupContentProvider(MediaProvider.class, "test.media");
+        Robolectric.setupContentProvider(ScreenShotHelperTest.MediaStoreProvider.class, "test.media");
         OnScreenCaptureEvent event = new OnScreenCaptureEvent();
         event.register(app, null);
         OnScreenCaptureEvent.ScreenCaptureInfo info = ScreenCaptureUtils.queryLatestScreenshot(
