@@ -47,7 +47,7 @@ public class KNBWhiteSetTest {
         server.shutdown();
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.meituan.like.android.MainApplication;
@@ -37,21 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LikeKNBWebViewActivityTest {
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pageBridgeAndLinkTitle() throws Exception {
         MainApplication app = AppStart.start();
@@ -65,7 +48,7 @@ public class LikeKNBWebViewActivityTest {
         LikeKNBWebViewActivity.open(home, url);
         Intent opened = shadowOf(home).getNextStartedActivity();
         LikeKNBWebViewActivity page = Robolectric.buildActivity(LikeKNBWebViewActivity.class, opened).setup().get();
-        WebView webView = findWebView(page.getWindow().getDecorView());
+        WebView webView = KNBWhiteSetTest.findWebView(page.getWindow().getDecorView());
         assertNotNull(webView);
         AppStart.await(() -> url.equals(shadowOf(webView).getLastLoadedUrl()), () -> shadowOf(webView).getLastLoadedUrl());
 
