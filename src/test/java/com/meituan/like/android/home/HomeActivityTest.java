@@ -80,16 +80,11 @@ public class HomeActivityTest {
         long uid = AcceptedStart.login("3101").id;
         // an IM session with 9101; 9102 has no session, only the server's pinned entry
         IMServer.getInstance().deliverAsAgent(9101, uid, (short) 1061, 1, new JSONObject().put("text", "在吗"));
-        boolean[] pinned = new boolean[1];
-        ChatListService.getInstance().pinConversation("top", "9102", info -> pinned[0] = true);
-        AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);
+        pin("9102");
 
         org.robolectric.android.controller.ActivityController<HomeActivity> controller =
                 Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
-        HomeActivity home = controller.get();
-        home.findViewById(R.id.cl_tab_two).performClick();
-        ShadowLooper.idleMainLooper();
-        ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentByTag("chat_fragment");
+        ChatFragment chat = chatTab(controller.get());
         List<UISession> sessions = AcceptedStart.await(() -> chat.viewModel.getSessions().size() == 2 ? chat.viewModel.getSessions() : null);
         assertEquals("9102", sessions.get(0).getPubId());
         assertTrue(sessions.get(0).isTopStick());
@@ -111,12 +106,24 @@ public class HomeActivityTest {
 
         // reopened, the list has the pinned data already: the pinned agent without an IM session is shown and named
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
-        controller.get().findViewById(R.id.cl_tab_two).performClick();
-        ShadowLooper.idleMainLooper();
-        ChatFragment reopened = (ChatFragment) controller.get().getSupportFragmentManager().findFragmentByTag("chat_fragment");
+        ChatFragment reopened = chatTab(controller.get());
         AcceptedStart.await(() -> reopened.viewModel.getSessions().stream()
                 .filter(s -> "9102".equals(s.getPubId()) && s.getAgentInfo() != null).findFirst().orElse(null));
         controller.pause().stop().destroy();
+    }
+
+    /** Pins the agent's conversation through the chat list's service, once the backend has answered. */
+    private static void pin(String pubId) {
+        boolean[] pinned = new boolean[1];
+        ChatListService.getInstance().pinConversation("top", pubId, info -> pinned[0] = true);
+        AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);
+    }
+
+    /** Switches the home page to its chat list tab: the chat fragment shown. */
+    private static ChatFragment chatTab(HomeActivity home) {
+        home.findViewById(R.id.cl_tab_two).performClick();
+        ShadowLooper.idleMainLooper();
+        return (ChatFragment) home.getSupportFragmentManager().findFragmentByTag("chat_fragment");
     }
 
     /** Long press on the session's row, then the menu's entry at the given place. */
@@ -146,16 +153,11 @@ public class HomeActivityTest {
         long uid = AcceptedStart.login("3201").id;
         IMServer.getInstance().deliverAsAgent(9201, uid, (short) 1061, 1, new JSONObject().put("text", "早"));
         IMServer.getInstance().deliverAsAgent(9202, uid, (short) 1061, 1, new JSONObject().put("text", "晚安"));
-        boolean[] pinned = new boolean[1];
-        ChatListService.getInstance().pinConversation("top", "9201", info -> pinned[0] = true);
-        AcceptedStart.await(() -> pinned[0] ? Boolean.TRUE : null);
+        pin("9201");
 
         org.robolectric.android.controller.ActivityController<HomeActivity> controller =
                 Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
-        HomeActivity home = controller.get();
-        home.findViewById(R.id.cl_tab_two).performClick();
-        ShadowLooper.idleMainLooper();
-        ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentByTag("chat_fragment");
+        ChatFragment chat = chatTab(controller.get());
         AcceptedStart.await(() -> chat.viewModel.getSessions().size() == 2 && chat.viewModel.getSessions().get(0).isTopStick() ? Boolean.TRUE : null);
 
         // a pinned row's menu: cancel pin, share, delete
