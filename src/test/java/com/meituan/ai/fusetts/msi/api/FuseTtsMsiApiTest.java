@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
-import androidx.lifecycle.Lifecycle;
-
+import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
-import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
 import com.meituan.msi.api.ApiResponse;
-import com.meituan.msi.bean.ContainerInfo;
-import com.meituan.msi.context.ApiContext;
+import com.meituan.msi.dispather.ActivityDispatcher;
 import com.meituan.msi.dispather.MsiDispatcher;
 
 import org.junit.After;
@@ -25,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,35 +34,15 @@ public class FuseTtsMsiApiTest {
     private TtsStandInServer server;
     private MsiDispatcher dispatcher;
     private final List<Integer> stateEvents = new CopyOnWriteArrayList<>();
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        synchronized (played) {
-            played.write(data, 0, data.length);
-        }
-    };
+    private final Speaker speaker = new Speaker();
 
     @Before
     public void setUp() throws Exception {
         server = new TtsStandInServer();
         NetConstants.setBaseTTSUrl(server.url());
-        ShadowAudioTrack.addAudioDataListener(speaker);
+        speaker.listen();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        dispatcher = new MsiDispatcher(new ApiContext() {
-            @Override
-            public Activity getActivity() {
-                return activity;
-            }
-
-            @Override
-            public Lifecycle.State getLifecycleState() {
-                return Lifecycle.State.RESUMED;
-            }
-
-            @Override
-            public Context getContext() {
-                return activity;
-            }
-        }, new ContainerInfo("msc", "test"));
+        dispatcher = ActivityDispatcher.of(activity);
         dispatcher.addEventListener((scope, name, data) -> {
             if ("onTTSStateEvent".equals(name)) {
                 stateEvents.add(((TTSStateEventResponse) data).eventId);
@@ -78,7 +52,7 @@ public class FuseTtsMsiApiTest {
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(speaker);
+        speaker.close();
         server.stop();
     }
 
@@ -104,11 +78,7 @@ public class FuseTtsMsiApiTest {
         }
         assertTrue(stateEvents.toString(), stateEvents.contains(311));
         assertTrue(stateEvents.containsAll(java.util.Arrays.asList(211, 411, 421, 422, 426)));
-        byte[] audio;
-        synchronized (played) {
-            audio = played.toByteArray();
-        }
-        assertEquals(text, VoiceCodec.decode(audio, audio.length));
+        assertEquals(text, speaker.heard());
         dispatcher.invoke("default", "ttsStop", null, response -> { });
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stateEvents.toString(), stateEvents.contains(212));
