@@ -168,34 +168,26 @@ public class ChatPageActionsTest {
     @Test
     public void readAloudSpeaksTheText() throws Exception {
         com.meituan.ai.speech.standin.TtsStandInServer tts = new com.meituan.ai.speech.standin.TtsStandInServer();
-        java.io.ByteArrayOutputStream played = new java.io.ByteArrayOutputStream();
-        org.robolectric.shadows.ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-            synchronized (played) {
-                played.write(data, 0, data.length);
-            }
-        };
-        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener(speaker);
+        com.meituan.ai.speech.standin.Speaker speaker = new com.meituan.ai.speech.standin.Speaker();
+        speaker.listen();
         try {
             com.meituan.ai.speech.tts.online.net.NetConstants.setBaseTTSUrl(tts.url());
             IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", "早上好。"));
             ChatPageActivity activity = open(BANBAN_PUB, "8");
             BanbanSessionPage page = (BanbanSessionPage) activity.presenter;
             await(() -> itemOf(page.msgView.msgListView, "早上好。") != null);
-            assertEquals(0, played.size()); // a reply from the history is not read by itself
+            assertEquals(0, speaker.played().length); // a reply from the history is not read by itself
             menuAction(page.msgView.msgListView, "早上好。", "听ta说");
             String heard = "";
             for (int i = 0; i < 500 && !heard.equals("早上好。"); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-                synchronized (played) {
-                    byte[] audio = played.toByteArray();
-                    heard = com.meituan.ai.speech.standin.VoiceCodec.decode(audio, audio.length);
-                }
+                heard = speaker.heard();
             }
             assertEquals("早上好。", heard);
         } finally {
             com.meituan.like.android.im.manager.tts.TtsPlayManager.getInstance().stopPlay("test");
-            org.robolectric.shadows.ShadowAudioTrack.removeAudioDataListener(speaker);
+            speaker.close();
             tts.stop();
         }
     }
