@@ -13,10 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
+import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.network.modules.tabconfig.HomePageTabConfig;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.home.chat.ChatFragment;
 import com.meituan.like.android.home.chat.ChatListService;
+import com.meituan.like.android.share.SharingActivity;
 import com.sankuai.xm.imui.session.entity.UISession;
 import com.sankuai.xm.server.IMServer;
 
@@ -161,6 +163,11 @@ public class HomeActivityTest {
         // a pinned row's menu: cancel pin, share, delete
         pickFromItemMenu(app, chat, "9201", 0);
         AcceptedStart.await(() -> chat.viewModel.getSessions().stream().noneMatch(UISession::isTopStick) ? Boolean.TRUE : null);
+        // an unpinned row's menu: pin, share, delete; share opens the agent's card
+        pickFromItemMenu(app, chat, "9201", 1);
+        Intent card = AcceptedStart.awaitStarted(SharingActivity.class);
+        assertEquals("1", card.getData().getQueryParameter("sharingType"));
+        assertEquals("a-9201", card.<AgentInfo>getParcelableExtra("key_agent_info").agentId);
 
         // delete asks first; confirmed, the row goes and the server and IM forget the session
         pickFromItemMenu(app, chat, "9202", 2);

@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,8 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
+import com.meituan.like.android.common.knb.LikeKNBWebViewActivity;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
+import com.meituan.like.android.im.ChatPageActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -40,6 +43,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
@@ -95,7 +100,7 @@ public class SharingActivityTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), info);
     }
 
-    private static void clickChannel(SharingActivity sharing, String name) {
+    public static void clickChannel(SharingActivity sharing, String name) {
         RecyclerView channels = sharing.findViewById(R.id.rv_sharing_channels);
         channels.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -108,6 +113,16 @@ public class SharingActivityTest {
             }
         }
         throw new AssertionError("no channel " + name);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && !type.isInstance(view); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     private static boolean hasText(View view, String text) {
@@ -200,11 +215,13 @@ public class SharingActivityTest {
     }
 
     @Test
-    public void agentCardShowsItsQrCodeAndGoesToQqFriends() throws Exception {
+    public void chatTitleBarSharesTheAgentCardWithItsQrCodeToQqFriends() throws Exception {
         MainApplication app = AcceptedStart.start();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         install(app, "com.tencent.mobileqq");
-        SharingActivity.shareAgentCard(home.get(), agent(app), "c_x");
+        ChatPageActivity.launch(home.get(), agent(app), "test", null, false, null, 0, 0);
+        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, AcceptedStart.awaitStarted(ChatPageActivity.class)).setup().get();
+        chat.findViewById(R.id.iv_share_title).performClick();
         SharingActivity sharing = opened();
         // the card is filled once its background has loaded
         ImageView qr = sharing.sharingView.findViewById(R.id.iv_qr_code);
@@ -248,6 +265,33 @@ public class SharingActivityTest {
         Intent note = AcceptedStart.awaitStarted(next -> "com.xingin.xhs".equals(next.getPackage()));
         assertEquals("小满", note.getStringExtra(Intent.EXTRA_TITLE));
         assertTrue(note.getStringExtra(Intent.EXTRA_TEXT).startsWith("爱听故事的猫\n#Wow"));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void webPageSharesItsAgentStraightToXiaohongshu() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        install(app, "com.xingin.xhs");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        LikeKNBWebViewActivity.open(home.get(), AcceptedStart.backend().url() + "/h5/activity");
+        LikeKNBWebViewActivity page = Robolectric.buildActivity(LikeKNBWebViewActivity.class,
+                AcceptedStart.awaitStarted(LikeKNBWebViewActivity.class)).setup().get();
+        // the page's share call asks for the note straight to Xiaohongshu: no channel panel
+        Object bridge = shadowOf(AcceptedStart.await(() -> find(page.getWindow().getDecorView(), WebView.class))).getJavascriptInterface("KNB");
+        Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class, String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, "share",
+                new JSONObject().put("title", "小满").put("content", "来和小满聊聊").put("image", agent(app).backGroundImgUrl)
+                        .put("extra", "{\"directToXhs\":\"true\",\"agentName\":\"小满\",\"agentDesc\":\"爱听故事的猫\",\"tabColor\":\"#FF8899\"}").toString(), "cb-1");
+        SharingActivity sharing = opened();
+        assertEquals("小满", ((TextView) sharing.sharingView.findViewById(R.id.tv_agent_name)).getText().toString());
+
+        // once the image is in, the card is rendered and handed to Xiaohongshu as a note
+        Intent note = AcceptedStart.awaitStarted(next -> "com.xingin.xhs".equals(next.getPackage()));
+        assertEquals("小满", note.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("来和小满聊聊", note.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(1, note.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(sharing.isFinishing());
         home.pause().stop().destroy();
     }
 
