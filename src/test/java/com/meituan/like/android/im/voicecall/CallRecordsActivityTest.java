@@ -2,8 +2,10 @@ package com.meituan.like.android.im.voicecall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,11 @@ import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.share.SharingActivity;
+import com.meituan.like.android.share.SharingActivityTest;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.session.view.message.CallRecordsMsgItemView;
 import com.sankuai.xm.server.IMServer;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +75,7 @@ public class CallRecordsActivityTest {
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();
         long uid = AcceptedStart.login("3101").id;
+        SharingActivityTest.install(app, "com.tencent.mobileqq");
         // what was said in the call, as the call's side stored it
         AcceptedStart.backend().addCallContent("rtc-31", "user", "今天好累");
         AcceptedStart.backend().addCallContent("rtc-31", "assistant", "抱抱你，早点休息");
@@ -121,6 +127,12 @@ public class CallRecordsActivityTest {
         layout(shared);
         assertEquals(2, find(shared, IMBaseMsgItemView.class).size());
         assertNotNull(((ImageView) shared.findViewById(R.id.iv_qr_code)).getDrawable());
+        // to QQ friends the whole list goes as one picture
+        int sent = Tencent.getShareRequests().size();
+        SharingActivityTest.clickChannel(sharing, "QQ好友");
+        Bundle request = AcceptedStart.await(() -> Tencent.getShareRequests().size() > sent ? Tencent.getShareRequests().get(sent) : null);
+        assertEquals(5, request.getInt("req_type"));
+        assertTrue(new File(request.getString("imageLocalUrl")).length() > 0);
         home.pause().stop().destroy();
     }
 }
