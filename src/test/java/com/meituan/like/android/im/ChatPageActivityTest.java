@@ -1,11 +1,13 @@
 package com.meituan.like.android.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,8 @@ import com.meituan.like.android.router.RouterActivity;
 import com.meituan.msi.c_2;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
+import com.sankuai.xm.imui.common.panel.plugin.AddPlugin;
+import com.sankuai.xm.imui.common.panel.plugin.QuickPlugin;
 import com.sankuai.xm.server.IMServer;
 
 import org.json.JSONObject;
@@ -55,6 +59,19 @@ public class ChatPageActivityTest {
         ChatPageActivity.launch(home, info, "test", null, false, null, 0, 0);
         Intent intent = AcceptedStart.awaitStarted(ChatPageActivity.class);
         return Robolectric.buildActivity(ChatPageActivity.class, intent).setup().get();
+    }
+
+    private static boolean shows(SessionPage page, String text) {
+        return page.getMessages().stream().anyMatch(m -> m.getRawMsg() instanceof TextMessage && text.equals(((TextMessage) m.getRawMsg()).getText()));
+    }
+
+    private static void clickPlugin(View view, String name) {
+        if (view instanceof QuickPlugin && name.contentEquals(((QuickPlugin) view).getPluginName())) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickPlugin(((ViewGroup) view).getChildAt(i), name);
+        }
     }
 
     @Test
@@ -138,6 +155,33 @@ public class ChatPageActivityTest {
         confirm.getView().findViewById(R.id.common_agree).performClick();
 
         AcceptedStart.await(() -> AcceptedStart.backend().requests().stream().anyMatch(r -> r.contains("/app/v1/conversation/resetOne")) ? Boolean.TRUE : null);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void resetFromTheMorePanelClearsTheChatHereAndOnTheServer() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        IMServer.getInstance().reset();
+        long uid = AcceptedStart.login("3402").id;
+        IMServer.getInstance().deliverAsAgent(7302, uid, (short) 1061, 1, new JSONObject().put("text", "昨天的话").put("extension", "{\"msgSequenceType\":2}"));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        ChatPageActivity chat = open(home.get(), agent("7302", "0"));
+        SessionPage page = (SessionPage) chat.presenter;
+        AcceptedStart.await(() -> shows(page, "昨天的话") ? Boolean.TRUE : null);
+
+        long resets = AcceptedStart.backend().requests().stream().filter(r -> r.contains("/app/v1/conversation/resetOne")).count();
+        AddPlugin more = page.sendPanel.getSendPanelPlugin(AddPlugin.class);
+        more.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        clickPlugin(more.getOptionView(), "重置");
+        ShadowLooper.idleMainLooper();
+        ManualDialogFragment confirm = (ManualDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("resetConfigDialog");
+        confirm.getView().findViewById(R.id.common_agree).performClick();
+
+        // the chat here is emptied and the server forgets it
+        AcceptedStart.await(() -> AcceptedStart.backend().requests().stream().filter(r -> r.contains("/app/v1/conversation/resetOne")).count() > resets ? Boolean.TRUE : null);
+        assertFalse(shows(page, "昨天的话"));
         home.pause().stop().destroy();
     }
 }
