@@ -21,6 +21,7 @@ import com.meituan.like.android.common.base.BaseResponse;
 import com.meituan.like.android.common.horn.AppConfigManager;
 import com.meituan.like.android.common.knb.LikeKNBWebViewActivity;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
+import com.meituan.like.android.common.mrn.WowMrnActivity;
 import com.meituan.like.android.common.msc.WowMSCActivity;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.network.modules.agent.AgentListResponse;
@@ -156,6 +157,11 @@ public abstract class BaseRouterActivity extends BaseActivity {
             // targetPath from the link.
             case "/msc":
                 startActivity(new Intent(this, WowMSCActivity.class).setData(uri));
+                onDispatchFinished();
+                break;
+            // The app's RN pages (MrnRouterUtil's links): the container reads mrn_component and its params from the link.
+            case "/mrn":
+                startActivity(new Intent(this, WowMrnActivity.class).setData(uri));
                 onDispatchFinished();
                 break;
             // Unknown paths end the dispatch as the cold path does: home, then onDispatchFinished. Home is

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
+import com.meituan.like.android.common.mrn.WowMrnActivity;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.im.ChatPageActivity;
+import com.meituan.like.android.router.RouterActivity;
 import com.meituan.like.android.share.SharingActivity;
 import com.meituan.like.android.share.SharingActivityTest;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
@@ -133,6 +136,14 @@ public class CallRecordsActivityTest {
         Bundle request = AcceptedStart.await(() -> Tencent.getShareRequests().size() > sent ? Tencent.getShareRequests().get(sent) : null);
         assertEquals(5, request.getInt("req_type"));
         assertTrue(new File(request.getString("imageLocalUrl")).length() > 0);
+
+        // the same selection makes a plot card: the app's link opens the RN create page on the records' texts
+        records.findViewById(R.id.menu_create_plot_card).performClick();
+        Intent link = AcceptedStart.awaitStarted(next -> next.getData() != null && "/mrn".equals(next.getData().getPath()));
+        Robolectric.buildActivity(RouterActivity.class, link).setup();
+        Uri page = AcceptedStart.awaitStarted(WowMrnActivity.class).getData();
+        assertEquals("create-plot-card", page.getQueryParameter("mrn_component"));
+        assertTrue(page.getQueryParameter("context").contains("今天好累"));
         home.pause().stop().destroy();
     }
 }
