@@ -2,8 +2,11 @@ package com.meituan.like.android.im.voicecall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
+import com.meituan.like.android.common.mrn.WowMrnActivity;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.im.ChatPageActivity;
+import com.meituan.like.android.router.RouterActivity;
 import com.meituan.like.android.share.SharingActivity;
+import com.meituan.like.android.share.SharingActivityTest;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.session.view.message.CallRecordsMsgItemView;
 import com.sankuai.xm.server.IMServer;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +78,7 @@ public class CallRecordsActivityTest {
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();
         long uid = AcceptedStart.login("3101").id;
+        SharingActivityTest.install(app, "com.tencent.mobileqq");
         // what was said in the call, as the call's side stored it
         AcceptedStart.backend().addCallContent("rtc-31", "user", "今天好累");
         AcceptedStart.backend().addCallContent("rtc-31", "assistant", "抱抱你，早点休息");
@@ -121,6 +130,20 @@ public class CallRecordsActivityTest {
         layout(shared);
         assertEquals(2, find(shared, IMBaseMsgItemView.class).size());
         assertNotNull(((ImageView) shared.findViewById(R.id.iv_qr_code)).getDrawable());
+        // to QQ friends the whole list goes as one picture
+        int sent = Tencent.getShareRequests().size();
+        SharingActivityTest.clickChannel(sharing, "QQ好友");
+        Bundle request = AcceptedStart.await(() -> Tencent.getShareRequests().size() > sent ? Tencent.getShareRequests().get(sent) : null);
+        assertEquals(5, request.getInt("req_type"));
+        assertTrue(new File(request.getString("imageLocalUrl")).length() > 0);
+
+        // the same selection makes a plot card: the app's link opens the RN create page on the records' texts
+        records.findViewById(R.id.menu_create_plot_card).performClick();
+        Intent link = AcceptedStart.awaitStarted(next -> next.getData() != null && "/mrn".equals(next.getData().getPath()));
+        Robolectric.buildActivity(RouterActivity.class, link).setup();
+        Uri page = AcceptedStart.awaitStarted(WowMrnActivity.class).getData();
+        assertEquals("create-plot-card", page.getQueryParameter("mrn_component"));
+        assertTrue(page.getQueryParameter("context").contains("今天好累"));
         home.pause().stop().destroy();
     }
 }
