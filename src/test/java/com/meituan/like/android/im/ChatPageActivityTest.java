@@ -113,6 +113,29 @@ public class ChatPageActivityTest {
     }
 
     @Test
+    public void swipingToTheEndLoadsTheDiscoverPageAfterTheLinkedOne() {
+        MainApplication app = AcceptedStart.start();
+        for (int i = 0; i <= 30; i++) {
+            AcceptedStart.backend().addAgent("75" + i, "a-75" + i, "agent " + i);
+        }
+        // the discover page showed its page 0 (30 agents) and cached the first two
+        c_2.d("WOW_AGENTS", new Gson().toJson(Arrays.asList(agent("750", "0"), agent("751", "0"))));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        Uri link = Uri.parse("wow://www.meituan.com/chat?enableSwipeDown=true&jumpType=0&sessionId=s1&tabCode=all&pageIndex=0&agent="
+                + Uri.encode(new Gson().toJson(agent("750", "0"))));
+        Robolectric.buildActivity(RouterActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        SwipeChatPageActivity swipe = Robolectric.buildActivity(SwipeChatPageActivity.class,
+                AcceptedStart.awaitStarted(SwipeChatPageActivity.class)).setup().get();
+        swipe.swipeToNext();
+        // the next page holds the one agent after the first 30, not the first page again
+        AcceptedStart.await(() -> swipe.agentList.size() > 2 ? swipe : null);
+        assertEquals(3, swipe.agentList.size());
+        assertEquals("a-7530", swipe.agentList.get(2).agentId);
+        home.pause().stop().destroy();
+    }
+
+    @Test
     public void backtraceOnTheGreetingResetsTheSession() throws Exception {
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();

@@ -69,6 +69,8 @@ public final class LikeBackendServer extends LocalHttpServer {
         agent.addProperty("pubId", pubId);
         agent.addProperty("agentId", agentId);
         agent.addProperty("name", name);
+        // a plain chat agent (the type the app's swipe page keeps)
+        agent.addProperty("agentType", "0");
         agent.addProperty("canPin", true);
         agents.put(pubId, agent);
     }
@@ -333,12 +335,13 @@ public final class LikeBackendServer extends LocalHttpServer {
         int pageIndex;
         int pageSize;
         try {
-            pageIndex = Integer.parseInt(call.query.getOrDefault("pageIndex", "1"));
+            // pages count from 0, as the app's swipe page asks for the one after the discover page's
+            pageIndex = Integer.parseInt(call.query.getOrDefault("pageIndex", "0"));
             pageSize = Integer.parseInt(call.query.getOrDefault("pageSize", "10"));
         } catch (NumberFormatException e) {
             return badRequest("pageIndex/pageSize");
         }
-        if (pageIndex < 1 || pageSize < 1) {
+        if (pageIndex < 0 || pageSize < 1) {
             return badRequest("pageIndex/pageSize");
         }
         List<JsonObject> all;
@@ -346,7 +349,7 @@ public final class LikeBackendServer extends LocalHttpServer {
             all = new ArrayList<>(agents.values());
         }
         JsonArray list = new JsonArray();
-        int from = (pageIndex - 1) * pageSize;
+        int from = pageIndex * pageSize;
         for (int i = from; i < Math.min(all.size(), from + pageSize); i++) {
             list.add(agentWithState(all.get(i)));
         }

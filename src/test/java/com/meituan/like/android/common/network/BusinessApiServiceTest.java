@@ -27,7 +27,7 @@ public class BusinessApiServiceTest {
         AppStart.backend.addAgent("pub-1", "agent-1", "小助手");
 
         BaseResponse<AgentListResponse> visitor = BusinessApiService.getInstance().apis
-                .getAgentDiscoverVisitor(1, 10, "", "all").toBlocking().single();
+                .getAgentDiscoverVisitor(0, 10, "", "all").toBlocking().single();
         assertTrue(visitor.data.agentList.stream().anyMatch(agent -> "agent-1".equals(agent.agentId)));
         String sent = AppStart.backend.requests().stream()
                 .filter(r -> r.contains("/app/v2/agent/discoverVisitor")).findFirst().orElse("");
