@@ -77,6 +77,8 @@ public class IMClient {
         com.sankuai.xm.base.EnvContext.getInstance().setContext(mContext);
         LoginManager.getInstance().init(mContext);
         mMessageManager.init();
+        // data-channel records reach the SDK's handler, which passes the ones it does not consume to the data listeners
+        ServiceManager.getService(com.sankuai.xm.im.message.data.DataMsgHandler.class).init();
         mInitFinished = true;
         IMLog.i("IMClient::init, appId = " + appId);
     }

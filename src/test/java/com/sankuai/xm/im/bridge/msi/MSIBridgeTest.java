@@ -172,6 +172,19 @@ public class MSIBridgeTest {
         assertEquals(1, events.size());
     }
 
+    /** IMClient starts the SDK's data handler, which hands the records it does not consume to the data listeners. */
+    @Test
+    public void anAgentsDataRecordReachesThePage() throws Exception {
+        dispatcher.invoke("dxsdk", "registerDXSDKEvent", "{\"action\":\"dxsdk.messages\",\"channelId\":1061}", response -> { });
+        String payload = "{\"header\":{\"event\":\"notice\"}}";
+        IMServer.getInstance().deliverDataAsAgent(PUB, uid, new JSONObject().put("type", 401).put("channel", 1061)
+                .put("message", android.util.Base64.encodeToString(payload.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP)));
+        com.meituan.like.android.common.AppStart.await(() -> !events.isEmpty());
+        JsonObject record = events.get(0).getAsJsonObject("detail").getAsJsonArray("messages").get(0).getAsJsonObject();
+        assertEquals(401, record.get("type").getAsInt());
+        assertEquals(payload.length(), record.getAsJsonArray("message").size());
+    }
+
     @Test
     public void sendWithoutSessionFails() {
         SendMessageParam send = new SendMessageParam();
