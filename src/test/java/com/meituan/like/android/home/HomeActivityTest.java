@@ -74,6 +74,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void userCenterRenameReachesTheAppThroughTheRefreshEvent() {
+        MainApplication app = AcceptedStart.start();
+        long uid = AcceptedStart.login("3103").id;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        AcceptedStart.await(() -> home.homeStateManager.assistProxy.refreshUserInfoListener);
+        // the user renames themselves in the user center page, which tells the app to refresh its user
+        AcceptedStart.backend().setProfile(String.valueOf(uid), "阿青", "https://img.example/aqing.png");
+        com.meituan.msi.MsiEventCenter.dispatch("WowRefreshUserInfo", "wow", null);
+        AcceptedStart.await(() -> "阿青".equals(com.meituan.passport.UserSessionHelper.getUserName()) ? Boolean.TRUE : null);
+        assertEquals("https://img.example/aqing.png", com.meituan.passport.UserSessionHelper.getAvatarUrl());
+    }
+
+    @Test
     public void chatListMergesImSessionsWithPinnedListAndPinsFromAnItem() throws Exception {
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();

@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Every answer is {"status", "message", "data"}: status 200 on success, 400 for a missing or bad
  * parameter, 401 when a user-bound endpoint gets no token. Unknown paths get HTTP 404.
  * It holds agents, follows, pinned conversations, message pins and votes, deleted conversations,
- * reported events, user interests, ban states and uploaded images.
+ * reported events, user interests and profiles, ban states and uploaded images.
  */
 public final class LikeBackendServer extends LocalHttpServer {
 
@@ -50,6 +50,7 @@ public final class LikeBackendServer extends LocalHttpServer {
     private final List<String> interestTags = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> userInterests = new ConcurrentHashMap<>();
     private final Map<String, long[]> bans = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> profiles = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -82,6 +83,16 @@ public final class LikeBackendServer extends LocalHttpServer {
      */
     public void banUser(String userId, int accountStatus, long start, long end) {
         bans.put(userId, new long[]{accountStatus, start, end});
+    }
+
+    /**
+     * The name and avatar the user gave in the user center.
+     */
+    public void setProfile(String userId, String username, String avatarUrl) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("username", username);
+        profile.addProperty("avatarurl", avatarUrl);
+        profiles.put(userId, profile);
     }
 
     /**
@@ -277,6 +288,8 @@ public final class LikeBackendServer extends LocalHttpServer {
                 return interestList(call);
             case "/app/user/v1/modify/preferences/tags":
                 return needLogin(call) ? notLoggedIn() : submitInterests(call);
+            case "/app/user/v1/query/base/info":
+                return needLogin(call) ? notLoggedIn() : baseInfo(call);
             case "/api/v1/user/ban/status/get":
                 return needLogin(call) ? notLoggedIn() : banStatus(call);
             case "/app/v1/image/upload/token":
@@ -832,6 +845,16 @@ public final class LikeBackendServer extends LocalHttpServer {
         }
         userInterests.put(String.valueOf(call.userId()), json);
         return ok(JsonNull.INSTANCE);
+    }
+
+    /**
+     * The user's id with the profile held for it (none: the id alone).
+     */
+    private JsonObject baseInfo(Call call) {
+        String userId = String.valueOf(call.userId());
+        JsonObject data = profiles.containsKey(userId) ? profiles.get(userId).deepCopy() : new JsonObject();
+        data.addProperty("id", Long.parseLong(userId));
+        return ok(data);
     }
 
     private JsonObject banStatus(Call call) {
