@@ -58,6 +58,10 @@ public final class AcceptedStart {
             Field instance = BusinessApiService.class.getDeclaredField("INSTANCE");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the file provider keeps its roots per process: those of an earlier test's folders would refuse this one's files
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
