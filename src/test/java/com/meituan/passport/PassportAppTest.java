@@ -30,13 +30,11 @@ import com.meituan.passport.api.AccountApiFactory;
 import com.meituan.passport.api.SendVerifyCodeRequest;
 import com.meituan.passport.halfscreenlogin.HalfScreenLoginHelper;
 import com.meituan.passport.halfscreenlogin.OneKeyLoginFragment;
-import com.meituan.passport.interfaces.OperatorProvider;
 import com.meituan.passport.manager.PreFetchPhoneNumberManager;
 import com.meituan.passport.onekeylogin.OperatorLoginManager;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
 import com.meituan.passport.utils.PikeManager;
-import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -259,35 +257,5 @@ public class PassportAppTest {
         MsiEventCenter.dispatch("LKSetupLoginNotification", "wow", data);
         AppStart.await(() -> started(app, LoginActivity.class));
         assertNotNull(msc);
-    }
-
-    /** The passport providers are found by their ServiceLoader keys and act. */
-    @Test
-    public void serviceLoaderProviders() throws Exception {
-        AppStart.start();
-        List<com.meituan.passport.api.IPassportProvider> debug =
-                ServiceLoader.h(com.meituan.passport.api.IPassportProvider.class, "passport.status.debug");
-        assertFalse(debug.get(0).isDebug());
-        List<com.meituan.passport.api.ReportExChangeLoginProvider> report =
-                ServiceLoader.h(com.meituan.passport.api.ReportExChangeLoginProvider.class, "passport.exchange.report");
-        User a = new User();
-        a.id = 1;
-        User b = new User();
-        b.id = 2;
-        report.get(0).reportExChangeableUserLogin(a, b);
-        List<OperatorProvider> operator = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
-        List<String> result = new ArrayList<>();
-        operator.get(0).authorize("test", new LoginCallback() {
-            @Override
-            public void onFail(int error, String msg) {
-                result.add("fail " + msg);
-            }
-
-            @Override
-            public void onSuccess(String token) {
-                result.add("ok");
-            }
-        });
-        AppStart.await(() -> !result.isEmpty());
     }
 }

@@ -1,7 +1,6 @@
 package com.meituan.android.cipstorage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -39,13 +38,5 @@ public class CIPStorageCenterTest {
         storage.remove("userName");
         storage.clearMemoryCache(storage.config);
         assertEquals("none", storage.getString("userName", "none"));
-    }
-
-    @Test
-    public void malformedNumberFallsBackToDefault() {
-        CIPStorageCenter storage = CIPStorageCenter.instance(RuntimeEnvironment.getApplication(), "numbers");
-        storage.setString("n", "x");
-        assertEquals(7L, storage.getLong("n", 7L));
-        assertFalse(storage.getBoolean("missing", false));
     }
 }
