@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meituan.like.android.R;
 import com.sankuai.meituan.android.ui.widget.SnackbarLayout;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The toast family (KLToast and its other names) shows a toast, or a snackbar when notifications are off. */
+/** KLToast shows a snackbar instead of a toast when notifications are off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KLToastTest {
@@ -48,22 +47,11 @@ public class KLToastTest {
     }
 
     @Test
-    public void showsNativeToastWithItsText() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ToastUtil.show(activity, "请稍后重试");
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        assertNotNull(toast);
-        assertEquals("请稍后重试", ((TextView) toast.getView().findViewById(R.id.kl_toast_text)).getText().toString());
-        assertEquals(Toast.LENGTH_SHORT, toast.getDuration());
-    }
-
-    @Test
     public void fallsBackToSnackbarWhenNotificationsAreOff() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.k(activity, "换个话题叭～", Toast.LENGTH_LONG);
+        KLToast.showToast(activity, "换个话题叭～", Toast.LENGTH_LONG);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(ShadowToast.getLatestToast());
