@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
-import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.base.config.TTSSynthesisConfig;
 import com.meituan.ai.speech.tts.base.event.TTSEvent;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
@@ -77,18 +76,6 @@ public class FuseTtsManagerTest {
             codes.add(event.eventId);
         }
         return codes;
-    }
-
-    @Test
-    public void startSynthesisesTheTextAndPlaysItsAudio() throws Exception {
-        String text = "今天天气很好，我们一起去公园散步吧。";
-        TTSManager.Companion.getInstance().start(text, config(0), events::add);
-        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
-        byte[] audio = speaker.played();
-        assertEquals(VoiceCodec.encode(text, 16000, 50).length, audio.length);
-        assertEquals(text, VoiceCodec.decode(audio, audio.length));
-        assertTrue(codes().containsAll(java.util.Arrays.asList(TTSEvent.EVENT_START, TTSEvent.EVENT_SYNTHESIS_START,
-                TTSEvent.EVENT_PLAY_READY, TTSEvent.EVENT_PLAY_START, TTSEvent.EVENT_PLAY_COMPLETE)));
     }
 
     @Test

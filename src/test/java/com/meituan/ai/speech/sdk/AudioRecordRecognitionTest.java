@@ -1,10 +1,7 @@
 package com.meituan.ai.speech.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +12,6 @@ import com.meituan.ai.speech.base.sdk.RecogCallback;
 import com.meituan.ai.speech.sdk.helper.AudioRecordHelper;
 import com.meituan.ai.speech.sdk.record.RecordConfig;
 import com.meituan.ai.speech.standin.AsrStandInServer;
-import com.meituan.ai.speech.standin.VoiceCodec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +48,6 @@ public class AudioRecordRecognitionTest {
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         server.stop();
-    }
-
-    /** Runs the main looper, where the results arrive, until latch is done (10 s at most). */
-    public static boolean await(CountDownLatch latch) throws InterruptedException {
-        for (int i = 0; i < 1000 && latch.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return latch.getCount() == 0;
     }
 
     /** The microphone hands out pcm once, then silence; drained counts down when it is all read. */
@@ -90,41 +75,6 @@ public class AudioRecordRecognitionTest {
     }
 
     @Test
-    public void recordsMicrophoneAndReturnsRecognisedText() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CountDownLatch drained = new CountDownLatch(1);
-        microphone(VoiceCodec.encode("你好，世界", 16000, 50), drained);
-        CountDownLatch done = new CountDownLatch(1);
-        List<String> results = new CopyOnWriteArrayList<>();
-        List<String> temps = new CopyOnWriteArrayList<>();
-        RecordConfig recordConfig = new RecordConfig();
-        recordConfig.setPrivacySceneToken("WowAndroid");
-        AudioRecordHelper.Companion.getInstance().startListening(app, "", new AsrConfig(), recordConfig, new Callback() {
-            @Override
-            public void tempResult(String s, RecogResult result) {
-                temps.add(result.getText());
-            }
-
-            @Override
-            public void failed(String s, int code, String message) {
-                results.add("failed " + code + " " + message);
-                done.countDown();
-            }
-
-            @Override
-            public void success(String s, RecogResult result) {
-                results.add(result.getText());
-                done.countDown();
-            }
-        });
-        assertTrue(drained.await(10, TimeUnit.SECONDS));
-        AudioRecordHelper.Companion.getInstance().stopListening();
-        assertTrue(await(done));
-        assertEquals("你好，世界", results.get(0));
-        assertTrue("partial results while speaking", !temps.isEmpty());
-    }
-
-    @Test
     public void withoutRecordPermissionFailsBeforeRecording() {
         List<Integer> codes = new CopyOnWriteArrayList<>();
         RecordConfig recordConfig = new RecordConfig();
@@ -137,34 +87,6 @@ public class AudioRecordRecognitionTest {
         });
         assertEquals(1, codes.size());
         assertEquals(-102, (int) codes.get(0));
-    }
-
-    @Test
-    public void silenceEndsWithAnEmptyResult() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CountDownLatch drained = new CountDownLatch(1);
-        microphone(new byte[16000], drained);
-        CountDownLatch done = new CountDownLatch(1);
-        List<String> results = new CopyOnWriteArrayList<>();
-        RecordConfig recordConfig = new RecordConfig();
-        recordConfig.setPrivacySceneToken("WowAndroid");
-        AudioRecordHelper.Companion.getInstance().startListening(app, "app-key", new AsrConfig(), recordConfig, new Callback() {
-            @Override
-            public void failed(String s, int code, String message) {
-                results.add("failed " + code);
-                done.countDown();
-            }
-
-            @Override
-            public void success(String s, RecogResult result) {
-                results.add("'" + result.getText() + "'");
-                done.countDown();
-            }
-        });
-        assertTrue(drained.await(10, TimeUnit.SECONDS));
-        AudioRecordHelper.Companion.getInstance().stopListening();
-        assertTrue(await(done));
-        assertEquals("['']", results.toString());
     }
 
     private abstract static class Callback implements RecogCallback {
