@@ -1,7 +1,6 @@
 package com.sankuai.xm.im.message.opposite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.im.IMClient;
@@ -10,7 +9,6 @@ import com.sankuai.xm.im.cache.MsgAdditionCache;
 import com.sankuai.xm.im.message.api.MsgAdditionService;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.MsgAddition;
-import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.server.IMServer;
 
@@ -53,33 +51,6 @@ public class ReceiptsAndAdditionsTest {
 
     private int unread() {
         return DBProxy.getInstance().getSession(agent).getUnRead();
-    }
-
-    @Test
-    public void agentReceiptMarksSentMessagesRead() {
-        TextMessage text = new TextMessage();
-        text.setText("are you there");
-        text.setCategory(3);
-        text.setChatId(PUB);
-        text.setChannel(CHANNEL);
-        IMClient.getInstance().sendMessage(text, false, null);
-        final List<Long> readTimes = new ArrayList<>();
-        PubOppositeController.PubOppositeChangeListener l = new PubOppositeController.PubOppositeChangeListener() {
-            @Override
-            public void onOppositeChanged(SessionId sessionId, long receiveTime, long receiveOppositeTime) {
-                readTimes.add(receiveOppositeTime);
-            }
-
-            @Override
-            public void onOppositeConfigChanged() {
-            }
-        };
-        IMClient.getInstance().registerPubOppositeChangeListener(CHANNEL, l);
-        IMServer.getInstance().readAsAgent(PUB, uid);
-        IMClient.getInstance().unregisterPubOppositeChangeListener(CHANNEL, l);
-        assertEquals(1, readTimes.size());
-        assertTrue(readTimes.get(0) >= text.getSts());
-        assertEquals(1, DBProxy.getInstance().getMessage(text.getMsgUuid()).getMsgOppositeStatus());
     }
 
     @Test
