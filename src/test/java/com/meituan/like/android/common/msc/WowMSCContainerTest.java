@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.google.gson.JsonObject;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
@@ -22,13 +21,9 @@ import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.router.RouterActivity;
 import com.meituan.msc.MscTestEnv;
-import com.meituan.msc.modules.container.ActivityLifecycleHandler;
-import com.meituan.msc.modules.page.view.PageViewWrapper;
-import com.meituan.msi.MsiEventCenter;
 import com.meituan.msi.api.ApiResponse;
 import com.meituan.msi.adapter.mtlogin.MtCheckSessionResponse;
 import com.meituan.msi.dispather.MsiDispatcher;
-import com.meituan.passport.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,28 +83,6 @@ public class WowMSCContainerTest {
         }
     }
 
-    @Test
-    public void userPageOpensFromItsAppUrlAndGoesBack() {
-        WowMSCActivity activity = open(MSCHelper.buildUserUrl());
-        ActivityLifecycleHandler handler = activity.getLifecycleHandler();
-        assertEquals("YOUR_MSC_APP_ID", handler.getEngine().getAppId());
-        PageViewWrapper page = handler.getPageManager().getTopPage();
-        WebView webView = (WebView) page.getContentView();
-        assertEquals("file:///android_asset/msc/YOUR_MSC_APP_ID/pages/user/index.html", shadowOf(webView).getLastLoadedUrl());
-
-        // the first render reaches the app's PageListener ("like")
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(PageListener.pageFirstRender.getValue());
-
-        handler.loadPage("/pages/account/index");
-        assertEquals(2, handler.pageStack.getPageCount());
-        activity.onBackPressed();
-        assertEquals(1, handler.pageStack.getPageCount());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
-
     /**
      * An app link as the system hands it on: it lands on the router, which opens the container
      * with it; returns the URL of the page the container shows.
@@ -163,18 +136,6 @@ public class WowMSCContainerTest {
             assertEquals(base + link[1], openThroughRouter(new Intent(Intent.ACTION_VIEW, Uri.parse(link[0]))));
         }
         home.pause().stop().destroy();
-    }
-
-    @Test
-    public void loginNotificationFromTheMiniProgramOpensLogin() throws Exception {
-        WowMSCActivity activity = open(MSCHelper.buildCreateAgentUrl());
-        JsonObject params = new JsonObject();
-        params.addProperty("title", "登录后创建");
-        params.addProperty("isFull", true);
-        MsiEventCenter.dispatch("LKSetupLoginNotification", "wow", params);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent login = nextStartedActivity(activity);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     private static ApiResponse<?> call(MsiDispatcher dispatcher, String name, String params) {

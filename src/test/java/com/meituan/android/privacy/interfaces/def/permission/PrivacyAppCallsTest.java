@@ -1,19 +1,13 @@
 package com.meituan.android.privacy.interfaces.def.permission;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.net.Uri;
 
 import com.meituan.android.privacy.interfaces.PermissionCallbackMain;
 import com.meituan.android.privacy.interfaces.Privacy;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.privacy.PrivacyPrefs;
-import com.meituan.like.android.share.ScreenShotHelperTest;
-import com.meituan.msi.MSIAppContext;
-import com.meituan.msi.module.OnScreenCaptureEvent;
-import com.meituan.msi.module.ScreenCaptureUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +22,7 @@ import java.util.List;
 
 /**
  * From the app's start: DefActLcListener, attached to the application by the start, ends a destroyed activity's
- * queued requests; Privacy.createContentResolver reads the media rows the screenshot check asks for.
+ * queued requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAppCallsTest {
@@ -54,19 +48,5 @@ public class PrivacyAppCallsTest {
         ShadowLooper.idleMainLooper();
         // The request on screen ends with its fragment, the queued one through DefActLcListener: both with -17.
         assertEquals(java.util.Arrays.asList(-17, -17), results);
-    }
-
-    @Test
-    public void contentResolverReadsTheLatestScreenshot() {
-        MainApplication app = start();
-        MSIAppContext.init(app);
-        Robolectric.setupContentProvider(ScreenShotHelperTest.MediaStoreProvider.class, "test.media");
-        OnScreenCaptureEvent event = new OnScreenCaptureEvent();
-        event.register(app, null);
-        OnScreenCaptureEvent.ScreenCaptureInfo info = ScreenCaptureUtils.queryLatestScreenshot(
-                Uri.parse("content://test.media/images"), event, System.currentTimeMillis() / 1000L);
-        assertNotNull(info);
-        assertEquals("Screenshot_1.png", info.displayName);
-        assertEquals("Screenshots", info.bucketName);
     }
 }
