@@ -160,6 +160,8 @@ public class PassportAppTest {
         OneKeyLoginFragment dialog = (OneKeyLoginFragment) home.getSupportFragmentManager().findFragmentByTag("HalfOneKeyLogin");
         assertEquals("138****0001", dialog.phoneNumberView.getText().toString());
         dialog.loginButton.performClick();
+        // refused at once: the terms shake (the login itself would answer later, so an empty event list proves nothing)
+        assertNotNull(dialog.termAgreeView.getAnimation());
         ShadowLooper.idleMainLooper();
         assertTrue(events.isEmpty());
         dialog.privacyCheckBox.setChecked(true);
