@@ -1,12 +1,10 @@
 package com.sankuai.xm.app;
 
 import com.meituan.like.android.MainApplication;
-import com.meituan.like.android.privacy.PrivacyPrefs;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 import com.sankuai.xm.server.IMServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**

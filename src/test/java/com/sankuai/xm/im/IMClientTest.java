@@ -3,9 +3,7 @@ package com.sankuai.xm.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.sankuai.xm.im.connection.ConnectionState;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;

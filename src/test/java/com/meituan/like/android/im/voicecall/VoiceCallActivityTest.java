@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.util.Base64;
-import android.widget.TextView;
 
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
