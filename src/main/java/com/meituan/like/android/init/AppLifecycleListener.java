@@ -1,5 +1,6 @@
 package com.meituan.like.android.init;
 
+import com.meituan.like.android.common.monitor.CrossDayMonitor;
 import com.sankuai.meituan.Lifecycle.ForegroundListener;
 
 /**
@@ -25,10 +26,12 @@ public class AppLifecycleListener implements ForegroundListener {
     @Override
     public void onForeground() {
         appForeground = true;
+        CrossDayMonitor.getInstance().onAppEnterForeground();
     }
 
     @Override
     public void onBackground() {
         appForeground = false;
+        CrossDayMonitor.getInstance().onAppEnterBackground();
     }
 }
