@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,15 +119,7 @@ public final class LikeBackendServer extends LocalHttpServer {
         int q = target.indexOf('?');
         if (q >= 0) {
             path = target.substring(0, q);
-            for (String pair : target.substring(q + 1).split("&")) {
-                if (pair.isEmpty()) {
-                    continue;
-                }
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq >= 0 ? pair.substring(0, eq) : pair, "UTF-8");
-                String value = eq >= 0 ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : "";
-                query.put(key, value);
-            }
+            query = decodePairs(target.substring(q + 1));
         }
         requests.add(method + " " + target);
         Call call = new Call(method, path, query, headers, body);

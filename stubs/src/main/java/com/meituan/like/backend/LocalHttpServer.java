@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -94,6 +95,20 @@ abstract class LocalHttpServer {
         out.write(head.getBytes(StandardCharsets.UTF_8));
         out.write(payload);
         out.flush();
+    }
+
+    /** The URL-encoded k=v pairs of a query or a form body, in order; a pair without "=" is a key with an empty value. */
+    static Map<String, String> decodePairs(String encoded) throws IOException {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        for (String pair : encoded.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq >= 0 ? pair.substring(0, eq) : pair, "UTF-8");
+            pairs.put(key, eq >= 0 ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : "");
+        }
+        return pairs;
     }
 
     /** The header lines up to the blank one, names in lower case. */

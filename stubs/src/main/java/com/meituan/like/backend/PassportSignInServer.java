@@ -17,7 +17,6 @@ import com.sankuai.xm.server.IMServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
@@ -186,12 +185,7 @@ public final class PassportSignInServer extends LocalHttpServer {
         JsonObject json = null;
         String contentType = headers.getOrDefault("content-type", "");
         if (contentType.contains("x-www-form-urlencoded")) {
-            for (String pair : body.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
+            form = decodePairs(body);
         } else if (!body.trim().isEmpty()) {
             json = JsonParser.parseString(body).getAsJsonObject();
         }
