@@ -147,7 +147,7 @@ public class CompareManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        readLock.tryLock();
+        readLock.lock();
         ELinkCompareRule rule = null;
         try {
             if (rules != null) {
