@@ -347,7 +347,7 @@ public class CompareModel {
     public ELinkCompareGroup findGroup(String groupId) {
         if (rule != null && rule.groups != null && groupId != null) {
             for (ELinkCompareGroup group : rule.groups) {
-                if (groupId.equals(group.id)) {
+                if (group != null && groupId.equals(group.id)) {
                     return group;
                 }
             }
@@ -366,7 +366,7 @@ public class CompareModel {
             for (ComputeResult currentItem : other.compareItems) {
                 if (otherItem.matches(currentItem, requestUrl, other.url)) {
                     ELinkCompareGroup mGroup = findGroup(otherItem.groupId);
-                    if(HornConfigManager.getInstance().shouldSample(mGroup.compareSample)){
+                    if(mGroup != null && HornConfigManager.getInstance().shouldSample(mGroup.compareSample)){
                         CompareReporter.getInstance().reportCompareResult(this, other, otherItem, currentItem);
                     }
                     shouldContinue = false;
