@@ -69,8 +69,9 @@ public class AnimatedImageDecodeTask implements Runnable {
                 imageIdentifier = ((ResettableAnimatedDecoder) decoder).getIdentifier();
             }
             int count = decoder.getFrameCount();
-            if (listener != null) {
-                listener.onAnimatedImageDecodeStart();
+            DecodeListener startListener = listener;
+            if (startListener != null) {
+                startListener.onAnimatedImageDecodeStart();
             }
             while (true) {
                 for (int i = 0; i < count && shouldContinue(); i++) {
@@ -80,11 +81,12 @@ public class AnimatedImageDecodeTask implements Runnable {
                     long decodeTime = System.currentTimeMillis() - current;
                     // stop can happen during a slow frame decode, so this is checked again before
                     // delivering.
-                    if (!shouldContinue()) {
+                    DecodeListener frameListener = listener;
+                    if (!shouldContinue() || frameListener == null) {
                         break;
                     }
 
-                    listener.onAnimatedImageFrameReady(bmp);
+                    frameListener.onAnimatedImageFrameReady(bmp);
 
                     if (!shouldContinue()) {
                         break;
@@ -144,14 +146,16 @@ public class AnimatedImageDecodeTask implements Runnable {
 
         // The end callback fires only for runs not stopped, and only once, because state moves to
         // 2.
-        if (listener != null && state == 1) {
-            listener.onAnimatedImageDecodeEnd();
+        DecodeListener endListener = listener;
+        if (endListener != null && state == 1) {
+            endListener.onAnimatedImageDecodeEnd();
             state = 2;
         }
     }
 
     public boolean shouldContinue() {
-        return state != -1 && listener != null && listener.allowImageAnimation();
+        DecodeListener current = listener;
+        return state != -1 && current != null && current.allowImageAnimation();
     }
 
     public void setLoopCount(int loopCount) {
