@@ -72,7 +72,7 @@ public class AppInfo {
      * 获取用于日志上报的设备ID，优先使用内存缓存，其次读取本地文件，都没有时生成新的
      * @return 设备ID
      */
-    public static String getDeviceId() {
+    public static synchronized String getDeviceId() {
         // Reads the static field declared at the bottom. The local variable below shadows it.
         if (deviceId != null) {
             return deviceId;
@@ -126,7 +126,7 @@ public class AppInfo {
         });
     }
 
-    public static String createDeviceId() {
+    public static synchronized String createDeviceId() {
         String uuid = UUID.randomUUID().toString();
         // The ID is written to ".lii" under the Logan path and cached, so later calls reuse it.
         FileIo.writeFile(getIdFile(), uuid);
