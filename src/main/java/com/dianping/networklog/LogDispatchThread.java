@@ -165,7 +165,7 @@ public class LogDispatchThread implements Runnable {
         // lastSpaceCheckTime is refreshed on every write below. The first write always probes,
         // since the field starts at 0 and hasSpace starts false.
         if (LoganTime.currentTime() - lastSpaceCheckTime > 60 * 1000) {
-            hasSpace = fileManager.isLogRootFull();
+            hasSpace = !fileManager.isLogRootFull();
         }
 
         lastSpaceCheckTime = LoganTime.currentTime();
@@ -228,8 +228,8 @@ public class LogDispatchThread implements Runnable {
     }
 
     /**
-     * The loop sets waiting to false only while it is blocked in wait(), so notify is sent only
-     * then. The check without the lock avoids locking in the common case, and it is repeated under
+     * The loop sets waiting to false only while it holds the lock to check the queue and block in
+     * wait(), so notify is sent only then. The check without the lock avoids locking in the common case, and it is repeated under
      * the lock.
      */
     public void wakeUp() {
@@ -300,13 +300,13 @@ public class LogDispatchThread implements Runnable {
                     // running is rechecked under the lock so the loop does not park once it has
                     // been cleared.
                     synchronized (threadLock) {
-                        if (running) {
-                            try {
-                                waiting = false;
+                        waiting = false;
+                        try {
+                            if (running && queue.isEmpty()) {
                                 threadLock.wait();
-                            } finally {
-                                waiting = true;
                             }
+                        } finally {
+                            waiting = true;
                         }
                     }
                 } else { //有上报或者日志写入事件
