@@ -13,9 +13,12 @@ public class LogIndex {
     public static final AtomicLong index = new AtomicLong(1);
 
     public static void loadIndex() {
-        // Replaces the counter with the stored value. getLong returns 0 while throttled or without
+        // Replaces the counter with the stored value when one was read. getLong returns 0 while throttled or without
         // a context.
-        index.compareAndSet(index.get(), SpStore.getLong(Logan.getContext(), "sp_key_log_index"));
+        long stored = SpStore.getLong(Logan.getContext(), "sp_key_log_index");
+        if (stored > 0) {
+            index.compareAndSet(index.get(), stored);
+        }
     }
 
     public static long nextIndex() {
