@@ -23,7 +23,7 @@ public class LogSampler {
         if (rate >= 1) return true;
 
         // Scales the rate up to at least 10 together with the bound. 0.1234 becomes 12.34 against
-        // nextInt(100), which hits for 13 of 100 values. The cap keeps key within int.
+        // a uniform draw from [0, 100), which hits with probability 0.1234. The cap keeps key within int.
         int key = 1;
         while (rate < 10) {
             rate *= 10;
@@ -31,7 +31,7 @@ public class LogSampler {
             key *= 10;
         }
 
-        return random.nextInt(key) < rate;
+        return random.nextDouble() * key < rate;
     }
 
 }
