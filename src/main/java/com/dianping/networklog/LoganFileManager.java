@@ -471,9 +471,9 @@ public class LoganFileManager {
     }
 
     public boolean isLogRootFull() {
-        // True when free space on the log root's storage exceeds minFreeSpace. The -1 returned on
+        // True when free space on the log root's storage is below minFreeSpace. The -1 returned on
         // a StatFs failure compares as no free space.
-        return LoganFiles.getAvailableSpace(logRoot) > LoganConfig.minFreeSpace;
+        return LoganFiles.getAvailableSpace(logRoot) < LoganConfig.minFreeSpace;
     }
 
     /**
@@ -627,9 +627,8 @@ public class LoganFileManager {
         boolean newDay = true;
 
         // A new day is assumed unless now lies strictly inside the 24 hours after lastRolloverDay,
-        // so a clock set back also triggers it. After a rollover, lastRolloverDay is the moment of
-        // rollover, not midnight. A rollover at 00:05 means the next one is due at 00:05 the
-        // following day.
+        // so a clock set back also triggers it. After a rollover, lastRolloverDay is the start of
+        // the current local day, so the next one is due at the following midnight.
         if (timeNow > lastRolloverDay && lastRolloverDay + 86400000L > timeNow) {
             newDay = false;
         }
@@ -655,7 +654,7 @@ public class LoganFileManager {
                 // 更新当前文件日期
                 currentFileName = LoganTime.getTodayString();
                 // 更新滚动操作时间
-                lastRolloverDay = timeNow;
+                lastRolloverDay = LoganTime.getTodayStartTime();
                 flush();
                 // 改变各个类型日志的写入路径
                 protocol.openPath(currentFileName);
