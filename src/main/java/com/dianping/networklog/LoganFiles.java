@@ -161,11 +161,10 @@ public final class LoganFiles {
                         break;
                     }
                 }
-                // 扫描出错时保留已统计的大小，重新扫描
+                // 扫描出错时保留已统计的大小，结束扫描
                 if (scanFailed) {
-                    // Keeps the partial total. The loop ends if that total is within the limit and
-                    // scans again otherwise.
-                    continue;
+                    // Keeps the partial total and ends the loop.
+                    break;
                 }
             }
 
@@ -244,9 +243,9 @@ public final class LoganFiles {
     @VisibleForTesting
     public static void deleteOldest(long totalSize, ArrayMap<Long, List<File>> dateToFile) {
         // 总大小超过上限时，从最早日期开始删除日志
-        while (totalSize > LoganConfig.getCleanupSizeLimit()) {
+        while (totalSize > LoganConfig.getCleanupSizeLimit() && !dateToFile.isEmpty()) {
             // Each pass removes the whole oldest date bucket, and passes repeat until the size
-            // fits the cleanup limit.
+            // fits the cleanup limit or no bucket is left.
             long minDateTime = Long.MAX_VALUE;
             for (Long dateTime : dateToFile.keySet()) {
                 if (dateTime < minDateTime) {
@@ -281,14 +280,14 @@ public final class LoganFiles {
             return;
         }
 
+        // 需要互斥控制，防止大量IO操作抢占资源
+        if (!rollingInProgress.compareAndSet(false, true)) {
+            return;
+        }
+
         try {
             File file = new File(path);
             if (!file.isDirectory()) {
-                return;
-            }
-
-            // 需要互斥控制，防止大量IO操作抢占资源
-            if (!rollingInProgress.compareAndSet(false, true)) {
                 return;
             }
 
