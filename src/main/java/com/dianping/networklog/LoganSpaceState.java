@@ -156,7 +156,7 @@ public class LoganSpaceState {
     }
 
     public static String overSizeKey(int type) {
-        return String.format(Locale.getDefault(), "sp_key_over_size_log_%d", type);
+        return String.format(Locale.US, "sp_key_over_size_log_%d", type);
     }
 
     public static boolean isTypeOverSize(int logType) {
