@@ -63,6 +63,7 @@ public class SendTask extends UploadTask {
             for (SendAction.FileInfo info : files) {
                 byte[] bytes = readBytes(info.file);
                 if (bytes == null) {
+                    code = -3;
                     continue;
                 }
                 int result = post(base, action.getUploadParams(md5(bytes), info.seq, info.maxSeq),
