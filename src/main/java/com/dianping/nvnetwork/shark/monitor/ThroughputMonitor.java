@@ -236,10 +236,11 @@ public final class ThroughputMonitor {
     public final void evictExpired(@NonNull TimedKey key) {
         final long time = currentTimeMillis();
         int evict = 0;
-        if (samples.contains(key)) {
-            long timeSpent = time - key.timeMillis;
+        int index = samples.indexOf(key);
+        if (index >= 0) {
+            long timeSpent = time - samples.get(index).timeMillis;
             if (timeSpent > IN_FLIGHT_TTL_MS) {
-                samples.remove(key);
+                samples.remove(index);
                 evict = 1;
             }
         }
