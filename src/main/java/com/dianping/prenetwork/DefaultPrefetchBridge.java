@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -222,21 +223,25 @@ public class DefaultPrefetchBridge implements PrefetchBridge {
 
         // 同步等待JS桥的回调，最多1秒
         final CountDownLatch latch = new CountDownLatch(1);
-        // Cleared before invoking, so a result from an earlier call is never returned for this
-        // one.
-        lastJsResult = null;
+        // Each call keeps its own result, so a result from an earlier call is never returned for
+        // this one.
+        final AtomicReference<JSONObject> jsResultRef = new AtomicReference<>();
         BridgeManager bridgeManager = new BridgeManager(host, new JsCallback() {
             @Override
             public void jsCallback(JSONObject jsResult) {
-                cacheResult(jsResult);
+                jsResultRef.set(cacheResult(jsResult));
                 latch.countDown();
             }
         });
         // Each invocation gets the next sequence number as its callback id.
-        bridgeManager.invoke(newApi, params, String.valueOf(callbackSeq++));
+        int seq;
+        synchronized (DefaultPrefetchBridge.class) {
+            seq = callbackSeq++;
+        }
+        bridgeManager.invoke(newApi, params, String.valueOf(seq));
         try {
             // Blocks the calling thread for up to 1000 ms. On timeout or interrupt it continues
-            // with whatever lastJsResult holds, possibly null.
+            // with whatever jsResultRef holds, possibly null.
             latch.await(1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -244,13 +249,14 @@ public class DefaultPrefetchBridge implements PrefetchBridge {
         // The bridge is destroyed whether or not the callback arrived.
         bridgeManager.destory();
 
-        if (lastJsResult != null) {
+        JSONObject callResult = jsResultRef.get();
+        if (callResult != null) {
             // The AB strategy value is in "data". Other APIs return the field named by key, or the
             // whole JSON when key is empty.
             if ("MRN.getABStrategy".equals(newApi)) {
-                return lastJsResult.optString("data", null);
+                return callResult.optString("data", null);
             }
-            return !TextUtils.isEmpty(key) ? lastJsResult.optString(key, null) : lastJsResult.toString();
+            return !TextUtils.isEmpty(key) ? callResult.optString(key, null) : callResult.toString();
         }
         return null;
     }
