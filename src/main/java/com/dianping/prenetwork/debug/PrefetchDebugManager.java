@@ -71,7 +71,7 @@ public class PrefetchDebugManager {
         if (router != null && !TextUtils.isEmpty(router.getDebugServer())) {
             host = router.getDebugServer();
         } else {
-            host = resolveDebugHost(router.getUri() != null ? PrefetchManager.getInstance().getProvider().getBundleKey(router.getUri()) : null);
+            host = resolveDebugHost(router != null && router.getUri() != null ? PrefetchManager.getInstance().getProvider().getBundleKey(router.getUri()) : null);
         }
         return host;
     }
@@ -172,12 +172,15 @@ public class PrefetchDebugManager {
         if (!Settings.canDrawOverlays(context)) {
 
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             if (context instanceof Activity) {
                 SnackbarBuilder snackbarBuilder = new SnackbarBuilder((Activity) context, "请先打开悬浮窗权限", -1);
 
                 snackbarBuilder.setDuration(17);
-                snackbarBuilder.dismiss();
+                snackbarBuilder.show();
             }
         } else {
             setDebugOpen(true);
