@@ -210,9 +210,10 @@ public class ResourceRequestImpl {
 
                     object.put("status", response.code());
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().source()));
-                    String data = reader.lines().collect(Collectors.joining(System.lineSeparator()));
-                    object.put("data", data);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().source()))) {
+                        String data = reader.lines().collect(Collectors.joining(System.lineSeparator()));
+                        object.put("data", data);
+                    }
 
                     object.put("headers", headersToJson(response.headers()));
                     callback.onSuccess(wrapSuccess(object));
@@ -222,6 +223,9 @@ public class ResourceRequestImpl {
                     if(response != null){
                         extraObj.put("httpStatusCode", response.code());
                         extraObj.put("httpStatusMessage", response.message());
+                        if (null != response.body()) {
+                            response.body().close();
+                        }
                     }
                     callback.onError("E_RESOURCE_REQUEST", throwable, extraObj);
                 }
