@@ -268,6 +268,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         // Clearing running makes both worker loops exit and release their
                         // resources.
                         running = false;
+                        notifyStatusChanged();
                         previewHandler.sendEmptyMessage(previewErrorCode);
                         waitForStatus(STATUS_ERROR);
                         break;
@@ -299,7 +300,7 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                         audioStatus = AUDIO_TASK_STATUS_PREPARE;
                         videoStatus = VIDEO_TASK_STATUS_RETRY;
                         notifyStatusChanged();
-                        waitForStatus(STATUS_UPDATE);
+                        waitForStatus(STATUS_RETRY);
                         break;
                 }
             }
@@ -331,7 +332,6 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                 previewErrorCode = MESSAGE_ERROR;
                 previewStats.errorCode = -20055;
                 previewStats.errorMessage = ExceptionUtils.getStackTraceString(e);
-                previewErrorCode = -20055;
                 synchronized (previewLock) {
                     status = STATUS_ERROR;
                     previewLock.notify();
@@ -511,10 +511,10 @@ public class TemplateVideoPreviewView extends TextureView implements TextureView
                             break;
                         case AUDIO_TASK_STATUS_SEEKING:
                             audioPipeline.seek(seekTarget);
-                            // flush drops PCM still queued from the old position before the pause,
+                            // flush, after the pause, drops PCM still queued from the old position,
                             // so playback resumes at the seek target.
-                            audioTrack.flush();
                             audioTrack.pause();
+                            audioTrack.flush();
                             audioPaused = false;
                             flushAudio();
                             audioStatus = AUDIO_TASK_STATUS_SEEK_FINISH;
