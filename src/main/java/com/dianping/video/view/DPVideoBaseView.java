@@ -151,6 +151,9 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textures[0]);
         surfaceTexture.setOnFrameAvailableListener(this);
     }
@@ -164,7 +167,8 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
      */
     public final void runAllTasks(Queue<Runnable> queue) {
         synchronized (queue) {
-            while (!queue.isEmpty()) {
+            int count = queue.size();
+            while (count-- > 0 && !queue.isEmpty()) {
                 DPLogger.getInstance().debug("DPVideoBaseView", "poll and run");
                 queue.poll().run();
             }
