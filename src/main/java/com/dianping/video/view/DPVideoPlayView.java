@@ -210,8 +210,8 @@ public class DPVideoPlayView extends DPVideoBaseView {
                         pauseVideo();
                     } else {
                         seeking = false;
-                        mediaPlayer.seekTo(0);
                         try {
+                            mediaPlayer.seekTo(0);
                             mediaPlayer.start();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -331,7 +331,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
             } catch (Exception e) {
                 e.printStackTrace();
                 DPLogger.getInstance().log(DPVideoPlayView.class, TAG, "e = " + ExceptionUtils.getStackTraceString(e));
-                restartVideo();
+                playerStatus = 4;
             }
         } else {
             playerStatus = 2;
@@ -501,10 +501,17 @@ public class DPVideoPlayView extends DPVideoBaseView {
             mediaPlayer.setOnErrorListener(null);
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.setOnSeekCompleteListener(null);
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
+            if (!rangeMode) {
+                startPosition = -1;
+            }
             Log.d(TAG, " stop video");
         }
     }
