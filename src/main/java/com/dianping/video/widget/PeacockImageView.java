@@ -134,6 +134,7 @@ public class PeacockImageView extends DPGPUImageView implements MediaDecoder.IMe
     @Override
     public void onSurfaceCreated(EGLConfig eglConfig) {
         super.onSurfaceCreated(eglConfig);
+        filterChain = null;
         // Four bytes per float, in native order as GL requires.
         vertexBuffer2 = ByteBuffer.allocateDirect(VideoConstants.CUBE_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexBuffer2.put(VideoConstants.CUBE_VERTICES).position(0);
@@ -232,12 +233,14 @@ public class PeacockImageView extends DPGPUImageView implements MediaDecoder.IMe
                     if (parsed) {
                         nextDelay = 0;
                     }
-                    if (running) {
-                        if (decoder != null) {
-                            // The unit must stay MICROSECONDS to match nextDelay. The chain
-                            // reschedules itself only while running and a decoder exists, so
-                            // release() stops it by clearing running.
-                            frameTask = executor.schedule(frameRunnable, nextDelay, TimeUnit.MICROSECONDS);
+                    synchronized (lock) {
+                        if (running) {
+                            if (decoder != null) {
+                                // The unit must stay MICROSECONDS to match nextDelay. The chain
+                                // reschedules itself only while running and a decoder exists, so
+                                // release() stops it by clearing running.
+                                frameTask = executor.schedule(frameRunnable, nextDelay, TimeUnit.MICROSECONDS);
+                            }
                         }
                     }
                 }
