@@ -265,16 +265,14 @@ public class VideoCoverImageView extends ImageView {
                     getFromThirdCache = true;
                 }
             }
-            // With no loader bitmap, a failed privacy check ends the task without a default cover
-            // or removal from pendingKeys.
-            if (bm == null && !DeviceUtil.checkPrivacy(getContext(), videoPath != null ? videoPath
-                    : "content://" + VideoCoverImageView.this.videoId, privacyToken)) {
-                return;
-            }
-            if (bm == null && path != null && !URLUtil.isContentUrl(path)) {
+            // With no loader bitmap, a failed privacy check skips the other sources, so the task
+            // ends with the default cover.
+            boolean allowed = bm != null || DeviceUtil.checkPrivacy(getContext(), path != null ? path
+                    : "content://" + videoId, privacyToken);
+            if (allowed && bm == null && path != null && !URLUtil.isContentUrl(path)) {
                 bm = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
             }
-            if (bm == null && videoId != 0) {
+            if (allowed && bm == null && videoId != 0) {
                 ContentResolver cr = getContext().getContentResolver();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inDither = false;
@@ -292,7 +290,7 @@ public class VideoCoverImageView extends ImageView {
                 }
             }
 
-            if (bm == null && URLUtil.isContentUrl(path)) {
+            if (allowed && bm == null && URLUtil.isContentUrl(path)) {
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
@@ -352,12 +350,15 @@ public class VideoCoverImageView extends ImageView {
                     coverLoader.putCachedBitmap(bm, path, videoId);
                 }
             } else {
-                // The default cover is posted without checking that the key is still current.
+                // The default cover is shown only if the view still points at this key.
                 if (defaultCover != 0) {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            setImageResource(defaultCover);
+                            if (buildKey(path, videoId)
+                                    .equals(buildKey(videoPath, VideoCoverImageView.this.videoId))) {
+                                setImageResource(defaultCover);
+                            }
                         }
                     });
                 }
