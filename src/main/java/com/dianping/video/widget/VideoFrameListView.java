@@ -46,6 +46,7 @@ public class VideoFrameListView extends RelativeLayout {
     public Bitmap holderBitmap;
     public int scrollOffset = 0;
     public int thumbFillWidth = 0;
+    private RecyclerView.OnScrollListener frameScrollListener;
 
     public static final int MODE_VIDEO = 1;
     public static final int MODE_TEMPLATE = 2;
@@ -178,6 +179,9 @@ public class VideoFrameListView extends RelativeLayout {
      * created, but the listeners are still attached.
      */
     public final void setupFrameList(int initialPosition, final int startTime, final int duration, String templateKey) {
+        if (adapter != null) {
+            adapter.release();
+        }
         if (mode == MODE_VIDEO) {
             // Integer division drops a trailing partial interval. For example, 2500 / 1000 gives 2
             // frames, and a duration shorter than one interval gives none.
@@ -193,12 +197,14 @@ public class VideoFrameListView extends RelativeLayout {
                 public void onFetchThumbnailComplete(final int i, final Bitmap bitmap) {
                     // Frame results are handed to the view's thread before notifying the adapter.
                     // The bitmap argument is not used, because the rebind reads the frame back
-                    // from the provider. The field adapter is read when the runnable runs, so it
-                    // reaches whichever adapter is current at that moment.
+                    // from the provider. The field adapter is read when the runnable runs, and it
+                    // is notified only while it still uses this provider.
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.notifyFrameChanged(i);
+                            if (adapter.thumbnailProvider == frameProvider) {
+                                adapter.notifyFrameChanged(i);
+                            }
                         }
                     });
                 }
@@ -219,7 +225,7 @@ public class VideoFrameListView extends RelativeLayout {
             });
         } else if (mode == MODE_TEMPLATE) {
             VideoTemplateUtils.init(getContext());
-            VideoFrameProvider frameProvider = new TemplateFrameProvider(null, this.frameInterval, frameHeight, frameWidth, 0, templateKey);
+            final VideoFrameProvider frameProvider = new TemplateFrameProvider(null, this.frameInterval, frameHeight, frameWidth, 0, templateKey);
             // Template mode rounds instead: 2500 / 1000 rounds to 3 frames.
             adapter = new FrameAdapter(frameProvider, (int) Math.round(duration * 1.0f / this.frameInterval), frameWidth, frameHeight, thumbFillWidth);
             if (holderBitmap != null && !holderBitmap.isRecycled()) {
@@ -232,7 +238,9 @@ public class VideoFrameListView extends RelativeLayout {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.notifyFrameChanged(i);
+                            if (adapter.thumbnailProvider == frameProvider) {
+                                adapter.notifyFrameChanged(i);
+                            }
                         }
                     });
                 }
@@ -256,9 +264,11 @@ public class VideoFrameListView extends RelativeLayout {
         // gives about 8.33 ms per pixel. frameInterval and frameWidth must be positive for this
         // and the position maths below.
         final double millsPerPixel = this.frameInterval / (frameWidth * 1.0);
-        // Every call adds another scroll listener, while the touch listener below replaces the
-        // previous one.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // Every call replaces the scroll listener and the touch listener of the previous call.
+        if (frameScrollListener != null) {
+            recyclerView.removeOnScrollListener(frameScrollListener);
+        }
+        frameScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -275,7 +285,8 @@ public class VideoFrameListView extends RelativeLayout {
                     scrollListener.onScrollTo(scrollOffset);
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(frameScrollListener);
         recyclerView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
