@@ -189,6 +189,8 @@ public class PullToRefreshRecyclerViewV2 extends PullToRefreshBase<RecyclerViewC
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (!getShowViewWhileRefreshing()
                 || adapter == null || adapter.getItemCount() == 0) {
+            resetInListLoadingView(headerLoadingView, getHeaderLayout());
+            resetInListLoadingView(footerLoadingView, getFooterLayout());
             super.u();
             return;
         }
@@ -276,5 +278,13 @@ public class PullToRefreshRecyclerViewV2 extends PullToRefreshBase<RecyclerViewC
 
     public void setHeaderBackground(Drawable drawable) {
         headerLoadingView.setBackgroundDrawable(drawable);
+    }
+
+    private void resetInListLoadingView(LoadingView loadingView, FrameLayout originalLoadingLayout) {
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            originalLoadingLayout.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
+            loadingView.e();
+        }
     }
 }
