@@ -43,12 +43,14 @@ public class c_2 extends FrameLayout implements Animation.AnimationListener {
             case PULL_UP_TO_REFRESH:
                 inAnimRes = R.anim.slide_in_from_bottom;
                 outAnimRes = R.anim.slide_out_to_bottom;
+                this.setBackgroundResource(bgRes);
+                this.c.setImageResource(iconRes);
                 break;
             case PULL_DOWN_TO_REFRESH:
             default:
                 inAnimRes = R.anim.slide_in_from_top;
                 outAnimRes = R.anim.slide_out_to_top;
-                // Only the top indicator gets the background and arrow image
+                // Both indicators get the background and arrow image
                 this.setBackgroundResource(bgRes);
                 this.c.setImageResource(iconRes);
                 break;
