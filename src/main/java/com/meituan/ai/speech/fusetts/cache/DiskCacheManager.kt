@@ -153,14 +153,19 @@ internal class DiskCacheManager {
         val editor = if (mDiskLruCache != null) mDiskLruCache?.edit(cacheKey) else null
         return if (editor != null) {
             try {
-                val os = editor.newOutputStream(0)
-                os.write(data)
-                os.flush()
+                editor.newOutputStream(0).use { os ->
+                    os.write(data)
+                    os.flush()
+                }
                 editor.commit()
                 dispatcher.onCacheSaved(actualSynConfig, cacheKey)
                 0
             } catch (e: Exception) {
                 e.printStackTrace()
+                try {
+                    editor.abort()
+                } catch (ignored: Exception) {
+                }
                 TtsFuseLogger.error(tag, "saveCacheInfo 保存合成文件错误, ex=" + e.message)
                 dispatcher.onCacheFailed(
                     actualSynConfig, 605502, "保存合成文件错误, ex=" + e.message, cacheKey
