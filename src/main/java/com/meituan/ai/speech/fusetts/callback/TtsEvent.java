@@ -161,7 +161,7 @@ public class TtsEvent {
         } else if (this.code == EVENT_PLAY_BUFFER) {
             msg += "EVENT_PLAY_BUFFER 播放缓冲中";
         } else if (this.code == EVENT_PLAY_PROGRESS) {
-            msg += "EVENT_PLAY_BUFFER 播放中";
+            msg += "EVENT_PLAY_PROGRESS 播放中";
         } else if (this.code == EVENT_PLAY_COMPLETE) {
             msg += "EVENT_PLAY_COMPLETE 播放完成";
         } else if (this.code == EVENT_PLAY_STOP) {
