@@ -83,10 +83,10 @@ class TTSSynthesisConfig {
      * 获取请求超时时间
      */
     fun getRequestTimeOutValue():Int{
-        // Any nonzero override is returned as is; otherwise the 1200 default applies.
+        // Any nonzero override is returned as is; otherwise network option 2 gets 4000, else the 1200 default applies.
         if(timeoutIntervalForSwitchInPreOnlineMode != 0)
             return timeoutIntervalForSwitchInPreOnlineMode
-        if(timeoutIntervalForSwitchInPreOnlineMode == 2)
+        if(networkConnectionOptionForSwitchInPreOnlineMode == 2)
             return 4000
         return DEFAULT_REQUEST_TIME_OUT_VALUE
     }
