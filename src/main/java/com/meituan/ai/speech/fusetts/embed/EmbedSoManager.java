@@ -103,6 +103,7 @@ public class EmbedSoManager {
                 boolean testError = storage.getBoolean("test_offline_so_load_error", false);
                 if (testError) {
                     soLoaded = false;
+                    dispatchLoadResult(callback, "local so  加载失败");
                     return;
                 }
             }
