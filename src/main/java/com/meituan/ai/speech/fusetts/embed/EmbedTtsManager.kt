@@ -191,7 +191,7 @@ class EmbedTtsManager {
         var loadLanguage: String? = null
 
         //验证，需要加载的两个资源是否和当前资源相同，如果不同则加载
-        if (currentVoiceName != oriVoiceName) {
+        if (oriVoiceName != null && currentVoiceName != oriVoiceName) {
             loadVoiceName = oriVoiceName
             // loadCount holds how many resources were requested: 0, 1 or 2. onAllLoadSuccess fires
             // only when every one has succeeded. Any failure leaves the count above zero, so it
