@@ -272,10 +272,11 @@ object DDDResourceManager {
 
                     override fun onSuccess(ddResource: DDResource?) {
                         // 判断是不是需要加载的言和资源
+                        var reachedTwo = false
                         synchronized(resultMap) {
                             if (ddResource != null && (ddResource.name == commonName || ddResource.name == initVoiceResourceName)) {
                                 resultMap[ddResource.name] = ddResource
-                                finishCounter.incrementAndGet()
+                                reachedTwo = finishCounter.incrementAndGet() == 2
                             }
                         }
 
@@ -284,7 +285,7 @@ object DDDResourceManager {
                         )
                         // Fires after both the common and init-voice resources have been stored.
                         // Any other resource name never adds to the count.
-                        if (finishCounter.get() == 2) {
+                        if (reachedTwo) {
                             handleLoadSuccess(
                                 resultMap[commonName],
                                 resultMap[initVoiceResourceName],
