@@ -152,10 +152,10 @@ public class EmbedTTS {
 
 
     /**
-     * This shares the instance lock with startSynthesisVoice, so it runs only after any synthesis
-     * in progress has returned.
+     * This does not take the instance lock, so it can interrupt a synthesis in progress in
+     * startSynthesisVoice.
      */
-    public synchronized void stopEngineSynthesis(ActualSynthesisConfig ttsConfig) {
+    public void stopEngineSynthesis(ActualSynthesisConfig ttsConfig) {
         TtsFuseLogger.INSTANCE.debugWithSession(TAG, "stopEngineSynthesis", ttsConfig);
         stop();
     }
