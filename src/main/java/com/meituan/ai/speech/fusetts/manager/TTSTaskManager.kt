@@ -427,7 +427,7 @@ class TTSTaskManager(
         synthesisManager.stopSynthesis(ttsActualSynConfig)
         // In synthesis-only mode only the flag is reset, and only when the synthesizer reports it
         // can synthesize. No onTaskEnd is sent from here.
-        if (mTtsTaskMode == 1) {
+        if ((ttsActualSynConfig?.ttsTaskMode ?: mTtsTaskMode) == 1) {
             if (synthesisManager.isCanSynthesis(ttsActualSynConfig) && mIsSessionStarting.get()) {
                 resetTaskEnd()
             }
@@ -572,9 +572,8 @@ class TTSTaskManager(
             if (ttsActualSynConfig.isStop || ttsActualSynConfig.isFinish) {
                 return
             }
-            // Shared field overwritten by each task that runs. realStopTTS branches on this value,
-            // not on the config it is given, so a stop follows the mode of the most recently run
-            // task.
+            // Shared field overwritten by each task that runs. realStopTTS branches on the mode of
+            // the config it is given, and falls back to this value only when that config is null.
             mTtsTaskMode = ttsActualSynConfig.ttsTaskMode
             // 0: 合成并播放, 1: 仅合成
             when (mTtsTaskMode) {
