@@ -151,17 +151,21 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
 
     @Override
     public void startTTS(final e_2 msiContext, TTSStartParam param, final i_2<EmptyResponse> callback) {
-        // Progress reaches the caller only as onTTSStateEvent events through sendStateEvent; the
-        // callback is not invoked.
+        // Progress reaches the caller as onTTSStateEvent events through sendStateEvent; the
+        // callback answers the call once the start is handed over.
         TTSManager.Companion.getInstance().start(param.text, toSynthesisConfig(param),
                 ttsEvent -> sendStateEvent(msiContext, ttsEvent));
-
+        if (callback != null) {
+            callback.onSuccess(EmptyResponse.INSTANCE);
+        }
     }
 
     @Override
     public void stopTTS(e_2 msiContext, i_2<EmptyResponse> callback) {
-        // The callback is not invoked here.
         TTSManager.Companion.getInstance().stop();
+        if (callback != null) {
+            callback.onSuccess(EmptyResponse.INSTANCE);
+        }
     }
 
 }

@@ -53,11 +53,17 @@ public class TTSMsiExtendApi extends IBaseBizAdaptor implements Lifecycle2 {
                 }
             }
         });
+        if (null != callback) {
+            callback.onSuccess(EmptyResponse.INSTANCE);
+        }
     }
 
     @Override
     public void stopTts(MsiApiContext context, ApiCallback<EmptyResponse> callback) {
         TTSManager.Companion.getInstance().stop();
+        if (null != callback) {
+            callback.onSuccess(EmptyResponse.INSTANCE);
+        }
     }
 
     @Override

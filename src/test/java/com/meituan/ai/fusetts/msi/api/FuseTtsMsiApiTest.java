@@ -70,8 +70,8 @@ public class FuseTtsMsiApiTest {
     public void initStartAndStop() throws Exception {
         assertEquals(0, call("ttsInit", "{\"appId\":1,\"cacheByteLimit\":100}").code);
         String text = "欢迎使用语音播报";
-        dispatcher.invoke("default", "ttsStart", "{\"appKey\":\"app-key\",\"secretKey\":\"secret-key\",\"synthMode\":1,"
-                + "\"text\":\"" + text + "\",\"sampleRate\":16000}", response -> { });
+        assertEquals(0, call("ttsStart", "{\"appKey\":\"app-key\",\"secretKey\":\"secret-key\",\"synthMode\":1,"
+                + "\"text\":\"" + text + "\",\"sampleRate\":16000}").code);
         for (int i = 0; i < 1000 && !stateEvents.contains(311); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -79,7 +79,7 @@ public class FuseTtsMsiApiTest {
         assertTrue(stateEvents.toString(), stateEvents.contains(311));
         assertTrue(stateEvents.containsAll(java.util.Arrays.asList(211, 411, 421, 422, 426)));
         assertEquals(text, speaker.heard());
-        dispatcher.invoke("default", "ttsStop", null, response -> { });
+        assertEquals(0, call("ttsStop", null).code);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stateEvents.toString(), stateEvents.contains(212));
     }
