@@ -146,10 +146,12 @@ class AudioTrackLocalFilePlay {
             val audioTrackParam = AudioTrackParam()
             audioTrackParam.preferredDevice = actualSynConfig.audioPreferredDevice
             audioTrackParam.setSampleRate(actualSynConfig.actualSampleRate)
-            // If initPlayer returns false, no callback fires and no thread starts.
+            // If initPlayer returns false, failure is reported and no thread starts.
             if (mAudioTrackPlayer.initPlayer(audioTrackParam)) {
                 if (taskCallback != null) taskCallback!!.onPlayReady(actualSynConfig)
                 createPlayFileThread(actualSynConfig)
+            } else {
+                playFailStopCallback(actualSynConfig, 605422, "AudioTrack初始化错误")
             }
         } catch (e: Exception) {
             playFailStopCallback(actualSynConfig, 605422, "AudioTrack初始化错误, $e")
@@ -190,8 +192,13 @@ class AudioTrackLocalFilePlay {
             // Buffered data is discarded only for the session last loaded by startPlayCache.
             // Stopping with another session's config leaves it in place.
             if (actualSynConfig != null && currentSessionId == actualSynConfig.sessionId) {
-                playVoiceDataList.clear()
-                hadOutSize = 0
+                lock.writeLock().lock()
+                try {
+                    playVoiceDataList.clear()
+                    hadOutSize = 0
+                } finally {
+                    lock.writeLock().unlock()
+                }
             }
         }
     }
@@ -215,6 +222,9 @@ class AudioTrackLocalFilePlay {
     @Synchronized
     fun release() {
         LocalLogger.d(TAG, "release")
+        if (mAudioTrackPlayer.isInit) {
+            mAudioTrackPlayer.release()
+        }
     }
 
     /**
