@@ -70,20 +70,30 @@ class AudioTrackPlayer {
     }
 
     /**
-     * @return 0 when all len bytes were written, else the AudioTrack's error code
+     * 暂停或停止打断写入时未写完的数据，下次 play 时先写入
+     */
+    private var unwritten: ByteArray? = null
+
+    /**
+     * @return 0 when all len bytes were written or kept for the next play, else the AudioTrack's error code
      */
     fun play(buffer: ByteArray, len: Int): Int {
         val track = audioTrack ?: return AudioTrack.ERROR_INVALID_OPERATION
         if (track.playState != AudioTrack.PLAYSTATE_PLAYING) {
             track.play()
         }
+        val rest = unwritten
+        unwritten = null
+        val data = if (rest != null) rest + buffer.copyOf(len) else buffer
+        val size = if (rest != null) data.size else len
         var offset = 0
-        while (offset < len) {
-            val written = track.write(buffer, offset, len - offset)
+        while (offset < size) {
+            val written = track.write(data, offset, size - offset)
             if (written < 0) {
                 return written
             }
             if (written == 0) {
+                unwritten = data.copyOfRange(offset, size)
                 break
             }
             offset += written
@@ -100,6 +110,7 @@ class AudioTrackPlayer {
 
     @Synchronized
     fun stop() {
+        unwritten = null
         if (isInit) {
             audioTrack?.pause()
             audioTrack?.flush()
@@ -109,6 +120,7 @@ class AudioTrackPlayer {
 
     @Synchronized
     fun release() {
+        unwritten = null
         audioTrack?.let {
             try {
                 it.stop()
