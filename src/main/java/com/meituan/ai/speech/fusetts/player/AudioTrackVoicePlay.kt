@@ -27,6 +27,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     /**
      * 播放线程
      */
+    @Volatile
     private var playThread: Thread? = null
 
     /**
@@ -140,7 +141,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                                 var num = mAudioTrackPlayer.audioTrackBufferTime
                                 Thread.sleep(num)
                             }
-                        } while ((len >= -1) && config.isPlayStarted)
+                        } while ((len >= -1) && config.isPlayStarted && playThread === Thread.currentThread())
                     } else {
                         playFail(config, 605420, "play voice track player not init")
                     }
