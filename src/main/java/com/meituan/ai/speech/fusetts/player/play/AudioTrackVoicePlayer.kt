@@ -18,6 +18,7 @@ class AudioTrackVoicePlayer(var dataManager: TTSDataManager) : SynthesisStartLis
     private val tag = "AudioTrackVoicePlay"
     private var callback: SynthesisTaskCallback? = null
     private var player = TrackPlayer()
+    @Volatile
     private var playThread: Thread? = null
     /**
      * The check at the retry site is ">", so one more attempt than this value is allowed.
@@ -340,7 +341,8 @@ class AudioTrackVoicePlayer(var dataManager: TTSDataManager) : SynthesisStartLis
             if (tempPlayThread != null) {
                 if (tempPlayThread.isAlive()) {
                     // The wait is capped at 200 ms. After it, the reference is dropped even if the
-                    // thread is still alive. That thread only exits once it sees the cleared flag.
+                    // thread is still alive. That thread exits once it sees the cleared flag or
+                    // finds that it is no longer the current play thread.
                     tempPlayThread.join(200)
                 }
                 playThread = null
@@ -510,7 +512,7 @@ class AudioTrackVoicePlayer(var dataManager: TTSDataManager) : SynthesisStartLis
                         }
                         // This check comes after the first-data callbacks, so a stop issued during
                         // them prevents the write.
-                        if (!synConfig.isCancelled()) {
+                        if (!synConfig.isCancelled() || outer.playThread !== Thread.currentThread()) {
                             TtsFuseLogger.debugWithSession(
                                 outer.tag,
                                 "createPlayThread has stop totalSize",
@@ -529,7 +531,7 @@ class AudioTrackVoicePlayer(var dataManager: TTSDataManager) : SynthesisStartLis
                         }
                     }
 
-                } while (read >= -1 && synConfig.isCancelled())
+                } while (read >= -1 && synConfig.isCancelled() && outer.playThread === Thread.currentThread())
 
             } catch (e: Exception) {
                 e.printStackTrace()
