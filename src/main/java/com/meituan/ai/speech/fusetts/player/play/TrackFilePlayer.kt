@@ -14,6 +14,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 class TrackFilePlayer {
 
     private var callback: SynthesisTaskCallback? = null
+    @Volatile
     private var playThread: Thread? = null // 输出音频线程
     private val tag = "TrackFilePlay"
     private var tracker = TrackPlayer()
@@ -98,6 +99,8 @@ class TrackFilePlayer {
             if (tracker.initWithParam(trackTmp)) {
                 callback?.onTaskPause(config)
                 createPlayFileThread(config)
+            } else {
+                reportError(config, 605422, "AudioTrack初始化错误")
             }
         } catch (e: Exception) {
             reportError(config, 605422, "AudioTrack初始化错误, $e")
@@ -138,8 +141,13 @@ class TrackFilePlayer {
         // Only the session that owns the cached data may clear it, so stopping an older session
         // leaves a newer cache intact.
         if (config != null && playId == config.sessionId) {
-            voiceDataList.clear()
-            hadOutSize = 0
+            lock.writeLock().lock()
+            try {
+                voiceDataList.clear()
+                hadOutSize = 0
+            } finally {
+                lock.writeLock().unlock()
+            }
         }
     }
 
@@ -185,12 +193,28 @@ class TrackFilePlayer {
     @Synchronized
     fun startPlayCache(ttsActualSynConfig: ActualSynthesisConfig, data: ArrayList<Byte>) {
         TtsFuseLogger.debugWithSession(tag, "startPlayCache size =${data.size}", ttsActualSynConfig)
+        // An earlier play thread is detached so it leaves its loop, and gets the same bounded wait
+        // as a stop.
+        val oldThread = playThread
+        playThread = null
+        try {
+            if (oldThread?.isAlive == true && oldThread !== Thread.currentThread()) {
+                oldThread.join(200)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         playId = ttsActualSynConfig.sessionId
         // The offset is reset before the list is replaced so that no read indexes past the new
         // data.
-        hadOutSize = 0
-        voiceDataList.clear()
-        voiceDataList.addAll(data)
+        lock.writeLock().lock()
+        try {
+            hadOutSize = 0
+            voiceDataList.clear()
+            voiceDataList.addAll(data)
+        } finally {
+            lock.writeLock().unlock()
+        }
         // onTaskFinish is reported before playback starts, even when the data later turns out to
         // be empty.
         callback?.onTaskFinish(ttsActualSynConfig)
@@ -255,7 +279,9 @@ class TrackFilePlayer {
                             player.realStopPlay(sessionConfig)
                             player.callback?.onTaskSkip(config)
                         }
-                        if (bufferLen < 0 || !config.isCancelled || config.isTerminated) {
+                        if (bufferLen < 0 || !config.isCancelled || config.isTerminated ||
+                            player.playThread !== Thread.currentThread()
+                        ) {
                             break
                         }
                     }
