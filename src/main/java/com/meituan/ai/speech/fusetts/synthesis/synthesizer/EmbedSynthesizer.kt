@@ -101,7 +101,7 @@ class EmbedSynthesizer (private val embedTtsManager: EmbedTtsManager) : IEmbedEn
         val synthesisTaskListener =
             ttsActualSynConfig.synthesisListener
         synthesisTaskListener?.run {
-            this@run.dataSynthesisComplete(ttsActualSynConfig, true)
+            this@run.dataSynthesisComplete(ttsActualSynConfig, success)
         }
     }
 
