@@ -21,6 +21,7 @@ import com.sankuai.meituan.retrofit2.Response
 import com.sankuai.meituan.retrofit2.ResponseBody
 import java.io.IOException
 import java.net.URI
+import java.util.Collections
 import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.concurrent.ExecutorService
@@ -45,7 +46,7 @@ internal class HttpDataSynthesizer : Synthesizer {
      * Keyed by sessionId. An entry with cancelled = true marks a session to skip or abort;
      * finishRequest removes it.
      */
-    private val taskMap: MutableMap<String, TaskEntry?> = LinkedHashMap()
+    private val taskMap: MutableMap<String, TaskEntry?> = Collections.synchronizedMap(LinkedHashMap<String, TaskEntry?>())
 
     private val timeoutMessageType = 1
     
@@ -129,7 +130,7 @@ internal class HttpDataSynthesizer : Synthesizer {
                             val dynamicUrl = resolveDomain(config)
                             if ("" != dynamicUrl) {
                                 val uri = URI(dynamicUrl)
-                                actualUrl = uri.scheme + "://" + uri.host
+                                actualUrl = uri.scheme + "://" + uri.host + (if (uri.port != -1) ":" + uri.port else "")
                                 path = uri.path
                             } else {
                                 path = "/tts/v1/stream"
@@ -212,9 +213,10 @@ internal class HttpDataSynthesizer : Synthesizer {
 
     override fun stopSynthesis(config: ActualSynthesisConfig?) {
         TtsFuseLogger.debugWithSession(logTag, "stopSynthesis ${taskMap} ", config)
-        // All timeouts share one message type, so this clears every pending timeout, not only this
-        // session's.
-        timeoutHandler.removeMessages(timeoutMessageType)
+        // Without a config every pending timeout is cleared; otherwise only this session's.
+        if (config == null) {
+            timeoutHandler.removeMessages(timeoutMessageType)
+        }
         config?.apply {
             if (taskMap.containsKey(config.sessionId)) {
                 TtsFuseLogger.debugWithSession(
@@ -224,6 +226,7 @@ internal class HttpDataSynthesizer : Synthesizer {
                 )
                 val taskEntry = taskMap[config.sessionId]
                 taskEntry?.apply {
+                    timeoutHandler.removeMessages(timeoutMessageType, taskEntry)
                     taskEntry.cancelled = true
                     try {
                         val call = taskEntry.call
@@ -329,9 +332,9 @@ internal class HttpDataSynthesizer : Synthesizer {
             if (body != null && headers != null) {
                 var hasContentType = false
                 for (header in headers) {
-                    // Matches only the exact name "Content-Type". 605323 is reported only when no
-                    // header has that name.
-                    if (header.a() == "Content-Type") {
+                    // Matches the name "Content-Type" in any case. 605323 is reported when no
+                    // header has that name or its type is neither audio nor JSON.
+                    if (header.a().equals("Content-Type", ignoreCase = true)) {
                         if (header.b().startsWith("audio/")) {
                             TtsFuseLogger.debugWithSession(
                                 logTag,
@@ -398,11 +401,12 @@ internal class HttpDataSynthesizer : Synthesizer {
                             }
                             finishRequest(config)
                             dispatchFailure(call, config, ret, msg, headerMap)
+                            hasContentType = true
                         }
-                        hasContentType = true
                     }
                 }
                 if (!hasContentType) {
+                    body.close()
                     finishRequest(config)
                     dispatchFailure(
                         call,
