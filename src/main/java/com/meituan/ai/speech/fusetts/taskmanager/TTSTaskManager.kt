@@ -46,6 +46,7 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
     private val sessionStarted = AtomicBoolean(false)
 
     // 0: 合成并播放, 1: 仅合成
+    @Volatile
     var taskMode: Int = 0
         private set
 
@@ -267,11 +268,11 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
                 config.generateHeaders,
                 config.dhHeaders
             )
-            config.sampleRate = EmbedHelper.instance.getSampleRate(config.voiceName, config.intOptions)
-            if (config.voiceName != preSpeakerName) {
+            config.sampleRate = EmbedHelper.instance.getSampleRate(config.speakerName, config.intOptions)
+            if (config.speakerName != preSpeakerName) {
                 TtsFuseLogger.infoWithSession(
                     tag,
-                    "synModeNetEmbedSwitch $preSpeakerName --> ${config.voiceName}",
+                    "synModeNetEmbedSwitch $preSpeakerName --> ${config.speakerName}",
                     config
                 )
             }
@@ -495,6 +496,7 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
     }
 
     fun releaseResources() {
+        executor.shutdown()
         dataManager?.releaseEngine()
     }
 
