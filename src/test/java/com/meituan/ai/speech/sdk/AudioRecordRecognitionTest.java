@@ -1,7 +1,9 @@
 package com.meituan.ai.speech.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,6 +90,41 @@ public class AudioRecordRecognitionTest {
         });
         assertEquals(1, codes.size());
         assertEquals(-102, (int) codes.get(0));
+    }
+
+    @Test
+    public void aStartRightAfterAStopLetsTheFirstRecordingEnd() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        microphone(new byte[0], new CountDownLatch(1));
+        RecordConfig recordConfig = new RecordConfig();
+        recordConfig.setPrivacySceneToken("WowAndroid");
+        CountDownLatch firstEnded = new CountDownLatch(1);
+        AudioRecordHelper helper = AudioRecordHelper.Companion.getInstance();
+        helper.startListening(app, "app-key", new AsrConfig(), recordConfig, new Callback() {
+            @Override
+            public void failed(String sessionId, int code, String message) {
+                firstEnded.countDown();
+            }
+
+            @Override
+            public void success(String sessionId, RecogResult result) {
+                firstEnded.countDown();
+            }
+        });
+        Thread.sleep(300);
+        helper.stopListening();
+        helper.startListening(app, "app-key", new AsrConfig(), recordConfig, new Callback() {
+        });
+        try {
+            // the result reaches the callback on the main thread
+            for (int i = 0; i < 500 && firstEnded.getCount() > 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(0, firstEnded.getCount());
+        } finally {
+            helper.stopListening();
+        }
     }
 
     private abstract static class Callback implements RecogCallback {

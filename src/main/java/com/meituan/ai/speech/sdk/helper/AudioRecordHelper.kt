@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class AudioRecordHelper {
     private val recording = AtomicBoolean(false)
+    @Volatile
+    private var session: AtomicBoolean? = null
 
     @SuppressLint("MissingPermission")
     fun startListening(context: Context, appKey: String?, asrConfig: AsrConfig?, recordConfig: RecordConfig, callback: RecogCallback) {
@@ -28,9 +30,13 @@ class AudioRecordHelper {
             return
         }
         // Only one recording at a time; a second start while recording is ignored.
-        if (!recording.compareAndSet(false, true)) {
-            ASRLog.reportLogan("AudioRecordHelper startListening: already recording")
-            return
+        val running = AtomicBoolean(true)
+        synchronized(this) {
+            if (!recording.compareAndSet(false, true)) {
+                ASRLog.reportLogan("AudioRecordHelper startListening: already recording")
+                return
+            }
+            session = running
         }
         val sampleRate = recordConfig.sampleRate
         val bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
@@ -50,7 +56,7 @@ class AudioRecordHelper {
         Thread({
             val buffer = ShortArray(bufferSize / 2)
             try {
-                while (recording.get()) {
+                while (running.get()) {
                     val len = record.read(buffer, 0, buffer.size)
                     if (len > 0) {
                         recognizer.feed(sessionId, buffer, len)
@@ -64,7 +70,9 @@ class AudioRecordHelper {
             } catch (e: InterruptedException) {
                 ASRLog.reportLogan("AudioRecordHelper interrupted")
             } finally {
-                recording.set(false)
+                synchronized(this@AudioRecordHelper) {
+                    if (session === running) recording.set(false)
+                }
                 record.stop()
                 record.release()
                 recognizer.stop(sessionId)
@@ -76,7 +84,10 @@ class AudioRecordHelper {
      * Ends the recording; the recognizer then sends the rest of the audio and reports the result.
      */
     fun stopListening() {
-        recording.set(false)
+        synchronized(this) {
+            recording.set(false)
+            session?.set(false)
+        }
     }
 
     companion object {
