@@ -268,13 +268,15 @@ public class TTSManager {
 
         // isAvailable() being true means a play stream is running (see hasPlayTaskPerforming).
         // Queued tasks start in FIFO order, one per call.
-        if (!cacheManager.isAvailable() && playWorkList.size() > 0) {
-            PlayTask task = playWorkList.remove(0);
-            if (!cacheManager.isAvailable()) {
-                cacheManager.executeStream(task.request);
-                currentPlaySegmentId = task.segmentId;
-                playCallback = task.callback;
-                return true;
+        synchronized (playWorkList) {
+            if (!cacheManager.isAvailable() && playWorkList.size() > 0) {
+                PlayTask task = playWorkList.remove(0);
+                if (!cacheManager.isAvailable()) {
+                    cacheManager.executeStream(task.request);
+                    currentPlaySegmentId = task.segmentId;
+                    playCallback = task.callback;
+                    return true;
+                }
             }
         }
         return false;
@@ -304,8 +306,8 @@ public class TTSManager {
             callback.onFailed(segmentId, 100200, "当前网络状况较差，请调整网络后重试");
             return;
         }
-        // The runnable reads this field when it runs, not the segmentId parameter, so the task and
-        // any queued entry take the field's value at that time.
+        // The runnable uses the segmentId parameter, so the task and any queued entry keep this
+        // call's id.
         currentPlaySegmentId = segmentId;
         //1. 在线程池中执行接下来的操作
         performThreadPool.submit(new Runnable() {
@@ -321,7 +323,7 @@ public class TTSManager {
                 //3. 创建任务
                 SpeechTask task = new SpeechTask();
                 task.setSecretKey(token);
-                task.setSegmentId(currentPlaySegmentId);
+                task.setSegmentId(segmentId);
                 task.texts = texts;
                 // The threshold is read on the pool thread, so a later initMinBufferTime() call
                 // can change it before this line runs.
@@ -330,18 +332,21 @@ public class TTSManager {
                 task.setAutoStart(task.config.isStream());
 
                 //4. 没有正在执行的播放任务时直接在缓存管理器中执行
-                if (!cacheManager.isAvailable()) {
-                    cacheManager.executeStream(task);
-                    playCallback = callback;
-                }
-                //否则加入队列中等待执行
-                else {
-                    TtsReporter.reportCallMethod("增加播放任务");
-                    PlayTask playTask = new PlayTask();
-                    playTask.segmentId = currentPlaySegmentId;
-                    playTask.request = task;
-                    playTask.callback = callback;
-                    playWorkList.add(playTask);
+                synchronized (playWorkList) {
+                    if (!cacheManager.isAvailable()) {
+                        cacheManager.executeStream(task);
+                        currentPlaySegmentId = segmentId;
+                        playCallback = callback;
+                    }
+                    //否则加入队列中等待执行
+                    else {
+                        TtsReporter.reportCallMethod("增加播放任务");
+                        PlayTask playTask = new PlayTask();
+                        playTask.segmentId = segmentId;
+                        playTask.request = task;
+                        playTask.callback = callback;
+                        playWorkList.add(playTask);
+                    }
                 }
             }
         });
@@ -543,7 +548,7 @@ public class TTSManager {
         TtsGlobalConfig.INSTANCE.setUuid(uuidVal);
         // Any failure to start log reporting is ignored, so it cannot break build.
         try {
-            CatMonitor.INSTANCE.init(appContext, catCid, uuid);
+            CatMonitor.INSTANCE.init(appContext, catCid, uuidVal);
         } catch (Exception ignored) {
             //ignored
         }
