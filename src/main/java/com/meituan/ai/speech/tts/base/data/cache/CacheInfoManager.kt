@@ -112,9 +112,10 @@ class CacheInfoManager {
         val editor = mDiskLruCache?.v(cacheKey) //key -> 存储key
         if (editor != null) {
             try {
-                val os = editor.e(0)
-                os.write(resultData)
-                os.flush()
+                editor.e(0).use { os ->
+                    os.write(resultData)
+                    os.flush()
+                }
                 editor.d()
                 // Reached only after d() returns without throwing.
                 commonCallback.onCacheSaved(config, cacheKey)
