@@ -34,9 +34,11 @@ abstract class AbstractCache {
      * cancelled here.
      */
     fun releaseFetchers() {
-        fetcherList.forEach { fetcher ->
-            run {
-                fetcher.cancel()
+        synchronized(fetcherList) {
+            fetcherList.forEach { fetcher ->
+                run {
+                    fetcher.cancel()
+                }
             }
         }
     }
@@ -56,6 +58,8 @@ abstract class AbstractCache {
         // under its own segment index.
         this.execute(Runnable {
             val fetcher = VoiceDataFetcher()
+            // Registered before any segment is submitted.
+            synchronized(fetcherList) { fetcherList.add(fetcher) }
             task.texts.forEach { segment ->
                 run {
                     val synthesisTask = SynthesisTask()
@@ -81,8 +85,6 @@ abstract class AbstractCache {
                     fetcher.fetch(synthesisTask)
                 }
             }
-            // Registered only after every segment has been submitted.
-            fetcherList.add(fetcher)
         })
     }
 
