@@ -75,6 +75,7 @@ class PlayVoiceCache : AbstractCache() {
     /**
      * status: 10 create，11 合成进行中，12 合成完成，13 读取完成
      */
+    @Synchronized
     override fun onAudioData(segmentId: String, textId: String, index: Int, data: ByteArray) {
         try {
             // Callbacks from another task, or arriving after reset, do nothing.
@@ -102,6 +103,7 @@ class PlayVoiceCache : AbstractCache() {
         }
     }
 
+    @Synchronized
     override fun onRequestData(segmentId: String, textId: String, index: Int, data: List<RequestData>) {
         try {
             val curTask = currentTask ?: return
@@ -158,7 +160,7 @@ class PlayVoiceCache : AbstractCache() {
         // minBufferSize. With the default -1, any amount qualifies. Example: minBufferSize 3200,
         // 5000 written, 2000 read, so 3000 unread: no notification yet.
         val notify = (state == 3 || state == 2) && (
-            index == entries.size - 1 && ready ||
+            ready ||
                 (currentTask != null && outputBuffer.size - readPosition.get() >= currentTask!!.minBufferSize)
             )
 
@@ -176,6 +178,7 @@ class PlayVoiceCache : AbstractCache() {
     /**
      * 重置合成缓存，中断任务
      */
+    @Synchronized
     fun reset() {
         // Fetchers are cancelled before the executor stops. State 7 turns every later callback
         // into a no-op and makes startTask refuse this instance.
@@ -222,6 +225,7 @@ class PlayVoiceCache : AbstractCache() {
      *  合成任务结束：-2
      * 合成内部异常 -6
      */
+    @Synchronized
     fun readAudio(segmentId: String, buffer: ByteArray): Int {
         // Codes: -4 no task, -3 other segment, -1 too little data yet, -2 all read, -6 internal
         // exception.
@@ -280,6 +284,7 @@ class PlayVoiceCache : AbstractCache() {
     /**
      * 开始合成任务
      */
+    @Synchronized
     fun startTask(task: SpeechTask) {
         // Only one task at a time; later calls are ignored until reset clears currentTask.
         if (currentTask != null) {
@@ -352,10 +357,9 @@ class PlayVoiceCache : AbstractCache() {
                     break
                 }
             }
-            // ready is set only when the update concerns the last entry and that entry ended at
-            // 13.
-            if (entryIndex == entries.size - 1) {
-                if (entries[entryIndex].status == 13) {
+            // ready is set once the last entry has reached 13.
+            if (!ready) {
+                if (entries[entries.size - 1].status == 13) {
                     ready = true
                     reportStatistics()
                 }
