@@ -17,12 +17,14 @@ class VoiceCache : AbstractCache() {
     val executor: ExecutorService = Jarvis.newFixedThreadPool("speechTts-voiceCache", 5)
     val segments: HashMap<String, SegmentEntry> = HashMap()
 
+    private fun segmentOf(segmentId: String): SegmentEntry? = synchronized(segments) { segments[segmentId] }
+
     /**
      * Indexes at or beyond the segment's entry count are ignored; data for an unknown segment is
      * dropped.
      */
     override fun onAudioData(segmentId: String, textId: String, index: Int, data: ByteArray) {
-        val segmentEntry = segments[segmentId]
+        val segmentEntry = segmentOf(segmentId)
         segmentEntry?.apply {
             synchronized(this) {
                 if (index < cacheDots.size) {
@@ -41,7 +43,7 @@ class VoiceCache : AbstractCache() {
      * once every earlier entry has been moved.
      */
     override fun onRequestData(segmentId: String, textId: String, index: Int, requestDatas: List<RequestData>) {
-        val segmentEntry = segments[segmentId]
+        val segmentEntry = segmentOf(segmentId)
         segmentEntry?.apply {
             synchronized(this) {
                 if (index < cacheDots.size) {
@@ -55,23 +57,23 @@ class VoiceCache : AbstractCache() {
     }
 
     override fun onError(segmentId: String, index: Int, message: String?) {
-        val segmentEntry = segments[segmentId]
+        val segmentEntry = segmentOf(segmentId)
         segmentEntry?.let {
             getListener()?.onError(it.task, index, message)
         }
     }
 
     /**
-     * Becomes ready when the last entry has arrived and the segment is complete, or when unread
+     * Becomes ready when the segment is complete, or when unread
      * output reaches minBufferSize. newTask is true only on the first readiness after LOADING,
      * false when resuming from WAITING.
      */
     fun tryFinish(segmentId: String, index: Int) {
-        val segmentEntry = segments[segmentId]
+        val segmentEntry = segmentOf(segmentId)
         if (segmentEntry != null) {
             var finished = false
             if ((segmentEntry.state == SegmentEntry.STATE_WAITING || segmentEntry.state == SegmentEntry.STATE_LOADING) &&
-                    (index == segmentEntry.cacheDots.size - 1 && segmentEntry.complete ||
+                    (segmentEntry.complete ||
                             segmentEntry.outputBytes.size - segmentEntry.readPosition.get() >= segmentEntry.task.minBufferSize)) {
                 finished = true
             }
@@ -87,7 +89,7 @@ class VoiceCache : AbstractCache() {
      * Called from updateSegmentStates while the segment's lock is held.
      */
     fun moveToOutput(segmentId: String, index: Int) {
-        val segmentEntry = segments[segmentId]
+        val segmentEntry = segmentOf(segmentId)
         segmentEntry?.apply {
             outputBytes.addAll(cacheDots[index].audioData)
             cacheDots[index].audioData.clear()
@@ -100,9 +102,10 @@ class VoiceCache : AbstractCache() {
      * 2048-byte buffer return 2048 and move readPosition by 2048.
      */
     fun readOutput(segmentId: String, audio: ByteArray): Int {
-        if (segments[segmentId] == null) return CacheRouter.READ_UNAVAILABLE
-        val segmentEntry = segments[segmentId]
+        if (segmentOf(segmentId) == null) return CacheRouter.READ_UNAVAILABLE
+        val segmentEntry = segmentOf(segmentId)
         segmentEntry?.apply {
+            synchronized(this) {
             if (task.segmentId != segmentId) {
                 return CacheRouter.READ_SEGMENT_MISMATCH
             }
@@ -115,7 +118,7 @@ class VoiceCache : AbstractCache() {
                         // playback waits for minBufferSize again.
                         size == 0 -> if (complete) {
                             state = SegmentEntry.STATE_DONE
-                            segments.remove(segmentId)
+                            synchronized(segments) { segments.remove(segmentId) }
                             CacheRouter.READ_UNAVAILABLE
                         } else {
                             state = SegmentEntry.STATE_WAITING
@@ -137,7 +140,7 @@ class VoiceCache : AbstractCache() {
                 readPosition.set(readPosition.get() + available)
                 return available
             }
-
+            }
         }
         return CacheRouter.READ_UNAVAILABLE
     }
@@ -160,7 +163,7 @@ class VoiceCache : AbstractCache() {
             segmentEntry.cacheDots.add(voiceEntry)
         }
         segmentEntry.state = SegmentEntry.STATE_LOADING
-        segments[task.segmentId] = segmentEntry
+        synchronized(segments) { segments[task.segmentId] = segmentEntry }
         fetch(task)
     }
 
@@ -169,8 +172,8 @@ class VoiceCache : AbstractCache() {
      * reaches output before an earlier one.
      */
     fun updateSegmentStates(segmentId: String, index: Int) {
-        if (segments[segmentId] == null) return
-        val segmentEntry = segments[segmentId]
+        if (segmentOf(segmentId) == null) return
+        val segmentEntry = segmentOf(segmentId)
         if (segmentEntry != null) {
             synchronized(segmentEntry) {
                 for (i in 0 until segmentEntry.cacheDots.size) {
@@ -208,7 +211,7 @@ class VoiceCache : AbstractCache() {
                     }
                 }
                 // Complete is set only after the last entry has been moved to output.
-                if (index == segmentEntry.cacheDots.size - 1 && segmentEntry.cacheDots[index].status == 13) {
+                if (segmentEntry.cacheDots[segmentEntry.cacheDots.size - 1].status == 13) {
                     segmentEntry.complete = true
                 }
             }
