@@ -73,7 +73,7 @@ class VoiceDataFetcher {
                             while (true) {
                                 remaining = bufferedSource.read(tmp)
                                 SPLog.d(tag, "content-length=$remaining")
-                                sum += remaining;
+                                if (remaining > 0) sum += remaining;
 
                                 // The first read finishes the initial request record as time to
                                 // first data, with dataLength 0, and opens the next record.
@@ -132,6 +132,8 @@ class VoiceDataFetcher {
                             task.cacheCallback.onComplete(task)
                         }
                     }
+                } else {
+                    response.close()
                 }
             }
 
@@ -177,7 +179,11 @@ class VoiceDataFetcher {
 
                                     streamAudio(authData.access_token!!, task)
                                 }
+                            } else {
+                                task.cacheCallback?.onError(task, 100000, "获取token失败")
                             }
+                        } else {
+                            task.cacheCallback?.onError(task, 100000, "获取token失败")
                         }
                     }
                 })
