@@ -91,7 +91,7 @@ internal object TtsKnbBridge {
             // Any value outside 0..10 leaves the builder's default audio source.
             if (audioSource in 0..10) {
                 // 合法的
-                setAudioSource(3)
+                setAudioSource(audioSource)
             }
             build()
         }
