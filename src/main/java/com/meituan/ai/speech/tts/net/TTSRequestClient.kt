@@ -84,9 +84,9 @@ class TTSRequestClient() {
                     val body = response.body()
                     if (body != null) {
                         response.headers()?.forEach {
-                            // Header names are compared case-sensitively, so only the exact
-                            // spelling Content-Type is checked.
-                            if ("Content-Type" == it.a()) {
+                            // Header names are compared case-insensitively, so any spelling of
+                            // Content-Type is checked.
+                            if ("Content-Type".equals(it.a(), ignoreCase = true)) {
                                 if (it.b().startsWith("audio/")) {
                                     SPLog.d(requestTag, "请求成功")
                                     uploadNetIndicator(1000, size, startTime1,
@@ -117,10 +117,16 @@ class TTSRequestClient() {
                                     task.callback.onFailed(task, baseResult.code, baseResult.msg)
                                     uploadNetIndicator(baseResult.code, size, startTime1,
                                             call?.request()?.url(), headers, responseHeaders)
+                                    return
                                 }
                             }
                         }
                     }
+                    response.body()?.close()
+                    SPLog.e(requestTag, "请求失败code=${response.code()}  message=${response.message()}")
+                    task.callback.onFailed(task, 100300, response.message())
+                    uploadNetIndicator(100300, size, startTime1, call?.request()?.url(),
+                            headers, responseHeaders)
                 } else {
                     SPLog.e(requestTag, "请求失败code=${response?.code()}  message=${response?.message()}")
                     response?.let {
