@@ -122,12 +122,13 @@ class TtsRequestSender {
                     if (response != null && response.code() == 200) {
                         val body = response.body()
                         if (body != null) {
+                            var handled = false
                             val headers = response.headers()
                             if (headers != null) {
                                 for (item in headers!!) {
                                     // The first Content-Type header decides the outcome. The name
-                                    // is matched exactly, as written.
-                                    if (item.a() == "Content-Type") {
+                                    // is matched ignoring case.
+                                    if (item.a().equals("Content-Type", ignoreCase = true)) {
                                         if (item.b().startsWith("audio/")) {
                                             // 返回的是音频流
                                             SPLog.d(tag, "请求成功")
@@ -141,6 +142,7 @@ class TtsRequestSender {
                                         } else if (item.b().startsWith("application/json")) {
                                             // 可能是出错了
                                             val res = body.string()
+                                            handled = true
                                             SPLog.e(tag, "请求失败body=$res")
                                             val bean = Gson().fromJson(res, BaseResult::class.java)
                                             // For these three codes, the entry at index 2 of the
@@ -160,6 +162,12 @@ class TtsRequestSender {
                                         }
                                     }
                                 }
+                            }
+                            if (!handled) {
+                                body.close()
+                                SPLog.e(tag, "请求失败code=${response.code()}  message=${response.message()}")
+                                task.cacheCallback.onError(task, 100300, response.message())
+                                uploadIndicator(100300, requestSize, cost, call?.request()?.url(), requestHeader, responseHeader)
                             }
                         }
                     } else {
