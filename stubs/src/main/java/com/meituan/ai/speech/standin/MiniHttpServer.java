@@ -1,5 +1,5 @@
 // Part of the stand-in TTS and ASR servers: a minimal HTTP/1.1 server on 127.0.0.1 that keeps the
-// header names it is given (the SDK matches "Content-Type" exactly) and can stream a chunked body.
+// header names it is given, as they are, and can stream a chunked body.
 package com.meituan.ai.speech.standin;
 
 import java.io.ByteArrayOutputStream;

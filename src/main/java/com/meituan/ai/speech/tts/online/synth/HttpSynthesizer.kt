@@ -69,11 +69,12 @@ class HttpSynthesizer : Synthesizer {
         } catch (e: Exception) {
             e.printStackTrace()
             httpFinish(ttsActualSynConfig)
+            val canceled = call?.isCanceled == true
             voiceDataSynthesisFail(
                 call,
                 ttsActualSynConfig,
-                605320,
-                "\u8bf7\u6c42\u5931\u8d25" + (e.message ?: ""),
+                if (canceled) 605322 else 605320,
+                if (canceled) "TTS解析取消！" else "\u8bf7\u6c42\u5931\u8d25" + (e.message ?: ""),
                 HashMap()
             )
         }
@@ -86,9 +87,8 @@ class HttpSynthesizer : Synthesizer {
         isInThreadPool: Boolean
     ) {
         var sessionId: String = ttsActualSynConfig.sessionId
-        // Any response, good or bad, drops the pending timeout. removeMessages by what clears
-        // every queued timeout, not only this session's.
-        mHandler.removeMessages(WHAT_TIME_OUT)
+        // Any response, good or bad, drops this session's pending timeout.
+        requestSynHttpCall[sessionId]?.let { mHandler.removeMessages(WHAT_TIME_OUT, it) }
         val responseHeaders = HashMap<String, String>()
         if (response != null) {
             for (header in response.headers()) {
@@ -115,9 +115,9 @@ class HttpSynthesizer : Synthesizer {
             // The first audio/ Content-Type starts streaming and breaks the loop. The JSON branch
             // does not break, so scanning continues.
             for (header in headers) {
-                when (header.a()) {
-                    "Content-Type" -> {
-                        hasContentType = true
+                when {
+                    header.a().equals("Content-Type", ignoreCase = true) -> {
+                        hasContentType = hasContentType || header.b().startsWith("audio/") || header.b().startsWith("application/json")
                         if (header.b().startsWith("audio/")) {
                             LocalLogger.d(TAG, "$REQUEST_NAME_TAG-请求成功", ttsActualSynConfig.sessionId)
                             uploadCatNetIndicator(call, 1000, responseHeaders)
@@ -175,9 +175,9 @@ class HttpSynthesizer : Synthesizer {
                     }
                 }
             }
-            // Fires only when no Content-Type header exists. A type that is neither audio/ nor
-            // application/json ends with no callback.
+            // Fires when no Content-Type header is audio/ or application/json.
             if (!hasContentType) {
+                responseBody.close()
                 httpFinish(ttsActualSynConfig)
                 voiceDataSynthesisFail(
                     call,
@@ -291,8 +291,8 @@ class HttpSynthesizer : Synthesizer {
             voiceDataSynthesisFail(
                 call,
                 ttsActualSynConfig,
-                code = 605320,
-                msg = e.localizedMessage ?: "",
+                code = if (call?.isCanceled == true) 605322 else 605320,
+                msg = if (call?.isCanceled == true) "TTS解析取消！" else e.localizedMessage ?: "",
                 responseHeaders = responseHeaders
             )
         } finally {
@@ -307,14 +307,11 @@ class HttpSynthesizer : Synthesizer {
     }
 
     /**
-     * Removes the session entry and every pending timeout; safe to call repeatedly.
+     * Removes the session entry and its pending timeout; safe to call repeatedly.
      */
     private fun httpFinish(ttsActualSynConfig: TTSActualSynConfig) {
         LocalLogger.d(TAG, "httpFinish $requestSynHttpCall", ttsActualSynConfig.sessionId)
-        if (requestSynHttpCall.containsKey(ttsActualSynConfig.sessionId)) {
-            requestSynHttpCall.remove(ttsActualSynConfig.sessionId)
-        }
-        mHandler.removeMessages(WHAT_TIME_OUT)
+        requestSynHttpCall.remove(ttsActualSynConfig.sessionId)?.let { mHandler.removeMessages(WHAT_TIME_OUT, it) }
     }
 
 
@@ -478,13 +475,17 @@ class HttpSynthesizer : Synthesizer {
 
             // Registered before the blocking execute, so stopSynthesis can find and cancel the
             // call mid-request.
-            requestSynHttpCall[ttsActualSynConfig.sessionId] = synHttpCall
+            if (requestSynHttpCall.putIfAbsent(ttsActualSynConfig.sessionId, synHttpCall) != null) {
+                mHandler.removeMessages(WHAT_TIME_OUT, synHttpCall)
+                httpFinish(ttsActualSynConfig)
+                return@submit
+            }
             getVoiceDataSynchronously(ttsActualSynConfig, call)
         }
     }
 
     /**
-     * A null config only clears timeouts. A running session is flagged, cancelled and removed. An
+     * A null config only clears every timeout. A running session is flagged, cancelled and removed with its timeout. An
      * unknown one gets a destroy marker so a later start with that sessionId exits early.
      */
     override fun stopSynthesis(ttsSynthesisAPIConfig: TTSActualSynConfig?) {
@@ -494,14 +495,16 @@ class HttpSynthesizer : Synthesizer {
             TAG, "stopSynthesis $requestSynHttpCall" + " ",
             sessionId
         )
-        mHandler.removeMessages(WHAT_TIME_OUT)
-        if (ttsSynthesisAPIConfig != null) {
+        if (ttsSynthesisAPIConfig == null) {
+            mHandler.removeMessages(WHAT_TIME_OUT)
+        } else {
             if (requestSynHttpCall.containsKey(ttsSynthesisAPIConfig.sessionId)) {
                 LocalLogger.d(
                     TAG, "will destroy $requestSynHttpCall" + " ",
                     sessionId
                 )
                 requestSynHttpCall[ttsSynthesisAPIConfig.sessionId]?.let {
+                    mHandler.removeMessages(WHAT_TIME_OUT, it)
                     it.isDestroy = true
                     try {
                         // Skips calls already cancelled. Exceptions from cancel are swallowed so

@@ -7,10 +7,12 @@ import com.meituan.ai.speech.fusetts.TTSManager;
 import com.meituan.ai.speech.fusetts.helper.SynthesisModeHelper;
 import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
+import com.meituan.ai.speech.standin.VoiceCodec;
 import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
 import com.meituan.like.android.common.AppStart;
 import com.meituan.like.android.im.manager.SpeechAppStart;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * An agent's reply read aloud: TtsPlayManager cuts it into segments and TtsSynthesisManager synthesises and plays
@@ -86,6 +90,38 @@ public class TtsReadAloudTest {
         assertEquals(text + text, heard(text + text));
         assertEquals(1, server.synthesisCount.get());
         assertEquals("success", results.get(results.size() - 1));
+    }
+
+    @Test
+    public void anAnswerOtherThanAudioOrJsonFailsAndAContentTypeNameInLowerCaseIsHeard() throws Exception {
+        String text = "这句话来自另一台服务器。";
+        byte[] pcm = VoiceCodec.encode(text, 24000, 50);
+        AtomicReference<String> type = new AtomicReference<>("text/html");
+        // the JDK's server sends the header name as "Content-type"
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", type.get());
+            exchange.sendResponseHeaders(200, pcm.length);
+            exchange.getResponseBody().write(pcm);
+            exchange.close();
+        });
+        other.start();
+        try {
+            NetConstants.setBaseTTSUrl("http://127.0.0.1:" + other.getAddress().getPort());
+            List<String> results = new CopyOnWriteArrayList<>();
+            CountDownLatch failed = new CountDownLatch(1);
+            TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, failed));
+            assertTrue(failed.await(15, TimeUnit.SECONDS));
+            type.set("audio/pcm");
+            CountDownLatch played = new CountDownLatch(1);
+            TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, played));
+            assertTrue(played.await(15, TimeUnit.SECONDS));
+            assertEquals(text, heard(text));
+            assertEquals("failure", results.get(0));
+            assertEquals("success", results.get(results.size() - 1));
+        } finally {
+            other.stop(0);
+        }
     }
 
     private static TtsSynthesisManager.PlayCallback callback(List<String> results, CountDownLatch done) {
