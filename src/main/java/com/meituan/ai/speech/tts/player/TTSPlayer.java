@@ -190,7 +190,7 @@ public class TTSPlayer {
                         stopPlay(false);
                         handleGetDataError(len);
                     }
-                } while (len >= 0 && !playThread.isInterrupted());  //直到没有更多的数据返回为止
+                } while (len >= 0 && !Thread.currentThread().isInterrupted());  //直到没有更多的数据返回为止
             }
         });
         playThread.start();
