@@ -129,7 +129,7 @@ class TextSplitter {
                 if (xmlIndex == 0) {
                     // 8 is the length of "</speak>", so endXmlIndex + 8 is the first index after
                     // the closing tag.
-                    if (endXmlIndex + 8 == text.length - 1) {
+                    if (endXmlIndex + 8 == text.length) {
                         // 整段不含普通字
                         parts.add(text)
                     } else {
