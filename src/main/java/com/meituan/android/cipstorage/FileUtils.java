@@ -159,6 +159,9 @@ public class FileUtils {
       return new File(realWebRoot, profilePath);
     } else if (virtualPath.startsWith("/external")) {
       File realWebRoot = getAppRootDir(false);
+      if (realWebRoot == null) {
+        return null;
+      }
       String profilePath = virtualPath.substring(9);
 
       return new File(realWebRoot, profilePath);
