@@ -247,7 +247,7 @@ public class HornServiceController {
                         .scheme("http")
                         .host("appmock.example")
                         .encodedPath(uri.getRawPath())
-                        .query(uri.getRawQuery());
+                        .encodedQuery(uri.getRawQuery());
                 Request.Builder newReqBuilder = request.newBuilder()
                         .url(httpUrlBuilder.build().toString())
                         .addHeader("MKOriginHost", uri.getHost())
