@@ -130,7 +130,7 @@ public class HornSyncFetcher {
                 Map<String, Object> result = new HashMap<>();
                 result.put("code", 3);
                 result.put("info", "miss config in response");
-                task.onResult(result);
+                deliverResult(task, result);
                 continue;
             }
             ConfigRecord webResult = new ConfigRecord(task.type(), 0);
@@ -148,7 +148,7 @@ public class HornSyncFetcher {
                 result.put("info", "targetVersion > responseVersion");
                 result.put("targetVersion", task.getConfigVersion());
                 result.put("responseVersion", webResult.version);
-                task.onResult(result);
+                deliverResult(task, result);
                 continue;
             }
             HornMonitor.log(new LogEntry(LogEvent.SYNC_SUCCESS)
@@ -156,7 +156,11 @@ public class HornSyncFetcher {
                     .put("targetVersion", task.getConfigVersion())
                     .put("responseVersion", webResult.version)
                     .toString());
-            task.applyResult(webResult);
+            try {
+                task.applyResult(webResult);
+            } catch (Throwable e) {
+                logger.logException(e);
+            }
         }
     }
 
@@ -247,6 +251,14 @@ public class HornSyncFetcher {
     public void notifyTasks(@NonNull List<HornSyncTask> taskList, HashMap<String, Object> result) {
         for (HornSyncTask task : taskList) {
             task.onResult(result);
+        }
+    }
+
+    private void deliverResult(@NonNull HornSyncTask task, @Nullable Map<String, Object> result) {
+        try {
+            task.onResult(result);
+        } catch (Throwable e) {
+            logger.logException(e);
         }
     }
 
