@@ -22,6 +22,10 @@ public final class SequenceNumberBuilder extends BaseDataBuilder {
      * 重置序列号时间
      */
     private volatile long resetTime = 0;
+    /**
+     * 已处理过重置的重置时间
+     */
+    private long handledResetTime = -1L;
 
     long getResetTime() {
         return this.resetTime;
@@ -51,11 +55,13 @@ public final class SequenceNumberBuilder extends BaseDataBuilder {
             this.resetTime = StatisticsPrefs.getInstance(context).getResetTime();
         }
 
-        // With no stored reset time or an overdue one, counting restarts: -1 plus 1 gives 0.
+        // With no stored reset time or an overdue one, counting restarts once per reset time: -1 plus 1 gives 0.
         // Otherwise the persisted value is loaded once, e.g. a stored 41 makes this call return
         // 42.
-        if ((this.resetTime == 0L) || (AppUtil.checkOverdue(this.resetTime))) {
+        if (((this.resetTime == 0L) || (AppUtil.checkOverdue(this.resetTime)))
+                && (this.resetTime != this.handledResetTime)) {
             resetSequence();
+            this.handledResetTime = this.resetTime;
         } else if (this.sequence == -1L) {
             this.sequence = StatisticsPrefs.getInstance(getContext()).getSequence();
         }
