@@ -43,7 +43,7 @@ public final class DDManager {
     /**
      * This is set on the "lx_dd" thread and read by getRequested from other threads.
      */
-    private static boolean requested = false;
+    private volatile static boolean requested = false;
     // 是否允许发起请求，设置 flag = false
     private volatile static boolean requestAllowed = true;
 
