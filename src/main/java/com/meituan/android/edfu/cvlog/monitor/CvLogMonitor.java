@@ -238,6 +238,7 @@ public class CvLogMonitor {
 
         projectId = params.getProjectId();
         groupId = params.getGroupId();
+        startTime = System.currentTimeMillis();
         subscription = apiService.getConfig(projectId, groupId).subscribe(new Observer<ConfigResult>() {
             @Override
             public void onCompleted() {
@@ -321,37 +322,44 @@ public class CvLogMonitor {
             @Override
             public void run() {
                 Log.d(TAG, " UPLOAD IMAGE");
-                long start = System.currentTimeMillis();
-                byte[] data = encodeImage(image.m_jDataObj, image.m_imageFormat, image.m_nImgWidth, image.m_nImgHeight);
-                long end = System.currentTimeMillis();
-                Log.d(TAG, " image convert time is: " + (end - start));
+                try {
+                    long start = System.currentTimeMillis();
+                    byte[] data = encodeImage(image.m_jDataObj, image.m_imageFormat, image.m_nImgWidth, image.m_nImgHeight);
+                    long end = System.currentTimeMillis();
+                    Log.d(TAG, " image convert time is: " + (end - start));
+                    if (data == null) {
+                        return;
+                    }
 
-                ImageSaveRequest imageSaveRequest = new ImageSaveRequest();
-                imageSaveRequest.setProject_id(projectId);
-                imageSaveRequest.setGroup_id(groupId);
-                imageSaveRequest.setMeta(json);
-                imageSaveRequest.setSession_id(sessionId);
-                imageSaveRequest.setContent(Base64.encodeToString(data, Base64.NO_WRAP));
+                    ImageSaveRequest imageSaveRequest = new ImageSaveRequest();
+                    imageSaveRequest.setProject_id(projectId);
+                    imageSaveRequest.setGroup_id(groupId);
+                    imageSaveRequest.setMeta(json);
+                    imageSaveRequest.setSession_id(sessionId);
+                    imageSaveRequest.setContent(Base64.encodeToString(data, Base64.NO_WRAP));
 
-                apiService.uploadImage(imageSaveRequest)
-                        .subscribe(new Observer<ImageResult>() {
-                            @Override
-                            public void onCompleted() {
-                            }
+                    apiService.uploadImage(imageSaveRequest)
+                            .subscribe(new Observer<ImageResult>() {
+                                @Override
+                                public void onCompleted() {
+                                }
 
-                            @Override
-                            public void onError(Throwable e) {
-                            }
+                                @Override
+                                public void onError(Throwable e) {
+                                }
 
-                            @Override
-                            public void onNext(ImageResult imageResult) {
-                                Log.d(TAG, " GET RESULT" + imageResult.getMessage());
-                            }
-                        });
-
-                // The buffer becomes reusable once encoding is done and the request has been
-                // issued.
-                image.readyToUse = true;
+                                @Override
+                                public void onNext(ImageResult imageResult) {
+                                    Log.d(TAG, " GET RESULT" + imageResult.getMessage());
+                                }
+                            });
+                } catch (Throwable e) {
+                    Log.d(TAG, " UPLOAD IMAGE ERROR");
+                } finally {
+                    // The buffer becomes reusable once encoding and issuing the request are done
+                    // or have failed.
+                    image.readyToUse = true;
+                }
             }
         });
     }
