@@ -377,16 +377,18 @@ public class MRNBridgeInvokeMonitor {
         if (shouldReportInMonth) {
             // The key is recorded before sending, so later calls with the same bundle and key skip
             // this branch until removeReportedBundle.
-            bundleKeys = reportedBundleKeys.get(bundleName);
-            if (bundleKeys == null) {
-                bundleKeys = new ConcurrentHashMap<>();
-                reportedBundleKeys.put(bundleName, bundleKeys);
+            synchronized (MRNBridgeInvokeMonitor.class) {
+                bundleKeys = reportedBundleKeys.get(bundleName);
+                if (bundleKeys == null) {
+                    bundleKeys = new ConcurrentHashMap<>();
+                    reportedBundleKeys.put(bundleName, bundleKeys);
+                }
             }
             bundleKeys.put(keyTmp, true);
             BabelClient.report(new Log.Builder("").tag("MRNBridgeReportForBundle").optional(params).reportChannel("prism-report-mrn").value(0L).lv4LocalStatus(true).build());
         }
         if (shouldReport) {
-            params.put("$sr", 1 / sample);
+            params.put("$sr", 1.0 / sample);
             BabelClient.report(new Log.Builder("").tag("MRNBridgeReport").optional(params).reportChannel("prism-report-mrn").value(0L).lv4LocalStatus(true).build());
         }
     }
