@@ -220,7 +220,10 @@ public class DefaultPermissionGuard implements IPermissionGuard, PermissionHandl
     public void dispatchActivityResult(@Nullable Activity activity, String businessId, String permissionId, @NonNull PermissionCallback callback, int result, int error) {
         // The result goes to the activity's handler, not to `callback`. If the activity has no
         // handler, because it was removed or is null, the result is dropped.
-        ActivityPermissionHandler handler = activityHandlers.get(activity);
+        ActivityPermissionHandler handler;
+        synchronized (this) {
+            handler = activityHandlers.get(activity);
+        }
         if (handler == null) return;
         handler.onResult(result, error);
     }
