@@ -41,7 +41,7 @@ public class ScaleFontTextView extends TextView {
 
         // This is a separate Paint, so setTextSize during the search leaves the view's own paint
         // untouched.
-        Paint textViewPaint = new Paint();
+        Paint textViewPaint = new Paint(textView.getPaint());
         // The step is a fifteenth of the current size, never below 1px. Example: 45px steps by 3,
         // 12px steps by 1.
         float sizeBy15 = currentTextSize / 15.0f;
