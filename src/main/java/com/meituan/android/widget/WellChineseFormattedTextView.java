@@ -46,8 +46,8 @@ public class WellChineseFormattedTextView extends TextView {
     public final float computeLineOffset(int lineIndex, String text) {
         boolean firstSeiranOnNextLine = false;
         if (lineIndex == 1) {
-            // This applies only when called with 1. layoutLines passes 1-based numbers, so that
-            // means the first laid-out line starting with 【.
+            // This applies only when called with 1. layoutLines passes 0-based indices, so that
+            // means the second laid-out line starting with 【.
             if (!TextUtils.isEmpty(text) && "【".equals(text.substring(0, 1))) {
                 firstSeiranOnNextLine = true;
             }
@@ -119,7 +119,7 @@ public class WellChineseFormattedTextView extends TextView {
             }
 
             this.myLineEnds[line] = this.myLineEnds[line - 1] + count;
-            this.myLineOffsets[line - 1] = computeLineOffset(line, textToDraw);
+            this.myLineOffsets[line - 1] = computeLineOffset(line - 1, textToDraw);
             // When the rest fits on this line, layout stops and later entries stay 0.
             if (count == textToDraw.length()) {
                 break;
@@ -142,6 +142,9 @@ public class WellChineseFormattedTextView extends TextView {
     public void drawableStateChanged() {
         super.drawableStateChanged();
         // The state color goes to the custom paint, since the text is drawn with p.
+        if (p == null) {
+            return;
+        }
         int currentTextColor = getTextColors().getColorForState(getDrawableState(), 0);
         p.setColor(currentTextColor);
         invalidate();
