@@ -80,6 +80,19 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
             if (!isEnableDragging()) {
                 behavior.setPeekHeight(0);
                 behavior.setSkipCollapsed(true);
+                // 不可拖动时，拖动一开始就回到展开，不会落到高度为 0 的折叠态
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                    @Override
+                    public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                        if (newState == BottomSheetBehavior.STATE_DRAGGING) {
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                        }
+                    }
+
+                    @Override
+                    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+                    }
+                });
             }
         }
     }
