@@ -118,7 +118,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     }
 
     private boolean showIn(FragmentManager fragmentManager, String tag) {
-        if (fragmentManager.isStateSaved()) {
+        if (fragmentManager.isStateSaved() || isAdded()) {
             return false;
         }
         show(fragmentManager, tag);

@@ -106,7 +106,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     private boolean showOn(FragmentManager fragmentManager, String tag) {
-        if (fragmentManager.isStateSaved()) {
+        if (fragmentManager.isStateSaved() || isAdded()) {
             return false;
         }
         BaseDialogFragment showing = showingDialogRef != null ? showingDialogRef.get() : null;
