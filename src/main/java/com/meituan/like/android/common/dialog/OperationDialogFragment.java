@@ -129,9 +129,9 @@ public class OperationDialogFragment extends BaseDialogFragment {
             if(loopCount != 1){
                 lottieBg.setRepeatCount(LottieDrawable.INFINITE);
             }else{
-                // With ValueAnimator-style counting, a repeat count of 1 plays the animation twice
+                // With ValueAnimator-style counting, a repeat count of 0 plays the animation once
                 // before the end callback dismisses.
-                lottieBg.setRepeatCount(1);
+                lottieBg.setRepeatCount(0);
             }
 
             lottieBg.addAnimatorListener(new Animator.AnimatorListener() {
@@ -224,6 +224,15 @@ public class OperationDialogFragment extends BaseDialogFragment {
             });
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(animVideoView != null){
+            animVideoView.stop();
+            animVideoView.release();
+        }
+        super.onDestroyView();
     }
 
     @Override
