@@ -14,7 +14,7 @@ import com.sankuai.waimai.manipulator.runtime.ManipulatorResult;
 
 public class TelephonyManagerHook {
     public static String getSubscriberId(TelephonyManager thiz) {
-        if (ContextCompat.checkSelfPermission(MainApplication.m(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainApplication.m(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             return AppUtil.getIMSI(MainApplication.m());
         }
         return null;
