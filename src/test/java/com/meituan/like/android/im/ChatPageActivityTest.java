@@ -28,6 +28,7 @@ import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.common.panel.plugin.AddPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.QuickPlugin;
+import com.sankuai.xm.imui.session.view.message.TextMsgItemView;
 import com.sankuai.xm.server.IMServer;
 
 import org.json.JSONObject;
@@ -36,10 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +137,32 @@ public class ChatPageActivityTest {
         AcceptedStart.await(() -> swipe.agentList.size() > 2 ? swipe : null);
         assertEquals(3, swipe.agentList.size());
         assertEquals("a-7530", swipe.agentList.get(2).agentId);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aConfigValueOfAnotherTypeReadsAsTheDefault() throws Exception {
+        // the config the Horn client holds for the app has the typewriter switch without a value
+        File horn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "horn");
+        horn.mkdirs();
+        Files.write(new File(horn, "wow_android_app_config").toPath(),
+                "{\"enable_typewriter_effect\":null}".getBytes(StandardCharsets.UTF_8));
+        MainApplication app = AcceptedStart.start();
+        IMServer.getInstance().reset();
+        long uid = AcceptedStart.login("3451").id;
+        IMServer.getInstance().deliverAsAgent(7351, uid, (short) 1061, 1, new JSONObject().put("text", "你好"));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        RecyclerView list = ((SessionPage) open(home.get(), agent("7351", "0")).presenter).chatWidget.msgListView;
+        AcceptedStart.await(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof TextMsgItemView) {
+                    return Boolean.TRUE;
+                }
+            }
+            return null;
+        });
         home.pause().stop().destroy();
     }
 

@@ -68,7 +68,11 @@ public class WowAndroidHornConfigManager {
         }
         getHornConfig();
         if (hornConfig != null && hornConfig.has(key)) {
-            return hornConfig.get(key).getAsBoolean();
+            try {
+                return hornConfig.get(key).getAsBoolean();
+            } catch (Exception e) {
+                LogUtil.reportLoganWithTag(TAG, "Horn配置 getBoolean() Json转换异常：" + e);
+            }
         }
         return defaultValue;
     }
@@ -105,7 +109,11 @@ public class WowAndroidHornConfigManager {
         }
         getHornConfig();
         if (hornConfig != null && hornConfig.has(key)) {
-            return hornConfig.get(key).getAsInt();
+            try {
+                return hornConfig.get(key).getAsInt();
+            } catch (Exception e) {
+                LogUtil.reportLoganWithTag(TAG, "Horn配置 getInt() Json转换异常：" + e);
+            }
         }
         return defaultValue;
     }
@@ -131,7 +139,11 @@ public class WowAndroidHornConfigManager {
         }
         getHornConfig();
         if (hornConfig != null && hornConfig.has(key)) {
-            return hornConfig.get(key).getAsLong();
+            try {
+                return hornConfig.get(key).getAsLong();
+            } catch (Exception e) {
+                LogUtil.reportLoganWithTag(TAG, "Horn配置 getLong() Json转换异常：" + e);
+            }
         }
         return defaultValue;
     }
@@ -178,16 +190,17 @@ public class WowAndroidHornConfigManager {
 
 
     /**
-     * Every successful delivery is parsed, but storage is written only when the text differs from
-     * the last delivery. hornConfigResult starts null, so the first delivery is always persisted.
-     * Nothing reads Horn's cache here, and no listeners are notified.
+     * Every successful delivery is parsed, but storage is written only when the text parsed and
+     * differs from the last delivery. hornConfigResult starts null, so the first delivery that
+     * parses is always persisted. Nothing reads Horn's cache here, and no listeners are notified.
      */
     public void register() {
         Horn.register(HORN_CONFIG_KEY, (success, result) -> {
             LogUtil.reportLoganWithTag(TAG, "register: " + result);
             if (success && !TextUtils.isEmpty(result)) {
+                JsonObject previous = hornConfig;
                 stringToJsonObject(result);
-                if (!result.equals(hornConfigResult)) {
+                if (hornConfig != previous && !result.equals(hornConfigResult)) {
                     hornConfigResult = result;
                     CIPStorageUtil.getInstance().setString(HORN_CONFIG_KEY, result);
                     LogUtil.logDebug(() -> "WowAndroidHornConfigManager !result.equals(hornConfigResult)");

@@ -14,7 +14,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.sankuai.android.jarvis.Jarvis;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 public class WowCommonHornConfigManager {
@@ -47,7 +47,7 @@ public class WowCommonHornConfigManager {
      * must hold its own strong reference, or the callback stops firing once collected. Cleared
      * entries are never removed from the list.
      */
-    private List<WeakReference<Function0>> hornConfigUpdateCallbackList;
+    private volatile List<WeakReference<Function0>> hornConfigUpdateCallbackList;
 
     /**
      * Callbacks run synchronously on the calling thread: the worker thread for cached config, or
@@ -77,6 +77,12 @@ public class WowCommonHornConfigManager {
         }
     }
 
+    private boolean parseHornConfig(String result) {
+        JsonObject previous = hornConfig;
+        stringToJsonObject(result);
+        return hornConfig != previous;
+    }
+
     /**
      * Null is ignored and the list is created on first use. A duplicate is detected by identity
      * against live entries only.
@@ -87,7 +93,7 @@ public class WowCommonHornConfigManager {
         }
 
         if (hornConfigUpdateCallbackList == null) {
-            hornConfigUpdateCallbackList = new ArrayList<>();
+            hornConfigUpdateCallbackList = new CopyOnWriteArrayList<>();
         }
         boolean isAdded = false;
         for (WeakReference<Function0> temp : hornConfigUpdateCallbackList) {
@@ -109,7 +115,11 @@ public class WowCommonHornConfigManager {
         }
         getHornConfig();
         if (hornConfig != null && hornConfig.has(key)) {
-            return hornConfig.get(key).getAsBoolean();
+            try {
+                return hornConfig.get(key).getAsBoolean();
+            } catch (Exception e) {
+                LogUtil.reportLoganWithTag(TAG, "Horn配置 getBoolean() Json转换异常：" + e);
+            }
         }
         return defaultValue;
     }
@@ -145,7 +155,11 @@ public class WowCommonHornConfigManager {
         }
         getHornConfig();
         if (hornConfig != null && hornConfig.has(key)) {
-            return hornConfig.get(key).getAsInt();
+            try {
+                return hornConfig.get(key).getAsInt();
+            } catch (Exception e) {
+                LogUtil.reportLoganWithTag(TAG, "Horn配置 getInt() Json转换异常：" + e);
+            }
         }
         return defaultValue;
     }
@@ -171,7 +185,11 @@ public class WowCommonHornConfigManager {
         }
         getHornConfig();
         if (hornConfig != null && hornConfig.has(key)) {
-            return hornConfig.get(key).getAsLong();
+            try {
+                return hornConfig.get(key).getAsLong();
+            } catch (Exception e) {
+                LogUtil.reportLoganWithTag(TAG, "Horn配置 getLong() Json转换异常：" + e);
+            }
         }
         return defaultValue;
     }
@@ -230,10 +248,9 @@ public class WowCommonHornConfigManager {
         Jarvis.newThread(HORN_CONFIG_KEY, () -> {
             // 在此获取缓存的配置
             String configResult = Horn.accessCache(HORN_CONFIG_KEY);
-            if (!TextUtils.isEmpty(configResult)) {
+            // 解析缓存的配置
+            if (!TextUtils.isEmpty(configResult) && parseHornConfig(configResult)) {
                 hornConfigResult = configResult;
-                // 解析缓存的配置
-                stringToJsonObject(configResult);
                 // Listeners run after hornConfig is replaced, so getters they call see the new
                 // values. Storage is written after they return.
                 invokeHornConfigUpdateCallbackList();
@@ -244,10 +261,10 @@ public class WowCommonHornConfigManager {
             Horn.register(HORN_CONFIG_KEY, (success, result) -> {
                 LogUtil.reportLoganWithTag(TAG, "register: " + result);
                 if (success && !TextUtils.isEmpty(result)) {
-                    stringToJsonObject(result);
+                    boolean parsed = parseHornConfig(result);
                     // Parsing happens on every successful delivery. Listeners and storage are
-                    // touched only when the text changed.
-                    if (!result.equals(hornConfigResult)) {
+                    // touched only when the text changed and parsed.
+                    if (parsed && !result.equals(hornConfigResult)) {
                         hornConfigResult = result;
                         invokeHornConfigUpdateCallbackList();
                         CIPStorageUtil.getInstance().setString(HORN_CONFIG_KEY, result);
