@@ -59,9 +59,9 @@ public class ChatMessageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getXmMessages(String agentId, final String aiId, final int pageSize, final String lastMsgId, final Promise promise) {
         initialize();
-        // aiId is used as the anchor id for the local page; a non-numeric value throws here and
+        // lastMsgId is used as the anchor id for the local page; a non-numeric value throws here and
         // the promise never settles.
-        long lastRemoteId = Long.parseLong(aiId);
+        long lastRemoteId = Long.parseLong(lastMsgId);
         SessionId sessionId = SessionId.obtain(Long.parseLong(agentId), 0, 3, (short) 0, (short) 1061);
         final long sessionStartTime = 0L;
         IMClient.getInstance().getMessages(sessionId, lastRemoteId, sessionStartTime, pageSize, new IMClient.ResultCallback<List<IMMessage>>() {
@@ -70,7 +70,7 @@ public class ChatMessageModule extends ReactContextBaseJavaModule {
                 // Fewer local messages than a page: fill up from history
                 if (content.size() < pageSize) {
                     // History is asked for 100 messages whatever pageSize is, so the result can be
-                    // longer than a page. lastMsgId is parsed only on this path.
+                    // longer than a page. lastMsgId is also the anchor on this path.
                     IMClient.getInstance().queryHistoryMessages(sessionId, Long.parseLong(lastMsgId), sessionStartTime, 100, false, new HistoryController.HistoryMessageCallback() {
                         @Override
                         public void onSuccess(SessionId sessionId, List<IMMessage> imMessages, boolean b) {
