@@ -55,6 +55,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     private ReactApplicationContext context;
     private RtcEngine rtcEngine;
     private Subscription netErrorSubscription;
+    private volatile int engineGeneration;
 
     private DataMessageProcessor.IDataMessageListener dataMessageListener =
             new DataMessageProcessor.IDataMessageListener() {
@@ -114,18 +115,19 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     };
 
     /**
-     * Returns true only when all three permissions are granted.
+     * Returns true only when all three permissions are granted. Below API 34 the two
+     * foreground-service permissions do not exist, so only POST_NOTIFICATIONS is checked there.
      */
     private boolean checkForegroundServicePermissions() {
         return ContextCompat.checkSelfPermission(getReactApplicationContext(),
                 Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(
+                && (Build.VERSION.SDK_INT < 34 || ContextCompat.checkSelfPermission(
                         getReactApplicationContext(), Manifest.permission.FOREGROUND_SERVICE_MICROPHONE)
                         == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(
                         getReactApplicationContext(),
                         Manifest.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK)
-                == PackageManager.PERMISSION_GRANTED;
+                == PackageManager.PERMISSION_GRANTED);
     }
 
     public WowVoiceCallModule(ReactApplicationContext reactContext) {
@@ -165,6 +167,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void createAgoraEngine(String voiceCallEventData, Promise promise) {
         VoiceCallEventData eventData = new Gson().fromJson(voiceCallEventData, VoiceCallEventData.class);
+        engineGeneration++;
         try {
             RtcEngineConfig config = new RtcEngineConfig();
             config.mContext = context.getApplicationContext();
@@ -175,9 +178,11 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
             // is included in the report.
             rtcEngine.enableAudioVolumeIndication(100, 3, true);
         } catch (Exception e) {
-            // If creation throws, the error is only reported and the join below is skipped while
-            // rtcEngine is null.
+            // If creation throws, the error is reported, the promise resolves false as a failed
+            // join does, and the join below is skipped.
             LogUtil.reportRaptor(VoiceCallActivity.class, TAG, "agora Init error: " + e);
+            promise.resolve(false);
+            return;
         }
 
         ChannelMediaOptions options = new ChannelMediaOptions();
@@ -211,8 +216,13 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
         context.stopService(intent);
         // leaveChannel and stopping the service happen at once. The static RtcEngine.destroy, the
         // sound pool release and the clearing of rtcEngine run 500 ms later on the UI thread, so
-        // rtcEngine stays non-null during that window.
+        // rtcEngine stays non-null during that window. They are skipped if a new engine was
+        // created in the meantime.
+        final int generation = engineGeneration;
         UIHandlerUtils.runOnUiThreadDelayed(() -> {
+            if (generation != engineGeneration) {
+                return;
+            }
             RtcEngine.destroy();
             SoundPoolHelper.getInstance().release();
             rtcEngine = null;
@@ -235,6 +245,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
             }
         });
         DataClient.getInstance().addDataMessageListener(dataMessageListener);
+        promise.resolve(true);
     }
 
     /**
@@ -304,7 +315,10 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void setSpeakerEnabled(boolean isEnabled) {
-        rtcEngine.setEnableSpeakerphone(isEnabled);
+        RtcEngine engine = rtcEngine;
+        if (engine != null) {
+            engine.setEnableSpeakerphone(isEnabled);
+        }
     }
 
     /**
@@ -313,7 +327,10 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setMicrophoneEnabled(boolean isMuted) {
         // The parameter means muted, so true disables local audio capture.
-        rtcEngine.enableLocalAudio(!isMuted);
+        RtcEngine engine = rtcEngine;
+        if (engine != null) {
+            engine.enableLocalAudio(!isMuted);
+        }
     }
 
     /**
