@@ -180,13 +180,15 @@ public class ResponseRxInterceptor implements RxInterceptor {
      * counter past the threshold, so later downgrades are silent.
      */
     private void reportRaptor(String path, int tunnel, int source) {
-        if (sharkDowngradeCount < SHARK_DOWNGRADE_REPORT_THRESHOLD) {
-            sharkDowngradeCount++;
-            LogUtil.reportLoganWithTag(TAG, "网络请求未走Shark长连通道, path = " + path
-                    + ", tunnel = " + tunnel + ", source = " + source);
-        } else if (sharkDowngradeCount == SHARK_DOWNGRADE_REPORT_THRESHOLD) {
-            sharkDowngradeCount++;
-            LogUtil.reportRaptor(ResponseRxInterceptor.class, TAG, "网络请求从Shark长连通道降级超过" + SHARK_DOWNGRADE_REPORT_THRESHOLD + "次");
+        synchronized (ResponseRxInterceptor.class) {
+            if (sharkDowngradeCount < SHARK_DOWNGRADE_REPORT_THRESHOLD) {
+                sharkDowngradeCount++;
+                LogUtil.reportLoganWithTag(TAG, "网络请求未走Shark长连通道, path = " + path
+                        + ", tunnel = " + tunnel + ", source = " + source);
+            } else if (sharkDowngradeCount == SHARK_DOWNGRADE_REPORT_THRESHOLD) {
+                sharkDowngradeCount++;
+                LogUtil.reportRaptor(ResponseRxInterceptor.class, TAG, "网络请求从Shark长连通道降级超过" + SHARK_DOWNGRADE_REPORT_THRESHOLD + "次");
+            }
         }
     }
 
