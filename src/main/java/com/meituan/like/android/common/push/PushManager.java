@@ -214,10 +214,10 @@ public class PushManager {
             // The raw message travels with the click so the target page can read it. The same
             // message is passed to reportNotificationShown.
             intent.putExtra("pushOriginalMessage", entity.getOriginalMessage());
-            // Request code 0 with FLAG_UPDATE_CURRENT: notifications whose intents share the same
-            // URL share one PendingIntent. The latest extras then replace earlier ones.
+            // The notification id is the request code, so each shown notification keeps its own
+            // PendingIntent and extras; FLAG_UPDATE_CURRENT refreshes a replaced one.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    0,
+                    entity.getNotificationId(),
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

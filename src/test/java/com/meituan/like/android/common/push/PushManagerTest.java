@@ -62,5 +62,11 @@ public class PushManagerTest {
         AppStart.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(String.valueOf(shadowOf(shown).getContentTitle()).contains("后台消息"));
+
+        // a second message to the same page: the first notification still opens with its own message
+        pass(app, "又一条消息");
+        AppStart.await(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        Intent tap = shadowOf(shadowOf(manager).getNotification("后台消息".hashCode()).contentIntent).getSavedIntent();
+        assertTrue(tap.getStringExtra("pushOriginalMessage").contains("后台消息"));
     }
 }
