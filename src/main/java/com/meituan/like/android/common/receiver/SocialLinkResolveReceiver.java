@@ -201,9 +201,10 @@ public class SocialLinkResolveReceiver extends BroadcastReceiver {
     public Observable<String> getLongUrl(String shortUrl) {
         return Observable.create(emitter -> {
             String tempUrl = shortUrl;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(shortUrl);
-                HttpURLConnection conn = (HttpURLConnection) BgTrafficTrace.wrapConnection(url.openConnection());
+                conn = (HttpURLConnection) BgTrafficTrace.wrapConnection(url.openConnection());
                 // Automatic following is turned off so the first 3xx response's Location header
                 // can be read. For example, a 302 emits its Location value, while a 200 emits
                 // shortUrl unchanged.
@@ -218,6 +219,9 @@ public class SocialLinkResolveReceiver extends BroadcastReceiver {
                 LogUtil.reportLoganWithTag(TAG, "获取长链接成功, longUrl = " + tempUrl);
                 emitter.onNext(tempUrl);
             } catch (Exception e) {
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 LogUtil.reportLoganWithTag(TAG, "获取长链接失败, error = " + e);
                 emitter.onError(e);
             }
