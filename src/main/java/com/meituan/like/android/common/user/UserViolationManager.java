@@ -70,6 +70,7 @@ public class UserViolationManager {
             // 15000 ms.
             delayTimer = Observable.timer(delayTime, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> refreshUserState());
         }
     }
