@@ -189,9 +189,8 @@ public class ImageLoader {
                     public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean isFromCache) {
                         LogUtil.reportLoganWithTag(TAG, "首帧图片加载完毕");
                         loadGif(context, imageUrl, targetView);
-                        // Returns gifResourceReady, which is true only after a gif has finished
-                        // loading on this instance.
-                        return gifResourceReady;
+                        // Returns false so the still frame is shown until the gif replaces it.
+                        return false;
                     }
 
                     @Override
