@@ -142,9 +142,9 @@ public class ImageMonitorUtil {
         // keep the 0.1 default.
         sampleRate = WowAndroidHornConfigManager.getInstance().getDouble(HORN_KEY_REPORT_SAMPLE, 1.0);
         int basicRate = ThreadLocalRandom.current().nextInt(BASIC_RATE_MAX);
-        // The draw is 0..9999. A rate of 0.1 gives a threshold of 1000, so draws 0..1000 pass. A
+        // The draw is 0..9999. A rate of 0.1 gives a threshold of 1000, so draws 0..999 pass. A
         // rate of 1.0 passes every draw.
-        return basicRate <= sampleRate * BASIC_RATE_MAX;
+        return basicRate < sampleRate * BASIC_RATE_MAX;
     }
 
     /**
