@@ -72,7 +72,7 @@ public class TimeUtils {
             SimpleDateFormat dfYearMonthDay = new SimpleDateFormat("yyyy年M月d日");
             //同一年的消息
             if (yearNow == yearSent) {
-                if (dayofyearNow - dayofyearSent == 0) { // 当天消息
+                if (dayofyearNow - dayofyearSent <= 0) { // 当天消息
                     return dfHourMinute.format(calendarSent.getTime());
                 } else if (dayofyearNow - dayofyearSent == 1) { // 翻一天，昨天
                     return "昨天 " + dfHourMinute.format(calendarSent.getTime());
