@@ -66,6 +66,9 @@ public class HomeTabView extends ConstraintLayout {
         if (ivTabIcon != null) {
             ivTabIcon.setVisibility(GONE);
         }
+        if (tvTabName != null) {
+            tvTabName.setVisibility(VISIBLE);
+        }
         // A null config or an empty tab page skips the mapping, and so does an unknown page in the
         // default branch. tabCode and fragmentTag then keep their earlier values, which are 0 and
         // "" on a fresh view.
