@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image view that sets its measured size from the width measure spec in both dimensions,
- * replacing the size from super.onMeasure.
+ * An image view that uses the width measured by super.onMeasure in both dimensions,
+ * replacing the measured height.
  */
 public class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context) {
@@ -22,6 +22,6 @@ public class SquareImageView extends AppCompatImageView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 设置正方形
-        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }
 }
