@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1161,9 +1162,9 @@ public final class MessageMenuManager {
     }
 
     public static void toSaveImage(Context context, String imageUrl, String fileNamePrefix) {
-        // Screenshot detection is suspended while the image is rendered and saved. Only the Glide
-        // ready callback lifts it again, 1000 ms later, so any new exit path must also reach the
-        // postDelayed at the end of that callback.
+        // Screenshot detection is suspended while the image is rendered and saved. The Glide
+        // ready and failed callbacks lift it again, 1000 ms later, so any new exit path must also
+        // reach a postDelayed that re-enables it.
         ScreenShotHelper.getInstance().setEnabled(false);
         View view = (LayoutInflater.from(context)
                 .inflate(R.layout.layout_save_image, null));
@@ -1230,6 +1231,15 @@ public final class MessageMenuManager {
                                 Toast.LENGTH_SHORT);
                     }
                 }
+                UIHandlerUtils.getMainHandler().postDelayed(() -> {
+                    ScreenShotHelper.getInstance().setEnabled(true);
+                }, 1000);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                ToastHelper.show(MainApplication.getContext(), "保存失败啦，请重试",
+                        Toast.LENGTH_SHORT);
                 UIHandlerUtils.getMainHandler().postDelayed(() -> {
                     ScreenShotHelper.getInstance().setEnabled(true);
                 }, 1000);
