@@ -55,6 +55,7 @@ public class PopWindowRecycleAdapter extends RecyclerView.Adapter<PopWindowRecyc
 
         // Made visible on every bind because a click may have hidden it.
         holder.iv_pop_icon.setVisibility(View.VISIBLE);
+        Glide.clear(holder.iv_pop_gif);
         // A zero id clears the background so a reused holder keeps no earlier icon.
         if (iconResourceId != 0) {
             holder.iv_pop_icon.setBackgroundResource(iconResourceId);
