@@ -2,6 +2,7 @@ package com.meituan.like.android;
 
 import com.meituan.like.android.common.network.service.BusinessApiService;
 import com.meituan.like.android.common.utils.EnvUtils;
+import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.privacy.PrivacyPrefs;
 import com.meituan.like.android.router.AppLinkManager;
 import com.meituan.like.backend.LikeBackendServer;
@@ -65,9 +66,10 @@ public final class AcceptedStart {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // the signed-in user and the registered home page of an earlier test do not carry over
+        // the signed-in user, the registered home page and the tab kept for after login of an earlier test do not carry over
         UserCenter.instance = null;
         AppLinkManager.instance = null;
+        HomeActivity.pendingTabCode = 0;
         PrivacyPrefs.getInstance().setPrivacyAgreed(true);
         app.setPrivacyPending(false);
         app.startApp(true);

@@ -63,6 +63,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void tabPickedWhileLoggedOutIsOpenedAfterLogin() {
+        MainApplication app = AcceptedStart.start();
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        chatTab(controller.get());
+        controller.pause().stop().destroy();
+
+        AcceptedStart.login("3301");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        assertEquals("chat_fragment", home.getName());
+    }
+
+    @Test
     public void loginBarSendsALoggedOutUserToLogin() {
         MainApplication app = AcceptedStart.start();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();

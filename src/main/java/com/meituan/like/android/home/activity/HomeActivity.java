@@ -268,7 +268,7 @@ public class HomeActivity extends BaseRouterActivity
         }
 
         switchToTab("chat_fragment");
-        setPendingTabCode(2);
+        setPendingTabCode(1);
         LogUtil.reportLoganWithTag(TAG, "handle tab onClick: chat_fragment");
         reportTabClick(tabName);
     }
@@ -280,7 +280,7 @@ public class HomeActivity extends BaseRouterActivity
         }
 
         switchToTab("mine_fragment");
-        setPendingTabCode(2);
+        setPendingTabCode(3);
         LogUtil.reportLoganWithTag(TAG, "handle tab onClick: mine_fragment");
         reportTabClick(tabName);
     }
