@@ -20,7 +20,7 @@ public class WaitActivity extends BaseActivity {
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, WaitActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Restricts the intent to this app's package.
         intent.setPackage(activity.getPackageName());
         activity.startActivity(intent);
