@@ -139,7 +139,7 @@ public class ChatListService {
         }
         // The server list is extended in place, with top agents put ahead of the user's pinned
         // conversations in reverse order. Agents [A, B] with pinned [X] give [B, A, X].
-        List<ConversationInfo> conversationInfos = listResponse.list;
+        List<ConversationInfo> conversationInfos = (listResponse != null && listResponse.list != null) ? listResponse.list : new ArrayList<>();
         if (!CollectionUtils.isEmpty(topAgentList)) {
             // 置顶智能体默认置顶
             for (int i = 0; i < topAgentList.size(); i++) {
