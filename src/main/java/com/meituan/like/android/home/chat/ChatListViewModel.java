@@ -112,6 +112,7 @@ public class ChatListViewModel {
                 } else {
                     // With no sessions at all, pinned data alone can still fill the list. Only
                     // when both are empty is the listener asked to retry.
+                    hasMorePages = false;
                     if (!pinnedTypes.isEmpty()) {
                         // 原始会话列表为空，但是置顶列表有数据
                         mergePinnedAndSort(sessionList, listener);
@@ -459,7 +460,7 @@ public class ChatListViewModel {
         apis.getAgentListByIds(pubIds.toString()).subscribe(new Observer<BaseResponse<AgentListResponse>>() {
             @Override
             public void onCompleted() {
-                isRequesting = false;
+                mainHandler.post(() -> isRequesting = false);
             }
 
             @Override
@@ -765,7 +766,6 @@ public class ChatListViewModel {
         apis.getAgentListByIds(pubIds.toString()).subscribe(new Observer<BaseResponse<AgentListResponse>>() {
             @Override
             public void onCompleted() {
-                isRequesting = false;
             }
 
             @Override
