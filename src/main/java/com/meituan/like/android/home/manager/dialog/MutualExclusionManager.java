@@ -86,8 +86,8 @@ public class MutualExclusionManager {
             // current dialog at 5 if that dialog allows interruption.
             if (priority >= currentDialogReference.get().priority() && currentDialogReference.get().isAllowInterrupt()) {
                 currentDialogReference.get().interrupt(priority);
+                currentTag = null;
                 dialogCallback.success();
-                currentTag = currentDialogReference.get().getTag();
             } else {
                 dialogCallback.onRejected(currentDialogReference.get().priority());
             }
