@@ -271,9 +271,13 @@ public class OperationDialogManager {
 
         @Override
         public void onSuccess(String url, String filePath) {
+            if (!TextUtils.equals(url, model.getResource())) {
+                return;
+            }
             // Posted to the main handler so that the Activity checks and dialog work run on the
             // main thread.
             UIHandlerUtils.getMainHandler().post(() -> {
+                DownloadManager.getInstance().unregisterListener(this);
                 Activity currentActivity = AppLifecycle.getInstance().getTopActivity();
                 // The downloaded result is dropped unless the home screen is on top and the
                 // original Activity passes the check.
