@@ -750,14 +750,14 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
             if (lastMsg != null) {
                 if (lastMsg.isLocalPlaceholder()) {
                     // The index is taken before removal so it points at the placeholder's old
-                    // slot. A message is appended only when msgView already has a last message.
+                    // slot. The message is appended whether or not msgView has a last message.
                     int index = presenter.getMessageList().size() - 1;
                     presenter.getMessageList().remove(lastMsg);
                     msgView.refreshItem(index);
                 }
-                presenter.getMessageList().add(msg);
-                msgView.scrollToBottom(true, true);
             }
+            presenter.getMessageList().add(msg);
+            msgView.scrollToBottom(true, true);
         }
     }
 
@@ -842,7 +842,7 @@ public class BanbanSessionPage extends ChatPresenter implements ISessionView {
         }
 
         // 页面可见时播报收到的消息
-        if (isResumed) {
+        if (isResumed && receiveMsgList != null) {
             // Only runs while the page is resumed. Each message becomes its own TTS item keyed by
             // its raw msgId, and empty play texts are skipped.
             for (UIMessage uiMessage : receiveMsgList) {
