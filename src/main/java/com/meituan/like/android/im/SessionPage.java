@@ -381,7 +381,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
             boolean isEffectUpdated = false;
             if (chatWidget != null) {
                 isEffectUpdated = (boolean) chatWidget.sendInitMessage(getMessageList(), false,
-                        isTtsDefaultOpen).first;
+                        sessionController != null && sessionController.isFeedGuideFoldEnabled()).first;
                 if (isEffectUpdated) {
                     // The greeting voice is played here unless greeting is enabled and the page is
                     // not yet resumed. In that case E() plays it.
@@ -1179,8 +1179,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
     public void onSendingMessage(UIMessage message) {
         if (chatWidget != null) {
             UIMessage lastMessage = chatWidget.getLastUIMessage();
-            // A new message is appended only when the widget already has a last message. With an
-            // empty widget the call does nothing.
+            // A new message is appended whether or not the widget already has a last message.
             if (lastMessage != null) {
                 if (lastMessage.isLocalPlaceholder()) {
                     // The index is taken while the placeholder is still the last item, so it is
@@ -1189,9 +1188,9 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                     getMessageList().remove(lastMessage);
                     chatWidget.notifyItemRemovedAt(position);
                 }
-                getMessageList().add(message);
-                chatWidget.refreshAdapter(true, true);
             }
+            getMessageList().add(message);
+            chatWidget.refreshAdapter(true, true);
         }
     }
 
