@@ -131,6 +131,9 @@ public class ChatViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // The swapped-axis path is used only while the current page wants vertical swipes;
         // otherwise the pager pages horizontally as usual.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            swappedTouchActive = false;
+        }
         if (fragmentConsumesTouch(event)) {
             boolean intercepted = false;
             switch (event.getActionMasked()) {
@@ -207,8 +210,14 @@ public class ChatViewPager extends ViewPager {
             MotionEvent myEvent = MotionEvent.obtain(event);
             float dtX = myEvent.getX() - downX;
             float dtY = myEvent.getY() - downY;
-            // Unlike the move step, these deltas are not halved or rescaled.
-            myEvent.setLocation(swappedDownX + dtY, swappedDownY + dtX);
+            // The deltas are scaled the same way as in the move step.
+            float x1 = swappedDownX + dtY;
+            float y1 = swappedDownY + dtX / 2;
+            if (!touchSlopAdjusted) {
+                y1 = swappedDownY + dtX / screenHeight * screenWidth / 2;
+                x1 = swappedDownX + dtY / screenWidth * screenHeight;
+            }
+            myEvent.setLocation(x1, y1);
             try {
                 return super.onTouchEvent(myEvent);
             } catch (Exception e) {
