@@ -108,6 +108,7 @@ public class ChatViewPagerFragment extends BaseFragment {
     }
 
     public void resumePage() {
+        updateSecureWindow();
         sessionPage.onActivityResume();
         reportPageView();
         logPageEvent("onPagerResume, sessionPage onResume");
@@ -121,6 +122,22 @@ public class ChatViewPagerFragment extends BaseFragment {
         TtsPlayManager.getInstance().stopPlay("ChatViewPagerFragment onPagerStart");
         sessionPage.onActivityStart();
         logPageEvent("onPagerStart, sessionPage onStart");
+    }
+
+    /**
+     * Sets FLAG_SECURE on the host activity window when an unapproved agent's page is shown, and
+     * clears it for an approved one. This blocks screenshots and screen recording for that page
+     * only, whatever order the pager hides and shows its pages in.
+     */
+    private void updateSecureWindow() {
+        if (agentInfo == null || getActivity() == null || getActivity().getWindow() == null) {
+            return;
+        }
+        if (!agentInfo.isApproved()) {
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 
     public void stopPage() {
@@ -274,11 +291,6 @@ public class ChatViewPagerFragment extends BaseFragment {
             fetchAgentInfo(agentInfo.agentId);
         }
         logPageEvent("onCreate");
-        // Sets FLAG_SECURE on the whole host activity window for an unapproved agent. This blocks
-        // screenshots and screen recording. Nothing in this fragment clears the flag again.
-        if (!agentInfo.isApproved() && getActivity() != null && getActivity().getWindow() != null) {
-            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        }
     }
 
     @Nullable
