@@ -51,6 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -123,6 +124,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
     public String sessionId;
     public int discoverPageIndex;
     public boolean isFetchingNextPage;
+    private Subscription nextPageSubscription;
     public boolean isFirstStart = true;
 
     // 滑动引导浮层相关
@@ -252,6 +254,10 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
     @Override
     public void onDestroy() {
         // Releases the shared voice, crypto and trace singletons when this activity is destroyed.
+        if (nextPageSubscription != null) {
+            nextPageSubscription.unsubscribe();
+            nextPageSubscription = null;
+        }
         VoicePlayManager.getInstance().unsubscribe();
         CryptoProxy.getInstance().release();
         TtsPlayManager.getInstance().release("SwipeChatPageActivity onDestroy");
@@ -447,7 +453,7 @@ public class SwipeChatPageActivity extends BaseActivity implements NewUserGuideM
                         ? BusinessApiService.getInstance().apis.getAgentDiscover(nextPageIndex, 30, sessionId, tabCode)
                         : BusinessApiService.getInstance().apis.getAgentDiscoverVisitor(nextPageIndex, 30, sessionId, tabCode);
                 // Callbacks run on the main thread because they change agentList and the adapter.
-                observable.observeOn(AndroidSchedulers.mainThread())
+                nextPageSubscription = observable.observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onNextPageLoaded(nextPageIndex, (BaseResponse) response),
                                 error -> onNextPageFailed((Throwable) error));
             }
