@@ -175,8 +175,9 @@ public final class AgentMessageFactory {
         addProfileMessage(sessionId, agentInfo, initMessages);
         if (!hasGreeting || isGreetingChange) {
             if (!isHideGreeting) {
+                int sizeBeforeGreeting = initMessages.size();
                 addGreetingMessage(sessionId, agentInfo, initMessages);
-                hideGreetingCount++;
+                hideGreetingCount += initMessages.size() - sizeBeforeGreeting;
             }
         }
         return hideGreetingCount;
