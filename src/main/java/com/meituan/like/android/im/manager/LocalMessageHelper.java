@@ -207,8 +207,9 @@ public final class LocalMessageHelper {
         }
 
         // 添加开场白
+        int sizeBeforeGreeting = list.size();
         addGreetingMessage(sessionId, agentInfo, list);
-        return 3;
+        return list.size() > sizeBeforeGreeting ? 3 : 2;
     }
 
     // ==================== 消息判断 ====================
