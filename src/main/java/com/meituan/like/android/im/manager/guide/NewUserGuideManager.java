@@ -95,11 +95,11 @@ public class NewUserGuideManager implements VolumeAlertDialog.VolumeAlertListene
             }
         }
 
-        // On a later day the guide shows whatever the count is. The stored count keeps growing
-        // instead of restarting at 1. On the same day it shows at most twice. An earlier day
+        // On a later day the guide shows whatever the count is. The stored count restarts at 1.
+        // On the same day it shows at most twice. An earlier day
         // (clock moved back) shows nothing.
         if (currentStep0Day > step0Day) {
-            showGuide(agentInfo, ++step, titleBarApi);
+            showGuide(agentInfo, 1, titleBarApi);
         } else if (currentStep0Day == step0Day) {
             if (step < 2) {
                 showGuide(agentInfo, ++step, titleBarApi);
