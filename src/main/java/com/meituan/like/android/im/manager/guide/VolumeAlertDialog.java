@@ -57,6 +57,16 @@ public class VolumeAlertDialog extends AlertDialog {
     }
 
     @Override
+    public void show() {
+        // Activity 已失效时不展示. getContext() wraps the activity in the dialog's theme.
+        Activity activity = ActivityUtils.getActivity(getContext());
+        if (activity != null && !ActivityUtils.isActivityAlive(activity)) {
+            return;
+        }
+        super.show();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         // Activity 已失效时不展示
         if (getContext() instanceof Activity) {
