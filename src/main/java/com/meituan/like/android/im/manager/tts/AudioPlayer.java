@@ -80,21 +80,33 @@ public class AudioPlayer {
     }
 
     private void writeLoop() {
+        AudioTrack track = null;
+        long framesWritten = 0;
         try {
             while (!Thread.currentThread().isInterrupted()) {
                 byte[] data = queue.take();
                 if (data == END) {
                     if (endOfStream && queue.isEmpty()) {
+                        if (track != null) {
+                            long pending = framesWritten - track.getPlaybackHeadPosition();
+                            track.stop();
+                            if (pending > 0) {
+                                Thread.sleep(pending * 1000 / SAMPLE_RATE);
+                            }
+                        }
                         break;
                     }
                     continue;
                 }
-                AudioTrack track = ensureTrack();
+                track = ensureTrack();
                 if (track == null) {
                     break;
                 }
                 setPlayState(true);
-                track.write(data, 0, data.length);
+                int written = track.write(data, 0, data.length);
+                if (written > 0) {
+                    framesWritten += written / 2;
+                }
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -106,11 +118,18 @@ public class AudioPlayer {
                 writer = null;
                 releaseTrack();
                 setPlayState(false);
+                if (!queue.isEmpty()) {
+                    writer = new Thread(this::writeLoop, "WowTtsAudioPlayer");
+                    writer.start();
+                }
             }
         }
     }
 
     private synchronized AudioTrack ensureTrack() {
+        if (writer != Thread.currentThread()) {
+            return null;
+        }
         if (audioTrack == null) {
             int minBufferSize = getMinBufferSize();
             try {
