@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -36,7 +37,7 @@ public class TtsPlayManager {
      */
     public final Pattern punctuationPattern = Pattern.compile("[.…，,;；\u00a0。!！?？\\n\\r]");
 
-    public final Queue<String> textQueue = new LinkedList<>();
+    public final Queue<String> textQueue = new ConcurrentLinkedQueue<>();
 
     /**
      * Holds text that has been received but not yet queued. It carries over between addText calls
@@ -300,9 +301,13 @@ public class TtsPlayManager {
             }
 
             // poll returns null on an empty queue. The flag is released so that a later addText
-            // can start playback again.
+            // can start playback again, and the queue is checked once more for a segment offered
+            // while the flag was still held.
             if (TextUtils.isEmpty(text)) {
                 TtsSynthesisManager.getInstance().playing.set(false);
+                if (!textQueue.isEmpty()) {
+                    playNext(agentVoice);
+                }
                 return;
             }
             // This marks the synthesis start for the first-play latency. The monitor records it
