@@ -23,6 +23,7 @@ import com.meituan.like.android.common.utils.StringUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -168,9 +169,8 @@ public class TtsSynthesisManager {
     // 带领域和情感标签的 SSML，情感强度固定为 1.0
     @SuppressLint("DefaultLocale")
     public final String buildMeituanSsml(@NonNull String domain, @NonNull String emotion, @NonNull String text) {
-        // %.1f formats with the default locale, so the separator in the intensity value follows
-        // the device locale.
-        return String.format("<speak>\n" +
+        // %.1f formats with Locale.US, so the intensity value always uses a dot as its separator.
+        return String.format(Locale.US, "<speak>\n" +
                 "    <mttts:domain name=\"%s\"> \n        <mttts:emotion name=\"%s\" intensity=\"%.1f\">\n" +
                 "    %s\n" +
                 "        </mttts:emotion>\n" +
