@@ -20,12 +20,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class VoicePlayManager {
 
-    public Subscription subscription;
+    /**
+     * One subscription per bound icon: the pages of a pager each bind their own, and all stay live
+     * until unsubscribe releases them.
+     */
+    public final CompositeSubscription subscription = new CompositeSubscription();
     /**
      * Statuses 1 and 2 both count as playing in isPlaying(). Any other value counts as idle.
      */
@@ -111,10 +115,7 @@ public class VoicePlayManager {
     }
 
     public void unsubscribe() {
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-            subscription = null;
-        }
+        subscription.clear();
     }
 
     public static void onError(Throwable e) {
@@ -173,10 +174,10 @@ public class VoicePlayManager {
      * icon animates while either TTS or audio is playing.
      */
     public final void subscribeStatus(final WeakReference<ImageView> ivRef) {
-        subscription = Observable.combineLatest(TtsSynthesisManager.playingSubject.asObservable(), AudioPlayer.playStateSubject.asObservable(),
+        subscription.add(Observable.combineLatest(TtsSynthesisManager.playingSubject.asObservable(), AudioPlayer.playStateSubject.asObservable(),
                         VoicePlayManager::or)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(isPlaying -> updatePlayAnimation(ivRef, isPlaying), VoicePlayManager::onError);
+                .subscribe(isPlaying -> updatePlayAnimation(ivRef, isPlaying), VoicePlayManager::onError));
 
     }
 
