@@ -94,6 +94,10 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
   private LottieAnimationView loadingAnimView;
   private TextView tvStatus;
   private long currentStatusTime = 0L;
+  private final Runnable showLoadingRunnable = () -> {
+    loadingAnimView.setVisibility(View.VISIBLE);
+    loadingAnimView.playAnimation();
+  };
 
   private final VoiceCallAnimProxy voiceCallAnimProxy = new VoiceCallAnimProxy();
   /**
@@ -258,6 +262,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
     if (this.curStatus.equals(status)) return;
     this.curStatus = status;
     runOnUiThread(() -> {
+      tvStatus.removeCallbacks(showLoadingRunnable);
       loadingAnimView.setVisibility(View.GONE);
       loadingAnimView.cancelAnimation();
       long now = System.currentTimeMillis();
@@ -281,10 +286,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
           tvStatus.setText("思考中");
           voiceCallAnimProxy.thinkingAnim();
           // 防抖动，如果500超时，显示loading
-          tvStatus.postDelayed(() -> {
-            loadingAnimView.setVisibility(View.VISIBLE);
-            loadingAnimView.playAnimation();
-          }, 500);
+          tvStatus.postDelayed(showLoadingRunnable, 500);
           VibrationUtils.vibrate(this, 50);
           VoiceCallBabelHelper.reportCallRespond(THINKING, responseTime);
           break;
@@ -589,7 +591,6 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     ManualDialogFragment.Builder.getInstance()
         .setContentText("退出将中断语音通话")
         .setCancelButtonText("取消")

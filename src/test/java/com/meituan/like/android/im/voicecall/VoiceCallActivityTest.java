@@ -1,6 +1,7 @@
 package com.meituan.like.android.im.voicecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.util.Base64;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
+import com.meituan.like.android.common.dialog.ManualDialogFragment;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.sankuai.xm.server.IMServer;
@@ -89,6 +91,34 @@ public class VoiceCallActivityTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNotNull(lastSignal("release"));
         assertTrue(call.get().isFinishing());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void backDuringACallAsksFirstAndHangsUpOnConfirm() throws Exception {
+        MainApplication app = AcceptedStart.start();
+        IMServer.getInstance().reset();
+        AcceptedStart.login("3002");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        AgentInfo agent = new AgentInfo();
+        agent.pubId = "8002";
+        agent.agentId = "a-8002";
+        agent.name = "夏夏";
+        VoiceCallActivity.open(home.get(), agent, "", "chat");
+        VoiceCallActivity call = Robolectric.buildActivity(VoiceCallActivity.class,
+                AcceptedStart.awaitStarted(VoiceCallActivity.class)).setup().get();
+
+        // back only asks; the call ends, with its release signal, once the user confirms
+        call.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(call.isFinishing());
+        ManualDialogFragment confirm = (ManualDialogFragment) call.getSupportFragmentManager().findFragmentByTag("leaveChannelDialog");
+        confirm.getView().findViewById(R.id.common_agree).performClick();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNotNull(lastSignal("release"));
+        assertTrue(call.isFinishing());
         home.pause().stop().destroy();
     }
 }
