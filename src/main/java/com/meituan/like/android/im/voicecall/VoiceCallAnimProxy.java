@@ -98,6 +98,7 @@ public class VoiceCallAnimProxy {
         // Posting defers the work until after layout and runs the view changes on the UI thread.
         animView.post(() -> {
             initAnimViewTranslationY();
+            cancelAllAnim();
             // 初始化起始位置
             animView.setTranslationY(animViewTopTranslationY);
             // The view first fades to 0.6 over 200 ms. It then pulses between scale 0.8 and 1.1 at
