@@ -367,7 +367,7 @@ public class AppLinksManager {
 
         // 如果不存在行为，同时已存在一个正常HomeActivity实例，则唤醒即可
         if (activityRef != null && activityRef.get() != null) {
-            HomeActivity.bringToFront(activity, null);
+            HomeActivity.bringToFront(activityRef.get(), null);
 
             return true;
         }
