@@ -390,6 +390,7 @@ public abstract class BaseRouterActivity extends BaseActivity {
         if (agentInfo.isOffline()) {
             LogUtil.reportLoganWithTag("BaseRouterActivity", getClass().getSimpleName() + " openVoiceCall, 机器人已下线, 不自动跳转了");
             a_2.j(activity, "Ta因为不听话被关小黑屋啦");
+            onDispatchFinished();
             return;
         }
         IPermissionGuard guard = Privacy.createPermissionGuard();
