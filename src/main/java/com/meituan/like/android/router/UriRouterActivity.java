@@ -331,6 +331,7 @@ public abstract class UriRouterActivity extends BaseActivity {
           // 剧情卡被删除
           if (status == 401) {
             KLToast.show(activity, "此剧情卡已被删除");
+            finishRouting();
             return;
           }
         } catch (Exception e) {
@@ -371,6 +372,7 @@ public abstract class UriRouterActivity extends BaseActivity {
       LogUtil.reportLoganWithTag(TAG,
               getClass().getSimpleName() + " openVoiceCall, 机器人已下线, 不自动跳转了");
       KLToast.show(activity, "Ta因为不听话被关小黑屋啦");
+      finishRouting();
     } else {
       String permissionType = "Microphone";
       String description = "Wow";
