@@ -282,7 +282,7 @@ public class ImageSaveHelper {
             }
 
             LogUtil.reportLoganWithTag("ImageSaveHelper: ", "图片成功保存至用户相册");
-            Uri uri = Uri.fromFile(new File(url));
+            Uri uri = Uri.parse(url);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             return url;
