@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,6 +67,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -248,6 +250,17 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
                             .appendQueryParameter("pageSource", "AgentCardScreenshot")
                             .appendQueryParameter("cid", cid)
                             .build());
+        } else {
+            intent.setData(
+                    new Uri.Builder()
+                            .scheme("wow")
+                            .authority("www.app.example")
+                            .path("/sharing")
+                            .appendQueryParameter("sharingType", "3")
+                            .appendQueryParameter("screenShotFilePath", screenShotFilePath)
+                            .appendQueryParameter("pageSource", "AgentCardScreenshot")
+                            .appendQueryParameter("cid", cid)
+                            .build());
         }
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_bottom, 0);
@@ -411,6 +424,11 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
                         imageView.setImageBitmap(resource);
                         SharingActivity.startDelayedShare(SharingActivity.this);
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        onShareError(e);
+                    }
                 });
 
         return root;
@@ -560,7 +578,7 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime > 2000L) {
             lastClickTime = currentTime;
-            if (channelData.shouldSkipCheck() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+            if (!channelData.shouldSkipCheck() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -619,6 +637,10 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
     public void onDestroy() {
         removeLayoutListener();
         currentChannel = null;
+        if (shareSubscription != null) {
+            shareSubscription.unsubscribe();
+            shareSubscription = null;
+        }
         super.onDestroy();
         XhsShareSdkHelper.clearShareCallback();
     }
@@ -703,9 +725,11 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
         activity.startShareAfterDelay();
     }
 
+    private Subscription shareSubscription;
+
     //延迟1秒后生成分享图片并直接分享
     public final void startShareAfterDelay() {
-        Observable.timer(1000, TimeUnit.MILLISECONDS)
+        shareSubscription = Observable.timer(1000, TimeUnit.MILLISECONDS)
                 .flatMap(this::createShareObservable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

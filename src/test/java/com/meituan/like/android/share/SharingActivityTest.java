@@ -296,6 +296,19 @@ public class SharingActivityTest {
     }
 
     @Test
+    public void xiaohongshuShareWhoseImageFailsToLoadSaysSoAndCloses() {
+        MainApplication app = AcceptedStart.start();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        SharingActivity.startXhsDirect(home.get(), "小满", "来和小满聊聊", "小满", "爱听故事的猫", "#FF8899",
+                new File(app.getCacheDir(), "missing.png").getAbsolutePath());
+        SharingActivity sharing = opened();
+
+        AcceptedStart.await(() -> sharing.isFinishing() ? Boolean.TRUE : null);
+        assertEquals("分享失败, 请稍后再试", ShadowToast.getTextOfLatestToast());
+        home.pause().stop().destroy();
+    }
+
+    @Test
     public void qqWeiboAndXiaohongshuWithoutTheirAppsSayTheJumpFailed() throws Exception {
         MainApplication app = AcceptedStart.start();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
