@@ -398,10 +398,10 @@ public class SharingContentCreator {
             for (int y = 0; y < h; y++) {
                 // 有数据的点填充黑色，其余填充白色
                 if (result.get(x, y)) {
-                    pixels[x * w + y] = 0xff000000;
+                    pixels[y * w + x] = 0xff000000;
 
                 } else {
-                    pixels[x * w + y] = 0xffffffff;
+                    pixels[y * w + x] = 0xffffffff;
                 }
             }
         }
