@@ -91,6 +91,9 @@ public class FrameCallbackManager implements Choreographer.FrameCallback, AppBus
                 foreground = AppBus.getInstance().isForeground();
                 AppBus.getInstance().registerBackgroundUIListener(FrameCallbackManager.this);
                 AppBus.getInstance().registerForegroundUIListener(FrameCallbackManager.this);
+                if (foreground) {
+                    choreographer.postFrameCallback(FrameCallbackManager.this);
+                }
             }
         });
 
