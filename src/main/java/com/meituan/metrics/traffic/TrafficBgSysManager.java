@@ -250,6 +250,7 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
             fetchExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    boolean loopScheduled = false;
                     try {
                         // If the process starts already in the background, the saved start time is
                         // restored and the traces are enabled before the loop starts.
@@ -267,10 +268,12 @@ public class TrafficBgSysManager implements AppBus.OnForegroundListener {
                         TrafficBgSysManager.this.loadSummaryList();
                         Logan.w("TrafficBgSysManager获取到进程锁的进程" + ProcessUtils.getCurrentProcessName() + "totalBgMobileBytes" + totalBgMobileBytes + "totalTxBgMobileBytes" + totalTxBgMobileBytes + "totalRxBgMobileBytes" + totalRxBgMobileBytes, 3);
                         TrafficBgSysManager.this.updateSystemTrafficLoop();
+                        loopScheduled = true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        if (TrafficBgSysManager.this.processLock != null) {
+                        // The lock stays held while the poll loop runs in this process.
+                        if (!loopScheduled && TrafficBgSysManager.this.processLock != null) {
                             TrafficBgSysManager.this.processLock.release();
                         }
                     }
