@@ -70,6 +70,7 @@ public class TrafficTraceSubManager implements AppBus.OnBackgroundListener {
                 Logan.w("TrafficTraceSubManager " + msg, 3);
                 MetricxLogger.getInstance().log("TrafficTraceSubManager", msg);
                 TraceFileStore.activateTraces(traceMap, true);
+                AppBus.getInstance().registerBackgroundListener(this, false);
             } else {
                 String msg = "handleTracePipeline 主进程未开始抓trace，子进程不开启抓trace";
                 MetricxLogger.getInstance().log("TrafficTraceSubManager", msg);
@@ -98,8 +99,8 @@ public class TrafficTraceSubManager implements AppBus.OnBackgroundListener {
                         @Override
                         public void run() {
                             TraceFileStore.activateTraces(traceMap, true);
-                            // The background listener is registered only here. Activation from
-                            // handleTracePipeline does not register it.
+                            // The background listener is registered here, and also on activation
+                            // from handleTracePipeline.
                             AppBus.getInstance().registerBackgroundListener(INSTANCE, false);
                         }
                     }, "activateTraceOnSubWhenInit");
