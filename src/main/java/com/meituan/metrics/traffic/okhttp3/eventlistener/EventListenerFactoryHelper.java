@@ -7,9 +7,12 @@ public class EventListenerFactoryHelper {
     public static CompositeEventListenerFactory toCompositeFactory(EventListener.Factory factory) {
         CompositeEventListenerFactory compositeFactory = null;
         // Reusing an existing composite lets repeated adds build up in one object. Any other
-        // factory, including null, is dropped and a new composite is started.
+        // non-null factory is kept inside a new composite.
         if (factory instanceof CompositeEventListenerFactory) {
             compositeFactory = (CompositeEventListenerFactory) factory;
+        } else if (factory != null) {
+            compositeFactory = new CompositeEventListenerFactory();
+            compositeFactory.addFactory(factory);
         }
         return compositeFactory != null ? compositeFactory : new CompositeEventListenerFactory();
     }
