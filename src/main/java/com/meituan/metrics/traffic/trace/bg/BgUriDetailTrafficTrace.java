@@ -118,7 +118,9 @@ public class BgUriDetailTrafficTrace extends BgTrafficTrace {
             } else {
                 trafficStat = new TrafficStat(record.rxBytes, record.txBytes, false, true);
             }
-            uriRecordMap.put(url, trafficStat);
+            if (uriRecordMap.putIfAbsent(url, trafficStat) != null) {
+                accumulateUri(url, record);
+            }
         }
     }
 
@@ -159,22 +161,25 @@ public class BgUriDetailTrafficTrace extends BgTrafficTrace {
         LinkedList<ContentValues> batchCvsList = new LinkedList<>();
         Set<Map.Entry<String, TrafficStat>> entrySet = uriRecordMap.entrySet();
         for (Map.Entry<String, TrafficStat> entry : entrySet) {
+            TrafficStat stat = uriRecordMap.remove(entry.getKey());
+            if (stat == null) {
+                continue;
+            }
             ContentValues cv = new ContentValues();
             cv.put("date", bgStartTime);
             cv.put("process_name", ProcessUtils.getCurrentProcessName());
             cv.put("type", getName());
             cv.put("traffic_key", entry.getKey());
-            cv.put("up", entry.getValue().up);
-            cv.put("down", entry.getValue().down);
-            cv.put("background_mobile", entry.getValue().backgroundMobile);
+            cv.put("up", stat.up);
+            cv.put("down", stat.down);
+            cv.put("background_mobile", stat.backgroundMobile);
             // Unlike the other traces, these rows also store the per-URI count.
-            cv.put("count", entry.getValue().count);
+            cv.put("count", stat.count);
             batchCvsList.add(cv);
-            f_2.d().a("BgURLDetailTrafficTrace", "saveTraceToStorage:", entry.getKey(), "------->", entry.getValue().toString());
-            params.add(entry.getKey() + "------->" + entry.getValue().toString() + "bgStartTime " + bgStartTime, getName() + " saveTraceToStorage");
+            f_2.d().a("BgURLDetailTrafficTrace", "saveTraceToStorage:", entry.getKey(), "------->", stat.toString());
+            params.add(entry.getKey() + "------->" + stat.toString() + "bgStartTime " + bgStartTime, getName() + " saveTraceToStorage");
         }
-        // Cleared once the rows are built; from here the counts exist only in batchCvsList.
-        uriRecordMap.clear();
+        // Each entry is removed before its row is built; from here the saved counts exist only in batchCvsList.
         String[] replaceBy = new String[]{
                 "background_mobile",
                 "up",
