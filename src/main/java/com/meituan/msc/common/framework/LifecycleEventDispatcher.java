@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * each callback to every registered listener of that kind.
  */
 public class LifecycleEventDispatcher {
-    public static LifecycleEventDispatcher instance;
+    public static volatile LifecycleEventDispatcher instance;
     public List<MSCLaunchListener> launchListeners;
     public List<MSCPageListener> pageListeners;
     public final List<MPLaunchEventListener> eventListeners = new ArrayList<>();
@@ -190,8 +190,9 @@ public class LifecycleEventDispatcher {
         if (instance == null) {
             synchronized (LifecycleEventDispatcher.class) {
                 if (instance == null) {
-                    instance = new LifecycleEventDispatcher();
-                    instance.loadListeners();
+                    LifecycleEventDispatcher created = new LifecycleEventDispatcher();
+                    created.loadListeners();
+                    instance = created;
                 }
             }
         }
