@@ -34,6 +34,10 @@ public class BaseHornConfig<Config> {
     public void onHornConfigChanged(String str) {
         MSCLogger.i("BaseHornConfig", hornKey, str);
         rawConfig = str;
+        // An empty payload keeps the config in place.
+        if (!TextUtils.isEmpty(str)) {
+            config = parseConfig(str);
+        }
     }
 
     public Config getCurrentConfig() {
