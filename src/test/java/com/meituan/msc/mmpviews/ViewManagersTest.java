@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -124,6 +127,23 @@ public class ViewManagersTest {
         assertEquals("onInput", events.get(0).eventName);
         assertEquals("<p>Hi&nbsp;<b>there</b>!</p>", events.get(0).data.getString("html"));
         assertEquals("Hi there!", events.get(0).data.getString("text"));
+    }
+
+    /**
+     * A paste replaces the selected text with the clip's plain text, in the view and in the Delta.
+     */
+    @Test
+    public void editorPasteReplacesTheSelection() throws Exception {
+        EditorView editor = new EditorView(context);
+        ((Activity) context.getBaseContext()).setContentView(editor);
+        editor.textWatcher.setContents("{\"ops\":[{\"insert\":\"Hi there\\n\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("clip", "Yo <b>"));
+        editor.setSelection(0, 2);
+        editor.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("Yo <b> there", editor.getText().toString());
+        assertEquals("<p>Yo&nbsp;&lt;b&gt;&nbsp;there</p>", editor.textWatcher.getContents().getString("html"));
     }
 
     /**

@@ -2,7 +2,6 @@ package com.meituan.msc.mmpviews.editor.edit;
 
 import android.content.ClipData;
 import android.content.Context;
-import android.text.Html;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -53,9 +52,10 @@ public abstract class BaseEditor extends AppCompatEditText {
                 if (clipData != null && clipData.getItemCount() > 0) {
                     CharSequence charSequence = clipData.getItemAt(0).coerceToText(this.getContext());
                     if (charSequence != null) {
-                        // Only the first clip item is used; it is parsed as HTML and inserted at
-                        // the selection start.
-                        this.getText().insert(this.getSelectionStart(), Html.fromHtml(charSequence.toString()));
+                        // Only the first clip item is used; it replaces the current selection.
+                        int start = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+                        int end = Math.max(this.getSelectionStart(), this.getSelectionEnd());
+                        this.getText().replace(start, end, charSequence);
                     }
                 }
             }
