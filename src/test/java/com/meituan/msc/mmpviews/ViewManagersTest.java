@@ -147,6 +147,16 @@ public class ViewManagersTest {
     }
 
     /**
+     * A block embed stands as a paragraph of its own between the text around it.
+     */
+    @Test
+    public void editorRendersTheTextAroundABlockEmbed() throws Exception {
+        EditorView editor = new EditorView(context);
+        editor.textWatcher.setContents("{\"ops\":[{\"insert\":\"a\"},{\"insert\":{\"divider\":true}},{\"insert\":\"b\\n\"}]}");
+        assertEquals("a\n\nb", editor.getText().toString());
+    }
+
+    /**
      * The lazy-load list is made with its props, shows the items its controller binds (their
      * views built by the queued operations, sized by their layout) and scrolls to scrollTop.
      */

@@ -333,9 +333,10 @@ public class DeltaEditor implements IEditor {
                         blockList.add(new RenderBlock("block", new HashMap<>(), currentBlockDelta));
                     }
                     currentBlockDelta = new Delta();
-                    // Stored with a null delta; buildHtml writes such a block as a paragraph
-                    // holding only a line break.
-                    blockList.add(new RenderBlock("blockEmbed", extractInlineAttributes(op.attributes), null));
+                    // Stored with a delta holding only the embed op.
+                    currentBlockDelta.push(op);
+                    blockList.add(new RenderBlock("blockEmbed", extractInlineAttributes(op.attributes), currentBlockDelta));
+                    currentBlockDelta = new Delta();
                 }
             }
         }
