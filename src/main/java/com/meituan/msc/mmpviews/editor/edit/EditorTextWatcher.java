@@ -146,9 +146,10 @@ public class EditorTextWatcher implements TextWatcher, BaseEditor.ImageLoadListe
         changeState.reset();
         textChangePending = true;
         if (count > 0) {
-            // A change with count > 0 is recorded only as an insertion of the new characters.
+            // A change with count > 0 records the new characters and the range they replace.
             String inserted = currentText.substring(start, start + count);
             changeState.recordInsertion(start, inserted, count);
+            changeState.end = start + before;
         } else {
             // The removed characters are gone from s by now, so they come from the snapshot taken
             // in beforeTextChanged.
@@ -222,7 +223,7 @@ public class EditorTextWatcher implements TextWatcher, BaseEditor.ImageLoadListe
         }
         // The user's edit is applied to the delta, which then re-renders the whole view.
         if (changeState.replacing) {
-            replaceTextRange(changeState.start, changeState.start, changeState.text);
+            replaceTextRange(changeState.start, changeState.end, changeState.text);
         } else {
             deleteAndRestoreSelection(changeState.start, changeState.length);
         }
