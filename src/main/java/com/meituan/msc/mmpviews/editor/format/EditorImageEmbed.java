@@ -262,7 +262,7 @@ public class EditorImageEmbed implements IBlockEmbed {
     Editable old = editorView.getText();
     SpannableStringBuilder stringBuilder = new SpannableStringBuilder(old);
     if (removeLastSpan && old != null) {
-      old.removeSpan(lastImageSpan);
+      stringBuilder.removeSpan(lastImageSpan);
     }
     stringBuilder.setSpan(imageSpan, index, index + 1,
       Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
