@@ -104,6 +104,13 @@ public class ViewManagersTest {
         node.getYogaNode().calculateLayout(Float.NaN, Float.NaN);
         assertEquals(PixelUtil.dpToPx(20), node.getYogaNode().getLayoutWidth(), 1);
         assertTrue(!node.getYogaNode().isDirty());
+
+        // an icon given no size takes the default 14dp
+        MSCIconShadowNode unsized = manager.createShadowNodeInstance();
+        unsized.setThemedContext(context);
+        manager.updateShadowNodeProperties(unsized, props("type", "success"));
+        unsized.getYogaNode().calculateLayout(Float.NaN, Float.NaN);
+        assertEquals(PixelUtil.dpToPx(14), unsized.getYogaNode().getLayoutWidth(), 1);
     }
 
     /**

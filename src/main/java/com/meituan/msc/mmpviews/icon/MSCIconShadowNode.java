@@ -143,12 +143,15 @@ public class MSCIconShadowNode extends MPLayoutShadowNode {
 
   // True when the icon type is known and the size is not a percentage.
   public final boolean isPercentSize() {
+    if (this.type == null) {
+      return false;
+    }
     try {
       Enum.valueOf(IconView.IconType.class, this.type);
     } catch (IllegalArgumentException e) {
       return false;
     }
-    return sizeValue.getType() != ReadableType.String || !sizeValue.asString().endsWith("%");
+    return sizeValue == null || sizeValue.getType() != ReadableType.String || !sizeValue.asString().endsWith("%");
   }
 
   /**
