@@ -113,7 +113,7 @@ public class LazyLoadScrollView extends BaseListView implements LazyLoadAdapter<
   }
 
   public void setUpperThreshold(int upperThreshold) {
-    // Negative values are clamped to 0. No pixel conversion is applied here.
+    // Negative values are clamped to 0. The value arrives in pixels (NumberParser.parseDimension).
     this.upperThreshold = Math.max(upperThreshold, 0);
   }
 
@@ -358,8 +358,8 @@ public class LazyLoadScrollView extends BaseListView implements LazyLoadAdapter<
       // 开关打开时，把测量结果写回 itemView 的 LayoutParams
       if (layoutParamsEnabled) {
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(
-          View.MeasureSpec.makeMeasureSpec(holder.itemView.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
-          View.MeasureSpec.makeMeasureSpec(holder.itemView.getMeasuredHeight(), View.MeasureSpec.EXACTLY)));
+          holder.itemView.getMeasuredWidth(),
+          holder.itemView.getMeasuredHeight()));
       }
   }
 
@@ -558,13 +558,14 @@ public class LazyLoadScrollView extends BaseListView implements LazyLoadAdapter<
 
     // When the outer list starts intercepting, the threshold flags are cleared so upper and lower
     // events can fire again.
-    if (super.onInterceptTouchEvent(event)) {
+    boolean intercepted = super.onInterceptTouchEvent(event);
+    if (intercepted) {
       lowerThresholdReached = false;
       upperThresholdReached = false;
       return true;
     }
 
-    return super.onInterceptTouchEvent(event);
+    return false;
   }
 
   @Override
@@ -695,9 +696,8 @@ public class LazyLoadScrollView extends BaseListView implements LazyLoadAdapter<
       this.lowerThreshold = 0;
       RenderErrorReporter.reportMessage(getContext(), "[LazyLoadScrollView] lowerThreshold < 0");
     } else {
-      // A negative value becomes 0 without pixel conversion. The controller receives the
-      // unconverted argument.
-      this.lowerThreshold = PixelUtil.toPixelInt(lowerThreshold);
+      // Already in pixels, as in setUpperThreshold.
+      this.lowerThreshold = lowerThreshold;
     }
     controller.setLowerThreshold(lowerThreshold);
   }
