@@ -69,4 +69,13 @@ public class StickyGridLayoutManager extends GridLayoutManager {
         }
         return scroll;
     }
+
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scroll = super.scrollHorizontallyBy(dx, recycler, state);
+        if ((Math.abs(scroll) > 0)) {
+            headerProxy.onScrolled(findFirstVisibleItemPosition());
+        }
+        return scroll;
+    }
 }
