@@ -62,6 +62,15 @@ public class StickyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
         return scroll;
     }
 
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scroll = super.scrollHorizontallyBy(dx, recycler, state);
+        if ((Math.abs(scroll) > 0)) {
+            headerProxy.onScrolled(findFirstVisibleItemPosition());
+        }
+        return scroll;
+    }
+
     /**
      * The array has spanCount entries, so index 0 always exists. With several spans, another span
      * may show a smaller position. An empty span gives RecyclerView.NO_POSITION (-1).
