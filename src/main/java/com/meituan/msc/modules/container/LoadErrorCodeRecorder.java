@@ -57,11 +57,14 @@ public class LoadErrorCodeRecorder {
             return;
         }
 
-        List<String> errors = errorCodes.get(appId);
-        if (errors == null) {
-            // A copy-on-write list lets getErrorCodes iterate while other threads append.
-            errors = new CopyOnWriteArrayList<>();
-            errorCodes.put(appId, errors);
+        List<String> errors;
+        synchronized (errorCodes) {
+            errors = errorCodes.get(appId);
+            if (errors == null) {
+                // A copy-on-write list lets getErrorCodes iterate while other threads append.
+                errors = new CopyOnWriteArrayList<>();
+                errorCodes.put(appId, errors);
+            }
         }
         errors.add(String.valueOf(errorCode));
     }
@@ -75,7 +78,7 @@ public class LoadErrorCodeRecorder {
 
         // Output is bounded by MSCConfig.getMaxLoadErrorCount and keeps insertion order, so the
         // earliest codes are kept and later ones are cut.
-        for (int i = 0; i < errors.size() && i <= MSCConfig.getMaxLoadErrorCount(); i++) {
+        for (int i = 0; i < errors.size() && i < MSCConfig.getMaxLoadErrorCount(); i++) {
             errorArray.put(errors.get(i));
         }
         return errorArray;
