@@ -1,7 +1,6 @@
 package com.meituan.msc.modules.container;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.meituan.msc.modules.reporter.ReportEvent;
@@ -111,7 +110,7 @@ public class PageLoadReporter extends BaseReporter {
     }
 
     public void reportBikeFirstTime(Engine engine) {
-        long elapsedSinceNavigation = SystemClock.currentThreadTimeMillis();
+        long elapsedSinceNavigation = NavigationTimeBase.getElapsedSinceNavigation();
         final BaseReporter reporter = new BaseReporter(ReportContext.forEngine(engine));
         reporter.setEventName("msc.bikeFirstTime")
                 .setValue(elapsedSinceNavigation).send();
