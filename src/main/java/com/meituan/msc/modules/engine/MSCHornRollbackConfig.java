@@ -24,7 +24,7 @@ import java.util.Set;
  * when called.
  */
 public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.Config> {
-    public static MSCHornRollbackConfig instance;
+    public static volatile MSCHornRollbackConfig instance;
 
     public MSCHornRollbackConfig() {
         super("msc_feature_rollback", Config.class);
