@@ -146,12 +146,17 @@ public class PageManager implements PageContainer {
     }
 
     public void reLaunch(String url, long routeTime) throws ApiException2 {
-        PageViewWrapper page = createPage(url, pages.isEmpty() ? OPEN_TYPE_APP_LAUNCH : OPEN_TYPE_RELAUNCH);
+        relaunchAs(url, OPEN_TYPE_RELAUNCH);
+    }
+
+    private void relaunchAs(String url, String type) throws ApiException2 {
+        String openType = pages.isEmpty() ? OPEN_TYPE_APP_LAUNCH : type;
+        PageViewWrapper page = createPage(url, openType);
         for (PageViewWrapper old : new ArrayList<>(pages)) {
             destroyPage(old);
         }
         pages.clear();
-        pushPage(page, OPEN_TYPE_RELAUNCH);
+        pushPage(page, openType);
     }
 
     public void navigateTo(String url, Integer openSeq, long routeTime) throws ApiException2 {
@@ -169,7 +174,7 @@ public class PageManager implements PageContainer {
     }
 
     public void switchTab(String url, long routeTime) throws ApiException2 {
-        reLaunch(url, routeTime);
+        relaunchAs(url, OPEN_TYPE_SWITCH_TAB);
     }
 
     /**
