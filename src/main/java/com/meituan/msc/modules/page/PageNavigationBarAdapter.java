@@ -16,10 +16,8 @@ public class PageNavigationBarAdapter implements PageDisplay {
     }
 
     @Override
-    public void scrollTo(int foreground, int background) {
-        pageView.setNavigationBarTextColor(foreground);
-        pageView.setNavigationBarIconColor(foreground);
-        pageView.setNavigationBarBackgroundColor(background);
+    public void scrollTo(int x, int y) {
+        pageView.scrollTo(x, y);
     }
 
     @Override
