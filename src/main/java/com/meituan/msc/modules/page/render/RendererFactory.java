@@ -49,11 +49,12 @@ public class RendererFactory {
                 // Creators are loaded only once; if two report the same type, the later one
                 // replaces the earlier.
                 if (rendererCreators == null) {
-                    rendererCreators = new HashMap();
+                    Map<RendererType, IRendererCreator> creatorMap = new HashMap<>();
                     final Iterable<IRendererCreator> creators = ServiceLoader.h(IRendererCreator.class, null);
                     for (IRendererCreator creator : creators) {
-                        rendererCreators.put(creator.getRendererType(), creator);
+                        creatorMap.put(creator.getRendererType(), creator);
                     }
+                    rendererCreators = creatorMap;
                 }
             }
         }
