@@ -15,9 +15,9 @@ import java.util.concurrent.TimeUnit;
 public class HomeListScrollListener extends RecyclerView.OnScrollListener {
     private static final String TAG = "HomeListScrollListener";
     /**
-     * One scheduler thread per listener instance.
+     * One scheduler thread shared by all listener instances.
      */
-    private final ScheduledExecutorService executorService = Jarvis.newSingleThreadScheduledExecutor("MSC-" + hashCode());
+    private static final ScheduledExecutorService executorService = Jarvis.newSingleThreadScheduledExecutor("MSC-" + TAG);
     private ScheduledFuture<?> future;
     /**
      * Volatile because the executor thread clears it while other threads read it.
