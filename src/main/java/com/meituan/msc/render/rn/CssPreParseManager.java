@@ -48,7 +48,9 @@ public class CssPreParseManager extends BaseModule implements ICssPreParseManage
         // The cache is cleared on the native modules queue, the same thread the parse is posted
         // to. Without a service app context, nothing is cleared.
         if (!TextUtils.isEmpty(preParsedCssPath) || !TextUtils.isEmpty(launchCssPath)) {
-            String cssFilePath = CssFileUtils.getCssFilePath(getEngine(), preParsedCssPath);
+            // launchCssPath is already a CSS file path (setLaunchCssPath).
+            String cssFilePath = !TextUtils.isEmpty(preParsedCssPath)
+                    ? CssFileUtils.getCssFilePath(getEngine(), preParsedCssPath) : launchCssPath;
             ReactQueueConfiguration queueConfiguration = getQueueConfiguration(getEngine());
             if (queueConfiguration == null) {
                 MSCLogger.error(tag, null, "entryRemoved queueConfiguration is null");
