@@ -42,6 +42,12 @@ public class MSCFpsMonitor {
     public final FpsScrollChangeListener scrollListener;
     public ScheduledExecutorService recalcExecutor;
     public ScheduledFuture<?> recalcTask;
+    private final Runnable addScrollListenerTask = new Runnable() {
+        @Override
+        public void run() {
+            addScrollListener(reactContext.getCurrentActivity());
+        }
+    };
 
     public interface ReportListener {
         void reportFPS(
@@ -134,7 +140,7 @@ public class MSCFpsMonitor {
          * resets them, so each sample covers only the last window. Windows with no frames add
          * nothing.
          */
-        public void recordSample() {
+        public synchronized void recordSample() {
             double current = computeFps();
             if (current > 0) {
                 frameRates.add(current);
@@ -152,7 +158,7 @@ public class MSCFpsMonitor {
         }
 
         @Override
-        public void doFrame(long frameTimeNanos) {
+        public synchronized void doFrame(long frameTimeNanos) {
             // Once stop clears running, the next frame does not repost itself, which ends the
             // callback loop.
             if (running && reactContext != null) {
@@ -208,7 +214,7 @@ public class MSCFpsMonitor {
             return -1;
         }
 
-        public void resetCounters() {
+        public synchronized void resetCounters() {
             // Clearing lastFrameNanos makes the next frame a fresh baseline, so the interval
             // spanning a reset is never counted.
             lastFrameNanos = 0;
@@ -389,12 +395,7 @@ public class MSCFpsMonitor {
                     sampleAll();
                 }
             }, 1000, 1000, TimeUnit.MILLISECONDS);
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    addScrollListener(reactContext.getCurrentActivity());
-                }
-            }, 1000);
+            handler.postDelayed(addScrollListenerTask, 1000);
 
         }
     }
@@ -409,6 +410,7 @@ public class MSCFpsMonitor {
             uiFps.stop();
             jsFps.stop();
             shadowFps.stop();
+            handler.removeCallbacks(addScrollListenerTask);
             removeScrollListener(reactContext.getCurrentActivity());
             // The report must come before clearAll so it uses the gathered samples. The next start
             // then begins with empty lists.
