@@ -31,8 +31,13 @@ public class MsiEventCenter {
         }
         List<MsiEventListener> list = listeners.get(key(eventName, category));
         if (list == null) {
-            list = new CopyOnWriteArrayList<>();
-            listeners.put(key(eventName, category), list);
+            synchronized (listeners) {
+                list = listeners.get(key(eventName, category));
+                if (list == null) {
+                    list = new CopyOnWriteArrayList<>();
+                    listeners.put(key(eventName, category), list);
+                }
+            }
         }
         if (!list.contains(listener)) {
             list.add(listener);
