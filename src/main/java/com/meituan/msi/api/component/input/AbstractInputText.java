@@ -158,7 +158,7 @@ public abstract class AbstractInputText extends MSIEdiText
         }
         // On API 34+, an enter key event not coming from a keyboard source does not confirm
         if (Build.VERSION.SDK_INT >= 34 && MSIConfigHolder.getInstance().enableEnterKeyFilter && event != null
-                && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getSource() < InputDevice.SOURCE_KEYBOARD) {
+                && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !event.isFromSource(InputDevice.SOURCE_KEYBOARD)) {
             return confirmed;
         }
         confirm();
