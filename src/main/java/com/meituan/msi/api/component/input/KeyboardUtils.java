@@ -28,9 +28,11 @@ public class KeyboardUtils {
         }
         //用来获取键盘管理器
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This is null when nothing in the activity has focus. It is passed on to showSoftInput as
-        // is.
+        // This is null when nothing in the activity has focus. In that case no keyboard is shown.
         View view = activity.getCurrentFocus();
+        if (view == null) {
+            return;
+        }
         inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
