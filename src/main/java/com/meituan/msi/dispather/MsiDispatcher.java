@@ -297,8 +297,12 @@ public class MsiDispatcher extends EventDispatcher {
             method.invoke(instance, resultCode, data, bean);
         } catch (NoSuchMethodException e) {
             MsiLog.log("no onActivityResult in " + instance.getClass().getName());
+            bean.onError(CODE_INTERNAL_ERROR, "no onActivityResult in " + instance.getClass().getName(), ErrorCodes.of(CODE_INTERNAL_ERROR));
         } catch (Exception e) {
             MsiLog.log("onActivityResult failed: " + MsiLog.getStackTraceString(e));
+            if (!bean.answered) {
+                bean.onError(CODE_INTERNAL_ERROR, String.valueOf(e), ErrorCodes.of(CODE_INTERNAL_ERROR));
+            }
         }
         return true;
     }
