@@ -57,7 +57,7 @@ public class LocationOptions {
     }
 
     public void setInterval(int interval) {
-        if (timeout <= 0) {
+        if (interval <= 0) {
             return;
         }
         this.interval = interval;
