@@ -98,7 +98,7 @@ public class MSIUsrCenter {
         return loginEvents.asObservable();
     }
 
-    public static MSIUsrCenter instance;
+    public static volatile MSIUsrCenter instance;
 
     public static MSIUsrCenter getInstance() {
         if (instance == null) {
