@@ -159,6 +159,7 @@ public class MTUserAPI extends IMtLogin implements MtLoginApi {
         LoginResultSubscriber subscriber = new LoginResultSubscriber(appContext, response);
         subscriber.subscription = usrCenter.observeLoginEvents().subscribe(subscriber);
         if (usrCenter.isLogin()) {
+            subscriber.subscription.unsubscribe();
             User user = MSIUsrCenter.getInstance().getUser();
             if (user == null) {
                 context.sendError(500, "login activity returns success, but login check failed", new ErrorInfo(2, 2));
@@ -176,11 +177,13 @@ public class MTUserAPI extends IMtLogin implements MtLoginApi {
 
             Activity activity = context.getActivity();
             if (activity == null) {
+                subscriber.subscription.unsubscribe();
                 context.sendError(500, "activity is null", new ErrorInfo(2, 3));
                 return;
             }
             PackageManager packageManager = activity.getPackageManager();
             if (packageManager == null) {
+                subscriber.subscription.unsubscribe();
                 context.sendError(500, "packageManager is null", new ErrorInfo(2, 4));
                 return;
             }
@@ -201,6 +204,7 @@ public class MTUserAPI extends IMtLogin implements MtLoginApi {
             }
 
             if (resolveInfo == null || resolveInfo.activityInfo == null) { // 两次 resolveActivity 都没有找到对应的登录 activity
+                subscriber.subscription.unsubscribe();
                 context.sendError(500, "resolveActivity is null", new ErrorInfo(3, 1));
                 return;
             }
