@@ -46,8 +46,11 @@ public class ImageUtils {
                 }
             }
             FileOutputStream fos = new FileOutputStream(destPath);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             MsiLog.log("compressImage failed: " + e.getMessage());
