@@ -107,7 +107,7 @@ public final class UserCenterImpl {
             public void onFailure(Call<Result> call, Throwable throwable) {
                 // A failure is only logged. The current token is kept and no retry is scheduled
                 // from here.
-                Throwable localizedThrowable = throwable != null ? throwable.getCause() : null;
+                Throwable localizedThrowable = throwable != null && throwable.getCause() != null ? throwable.getCause() : throwable;
                 WowDebugLog.logDebugTriple("UserCenterImpl.refreshToken", "refreshToken failed, exception message = ", localizedThrowable != null ? localizedThrowable.getMessage() : "throwable is null");
             }
 
