@@ -67,6 +67,9 @@ public abstract class BasePassportFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(context);
         View popupWindowView = inflater.inflate(R.layout.passport_popupwindow_bg, null);
         try {
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             // Size is 104 by 28 dp converted to pixels; for example, density 3 gives 312 by 84 px.
             popupWindow = new PopupWindow(popupWindowView, (int) (104 * (getResources().getDisplayMetrics().density)), (int) (28 * (getResources().getDisplayMetrics().density)));
             //点击取消popupWindow
@@ -117,6 +120,15 @@ public abstract class BasePassportFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view, savedInstanceState);
+    }
+
+    @CallSuper
+    @Override
+    public void onDestroyView() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroyView();
     }
 
 }

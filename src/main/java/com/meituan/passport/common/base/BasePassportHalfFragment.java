@@ -60,6 +60,9 @@ public abstract class BasePassportHalfFragment extends BaseDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(context);
         View popupWindowView = inflater.inflate(R.layout.passport_popupwindow_bg, null);
         try {
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             popupWindow = new PopupWindow(popupWindowView, (int) (104 * (getResources().getDisplayMetrics().density)), (int) (28 * (getResources().getDisplayMetrics().density)));
             //点击取消popupWindow
             popupWindow.setFocusable(false); //同时显示的两个Popwindow中最多只有一个setFocusable(true)
@@ -115,6 +118,15 @@ public abstract class BasePassportHalfFragment extends BaseDialogFragment {
             Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
             halfLoginRootView.startAnimation(anim);
         }
+    }
+
+    @CallSuper
+    @Override
+    public void onDestroyView() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
