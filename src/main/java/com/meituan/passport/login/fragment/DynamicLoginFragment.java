@@ -395,10 +395,16 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
         @Override
         public void onSuccessFragment(User user, Fragment fragment) {
             super.onSuccessFragment(user, fragment);
-            // Shows the logging-in state before the attachment check, so a detached fragment keeps
-            // that state.
-            showLoggingIn();
             if (!(fragment instanceof DynamicLoginFragment) || !fragment.isAdded()) {
+                return;
+            }
+            // Shows the logging-in state only while attached.
+            showLoggingIn();
+            // A null user counts as failure: the UI is reset and the retry dialog shows with code
+            // 101000.
+            if (user == null) {
+                showLoginIdle();
+                handleLoginError(new ApiException("", null, 101000, "-999"), true);
                 return;
             }
             if (timer != null) {
@@ -406,12 +412,6 @@ public class DynamicLoginFragment extends BasePassportFragment implements Countd
             }
             // 登录成功
             LoginCacheHelper.getInstance(ContextSingleton.getInstance()).saveLoginInfo(countryCode, number);
-            // A null user counts as failure: the UI is reset and the retry dialog shows with code
-            // 101000.
-            if (user == null) {
-                showLoginIdle();
-                handleLoginError(new ApiException("", null, 101000, "-999"), true);
-            }
         }
     };
 }
