@@ -128,9 +128,12 @@ public class PreFetchPhoneNumberManager {
                     });
                 } catch (Exception e) {
                     LogUtil.reportLoganWithTag(TAG, "retry error = " + e.getMessage());
+                    retrying = false;
                 }
+                return;
             }
         }
+        retrying = false;
     }
 
     /**
