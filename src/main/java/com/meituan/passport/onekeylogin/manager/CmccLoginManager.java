@@ -32,9 +32,11 @@ public class CmccLoginManager implements OneKeyLoginManager {
         if (debug) {
             System.out.println("CmccManager" + "->当前是一键登录:");
         }
-        // With a null authHelper no request is made and the callback is never invoked.
+        // With a null authHelper no request is made and the callback fails with code -1.
         if (authHelper != null) {
             authHelper.m(token, operator, new PhoneTokenListener(callback));
+        } else if (callback != null) {
+            callback.onFail(-1, "null == authnHelper");
         }
     }
 

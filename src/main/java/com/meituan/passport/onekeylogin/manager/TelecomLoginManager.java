@@ -30,10 +30,12 @@ public class TelecomLoginManager implements OneKeyLoginManager {
 
     @Override
     public void fetchPhoneNumber(String operator, String token, UMCPhoneListener callback) {
-        // With a null ctAuth no request is made and the callback is never invoked.
+        // With a null ctAuth no request is made and the callback fails with code -1.
         if (null != ctAuth) {
             //获取手机号码授权
             ctAuth.requestPreLogin(ctSetting, new PhoneInfoListener(callback));
+        } else if (callback != null) {
+            callback.onFail(-1, "null == ctAuth");
         }
     }
 
