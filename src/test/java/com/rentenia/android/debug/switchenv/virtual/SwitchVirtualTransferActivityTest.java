@@ -52,7 +52,7 @@ public class SwitchVirtualTransferActivityTest {
         SwitchVirtualTransferActivity page = open(app, "wow://debug/switchenv?virtualEnv=test_web");
         Intent home = AcceptedStart.awaitStarted(HomeActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(page.isFinishing());
+        AcceptedStart.await(() -> page.isFinishing() ? Boolean.TRUE : null);
         AcceptedStart.await(() -> ShadowToast.shownToastCount() == 2 ? Boolean.TRUE : null);
         assertEquals("切换虚拟环境:test_web成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> hosts = new HashMap<>();
