@@ -230,6 +230,12 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
         if (agentInfo != null) {
             intent.putExtra("key_agent_info", agentInfo);
         }
+        Uri.Builder data = new Uri.Builder()
+                .scheme("wow")
+                .authority("www.app.example")
+                .path("/sharing")
+                .appendQueryParameter("sharingType", "3")
+                .appendQueryParameter("screenShotFilePath", screenShotFilePath);
         if (agentInfo != null) {
             String webpageUrl = SharingContentCreator.buildShareUrl(agentInfo);
             try {
@@ -237,31 +243,13 @@ public class SharingActivity extends BaseActivity implements SharingChannelAdapt
             } catch (UnsupportedEncodingException e) {
                 LogUtil.reportLoganWithTag("SharingActivity", "shareAgent encode webpageUrl error = " + e);
             }
-            intent.setData(
-                    new Uri.Builder()
-                            .scheme("wow")
-                            .authority("www.app.example")
-                            .path("/sharing")
-                            .appendQueryParameter("sharingType", "3")
-                            .appendQueryParameter("screenShotFilePath", screenShotFilePath)
-                            .appendQueryParameter("title", agentInfo.name)
-                            .appendQueryParameter("description", agentInfo.description)
-                            .appendQueryParameter("webpageUrl", webpageUrl)
-                            .appendQueryParameter("pageSource", "AgentCardScreenshot")
-                            .appendQueryParameter("cid", cid)
-                            .build());
-        } else {
-            intent.setData(
-                    new Uri.Builder()
-                            .scheme("wow")
-                            .authority("www.app.example")
-                            .path("/sharing")
-                            .appendQueryParameter("sharingType", "3")
-                            .appendQueryParameter("screenShotFilePath", screenShotFilePath)
-                            .appendQueryParameter("pageSource", "AgentCardScreenshot")
-                            .appendQueryParameter("cid", cid)
-                            .build());
+            data.appendQueryParameter("title", agentInfo.name)
+                    .appendQueryParameter("description", agentInfo.description)
+                    .appendQueryParameter("webpageUrl", webpageUrl);
         }
+        intent.setData(data.appendQueryParameter("pageSource", "AgentCardScreenshot")
+                .appendQueryParameter("cid", cid)
+                .build());
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_bottom, 0);
     }
