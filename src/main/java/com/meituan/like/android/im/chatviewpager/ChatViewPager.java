@@ -164,16 +164,7 @@ public class ChatViewPager extends ViewPager {
 
                     // 判断手势为上下。向上:dtY小于0；向下：dtY大于0
                     if ((!(dtY > 0) || fragmentConsumesTouchDown(event)) && (!(dtY < 0) || fragmentConsumesTouchUp(event))) {
-                        // With the slop scaled, the vertical delta is used as-is and the
-                        // horizontal delta is halved; otherwise both are scaled by the screen
-                        // ratio.
-                        float x1 = swappedDownX + dtY;
-                        float y1 = swappedDownY + dtX / 2;
-                        if (!touchSlopAdjusted) {
-                            y1 = swappedDownY + dtX / screenHeight * screenWidth / 2;
-                            x1 = swappedDownX + dtY / screenWidth * screenHeight;
-                        }
-                        myEvent.setLocation(x1, y1);
+                        setSwappedLocation(myEvent, dtX, dtY);
 
                         try {
                             intercepted = super.onInterceptTouchEvent(myEvent);
@@ -203,6 +194,20 @@ public class ChatViewPager extends ViewPager {
 
     }
 
+    /**
+     * Moves the event to the swapped coordinates. With the slop scaled, the vertical delta is used
+     * as-is and the horizontal delta is halved; otherwise both are scaled by the screen ratio.
+     */
+    private void setSwappedLocation(MotionEvent event, float dtX, float dtY) {
+        float x1 = swappedDownX + dtY;
+        float y1 = swappedDownY + dtX / 2;
+        if (!touchSlopAdjusted) {
+            y1 = swappedDownY + dtX / screenHeight * screenWidth / 2;
+            x1 = swappedDownX + dtY / screenWidth * screenHeight;
+        }
+        event.setLocation(x1, y1);
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -211,13 +216,7 @@ public class ChatViewPager extends ViewPager {
             float dtX = myEvent.getX() - downX;
             float dtY = myEvent.getY() - downY;
             // The deltas are scaled the same way as in the move step.
-            float x1 = swappedDownX + dtY;
-            float y1 = swappedDownY + dtX / 2;
-            if (!touchSlopAdjusted) {
-                y1 = swappedDownY + dtX / screenHeight * screenWidth / 2;
-                x1 = swappedDownX + dtY / screenWidth * screenHeight;
-            }
-            myEvent.setLocation(x1, y1);
+            setSwappedLocation(myEvent, dtX, dtY);
             try {
                 return super.onTouchEvent(myEvent);
             } catch (Exception e) {
