@@ -9,7 +9,6 @@ import com.meituan.like.android.common.utils.StringUtil;
 import com.sankuai.xm.imui.common.processors.LinkProcessor;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
