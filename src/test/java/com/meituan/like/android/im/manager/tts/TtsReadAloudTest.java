@@ -109,7 +109,9 @@ public class TtsReadAloudTest {
         try {
             NetConstants.setBaseTTSUrl("http://127.0.0.1:" + other.getAddress().getPort());
             List<String> results = new CopyOnWriteArrayList<>();
-            CountDownLatch failed = new CountDownLatch(1);
+            // a failed session reports twice, the synthesis failure (414) and then the task's (313), and the SDK
+            // hands each event to the callback of the latest start: the next play waits for both
+            CountDownLatch failed = new CountDownLatch(2);
             TtsSynthesisManager.getInstance().playTextWithCallback(text, null, callback(results, failed));
             assertTrue(failed.await(15, TimeUnit.SECONDS));
             type.set("audio/pcm");
