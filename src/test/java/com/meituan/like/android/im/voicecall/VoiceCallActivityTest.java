@@ -43,22 +43,28 @@ public class VoiceCallActivityTest {
         return null;
     }
 
+    private MainApplication app;
+    private long uid;
+    private ActivityController<HomeActivity> home;
+
+    /** Logs the account in with the microphone granted, starts home and opens a call to the agent from it. */
+    private ActivityController<VoiceCallActivity> openCall(String account, String pubId) throws Exception {
+        app = AcceptedStart.start();
+        IMServer.getInstance().reset();
+        uid = AcceptedStart.login(account).id;
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        AgentInfo agent = new AgentInfo();
+        agent.pubId = pubId;
+        agent.agentId = "a-" + pubId;
+        agent.name = "夏夏";
+        VoiceCallActivity.open(home.get(), agent, "", "chat");
+        return Robolectric.buildActivity(VoiceCallActivity.class, AcceptedStart.awaitStarted(VoiceCallActivity.class)).setup();
+    }
+
     @Test
     public void callSignalsJoinsTheChannelRunsTheServiceAndHangsUp() throws Exception {
-        MainApplication app = AcceptedStart.start();
-        IMServer.getInstance().reset();
-        long uid = AcceptedStart.login("3001").id;
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(app, HomeActivity.class)).setup();
-        AgentInfo agent = new AgentInfo();
-        agent.pubId = "8001";
-        agent.agentId = "a-8001";
-        agent.name = "夏夏";
-
-        VoiceCallActivity.open(home.get(), agent, "", "chat");
-        Intent intent = AcceptedStart.awaitStarted(VoiceCallActivity.class);
-        ActivityController<VoiceCallActivity> call = Robolectric.buildActivity(VoiceCallActivity.class, intent).setup();
+        ActivityController<VoiceCallActivity> call = openCall("3001", "8001");
         JSONObject callSignal = AcceptedStart.await(() -> {
             try {
                 return lastSignal("call");
@@ -96,19 +102,7 @@ public class VoiceCallActivityTest {
 
     @Test
     public void backDuringACallAsksFirstAndHangsUpOnConfirm() throws Exception {
-        MainApplication app = AcceptedStart.start();
-        IMServer.getInstance().reset();
-        AcceptedStart.login("3002");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(app, HomeActivity.class)).setup();
-        AgentInfo agent = new AgentInfo();
-        agent.pubId = "8002";
-        agent.agentId = "a-8002";
-        agent.name = "夏夏";
-        VoiceCallActivity.open(home.get(), agent, "", "chat");
-        VoiceCallActivity call = Robolectric.buildActivity(VoiceCallActivity.class,
-                AcceptedStart.awaitStarted(VoiceCallActivity.class)).setup().get();
+        VoiceCallActivity call = openCall("3002", "8002").get();
 
         // back only asks; the call ends, with its release signal, once the user confirms
         call.onBackPressed();
