@@ -27,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +48,15 @@ public final class AppStart {
     public static PassportSignInServer signIn;
 
     private AppStart() {
+    }
+
+    /**
+     * Writes the app's config as the Horn client holds it on the device, to be read at the next start.
+     */
+    public static void hornConfig(String json) throws Exception {
+        File horn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "horn");
+        horn.mkdirs();
+        Files.write(new File(horn, "wow_android_app_config").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

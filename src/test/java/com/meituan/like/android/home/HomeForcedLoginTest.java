@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
+import com.meituan.like.android.common.AppStart;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.passport.LoginActivity;
 
@@ -13,13 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,10 +28,7 @@ public class HomeForcedLoginTest {
     @Test
     public void forcedLoginSendsALoggedOutUserToLogin() throws Exception {
         // the config the Horn client holds on the device for the app
-        File horn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "horn");
-        horn.mkdirs();
-        Files.write(new File(horn, "wow_android_app_config").toPath(),
-                "{\"force_login_enable\":true}".getBytes(StandardCharsets.UTF_8));
+        AppStart.hornConfig("{\"force_login_enable\":true}");
         MainApplication app = AcceptedStart.start();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
 

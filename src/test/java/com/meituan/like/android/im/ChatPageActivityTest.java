@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.meituan.like.android.AcceptedStart;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.R;
+import com.meituan.like.android.common.AppStart;
 import com.meituan.like.android.common.dialog.ManualDialogFragment;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.home.activity.HomeActivity;
@@ -37,14 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -143,10 +140,7 @@ public class ChatPageActivityTest {
     @Test
     public void aConfigValueOfAnotherTypeReadsAsTheDefault() throws Exception {
         // the config the Horn client holds for the app has the typewriter switch without a value
-        File horn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "horn");
-        horn.mkdirs();
-        Files.write(new File(horn, "wow_android_app_config").toPath(),
-                "{\"enable_typewriter_effect\":null}".getBytes(StandardCharsets.UTF_8));
+        AppStart.hornConfig("{\"enable_typewriter_effect\":null}");
         MainApplication app = AcceptedStart.start();
         IMServer.getInstance().reset();
         long uid = AcceptedStart.login("3451").id;

@@ -20,11 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +45,7 @@ public class AccountStateTest {
     @Test
     public void banStatusBehaviourEventsAndTeenagerMode() throws Exception {
         // the config the Horn client holds on the device for the app: the daily teenager-mode dialog is on
-        File horn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "horn");
-        horn.mkdirs();
-        Files.write(new File(horn, "wow_android_app_config").toPath(),
-                "{\"teenager_mode_daily_display_switch\":true}".getBytes(StandardCharsets.UTF_8));
+        AppStart.hornConfig("{\"teenager_mode_daily_display_switch\":true}");
         MainApplication app = AppStart.start();
         AppStart.await(() -> hasEvent("cold_start"));
 
