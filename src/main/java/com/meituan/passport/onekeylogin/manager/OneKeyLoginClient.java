@@ -56,7 +56,7 @@ public final class OneKeyLoginClient {
         try {
             authHelper = AuthnHelper.l(context);
             AuthnHelper.o(debug);
-            authHelper.p(10000L);
+            authHelper.p(timeout);
         } catch (Exception e) {
             if (debug) {
                 System.out.println("UmcClient->" + e.getMessage());
