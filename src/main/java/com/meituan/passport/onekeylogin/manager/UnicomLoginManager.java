@@ -24,7 +24,7 @@ public class UnicomLoginManager implements OneKeyLoginManager {
             public void b(d_2 response) {
                 // Logging runs only when EnvUtils.isDebug() is true.
                 if (EnvUtils.isDebug()) {
-                    Log.e("WowDebug", "login onFailure:" + response.b());
+                    Log.e("WowDebug", "login onFailure:" + (response != null ? response.b() : null));
                 }
                 // A null response fails with -99999.
                 if (response != null) {
@@ -53,7 +53,7 @@ public class UnicomLoginManager implements OneKeyLoginManager {
             @Override
             public void b(d_2 response) {
                 if (EnvUtils.isDebug()) {
-                    Log.e("WowDebug", "login onFailure:" + response.b());
+                    Log.e("WowDebug", "login onFailure:" + (response != null ? response.b() : null));
                 }
                 // A null callback silently drops both the failure and the success result.
                 if (callback != null) {
