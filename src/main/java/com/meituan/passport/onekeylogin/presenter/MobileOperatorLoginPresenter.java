@@ -43,6 +43,10 @@ public class MobileOperatorLoginPresenter extends ViewPresenter<LoginView> imple
 
     public UserLoginSuccessCallback successCallback;
 
+    private OperatorLoginManager.UMCLoginCallback boundLoginCallback;
+
+    private final Runnable resetLoggingTask = this::resetLoggingFlag;
+
     public MobileOperatorLoginPresenter(Fragment fragment, LoginView loginView) {
         super(loginView);
         this.fragment = fragment;
@@ -152,9 +156,9 @@ public class MobileOperatorLoginPresenter extends ViewPresenter<LoginView> imple
         loginService.setParams(params);
         loginService.setFragment(fragment);
 
-        // The success callback and converter are built once and then reused. Both capture the
-        // loginCallback of the call that created them, until destroy clears them.
-        if (this.successCallback == null) {
+        // The success callback and converter are reused while loginCallback stays the same. Both
+        // capture the loginCallback of the call that created them, until destroy clears them.
+        if (this.successCallback == null || boundLoginCallback != loginCallback) {
             this.successCallback = new UserLoginSuccessCallback(fragment) {
                 @Override
                 public void onSuccessFragment(User user, Fragment fragment) {
@@ -178,9 +182,10 @@ public class MobileOperatorLoginPresenter extends ViewPresenter<LoginView> imple
         }
 
         loginService.setSuccessCallback(successCallback);
-        if (converter == null) {
+        if (converter == null || boundLoginCallback != loginCallback) {
             converter = (e, shouldCheckErrorTipShow) -> this.handleMeituanLoginFailure(loginCallback, e, shouldCheckErrorTipShow);
         }
+        boundLoginCallback = loginCallback;
         loginService.setConverter(converter);
         loginService.execute();
     }
@@ -207,10 +212,11 @@ public class MobileOperatorLoginPresenter extends ViewPresenter<LoginView> imple
         if (isLogging) {
             return;
         }
-        // The reset is posted on every attempt and never removed. It runs 10 s later whatever the
-        // outcome.
+        // The reset is posted on every attempt, replacing any earlier one. It runs 10 s later
+        // whatever the outcome.
         isLogging = true;
-        UIHandlerUtils.getMainHandler().postDelayed(this::resetLoggingFlag, 10 * 1000);
+        UIHandlerUtils.getMainHandler().removeCallbacks(resetLoggingTask);
+        UIHandlerUtils.getMainHandler().postDelayed(resetLoggingTask, 10 * 1000);
         OperatorLoginManager operatorLoginManager = OperatorLoginManager.getInstance(context);
         String currentOperatorName = null;
         if (LoginPlugins.getInstance().getOperatorInfo() != null) {
