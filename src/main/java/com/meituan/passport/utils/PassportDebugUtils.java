@@ -22,8 +22,8 @@ public class PassportDebugUtils {
             // Only the first provider is consulted.
             IPassportProvider provider = providers.get(0);
             if (provider != null) {
-                // the provider's answer is not used; this always reports false
-                provider.isDebug();
+                // the provider's answer is reported
+                isDebug = provider.isDebug();
             }
         }
         return isDebug;
