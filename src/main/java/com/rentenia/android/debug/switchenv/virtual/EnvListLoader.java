@@ -22,6 +22,8 @@ import java.util.concurrent.Executor;
  */
 public final class EnvListLoader {
 
+    private static Executor sExecutor;
+
     /**
      * 环境列表加载结果回调
      */
@@ -41,9 +43,12 @@ public final class EnvListLoader {
             return;
         }
 
-        // Each call creates its own single-thread executor. The callback runs on that worker
+        // All calls share one single-thread executor. The callback runs on that worker
         // thread, not on the main thread.
-        Executor executor = Jarvis.newSingleThreadExecutor("kl_debug_load_local");
+        if (sExecutor == null) {
+            sExecutor = Jarvis.newSingleThreadExecutor("kl_debug_load_local");
+        }
+        Executor executor = sExecutor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
