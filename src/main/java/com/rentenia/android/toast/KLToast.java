@@ -400,7 +400,7 @@ public class KLToast {
             }
 
             KLLogger.getInstance().verbose(
-                    "KLToast#build(), context={0}, rootView={1}, iconUrl={2}, showType={3}, duration={4}, toastStyle={5}",
+                    "KLToast#build(), context={0}, rootView={1}, message={2}, iconUrl={3}, showType={4}, duration={5}, toastStyle={6}",
                     context, rootView, message, iconUrl, toastShowType, toastDuration, style);
             return new KLToast(context, rootView, message, iconUrl, toastShowType, toastDuration, style);
         }
