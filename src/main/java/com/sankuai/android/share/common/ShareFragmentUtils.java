@@ -35,7 +35,7 @@ public final class ShareFragmentUtils {
                 || fragmentManager.findFragmentByTag(LOADING_TAG) != null) {
             return;
         }
-        fragmentManager.beginTransaction().add(new LoadingDialog(), LOADING_TAG).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().add(new LoadingDialog(), LOADING_TAG).commitNowAllowingStateLoss();
     }
 
     public static void hideLoading(FragmentManager fragmentManager) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +143,17 @@ public class PosterShareDialogTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void panelWithoutPosterLeavesNoLoadingSpinner() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get();
+        AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sharePanel") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("shareLoading"));
     }
 
     private static TextView findText(View view, String text) {
