@@ -33,6 +33,9 @@ public class PosterBuilder {
      */
     public static PosterConfig buildConfig(ShareBaseBean bean) {
         PosterConfig config = bean.getPosterConfig();
+        if (config == null) {
+            return null;
+        }
         if (TextUtils.isEmpty(config.getPosterImageUrl())) {
             config.setPosterImageUrl(!TextUtils.isEmpty(config.getPosterImageString())
                     ? config.getPosterImageString() : bean.getImageUrl());
