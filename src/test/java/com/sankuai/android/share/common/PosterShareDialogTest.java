@@ -156,6 +156,31 @@ public class PosterShareDialogTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("shareLoading"));
     }
 
+    @Test
+    public void traceResponseWithoutTraceStillOpensThePanel() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/poster", exchange -> {
+            byte[] body = "{\"extraInfo\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+            bean.getUpdateItemConfigs().put("poster", new UpdateItemConfig("trace",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/poster", "{\"id\":1}"));
+
+            ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                    new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get();
+            AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sharePanel") != null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;

@@ -44,10 +44,12 @@ public class PosterRequestCallback implements ShareRequestCallback {
                 JSONObject extraInfo = jsonObject.optJSONObject("extraInfo");
                 JSONObject trace = new JSONObject();
                 if (extraInfo != null) {
-                    // optString gives an empty string when "trace" is absent, and an empty or
+                    // optString gives an empty string when "trace" is absent, which is skipped; an
                     // invalid string makes the JSONObject constructor throw into the catch.
                     String traceContent = extraInfo.optString("trace");
-                    trace = new JSONObject(traceContent);
+                    if (!TextUtils.isEmpty(traceContent)) {
+                        trace = new JSONObject(traceContent);
+                    }
                 }
                 if (trace.length() > 0) {
                     loadRunnable.bean.setTrace(trace);
