@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,8 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meituan.android.privacy.interfaces.def.permission.ui.PermissionRequestFragment;
 import com.meituan.like.android.common.AppStart;
 import com.meituan.like.android.share.SharingActivityTest;
 import com.sankuai.android.share.ShareActivity;
@@ -26,6 +30,9 @@ import com.sankuai.android.share.ShareIdRes;
 import com.sankuai.android.share.bean.PosterConfig;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.bean.UpdateItemConfig;
+import com.sankuai.android.share.interfaces.OnShareListener;
+import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
 
@@ -35,13 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The SDK's share page opens its panel: a poster is built, saved, and shared through a channel; a page goes out. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +190,58 @@ public class PosterShareDialogTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void posterSaveWithoutAnyImageFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+        List<OnShareListener.a_2> results = new ArrayList<>();
+        ShareLauncher.share(activity, a_2.a_3.POSTER, bean, (type, status) -> results.add(status));
+        AppStart.await(() -> !results.isEmpty());
+        assertEquals(List.of(OnShareListener.a_2.FAILED), results);
+    }
+
+    @Test
+    public void deniedStorageOnAPlainActivityFailsThePosterSave() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+        List<OnShareListener.a_2> results = new ArrayList<>();
+        ShareLauncher.share(activity, a_2.a_3.POSTER, bean, (type, status) -> results.add(status));
+        AppStart.await(() -> activity.getFragmentManager().findFragmentByTag("permissionFraTag") != null);
+        PermissionRequestFragment request =
+                (PermissionRequestFragment) activity.getFragmentManager().findFragmentByTag("permissionFraTag");
+        request.onRequestPermissionsResult(1001, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        AppStart.await(() -> !results.isEmpty());
+        assertEquals(List.of(OnShareListener.a_2.FAILED), results);
+    }
+
+    @Test
+    public void rebindingALabelledChannelKeepsItsBubbleInPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
+        HashMap<String, String> labels = new HashMap<>();
+        labels.put("weixin", "新");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)
+                        .putExtra(ShareActivity.EXTRA_LABELS, labels)).setup().get();
+        AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sharePanel") != null);
+        ShareDialog panel = (ShareDialog) activity.getSupportFragmentManager().findFragmentByTag("sharePanel");
+        RecyclerView channels = panel.rootView.findViewById(ShareIdRes.share_recycle);
+        AppStart.await(() -> bubble(channels) != null && bubble(channels).getVisibility() == View.VISIBLE);
+        int margin = ((ViewGroup.MarginLayoutParams) bubble(channels).getLayoutParams()).leftMargin;
+
+        channels.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(margin, ((ViewGroup.MarginLayoutParams) bubble(channels).getLayoutParams()).leftMargin);
+    }
+
+    private static TextView bubble(RecyclerView channels) {
+        RecyclerView.ViewHolder holder = channels.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView.findViewById(ShareIdRes.share_shareBubbleTextView);
     }
 
     private static TextView findText(View view, String text) {

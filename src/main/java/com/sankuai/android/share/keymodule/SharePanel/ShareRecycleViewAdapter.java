@@ -120,9 +120,14 @@ public class ShareRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         ConstraintLayout.LayoutParams params =
                                                 ((ConstraintLayout.LayoutParams) itemHolder.bubbleText.getLayoutParams());
                                         // Shifts the bubble so its centre lands 15dp right of the
-                                        // old margin. For example, with 15dp at 45px and a
-                                        // 40px-wide bubble, leftMargin grows by 25.
-                                        params.leftMargin += DimenUtils.dp2px(context, 15.0F) - newWidth / 2;
+                                        // original margin. For example, with 15dp at 45px and a
+                                        // 40px-wide bubble, leftMargin is the original plus 25.
+                                        if (!itemHolder.bubbleMarginSaved) {
+                                            itemHolder.bubbleBaseLeftMargin = params.leftMargin;
+                                            itemHolder.bubbleMarginSaved = true;
+                                        }
+                                        params.leftMargin = itemHolder.bubbleBaseLeftMargin
+                                                + DimenUtils.dp2px(context, 15.0F) - newWidth / 2;
                                         itemHolder.bubbleText.setLayoutParams(params);
                                         // Removed on both branches so the callback runs once per
                                         // bind. Later layouts would otherwise shift the margin
@@ -175,6 +180,8 @@ public class ShareRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TextView nameText;
         public TextView bubbleText;
         public ImageView icon;
+        public boolean bubbleMarginSaved;
+        public int bubbleBaseLeftMargin;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
