@@ -28,8 +28,8 @@ public class MiCarShareChannel extends ShareChannel {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Falls back to the general share content when no MiCar-specific content is set
         String dataStr = TextUtils.isEmpty(bean.getMiCarContent()) ?
-                "micar://www.micar.com/car/map/poi?source=MT&content=" + bean.getShareContent()
-                : "micar://www.micar.com/car/map/poi?source=MT&content=" + bean.getMiCarContent();
+                "micar://www.micar.com/car/map/poi?source=MT&content=" + Uri.encode(bean.getShareContent())
+                : "micar://www.micar.com/car/map/poi?source=MT&content=" + Uri.encode(bean.getMiCarContent());
         intent.setData(Uri.parse(dataStr));
         // Any exception in this block is reported with the same Uninstalled code as a missing app,
         // so listeners cannot tell the two apart.
