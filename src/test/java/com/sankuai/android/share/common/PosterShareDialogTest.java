@@ -128,12 +128,19 @@ public class PosterShareDialogTest {
         AppStart.await(activity::isFinishing);
     }
 
-    @Test
-    public void failedPosterRequestShowsTheServerMessageAndNoPanel() throws Exception {
+    private interface PageCheck {
+        void check(ShareActivity activity) throws Exception;
+    }
+
+    /**
+     * Opens the share page with a poster update of the given type from a local server that answers status and response;
+     * runs check on the page while the server is up.
+     */
+    private static void openWithPosterFrom(int status, String response, String type, PageCheck check) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/poster", exchange -> {
-            byte[] body = "{\"message\":\"海报生成失败\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
+            byte[] body = response.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -142,18 +149,23 @@ public class PosterShareDialogTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
-            bean.getUpdateItemConfigs().put("poster", new UpdateItemConfig("image",
+            bean.getUpdateItemConfigs().put("poster", new UpdateItemConfig(type,
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/poster", "{\"id\":1}"));
+            check.check(Robolectric.buildActivity(ShareActivity.class,
+                    new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get());
+        } finally {
+            server.stop(0);
+        }
+    }
 
-            ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
-                    new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get();
+    @Test
+    public void failedPosterRequestShowsTheServerMessageAndNoPanel() throws Exception {
+        openWithPosterFrom(500, "{\"message\":\"海报生成失败\"}", "image", activity -> {
             View content = activity.findViewById(android.R.id.content);
             AppStart.await(() -> findText(content.getRootView(), "海报生成失败") != null);
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("sharePanel"));
             AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("shareLoading") == null);
-        } finally {
-            server.stop(0);
-        }
+        });
     }
 
     @Test
@@ -169,27 +181,8 @@ public class PosterShareDialogTest {
 
     @Test
     public void traceResponseWithoutTraceStillOpensThePanel() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/poster", exchange -> {
-            byte[] body = "{\"extraInfo\":{}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
-            bean.getUpdateItemConfigs().put("poster", new UpdateItemConfig("trace",
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/poster", "{\"id\":1}"));
-
-            ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
-                    new Intent(app, ShareActivity.class).putExtra(ShareActivity.EXTRA_SHARE_DATA, bean)).setup().get();
-            AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sharePanel") != null);
-        } finally {
-            server.stop(0);
-        }
+        openWithPosterFrom(200, "{\"extraInfo\":{}}", "trace",
+                activity -> AppStart.await(() -> activity.getSupportFragmentManager().findFragmentByTag("sharePanel") != null));
     }
 
     @Test

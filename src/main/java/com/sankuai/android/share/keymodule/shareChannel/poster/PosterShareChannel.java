@@ -107,9 +107,10 @@ public class PosterShareChannel extends ShareChannel {
             }
             //生成分享卡片
             final PosterConfig config = PosterBuilder.buildConfig(shareBaseBean);
-            // A null config ends silently. There is no listener callback, no result report and no
-            // statistics, and the share action below is skipped too.
+            // A null config ends the share as a failed save, and the share action below is skipped.
             if (config == null) {
+                SharePresenter.notifyFailure(shareChannelType, shareListener, ShareErrorCode.ErrorFailedSavePoster);
+                reportFailure(shareResponse, shareBaseBean);
                 return;
             }
             // The rendering and saving run later in complete(). By then savePoster has returned
@@ -212,11 +213,13 @@ public class PosterShareChannel extends ShareChannel {
         @Override
         public void onResult(String permission, int result) {
             // Only a positive result counts as granted. Zero or a negative result opens the
-            // explanation dialog instead of failing at once.
+            // explanation dialog instead of failing at once, where the activity can host it.
             if (result > 0) {
                 savePosterAfterPermission(channel, bean, context, type, listener, activity);
-            } else {
+            } else if (activity instanceof FragmentActivity) {
                 PermissionDialog.showPermissionDialog(((FragmentActivity) activity).getSupportFragmentManager(), new PosterPermissionDialogCallback(this));
+            } else {
+                new PosterPermissionDialogCallback(this).close();
             }
         }
     }
@@ -239,11 +242,8 @@ public class PosterShareChannel extends ShareChannel {
 
         @Override
         public void close() {
-            // The listener is told only for client-rendered posters. The denial is reported to the
-            // monitor for both kinds.
-            if (!callback.bean.isServerPoster()) {
-                SharePresenter.notifyFailure(callback.type, callback.listener, ShareErrorCode.FailedApplyPermission);
-            }
+            // The listener is told and the denial is reported to the monitor for both kinds.
+            SharePresenter.notifyFailure(callback.type, callback.listener, ShareErrorCode.FailedApplyPermission);
             ShareErrorCode error = ShareErrorCode.FailedApplyPermission;
             ShareResultReporter.reportDenied(callback.channel.shareResponse, error.code, error.message);
         }
