@@ -243,10 +243,10 @@ public class SnackbarBuilder {
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentView.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-            rootLayout.setLayoutParams(layoutParams);
+            contentView.setLayoutParams(layoutParams);
 
             rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-            setDuration(Gravity.CENTER);
+            setGravity(Gravity.CENTER);
             rootLayout.setOrientation(orientation);
         }
         return this;
