@@ -76,6 +76,9 @@ public class AnimVideoView extends TextureView implements TextureView.SurfaceTex
             player.setSurface(surface);
             player.setDataSource(source);
             player.setOnPreparedListener(mp -> {
+                if (source == null) {
+                    return;
+                }
                 applyScale(mp.getVideoWidth(), mp.getVideoHeight());
                 mp.start();
                 if (listener != null) {
