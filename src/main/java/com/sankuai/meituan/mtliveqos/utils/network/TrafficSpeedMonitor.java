@@ -59,7 +59,7 @@ public class TrafficSpeedMonitor {
     }
 
     public float getTotalKb() {
-        return getTxBytesKb() + getTxPacketKb();
+        return getTxBytesKb();
     }
 
 
