@@ -590,7 +590,7 @@ public abstract class BasePlayerProxy implements VodPlayer {
                     surface = null;
                 }
                 tmp.release();
-                surfaceTexture = null;
+                placeholderTexture = null;
             }
         } catch (Exception e) {
 
