@@ -5,6 +5,7 @@ import android.util.Log;
 import com.sankuai.android.jarvis.Jarvis;
 
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,6 +26,8 @@ public class NetStatusManager {
 
     public final AtomicReference<INetStatusListener> listenerRef = new AtomicReference<>();
 
+    private ScheduledFuture<?> pollingFuture;
+
     /**
      * The listener is cleared first, so a tick that reads it after this point notifies nobody.
      * Nulling the field makes the next startPolling create a fresh executor.
@@ -43,15 +46,18 @@ public class NetStatusManager {
 
 
     /**
-     * The executor is reused unless it is null or shut down. Each call adds another 500 ms
-     * fixed-rate task to it, with the first tick running immediately.
+     * The executor is reused unless it is null or shut down. Each call replaces the previous 500 ms
+     * fixed-rate task with a new one, with the first tick running immediately.
      */
     public final void startPolling() {
         if (executor == null || executor.isShutdown()) {
             executor = Jarvis.newSingleThreadScheduledExecutor("ks_player_net_status");
         }
 
-        executor.scheduleAtFixedRate(new Runnable() {
+        if (pollingFuture != null) {
+            pollingFuture.cancel(false);
+        }
+        pollingFuture = executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 // Ticks keep firing while paused (1) but notify only in start (0) or resume (2).
@@ -68,9 +74,9 @@ public class NetStatusManager {
     }
 
     public void start( INetStatusListener listener) {
-        // While paused, start only resumes. The listener passed in is not installed and no new
-        // polling task is scheduled.
-        if (paused) { //从暂停中恢复直接调用resume()
+        // While paused and still polling, start only resumes. The listener passed in is not
+        // installed and no new polling task is scheduled. After a release, start begins afresh.
+        if (paused && executor != null) { //从暂停中恢复直接调用resume()
             resume();
             return;
         }
