@@ -453,7 +453,7 @@ public class MTVodPlayer implements VodPlayer {
             PlayerOptions.PlayerOptionsBuilder optionsBuilder = playerConfig == null ? new PlayerOptions.PlayerOptionsBuilder() : playerConfig.toBuilder().setMediaType(mediaType);
             PlayerOptions playerOptions = optionsBuilder.build();
             reportManager.updateOptions(this, playerOptions);
-            reportManager.recordTime(this, "MTVOD_P_A_REQUEST_RESUME_TIME", start);
+            reportManager.recordTime(this, "MTVOD_P_A_REQUEST_PLAY_TIME", start);
             reportManager.onPlay(this, url);
         }
         ActionReporter.report(this, "MTVOD_P_A_REQUEST_PLAY");
