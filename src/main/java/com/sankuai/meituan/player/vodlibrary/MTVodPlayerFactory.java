@@ -28,7 +28,7 @@ public class MTVodPlayerFactory {
             // 快手播放器且配置为自动播放时优先创建
             if (PlayerSelector.getInstance().resolvePlayerType(biz, providerType)  == PlayerTypes.KS &&
                     config != null && config.isAutoPlay()) {
-                String SyncCreateKsModel = PlayerSelector.getInstance().getPlayerClassName(providerType);
+                String SyncCreateKsModel = PlayerSelector.getInstance().getPlayerClassByBiz(biz);
 
                 Object vodplayer = PlayerSelector.getInstance().createInstance(context, biz, SyncCreateKsModel);
 
