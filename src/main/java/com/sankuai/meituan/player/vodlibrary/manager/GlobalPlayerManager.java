@@ -79,7 +79,7 @@ public class GlobalPlayerManager {
     return pool;
   }
 
-  public final void initPools() {
+  public final synchronized void initPools() {
     // Once the pool exists, the config is never reloaded.
     if (pool != null) {
       return;
