@@ -34,7 +34,8 @@ public class KsHwConfigUploadTask extends PersonaTask {
             SharedPreferences sp = context.getSharedPreferences("azeroth.xml", Context.MODE_PRIVATE);
             String configJson = sp.getString("KEY_SDK_CONFIG_MAP", "");
             if (TextUtils.isEmpty(configJson)) {
-                // Returns without calling complete() when no config is stored.
+                // Completes without uploading when no config is stored.
+                complete();
                 return;
             }
             JSONObject configJsonObj = new JSONObject(configJson);
