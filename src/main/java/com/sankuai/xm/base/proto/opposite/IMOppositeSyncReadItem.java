@@ -2,6 +2,8 @@ package com.sankuai.xm.base.proto.opposite;
 
 import com.sankuai.xm.base.proto.protobase.ProtoBase;
 
+import java.util.Arrays;
+
 /**
  * Read-sync entry for one chat, sent under URI 26279981.
  */
@@ -32,7 +34,7 @@ public class IMOppositeSyncReadItem extends ProtoBase {
                 ", type=" + type +
                 ", peerAppId=" + peerAppId +
                 ", channel=" + channel +
-                ", msgIds=" + msgIds +
+                ", msgIds=" + Arrays.toString(msgIds) +
                 '}';
     }
 
