@@ -35,6 +35,9 @@ public class VoiceService {
                 listener.onStart(filePath);
             }
         } catch (Exception e) {
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = null;
             if (listener != null) {
                 listener.onError(filePath);
@@ -57,6 +60,7 @@ public class VoiceService {
                 listener.onFinish(mRecordBegin, System.currentTimeMillis(), new File(mRecordPath));
             }
         } catch (Exception e) {
+            recorder.release();
             if (listener != null) {
                 listener.onError(mRecordPath);
             }
