@@ -72,7 +72,12 @@ public class TinyORM {
     public void ensureTable(Database db, BackgroundTaskExecutor table) {
         String key = System.identityHashCode(db) + ":" + table.getName();
         if (mCreated.add(key)) {
-            db.execSQL(table.createSql());
+            try {
+                db.execSQL(table.createSql());
+            } catch (RuntimeException e) {
+                mCreated.remove(key);
+                throw e;
+            }
         }
     }
 }
