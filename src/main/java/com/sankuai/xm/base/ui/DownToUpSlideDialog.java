@@ -199,10 +199,14 @@ public class DownToUpSlideDialog extends Dialog {
         // The first show runs onCreate, which fills container; before this call container is null.
         super.show();
         int titleRowCount = getTitleRowCount();
-        // Row i + titleRowCount is taken as item i, which holds only while every item has
-        // non-empty text and so has its own row.
+        // Item rows follow the title row in item order; items with empty text have no row and
+        // are skipped.
+        int row = titleRowCount;
         for (int i = 0; i < items.size(); i++) { // 省略标题行
-            View childAt = container.getChildAt(i + titleRowCount);
+            if (TextUtils.isEmpty(items.get(i).text)) {
+                continue;
+            }
+            View childAt = container.getChildAt(row++);
             if (checkedItems[i]) {
                 childAt.setVisibility(View.VISIBLE);
             } else {
