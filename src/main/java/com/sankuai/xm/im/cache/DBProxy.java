@@ -58,10 +58,11 @@ public class DBProxy {
             return;
         }
         setState(DBState.OPENING);
+        SQLiteDatabase db = null;
         try {
             File file = context.getDatabasePath("im_" + uid + ".db");
             file.getParentFile().mkdirs();
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+            db = SQLiteDatabase.openOrCreateDatabase(file, null);
             db.execSQL("CREATE TABLE IF NOT EXISTS message (msg_uuid TEXT PRIMARY KEY, msg_id INTEGER, session_key TEXT,"
                     + " sts INTEGER, msg_type INTEGER, json TEXT)");
             db.execSQL("CREATE INDEX IF NOT EXISTS message_session ON message (session_key, sts)");
@@ -74,6 +75,9 @@ public class DBProxy {
             setState(DBState.READY);
         } catch (Exception e) {
             IMLog.exception(e);
+            if (db != null) {
+                db.close();
+            }
             mDb = null;
             setState(DBState.ERROR);
         }
