@@ -57,9 +57,10 @@ public class MsgAdditionCache {
                         TinyORM.getInstance().insertOrUpdate(db, message);
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
                 } finally {
-                    db.inTransaction();
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                 }
             }
         }), null);
