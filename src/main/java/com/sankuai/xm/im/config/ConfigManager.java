@@ -19,13 +19,7 @@ public class ConfigManager {
     }
 
     public static void registerListener(String keyPrefix, ConfigListener listener) {
-        CopyOnWriteArrayList<ConfigListener> list = sListeners.get(keyPrefix);
-        if (list == null) {
-            list = new CopyOnWriteArrayList<>();
-            sListeners.put(keyPrefix, list);
-        }
-        if (!list.contains(listener)) {
-            list.add(listener);
-        }
+        CopyOnWriteArrayList<ConfigListener> list = sListeners.computeIfAbsent(keyPrefix, k -> new CopyOnWriteArrayList<>());
+        list.addIfAbsent(listener);
     }
 }
