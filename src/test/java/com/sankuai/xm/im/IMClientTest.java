@@ -137,4 +137,38 @@ public class IMClientTest {
         assertEquals(4, text.getMsgStatus());
     }
 
+    @Test
+    public void sessionSyncTellsTheListenersOfEachChannel() throws Exception {
+        connect();
+        com.sankuai.xm.server.IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1,
+                new org.json.JSONObject().put("text", "a"));
+        com.sankuai.xm.server.IMServer.getInstance().deliverAsAgent(PUB + 1, uid, (short) 1062, 1,
+                new org.json.JSONObject().put("text", "b"));
+        final List<String> heard = new ArrayList<>();
+        short[] channels = {1061, 1062};
+        IMClient.OnSessionChangeListener[] listeners = new IMClient.OnSessionChangeListener[channels.length];
+        for (int i = 0; i < channels.length; i++) {
+            final short channel = channels[i];
+            listeners[i] = new IMClient.OnSessionChangeListener() {
+                @Override
+                public void onSessionChanged(List<com.sankuai.xm.im.session.entry.SessionEntry> sessions) {
+                    for (com.sankuai.xm.im.session.entry.SessionEntry s : sessions) {
+                        heard.add(channel + ":" + s.getSessionId().getChannel());
+                    }
+                }
+
+                @Override
+                public void onSessionDeleted(List<com.sankuai.xm.im.session.entry.SessionEntry> sessions) {
+                }
+            };
+            client.registerSessionChangeListener(channel, listeners[i]);
+        }
+        client.syncData(0, (short) -1);
+        for (int i = 0; i < channels.length; i++) {
+            client.unregisterSessionChangeListener(channels[i], listeners[i]);
+        }
+        java.util.Collections.sort(heard);
+        assertEquals("[1061:1061, 1062:1062]", heard.toString());
+    }
+
 }

@@ -404,15 +404,28 @@ public class MessageManager implements ConnectionListener {
         if (list.isEmpty()) {
             return;
         }
-        ServiceManager.getService(ListenerService.class).getListeners(IMClient.OnSessionChangeListener.class)
-                .forKey(String.valueOf(list.get(0).getSessionId().getChannel()))
-                .traverse(new CollectionUtils.Visitor<IMClient.OnSessionChangeListener>() {
-                    @Override
-                    public boolean visit(IMClient.OnSessionChangeListener l) {
-                        l.onSessionChanged(new ArrayList<>(list));
-                        return false;
-                    }
-                });
+        java.util.Map<String, List<SessionEntry>> byChannel = new java.util.LinkedHashMap<>();
+        for (SessionEntry e : list) {
+            String key = String.valueOf(e.getSessionId().getChannel());
+            List<SessionEntry> l = byChannel.get(key);
+            if (l == null) {
+                l = new ArrayList<>();
+                byChannel.put(key, l);
+            }
+            l.add(e);
+        }
+        for (java.util.Map.Entry<String, List<SessionEntry>> c : byChannel.entrySet()) {
+            final List<SessionEntry> part = c.getValue();
+            ServiceManager.getService(ListenerService.class).getListeners(IMClient.OnSessionChangeListener.class)
+                    .forKey(c.getKey())
+                    .traverse(new CollectionUtils.Visitor<IMClient.OnSessionChangeListener>() {
+                        @Override
+                        public boolean visit(IMClient.OnSessionChangeListener l) {
+                            l.onSessionChanged(new ArrayList<>(part));
+                            return false;
+                        }
+                    });
+        }
     }
 
     @Override
