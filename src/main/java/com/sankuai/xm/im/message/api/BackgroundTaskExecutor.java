@@ -27,6 +27,15 @@ public class BackgroundTaskExecutor {
         if (bmp == null) {
             return false;
         }
+        int longest = Math.max(bmp.getWidth(), bmp.getHeight());
+        if (longest > THUMB_SIZE) {
+            Bitmap scaled = Bitmap.createScaledBitmap(bmp, Math.max(1, bmp.getWidth() * THUMB_SIZE / longest),
+                    Math.max(1, bmp.getHeight() * THUMB_SIZE / longest), true);
+            if (scaled != bmp) {
+                bmp.recycle();
+                bmp = scaled;
+            }
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(dst);
