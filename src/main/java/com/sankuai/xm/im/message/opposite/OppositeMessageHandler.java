@@ -6,6 +6,7 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.config.ConfigManager;
 import com.sankuai.xm.im.message.bean.IMMessage;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -59,7 +60,12 @@ public abstract class OppositeMessageHandler implements ConfigManager.ConfigList
             receiveListener = new IMClient.ReceiveMessageListener() {
                 @Override
                 public void onReceived(final List<IMMessage> list, final boolean fromDB) {
-                    for (OppositeMessageHandler oppositeCoreMessageHandler : (Set<OppositeMessageHandler>) getInstances()) {
+                    Set<OppositeMessageHandler> registered = (Set<OppositeMessageHandler>) getInstances();
+                    List<OppositeMessageHandler> handlers;
+                    synchronized (registered) {
+                        handlers = new ArrayList<OppositeMessageHandler>(registered);
+                    }
+                    for (OppositeMessageHandler oppositeCoreMessageHandler : handlers) {
                         oppositeCoreMessageHandler.onMessagesReceived(list, fromDB);
                     }
                 }
