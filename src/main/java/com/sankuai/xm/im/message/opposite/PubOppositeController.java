@@ -31,7 +31,7 @@ public class PubOppositeController extends OppositeMessageHandler {
         long uid = IMClient.getInstance().getUid();
         for (IMMessage m : list) {
             if (MessageUtils.isPubService(m.getCategory()) && m.getFromUid() != uid) {
-                notifyChanged(SessionId.obtain(m), m.getSts(), m.getSts());
+                notifyChanged(SessionId.obtain(m), m.getSts(), 0L);
             }
         }
     }

@@ -87,4 +87,23 @@ public class ReceiptsAndAdditionsTest {
         IMMessage local = DBProxy.getInstance().getMessageById(msg.getLong("msgId"));
         assertEquals(stored.getMsgUuid(), local.getMsgUuid());
     }
+
+    @Test
+    public void anAgentsReplyIsNoReadReceipt() throws Exception {
+        final List<Long> readTimes = new ArrayList<>();
+        PubOppositeController.PubOppositeChangeListener l = new PubOppositeController.PubOppositeChangeListener() {
+            @Override
+            public void onOppositeChanged(SessionId sessionId, long receiveTime, long receiveOppositeTime) {
+                readTimes.add(receiveOppositeTime);
+            }
+
+            @Override
+            public void onOppositeConfigChanged() {
+            }
+        };
+        IMClient.getInstance().registerPubOppositeChangeListener(CHANNEL, l);
+        IMServer.getInstance().deliverAsAgent(PUB, uid, CHANNEL, 1, new JSONObject().put("text", "reply"));
+        IMClient.getInstance().unregisterPubOppositeChangeListener(CHANNEL, l);
+        assertEquals("[0]", readTimes.toString());
+    }
 }
