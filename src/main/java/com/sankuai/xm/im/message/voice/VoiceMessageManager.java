@@ -144,7 +144,9 @@ public class VoiceMessageManager {
             service.stopPlay();
             // Removes the decrypted copy. Clearing playingFile also stops a pending decrypt task
             // from playing.
-            deleteUnencrypted(playingFile);
+            if (playListener instanceof PlayListenerWrapper) {
+                deleteUnencrypted(((PlayListenerWrapper) playListener).filePath);
+            }
             playingFile = null;
             playListener = null;
         }
@@ -186,8 +188,10 @@ public class VoiceMessageManager {
                 // The raw recording is copied aside and then written back encrypted to its
                 // original path, so the caller's File ends up encrypted.
                 String encryptPath = CryptoProxy.getInstance().getConvertedPath(srcPath);
-                if (!FileUtil.copyFile(srcPath, encryptPath)
-                        || cp.crypt(encryptPath, srcPath, 2) != 0) {
+                boolean encrypted = FileUtil.copyFile(srcPath, encryptPath)
+                        && cp.crypt(encryptPath, srcPath, 2) == 0;
+                FileUtil.delete(encryptPath);
+                if (!encrypted) {
                     // If the copy or the crypt step fails, onError is reported instead of
                     // onFinish.
                     onError(srcPath);
