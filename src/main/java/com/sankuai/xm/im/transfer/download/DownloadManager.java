@@ -67,6 +67,13 @@ public class DownloadManager {
             }
             notifySuccess(url, path);
         } catch (final Exception e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+                target.delete();
+            }
             listeners().traverse(new CollectionUtils.Visitor<DownloadOperationListener>() {
                 @Override
                 public boolean visit(DownloadOperationListener l) {
