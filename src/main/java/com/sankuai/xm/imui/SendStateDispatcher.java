@@ -73,8 +73,9 @@ public class SendStateDispatcher implements IMClient.SendMessageCallback {
                     } else {
                         // The view may already be gone. Refreshing first lets the row show the
                         // thumbnail before success is reported.
-                        if (chatViewRef.get() != null) {
-                            chatViewRef.get().refreshMessage(msg.getMsgUuid(), true);
+                        SessionContext chatView = chatViewRef.get();
+                        if (chatView != null) {
+                            chatView.refreshMessage(msg.getMsgUuid(), true);
                         }
                         CallbackUtils.notifySuccess(callback, msg);
                     }
