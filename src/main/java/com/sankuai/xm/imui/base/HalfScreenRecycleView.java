@@ -88,10 +88,10 @@ public class HalfScreenRecycleView extends RecyclerView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (showHalfScreen) {
+        if (showHalfScreen && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             float y = ev.getY();
-            // Touches where y*2 < height return false and are not handled here. An event at
-            // exactly half the height is kept.
+            // Gestures that go down where y*2 < height return false and are not handled here. A
+            // down at exactly half the height is kept.
             if (y * HALF_SCREEN_PROPORTION < getHeight()) {
                 return false;
             }
@@ -196,6 +196,10 @@ public class HalfScreenRecycleView extends RecyclerView {
             });
             animator.start();
         } else {
+            if (isAnimating && animator != null) {
+                animator.cancel();
+            }
+            isAnimating = false;
             // Without animation, the new state applies on the next draw.
             invalidate();
         }

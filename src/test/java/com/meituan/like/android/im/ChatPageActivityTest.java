@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.meituan.like.android.im.view.SessionTitleBarView;
 import com.meituan.like.android.router.RouterActivity;
 import com.meituan.msi.c_2;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.imui.base.HalfScreenRecycleView;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
 import com.sankuai.xm.imui.common.panel.plugin.AddPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.QuickPlugin;
@@ -230,6 +233,29 @@ public class ChatPageActivityTest {
         // the chat here is emptied and the server forgets it
         AcceptedStart.await(() -> AcceptedStart.backend().requests().stream().filter(r -> r.contains("/app/v1/conversation/resetOne")).count() > resets ? Boolean.TRUE : null);
         assertFalse(shows(page, "昨天的话"));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDragInHalfScreenEndsWhenTheFingerLiftsInTheTopHalf() {
+        MainApplication app = AcceptedStart.start();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        ChatPageActivity chat = open(home.get(), agent("7303", "0"));
+        SessionPage page = (SessionPage) chat.presenter;
+        HalfScreenRecycleView list = page.chatWidget.msgListView;
+        page.chatWidget.setShowHalfScreen(true);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        // the finger goes down in the lower half, drags up into the top half and lifts there
+        float x = list.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() * 0.9f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, list.getHeight() * 0.6f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, list.getHeight() * 0.2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, list.getHeight() * 0.2f, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
         home.pause().stop().destroy();
     }
 }
