@@ -122,6 +122,10 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
 
     public MarkUpParser mMarkupParser;
 
+    private LinkProcessor mLinkProcessor;//本item复用的链接解析器
+
+    private MarkUpParser mLinkProcessorParser;//已添加链接解析器的MarkupParser
+
     /**
      * Sets the zoom before initCommonView, which reads itemZoomRatio for the padding. The
      * AttributeSet constructors keep the default ratio of 1.0. Both paths call the abstract
@@ -171,7 +175,10 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
      */
     private void updateLinkProcessor() {
         // 默认绑定文本链接解析
-        LinkProcessor linkProcessor = new LinkProcessor();
+        if (mLinkProcessor == null) {
+            mLinkProcessor = new LinkProcessor();
+        }
+        LinkProcessor linkProcessor = mLinkProcessor;
         linkProcessor.setSchema(CommonAdapter.getInstance().getTextLinkSchema());
         linkProcessor.setUnderline(CommonAdapter.getInstance().hasLinkTextUnderLine(uiMessage));
         linkProcessor.setColor(CommonAdapter.getInstance().getLinkColor(getContext(), uiMessage));
@@ -179,9 +186,10 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
             MarkUpParser markupParser = new MarkUpParser();
             markupParser.addProcessor(linkProcessor);
             setMarkupParser(markupParser);
-        } else {
+        } else if (getMarkupParser() != mLinkProcessorParser) {
             getMarkupParser().addProcessor(linkProcessor);
         }
+        mLinkProcessorParser = getMarkupParser();
     }
 
     /**
@@ -427,6 +435,7 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
             ViewUtils.setViewVisibility(View.GONE, this);
             return;
         }
+        ViewUtils.setViewVisibility(View.VISIBLE, this);
         //添加数据到特定的entity类型
         this.uiMessage = (UIMessage<M>) uiMessage;
         // A link processor is built from the current message, so link underline and color follow
@@ -743,7 +752,9 @@ public abstract class IMBaseMsgItemView<M extends IMMessage> extends RelativeLay
                 // createBottomFunctionBar may return null, which the base default does. Nothing is
                 // then added, and the next bind asks again.
                 msgBottomFunctionBarView = createBottomFunctionBar();
-                contentInnerContainer.addView(msgBottomFunctionBarView);
+                if (msgBottomFunctionBarView != null) {
+                    contentInnerContainer.addView(msgBottomFunctionBarView);
+                }
             }
             if (msgBottomFunctionBarView != null) {
                 updateBottomFunctionBar();
