@@ -373,6 +373,7 @@ public class DefaultSendPanelAdapter implements ISendPanelAdapter, InputPlugin.O
     }
 
     private void dismissPopWindow() {
+        UIHandlerUtils.getMainHandler().removeCallbacks(removePopupWindow);
         if (popupWindow != null) {
             UIHandlerUtils.runOnUiThread(() -> {
                 // Checked again inside the post, because the popup may be gone by the time it
