@@ -91,6 +91,8 @@ public class AddPlugin extends Plugin {
         setPluginFocusable(true);
         setPluginClickClosable(true);
         setUseKeyboardHeight(false);
+        mQueryPicRunnable = new QueryPictureRunnable();
+        mQuickSendView = createQuickSendView();
         
         // 扩展面板
         setOnClickListener(v -> {
