@@ -292,7 +292,11 @@ public class VoicePlugin extends Plugin {
             }
             if (v == voiceView) {
                 // Handling is posted to the view's queue, not run inline in the listener.
-                post(() -> handleTalkBtnTouchEventListener(event));
+                final MotionEvent copy = MotionEvent.obtain(event);
+                post(() -> {
+                    handleTalkBtnTouchEventListener(copy);
+                    copy.recycle();
+                });
                 return true;
             }
             return false;
