@@ -70,7 +70,7 @@ public class BanbanImageDraftManager {
             // at once.
             editor.apply();
             
-            LogUtil.reportLoganWithTag(TAG, "草稿保存成功，数量：" + images.size());
+            LogUtil.reportLoganWithTag(TAG, "草稿保存成功，数量：" + (images == null ? 0 : images.size()));
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "保存草稿异常：" + e.getMessage());
         }
