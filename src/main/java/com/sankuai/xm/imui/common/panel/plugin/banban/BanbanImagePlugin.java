@@ -179,13 +179,15 @@ public class BanbanImagePlugin extends Plugin {
             return;
         }
         List<BanbanImage> banbanImages = new ArrayList<>();
-        // Blank entries are skipped. Each other entry becomes a BanbanImage even when handleImage
-        // returns null.
+        // Blank entries are skipped, as are entries for which handleImage returns null.
         for (String data : result) {
             if (TextUtils.isEmpty(data)) {
                 continue;
             }
             String imagePath = handleImage(data);
+            if (imagePath == null) {
+                continue;
+            }
             banbanImages.add(new BanbanImage(imagePath));
         }
         if (weakListener != null && weakListener.get() != null) {
