@@ -136,9 +136,11 @@ public class BanbanSendPlugin extends Plugin {
                     final String sendImageMsgUuid = sendImageMessage(images, text);
                     // The image message goes first. The text follows 200 ms later carrying the
                     // image message uuid and the image URLs, which links the two.
-                    UIHandlerUtils.runOnUiThreadDelayed(() -> {
-                        sendTextMessage(text, images, sendImageMsgUuid);
-                    }, 200);
+                    if (sendImageMsgUuid != null) {
+                        UIHandlerUtils.runOnUiThreadDelayed(() -> {
+                            sendTextMessage(text, images, sendImageMsgUuid);
+                        }, 200);
+                    }
                 }
             }
         } else {
@@ -206,8 +208,9 @@ public class BanbanSendPlugin extends Plugin {
         } else {
             ToastUtils.showToastWithDuration(getContext(), "图片发送失败", Toast.LENGTH_SHORT);
             LogUtil.reportLoganWithTag(TAG, "sendImageMessage failed, code = " + code);
+            return null;
         }
-        // The uuid is returned whatever the send code was.
+        // The uuid is returned only when the send succeeded.
         return message.getMsgUuid();
     }
 }
