@@ -435,10 +435,11 @@ public class BanbanTextInputPlugin extends Plugin implements IInputPlugin, XMEdi
             mEditText.setTextColor(getResources().getColor(R.color.xm_sdk_input_hint_color));
             mEditText.setTextSize(13);
         } else {
+            mEditText.setText(null);
             mEditText.addTextChangedListener(mTextWatcher);
+            dispatchEvent(1);
             mEditText.setTextColor(getResources().getColor(R.color.xm_sdk_input_color));
             mEditText.setTextSize(16);
-            mEditText.setText(null);
             loadDraft();
         }
     }
