@@ -269,7 +269,12 @@ public class BanbanVoiceInputPlugin extends Plugin {
           if (view == voiceView) {
             // Handling is deferred to this view's queue; returning true keeps the rest of the
             // gesture coming to this listener.
-            post(() -> handleTalkBtnTouchEventListener(event));
+            final MotionEvent copy = MotionEvent.obtain(event);
+            post(
+                () -> {
+                  handleTalkBtnTouchEventListener(copy);
+                  copy.recycle();
+                });
             return true;
           }
           return false;
