@@ -79,8 +79,9 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // 点击图片
             imageViewHolder.ivImage.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onImageClicked(position, image);
+                int clickedPosition = imageViewHolder.getAdapterPosition();
+                if (listener != null && clickedPosition != RecyclerView.NO_POSITION) {
+                    listener.onImageClicked(clickedPosition, image);
                 }
             });
 
@@ -210,6 +211,10 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         images.remove(position);
         notifyItemRemoved(position);
+        // The item that moves to position 0 needs a rebind to get the first-item margin.
+        if (position == 0 && !images.isEmpty()) {
+            notifyItemChanged(0);
+        }
 
         // 如果删除后图片数量小于最大数量，可能需要显示添加按钮
         if (images.size() == maxImageCount - 1) {
