@@ -104,7 +104,7 @@ public class MentionProcessor implements Processor {
                 ssb.setSpan(span, start, start + newName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-        } while (start >= 0 && end > start);
+        } while (start >= 0 && end >= start);
         return ssb;
     }
 
