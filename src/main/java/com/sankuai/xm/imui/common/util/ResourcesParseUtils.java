@@ -161,8 +161,8 @@ public class ResourcesParseUtils {
     }
 
     public static int getXmlRes(Context context, int res, int defaultRes) {
-        try {
-            context.getResources().getXml(res);
+        try (XmlResourceParser parser = context.getResources().getXml(res)) {
+            // Opening the parser only probes that the id resolves.
         } catch (Exception e) {
             res = defaultRes;
         }
