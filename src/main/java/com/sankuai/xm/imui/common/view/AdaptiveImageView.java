@@ -120,8 +120,8 @@ public class AdaptiveImageView extends RelativeLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int w = MeasureSpec.makeMeasureSpec(widthSize > mMaxWidth ? mMaxWidth : widthSize, MeasureSpec.getMode(widthMeasureSpec));
-        int h = MeasureSpec.makeMeasureSpec(heightSize > mMaxHeight ? mMaxHeight : heightSize, MeasureSpec.getMode(heightMeasureSpec));
+        int w = MeasureSpec.makeMeasureSpec(mMaxWidth > 0 && widthSize > mMaxWidth ? mMaxWidth : widthSize, MeasureSpec.getMode(widthMeasureSpec));
+        int h = MeasureSpec.makeMeasureSpec(mMaxHeight > 0 && heightSize > mMaxHeight ? mMaxHeight : heightSize, MeasureSpec.getMode(heightMeasureSpec));
         super.onMeasure(w, h);
     }
 
