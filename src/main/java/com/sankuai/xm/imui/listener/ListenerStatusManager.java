@@ -32,7 +32,7 @@ public class ListenerStatusManager {
     private final ConcurrentHashMap<String, IDownloadListener> downloadUIListeners = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, IMsgProcessListener> mMsgProcessListeners = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, IVCardEventListener> mIVCardEventListeners = new ConcurrentHashMap<>();
-    private ConnectionState connectStatus;
+    private volatile ConnectionState connectStatus;
 
     private ListenerStatusManager() {
     }
