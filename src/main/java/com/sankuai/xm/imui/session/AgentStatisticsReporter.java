@@ -117,6 +117,7 @@ public class AgentStatisticsReporter {
             HashMap<String,Object> map = new HashMap<>(4);
             map.put("agent_id",agentId);
             map.put("message_id",msgId);
+            map.put("intent_type",intentType);
             map.put("action_type",actionType);
 
             final Map<String, Object> labs = StatisticsUtils.createValLab(map);
@@ -183,6 +184,7 @@ public class AgentStatisticsReporter {
     public static void reportHistoryDialogView(Object owner,String agentId){
         try{
             HashMap<String,Object> map = new HashMap<>(1);
+            map.put("agent_id",agentId);
 
             final Map<String, Object> labs = StatisticsUtils.createValLab(map);
             StatisticsUtils.viewEvent(owner, "b_smartassistant_kvlsxtgt_mv","c_smartassistant_w5ho3tjk", labs);
