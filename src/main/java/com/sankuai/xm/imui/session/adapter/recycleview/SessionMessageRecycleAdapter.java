@@ -341,7 +341,7 @@ public class SessionMessageRecycleAdapter extends HeaderFooterRecyclerAdapter {
         } else if (holder.itemView instanceof LoadingMsgItemView) {
             ((LoadingMsgItemView) holder.itemView).bindMessage(mUIMessage);
         } else if (holder.itemView instanceof HintMsgItemView) {
-            ((HintMsgItemView) holder.itemView).bindHints(sessionContext, agentInfo.hint, mUIMessage);
+            ((HintMsgItemView) holder.itemView).bindHints(sessionContext, agentInfo != null ? agentInfo.hint : new ArrayList<>(), mUIMessage);
         }
     }
 
