@@ -35,9 +35,11 @@ public class UISession extends a_2 {
         }
         super.copyFrom(s);
         setSortTimeStamp(getTimeStamp());
-        // Requires the source to carry a message; unlike getTimeStamp, there is no null fallback
-        // here.
-        setPubId(String.valueOf(s.getIMMessage().getChatId()));
+        // The pub id is only taken when the source carries a message. Without one the summary and
+        // image url become null, as getTimeStamp becomes 0.
+        if (s.getIMMessage() != null) {
+            setPubId(String.valueOf(s.getIMMessage().getChatId()));
+        }
         setSummary(IMUIMsgUtils.getMsgSummary(s.getIMMessage(), IMClient.F().getContext()));
         setLastMsgImageUrl(IMUIMsgUtils.getMsgImageUrl(s.getIMMessage()));
     }
