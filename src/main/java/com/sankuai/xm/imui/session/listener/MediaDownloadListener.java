@@ -48,7 +48,7 @@ public class MediaDownloadListener implements DownloadOperationListener {
                         // This is null when the stored name already has a suffix, which skips the
                         // update below. Otherwise the suffix comes from the local file path.
                         String fileSuffix = !TextUtils.isEmpty(oldFileName) && FileNameUtils.hasSuffix(oldFileName) ? null : FileSuffixUtils.getSuffix(filePath);
-                        if (!TextUtils.isEmpty(fileSuffix) && FileNameUtils.isKnownSuffix(fileSuffix) && !oldFileName.toLowerCase().endsWith(fileSuffix)) {
+                        if (!TextUtils.isEmpty(fileSuffix) && FileNameUtils.isKnownSuffix(fileSuffix) && (oldFileName == null || !oldFileName.toLowerCase().endsWith(fileSuffix))) {
                             fileMessage.setFileSuffix(fileSuffix);
                             // Only the listed column is written back to the database.
                             DBProxy.getInstance().getMessageDBProxy().updateMessage(MessageUtils.imMessageToDBMessage(fileMessage), new String[]{"reserve32One"}, null);
@@ -56,9 +56,9 @@ public class MediaDownloadListener implements DownloadOperationListener {
                     }
                 }
 
-                // Any status other than 8, including in-progress 6, sets the fail flag. Only
-                // success clears it.
-                message.setMediaDownloadFail(status != 8);
+                // Only a failure (7) sets the fail flag. Progress and success
+                // clear it.
+                message.setMediaDownloadFail(status == 7);
                 message.setProgress(progress);
                 // View callbacks run on the UI thread. The view is read inside the task and may be
                 // null by then, in which case nothing is reported.
