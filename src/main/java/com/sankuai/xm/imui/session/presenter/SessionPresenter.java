@@ -102,6 +102,9 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         }
 
         attached = true;
+        if (sendTimeoutMonitor == null) {
+            sendTimeoutMonitor = new SendMsgTimeoutMonitor();
+        }
         this.view = view;
         this.sessionId = sessionId;
         serviceProxy = ServiceManager.getService(ListenerService.class);
@@ -156,8 +159,8 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
         }
         if (sendTimeoutMonitor != null) {
             sendTimeoutMonitor.onSessionEnd();
-            // Once nulled, the monitor stays null for this instance, because attach does not
-            // recreate it. Every use below checks for null.
+            // Once nulled, the monitor stays null until attach recreates it. Every use below
+            // checks for null.
             sendTimeoutMonitor = null;
         }
         view = null;
@@ -492,7 +495,7 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
             // notification.
             int changedMsgCount = willShowedList.size() - deletList.size();
             if (changedMsgCount != 0) {
-                IMUIManager.getInstance().notifyMsgCountChange(messages.size() + changedMsgCount);
+                IMUIManager.getInstance().notifyMsgCountChange(messages.size());
             }
         }
         return showedList;
@@ -747,17 +750,27 @@ public class SessionPresenter implements ISessionPresenter, IMsgProcessListener,
 
                 queryOnlineHistory(residue, preType, 1, 0);
             } else {
-                getView().onQueryMsgResult(new ArrayList<>(), preType, preType, true, true);
+                ISessionView view = getView();
+                if (view != null) {
+                    view.onQueryMsgResult(new ArrayList<>(), preType, preType, true, true);
+                }
             }
         } else {
-            // With no data only a log is written, and onHistoryLoaded is not called on this path.
+            // With no data the view gets an empty result.
             LogUtil.reportLoganWithTag(TAG, "查询上一条未被撤回的消息失败 response.data 为空");
+            ISessionView view = getView();
+            if (view != null) {
+                view.onQueryMsgResult(new ArrayList<>(), preType, preType, true, true);
+            }
         }
     }
 
     private void onPreviousMsgIdError(int preType, Throwable throwable) {
         LogUtil.reportLoganWithTag(TAG, "查询上一条未被撤回的消息失败 error = " + throwable);
-        getView().onQueryMsgResult(new ArrayList<>(), preType, preType, true, true);
+        ISessionView view = getView();
+        if (view != null) {
+            view.onQueryMsgResult(new ArrayList<>(), preType, preType, true, true);
+        }
     }
 
     /**

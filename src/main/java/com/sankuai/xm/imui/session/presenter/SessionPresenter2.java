@@ -96,12 +96,15 @@ public class SessionPresenter2 implements ISessionPresenter, IMsgProcessListener
     @Override
     public void attach(ISessionView view, SessionId sessionId) {
         // Re-attaching first runs destroy, so the previous session's listeners are removed using
-        // the old sessionId. destroy clears sendTimeoutMonitor and attach does not recreate it;
-        // every use checks for null.
+        // the old sessionId. destroy clears sendTimeoutMonitor and attach recreates it; every use
+        // checks for null.
         if (attached) {
             destroy();
         }
         attached = true;
+        if (sendTimeoutMonitor == null) {
+            sendTimeoutMonitor = new SendMsgTimeoutMonitor();
+        }
         this.view = view;
         this.sessionId = sessionId;
         serviceProvider = ServiceManager.getService(com.sankuai.xm.base.service.ListenerService.class);
