@@ -211,7 +211,7 @@ public class SessionPresenter2 implements ISessionPresenter, IMsgProcessListener
         }
         int messageCountChange = addList.size() - deleteList.size();
         if (messageCountChange != 0) {
-            IMUIManager.getInstance().notifyMsgCountChange(this.messages.size() + messageCountChange);
+            IMUIManager.getInstance().notifyMsgCountChange(this.messages.size());
         }
         return addList;
     }
