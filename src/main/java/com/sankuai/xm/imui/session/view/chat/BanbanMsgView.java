@@ -442,7 +442,7 @@ public class BanbanMsgView extends FrameLayout implements AgentMsgItemView.OnExp
     public void notifyItemRemovedAt(int position) {
         if (msgAdapter != null) {
             msgAdapter.notifyItemRemoved(position);
-            msgAdapter.notifyItemChanged(position, msgAdapter.getItemCount() - position);
+            msgAdapter.notifyItemRangeChanged(position, msgAdapter.getItemCount() - position);
         }
     }
 

@@ -152,7 +152,7 @@ public class PrivateChatWidgetView extends FrameLayout implements AgentMsgItemVi
     public void notifyItemRemovedAt(int index) {
         if (msgAdapter != null) {
             msgAdapter.notifyItemRemoved(index);
-            msgAdapter.notifyItemChanged(index, msgAdapter.getItemCount() - index);
+            msgAdapter.notifyItemRangeChanged(index, msgAdapter.getItemCount() - index);
         }
     }
 
