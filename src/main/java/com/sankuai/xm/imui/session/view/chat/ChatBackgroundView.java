@@ -123,6 +123,14 @@ public class ChatBackgroundView extends FrameLayout {
             if (imageLoader == null) {
                 imageLoader = new ImageLoader(true);
             }
+            int backgroundHeight = ViewUtils.getScreenWidth(getContext()) * 16 / 9;
+            backgroundImage.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, backgroundHeight));
+            if (titleBarBg != null) {
+                titleBarBg.setVisibility(View.VISIBLE);
+            }
+            if (bottomCoverLayout != null) {
+                bottomCoverLayout.setVisibility(View.VISIBLE);
+            }
             imageLoader.load(getContext(), backgroundUrl, backgroundImage);
         }
     }
