@@ -428,10 +428,9 @@ public class BanbanMsgView extends FrameLayout implements AgentMsgItemView.OnExp
     }
 
     public void scrollToLatest() {
-        if (layoutManager == null) {
+        if (layoutManager == null || msgList == null) {
             return;
         }
-        // msgList must be non-null here, since only layoutManager is checked.
         layoutManager.scrollToPosition(msgList.size() - 1);
     }
 

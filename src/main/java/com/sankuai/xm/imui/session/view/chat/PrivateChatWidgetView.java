@@ -355,7 +355,7 @@ public class PrivateChatWidgetView extends FrameLayout implements AgentMsgItemVi
     }
 
     public void scrollToBottom() {
-        if (layoutManager != null) {
+        if (layoutManager != null && messageList != null) {
             layoutManager.scrollToPosition(messageList.size() - 1);
         }
     }
