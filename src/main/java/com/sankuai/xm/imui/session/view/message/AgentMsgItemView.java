@@ -244,15 +244,15 @@ public class AgentMsgItemView extends FrameLayout {
             try {
                 int seenCount = 0;
 
-                // endIndex is the number of laid-out characters minus those elided on the last
-                // line. Example: lines of 20, 20 and 18 with 5 elided gives 53.
+                // endIndex is the number of laid-out characters minus the prefix and those elided on
+                // the last line. Example: lines of 20, 20 and 18 with 5 elided gives 50.
                 for (int index = 0; index < lineCount; index++) {
                     int firstIndex = layout.getLineStart(index);
                     int lastIndex = layout.getLineEnd(index);
                     int currentOneLineCount = lastIndex - firstIndex;
                     seenCount += currentOneLineCount;
                 }
-                int endIndex = seenCount - lastLineEllipsisCount;
+                int endIndex = seenCount - lastLineEllipsisCount - "简介：".length();
                 if (endIndex > 0) {
                     textNeedCalculateEllipsis = fullDesc.substring(0, endIndex);
                 }
