@@ -108,6 +108,7 @@ public class CallRecordsMsgItemView extends IMBaseMsgItemView<CallRecordsMessage
             }
         } else {
             // 消息转格式失败
+            rtcSessionId = null;
             titleView.setVisibility(GONE);
             descView.setText("[您收到了一条未知消息，请下载新版本后查看]");
             LogUtil.reportLoganWithTag("IMBaseMsgItemView", "CallRecordsMsgView getExtensionObj 强转失败：" + uiMessage.getRawMsg().getExtension());
