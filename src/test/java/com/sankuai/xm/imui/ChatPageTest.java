@@ -216,18 +216,19 @@ public class ChatPageTest {
         assertEquals("[http://127.0.0.1/a.png]", preview.getArguments().getStringArrayList("url_list").toString());
     }
 
-    @Test
-    public void previewPagesTheImagesAndSavesAndSharesTheShownOne() throws Exception {
+    /** Writes two 40x30 PNG files, prefix0.png and prefix1.png, to the cache and returns their file URIs. */
+    private String[] writePngs(String prefix) throws Exception {
         String[] pics = new String[2];
         for (int i = 0; i < 2; i++) {
-            java.io.File png = new java.io.File(app.getCacheDir(), "pic" + i + ".png");
+            java.io.File png = new java.io.File(app.getCacheDir(), prefix + i + ".png");
             javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
             pics[i] = android.net.Uri.fromFile(png).toString();
         }
-        deliverGeneral(1, new JSONObject().put("msgType", "multiImg").put("imgList", new org.json.JSONArray()
-                .put(new JSONObject().put("imgUrl", pics[0]).put("isValid", true))
-                .put(new JSONObject().put("imgUrl", pics[1]).put("isValid", true))));
-        ChatPageActivity activity = open();
+        return pics;
+    }
+
+    /** Taps the given image slot of the page's multi-image message and returns the image preview it opens. */
+    private static ImagePreviewFragment tapImage(ChatPageActivity activity, int slot) throws Exception {
         RecyclerView list = activity.findViewById(R.id.im_sdk_msg_list);
         View[] item = new View[1];
         await(() -> {
@@ -238,10 +239,20 @@ public class ChatPageTest {
             }
             return item[0] != null;
         });
-        item[0].findViewById(R.id.im_msg_image_container_1).performClick();
+        item[0].findViewById(slot).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("images") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("images").getView() != null);
-        ImagePreviewFragment preview = (ImagePreviewFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
+        return (ImagePreviewFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
+    }
+
+    @Test
+    public void previewPagesTheImagesAndSavesAndSharesTheShownOne() throws Exception {
+        String[] pics = writePngs("pic");
+        deliverGeneral(1, new JSONObject().put("msgType", "multiImg").put("imgList", new org.json.JSONArray()
+                .put(new JSONObject().put("imgUrl", pics[0]).put("isValid", true))
+                .put(new JSONObject().put("imgUrl", pics[1]).put("isValid", true))));
+        ChatPageActivity activity = open();
+        ImagePreviewFragment preview = tapImage(activity, R.id.im_msg_image_container_1);
         androidx.viewpager.widget.ViewPager pager = preview.getView().findViewById(R.id.vp_preview_image);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
@@ -272,6 +283,20 @@ public class ChatPageTest {
         android.widget.ImageView shared = sharing.findViewById(R.id.iv_image);
         await(() -> shared.getDrawable() != null);
         assertTrue(shared.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
+    public void previewOpensOnTheTappedImageWhenAnEarlierOneFailed() throws Exception {
+        String[] pics = writePngs("after");
+        deliverGeneral(1, new JSONObject().put("msgType", "multiImg").put("imgList", new org.json.JSONArray()
+                .put(new JSONObject().put("isValid", false).put("failReason", "blocked"))
+                .put(new JSONObject().put("imgUrl", pics[0]).put("isValid", true))
+                .put(new JSONObject().put("imgUrl", pics[1]).put("isValid", true))));
+        ChatPageActivity activity = open();
+        // the second slot holds the first picture that the preview lists
+        ImagePreviewFragment preview = tapImage(activity, R.id.im_msg_image_container_2);
+        assertEquals("[" + pics[0] + ", " + pics[1] + "]", preview.getArguments().getStringArrayList("url_list").toString());
+        assertEquals(0, preview.currentIndex);
     }
 
     @Test

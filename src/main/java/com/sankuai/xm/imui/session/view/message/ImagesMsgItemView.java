@@ -154,16 +154,21 @@ public class ImagesMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
                 // Save and share are enabled only when the message style is 1.
                 boolean isRight = uiMessage.getStyle() == 1;
                 ArrayList<String> imageList = new ArrayList<>();
+                int position = 0;
+                int selectIndex = 0;
                 // The preview list leaves out invalid items and items without a URL.
                 for (ItemImage item : entity.getImageList()) {
-                    if (item.isValid() && !TextUtils.isEmpty(item.getImgUrl())) {
+                    if (position++ == index) {
+                        selectIndex = imageList.size();
+                    }
+                    if (item != null && item.isValid() && !TextUtils.isEmpty(item.getImgUrl())) {
                         imageList.add(item.getImgUrl());
                     }
                 }
                 ImagePreviewFragment.ImagePreviewBuilder.create()
                         .setAgentInfo(sessionContext.getAgentInfo())
                         .setCid("c_smartassistant_w5ho3tjk")
-                        .setSelectIndex(index).setUrlList(imageList).setDownload(isRight).setShare(isRight).build()
+                        .setSelectIndex(selectIndex).setUrlList(imageList).setDownload(isRight).setShare(isRight).build()
                         .show((FragmentActivity) getContext(), "images");
             }
         }
