@@ -303,8 +303,8 @@ public class InteractMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
         IMMessage message = uiMessage.getRawMsg();
         String extension = message.getExtension();
         try {
-            // A malformed extension throws and is only logged; the container has already been
-            // emptied.
+            // A malformed extension throws, is logged and blanks the title; the container has
+            // already been emptied.
             JSONObject jsonObject = new JSONObject(extension);
             JSONObject objSelectionList = jsonObject.optJSONObject("selectionInfo");
             // Without selection info the bubble shows blank text and no rows.
@@ -320,6 +320,7 @@ public class InteractMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
             if (currentContext != null && currentContext.isLastMessage(message.getMsgId())) {
                 JSONArray selectionList = objSelectionList.optJSONArray("selectionList");
                 if (selectionList == null) {
+                    applyItemWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                     return;
                 }
                 adjustContentWidth(title, selectionList);
@@ -340,6 +341,7 @@ public class InteractMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
                 applyItemWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         } catch (Exception e) {
+            linkTextView.setText("");
             LogUtil.reportLoganWithTag("IMBaseMsgItemView", "InteractMsgItemView extension=" + extension);
         }
     }
