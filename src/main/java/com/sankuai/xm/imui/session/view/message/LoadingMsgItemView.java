@@ -62,8 +62,10 @@ public class LoadingMsgItemView extends FrameLayout {
         }
         // The text stays "" when there is no raw message, and the icon then sits at the left edge.
         String text = "";
-        if (loadingText != null && uiMessage.getRawMsg() != null) {
-            text = uiMessage.getRawMsg().getExtension();
+        if (loadingText != null) {
+            if (uiMessage.getRawMsg() != null) {
+                text = uiMessage.getRawMsg().getExtension();
+            }
             loadingText.setText(text);
         }
         if (loadingIcon != null) {
