@@ -135,8 +135,8 @@ public class ImageLoader {
             tempImageUrl += GIF_FIRST_FRAME_SUFFIX;
         }
 
-        // This only fetches, with no placeholder and no target view. The callback fires on success
-        // only, never on failure.
+        // This only fetches, with no placeholder and no target view. A failure calls back with
+        // -1 for both sizes.
         Picasso.x0(context)
                 .i0(tempImageUrl)
                 .w(g_2.SOURCE)
@@ -153,6 +153,7 @@ public class ImageLoader {
 
                     @Override
                     public boolean onException(Exception e, Object model, boolean isFirstResource) {
+                        imageCallback.onMeasured(-1, -1);
                         return false;
                     }
                 })

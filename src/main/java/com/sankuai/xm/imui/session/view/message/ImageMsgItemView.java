@@ -129,8 +129,12 @@ public class ImageMsgItemView extends MediaMsgItemView<ImageMessage> {
     }
 
     private void applyImageSize(String url, int width, int height) {
-        // Unknown or non-positive sizes leave the view unchanged.
+        // Unknown or non-positive sizes leave the view unchanged, and the recorded URL is cleared
+        // so a later bind tries again.
         if (width <= 0 || height <= 0) {
+            if (url.equals(currentUrl)) {
+                currentUrl = null;
+            }
             return;
         }
         try {

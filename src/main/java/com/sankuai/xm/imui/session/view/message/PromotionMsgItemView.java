@@ -231,9 +231,12 @@ public class PromotionMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
     }
 
     public final void adjustImageView(ImageView imageView, String url, int width, int height) {
-        // Non-positive sizes are ignored. This also keeps the divisions below from dividing by
-        // zero.
+        // Non-positive sizes are not loaded, and the recorded URL is cleared so a later bind
+        // tries again. This also keeps the divisions below from dividing by zero.
         if (width <= 0 || height <= 0) {
+            if (TextUtils.equals(url, loadedImageUrl)) {
+                loadedImageUrl = null;
+            }
             return;
         }
         try {
