@@ -429,6 +429,9 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         handler.removeCallbacksAndMessages(null);
         // Removing queued posts first matters because this view is reused for other messages.
         // Otherwise pending typewriter steps from the previous message would write into it.
+        extensionJson = null;
+        useSearch = false;
+        msgSlotId = null;
         if (contentText == null || loadingImage == null) {
             return;
         }
@@ -456,7 +459,7 @@ public class TextMsgItemView extends IMBaseMsgItemView<TextMessage> {
             String extraMsgExt = uiMessage.getExtension();
             if (!TextUtils.isEmpty(extraMsgExt)) {
                 extensionJson = new JSONObject(extraMsgExt);
-                // msgSlotId and useSearch keep their previous values when the extension is empty
+                // msgSlotId and useSearch stay at their cleared values when the extension is empty
                 // or fails to parse.
                 msgSlotId = extensionJson.optString("msgSlotId");
                 // 消息序列类型(2为流式消息，1为占位消息)
