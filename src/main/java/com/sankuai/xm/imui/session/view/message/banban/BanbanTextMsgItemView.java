@@ -117,6 +117,9 @@ public class BanbanTextMsgItemView extends IMBaseMsgItemView<TextMessage> {
     public void refreshMessage(UIMessage<TextMessage> uiMessage) {
         // 消息刷新说明，消息内容可能发生变化，移除 Runnable
         mainHandler.removeCallbacksAndMessages(null);
+        extensionJson = null;
+        useSearch = false;
+        msgSlotId = null;
 
         // Returns before any loading view is reset.
         if (null == textView || null == loadingImage) return;
