@@ -76,6 +76,7 @@ public class BanbanUserSendImageItemAdapter extends RecyclerView.Adapter<Recycle
             }
             // 应用Margin变更
             imageHolder.itemView.setLayoutParams(itemParams);
+            imageHolder.imageView.setOnClickListener(null);
 
             Picasso.x0(imageHolder.itemView.getContext()).i0(scaleUrl(url))
                     .w(g_2.SOURCE)
