@@ -66,7 +66,7 @@ public class BanbanUserSendImageListItemView extends IMBaseMsgItemView<GeneralMe
         imgList.add(imageUrl);
         ImagePreviewFragment.ImagePreviewBuilder.create()
                 // 外部传入AgentInfo
-                .setAgentInfo(sessionContext.getAgentInfo())
+                .setAgentInfo(sessionContext != null ? sessionContext.getAgentInfo() : null)
                 .setCid("c_smartassistant_w5ho3tjk")
                 .setUrlList(imgList)
                 .setSelectIndex(0)
@@ -95,6 +95,7 @@ public class BanbanUserSendImageListItemView extends IMBaseMsgItemView<GeneralMe
                 // A 47dp left inset applies only when there are images.
                 contentView.setPadding(ViewUtils.dp2px(getContext(), 47.0F), 0, 0, 0);
             } else {
+                imageList.setVisibility(GONE);
                 LogUtil.reportLoganWithTag("BanbanUserSendImageListItemView", "updateContentData异常: 图片列表为空");
             }
             // 外层设置顶部边距
