@@ -116,7 +116,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
         imgList.add(imageUrl);
         ImagePreviewFragment.ImagePreviewBuilder.create()
                 // 外部传入AgentInfo
-                .setAgentInfo(sessionContext.getAgentInfo())
+                .setAgentInfo(sessionContext != null ? sessionContext.getAgentInfo() : null)
                 .setCid("c_smartassistant_w5ho3tjk")
                 .setUrlList(imgList)
                 .setSelectIndex(0)
@@ -167,7 +167,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                             int intrinsicWidth = finalResource.getIntrinsicWidth();
                             int intrinsicHeight = finalResource.getIntrinsicHeight();
                             // 调整图片大小
-                            adjustImageView(imageView, currentImageUrl, intrinsicWidth, intrinsicHeight);
+                            adjustImageView(imageView, imgUrl, intrinsicWidth, intrinsicHeight);
                             // The preview click is attached only after a successful load.
                             imageView.setOnClickListener(v -> handleClick(v));
                             return false;
