@@ -38,6 +38,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             HistoryItem item = items.get(position);
             if (item != null) {
+                itemViewHolder.itemView.setVisibility(View.VISIBLE);
                 // Row 0 carries the current-answer title and row 1 heads the alternatives. Later
                 // rows pass an empty title, which hides it.
                 if (position == 0) {
