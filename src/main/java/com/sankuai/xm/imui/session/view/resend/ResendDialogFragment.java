@@ -210,7 +210,7 @@ public class ResendDialogFragment extends BaseBottomSheetDialogFragment {
             return;
         }
         agentId = getArguments().getString("agentID");
-        String agentName = getArguments().getString("agentName");
+        String agentName = getArguments().getString("agentName", "");
         titleView.setText(agentName + "的聊天记录");
         msgSlotId = getArguments().getString("msgSlotID");
         oldAgentMsgId = getArguments().getString("msgID");
