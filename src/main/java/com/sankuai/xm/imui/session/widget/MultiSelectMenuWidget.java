@@ -86,13 +86,13 @@ public class MultiSelectMenuWidget extends Widget<UIMessage> {
         if (originVisibility == View.VISIBLE == !visible) {
             onVisibilityChanged(visible);
         }
-        if (originVisibility == View.GONE == visible) {
+        if (originVisibility == View.GONE && visible) {
             if (session != null && session.getAgentInfo() != null) {
                 AgentInfo agentInfo = session.getAgentInfo();
                 if (shareButton != null) {
                     // The agent's flag can hide share even after a panel event made it visible.
                     boolean hideShareBtn = agentInfo.isHideShareChatRecords();
-                    shareButton.setVisibility(hideShareBtn ? View.GONE: View.VISIBLE);
+                    if (hideShareBtn) shareButton.setVisibility(View.GONE);
                 }
                 if (quickSelectButton != null) {
                     int selectCount = MultiSelectManager.getSelectedCount();
