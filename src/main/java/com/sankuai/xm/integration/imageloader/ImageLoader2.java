@@ -15,6 +15,9 @@ import com.bumptech.glide.manager.LifecycleListener;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.sankuai.xm.integration.imageloader.shape.CircleShape;
 import com.sankuai.xm.integration.imageloader.shape.ImageShape;
 
@@ -198,7 +201,16 @@ public class ImageLoader2 {
                 builder = builder.bitmapTransform(new CircleTransformation(context));
             }
             if (gif) {
-                builder.into(view);
+                builder.into(new GlideDrawableImageViewTarget(view, loopCount) {
+                    @Override
+                    public void onResourceReady(GlideDrawable resource,
+                            GlideAnimation<? super GlideDrawable> animation) {
+                        super.onResourceReady(resource, animation);
+                        if (!autoPlay) {
+                            resource.stop();
+                        }
+                    }
+                });
                 return;
             }
             builder.dontAnimate().into(view);
