@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class VisitorNoAccessListener extends AccessConnListener implements Injectable, ComponentFactory {
     private final ConcurrentHashMap<String, Object> lazyParams = new ConcurrentHashMap<>();
     private final Object lock = new Object();
-    private LazyComponent mAccess = null;
+    private volatile LazyComponent mAccess = null;
 
     /**
      * The LazyComponent is created at most once, under lock. Later calls return that same
