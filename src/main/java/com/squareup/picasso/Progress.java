@@ -1,6 +1,6 @@
 package com.squareup.picasso;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Static access to one shared listener registry, keyed by the image URL string.
@@ -27,10 +27,10 @@ public class Progress {
      * Routes each update to the listener registered under exactly the same URL string.
      */
     public static final class ImageProgressListener implements ProgressListener {
-        private WeakHashMap<String, ProgressListener> progressListenerMap;
+        private HashMap<String, ProgressListener> progressListenerMap;
 
         private ImageProgressListener() {
-            progressListenerMap = new WeakHashMap<>();
+            progressListenerMap = new HashMap<>();
         }
 
         private synchronized void addProgressListener(String key, ProgressListener listener) {
