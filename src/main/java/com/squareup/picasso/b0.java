@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -127,6 +128,7 @@ public class b0 {
             return;
         }
         if (model == null) {
+            Glide.clear(view);
             if (errorResId != 0) {
                 view.setImageResource(errorResId);
             }

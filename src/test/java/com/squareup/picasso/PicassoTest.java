@@ -51,26 +51,9 @@ public class PicassoTest {
         }
     }
 
-    @Test
-    public void loadsFileIntoImageViewAndReportsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = writePng(app);
+    /** Loads file into view with a listener, waits for the listener to get the decoded image and returns it. */
+    private static Drawable loadAndWait(Application app, File file, ImageView view) throws InterruptedException {
         final AtomicReference<Drawable> ready = new AtomicReference<>();
-        final AtomicReference<Map<String, Object>> reported = new AtomicReference<>();
-        Picasso.n(new i_2() {
-            @Override
-            public void reportImageData(Map<String, Object> basicMap, Map<String, Object> fullMap) {
-                reported.set(fullMap);
-            }
-
-            @Override
-            public void onLoadError(Map<String, Object> keyValues, Map<String, Object> fullMap) {
-            }
-        });
-        ImageView view = new ImageView(app);
-        // Glide waits for the view's size; a laid-out 40x30 view gives it.
-        view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
-        view.layout(0, 0, 40, 30);
         Picasso.x0(app).j0(file.getAbsolutePath()).w(g_2.NONE).R(new RequestListener<Object, Drawable>() {
             @Override
             public boolean onException(Exception e, Object model, boolean isFirstResource) {
@@ -86,12 +69,55 @@ public class PicassoTest {
         }).I(view);
         waitFor(ready);
         shadowOf(Looper.getMainLooper()).idle();
+        return ready.get();
+    }
 
-        assertNotNull("listener got the decoded image", ready.get());
-        assertTrue(ready.get().getIntrinsicWidth() > 0);
+    @Test
+    public void loadsFileIntoImageViewAndReportsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = writePng(app);
+        final AtomicReference<Map<String, Object>> reported = new AtomicReference<>();
+        Picasso.n(new i_2() {
+            @Override
+            public void reportImageData(Map<String, Object> basicMap, Map<String, Object> fullMap) {
+                reported.set(fullMap);
+            }
+
+            @Override
+            public void onLoadError(Map<String, Object> keyValues, Map<String, Object> fullMap) {
+            }
+        });
+        ImageView view = new ImageView(app);
+        // Glide waits for the view's size; a laid-out 40x30 view gives it.
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+        view.layout(0, 0, 40, 30);
+        Drawable ready = loadAndWait(app, file, view);
+
+        assertNotNull("listener got the decoded image", ready);
+        assertTrue(ready.getIntrinsicWidth() > 0);
         assertNotNull("the view shows it", view.getDrawable());
         assertNotNull(reported.get());
         assertTrue(String.valueOf(reported.get().get("originalUrl")).endsWith("picasso-test.png"));
+    }
+
+    @Test
+    public void aViewReusedForANullPathDropsTheEarlierLoad() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = writePng(app);
+        ImageView view = new ImageView(app);
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+        view.layout(0, 0, 40, 30);
+        Picasso.x0(app).j0(file.getAbsolutePath()).w(g_2.NONE).I(view);
+        // The view is reused for an item without an image before the first load lands.
+        Picasso.x0(app).j0(null).I(view);
+        // A second load of the same file, done when the first would have been.
+        ImageView other = new ImageView(app);
+        other.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+        other.layout(0, 0, 40, 30);
+        Drawable ready = loadAndWait(app, file, other);
+
+        assertNotNull(ready);
+        assertNull("the reused view does not get the earlier item's image", view.getDrawable());
     }
 
     @Test
