@@ -50,7 +50,7 @@ public class MRNAdapter {
             targetType = MRNAdapter.class,
             targetMethod = "mrn.setUp",
             targetParameter = "cityControl",
-            id = "appProvider"
+            id = "cityControl"
     )
     public static CityControl getCityControl() {
         return new CityControl() {
