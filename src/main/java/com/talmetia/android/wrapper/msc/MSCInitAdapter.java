@@ -163,19 +163,17 @@ public class MSCInitAdapter {
         MSCEnvHelper.setMSCUserCenter(new MSCUserCenter() {
 
             public final BgTrafficTrace userProps = BackgroundTaskExecutor.instance.getArea("user");
-            // read once when the user center is created
-            public final String token = userProps.get("token", "");
 
-            // Login status and token both come from the same captured value, so they always agree
-            // with each other.
+            // Login status is derived from the token read at call time, so it follows login and
+            // logout.
             @Override
             public boolean isLogin() {
-                return !TextUtils.isEmpty(token);
+                return !TextUtils.isEmpty(getToken());
             }
 
             @Override
             public String getToken() {
-                return token;
+                return userProps.get("token", "");
             }
 
         });

@@ -21,9 +21,13 @@ import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.router.RouterActivity;
 import com.meituan.msc.MscTestEnv;
+import com.meituan.msc.extern.MSCEnvHelper;
+import com.meituan.msc.extern.MSCUserCenter;
 import com.meituan.msi.api.ApiResponse;
 import com.meituan.msi.adapter.mtlogin.MtCheckSessionResponse;
 import com.meituan.msi.dispather.MsiDispatcher;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,5 +173,21 @@ public class WowMSCContainerTest {
         assertEquals(0, call(dispatcher, "logout", "{\"eventFrom\":\"user\"}").code);
 
         assertEquals(0, call(dispatcher, "getLocalIPAddress", null).code);
+    }
+
+    /** MSC's user center, set up by msc.init at the start, sees a later login. */
+    @Test
+    public void userCenterSeesLoginAfterStart() {
+        MSCUserCenter center = MSCEnvHelper.getMSCUserCenter();
+        assertFalse(center.isLogin());
+        User user = new User();
+        user.id = 22;
+        user.token = "t-22";
+        user.username = "erin";
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginSuccess(user, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(center.isLogin());
+        assertEquals("t-22", center.getToken());
+        UserCenter.getInstance().positiveLogout();
     }
 }
