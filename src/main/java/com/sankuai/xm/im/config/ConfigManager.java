@@ -1,14 +1,14 @@
 package com.sankuai.xm.im.config;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Settings the server sends to the SDK, by key prefix; listeners hear changes of their prefix.
  */
 public class ConfigManager {
-    private static final Map<String, CopyOnWriteArrayList<ConfigListener>> sListeners = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, CopyOnWriteArrayList<ConfigListener>> sListeners = new ConcurrentHashMap<>();
 
     /**
      * Hears a change of a setting.
@@ -19,7 +19,7 @@ public class ConfigManager {
     }
 
     public static void registerListener(String keyPrefix, ConfigListener listener) {
-        CopyOnWriteArrayList<ConfigListener> list = sListeners.computeIfAbsent(keyPrefix, k -> new CopyOnWriteArrayList<>());
-        list.addIfAbsent(listener);
+        sListeners.putIfAbsent(keyPrefix, new CopyOnWriteArrayList<ConfigListener>());
+        sListeners.get(keyPrefix).addIfAbsent(listener);
     }
 }
