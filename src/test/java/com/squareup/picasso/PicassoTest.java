@@ -51,6 +51,14 @@ public class PicassoTest {
         }
     }
 
+    /** Glide waits for the view's size; a laid-out 40x30 view gives it. */
+    private static ImageView laidOutView(Application app) {
+        ImageView view = new ImageView(app);
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+        view.layout(0, 0, 40, 30);
+        return view;
+    }
+
     /** Loads file into view with a listener, waits for the listener to get the decoded image and returns it. */
     private static Drawable loadAndWait(Application app, File file, ImageView view) throws InterruptedException {
         final AtomicReference<Drawable> ready = new AtomicReference<>();
@@ -87,10 +95,7 @@ public class PicassoTest {
             public void onLoadError(Map<String, Object> keyValues, Map<String, Object> fullMap) {
             }
         });
-        ImageView view = new ImageView(app);
-        // Glide waits for the view's size; a laid-out 40x30 view gives it.
-        view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
-        view.layout(0, 0, 40, 30);
+        ImageView view = laidOutView(app);
         Drawable ready = loadAndWait(app, file, view);
 
         assertNotNull("listener got the decoded image", ready);
@@ -104,17 +109,12 @@ public class PicassoTest {
     public void aViewReusedForANullPathDropsTheEarlierLoad() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File file = writePng(app);
-        ImageView view = new ImageView(app);
-        view.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
-        view.layout(0, 0, 40, 30);
+        ImageView view = laidOutView(app);
         Picasso.x0(app).j0(file.getAbsolutePath()).w(g_2.NONE).I(view);
         // The view is reused for an item without an image before the first load lands.
         Picasso.x0(app).j0(null).I(view);
         // A second load of the same file, done when the first would have been.
-        ImageView other = new ImageView(app);
-        other.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
-        other.layout(0, 0, 40, 30);
-        Drawable ready = loadAndWait(app, file, other);
+        Drawable ready = loadAndWait(app, file, laidOutView(app));
 
         assertNotNull(ready);
         assertNull("the reused view does not get the earlier item's image", view.getDrawable());
