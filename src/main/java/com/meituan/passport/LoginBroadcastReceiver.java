@@ -25,13 +25,6 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
         return intentFilter;
     }
 
-    /**
-     * The filter under the name LikeKNBWebViewActivity calls.
-     */
-    public static IntentFilter a() {
-        return createIntentFilter();
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         String h5Url = "";

@@ -245,7 +245,7 @@ public class PassportAppTest {
         FragmentActivity web = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertFalse(UserCenter.getInstance().isLogin());
         LoginBroadcastReceiver receiver = new LoginBroadcastReceiver();
-        app.registerReceiver(receiver, LoginBroadcastReceiver.a());
+        app.registerReceiver(receiver, LoginBroadcastReceiver.createIntentFilter());
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent("LKSetupLoginNotification").setPackage(app.getPackageName())
                 .putExtra("data", new JSONObject().put("isFull", true).put("h5Url", "https://www.app.example/after").toString()));

@@ -157,7 +157,7 @@ public class LikeKNBWebViewActivity extends a_2 {
     public void onResume() {
         super.onResume();
         try {
-            registerReceiver(loginReceiver, LoginBroadcastReceiver.a());
+            registerReceiver(loginReceiver, LoginBroadcastReceiver.createIntentFilter());
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "registerReceiver error: " + e);
         }
