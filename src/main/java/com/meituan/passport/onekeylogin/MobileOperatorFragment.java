@@ -163,7 +163,7 @@ public class MobileOperatorFragment extends BasePassportFragment implements View
 
         // The link movement method lets the clickable spans in the agreement text respond to taps.
         // The underlines are removed after it is set.
-        passportTipTermAgree.setMovementMethod(PassportLinkMovementMethod.a());
+        passportTipTermAgree.setMovementMethod(PassportLinkMovementMethod.getInstance());
         SpannableHelper.removeUnderlines(passportTipTermAgree); // remove underlines of clickable spans
 
 

@@ -16,8 +16,4 @@ public class PassportLinkMovementMethod extends LinkMovementMethod {
         }
         return instance;
     }
-
-    public static MovementMethod a() {
-        return getInstance();
-    }
 }
