@@ -725,7 +725,7 @@ public class HomeActivity extends BaseRouterActivity
         removePreDrawListener();
         unsubscribeTimer();
         super.onDestroy();
-        com.meituan.passport.statistics.a_2.a();
+        com.meituan.passport.statistics.LoginReport.resetPreLoginReport();
     }
 
     @Override
