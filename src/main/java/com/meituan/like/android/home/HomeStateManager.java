@@ -1,7 +1,7 @@
 package com.meituan.like.android.home;
 
 import com.meituan.like.android.home.activity.HomeActivity;
-import com.meituan.passport.d_2;
+import com.meituan.passport.LoginState;
 
 /**
  * 首页状态管理：while a HomeActivity is attached, its HomeAssistProxy runs the start-up tasks (user info, update
@@ -16,7 +16,7 @@ public class HomeStateManager {
 
     public void attach(HomeActivity activity) {
         this.activity = activity;
-        loggedInOnPause = d_2.i();
+        loggedInOnPause = LoginState.isLoggedIn();
         assistProxy.initialize(activity);
         assistProxy.registerLoginReceiver(activity);
     }
@@ -30,12 +30,12 @@ public class HomeStateManager {
     }
 
     public void onPause(HomeActivity activity) {
-        loggedInOnPause = d_2.i();
+        loggedInOnPause = LoginState.isLoggedIn();
     }
 
     public void onResume(HomeActivity activity) {
-        if (loggedInOnPause != d_2.i()) {
-            loggedInOnPause = d_2.i();
+        if (loggedInOnPause != LoginState.isLoggedIn()) {
+            loggedInOnPause = LoginState.isLoggedIn();
             assistProxy.fetchUserInfo();
         }
     }

@@ -251,7 +251,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
     private void onUserIdentityClick(AgentInfo agentInfo, View view) {
         if (!UserCenter.getInstance().isLogin()) {
             if (activity != null) {
-                com.meituan.passport.d_2.l(activity, getPageCid());
+                com.meituan.passport.LoginState.startLogin(activity, getPageCid());
             }
             return;
         }
@@ -296,7 +296,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     private void onVisitorHintClick(View view) {
         if (activity != null) {
-            com.meituan.passport.d_2.l(activity, "c_smartassistant_w5ho3tjk");
+            com.meituan.passport.LoginState.startLogin(activity, "c_smartassistant_w5ho3tjk");
         }
     }
 
@@ -354,12 +354,12 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         initTitleBar(agent);
         updateBackground();
         adjustTopMargins();
-        boolean notLoginMode = !com.meituan.passport.d_2.i() && com.meituan.passport.d_2.g();
+        boolean notLoginMode = !com.meituan.passport.LoginState.isLoggedIn() && com.meituan.passport.LoginState.isForceLoginEnabled();
         addWaterMark();
         boolean accountInfoError = false;
         // On an account info error, the cached uid is handed to IMClient and history is not
         // loaded. The empty state is then built below, as in the not-logged-in case.
-        if (com.meituan.passport.d_2.f()) {
+        if (com.meituan.passport.LoginState.isAccountInfoError()) {
             long uid = LoginManager.getInstance().getCachedUid();
             IMClient.F().b0(uid);
             accountInfoError = true;
@@ -580,7 +580,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
             visitorHintLayout.setVisibility(View.GONE);
             chatWidget.setPadding(0, 0, 0, ViewUtils.dp2px(getContext(), 12f));
         } else {
-            boolean notLoginMode = !com.meituan.passport.d_2.i() && com.meituan.passport.d_2.g();
+            boolean notLoginMode = !com.meituan.passport.LoginState.isLoggedIn() && com.meituan.passport.LoginState.isForceLoginEnabled();
             if (notLoginMode) {
                 // INVISIBLE rather than GONE, so the panel keeps its space while the visitor hint
                 // shows.
@@ -1006,7 +1006,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
             titleBarView.setShareClickListener(view -> onShareClick(agentInfo, view));
             titleBarView.setUserIdentityClickListener(view -> onUserIdentityClick(agentInfo, view));
             titleBarView.setSocialLinkClickListener(view -> onSocialLinkClick(agentInfo, view));
-            if (com.meituan.passport.d_2.i()) {
+            if (com.meituan.passport.LoginState.isLoggedIn()) {
                 titleBarView.setUnReadMsgCount(IMUIManager.getUnReadMsgCount());
             } else {
                 titleBarView.setUnReadMsgCount(null);
@@ -1070,7 +1070,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
      * asks for the login guide again.
      */
     public final void onVisitorChatRound(int round) {
-        if (!com.meituan.passport.d_2.i()) {
+        if (!com.meituan.passport.LoginState.isLoggedIn()) {
             VisitorDialogHelper.incrementDialogRounds();
             if (round >= 10) {
                 VisitorDialogHelper.markSingleDialogOverTenRounds();
@@ -1800,7 +1800,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
     }
 
     public final void addWaterMark() {
-        if (com.meituan.passport.d_2.i()) {
+        if (com.meituan.passport.LoginState.isLoggedIn()) {
             String waterMark = "ID" + UserCenter.getInstance().getUserId();
             // Private agents get an extra first line above the user id.
             if (agentInfo != null && agentInfo.isPrivateAgent()) {

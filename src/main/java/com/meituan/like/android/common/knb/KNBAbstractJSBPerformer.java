@@ -16,7 +16,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.like.android.share.SharingActivity;
 import com.meituan.passport.UserCenter;
-import com.meituan.passport.d_2;
+import com.meituan.passport.LoginState;
 import com.meituan.passport.pojo.User;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
@@ -45,7 +45,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
         wowTTUserInfo.uuid = String.valueOf(CommonUtil.getUUID(MainApplication.getAppContext()));
 
         User user = UserCenter.getInstance().getUser();
-        if (user != null && d_2.i()) {
+        if (user != null && LoginState.isLoggedIn()) {
             wowTTUserInfo.userName = user.username;
             wowTTUserInfo.avatarURL = user.avatarurl;
             wowTTUserInfo.token = user.token;

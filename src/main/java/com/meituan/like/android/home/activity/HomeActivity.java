@@ -55,7 +55,7 @@ import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.like.android.router.AppLinkManager;
 import com.meituan.like.android.router.BaseRouterActivity;
 import com.meituan.passport.UserCenter;
-import com.meituan.passport.d_2;
+import com.meituan.passport.LoginState;
 import com.sankuai.common.utils.m;
 import com.sankuai.titans.protocol.utils.PublishCenter;
 import com.sankuai.xm.base.util.a_2;
@@ -127,9 +127,9 @@ public class HomeActivity extends BaseRouterActivity
     private void checkForceLogin() {
         if (a_2.b(this)) {
             try {
-                boolean isNeedForceLogin = !d_2.i() && d_2.g();
+                boolean isNeedForceLogin = !LoginState.isLoggedIn() && LoginState.isForceLoginEnabled();
                 if (isNeedForceLogin && !EnvUtils.isDebug()) {
-                    d_2.l(this, getPageCid());
+                    LoginState.startLogin(this, getPageCid());
                 }
             } catch (Exception e) {
                 LogUtil.reportLoganWithTag(TAG, "ForceLogin error:" + e);
@@ -172,14 +172,14 @@ public class HomeActivity extends BaseRouterActivity
 
     public static void setPendingAgentInfo(AgentInfo info) {
         // 未登录时暂存，登录后打开
-        if (!d_2.i()) {
+        if (!LoginState.isLoggedIn()) {
             pendingAgentInfo = info;
         }
     }
 
     public static void setPendingTabCode(int tabCode) {
         // 未登录时暂存，登录后切换
-        if (!d_2.i()) {
+        if (!LoginState.isLoggedIn()) {
             pendingTabCode = tabCode;
         }
     }
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseRouterActivity
      */
     public final void updateUnreadBadge() {
         if (chatTab != null) {
-            if (d_2.i()) {
+            if (LoginState.isLoggedIn()) {
                 int unreadMsgCountNum = IMUIManager.getUnReadMsgCountNum();
                 chatTab.setTabTagText(IMUIManager.getUnReadMsgCount(unreadMsgCountNum));
                 BadgeNumberManager.from(this).setBadgeNumber(unreadMsgCountNum);
@@ -608,9 +608,9 @@ public class HomeActivity extends BaseRouterActivity
         loginBar.setOnClickListener(
                 v -> {
                     reportLoginClick();
-                    d_2.l(this, getPageCid());
+                    LoginState.startLogin(this, getPageCid());
                 });
-        loginBar.setVisibility(d_2.i() ? View.GONE : View.VISIBLE);
+        loginBar.setVisibility(LoginState.isLoggedIn() ? View.GONE : View.VISIBLE);
         initTabs();
 
         notificationGuideView = findViewById(R.id.view_notification_guide);
@@ -663,7 +663,7 @@ public class HomeActivity extends BaseRouterActivity
         com.dianping.huaweipush.a_2.j(this);
 
         super.onCreate(savedInstanceState);
-        if (d_2.h()) {
+        if (LoginState.shouldInterceptRootDevice()) {
             WaitActivity.start(this);
             finish();
             return;
@@ -694,7 +694,7 @@ public class HomeActivity extends BaseRouterActivity
 
         // 注册状态管理器
         homeStateManager.attach(this);
-        d_2.e();
+        LoginState.openPendingUrl();
 
         AppLinkManager.getInstance().handleAppLink(getIntent());
 
@@ -773,7 +773,7 @@ public class HomeActivity extends BaseRouterActivity
             homeStateManager.onMineTabResume();
         }
 
-        if (d_2.i()) {
+        if (LoginState.isLoggedIn()) {
             loginBar.setVisibility(View.GONE);
         } else {
             loginBar.setVisibility(View.VISIBLE);
@@ -836,9 +836,9 @@ public class HomeActivity extends BaseRouterActivity
      * @return true 若已拦截并拉起登录（调用方应直接 return）；false 表示可继续切换 Tab
      */
     public final boolean interceptForLogin(String cid) {
-        boolean shouldLogin = !d_2.i() && d_2.g();
+        boolean shouldLogin = !LoginState.isLoggedIn() && LoginState.isForceLoginEnabled();
         if (shouldLogin) {
-            d_2.l(this, cid);
+            LoginState.startLogin(this, cid);
         }
         return shouldLogin;
     }

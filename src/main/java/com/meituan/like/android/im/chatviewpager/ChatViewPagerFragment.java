@@ -25,7 +25,7 @@ import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.im.SessionPage;
 import com.meituan.like.android.im.manager.tts.TtsPlayManager;
 import com.meituan.passport.UserCenter;
-import com.meituan.passport.d_2;
+import com.meituan.passport.LoginState;
 import com.sankuai.xm.imui.base.BaseFragment;
 
 import java.util.HashMap;
@@ -176,13 +176,13 @@ public class ChatViewPagerFragment extends BaseFragment {
 
 
     /**
-     * Skips silently when already reported, when there is no agentId, when d_2.i() is false, or
+     * Skips silently when already reported, when there is no agentId, when LoginState.isLoggedIn() is false, or
      * when the fragment is detached.
      */
     public final void reportAgentBrowse() {
         if (browseReported || agentInfo == null
                 || TextUtils.isEmpty(agentInfo.agentId)
-                || !d_2.i()
+                || !LoginState.isLoggedIn()
                 || getContext() == null) {
             return;
         }

@@ -8,7 +8,7 @@ import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.passport.UserCenter;
-import com.meituan.passport.d_2;
+import com.meituan.passport.LoginState;
 import com.sankuai.meituan.retrofit2.u;
 
 import org.json.JSONException;
@@ -31,10 +31,10 @@ public class ApiExceptionInterceptor extends BaseResponseInterceptor {
             if (ApiException.isApiExceptionWithData(status)) {
                 // 已在另一设备登录，退出登录
                 if (status == ResponseInterceptor.ERROR_CODE_LOG_OUT) {
-                    // Logout and Toast run on the main thread, and d_2.i() is evaluated when the
+                    // Logout and Toast run on the main thread, and LoginState.isLoggedIn() is evaluated when the
                     // posted task runs, not at this point.
                     UIHandlerUtils.getMainHandler().post(() -> {
-                        if (d_2.i()) {
+                        if (LoginState.isLoggedIn()) {
                             UserCenter.getInstance(MainApplication.getContext()).positiveLogout();
                             Toast.makeText(MainApplication.getContext(), "您已在另一设备登录", Toast.LENGTH_SHORT).show();
                         }

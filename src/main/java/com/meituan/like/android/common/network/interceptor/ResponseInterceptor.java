@@ -6,7 +6,7 @@ import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.passport.UserCenter;
-import com.meituan.passport.d_2;
+import com.meituan.passport.LoginState;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.ResponseBody;
@@ -93,7 +93,7 @@ public class ResponseInterceptor implements u {
                     // 已在另一设备登录，退出登录
                     if (status == ResponseInterceptor.ERROR_CODE_LOG_OUT) {
                         UIHandlerUtils.getMainHandler().post(() -> {
-                            if (d_2.i()) {
+                            if (LoginState.isLoggedIn()) {
                                 UserCenter.getInstance(MainApplication.getContext()).positiveLogout();
                                 Toast.makeText(MainApplication.getContext(), "您已在另一设备登录", Toast.LENGTH_SHORT).show();
                             }

@@ -5,34 +5,34 @@ import android.content.Context;
 import com.meituan.like.android.common.utils.DeviceInfoUtil;
 
 /**
- * UserSessionHelper's login state under the short name the app's pages call.
+ * UserSessionHelper's login state for the app's pages.
  */
-public class d_2 {
+public class LoginState {
 
-    public static boolean i() {
+    public static boolean isLoggedIn() {
         return UserSessionHelper.isLoggedIn();
     }
 
-    public static boolean g() {
+    public static boolean isForceLoginEnabled() {
         return UserSessionHelper.isForceLoginEnabled();
     }
 
-    public static boolean f() {
+    public static boolean isAccountInfoError() {
         return UserSessionHelper.isAccountInfoError();
     }
 
     /**
      * A rooted device with the root intercept on goes to the wait page.
      */
-    public static boolean h() {
+    public static boolean shouldInterceptRootDevice() {
         return DeviceInfoUtil.isRootDevice() && UserSessionHelper.isRootInterceptEnabled();
     }
 
-    public static void e() {
+    public static void openPendingUrl() {
         UserSessionHelper.openPendingUrl();
     }
 
-    public static void l(Context context, String cid) {
+    public static void startLogin(Context context, String cid) {
         UserSessionHelper.startLogin(context, cid);
     }
 }
