@@ -153,43 +153,7 @@ public final class OneKeyLoginClient {
         }
     }
 
-    /**
-     * The builder under the names OperatorLoginManager calls; it fills a Builder2.
-     */
     public static final class Builder {
-        private final Builder2 builder = new Builder2();
-
-        public Builder context(Context context) {
-            builder.context2(context);
-            return this;
-        }
-
-        public Builder appId(String appId) {
-            builder.appId2(appId);
-            return this;
-        }
-
-        public Builder appKey(String appKey) {
-            builder.appKey2(appKey);
-            return this;
-        }
-
-        public Builder timeout(int timeout) {
-            builder.timeout(timeout);
-            return this;
-        }
-
-        public Builder debug(boolean debug) {
-            builder.debug(debug);
-            return this;
-        }
-
-        public OneKeyLoginClient build() {
-            return builder.build();
-        }
-    }
-
-    public static final class Builder2 {
 
         public Context context = null;
         public String appKey = null;
@@ -201,30 +165,30 @@ public final class OneKeyLoginClient {
 
         public boolean debug = false;
 
-        public Builder2 context2(Context context) {
+        public Builder context(Context context) {
             this.context = context;
             return this;
         }
 
 
-        public Builder2 appKey2(String appKey) {
+        public Builder appKey(String appKey) {
             this.appKey = appKey;
             return this;
         }
 
 
-        public Builder2 appId2(String appId) {
+        public Builder appId(String appId) {
             this.appId = appId;
             return this;
         }
 
 
-        public Builder2 timeout(int timeout) {
+        public Builder timeout(int timeout) {
             this.timeout = timeout;
             return this;
         }
 
-        public Builder2 debug(boolean debug) {
+        public Builder debug(boolean debug) {
             this.debug = debug;
             return this;
         }
