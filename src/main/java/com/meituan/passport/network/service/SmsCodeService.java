@@ -36,7 +36,7 @@ public class SmsCodeService extends NetworkRequest<SmsRequest, SmsResult> implem
 
         bindPresenter();
         // 尚无验证码时才请求发送
-        if (TextUtils.isEmpty(((SmsRequest) request).requestCode.getValue())) {
+        if (TextUtils.isEmpty(request.requestCode.getValue())) {
             // Without an activity there is no context for the error handlers and no fragment
             // manager for the loader, so nothing is sent and no callback fires.
             if (ctx != null) {
@@ -57,7 +57,7 @@ public class SmsCodeService extends NetworkRequest<SmsRequest, SmsResult> implem
                         .build();
                 // Only the number field of the mobile value is encrypted; the country code is not
                 // put into the body here.
-                String mobileWithCountryCode = EncryptUtils.encryptByPublicKey(((SmsRequest) request).mobile.getValue().number);
+                String mobileWithCountryCode = EncryptUtils.encryptByPublicKey(request.mobile.getValue().number);
                 SendVerifyCodeRequest requestBody = new SendVerifyCodeRequest();
                 requestBody.mobileEncrypt = mobileWithCountryCode;
                 requestBody.mobileOSType = 2;
@@ -100,15 +100,15 @@ public class SmsCodeService extends NetworkRequest<SmsRequest, SmsResult> implem
 
         SmsResultConverter<SmsResult> callback = getSuccessCallback();
 
-        ((SmsRequest) request).requestCode.setValue(data.value);
-        ((SmsRequest) request).action = data.action;
+        request.requestCode.setValue(data.value);
+        request.action = data.action;
 
         if (callback != null) {
             SmsResult result = new SmsResult();
 
             result.action = data.action;
-            result.mobile = ((SmsRequest) request).mobile.getValue().number;
-            result.countryCode = ((SmsRequest) request).mobile.getValue().countryCode;
+            result.mobile = request.mobile.getValue().number;
+            result.countryCode = request.mobile.getValue().countryCode;
             // Type 1 means a voice code. SmsCodeSuccessCallback always passes type 2, so results
             // from that path report isVoice as false.
             result.isVoice = data.type == 1;
