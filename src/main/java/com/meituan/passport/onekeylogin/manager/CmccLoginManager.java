@@ -34,7 +34,7 @@ public class CmccLoginManager implements OneKeyLoginManager {
         }
         // With a null authHelper no request is made and the callback fails with code -1.
         if (authHelper != null) {
-            authHelper.m(token, operator, new PhoneTokenListener(callback));
+            authHelper.preLogin(token, operator, new PhoneTokenListener(callback));
         } else if (callback != null) {
             callback.onFail(-1, "null == authnHelper");
         }
@@ -43,7 +43,7 @@ public class CmccLoginManager implements OneKeyLoginManager {
     @Override
     public void fetchLoginInfo(String operator, String token, UMCLoginListener callback) {
         if (authHelper != null) {
-            authHelper.n(token, operator, new LoginTokenListener(callback));
+            authHelper.loginAuth(token, operator, new LoginTokenListener(callback));
         } else {
             // A missing AuthnHelper fails with code -1, and the failure is reported even when
             // there is no callback.

@@ -54,9 +54,9 @@ public final class OneKeyLoginClient {
      */
     public final void initByOperator() {
         try {
-            authHelper = AuthnHelper.l(context);
-            AuthnHelper.o(debug);
-            authHelper.p(timeout);
+            authHelper = AuthnHelper.getInstance(context);
+            AuthnHelper.setDebugMode(debug);
+            authHelper.setTimeout(timeout);
         } catch (Exception e) {
             if (debug) {
                 System.out.println("UmcClient->" + e.getMessage());
@@ -107,7 +107,7 @@ public final class OneKeyLoginClient {
         }
         try {
             if (authHelper == null) {
-                authHelper = AuthnHelper.l(context);
+                authHelper = AuthnHelper.getInstance(context);
             }
             operator = j_2.a().b(null);
         } catch (Throwable throwable) {

@@ -1,5 +1,5 @@
-// Stand-in for the China Mobile one-key login SDK: l = instance for a context, o = debug switch,
-// p = timeout, m = pre-login (masked number), n = login token. Answers come from CarrierGateway.
+// Stand-in for the China Mobile one-key login SDK: the instance for a context, the debug switch, the
+// timeout, pre-login (masked number) and the login token. Answers come from CarrierGateway.
 package com.cmic.sso.sdk.auth;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class AuthnHelper {
     private static AuthnHelper instance;
     private long timeout = 8000L;
 
-    public static synchronized AuthnHelper l(Context context) {
+    public static synchronized AuthnHelper getInstance(Context context) {
         CarrierGateway.init(context);
         if (instance == null) {
             instance = new AuthnHelper();
@@ -23,14 +23,14 @@ public class AuthnHelper {
         return instance;
     }
 
-    public static void o(boolean debug) {
+    public static void setDebugMode(boolean debug) {
     }
 
-    public void p(long timeoutMillis) {
+    public void setTimeout(long timeoutMillis) {
         this.timeout = timeoutMillis;
     }
 
-    public void m(String appId, String appKey, TokenListener listener) {
+    public void preLogin(String appId, String appKey, TokenListener listener) {
         JSONObject json = new JSONObject();
         try {
             String masked = "1".equals(CarrierGateway.operator()) ? CarrierGateway.maskedNumber() : null;
@@ -47,7 +47,7 @@ public class AuthnHelper {
         deliver(listener, json);
     }
 
-    public void n(String appId, String appKey, TokenListener listener) {
+    public void loginAuth(String appId, String appKey, TokenListener listener) {
         JSONObject json = new JSONObject();
         try {
             String token = "1".equals(CarrierGateway.operator()) ? CarrierGateway.issueToken() : null;
