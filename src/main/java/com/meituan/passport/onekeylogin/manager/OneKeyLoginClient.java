@@ -7,7 +7,7 @@ import cn.com.chinatelecom.account.api.CtAuth;
 import cn.com.chinatelecom.account.api.CtSetting;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
-import com.cmic.sso.sdk.e.j_2;
+import com.cmic.sso.sdk.e.OperatorHelper;
 import com.meituan.passport.interfaces.UMCLoginListener;
 import com.meituan.passport.interfaces.UMCPhoneListener;
 import com.meituan.passport.statistics.LoginReport;
@@ -109,7 +109,7 @@ public final class OneKeyLoginClient {
             if (authHelper == null) {
                 authHelper = AuthnHelper.getInstance(context);
             }
-            operator = j_2.a().b(null);
+            operator = OperatorHelper.getInstance().getOperatorType(null);
         } catch (Throwable throwable) {
             if (debug) {
                 System.out.println("UmcClient->" + throwable.getMessage());

@@ -3,14 +3,14 @@ package com.cmic.sso.sdk.e;
 
 import com.meituan.like.backend.CarrierGateway;
 
-public class j_2 {
-    private static final j_2 INSTANCE = new j_2();
+public class OperatorHelper {
+    private static final OperatorHelper INSTANCE = new OperatorHelper();
 
-    public static j_2 a() {
+    public static OperatorHelper getInstance() {
         return INSTANCE;
     }
 
-    public String b(Object subscription) {
+    public String getOperatorType(Object subscription) {
         return CarrierGateway.operator();
     }
 }
