@@ -1,20 +1,20 @@
-// Stand-in for the China Unicom one-key login SDK: a failure result (a = code, b = message).
+// Stand-in for the China Unicom one-key login SDK: a failure result.
 package com.ztuni;
 
-public class d_2 {
+public class AuthError {
     private final int code;
     private final String message;
 
-    public d_2(int code, String message) {
+    public AuthError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }
