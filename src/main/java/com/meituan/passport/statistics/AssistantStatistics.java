@@ -26,13 +26,13 @@ public class AssistantStatistics {
      * @param view
      */
     public void clickAssistantSend(Object view) {
-        String key1 = "c_smartassistant_hvsl8nlz";
+        String cid = "c_smartassistant_hvsl8nlz";
         Map<String,Object> valLab=new HashMap<>();
         // The bid is stored under the page key with updateTag before the click is sent.
         // clickAssistantCard follows the same steps.
-        valLab.put(key1,StatisticsUtils.spliceParams("bid","b_smartassistant_1ckan0s6_mc"));
+        valLab.put(cid,StatisticsUtils.spliceParams("bid","b_smartassistant_1ckan0s6_mc"));
         StatisticsUtils.updateTag(valLab);
-        StatisticsUtils.clickEvent(view, "b_smartassistant_1ckan0s6_mc",key1);
+        StatisticsUtils.clickEvent(view, "b_smartassistant_1ckan0s6_mc",cid);
 
     }
 
@@ -51,11 +51,11 @@ public class AssistantStatistics {
         StatisticsUtils.clickEvent(view, "b_smartassistant_3q43ssnt_mc", consumId,StatisticsUtils.createValLab(valLab));
     }
     public void clickAssistantCard(Object view) {
-        String key1 = "c_smartassistant_nxr0l8mo";
+        String cid = "c_smartassistant_nxr0l8mo";
         Map<String,Object> valLab=new HashMap<>();
-        valLab.put(key1,StatisticsUtils.spliceParams("bid","b_smartassistant_ucd2mct0_mc"));
+        valLab.put(cid,StatisticsUtils.spliceParams("bid","b_smartassistant_ucd2mct0_mc"));
         StatisticsUtils.updateTag(valLab);
-        StatisticsUtils.clickEvent(view, "b_smartassistant_ucd2mct0_mc",key1);
+        StatisticsUtils.clickEvent(view, "b_smartassistant_ucd2mct0_mc",cid);
     }
 
     public void  viewAssistantEvent(Object view,String cid){
@@ -76,10 +76,10 @@ public class AssistantStatistics {
      * @param pageName
      */
     public void resetAssistantPageName(String pageName) {
-        String key1 = "c_smartassistant_hvsl8nlz";
+        String cid = "c_smartassistant_hvsl8nlz";
         // Uses the same page key as clickAssistantSend and clickAssistantTab. Card, next and skip
         // clicks use the other key.
-        Statistics.resetPageName(pageName, key1);
+        Statistics.resetPageName(pageName, cid);
     }
 
     /***
@@ -88,8 +88,8 @@ public class AssistantStatistics {
      * @param view
      */
     public void clickAssistantTab(Object view) {
-        String key1 = "c_smartassistant_hvsl8nlz";
-        StatisticsUtils.clickEvent(view, "b_smartassistant_ck5qf7o4_mc", key1);
+        String cid = "c_smartassistant_hvsl8nlz";
+        StatisticsUtils.clickEvent(view, "b_smartassistant_ck5qf7o4_mc", cid);
     }
     /**
      * 下一个
@@ -97,8 +97,8 @@ public class AssistantStatistics {
      * @param view
      */
     public void clickAssistantNext(Object view) {
-        String key1 = "c_smartassistant_nxr0l8mo";
-        StatisticsUtils.clickEvent(view, "b_smartassistant_w8wncdvd_mc", key1);
+        String cid = "c_smartassistant_nxr0l8mo";
+        StatisticsUtils.clickEvent(view, "b_smartassistant_w8wncdvd_mc", cid);
     }
 
     /***
@@ -107,8 +107,8 @@ public class AssistantStatistics {
      * @param view
      */
     public void clickAssistantSkip(Object view) {
-        String key1 = "c_smartassistant_nxr0l8mo";
-        StatisticsUtils.clickEvent(view, "b_smartassistant_vh4zo95h_mc", key1);
+        String cid = "c_smartassistant_nxr0l8mo";
+        StatisticsUtils.clickEvent(view, "b_smartassistant_vh4zo95h_mc", cid);
     }
 
 }
