@@ -62,7 +62,7 @@ public class SmsCodeService extends NetworkRequest<SmsRequest, SmsResult> implem
                 requestBody.mobileEncrypt = mobileWithCountryCode;
                 requestBody.mobileOSType = 2;
                 Observable requestObservable = ObservableUtils.combineAndFlatMap(
-                        (countryCode, mobile) -> requestSmsCode2(requestBody, countryCode, mobile));
+                        (countryCode, mobile) -> requestSmsCode(requestBody, countryCode, mobile));
 
                 // A successful send is turned into an SmsRequestCode and delivered to
                 // onSmsCodeReceived.
@@ -117,7 +117,7 @@ public class SmsCodeService extends NetworkRequest<SmsRequest, SmsResult> implem
         }
     }
 
-    public static Observable requestSmsCode2(SendVerifyCodeRequest requestBody, String countryCode, String mobile) {
+    public static Observable requestSmsCode(SendVerifyCodeRequest requestBody, String countryCode, String mobile) {
         return ApiProvider.getAccountApi().requestSmsCode(requestBody);
     }
 
