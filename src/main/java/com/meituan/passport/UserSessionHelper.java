@@ -123,17 +123,17 @@ public class UserSessionHelper {
         MedusaManager.getInstance().refresh();
     }
 
-    public static void saveToken(String str) {
+    public static void saveToken(String token) {
         // A null or empty token is ignored, so the previously stored token stays.
-        if (TextUtils.isEmpty(str)) {return;}
-        ConfigManager.instance.getConfig("user").set("token", str);
+        if (TextUtils.isEmpty(token)) {return;}
+        ConfigManager.instance.getConfig("user").set("token", token);
     }
 
     public static String getUserName() {
         // A non-empty stored name wins. Otherwise the UserCenter user is used, and "" is returned
         // when there is none.
-        String str = CIPStorageUtil.getInstance().getString("userName", null);
-        if (!TextUtils.isEmpty(str)) {return str;}
+        String userName = CIPStorageUtil.getInstance().getString("userName", null);
+        if (!TextUtils.isEmpty(userName)) {return userName;}
 
         User user = UserCenter.getInstance().getUser();
         if (user == null) {return "";}
@@ -156,8 +156,8 @@ public class UserSessionHelper {
     }
 
     public static String getAvatarUrl() {
-        String str = CIPStorageUtil.getInstance().getString("avatarUrl", null);
-        if (!TextUtils.isEmpty(str)) {return str;}
+        String avatarUrl = CIPStorageUtil.getInstance().getString("avatarUrl", null);
+        if (!TextUtils.isEmpty(avatarUrl)) {return avatarUrl;}
 
         User user = UserCenter.getInstance().getUser();
         if (user == null) {return "";}
