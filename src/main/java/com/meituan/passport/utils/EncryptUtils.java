@@ -51,10 +51,10 @@ public class EncryptUtils {
 
         public static RSAPublicKey parsePublicKey(String key) throws Exception {
             try {
-                byte[] arrayOfByte = Base64Utils.decode(key);
-                X509EncodedKeySpec localX509EncodedKeySpec = new X509EncodedKeySpec(arrayOfByte);
-                KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
-                return (RSAPublicKey) localKeyFactory.generatePublic(localX509EncodedKeySpec);
+                byte[] keyBytes = Base64Utils.decode(key);
+                X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
+                KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+                return (RSAPublicKey) keyFactory.generatePublic(keySpec);
             } catch (NoSuchAlgorithmException ignored) {
                 LogUtil.throwExceptionIfDebug(new Exception("无此算法", ignored));
             } catch (InvalidKeySpecException ignored) {
