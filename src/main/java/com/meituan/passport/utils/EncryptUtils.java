@@ -45,8 +45,7 @@ public class EncryptUtils {
             // bit/8 - 11 bytes.
             Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
-            String encryptStr = Base64Utils.encodeToString(doCipherInBlocks(cipher, Cipher.ENCRYPT_MODE, bytes, bit));
-            return encryptStr;
+            return Base64Utils.encodeToString(doCipherInBlocks(cipher, Cipher.ENCRYPT_MODE, bytes, bit));
         }
 
         public static RSAPublicKey parsePublicKey(String key) throws Exception {
