@@ -180,19 +180,19 @@ public enum OperatorLoginCenter {
             public final WeakReference<Object> weakReference = new WeakReference<>(context);
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 isGetSecurityPhone = false;
                 if (EnvUtils.isDebug()) {
-                    System.out.println(LOG_TAG + ":initChinaMobileLogin:onFail:" + reason(i, s));
+                    System.out.println(LOG_TAG + ":initChinaMobileLogin:onFail:" + reason(code, msg));
                 }
 
                 LoginCallback callback = loginCallback;
                 if (callback != null) {
-                    callback.onFail(i, s);
+                    callback.onFail(code, msg);
                 }
 
-                LoginReport.reportPreLogin(LoginReport.getOperatorType(), 5, i);
-                WowDebugLog.logDebugTriple("OperatorLoginCenter.initMobileOperatorLogin", "prelogin fail", reason(i, s));
+                LoginReport.reportPreLogin(LoginReport.getOperatorType(), 5, code);
+                WowDebugLog.logDebugTriple("OperatorLoginCenter.initMobileOperatorLogin", "prelogin fail", reason(code, msg));
 
             }
 
