@@ -230,7 +230,7 @@ public final class UserCenterImpl {
      */
     public void onLogout(Intent intent) {
         // 获得退出的类型
-        int logoutType = intent.getIntExtra("extra_type", 20000);
+        int logoutType = intent.getIntExtra("extra_type", UserCenter.LOGOUT_TYPE_POSITIVE);
         // 除类型 30000 外，其余退出均需上报数据
         if (logoutType != 30000) {
             // 获得 Token 和退出的数据

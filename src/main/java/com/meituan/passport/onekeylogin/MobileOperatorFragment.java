@@ -70,7 +70,7 @@ public class MobileOperatorFragment extends BasePassportFragment implements View
         FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
             // 这里切换到动态登录页面
-            ((LoginActivity) activity).switchFragment("DynamicAccount", args, false);
+            ((LoginActivity) activity).switchFragment(LoginActivity.PAGE_DYNAMIC, args, false);
         }
     }
 
