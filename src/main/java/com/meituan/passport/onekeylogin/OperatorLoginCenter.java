@@ -62,30 +62,30 @@ public enum OperatorLoginCenter {
 
         private WeakReference<LoginCallback> weakRefPreCallback;
 
-        public DataChangeCallback(OperatorLoginCenter utils, Context context) {
-            weakReference = new WeakReference<>(utils);
+        public DataChangeCallback(OperatorLoginCenter center, Context context) {
+            weakReference = new WeakReference<>(center);
             contextWeakRef = new WeakReference<>(context);
         }
 
-        public DataChangeCallback(OperatorLoginCenter utils, LoginCallback loginCallback, Context context) {
-            weakReference = new WeakReference<>(utils);
+        public DataChangeCallback(OperatorLoginCenter center, LoginCallback loginCallback, Context context) {
+            weakReference = new WeakReference<>(center);
             contextWeakRef = new WeakReference<>(context);
             this.weakRefPreCallback = new WeakReference<>(loginCallback);
         }
 
         @Override
         public void dataInvalid() {
-            OperatorLoginCenter utils = weakReference.get();
-            if (utils != null) {
-                utils.setEnableOperatorLogin(false);
+            OperatorLoginCenter center = weakReference.get();
+            if (center != null) {
+                center.setEnableOperatorLogin(false);
             }
         }
 
         @Override
         public void dataValid() {
-            OperatorLoginCenter utils = weakReference.get();
-            if (utils != null) {
-                utils.setEnableOperatorLogin(true);
+            OperatorLoginCenter center = weakReference.get();
+            if (center != null) {
+                center.setEnableOperatorLogin(true);
             }
         }
 
@@ -107,10 +107,10 @@ public enum OperatorLoginCenter {
         public void operatorClientInited() {
             OperatorLoginCenter.notifyAllOperatorInitListener(true);
 
-            OperatorLoginCenter utils = weakReference.get();
+            OperatorLoginCenter center = weakReference.get();
             // Prelogin runs here only when no phone is recorded yet and the context still exists.
             // Otherwise only phase 4 is reported.
-            if (utils != null && TextUtils.isEmpty(utils.securityPhone) && contextWeakRef.get() != null) {
+            if (center != null && TextUtils.isEmpty(center.securityPhone) && contextWeakRef.get() != null) {
 
                 if (EnvUtils.isDebug()) {
                     System.out.println("WowDebug OperatorLoginCenter:operatorClientInited");
@@ -120,7 +120,7 @@ public enum OperatorLoginCenter {
                 if (cb != null) {
                     callback = cb.get();
                 }
-                utils.initMobileOperatorLogin(contextWeakRef.get(), "operatorClientInited", callback);
+                center.initMobileOperatorLogin(contextWeakRef.get(), "operatorClientInited", callback);
 
             } else {
 
@@ -157,7 +157,7 @@ public enum OperatorLoginCenter {
 
     private void initMobileOperatorLogin(final Context context, String type, final LoginCallback loginCallback) {
 
-        final OperatorLoginManager utils = OperatorLoginManager.getInstance(context);
+        final OperatorLoginManager manager = OperatorLoginManager.getInstance(context);
         if (EnvUtils.isDebug()) {
             System.out.println(LOG_TAG + ":start preLogin");
         }
@@ -174,7 +174,7 @@ public enum OperatorLoginCenter {
         }
         // Overwritten on every prelogin start. beginGetPhoneNumTime measures from the latest one.
         preStartTime = System.currentTimeMillis();
-        utils.preLogin(new OperatorLoginManager.UMCGetPhoneInfoCallback() {
+        manager.preLogin(new OperatorLoginManager.UMCGetPhoneInfoCallback() {
 
             public final long startTime = System.currentTimeMillis();
             public final WeakReference<Object> weakReference = new WeakReference<>(context);
@@ -207,7 +207,7 @@ public enum OperatorLoginCenter {
                 // false.
                 if (umcPhoneResultBean != null) {
                     recordkSecurityPhone(umcPhoneResultBean.securityphone);
-                    utils.saveEncryptedPhoneNo(umcPhoneResultBean.securityphone);
+                    manager.saveEncryptedPhoneNo(umcPhoneResultBean.securityphone);
                 } else {
                     recordkSecurityPhone(null);
                 }
@@ -333,16 +333,16 @@ public enum OperatorLoginCenter {
             System.out.println(LOG_TAG + ":operatorClientInit");
         }
 
-        OperatorLoginManager utils = OperatorLoginManager.getInstance(appContext);
+        OperatorLoginManager manager = OperatorLoginManager.getInstance(appContext);
         // Registered only once here. initAndPrelogin replaces it every time with a callback that
         // carries its LoginCallback.
         if (dataChangeCallback == null) {
             dataChangeCallback = new DataChangeCallback(this, appContext);
-            utils.setNotifyDataChangeCallback(dataChangeCallback);
+            manager.setNotifyDataChangeCallback(dataChangeCallback);
         }
         // If the client is not initialized yet, nothing starts here.
         // DataChangeCallback.operatorClientInited triggers the prelogin once init completes.
-        if (utils.operatorClientInited()) {
+        if (manager.operatorClientInited()) {
             if (TextUtils.isEmpty(securityPhone)) {
                 WowDebugLog.logDebugTriple("OperatorLoginCenter.operatorClientInit", "securityPhone is not null", securityPhone);
                 initMobileOperatorLogin(appContext, type, null);
@@ -361,10 +361,10 @@ public enum OperatorLoginCenter {
      * 2.初始化运营商，或获取安全手机号
      */
     public void initAndPrelogin(final Context context, String type, final LoginCallback loginCallback) {
-        OperatorLoginManager utils = OperatorLoginManager.getInstance(context);
+        OperatorLoginManager manager = OperatorLoginManager.getInstance(context);
         dataChangeCallback = new DataChangeCallback(this, loginCallback, context);
-        utils.setNotifyDataChangeCallback(dataChangeCallback);
-        String operatorType = utils.getCurrentOperator();
+        manager.setNotifyDataChangeCallback(dataChangeCallback);
+        String operatorType = manager.getCurrentOperator();
 
         // The operator type must parse to a positive int. Empty, non-numeric (parsed as -1) or
         // non-positive values take the failure branch.
@@ -374,8 +374,8 @@ public enum OperatorLoginCenter {
             }
             // After init is started, the prelogin and the loginCallback result arrive through
             // DataChangeCallback. If a phone is already recorded, loginCallback is never called.
-            if (!utils.operatorClientInited()) {
-                utils.initOperatorClient(utils.getCurrentOperator());
+            if (!manager.operatorClientInited()) {
+                manager.initOperatorClient(manager.getCurrentOperator());
             } else if (TextUtils.isEmpty(securityPhone)) {
                 initMobileOperatorLogin(context, type, loginCallback);
             }
@@ -385,7 +385,7 @@ public enum OperatorLoginCenter {
                 loginCallback.onFail(-1, "运营商类型获取失败");
             }
             // Resets the stored operator type, so a later call can determine it again.
-            utils.resetOperatorType(context.getApplicationContext());
+            manager.resetOperatorType(context.getApplicationContext());
             LoginReport.reportPreLoginPhase("-1", 1);
         }
     }
