@@ -175,8 +175,8 @@ public class BanbanImageProcessor {
         // upload failure.
         return BusinessApiService.getInstance().apis.getUploadImageToken()
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe(() -> updateImageStatus(image, 10))
-                .doOnError(throwable -> updateImageStatus(image, 13));
+                .doOnSubscribe(() -> updateImageStatus(image, BanbanImage.STATUS_UPLOADING))
+                .doOnError(throwable -> updateImageStatus(image, BanbanImage.STATUS_UPLOAD_FAIL));
     }
     
     private Observable<BanbanImage> getImageUploadObservable(BanbanImage image,
@@ -264,7 +264,7 @@ public class BanbanImageProcessor {
                         if (!TextUtils.isEmpty(imageUploadResponse.getOriginalLink())) {
                             image.setOnlineUrl(imageUploadResponse.getOriginalLink());
                             // 17 is STATUS_UPLOAD_SUCCEED, set before the audit step subscribes.
-                            updateImageStatus(image, 17);
+                            updateImageStatus(image, BanbanImage.STATUS_UPLOAD_SUCCEED);
                             subscriber.onNext(image);
                             subscriber.onCompleted();
                         } else {
@@ -281,14 +281,14 @@ public class BanbanImageProcessor {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .doOnError(throwable -> updateImageStatus(image, 13));
+                .doOnError(throwable -> updateImageStatus(image, BanbanImage.STATUS_UPLOAD_FAIL));
     }
     
     private Observable<BaseResponse<List<ImageAuditResponse.ImageAuditResult>>> getImageAuditObservable(BanbanImage image) {
         return BusinessApiService.getInstance().apis.auditUserSendImage(new ImageAuditRequest(image.getOnlineUrl()))
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe(() -> updateImageStatus(image, 20))
-                .doOnError(throwable -> updateImageStatus(image, 23));
+                .doOnSubscribe(() -> updateImageStatus(image, BanbanImage.STATUS_AUDITING))
+                .doOnError(throwable -> updateImageStatus(image, BanbanImage.STATUS_AUDIT_FAIL));
     }
     
     private String getMIME(String path) {

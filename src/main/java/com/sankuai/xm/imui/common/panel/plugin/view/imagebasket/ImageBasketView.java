@@ -81,7 +81,7 @@ public class ImageBasketView extends LinearLayout implements BanbanImageProcesso
             @Override
             public void onImageClicked(int position, BanbanImage image) {
                 // 处理不同状态
-                if (image.getStatus() == 13) {
+                if (image.getStatus() == BanbanImage.STATUS_UPLOAD_FAIL) {
                     // 状态为 13 时重新处理该图片
                     imageProcessor.processImage(image);
                 } else if (listener != null) {
@@ -131,7 +131,7 @@ public class ImageBasketView extends LinearLayout implements BanbanImageProcesso
      */
     public List<BanbanImage> getAuditSucceedImages() {
         // Returns a new list of the items with status 27, in adapter order.
-        return adapter.getImages().stream().filter(p->p.getStatus() == 27).collect(Collectors.toList());
+        return adapter.getImages().stream().filter(p->p.getStatus() == BanbanImage.STATUS_AUDIT_SUCCEED).collect(Collectors.toList());
     }
     
     /**
