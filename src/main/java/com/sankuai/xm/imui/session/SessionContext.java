@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 会话上下文: 会话的身份信息（SessionId、智能体、页面来源与 cid），以及消息条目、插件向会话页面
  * （ISessionView 监听者）发出的操作。
  */
-public class SessionContext implements b_2 {
+public class SessionContext {
 
     /**
      * 会话参数
@@ -94,11 +94,6 @@ public class SessionContext implements b_2 {
         return agentInfo;
     }
 
-    @Override
-    public AgentInfo j() {
-        return agentInfo;
-    }
-
     public SessionParams getSessionParams() {
         if (agentInfo == null) {
             return null;
@@ -146,11 +141,6 @@ public class SessionContext implements b_2 {
     }
 
     public String getPageName() {
-        return pageCid;
-    }
-
-    @Override
-    public String l() {
         return pageCid;
     }
 

@@ -148,16 +148,16 @@ public class VoicePlayManager {
     public final void reportClick(View ivRef, boolean curStatus, Function0R f0) {
         // The listener only reports when f0 yields that session type. f0.call() is invoked twice,
         // so it should return the same object each time.
-        if (f0 == null || !(f0.call() instanceof com.sankuai.xm.imui.session.b_2)) return;
-        com.sankuai.xm.imui.session.b_2 sessionContext = (com.sankuai.xm.imui.session.b_2) f0.call();
+        if (f0 == null || !(f0.call() instanceof com.sankuai.xm.imui.session.SessionContext)) return;
+        com.sankuai.xm.imui.session.SessionContext sessionContext = (com.sankuai.xm.imui.session.SessionContext) f0.call();
         String agentId = "";
-        if (sessionContext.j() != null) {
-            agentId = sessionContext.j().agentId;
+        if (sessionContext.getAgentInfo() != null) {
+            agentId = sessionContext.getAgentInfo().agentId;
         }
         Map<String, Object> val = new HashMap<>(2);
         val.put("agent_id", agentId);
         val.put("switch_status", curStatus ? "on" : "off");
-        StatisticsUtils.clickEvent(ivRef, "b_smartassistant_tdvua9le_mc", sessionContext.l(), StatisticsUtils.createValLab(val));
+        StatisticsUtils.clickEvent(ivRef, "b_smartassistant_tdvua9le_mc", sessionContext.getCid(), StatisticsUtils.createValLab(val));
     }
 
     /**
