@@ -1,9 +1,9 @@
 package com.sankuai.xm.imui.manager;
 
 /**
- * BackgroundTaskExecutor 的短名
+ * SendPanelHornConfig 的短名
  */
-public class d_2 extends BackgroundTaskExecutor {
+public class d_2 extends SendPanelHornConfig {
 
     /**
      * 是否显示灵感回复

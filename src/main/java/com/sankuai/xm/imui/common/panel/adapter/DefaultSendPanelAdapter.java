@@ -28,7 +28,7 @@ import com.sankuai.xm.imui.common.panel.plugin.InputPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.Plugin;
 import com.sankuai.xm.imui.common.panel.plugin.SendPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.VoiceCallPlugin;
-import com.sankuai.xm.imui.manager.BackgroundTaskExecutor;
+import com.sankuai.xm.imui.manager.SendPanelHornConfig;
 import com.sankuai.xm.imui.session.SessionContext;
 
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class DefaultSendPanelAdapter implements ISendPanelAdapter, InputPlugin.O
         int marginStart;
         // The flag is read once here and cached. Later refresh and guide checks follow this value,
         // not later changes.
-        if (!(isShowAfflatus = BackgroundTaskExecutor.isAfflatusEnabled())) {
+        if (!(isShowAfflatus = SendPanelHornConfig.isAfflatusEnabled())) {
             afflatusPlugin.setVisibility(View.GONE);
             afflatusPlaceholder.setVisibility(View.GONE);
             // The input start margin is 12dp without the afflatus button and 45dp with it.

@@ -45,7 +45,7 @@ import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.common.entity.UserMessageSource;
 import com.sankuai.xm.imui.common.panel.plugin.helper.VoiceRecordPopHelper;
 import com.sankuai.xm.imui.common.util.MessageFactory;
-import com.sankuai.xm.imui.manager.BackgroundTaskExecutor;
+import com.sankuai.xm.imui.manager.SendPanelHornConfig;
 import com.sankuai.xm.imui.session.SessionContext;
 
 import java.util.HashMap;
@@ -303,7 +303,7 @@ public class VoicePlugin extends Plugin {
         });
         this.voiceView.setContentDescription(getResources().getString(R.string.xm_sdk_voice_record_btn_text));
 
-        if (!BackgroundTaskExecutor.isEnabled()) {
+        if (!SendPanelHornConfig.isEnabled()) {
             afflatusView.setVisibility(GONE);
         } else {
             afflatusView.setVisibility(VISIBLE);

@@ -5,7 +5,7 @@ import com.meituan.like.android.common.horn.WowAndroidHornConfigManager;
 /**
  * 输入面板的功能开关, 取自 Horn 配置
  */
-public class BackgroundTaskExecutor {
+public class SendPanelHornConfig {
     private static final String HORN_KEY_AFFLATUS_ENABLE = "afflatus_enable";
 
     /**
