@@ -5,7 +5,7 @@ import com.meituan.like.android.common.horn.WowCommonHornConfigManager;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.OnOffUtils;
 import com.meituan.like.android.common.utils.StatisticsUtils;
-import com.sankuai.xm.imui.manager.d_2;
+import com.sankuai.xm.imui.manager.SendPanelHornConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class AbTestReporter {
         if (isHornConfigValid) {
             afflatusReported = true;
             Map<String, Object> params = new HashMap<>();
-            params.put("is_inspiration", d_2.a() ? "1" : "0");
+            params.put("is_inspiration", SendPanelHornConfig.isAfflatusEnabled() ? "1" : "0");
             StatisticsUtils.viewEvent(this, "b_smartassistant_iri7ag00_mv", "c_smartassistant_0j38vt59", StatisticsUtils.createValLab(params));
         } else {
             // Deferred: when the horn config updates, reportIfNeeded retries both reports.
