@@ -719,8 +719,8 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                 if (startIndex <= endIndex) {
                     for (int i = startIndex; i <= endIndex; i++) {
                         UIMessage uiMsg = msgList.get(i);
-                        // Items stop being marked once i_2.l() holds, but the refresh still covers
-                        // the whole range.
+                        // Items stop being marked once MultiSelectManager.isLimitReached() holds, but the refresh
+                        // still covers the whole range.
                         if (uiMsg != null && !MultiSelectManager.isLimitReached()) {
                             uiMsg.setMultiSelected(true);
                             MultiSelectManager.add(uiMsg);
