@@ -84,10 +84,10 @@ public class BanbanTextInputPlugin extends Plugin implements IInputPlugin, XMEdi
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Event 3 fires only when exactly one character is inserted and it is '@'. Pasting
             // text that contains '@' inserts more than one character and does not trigger it.
-            if (i2 == 1 && charSequence.charAt(i) == '@') {
+            if (count == 1 && charSequence.charAt(start) == '@') {
                 dispatchEvent(3);
             }
         }
