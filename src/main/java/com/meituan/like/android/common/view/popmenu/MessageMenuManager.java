@@ -55,7 +55,7 @@ import com.sankuai.xm.imui.session.SessionContext;
 import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.entity.UISession;
 import com.sankuai.xm.imui.session.entity.msg.PromotionMsgEntity;
-import com.sankuai.xm.imui.session.event.BacktraceEvent;
+import com.sankuai.xm.imui.session.event.BackTraceEvent;
 import com.sankuai.xm.imui.session.event.MultiSelectEvent;
 import com.sankuai.xm.imui.session.event.ResetSessionEvent;
 import com.sankuai.xm.imui.session.event.SelectModeEvent;
@@ -525,7 +525,7 @@ public final class MessageMenuManager {
                     public void success() {
                         // 回溯Agent端会话接口成功
                         EventBus.getDefault()
-                                .post(new BacktraceEvent(agentId, message));
+                                .post(new BackTraceEvent(agentId, message));
                         UIHandlerUtils.getMainHandler().post(() -> {
                             sessionContext.hideLoading();
                             sessionContext.refreshMessages();
