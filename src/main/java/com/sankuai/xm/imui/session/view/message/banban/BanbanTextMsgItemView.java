@@ -291,7 +291,7 @@ public class BanbanTextMsgItemView extends IMBaseMsgItemView<TextMessage> {
         setLinkTextViewListener(textView);
         // Maximum width is the screen width minus 120dp, scaled by zoom. For example, 1080px minus
         // 360px (120dp at 3x) is 720, and at zoom 0.9 that gives 648.
-        int uiScreenWidth = (int) (ViewUtils.getScreenWidth(getContext()) - (int) getResources().getDimension(R.dimen.dimen_120dp));
+        int uiScreenWidth = ViewUtils.getScreenWidth(getContext()) - (int) getResources().getDimension(R.dimen.dimen_120dp);
         uiScreenWidth = (int) (uiScreenWidth * itemZoomRatio);
         textView.setMaxWidth(uiScreenWidth);
         // Replaces the inflated layout params. The 16dp and 10dp margins are scaled by zoom.
