@@ -133,14 +133,14 @@ public class MusicMsgItemView extends IMBaseMsgItemView<GeneralMessage> {
       int rootHeight = (int) (ViewUtils.dp2px(getContext(), 64) * itemZoomRatio);
       musicRoot.setLayoutParams(new FrameLayout.LayoutParams(rootWidth, rootHeight));
 
-      View view1 = view.findViewById(R.id.music_icon_container);
+      View iconContainer = view.findViewById(R.id.music_icon_container);
       // The icon container is a square as tall as the scaled root.
-      view1.setLayoutParams(new FrameLayout.LayoutParams(rootHeight, rootHeight));
+      iconContainer.setLayoutParams(new FrameLayout.LayoutParams(rootHeight, rootHeight));
 
-      View view2 = view.findViewById(R.id.music_info);
+      View musicInfo = view.findViewById(R.id.music_info);
       // The left padding is scaled with the icon so the text keeps clear of it.
       int infoLeftMargin = (int) (ViewUtils.dp2px(getContext(), 80) * itemZoomRatio);
-      view2.setPadding(infoLeftMargin, 0, 0, 0);
+      musicInfo.setPadding(infoLeftMargin, 0, 0, 0);
 
       View playContainer = view.findViewById(R.id.music_play_container);
       int playW = (int) (ViewUtils.dp2px(getContext(), 39) * itemZoomRatio);
