@@ -119,9 +119,9 @@ public class ListenerStatusManager {
      * A null listener is ignored, because ConcurrentHashMap rejects null values. Reusing a key
      * replaces the earlier listener.
      */
-    public synchronized void registerConnectStatusListener(String s, IIMConnectListener listener) {
+    public synchronized void registerConnectStatusListener(String key, IIMConnectListener listener) {
         if (listener != null) {
-            iConnectListeners.put(s, listener);
+            iConnectListeners.put(key, listener);
         }
     }
 
@@ -129,9 +129,9 @@ public class ListenerStatusManager {
      * The last state is delivered right away on the caller's thread, but only if some state has
      * already arrived.
      */
-    public synchronized void registerConnectStatusStickyListener(String s, IIMConnectListener listener) {
+    public synchronized void registerConnectStatusStickyListener(String key, IIMConnectListener listener) {
         if (listener != null) {
-            iConnectListeners.put(s, listener);
+            iConnectListeners.put(key, listener);
             ConnectionState connectStatus = this.connectStatus;
             if (connectStatus != null) {
                 listener.onConnectStatusChange(connectStatus);
@@ -142,8 +142,8 @@ public class ListenerStatusManager {
     /**
      * Neither key nor listener may be null, because ConcurrentHashMap throws on either.
      */
-    public synchronized void registerDownloadUIListener(String s, IDownloadListener listener) {
-        downloadUIListeners.put(s, listener);
+    public synchronized void registerDownloadUIListener(String key, IDownloadListener listener) {
+        downloadUIListeners.put(key, listener);
     }
 
     public synchronized void registerISessionListener(String key, ISessionListener listener) {
@@ -160,8 +160,8 @@ public class ListenerStatusManager {
         mMsgProcessListeners.put(uuid, listener);
     }
 
-    public synchronized void registerVCardEventListener(String s, IVCardEventListener listener) {
-        mIVCardEventListeners.put(s, listener);
+    public synchronized void registerVCardEventListener(String key, IVCardEventListener listener) {
+        mIVCardEventListeners.put(key, listener);
     }
 
     /**
@@ -217,15 +217,15 @@ public class ListenerStatusManager {
         return mIVCardEventListeners;
     }
 
-    public synchronized IDownloadListener removeDownloadUIListener(String s) {
-        return downloadUIListeners.remove(s);
+    public synchronized IDownloadListener removeDownloadUIListener(String key) {
+        return downloadUIListeners.remove(key);
     }
 
-    public synchronized IIMConnectListener unRegisterConnectStatusListener(String s) {
-        return iConnectListeners.remove(s);
+    public synchronized IIMConnectListener unRegisterConnectStatusListener(String key) {
+        return iConnectListeners.remove(key);
     }
 
-    public synchronized IVCardEventListener unRegisterVCardEventListener(String s) {
-        return mIVCardEventListeners.remove(s);
+    public synchronized IVCardEventListener unRegisterVCardEventListener(String key) {
+        return mIVCardEventListeners.remove(key);
     }
 }
