@@ -6,7 +6,7 @@ import android.os.Looper
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.meituan.ai.speech.base.net.base.a_2
+import com.meituan.ai.speech.base.net.base.RecogErrorCode
 import com.meituan.ai.speech.base.net.data.BaseResult
 import com.meituan.ai.speech.base.net.data.RecogResult
 import com.meituan.ai.speech.base.processor.IVadProcessor
@@ -190,7 +190,7 @@ class SpeechRecognizer : ISpeechRecognizer {
             try {
                 val result = post(session, slice, index, isLast)
                 if (result.code != 0 || result.data == null) {
-                    fail(session, a_2.SERVER_ERROR.d(), result.msg ?: a_2.SERVER_ERROR.e())
+                    fail(session, RecogErrorCode.SERVER_ERROR.code, result.msg ?: RecogErrorCode.SERVER_ERROR.message)
                     return@execute
                 }
                 val recogResult = result.data!!
@@ -201,7 +201,7 @@ class SpeechRecognizer : ISpeechRecognizer {
                     mainHandler.post { session.callback.tempResult(session.sessionId, recogResult) }
                 }
             } catch (e: Exception) {
-                fail(session, a_2.NET_ERROR.d(), a_2.NET_ERROR.e() + ": " + e.message)
+                fail(session, RecogErrorCode.NET_ERROR.code, RecogErrorCode.NET_ERROR.message + ": " + e.message)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.meituan.ai.speech.base.net.base.a_2;
+import com.meituan.ai.speech.base.net.base.RecogErrorCode;
 import com.meituan.ai.speech.base.privacy.PrivacySceneUtils;
 import com.meituan.ai.speech.base.sdk.AsrConfig;
 import com.meituan.ai.speech.base.utils.AppUtilsKt;
@@ -152,7 +152,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
         int permission = privacySceneUtils.checkRecordPermission(getContext(msiContext), privacySceneToken);
         // Zero or negative results are refused, with the value appended to the message.
         if (permission <= 0) {
-            msiContext.d(a_2.NO_RECORD_PERMISSION.d(), "Failed!\u6ca1\u6709\u8bed\u97f3\u6743\u9650!code=" + permission);
+            msiContext.d(RecogErrorCode.NO_RECORD_PERMISSION.getCode(), "Failed!\u6ca1\u6709\u8bed\u97f3\u6743\u9650!code=" + permission);
             return;
         }
 

@@ -6,7 +6,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.meituan.ai.speech.base.net.base.a_2;
+import com.meituan.ai.speech.base.net.base.RecogErrorCode;
 import com.meituan.ai.speech.sdk.SpeechRecognizer;
 import com.meituan.msi.bean.EmptyResponse;
 import com.meituan.msi.bean.MsiApiContext;
@@ -51,7 +51,7 @@ public class MsiASRSetting {
             record.release();
             isRecording.set(false);
             if (msiContext != null) {
-                msiContext.error(a_2.RECORD_FAILED.d(), a_2.RECORD_FAILED.e());
+                msiContext.error(RecogErrorCode.RECORD_FAILED.getCode(), RecogErrorCode.RECORD_FAILED.getMessage());
             }
             return false;
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.media.AudioFormat
 import android.media.AudioRecord
-import com.meituan.ai.speech.base.net.base.a_2
+import com.meituan.ai.speech.base.net.base.RecogErrorCode
 import com.meituan.ai.speech.base.privacy.PrivacySceneUtils
 import com.meituan.ai.speech.base.sdk.AsrConfig
 import com.meituan.ai.speech.base.sdk.RecogCallback
@@ -26,7 +26,7 @@ class AudioRecordHelper {
     @SuppressLint("MissingPermission")
     fun startListening(context: Context, appKey: String?, asrConfig: AsrConfig?, recordConfig: RecordConfig, callback: RecogCallback) {
         if (PrivacySceneUtils.checkRecordPermission(context, recordConfig.privacySceneToken) <= 0) {
-            callback.failed("", a_2.NO_RECORD_PERMISSION.d(), a_2.NO_RECORD_PERMISSION.e())
+            callback.failed("", RecogErrorCode.NO_RECORD_PERMISSION.code, RecogErrorCode.NO_RECORD_PERMISSION.message)
             return
         }
         // Only one recording at a time; a second start while recording is ignored.
@@ -46,7 +46,7 @@ class AudioRecordHelper {
         if (record.state != AudioRecord.STATE_INITIALIZED) {
             record.release()
             recording.set(false)
-            callback.failed("", a_2.RECORD_FAILED.d(), a_2.RECORD_FAILED.e())
+            callback.failed("", RecogErrorCode.RECORD_FAILED.code, RecogErrorCode.RECORD_FAILED.message)
             return
         }
         val sessionId = "android_asr_session_" + getUuid(context) + "_" + System.currentTimeMillis()

@@ -3,7 +3,7 @@ package com.meituan.ai.speech.base.net.base;
 /**
  * 识别错误码
  */
-public enum a_2 {
+public enum RecogErrorCode {
     NO_RECORD_PERMISSION(-102, "没有录音权限"),
     RECORD_FAILED(-103, "录音失败"),
     NET_ERROR(-104, "网络请求失败"),
@@ -13,7 +13,7 @@ public enum a_2 {
     private final int code;
     private final String message;
 
-    a_2(int code, String message) {
+    RecogErrorCode(int code, String message) {
         this.code = code;
         this.message = message;
     }
@@ -21,11 +21,11 @@ public enum a_2 {
     /**
      * 错误码
      */
-    public int d() {
+    public int getCode() {
         return code;
     }
 
-    public String e() {
+    public String getMessage() {
         return message;
     }
 }
