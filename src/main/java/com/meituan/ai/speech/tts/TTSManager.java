@@ -562,6 +562,6 @@ public class TTSManager {
      * @param uuid       日志上报的uuid，为空时通过GetUUID获取
      */
     public void initCatMonitor(Context appContext, String uuid) {
-        initCatMonitor(appContext, TtsGlobalConfig.INSTANCE.getVolume(), uuid);
+        initCatMonitor(appContext, TtsGlobalConfig.INSTANCE.getCatId(), uuid);
     }
 }

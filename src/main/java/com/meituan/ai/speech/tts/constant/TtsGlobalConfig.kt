@@ -4,7 +4,7 @@ package com.meituan.ai.speech.tts.constant
  * Process-wide mutable settings; the fetcher reads uuid from here for every stream request.
  */
 object TtsGlobalConfig {
-    var volume = 230
+    var catId = 230
     var language = ""
     var uuid = ""
     var token = ""
