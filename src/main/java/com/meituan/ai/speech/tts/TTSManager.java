@@ -244,7 +244,7 @@ public class TTSManager {
         // The id is the uuid plus the current milliseconds. Two calls in the same millisecond with
         // the same uuid produce the same id.
         String segmentId = "android_tts_online_segment_" + TtsGlobalConfig.INSTANCE.getUuid() + "_" + System.currentTimeMillis();
-        TtsGlobalConfig.INSTANCE.setLanguage(segmentId);
+        TtsGlobalConfig.INSTANCE.setSessionId(segmentId);
         return segmentId;
     }
 

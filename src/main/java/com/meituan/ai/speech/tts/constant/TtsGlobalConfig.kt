@@ -5,7 +5,7 @@ package com.meituan.ai.speech.tts.constant
  */
 object TtsGlobalConfig {
     var catId = 230
-    var language = ""
+    var sessionId = ""
     var uuid = ""
     var token = ""
     var voiceName = ""

@@ -70,7 +70,7 @@ object TtsReporter {
         // These player events take the key and session from TtsGlobalConfig, not from arguments.
         // Values reflect whatever it holds at call time.
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_call_pause_mc", valueMap)
     }
 
@@ -78,7 +78,7 @@ object TtsReporter {
     fun reportPlayerResume() {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_call_resume_mc", valueMap)
     }
 
@@ -86,7 +86,7 @@ object TtsReporter {
     fun reportBufferCallback() {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_buffer_mc", valueMap)
     }
 
@@ -94,7 +94,7 @@ object TtsReporter {
     fun reportEndCallback() {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_end_mc", valueMap)
     }
 
@@ -102,7 +102,7 @@ object TtsReporter {
     fun reportFailCallback(code: Int, msg: String?) {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         valueMap["sdk_error_code"] = code
         // Map values are non-null Any, so a null msg becomes an empty string.
         valueMap["sdk_error_msg"] = msg ?: ""
@@ -113,7 +113,7 @@ object TtsReporter {
     fun reportPauseCallback() {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_pause_mc", valueMap)
     }
 
@@ -121,7 +121,7 @@ object TtsReporter {
     fun reportStartCallback() {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_start_mc", valueMap)
     }
 
@@ -129,7 +129,7 @@ object TtsReporter {
     fun reportStopCallback() {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        valueMap["session_id"] = TtsGlobalConfig.language
+        valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_stop_mc", valueMap)
     }
 
@@ -146,7 +146,7 @@ object TtsReporter {
     fun reportTranslateFail(segmentId: String, code: Int, errorMessage: String) {
         val valueMap = mutableMapOf<String, Any>()
         valueMap["speech_app_key"] = TtsGlobalConfig.token
-        // Session is the segment id passed in, not TtsGlobalConfig.language.
+        // Session is the segment id passed in, not TtsGlobalConfig.sessionId.
         valueMap["session_id"] = segmentId
         valueMap["sdk_error_code"] = code
         valueMap["sdk_error_msg"] = errorMessage
@@ -169,7 +169,7 @@ object TtsReporter {
         // The version string here must be kept equal to the one in reportEvent by hand.
         LingxiBaseReport.callMethod(
             "c_smartassistant_ai_speech_sdk_tts", "1.0.22.4",
-            TtsGlobalConfig.token, TtsGlobalConfig.language, name
+            TtsGlobalConfig.token, TtsGlobalConfig.sessionId, name
         )
     }
 }
