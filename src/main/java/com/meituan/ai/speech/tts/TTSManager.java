@@ -80,7 +80,7 @@ public class TTSManager {
         auths.put(token, list);
 
         TtsGlobalConfig.INSTANCE.setToken(token);
-        TtsGlobalConfig.INSTANCE.setVoiceName(authParams);
+        TtsGlobalConfig.INSTANCE.setSecretKey(authParams);
     }
 
     /**
@@ -370,7 +370,7 @@ public class TTSManager {
             return;
         }
         TtsGlobalConfig.INSTANCE.setToken(token);
-        TtsGlobalConfig.INSTANCE.setVoiceName(authSecretKey);
+        TtsGlobalConfig.INSTANCE.setSecretKey(authSecretKey);
         if (TextUtils.isEmpty(text)) {
             customCallback.onSynthesiseFailed(segmentId, 100201, "文本为空");
             return;

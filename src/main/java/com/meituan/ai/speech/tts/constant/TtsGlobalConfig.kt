@@ -8,5 +8,5 @@ object TtsGlobalConfig {
     var sessionId = ""
     var uuid = ""
     var token = ""
-    var voiceName = ""
+    var secretKey = ""
 }

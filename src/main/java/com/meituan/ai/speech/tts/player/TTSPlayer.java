@@ -374,7 +374,7 @@ public class TTSPlayer {
         }
 
         TtsGlobalConfig.INSTANCE.setToken(appKey);
-        TtsGlobalConfig.INSTANCE.setVoiceName(secretKey);
+        TtsGlobalConfig.INSTANCE.setSecretKey(secretKey);
 
         if (TextUtils.isEmpty(text)) {
             TTSManager.getInstance().getCustomCallback().onPlayFailed(100201, "文本为空");
