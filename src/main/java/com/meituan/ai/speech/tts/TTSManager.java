@@ -79,7 +79,7 @@ public class TTSManager {
         list.add(1, authParams);
         auths.put(token, list);
 
-        TtsGlobalConfig.INSTANCE.setToken(token);
+        TtsGlobalConfig.INSTANCE.setAppKey(token);
         TtsGlobalConfig.INSTANCE.setSecretKey(authParams);
     }
 
@@ -369,7 +369,7 @@ public class TTSManager {
             customCallback.onSynthesiseFailed(segmentId, 100001, "鉴权参数缺失");
             return;
         }
-        TtsGlobalConfig.INSTANCE.setToken(token);
+        TtsGlobalConfig.INSTANCE.setAppKey(token);
         TtsGlobalConfig.INSTANCE.setSecretKey(authSecretKey);
         if (TextUtils.isEmpty(text)) {
             customCallback.onSynthesiseFailed(segmentId, 100201, "文本为空");

@@ -7,6 +7,6 @@ object TtsGlobalConfig {
     var catId = 230
     var sessionId = ""
     var uuid = ""
-    var token = ""
+    var appKey = ""
     var secretKey = ""
 }

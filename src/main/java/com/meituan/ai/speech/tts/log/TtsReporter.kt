@@ -69,7 +69,7 @@ object TtsReporter {
         val valueMap = mutableMapOf<String, Any>()
         // These player events take the key and session from TtsGlobalConfig, not from arguments.
         // Values reflect whatever it holds at call time.
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_call_pause_mc", valueMap)
     }
@@ -77,7 +77,7 @@ object TtsReporter {
     @JvmStatic
     fun reportPlayerResume() {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_call_resume_mc", valueMap)
     }
@@ -85,7 +85,7 @@ object TtsReporter {
     @JvmStatic
     fun reportBufferCallback() {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_buffer_mc", valueMap)
     }
@@ -93,7 +93,7 @@ object TtsReporter {
     @JvmStatic
     fun reportEndCallback() {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_end_mc", valueMap)
     }
@@ -101,7 +101,7 @@ object TtsReporter {
     @JvmStatic
     fun reportFailCallback(code: Int, msg: String?) {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         valueMap["sdk_error_code"] = code
         // Map values are non-null Any, so a null msg becomes an empty string.
@@ -112,7 +112,7 @@ object TtsReporter {
     @JvmStatic
     fun reportPauseCallback() {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_pause_mc", valueMap)
     }
@@ -120,7 +120,7 @@ object TtsReporter {
     @JvmStatic
     fun reportStartCallback() {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_start_mc", valueMap)
     }
@@ -128,7 +128,7 @@ object TtsReporter {
     @JvmStatic
     fun reportStopCallback() {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = TtsGlobalConfig.sessionId
         reportEvent("b_smartassistant_ai_speech_sdk_tts_player_callback_stop_mc", valueMap)
     }
@@ -145,7 +145,7 @@ object TtsReporter {
     @JvmStatic
     fun reportTranslateFail(segmentId: String, code: Int, errorMessage: String) {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         // Session is the segment id passed in, not TtsGlobalConfig.sessionId.
         valueMap["session_id"] = segmentId
         valueMap["sdk_error_code"] = code
@@ -156,7 +156,7 @@ object TtsReporter {
     @JvmStatic
     fun reportTranslateSuccess(segmentId: String, status: Int, packetSize: Int, packetIndex: Int) {
         val valueMap = mutableMapOf<String, Any>()
-        valueMap["speech_app_key"] = TtsGlobalConfig.token
+        valueMap["speech_app_key"] = TtsGlobalConfig.appKey
         valueMap["session_id"] = segmentId
         valueMap["sdk_packet_size"] = packetSize
         valueMap["sdk_packet_index"] = packetIndex
@@ -169,7 +169,7 @@ object TtsReporter {
         // The version string here must be kept equal to the one in reportEvent by hand.
         LingxiBaseReport.callMethod(
             "c_smartassistant_ai_speech_sdk_tts", "1.0.22.4",
-            TtsGlobalConfig.token, TtsGlobalConfig.sessionId, name
+            TtsGlobalConfig.appKey, TtsGlobalConfig.sessionId, name
         )
     }
 }

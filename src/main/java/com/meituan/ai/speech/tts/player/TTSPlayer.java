@@ -373,7 +373,7 @@ public class TTSPlayer {
             return;
         }
 
-        TtsGlobalConfig.INSTANCE.setToken(appKey);
+        TtsGlobalConfig.INSTANCE.setAppKey(appKey);
         TtsGlobalConfig.INSTANCE.setSecretKey(secretKey);
 
         if (TextUtils.isEmpty(text)) {
@@ -518,7 +518,7 @@ public class TTSPlayer {
 
             //params
             List<Pair<String, String>> params = new ArrayList<>();
-            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getToken()));
+            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getAppKey()));
 
             //values
             List<Float> values = new ArrayList<>();
@@ -566,7 +566,7 @@ public class TTSPlayer {
 
             //params
             List<Pair<String, String>> params = new ArrayList<>();
-            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getToken()));
+            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getAppKey()));
             params.add(new Pair<>("net_type", netWorkType));
 
             //values
