@@ -112,8 +112,7 @@ internal object TtsKnbBridge {
         // With no player this is a no-op and the handler gets no callback at all.
         player?.play(appKey, text, ttsConfig, object : TTSPlayerCallback {
             override fun onBuffer() {
-                // 14 has the same value as KnbEvent.EVENT_PLAY_BUFFER.
-                replyActionResult(handler, 14, "播放缓冲中")
+                replyActionResult(handler, KnbEvent.EVENT_PLAY_BUFFER, "播放缓冲中")
             }
 
             override fun onEnd() {
