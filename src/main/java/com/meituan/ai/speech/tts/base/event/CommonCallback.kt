@@ -78,7 +78,7 @@ object CommonCallback {
      */
     fun onInitStart() {
         LocalLogger.i(TAG, "onInitStart")
-        eventReportInitCallback(TTSEvent(111, "开始进行初始"))
+        eventReportInitCallback(TTSEvent(TTSEvent.EVENT_INIT_START, "开始进行初始"))
     }
 
     /**
@@ -86,7 +86,7 @@ object CommonCallback {
      */
     fun onInitComplete() {
         LocalLogger.i(TAG, "onInitComplete")
-        eventReportInitCallback(TTSEvent(112, "初始化完成"))
+        eventReportInitCallback(TTSEvent(TTSEvent.EVENT_INIT_COMPLETE, "初始化完成"))
         // The init callback is cleared after success, so it receives nothing further. onInitFailed
         // does not clear it, so a retried init still reports to it.
         userTTSInitCallback = null
@@ -97,7 +97,7 @@ object CommonCallback {
      */
     fun onInitFailed(errorCode: Int, message: String) {
         LocalLogger.i(TAG, "onInitFailed code=$errorCode, message=$message")
-        eventReportInitCallback(TTSEvent(113, "", errorCode, message))
+        eventReportInitCallback(TTSEvent(TTSEvent.EVENT_INIT_FAILED, "", errorCode, message))
     }
 
     fun onTaskStart(sessionId: String) {
@@ -147,7 +147,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(411, ttsActualSynConfig.getSessionId(), "Synthesis start"),
+            TTSEvent(TTSEvent.EVENT_SYNTHESIS_START, ttsActualSynConfig.getSessionId(), "Synthesis start"),
             ttsActualSynConfig
         )
     }
@@ -161,7 +161,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(412, ttsActualSynConfig.getSessionId(), "Synthesis Complete"),
+            TTSEvent(TTSEvent.EVENT_SYNTHESIS_COMPLETE, ttsActualSynConfig.getSessionId(), "Synthesis Complete"),
             ttsActualSynConfig
         )
     }
@@ -180,7 +180,7 @@ object CommonCallback {
         }
         eventReportTtsCallback(
             TTSEvent(
-                414,
+                TTSEvent.EVENT_SYNTHESIS_FAILED,
                 ttsActualSynConfig.getSessionId(),
                 errorCode,
                 "Synthesis fail $message"
@@ -206,7 +206,7 @@ object CommonCallback {
             size = data.size
         }
         info["audioPacketIndex"] = index
-        val event = TTSEvent(413, ttsActualSynConfig.getSessionId(), "Received data")
+        val event = TTSEvent(TTSEvent.EVENT_SYNTHESIS_DATA, ttsActualSynConfig.getSessionId(), "Received data")
         event.info = info
         // Packets bypass eventReportTtsCallback, so they do not produce a report each.
         if (userTTSCallback != null) {
@@ -227,7 +227,7 @@ object CommonCallback {
         // notified.
         NetLogger.uploadTTSStartEndEvent(true, ttsActualSynConfig)
         eventReportTtsCallback(
-            TTSEvent(211, ttsActualSynConfig.getSessionId(), "TTS start"),
+            TTSEvent(TTSEvent.EVENT_START, ttsActualSynConfig.getSessionId(), "TTS start"),
             ttsActualSynConfig
         )
     }
@@ -241,7 +241,7 @@ object CommonCallback {
             return
         }
         eventCacheReportTtsCallback(
-            TTSEvent(431, ttsActualSynConfig.getSessionId(), "start saved"),
+            TTSEvent(TTSEvent.EVENT_CACHE_SAVE_START, ttsActualSynConfig.getSessionId(), "start saved"),
             ttsActualSynConfig,
             cacheKey
         )
@@ -256,7 +256,7 @@ object CommonCallback {
             return
         }
         eventCacheReportTtsCallback(
-            TTSEvent(432, ttsActualSynConfig.getSessionId(), "cache saved"),
+            TTSEvent(TTSEvent.EVENT_CACHE_SAVE_END, ttsActualSynConfig.getSessionId(), "cache saved"),
             ttsActualSynConfig,
             cacheKey
         )
@@ -271,7 +271,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(434, ttsActualSynConfig.getSessionId(), "cache match"),
+            TTSEvent(TTSEvent.EVENT_CACHE_MATCHED, ttsActualSynConfig.getSessionId(), "cache match"),
             ttsActualSynConfig
         )
     }
@@ -291,7 +291,7 @@ object CommonCallback {
             return
         }
         eventCacheReportTtsCallback(
-            TTSEvent(433, ttsActualSynConfig.getSessionId(), errorCode, message),
+            TTSEvent(TTSEvent.EVENT_CACHE_SAVE_FAILED, ttsActualSynConfig.getSessionId(), errorCode, message),
             ttsActualSynConfig,
             cacheKey
         )
@@ -302,7 +302,7 @@ object CommonCallback {
      */
     fun onModeDownloadStart(modelName: String) {
         eventModeDownLoadReportTtsCallback(
-            TTSEvent(441, "", "mode download start"),
+            TTSEvent(TTSEvent.EVENT_MODE_DOWNLOAD_START, "", "mode download start"),
             modelName, null
         )
     }
@@ -312,7 +312,7 @@ object CommonCallback {
      */
     fun onModeDownloadSucceed(modelName: String, modeId: String?) {
         eventModeDownLoadReportTtsCallback(
-            TTSEvent(442, "", "mode download succeed"),
+            TTSEvent(TTSEvent.EVENT_MODE_DOWNLOAD_SUCCEED, "", "mode download succeed"),
             modelName, modeId
         )
     }
@@ -323,7 +323,7 @@ object CommonCallback {
      */
     fun onModeDownloadFailed(modelName: String, modeId: String?, errorCode: Int, message: String) {
         eventModeDownLoadReportTtsCallback(
-            TTSEvent(443, "", errorCode, message),
+            TTSEvent(TTSEvent.EVENT_MODE_DOWNLOAD_FAILED, "", errorCode, message),
             modelName, modeId
         )
     }
@@ -337,7 +337,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(421, ttsActualSynConfig.getSessionId(), "play ready"),
+            TTSEvent(TTSEvent.EVENT_PLAY_READY, ttsActualSynConfig.getSessionId(), "play ready"),
             ttsActualSynConfig
         )
     }
@@ -349,7 +349,7 @@ object CommonCallback {
         // This handler has no isTaskFinish guard, so a stop is delivered even after the task
         // finished.
         eventReportTtsCallback(
-            TTSEvent(424, ttsActualSynConfig.getSessionId(), "play stop"),
+            TTSEvent(TTSEvent.EVENT_PLAY_STOP, ttsActualSynConfig.getSessionId(), "play stop"),
             ttsActualSynConfig
         )
     }
@@ -363,7 +363,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(423, ttsActualSynConfig.getSessionId(), "play buffer"),
+            TTSEvent(TTSEvent.EVENT_PLAY_BUFFER, ttsActualSynConfig.getSessionId(), "play buffer"),
             ttsActualSynConfig
         )
     }
@@ -377,7 +377,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(422, ttsActualSynConfig.getSessionId(), "play start"),
+            TTSEvent(TTSEvent.EVENT_PLAY_START, ttsActualSynConfig.getSessionId(), "play start"),
             ttsActualSynConfig
         )
     }
@@ -393,7 +393,7 @@ object CommonCallback {
         // Code 428 carries the same "play start" text as 422. Listeners must tell them apart by
         // code.
         eventReportTtsCallback(
-            TTSEvent(428, ttsActualSynConfig.getSessionId(), "play start"),
+            TTSEvent(TTSEvent.EVENT_PLAY_PLAYING, ttsActualSynConfig.getSessionId(), "play start"),
             ttsActualSynConfig
         )
     }
@@ -407,7 +407,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(425, ttsActualSynConfig.getSessionId(), "play paused"),
+            TTSEvent(TTSEvent.EVENT_PLAY_PAUSE, ttsActualSynConfig.getSessionId(), "play paused"),
             ttsActualSynConfig
         )
     }
@@ -422,7 +422,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(426, ttsActualSynConfig.getSessionId(), "play complete"),
+            TTSEvent(TTSEvent.EVENT_PLAY_COMPLETE, ttsActualSynConfig.getSessionId(), "play complete"),
             ttsActualSynConfig
         )
     }
@@ -436,7 +436,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(427, ttsActualSynConfig.getSessionId(), errorCode, message),
+            TTSEvent(TTSEvent.EVENT_PLAY_FAILED, ttsActualSynConfig.getSessionId(), errorCode, message),
             ttsActualSynConfig
         )
     }
@@ -450,7 +450,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(213, ttsActualSynConfig.getSessionId(), "TTS Pause"),
+            TTSEvent(TTSEvent.EVENT_PAUSE, ttsActualSynConfig.getSessionId(), "TTS Pause"),
             ttsActualSynConfig
         )
     }
@@ -464,7 +464,7 @@ object CommonCallback {
             return
         }
         eventReportTtsCallback(
-            TTSEvent(214, ttsActualSynConfig.getSessionId(), "TTS resume"),
+            TTSEvent(TTSEvent.EVENT_RESUME, ttsActualSynConfig.getSessionId(), "TTS resume"),
             ttsActualSynConfig
         )
     }
@@ -487,7 +487,7 @@ object CommonCallback {
             NetLogger.uploadTTSStartEndEvent(false, ttsActualSynConfig)
             NetLogger.uploadTTSFinishEvent(true, ttsActualSynConfig)
         }
-        eventReportTtsCallback(TTSEvent(311, sessionId, "tts Completed"), ttsActualSynConfig)
+        eventReportTtsCallback(TTSEvent(TTSEvent.EVENT_COMPLETED, sessionId, "tts Completed"), ttsActualSynConfig)
     }
 
     fun onTTSFailed(ttsActualSynConfig: TTSActualSynConfig?, errorCode: Int, message: String) {
@@ -506,7 +506,7 @@ object CommonCallback {
             NetLogger.uploadTTSFinishEvent(false, ttsActualSynConfig)
         }
         eventReportTtsCallback(
-            TTSEvent(313, sessionId, errorCode, message),
+            TTSEvent(TTSEvent.EVENT_FAILED, sessionId, errorCode, message),
             ttsActualSynConfig
         )
     }
@@ -519,7 +519,7 @@ object CommonCallback {
         NetLogger.uploadTTSStartEndEvent(false, ttsActualSynConfig)
         NetLogger.uploadTTSFinishEvent(true, ttsActualSynConfig)
         eventReportTtsCallback(
-            TTSEvent(312, ttsActualSynConfig.getSessionId(), "TTS stop"),
+            TTSEvent(TTSEvent.EVENT_STOPPED, ttsActualSynConfig.getSessionId(), "TTS stop"),
             ttsActualSynConfig
         )
     }
@@ -530,7 +530,7 @@ object CommonCallback {
      */
     fun onTTSStopCall(ttsActualSynConfig: TTSActualSynConfig) {
         eventReportTtsCallback(
-            TTSEvent(212, ttsActualSynConfig.getSessionId(), "TTS stop"),
+            TTSEvent(TTSEvent.EVENT_STOP, ttsActualSynConfig.getSessionId(), "TTS stop"),
             ttsActualSynConfig
         )
     }
@@ -547,7 +547,7 @@ object CommonCallback {
         // uses.
         eventReportTtsCallback(
             TTSEvent(
-                323,
+                TTSEvent.EVENT_TASK_RESTART,
                 ttsActualSynConfig.getSessionId(),
                 "tts restart, will online=" + ttsActualSynConfig.onlineSynMode
             ), ttsActualSynConfig
