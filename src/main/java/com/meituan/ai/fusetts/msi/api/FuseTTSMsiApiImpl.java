@@ -27,10 +27,10 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
             return;
         }
         switch (it.getEventId()) {
-            case 112:
+            case TTSEvent.EVENT_INIT_COMPLETE:
                 callback.onSuccess(EmptyResponse.INSTANCE);
                 return;
-            case 113:
+            case TTSEvent.EVENT_INIT_FAILED:
                 callback.onFail(it.getErrorCode(), it.getMessage());
                 return;
             default:
