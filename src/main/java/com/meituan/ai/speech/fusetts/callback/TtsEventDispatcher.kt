@@ -81,7 +81,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onCacheFailed filter stop")
             return
         }
-        dispatchCacheEvent(TtsEvent(433, synthesisConfig.sessionId, errorCode, message), synthesisConfig, cacheKey)
+        dispatchCacheEvent(TtsEvent(TtsEvent.EVENT_CACHE_SAVE_FAILED, synthesisConfig.sessionId, errorCode, message), synthesisConfig, cacheKey)
     }
 
     fun onCacheMatched(synthesisConfig: ActualSynthesisConfig) {
@@ -89,7 +89,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onCacheMatched filter stop")
             return
         }
-        dispatchEvent(TtsEvent(434, synthesisConfig.sessionId, "cache match"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_CACHE_MATCHED, synthesisConfig.sessionId, "cache match"), synthesisConfig)
     }
 
     fun onCacheSaved(synthesisConfig: ActualSynthesisConfig, cacheKey: String) {
@@ -97,7 +97,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onCacheSaved filter stop")
             return
         }
-        dispatchCacheEvent(TtsEvent(432, synthesisConfig.sessionId, "cache saved"), synthesisConfig, cacheKey)
+        dispatchCacheEvent(TtsEvent(TtsEvent.EVENT_CACHE_SAVE_END, synthesisConfig.sessionId, "cache saved"), synthesisConfig, cacheKey)
     }
 
     fun onCacheStart(synthesisConfig: ActualSynthesisConfig, cacheKey: String) {
@@ -105,7 +105,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onCacheStart filter stop")
             return
         }
-        dispatchCacheEvent(TtsEvent(431, synthesisConfig.sessionId, "start saved"), synthesisConfig, cacheKey)
+        dispatchCacheEvent(TtsEvent(TtsEvent.EVENT_CACHE_SAVE_START, synthesisConfig.sessionId, "start saved"), synthesisConfig, cacheKey)
     }
 
     // 合成的回调
@@ -124,7 +124,7 @@ object TtsEventDispatcher {
             dataLen = it.size
         }
         extras["audioPacketIndex"] = audioPacketIndex
-        val event = TtsEvent(413, sessionId, "Received data")
+        val event = TtsEvent(TtsEvent.EVENT_SYNTHESIS_DATA, sessionId, "Received data")
         event.extras = extras
         // The listener gets every packet, but stats get only the first one (index 0). The report
         // comes after the listener call, so if the listener throws, that report is skipped.
@@ -137,7 +137,7 @@ object TtsEventDispatcher {
     fun onInitComplete(success: Boolean) {
         TtsFuseLogger.info(logTag, "onInitComplete isSuccess=$success")
         val message = "初始化完成:isSuccess=$success"
-        val event = TtsEvent(112, message)
+        val event = TtsEvent(TtsEvent.EVENT_INIT_COMPLETE, message)
         // 上报内容
         val extras = HashMap<String, Any>()
         extras["engineVersion"] = TTSSdkState.extraTag
@@ -158,12 +158,12 @@ object TtsEventDispatcher {
     fun onInitFailed(errorCode: Int, message: String) {
         TtsFuseLogger.info(logTag, "onInitFailed code=$errorCode, message=$message")
         // Init has no session, so the session id is empty.
-        dispatchGlobalEvent(TtsEvent(113, "", errorCode, message))
+        dispatchGlobalEvent(TtsEvent(TtsEvent.EVENT_INIT_FAILED, "", errorCode, message))
     }
 
     fun onInitStart() {
         TtsFuseLogger.info(logTag, "onInitStart")
-        dispatchGlobalEvent(TtsEvent(111, "开始进行初始"))
+        dispatchGlobalEvent(TtsEvent(TtsEvent.EVENT_INIT_START, "开始进行初始"))
     }
 
     /**
@@ -195,7 +195,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onPlayBuffer filter stop")
             return
         }
-        dispatchEvent(TtsEvent(423, synthesisConfig.sessionId, "play buffer"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_BUFFER, synthesisConfig.sessionId, "play buffer"), synthesisConfig)
     }
 
     fun onPlayCompleted(synthesisConfig: ActualSynthesisConfig) {
@@ -203,7 +203,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.infoWithSession(logTag, "onPlayCompleted filter stop", synthesisConfig)
             return
         }
-        dispatchEvent(TtsEvent(426, synthesisConfig.sessionId, "play complete"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_COMPLETE, synthesisConfig.sessionId, "play complete"), synthesisConfig)
     }
 
     fun onPlayFailed(synthesisConfig: ActualSynthesisConfig,errorCode: Int, message: String) {
@@ -211,7 +211,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onPlayFailed filter stop")
             return
         }
-        dispatchEvent(TtsEvent(427, synthesisConfig.sessionId, errorCode, message), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_FAILED, synthesisConfig.sessionId, errorCode, message), synthesisConfig)
     }
 
     fun onPlayPaused(synthesisConfig: ActualSynthesisConfig) {
@@ -219,7 +219,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onPlayPaused filter stop")
             return
         }
-        dispatchEvent(TtsEvent(425, synthesisConfig.sessionId, "play paused"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_PAUSE, synthesisConfig.sessionId, "play paused"), synthesisConfig)
     }
 
     fun onPlayPlaying(synthesisConfig: ActualSynthesisConfig) {
@@ -227,7 +227,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onPlayPlaying filter stop")
             return
         }
-        dispatchEvent(TtsEvent(428, synthesisConfig.sessionId, "play start"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_PROGRESS, synthesisConfig.sessionId, "play start"), synthesisConfig)
     }
 
     fun onPlayReady(synthesisConfig: ActualSynthesisConfig) {
@@ -235,7 +235,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onPlayReady filter stop")
             return
         }
-        dispatchEvent(TtsEvent(421, synthesisConfig.sessionId, "play ready"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_READY, synthesisConfig.sessionId, "play ready"), synthesisConfig)
     }
 
     fun onPlayStart(synthesisConfig: ActualSynthesisConfig) {
@@ -243,7 +243,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onPlayStart filter stop")
             return
         }
-        dispatchEvent(TtsEvent(422, synthesisConfig.sessionId, "play start"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_START, synthesisConfig.sessionId, "play start"), synthesisConfig)
     }
 
     /**
@@ -251,7 +251,7 @@ object TtsEventDispatcher {
      * onTtsStop, onTtsStopped and onTtsStart.
      */
     fun onPlayStop(synthesisConfig: ActualSynthesisConfig) {
-        dispatchEvent(TtsEvent(424, synthesisConfig.sessionId, "play stop"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PLAY_STOP, synthesisConfig.sessionId, "play stop"), synthesisConfig)
     }
 
     // Synthesis
@@ -260,7 +260,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onSynthesisComplete filter stop")
             return
         }
-        dispatchEvent(TtsEvent(412, synthesisConfig.sessionId, "Synthesis Complete"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_SYNTHESIS_COMPLETE, synthesisConfig.sessionId, "Synthesis Complete"), synthesisConfig)
     }
 
     fun onSynthesisFailed(synthesisConfig: ActualSynthesisConfig, errorCode: Int, message: String) {
@@ -268,7 +268,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onSynthesisFailed filter stop")
             return
         }
-        dispatchEvent(TtsEvent(414, synthesisConfig.sessionId, errorCode, "Synthesis fail $message"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_SYNTHESIS_FAILED, synthesisConfig.sessionId, errorCode, "Synthesis fail $message"), synthesisConfig)
     }
 
     fun onSynthesisStart(synthesisConfig: ActualSynthesisConfig) {
@@ -276,11 +276,11 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onSynthesisStart filter stop")
             return
         }
-        dispatchEvent(TtsEvent(411, synthesisConfig.sessionId, "Synthesis start"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_SYNTHESIS_START, synthesisConfig.sessionId, "Synthesis start"), synthesisConfig)
     }
 
     fun onTtsStop(synthesisConfig: ActualSynthesisConfig) {
-        dispatchEvent(TtsEvent(212, synthesisConfig.sessionId, "TTS stop"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_STOP, synthesisConfig.sessionId, "TTS stop"), synthesisConfig)
     }
 
     /**
@@ -292,7 +292,7 @@ object TtsEventDispatcher {
             NetLogger.reportSynthesisStartEnd(false, it)
             NetLogger.reportSynthesisResult(true, it)
         }
-        dispatchEvent(TtsEvent(312, synthesisConfig.sessionId, "TTS stop"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_STOPPED, synthesisConfig.sessionId, "TTS stop"), synthesisConfig)
     }
 
     fun onTtsPause(synthesisConfig: ActualSynthesisConfig) {
@@ -300,7 +300,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onTTSPause filter stop")
             return
         }
-        dispatchEvent(TtsEvent(213, synthesisConfig.sessionId, "TTS Pause"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_PAUSE, synthesisConfig.sessionId, "TTS Pause"), synthesisConfig)
     }
 
     fun onTtsResume(synthesisConfig: ActualSynthesisConfig) {
@@ -308,7 +308,7 @@ object TtsEventDispatcher {
             TtsFuseLogger.info(logTag, "onTTSResume filter stop")
             return
         }
-        dispatchEvent(TtsEvent(214, synthesisConfig.sessionId, "TTS resume"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_RESUME, synthesisConfig.sessionId, "TTS resume"), synthesisConfig)
     }
 
     /**
@@ -319,7 +319,7 @@ object TtsEventDispatcher {
         synthesisConfig?.let {
             NetLogger.reportSynthesisStartEnd(true, it)
         }
-        dispatchEvent(TtsEvent(211, synthesisConfig.sessionId, "TTS start"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_START, synthesisConfig.sessionId, "TTS start"), synthesisConfig)
     }
 
     fun onTtsCompleted(synthesisConfig: ActualSynthesisConfig?) {
@@ -340,7 +340,7 @@ object TtsEventDispatcher {
         } else {
             sessionId = ""
         }
-        dispatchEvent(TtsEvent(311, sessionId, "tts Completed"), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_COMPLETED, sessionId, "tts Completed"), synthesisConfig)
     }
 
     fun onTtsFailed(synthesisConfig: ActualSynthesisConfig?, errorCode: Int, message: String) {
@@ -361,7 +361,7 @@ object TtsEventDispatcher {
         } else {
             sessionId = ""
         }
-        dispatchEvent(TtsEvent(313, sessionId, errorCode, message), synthesisConfig)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_FAILED, sessionId, errorCode, message), synthesisConfig)
     }
 
     fun onTaskEnd(config: ActualSynthesisConfig) {
@@ -390,7 +390,7 @@ object TtsEventDispatcher {
             return
         }
         // isOnline goes into the message so the listener can tell which path the retry will take.
-        dispatchEvent(TtsEvent(323, config.sessionId, "tts restart, will online=${config.isOnline}"), config)
+        dispatchEvent(TtsEvent(TtsEvent.EVENT_TASK_RESTART, config.sessionId, "tts restart, will online=${config.isOnline}"), config)
     }
 
     fun onTaskStart(sessionId: String) {
