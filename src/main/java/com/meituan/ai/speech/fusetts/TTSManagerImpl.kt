@@ -16,6 +16,7 @@ import com.meituan.ai.speech.tts.base.environment.TTSContext
 import com.meituan.ai.speech.tts.base.event.CommonCallback
 import com.meituan.ai.speech.tts.base.event.TTSCallback
 import com.meituan.ai.speech.tts.base.event.TTSError
+import com.meituan.ai.speech.tts.base.event.TTSErrorCode
 import com.meituan.ai.speech.tts.base.interfaces.IOfflineTTS
 import com.meituan.ai.speech.tts.base.interfaces.IOnlineTTS
 import com.meituan.ai.speech.tts.base.log.LocalLogger
@@ -42,7 +43,7 @@ internal class TTSManagerImpl : TTSManager() {
 
     private fun checkAuthParams(config: TTSActualSynConfig) : TTSError?{
         if(TextUtils.isEmpty(config.appKey) || TextUtils.isEmpty(config.secretKey)){
-            return TTSError(605101, "鉴权参数为空")
+            return TTSError(TTSErrorCode.TTS_PARAMS_AUTH_ERROR, "鉴权参数为空")
         }
         return null
     }
@@ -53,10 +54,10 @@ internal class TTSManagerImpl : TTSManager() {
      */
     private fun checkInitStatus(config: TTSActualSynConfig?, apiType: String) : TTSError?{
         if (mContext == null) {
-            return TTSError(605001, "$apiType TTS未调用初始化")
+            return TTSError(TTSErrorCode.TTS_NOT_CALL_INIT_ERROR, "$apiType TTS未调用初始化")
         }
         if (!mDataManager.checkInitSuccess(config)) {
-            return TTSError(605002, "$apiType TTS未初始化成功")
+            return TTSError(TTSErrorCode.TTS_INIT_FAIL_ERROR, "$apiType TTS未初始化成功")
         }
         return null
     }
@@ -74,17 +75,17 @@ internal class TTSManagerImpl : TTSManager() {
 
     private fun checkPlayParam(config: TTSActualSynConfig): TTSError? {
         if (!checkSampleRate(config.sampleRate)) {
-            return TTSError(605106, "采样率不正确")
+            return TTSError(TTSErrorCode.TTS_PARAMS_PLAY_ERROR, "采样率不正确")
         }
         if (!checkOutputAudioFormat(config.actualAudioFormat)) {
-            return TTSError(605106, "语音格式不正确")
+            return TTSError(TTSErrorCode.TTS_PARAMS_PLAY_ERROR, "语音格式不正确")
         }
         // Both bounds are inclusive, so 0 and 100 are accepted.
         if (! (config.volume in 0..100)) {
-            return TTSError(605106, "音量不正确，取值范围应在0-100")
+            return TTSError(TTSErrorCode.TTS_PARAMS_PLAY_ERROR, "音量不正确，取值范围应在0-100")
         }
         if (! (config.speed in 0..100)) {
-            return TTSError(605106, "语速不正确，取值范围应在0-100")
+            return TTSError(TTSErrorCode.TTS_PARAMS_PLAY_ERROR, "语速不正确，取值范围应在0-100")
         }
         return null
     }
@@ -101,12 +102,12 @@ internal class TTSManagerImpl : TTSManager() {
             "0" -> {
                 if (!onlineEnable()) {
                     return TTSError(
-                        605107,
+                        TTSErrorCode.TTS_PARAMS_SYNTHESIS_MODE_ERROR,
                         "未集成在线组件，不可选择在线优先模式"
                     )
                 } else if (!offlineEnable()) {
                     return TTSError(
-                        605107,
+                        TTSErrorCode.TTS_PARAMS_SYNTHESIS_MODE_ERROR,
                         "未集成离线组件，不可选择在线优先模式"
                     )
                 }
@@ -114,7 +115,7 @@ internal class TTSManagerImpl : TTSManager() {
             "1" -> {
                 if (!onlineEnable()) {
                     return TTSError(
-                        605107,
+                        TTSErrorCode.TTS_PARAMS_SYNTHESIS_MODE_ERROR,
                         "未集成在线组件，不可选择仅在线模式"
                     )
                 }
@@ -122,12 +123,12 @@ internal class TTSManagerImpl : TTSManager() {
             "2" -> {
                 if (!onlineEnable()) {
                     return TTSError(
-                        605107,
+                        TTSErrorCode.TTS_PARAMS_SYNTHESIS_MODE_ERROR,
                         "未集成在线组件，不可选择离线优先模式"
                     )
                 } else if (!offlineEnable()) {
                     return TTSError(
-                        605107,
+                        TTSErrorCode.TTS_PARAMS_SYNTHESIS_MODE_ERROR,
                         "未集成离线组件，不可选择离线优先模式"
                     )
                 }
@@ -135,13 +136,13 @@ internal class TTSManagerImpl : TTSManager() {
             "3" -> {
                 if (!offlineEnable()) {
                     return TTSError(
-                        605107,
+                        TTSErrorCode.TTS_PARAMS_SYNTHESIS_MODE_ERROR,
                         "未集成离线组件，不可选择仅离线模式"
                     )
                 }
             }
             else -> {
-                return TTSError(605107, "合成模式不合法")
+                return TTSError(TTSErrorCode.TTS_PARAMS_SYNTHESIS_MODE_ERROR, "合成模式不合法")
             }
         }
         return null
@@ -149,7 +150,7 @@ internal class TTSManagerImpl : TTSManager() {
 
     private fun checkStartRepeatCall(): TTSError? {
         if (mTTSTaskManager.checkReCall()) {
-            return TTSError(605201, "重复调用开始TTS")
+            return TTSError(TTSErrorCode.TTS_REPEAT_CALL_WARN, "重复调用开始TTS")
         }
         return null
     }
@@ -164,15 +165,15 @@ internal class TTSManagerImpl : TTSManager() {
         }
         return when (checkResult) {
             -1 -> TTSError(
-                605103,
+                TTSErrorCode.TTS_PARAMS_SYNTHESIS_TEXT_EMPTY,
                 "合成文本为空"
             )
             -2 -> TTSError(
-                605104,
+                TTSErrorCode.TTS_PARAMS_SYNTHESIS_TEXT_TOO_LONG,
                 "合成文本过长，不得超过600字节"
             )
             -13 -> TTSError(
-                605105,
+                TTSErrorCode.TTS_PARAMS_SYNTHESIS_VOICE_NAME_ERROR,
                 "发音人不能为空"
             )
             else -> null
@@ -279,7 +280,7 @@ internal class TTSManagerImpl : TTSManager() {
             }
             CommonCallback.onInitComplete()
         } ?: let {
-            CommonCallback.onInitFailed(605002, "初始化失败：context is null")
+            CommonCallback.onInitFailed(TTSErrorCode.TTS_INIT_FAIL_ERROR, "初始化失败：context is null")
         }
     }
 
