@@ -1,6 +1,7 @@
 package com.meituan.ai.speech.fusetts.player
 
 import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig
+import com.meituan.ai.speech.tts.base.event.TTSErrorCode
 import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.synth.ITaskPlaySynthesisCallback
 import com.sankuai.android.jarvis.Jarvis
@@ -65,7 +66,7 @@ class AudioTrackLocalFilePlay {
                                 // realStopPlay clears isPlayStarted here, since playThread is set,
                                 // so the loop exits after this pass.
                                 playFailStopCallback(actualSynConfig,
-                                        605423, "AudioTrack播放错误, ret=" + playRet)
+                                        TTSErrorCode.TRACK_PLAYER_PLAY_ERROR, "AudioTrack播放错误, ret=" + playRet)
                             }
                         } else {
                             // There are no unread bytes, so playback stops and completion is
@@ -77,11 +78,11 @@ class AudioTrackLocalFilePlay {
                         }
                     } while (ret >= 0 && actualSynConfig.isPlayStarted && !actualSynConfig.isTaskFinish)
                 } else {
-                    playFailStopCallback(actualSynConfig, 605420, "play File track player not init")
+                    playFailStopCallback(actualSynConfig, TTSErrorCode.TRACK_PLAYER_NOT_INIT, "play File track player not init")
                 }
             } catch (ex: Exception) {
                 LocalLogger.d(TAG, "play error ex=$ex")
-                playFailStopCallback(actualSynConfig, 605423, "play File error, ex=$ex")
+                playFailStopCallback(actualSynConfig, TTSErrorCode.TRACK_PLAYER_PLAY_ERROR, "play File error, ex=$ex")
             } finally {
                 LocalLogger.d(TAG, "play finally")
             }
@@ -134,7 +135,7 @@ class AudioTrackLocalFilePlay {
         // keeps the session from counting as playing.
         if (playVoiceDataList.isEmpty()) {
             actualSynConfig.isPlayStarted = false
-            taskCallback?.onPlayFailed(actualSynConfig, 605423, "play track file, data is null")
+            taskCallback?.onPlayFailed(actualSynConfig, TTSErrorCode.TRACK_PLAYER_PLAY_ERROR, "play track file, data is null")
             return
         }
         try {
@@ -151,10 +152,10 @@ class AudioTrackLocalFilePlay {
                 if (taskCallback != null) taskCallback!!.onPlayReady(actualSynConfig)
                 createPlayFileThread(actualSynConfig)
             } else {
-                playFailStopCallback(actualSynConfig, 605422, "AudioTrack初始化错误")
+                playFailStopCallback(actualSynConfig, TTSErrorCode.TRACK_PLAYER_INIT_ERROR, "AudioTrack初始化错误")
             }
         } catch (e: Exception) {
-            playFailStopCallback(actualSynConfig, 605422, "AudioTrack初始化错误, $e")
+            playFailStopCallback(actualSynConfig, TTSErrorCode.TRACK_PLAYER_INIT_ERROR, "AudioTrack初始化错误, $e")
         }
     }
 
@@ -186,7 +187,7 @@ class AudioTrackLocalFilePlay {
             } catch (e: Exception) {
                 if (actualSynConfig != null) {
                     if (taskCallback != null) taskCallback!!.onPlayFailed(actualSynConfig,
-                            605424, "AudioTrack停止播放错误, $e")
+                            TTSErrorCode.TRACK_PLAYER_STOP_ERROR, "AudioTrack停止播放错误, $e")
                 }
             }
             // Buffered data is discarded only for the session last loaded by startPlayCache.
@@ -270,7 +271,7 @@ class AudioTrackLocalFilePlay {
                         if (taskCallback != null) taskCallback!!.onPlayPaused(actualSynConfig)
                     }
                 } catch (e: Exception) {
-                    ret = 605425
+                    ret = TTSErrorCode.TRACK_PLAYER_PAUSE_ERROR
                     if (actualSynConfig != null) {
                         if (taskCallback != null) taskCallback!!.onPlayFailed(actualSynConfig, ret,
                                 "AudioTrack暂停播放错误, $e")

@@ -2,6 +2,7 @@ package com.meituan.ai.speech.fusetts.player
 
 import com.meituan.ai.speech.fusetts.manager.DataManager
 import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig
+import com.meituan.ai.speech.tts.base.event.TTSErrorCode
 import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.synth.IPlaySynthesisVoiceCallback
 import com.meituan.ai.speech.tts.base.synth.ITaskPlaySynthesisCallback
@@ -95,20 +96,20 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                                 // A non-zero return clears isPlayStarted through playFail, so the
                                 // loop ends after this chunk.
                                 if (flag != 0) {
-                                    playFail(config, 605423, "AudioTrack播放错误, ret=$flag")
+                                    playFail(config, TTSErrorCode.TRACK_PLAYER_PLAY_ERROR, "AudioTrack播放错误, ret=$flag")
                                 }
                             } else if (len == -5) { //清空
                                 LocalLogger.d(TAG, "读取数据已清空", config.sessionId)
                                 bufferRequestCount.set(0)
-                                playFail(config, 605423, "读取数据已清空")
+                                playFail(config, TTSErrorCode.TRACK_PLAYER_PLAY_ERROR, "读取数据已清空")
                             } else if (len == -4) { //数据为空
                                 LocalLogger.d(TAG, "BUFFER_END_ERROR_DATA_EMPTY 当前数据为空", config.sessionId)
                                 bufferRequestCount.set(0)
-                                playFail(config, 605423, "数据为空")
+                                playFail(config, TTSErrorCode.TRACK_PLAYER_PLAY_ERROR, "数据为空")
                             } else if (len == -3) { //SessionId不匹配
                                 LocalLogger.d(TAG, "BUFFER_ALL_END SessionId不匹配", config.sessionId)
                                 bufferRequestCount.set(0)
-                                playFail(config, 605303, "SessionId不匹配")
+                                playFail(config, TTSErrorCode.TTS_SYNTHESIS_ERROR_DATA_SESSION, "SessionId不匹配")
                             } else if (len == -2) {
                                 LocalLogger.d(TAG, "BUFFER_ALL_END totalSize=$totalLen", config.sessionId)
                                 bufferRequestCount.set(0)
@@ -143,13 +144,13 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                             }
                         } while ((len >= -1) && config.isPlayStarted && playThread === Thread.currentThread())
                     } else {
-                        playFail(config, 605420, "play voice track player not init")
+                        playFail(config, TTSErrorCode.TRACK_PLAYER_NOT_INIT, "play voice track player not init")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     bufferRequestCount.set(0)
                     LocalLogger.e(TAG, "---createPlayThread ex=${e}", config.sessionId)
-                    playFail(config, 605423, "play error, $e")
+                    playFail(config, TTSErrorCode.TRACK_PLAYER_PLAY_ERROR, "play error, $e")
                     config.isPlayStarted = false
                 }
             }
@@ -204,7 +205,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
             }
         } catch (e: Exception) {
             if (config != null && taskCallback != null) {
-                taskCallback!!.onPlayFailed(config, 605424, "AudioTrack停止播放错误, $e")
+                taskCallback!!.onPlayFailed(config, TTSErrorCode.TRACK_PLAYER_STOP_ERROR, "AudioTrack停止播放错误, $e")
             }
         }
     }
@@ -219,7 +220,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
     private fun checkVoiceFailed(config: TTSActualSynConfig, what: Int, errMsg: String) {
         // Mode switching needs the task still started, fuse mode, and at least one allowed switch
         // direction. Stop (605424) and pause (605425) errors never trigger a switch.
-        if (config.isSynPlayStarted && config.isFuseModeSynthesis && needModeSwitch(config) && what != 605424 && what != 605425) {
+        if (config.isSynPlayStarted && config.isFuseModeSynthesis && needModeSwitch(config) && what != TTSErrorCode.TRACK_PLAYER_STOP_ERROR && what != TTSErrorCode.TRACK_PLAYER_PAUSE_ERROR) {
             LocalLogger.d(TAG, "checkVoiceFailed~~切换，code=$what, message=$errMsg", config.sessionId)
             realStopPlay(config)
             if (taskCallback != null) {
@@ -228,7 +229,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
         } else {
             LocalLogger.d(TAG, "checkVoiceFailed~~不支持切换，${config.isSynPlayStarted} ${config.isFuseModeSynthesis} ${needModeSwitch(config)} code=$what, message=$errMsg", config.sessionId)
             // 切换失败直接取消
-            if (what != 605352) {
+            if (what != TTSErrorCode.TTS_SYNTHESIS_EMBED_INTERRUPT) {
                 realStopPlay(config)
                 if (taskCallback != null) {
                     taskCallback!!.onSynthesisFailed(config, what, errMsg)
@@ -292,7 +293,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
             audioTrackParam.sampleRate = config.actualSampleRate
             mAudioTrackPlayer.initPlayer(audioTrackParam)
         } catch (e: Exception) {
-            playFail(config, 605422, "AudioTrack初始化错误, " + e)
+            playFail(config, TTSErrorCode.TRACK_PLAYER_INIT_ERROR, "AudioTrack初始化错误, " + e)
             config.isSynPlayStarted = false
         }
     }
@@ -331,7 +332,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
             } catch (e: Exception) {
                 if (config != null) {
                     if (taskCallback != null) {
-                        taskCallback!!.onPlayFailed(config, 605425, "AudioTrack暂停播放错误, " + e)
+                        taskCallback!!.onPlayFailed(config, TTSErrorCode.TRACK_PLAYER_PAUSE_ERROR, "AudioTrack暂停播放错误, " + e)
                     }
                 }
             }
@@ -403,7 +404,7 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
             ttsActualSynConfig.isSynPlayStarted = false
             LocalLogger.d(TAG, "onVoiceDataReady", ttsActualSynConfig.sessionId)
             if (taskCallback != null) {
-                taskCallback!!.onPlayFailed(ttsActualSynConfig, 605422, "real start play track voice, player init error")
+                taskCallback!!.onPlayFailed(ttsActualSynConfig, TTSErrorCode.TRACK_PLAYER_INIT_ERROR, "real start play track voice, player init error")
             }
             return
         }
