@@ -6,6 +6,7 @@ import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig
 import com.meituan.ai.speech.tts.base.config.TTSSynthesisConfig
 import com.meituan.ai.speech.tts.base.environment.TTSContext
 import com.meituan.ai.speech.tts.base.event.CommonCallback
+import com.meituan.ai.speech.tts.base.event.TTSErrorCode
 import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.utils.NetworkUtils
 import com.sankuai.common.utils.NetUtils
@@ -126,7 +127,7 @@ object SynthesisModeHelper {
                 LocalLogger.d(TAG, "createTTSActualSynConfig 在线优先-离线合成", ttsActualSynConfig.getSessionId())
                 ttsActualSynConfig.setOnlineSynMode(false)
                 ttsActualSynConfig.setOnlineOfflineSwitch(true)
-                ttsActualSynConfig.setOnlineOfflineSwitchErrorCode(605325)
+                ttsActualSynConfig.setOnlineOfflineSwitchErrorCode(TTSErrorCode.TTS_ONLINE_OFFLINE_SWITCH_NET_ERROR)
                 //执行切换
                 ttsActualSynConfig.setActualVoiceName(VoiceConvertHelper.getEmbedVoiceNameForNet(ttsActualSynConfig.getVoiceName(), ttsActualSynConfig.getCustomVoiceNameConvertList(), ttsActualSynConfig.getLastVoiceNameConvertList()))
 

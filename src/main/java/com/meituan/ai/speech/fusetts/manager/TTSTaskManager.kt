@@ -7,6 +7,7 @@ import com.meituan.ai.speech.fusetts.player.AudioTrackVoicePlay
 import com.meituan.ai.speech.fusetts.synthesis.SynthesisManager
 import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig
 import com.meituan.ai.speech.tts.base.event.CommonCallback
+import com.meituan.ai.speech.tts.base.event.TTSErrorCode
 import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.synth.IDataSynthesisListener
 import com.meituan.ai.speech.tts.base.synth.ITaskPlaySynthesisCallback
@@ -83,7 +84,7 @@ class TTSTaskManager(
         val isInitSynthesis = synthesisManager.checkSynthesizerInit(ttsActualSynConfig) && synthesisManager.createSynthesizer(ttsActualSynConfig)
         if(!isInitSynthesis){
             setTaskEnd(ttsActualSynConfig)
-            CommonCallback.onTTSFailed(ttsActualSynConfig, 605301, "暂不能合成")
+            CommonCallback.onTTSFailed(ttsActualSynConfig, TTSErrorCode.TTS_SYNTHESIS_CANNOT_SYNTHESIS, "暂不能合成")
             return
         }
         curTaskList.add(ttsActualSynConfig)

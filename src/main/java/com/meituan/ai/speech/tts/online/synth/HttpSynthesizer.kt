@@ -7,6 +7,7 @@ import android.os.Message
 
 import com.google.gson.Gson
 import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig
+import com.meituan.ai.speech.tts.base.event.TTSErrorCode
 import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.log.NetLogger
 import com.meituan.ai.speech.tts.base.synth.Synthesizer
@@ -73,7 +74,7 @@ class HttpSynthesizer : Synthesizer {
             voiceDataSynthesisFail(
                 call,
                 ttsActualSynConfig,
-                if (canceled) 605322 else 605320,
+                if (canceled) TTSErrorCode.TTS_RESPONSE_FAILED_CANCEL else TTSErrorCode.TTS_REQUEST_FAILED,
                 if (canceled) "TTS解析取消！" else "\u8bf7\u6c42\u5931\u8d25" + (e.message ?: ""),
                 HashMap()
             )
@@ -105,7 +106,7 @@ class HttpSynthesizer : Synthesizer {
                 voiceDataSynthesisFail(
                     call,
                     ttsActualSynConfig,
-                    code = 605324,
+                    code = TTSErrorCode.TTS_RESPONSE_FAILED_NO_BODY,
                     msg = "响应失败！",
                     responseHeaders = responseHeaders
                 )
@@ -125,7 +126,7 @@ class HttpSynthesizer : Synthesizer {
                                 voiceDataSynthesisFail(
                                     call,
                                     ttsActualSynConfig,
-                                    code = 605322,
+                                    code = TTSErrorCode.TTS_RESPONSE_FAILED_CANCEL,
                                     msg = "TTS解析取消！",
                                     responseHeaders = responseHeaders
                                 )
@@ -182,7 +183,7 @@ class HttpSynthesizer : Synthesizer {
                 voiceDataSynthesisFail(
                     call,
                     ttsActualSynConfig,
-                    code = 605323,
+                    code = TTSErrorCode.TTS_RESPONSE_FAILED_NO_CONTENT_TYPE,
                     msg = "TTS请求结果没有content-type无法解析!",
                     responseHeaders = responseHeaders
                 )
@@ -291,7 +292,7 @@ class HttpSynthesizer : Synthesizer {
             voiceDataSynthesisFail(
                 call,
                 ttsActualSynConfig,
-                code = if (call?.isCanceled == true) 605322 else 605320,
+                code = if (call?.isCanceled == true) TTSErrorCode.TTS_RESPONSE_FAILED_CANCEL else TTSErrorCode.TTS_REQUEST_FAILED,
                 msg = if (call?.isCanceled == true) "TTS解析取消！" else e.localizedMessage ?: "",
                 responseHeaders = responseHeaders
             )

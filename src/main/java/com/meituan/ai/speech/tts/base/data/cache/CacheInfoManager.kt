@@ -5,6 +5,7 @@ import android.content.Context
 import com.meituan.ai.speech.tts.base.config.TTSActualSynConfig
 import com.meituan.ai.speech.tts.base.environment.EnvironmentInfo
 import com.meituan.ai.speech.tts.base.event.CommonCallback
+import com.meituan.ai.speech.tts.base.event.TTSErrorCode
 import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.synth.IDataSynthesisListener
 import com.meituan.ai.speech.tts.base.utils.FileUtils
@@ -122,12 +123,12 @@ class CacheInfoManager {
             } catch (e: Exception) {
                 e.printStackTrace()
                 LocalLogger.e(TAG, "saveCacheInfo 保存合成文件错误, ex=" + e.message)
-                errorCode = 605502
+                errorCode = TTSErrorCode.TTS_CACHE_SAVE_ERROR
                 commonCallback.onCacheFailed(config, errorCode, "保存合成文件错误, ex=" + e.message, cacheKey)
             }
         } else {
             LocalLogger.e(TAG, "saveCacheInfo DiskLruCache为空")
-            errorCode = 605502
+            errorCode = TTSErrorCode.TTS_CACHE_SAVE_ERROR
             commonCallback.onCacheFailed(config, errorCode, "DiskLruCache为空", cacheKey)
         }
         return errorCode
