@@ -20,7 +20,7 @@ class SynthesisManager {
         val offlineTTSProviders = ServiceLoader.loadInstances(IOfflineTTS::class.java, "fuse_tts_offline")
         if (offlineTTSProviders != null) {
             if (offlineTTSProviders.size == 1) {
-                mOfflineTTSManager = offlineTTSProviders[0] as IOfflineTTS?
+                mOfflineTTSManager = offlineTTSProviders[0]
             } else {
                 LocalLogger.i(
                     TAG,
@@ -34,7 +34,7 @@ class SynthesisManager {
         val onlineTTSProviders = ServiceLoader.loadInstances(IOnlineTTS::class.java, "fuse_tts_online")
         if (onlineTTSProviders != null) {
             if (onlineTTSProviders.size == 1) {
-                mOnlineTTSManager = onlineTTSProviders[0] as IOnlineTTS?
+                mOnlineTTSManager = onlineTTSProviders[0]
             } else {
                 LocalLogger.i(
                     TAG,
