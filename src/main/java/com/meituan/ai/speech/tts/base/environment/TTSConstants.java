@@ -36,7 +36,6 @@ public final class TTSConstants {
 
     static {
         // Created once when the class loads. The private constructor keeps this the only instance.
-        TTSConstants instance = new TTSConstants();
-        INSTANCE = instance;
+        INSTANCE = new TTSConstants();
     }
 }

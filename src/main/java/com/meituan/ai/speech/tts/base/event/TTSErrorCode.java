@@ -105,7 +105,6 @@ public final class TTSErrorCode {
     }
 
     static {
-        TTSErrorCode instance = new TTSErrorCode();
-        INSTANCE = instance;
+        INSTANCE = new TTSErrorCode();
     }
 }
