@@ -33,7 +33,7 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
     @MsiApiMethod(name = "ttsInitOfflineEngine", request = TTSInitOfflineParam.class)
     public void msiTTSInitOfflineEngine(TTSInitOfflineParam param, final e_2 msiContext) {
 
-        initOfflineEngine2(msiContext, param, new i_2<EmptyResponse>() {
+        initOfflineEngine(msiContext, param, new i_2<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
                 msiContext.f(response);
@@ -86,7 +86,7 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
      */
     public abstract void initTTS(e_2 msiContext, TTSInitParam param, i_2<EmptyResponse> callback);
 
-    public abstract void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, i_2<EmptyResponse> callback);
+    public abstract void initOfflineEngine(e_2 msiContext, TTSInitOfflineParam param, i_2<EmptyResponse> callback);
 
     public abstract void startTTS(e_2 msiContext, TTSStartParam param, i_2<EmptyResponse> callback);
 

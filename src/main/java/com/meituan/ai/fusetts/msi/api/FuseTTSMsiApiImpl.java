@@ -79,7 +79,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, final i_2<EmptyResponse> callback) {
+    public void initOfflineEngine(e_2 msiContext, TTSInitOfflineParam param, final i_2<EmptyResponse> callback) {
         // Returning null satisfies the Kotlin Unit return of these function types.
         TTSManager.Companion.getInstance().initOfflineEngine(getAppContext(msiContext), param.voiceNameList, param.languageList, param.useDynloader,
                 () -> {
