@@ -29,7 +29,7 @@ class VoiceDataFetcher {
      */
     companion object ThreadPoolHolder {
         private val threadPoolLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ThreadPoolFactory)
-        fun getThreadPool2(): ThreadPoolExecutor {
+        fun getThreadPool(): ThreadPoolExecutor {
             return threadPoolLazy.value
         }
     }
@@ -58,8 +58,8 @@ class VoiceDataFetcher {
         ttsRequestSender.send(data, task,object : StreamCallback {
             override fun onStream(task: SynthesisTask, response: ResponseBody) {
                 // Skips reading if the pool is shut down or the task was already cancelled.
-                if (!ThreadPoolHolder.getThreadPool2().isShutdown && !task.stream) {
-                    ThreadPoolHolder.getThreadPool2().execute {
+                if (!ThreadPoolHolder.getThreadPool().isShutdown && !task.stream) {
+                    ThreadPoolHolder.getThreadPool().execute {
                         val bufferedSource = response.source()
                         val tmp = ByteArray(4096)
 
