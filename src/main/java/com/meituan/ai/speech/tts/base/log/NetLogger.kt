@@ -109,7 +109,7 @@ object NetLogger {
         metricMonitorService = MetricMonitorService(appId, context, EnvironmentInfo.uuid)
     }
 
-    fun uploadDownloadEvent(b: Boolean, modeName: String, modeVersion: String, errorCode: Int) {
+    fun uploadDownloadEvent(isSucceed: Boolean, modeName: String, modeVersion: String, errorCode: Int) {
         // Nothing is uploaded without a context. The outcome is sent as 1.0 or 0.0, with the mode
         // name, version and error code as tags.
         val context: Context = TTSContext.getContext() ?: return
@@ -120,7 +120,7 @@ object NetLogger {
 
         val context2 = TTSContext.getContext()
         context2?.let {
-            uploadCustomIndicator(it, "unitts-mode-download-is-succeed", if (b) 1.0f else 0.0f, tempMap)
+            uploadCustomIndicator(it, "unitts-mode-download-is-succeed", if (isSucceed) 1.0f else 0.0f, tempMap)
         }
     }
 
