@@ -133,8 +133,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
         setting.appKey = appKey;
         setting.privacySceneToken = privacySceneToken;
 
-        boolean init = setting.init;
-        if (!init) {
+        if (!setting.init) {
             msiContext.d(-101, "Failed!\u6ca1\u6709\u521d\u59cb\u5316\u76f4\u63a5\u5f00\u59cb\u8bc6\u522b");
             return;
         }
@@ -148,8 +147,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
             return;
         }
 
-        PrivacySceneUtils privacySceneUtils = PrivacySceneUtils.INSTANCE;
-        int permission = privacySceneUtils.checkRecordPermission(getContext(msiContext), privacySceneToken);
+        int permission = PrivacySceneUtils.INSTANCE.checkRecordPermission(getContext(msiContext), privacySceneToken);
         // Zero or negative results are refused, with the value appended to the message.
         if (permission <= 0) {
             msiContext.d(RecogErrorCode.NO_RECORD_PERMISSION.getCode(), "Failed!\u6ca1\u6709\u8bed\u97f3\u6743\u9650!code=" + permission);
