@@ -524,8 +524,7 @@ public class TTSPlayer {
             List<Float> values = new ArrayList<>();
             // This is the number of consecutive buffering pauses counted before the end of data,
             // uploaded as a float.
-            float f = bufferRequestCount.get() * 1.0f;
-            values.add(f);
+            values.add(bufferRequestCount.get() * 1.0f);
             Pair indicator = new Pair<>("tts-buffer_count", values);
             List<Pair> indicators = new ArrayList<>();
             indicators.add(indicator);
@@ -571,8 +570,7 @@ public class TTSPlayer {
 
             //values
             List<Float> values = new ArrayList<>();
-            float f = playTime * 1.0f;
-            values.add(f);
+            values.add(playTime * 1.0f);
             Pair indicator = new Pair<>("tts-play_time", values);
             List<Pair> indicators = new ArrayList<>();
             indicators.add(indicator);
