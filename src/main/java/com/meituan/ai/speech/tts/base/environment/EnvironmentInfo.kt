@@ -29,8 +29,7 @@ object EnvironmentInfo {
 
 
     private fun generateRandomNumber(): Int {
-        val random = Random
-        return random.nextInt(0, 100000)
+        return Random.nextInt(0, 100000)
     }
 
     /**
