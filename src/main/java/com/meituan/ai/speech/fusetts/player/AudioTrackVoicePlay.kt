@@ -120,12 +120,11 @@ class AudioTrackVoicePlay(dataManager: DataManager) : IPlaySynthesisVoiceCallbac
                                 }
                                 break
                             } else if (len == -1) { //缓冲中
-                                val bufferMaxCount = BUFFER_MAX_COUNT
                                 // Fails only once the count exceeds BUFFER_MAX_COUNT. With a limit
                                 // of 20, a task can go through 21 consecutive buffering reads,
                                 // each with a sleep, and the 22nd consecutive -1 ends it with
                                 // 605413.
-                                if (bufferRequestCount.get() > bufferMaxCount) {
+                                if (bufferRequestCount.get() > BUFFER_MAX_COUNT) {
                                     LocalLogger.d(TAG, "缓冲重试次数超过最大值，已经重试次数=$bufferRequestCount", config.sessionId)
                                     bufferRequestCount.set(0)
                                     playFail(config, 605413, "缓冲重试次数超过最大值")
