@@ -24,7 +24,7 @@ public class JsTTSInitHandler extends BaseJsHandler {
         // -100 means a required argument is missing. An absent audio_source stays -1 and is passed
         // on unchanged.
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(secretKey)) {
-            TtsKnbBridge.replyError(this, -100, "必须参数缺失");
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_LESS_ERROR, "必须参数缺失");
             return;
         }
 

@@ -15,7 +15,7 @@ public class JsTTSPauseHandler extends BaseJsHandler {
 
         if (!TtsKnbBridge.isInitialized()) {
             // -102 tells the page that init was never called.
-            TtsKnbBridge.replyError(this, -102, "未调用初始化");
+            TtsKnbBridge.replyError(this, KnbErrorCode.NO_CALL_INIT_ERROR, "未调用初始化");
             return;
         }
 

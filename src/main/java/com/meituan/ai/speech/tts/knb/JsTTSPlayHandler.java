@@ -25,7 +25,7 @@ public class JsTTSPlayHandler extends DelegatedJsHandler {
         JSONObject ttsParams = jsBean().argsJson.optJSONObject("tts_params");
         if (ttsParams == null) {
             TtsReporter.reportPlay(appKey, secretKey, text);
-            TtsKnbBridge.replyError(this, -100, "必须参数缺失: ttsParams is null");
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_LESS_ERROR, "必须参数缺失: ttsParams is null");
             return;
         }
         String voiceName = ttsParams.optString("voice_name");
@@ -41,42 +41,42 @@ public class JsTTSPlayHandler extends DelegatedJsHandler {
         TtsReporter.reportPlayWithParams(appKey, secretKey, text, voiceName, speed, volume, sampleRate, audioType);
 
         if (!TtsKnbBridge.isInitialized()) {
-            TtsKnbBridge.replyError(this, -102, "未调用初始化");
+            TtsKnbBridge.replyError(this, KnbErrorCode.NO_CALL_INIT_ERROR, "未调用初始化");
             return;
         }
 
         // This runs after the init check, so an uninitialized bridge answers -102 even when these
         // arguments are also missing.
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(secretKey) || TextUtils.isEmpty(text)) {
-            TtsKnbBridge.replyError(this, -100, "必须参数缺失");
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_LESS_ERROR, "必须参数缺失");
             return;
         }
 
         if (TextUtils.isEmpty(voiceName)) {
-            TtsKnbBridge.replyError(this, -101, "发音人参数为空");
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_TTS_CONFIG_ERROR, "发音人参数为空");
             return;
         }
 
         // Both bounds are inclusive: 0 and 100 are accepted, and 101 is rejected.
         if (!(speed >= 0 && speed <= 100)) {
-            TtsKnbBridge.replyError(this, -101, "语速参数范围为0～100");
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_TTS_CONFIG_ERROR, "语速参数范围为0～100");
             return;
         }
 
         if (!(volume >= 0 && volume <= 100)) {
-            TtsKnbBridge.replyError(this, -101, "音量参数范围为0～100");
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_TTS_CONFIG_ERROR, "音量参数范围为0～100");
             return;
         }
 
         if (!TTSSettings.INSTANCE.checkSampleRateConfig(sampleRate)) {
             String errorMsg = "采样率参数只能限定为：" + TTSSettings.INSTANCE.getSampleRateList();
-            TtsKnbBridge.replyError(this, -101, errorMsg);
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_TTS_CONFIG_ERROR, errorMsg);
             return;
         }
 
         // The comparison is case-sensitive, so "PCM" is rejected.
         if (!audioType.equals("pcm")) {
-            TtsKnbBridge.replyError(this, -101, "音频格式参数只支持pcm");
+            TtsKnbBridge.replyError(this, KnbErrorCode.PARAM_TTS_CONFIG_ERROR, "音频格式参数只支持pcm");
             return;
         }
 
