@@ -24,6 +24,6 @@ class SynthesisTask {
     /**
      * cancel() sets this flag to true.
      */
-    var stream: Boolean = false // 为true时停止读取音频流
+    var cancelled: Boolean = false // 为true时停止读取音频流
     lateinit var appKey: String
 }

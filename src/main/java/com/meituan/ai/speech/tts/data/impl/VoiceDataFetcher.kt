@@ -58,7 +58,7 @@ class VoiceDataFetcher {
         ttsRequestSender.send(data, task,object : StreamCallback {
             override fun onStream(task: SynthesisTask, response: ResponseBody) {
                 // Skips reading if the pool is shut down or the task was already cancelled.
-                if (!ThreadPoolHolder.getThreadPool().isShutdown && !task.stream) {
+                if (!ThreadPoolHolder.getThreadPool().isShutdown && !task.cancelled) {
                     ThreadPoolHolder.getThreadPool().execute {
                         val bufferedSource = response.source()
                         val tmp = ByteArray(4096)
@@ -108,7 +108,7 @@ class VoiceDataFetcher {
 
                                 // A return of -1 marks the end of the stream. The flag check lets
                                 // cancel() stop the loop after the current read.
-                                if (remaining < 0 || task.stream) {
+                                if (remaining < 0 || task.cancelled) {
                                     break
                                 }
                             }
@@ -196,6 +196,6 @@ class VoiceDataFetcher {
      * the flag.
      */
     fun cancel() {
-        currentTask?.stream = true
+        currentTask?.cancelled = true
     }
 }
