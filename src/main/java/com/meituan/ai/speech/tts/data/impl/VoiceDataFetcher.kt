@@ -61,7 +61,7 @@ class VoiceDataFetcher {
                 if (!ThreadPoolHolder.getThreadPool().isShutdown && !task.cancelled) {
                     ThreadPoolHolder.getThreadPool().execute {
                         val bufferedSource = response.source()
-                        val tmp = ByteArray(4096)
+                        val buffer = ByteArray(4096)
 
                         // Bytes read since the last timing record closed.
                         var sum = 0;
@@ -71,7 +71,7 @@ class VoiceDataFetcher {
 
                         try {
                             while (true) {
-                                remaining = bufferedSource.read(tmp)
+                                remaining = bufferedSource.read(buffer)
                                 SPLog.d(tag, "content-length=$remaining")
                                 if (remaining > 0) sum += remaining;
 
@@ -86,7 +86,7 @@ class VoiceDataFetcher {
                                     task.requests.add(requestData)
 
                                     nextTaskIndex += 1
-                                } else if (nextTaskIndex > 0 && remaining < tmp.size) {
+                                } else if (nextTaskIndex > 0 && remaining < buffer.size) {
                                     task.requests[nextTaskIndex].responseTime =
                                         System.currentTimeMillis() - task.requests[nextTaskIndex].requestTime
                                     task.requests[nextTaskIndex].dataLength = sum
@@ -102,7 +102,7 @@ class VoiceDataFetcher {
                                 if (remaining > 0) {
                                     // Copies the bytes because the 4096-byte buffer is reused by
                                     // the next read.
-                                    val data = tmp.copyOfRange(0, remaining)
+                                    val data = buffer.copyOfRange(0, remaining)
                                     task.cacheCallback.onChunk(task, data)
                                 }
 
