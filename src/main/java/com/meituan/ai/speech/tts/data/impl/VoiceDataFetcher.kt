@@ -67,13 +67,13 @@ class VoiceDataFetcher {
                         var sum = 0;
                         var nextTaskIndex = 0
 
-                        var remaining: Int
+                        var readLen: Int
 
                         try {
                             while (true) {
-                                remaining = bufferedSource.read(buffer)
-                                SPLog.d(tag, "content-length=$remaining")
-                                if (remaining > 0) sum += remaining;
+                                readLen = bufferedSource.read(buffer)
+                                SPLog.d(tag, "content-length=$readLen")
+                                if (readLen > 0) sum += readLen;
 
                                 // The first read finishes the initial request record as time to
                                 // first data, with dataLength 0, and opens the next record.
@@ -86,7 +86,7 @@ class VoiceDataFetcher {
                                     task.requests.add(requestData)
 
                                     nextTaskIndex += 1
-                                } else if (nextTaskIndex > 0 && remaining < buffer.size) {
+                                } else if (nextTaskIndex > 0 && readLen < buffer.size) {
                                     task.requests[nextTaskIndex].responseTime =
                                         System.currentTimeMillis() - task.requests[nextTaskIndex].requestTime
                                     task.requests[nextTaskIndex].dataLength = sum
@@ -99,16 +99,16 @@ class VoiceDataFetcher {
                                 }
 
 
-                                if (remaining > 0) {
+                                if (readLen > 0) {
                                     // Copies the bytes because the 4096-byte buffer is reused by
                                     // the next read.
-                                    val data = buffer.copyOfRange(0, remaining)
+                                    val data = buffer.copyOfRange(0, readLen)
                                     task.cacheCallback.onChunk(task, data)
                                 }
 
                                 // A return of -1 marks the end of the stream. The flag check lets
                                 // cancel() stop the loop after the current read.
-                                if (remaining < 0 || task.cancelled) {
+                                if (readLen < 0 || task.cancelled) {
                                     break
                                 }
                             }
