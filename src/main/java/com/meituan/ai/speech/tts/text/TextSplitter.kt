@@ -55,10 +55,10 @@ class TextSplitter {
         val content = "${text.trim()}。"
 
         // 根据标点符号分割
-        val map = content.toCharArray()
+        val chars = content.toCharArray()
         var sb = StringBuffer(0)
-        for (i in map.indices) {
-            val word = map[i]
+        for (i in chars.indices) {
+            val word = chars[i]
             // Characters outside these three sets, such as newlines, tabs and other scripts, are
             // discarded.
             if (isChineseWord(word) || isCjkPunctuation(word) || isEnglishWord(word)) {
@@ -66,7 +66,7 @@ class TextSplitter {
             }
             // Only full-width 。！？； end a sentence. The terminator has already been appended, so a
             // length of 1 means the sentence is empty.
-            if (isSentenceEnd(map[i])) {
+            if (isSentenceEnd(chars[i])) {
                 if (sb.length > 1) {
                     //排除空字符串的情况
                     if (sb.length > 300) {
