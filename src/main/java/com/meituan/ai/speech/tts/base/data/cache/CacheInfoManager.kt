@@ -106,8 +106,7 @@ class CacheInfoManager {
      */
     private fun writeDiskCache(cacheKey: String, resultData: ByteArray, config: TTSActualSynConfig): Int {
         var errorCode = 0
-        val commonCallback = CommonCallback
-        commonCallback.onCacheStart(config, cacheKey)
+        CommonCallback.onCacheStart(config, cacheKey)
         // The editor is null when init never opened the cache or v returns null; both cases report
         // the same 605502 code as a write failure.
         val editor = mDiskLruCache?.v(cacheKey) //key -> 存储key
@@ -119,17 +118,17 @@ class CacheInfoManager {
                 }
                 editor.d()
                 // Reached only after d() returns without throwing.
-                commonCallback.onCacheSaved(config, cacheKey)
+                CommonCallback.onCacheSaved(config, cacheKey)
             } catch (e: Exception) {
                 e.printStackTrace()
                 LocalLogger.e(TAG, "saveCacheInfo 保存合成文件错误, ex=" + e.message)
                 errorCode = TTSErrorCode.TTS_CACHE_SAVE_ERROR
-                commonCallback.onCacheFailed(config, errorCode, "保存合成文件错误, ex=" + e.message, cacheKey)
+                CommonCallback.onCacheFailed(config, errorCode, "保存合成文件错误, ex=" + e.message, cacheKey)
             }
         } else {
             LocalLogger.e(TAG, "saveCacheInfo DiskLruCache为空")
             errorCode = TTSErrorCode.TTS_CACHE_SAVE_ERROR
-            commonCallback.onCacheFailed(config, errorCode, "DiskLruCache为空", cacheKey)
+            CommonCallback.onCacheFailed(config, errorCode, "DiskLruCache为空", cacheKey)
         }
         return errorCode
     }
