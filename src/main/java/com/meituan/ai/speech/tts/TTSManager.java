@@ -79,8 +79,8 @@ public class TTSManager {
         list.add(1, authParams);
         auths.put(token, list);
 
-        TtsGlobalConfig.INSTANCE.setToken(token);
-        TtsGlobalConfig.INSTANCE.setVoiceName(authParams);
+        TtsGlobalConfig.INSTANCE.setAppKey(token);
+        TtsGlobalConfig.INSTANCE.setSecretKey(authParams);
     }
 
     /**
@@ -244,7 +244,7 @@ public class TTSManager {
         // The id is the uuid plus the current milliseconds. Two calls in the same millisecond with
         // the same uuid produce the same id.
         String segmentId = "android_tts_online_segment_" + TtsGlobalConfig.INSTANCE.getUuid() + "_" + System.currentTimeMillis();
-        TtsGlobalConfig.INSTANCE.setLanguage(segmentId);
+        TtsGlobalConfig.INSTANCE.setSessionId(segmentId);
         return segmentId;
     }
 
@@ -369,8 +369,8 @@ public class TTSManager {
             customCallback.onSynthesiseFailed(segmentId, 100001, "鉴权参数缺失");
             return;
         }
-        TtsGlobalConfig.INSTANCE.setToken(token);
-        TtsGlobalConfig.INSTANCE.setVoiceName(authSecretKey);
+        TtsGlobalConfig.INSTANCE.setAppKey(token);
+        TtsGlobalConfig.INSTANCE.setSecretKey(authSecretKey);
         if (TextUtils.isEmpty(text)) {
             customCallback.onSynthesiseFailed(segmentId, 100201, "文本为空");
             return;
@@ -562,6 +562,6 @@ public class TTSManager {
      * @param uuid       日志上报的uuid，为空时通过GetUUID获取
      */
     public void initCatMonitor(Context appContext, String uuid) {
-        initCatMonitor(appContext, TtsGlobalConfig.INSTANCE.getVolume(), uuid);
+        initCatMonitor(appContext, TtsGlobalConfig.INSTANCE.getCatId(), uuid);
     }
 }

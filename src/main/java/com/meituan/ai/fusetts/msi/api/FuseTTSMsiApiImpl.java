@@ -27,10 +27,10 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
             return;
         }
         switch (it.getEventId()) {
-            case 112:
+            case TTSEvent.EVENT_INIT_COMPLETE:
                 callback.onSuccess(EmptyResponse.INSTANCE);
                 return;
-            case 113:
+            case TTSEvent.EVENT_INIT_FAILED:
                 callback.onFail(it.getErrorCode(), it.getMessage());
                 return;
             default:
@@ -79,7 +79,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, final i_2<EmptyResponse> callback) {
+    public void initOfflineEngine(e_2 msiContext, TTSInitOfflineParam param, final i_2<EmptyResponse> callback) {
         // Returning null satisfies the Kotlin Unit return of these function types.
         TTSManager.Companion.getInstance().initOfflineEngine(getAppContext(msiContext), param.voiceNameList, param.languageList, param.useDynloader,
                 () -> {

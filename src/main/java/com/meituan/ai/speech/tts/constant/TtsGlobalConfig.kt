@@ -4,9 +4,9 @@ package com.meituan.ai.speech.tts.constant
  * Process-wide mutable settings; the fetcher reads uuid from here for every stream request.
  */
 object TtsGlobalConfig {
-    var volume = 230
-    var language = ""
+    var catId = 230
+    var sessionId = ""
     var uuid = ""
-    var token = ""
-    var voiceName = ""
+    var appKey = ""
+    var secretKey = ""
 }

@@ -373,8 +373,8 @@ public class TTSPlayer {
             return;
         }
 
-        TtsGlobalConfig.INSTANCE.setToken(appKey);
-        TtsGlobalConfig.INSTANCE.setVoiceName(secretKey);
+        TtsGlobalConfig.INSTANCE.setAppKey(appKey);
+        TtsGlobalConfig.INSTANCE.setSecretKey(secretKey);
 
         if (TextUtils.isEmpty(text)) {
             TTSManager.getInstance().getCustomCallback().onPlayFailed(100201, "文本为空");
@@ -518,14 +518,13 @@ public class TTSPlayer {
 
             //params
             List<Pair<String, String>> params = new ArrayList<>();
-            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getToken()));
+            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getAppKey()));
 
             //values
             List<Float> values = new ArrayList<>();
             // This is the number of consecutive buffering pauses counted before the end of data,
             // uploaded as a float.
-            float f = bufferRequestCount.get() * 1.0f;
-            values.add(f);
+            values.add(bufferRequestCount.get() * 1.0f);
             Pair indicator = new Pair<>("tts-buffer_count", values);
             List<Pair> indicators = new ArrayList<>();
             indicators.add(indicator);
@@ -566,13 +565,12 @@ public class TTSPlayer {
 
             //params
             List<Pair<String, String>> params = new ArrayList<>();
-            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getToken()));
+            params.add(new Pair<>("secretKey", TtsGlobalConfig.INSTANCE.getAppKey()));
             params.add(new Pair<>("net_type", netWorkType));
 
             //values
             List<Float> values = new ArrayList<>();
-            float f = playTime * 1.0f;
-            values.add(f);
+            values.add(playTime * 1.0f);
             Pair indicator = new Pair<>("tts-play_time", values);
             List<Pair> indicators = new ArrayList<>();
             indicators.add(indicator);

@@ -29,7 +29,7 @@ class VoiceDataFetcher {
      */
     companion object ThreadPoolHolder {
         private val threadPoolLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ThreadPoolFactory)
-        fun getThreadPool2(): ThreadPoolExecutor {
+        fun getThreadPool(): ThreadPoolExecutor {
             return threadPoolLazy.value
         }
     }
@@ -58,22 +58,22 @@ class VoiceDataFetcher {
         ttsRequestSender.send(data, task,object : StreamCallback {
             override fun onStream(task: SynthesisTask, response: ResponseBody) {
                 // Skips reading if the pool is shut down or the task was already cancelled.
-                if (!ThreadPoolHolder.getThreadPool2().isShutdown && !task.stream) {
-                    ThreadPoolHolder.getThreadPool2().execute {
+                if (!ThreadPoolHolder.getThreadPool().isShutdown && !task.cancelled) {
+                    ThreadPoolHolder.getThreadPool().execute {
                         val bufferedSource = response.source()
-                        val tmp = ByteArray(4096)
+                        val buffer = ByteArray(4096)
 
                         // Bytes read since the last timing record closed.
                         var sum = 0;
                         var nextTaskIndex = 0
 
-                        var remaining: Int
+                        var readLen: Int
 
                         try {
                             while (true) {
-                                remaining = bufferedSource.read(tmp)
-                                SPLog.d(tag, "content-length=$remaining")
-                                if (remaining > 0) sum += remaining;
+                                readLen = bufferedSource.read(buffer)
+                                SPLog.d(tag, "content-length=$readLen")
+                                if (readLen > 0) sum += readLen;
 
                                 // The first read finishes the initial request record as time to
                                 // first data, with dataLength 0, and opens the next record.
@@ -86,7 +86,7 @@ class VoiceDataFetcher {
                                     task.requests.add(requestData)
 
                                     nextTaskIndex += 1
-                                } else if (nextTaskIndex > 0 && remaining < tmp.size) {
+                                } else if (nextTaskIndex > 0 && readLen < buffer.size) {
                                     task.requests[nextTaskIndex].responseTime =
                                         System.currentTimeMillis() - task.requests[nextTaskIndex].requestTime
                                     task.requests[nextTaskIndex].dataLength = sum
@@ -99,16 +99,16 @@ class VoiceDataFetcher {
                                 }
 
 
-                                if (remaining > 0) {
+                                if (readLen > 0) {
                                     // Copies the bytes because the 4096-byte buffer is reused by
                                     // the next read.
-                                    val data = tmp.copyOfRange(0, remaining)
+                                    val data = buffer.copyOfRange(0, readLen)
                                     task.cacheCallback.onChunk(task, data)
                                 }
 
                                 // A return of -1 marks the end of the stream. The flag check lets
                                 // cancel() stop the loop after the current read.
-                                if (remaining < 0 || task.stream) {
+                                if (readLen < 0 || task.cancelled) {
                                     break
                                 }
                             }
@@ -196,6 +196,6 @@ class VoiceDataFetcher {
      * the flag.
      */
     fun cancel() {
-        currentTask?.stream = true
+        currentTask?.cancelled = true
     }
 }
