@@ -22,13 +22,6 @@ public class ThreadPoolScheduler {
         return sInstance;
     }
 
-    /**
-     * The short name that older callers use for {@link #getInstance()}.
-     */
-    public static ThreadPoolScheduler v() {
-        return sInstance;
-    }
-
     public void execute(Runnable task) {
         mExecutor.execute(task);
     }
@@ -53,13 +46,6 @@ public class ThreadPoolScheduler {
         } else {
             post(task);
         }
-    }
-
-    /**
-     * The short name that older callers use for {@link #runOnUiThread}.
-     */
-    public void b(Runnable task) {
-        runOnUiThread(task);
     }
 
     public synchronized void post(Runnable task) {

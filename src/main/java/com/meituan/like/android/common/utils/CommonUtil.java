@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.meituan.android.mmpaas.d_2;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
 import com.meituan.uuid.GetUUID;
-import com.sankuai.xm.threadpool.scheduler.a_2;
+import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.util.List;
 import java.util.UUID;
@@ -51,11 +51,11 @@ public final class CommonUtil {
     public static void copyText(Context context, String content) {
         if (context == null) return;
         Runnable runnable = () -> com.meituan.android.clipboard.a_2.j(content, CLIP_KEY, "<CLIPBOARD_TOKEN>");
-        // On the main thread the copy runs inline; otherwise it is handed to a_2.v().
+        // On the main thread the copy runs inline; otherwise it is handed to ThreadPoolScheduler.runOnUiThread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            a_2.v().b(runnable);
+            ThreadPoolScheduler.getInstance().runOnUiThread(runnable);
         }
     }
 

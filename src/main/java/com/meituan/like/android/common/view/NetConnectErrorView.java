@@ -109,12 +109,12 @@ public class NetConnectErrorView extends LinearLayout implements IMClient.IConne
     @Override
     public void onStatusChanged(ConnectionState status) {
         // Both status callbacks go through the same scheduler call before touching the view.
-        ThreadPoolScheduler.v().b(() -> setConnectStatus(status));
+        ThreadPoolScheduler.getInstance().runOnUiThread(() -> setConnectStatus(status));
     }
 
     @Override
     public void onConnected(long uid, String entId, String appId, String termId) {
-        ThreadPoolScheduler.v().b(() -> setConnectStatus(ConnectionState.CONNECTED));
+        ThreadPoolScheduler.getInstance().runOnUiThread(() -> setConnectStatus(ConnectionState.CONNECTED));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.meituan.like.android.R;
 import com.sankuai.xm.base.util.i0;
-import com.sankuai.xm.threadpool.scheduler.a_2;
+import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 public class ErrorUtils {
 
@@ -17,11 +17,11 @@ public class ErrorUtils {
         if (result == 0) {
             return;
         }
-        a_2.v().b(() -> {
+        ThreadPoolScheduler.getInstance().runOnUiThread(() -> {
             // -1 marks "nothing to show". Android resource ids are positive, so it cannot clash
             // with a mapped entry.
             int resId = -1;
-            // A null context is only rejected inside the task, after it has been handed to a_2.
+            // A null context is only rejected inside the task, after it has been handed to ThreadPoolScheduler.
             if (context == null) {
                 return;
             }

@@ -1,7 +1,0 @@
-package com.sankuai.xm.threadpool.scheduler;
-
-/**
- * The name some callers use for {@link ThreadPoolScheduler}.
- */
-public class a_2 extends ThreadPoolScheduler {
-}
