@@ -61,13 +61,6 @@ public class IMClient {
     }
 
     /**
-     * The short name that older callers use for {@link #getInstance()}.
-     */
-    public static IMClient F() {
-        return getInstance();
-    }
-
-    /**
      * Starts the SDK for this app: keeps the context and the app id, and opens the connection layer.
      * The database of an account opens when the account connects.
      */
@@ -100,13 +93,6 @@ public class IMClient {
     }
 
     /**
-     * The short name that older callers use for {@link #getUid()}.
-     */
-    public long X() {
-        return getUid();
-    }
-
-    /**
      * Sets the uid of the local account without connecting, so that its local data can be read offline.
      */
     public void setUid(long uid) {
@@ -114,13 +100,6 @@ public class IMClient {
         if (uid != 0) {
             DBProxy.getInstance().openAccountDb(uid);
         }
-    }
-
-    /**
-     * The short name that older callers use for {@link #setUid(long)}.
-     */
-    public void b0(long uid) {
-        setUid(uid);
     }
 
     public String getNickName() {
@@ -171,13 +150,6 @@ public class IMClient {
         return LoginManager.getInstance().getConnectionState();
     }
 
-    /**
-     * The short name that older callers use for {@link #getConnectionStatus()}.
-     */
-    public ConnectionState A() {
-        return getConnectionStatus();
-    }
-
     public void addConnectListener(IConnectListener listener) {
         listeners().edit(IConnectListener.class).add(listener);
     }
@@ -192,20 +164,6 @@ public class IMClient {
 
     public void unregisterConnectListener(IConnectListener listener) {
         removeConnectListener(listener);
-    }
-
-    /**
-     * The short name that older callers use for {@link #registerConnectListener}.
-     */
-    public void E0(IConnectListener listener) {
-        registerConnectListener(listener);
-    }
-
-    /**
-     * The short name that older callers use for {@link #unregisterConnectListener}.
-     */
-    public void r1(IConnectListener listener) {
-        unregisterConnectListener(listener);
     }
 
     public void registerReceiveMessageListener(short channel, ReceiveMessageListener listener) {
@@ -238,20 +196,6 @@ public class IMClient {
 
     public void unregisterSessionChangeListener(short channel, OnSessionChangeListener listener) {
         listeners().getListeners(OnSessionChangeListener.class).forKey(String.valueOf(channel)).remove(listener);
-    }
-
-    /**
-     * The short name that older callers use for {@link #registerSessionChangeListener}.
-     */
-    public void L0(short channel, OnSessionChangeListener listener) {
-        registerSessionChangeListener(channel, listener);
-    }
-
-    /**
-     * The short name that older callers use for {@link #unregisterSessionChangeListener}.
-     */
-    public void y1(short channel, OnSessionChangeListener listener) {
-        unregisterSessionChangeListener(channel, listener);
     }
 
     public void registerOppositeChangeListener(short channel, OppositeController.OnOppositeChangeListener listener) {
@@ -337,7 +281,7 @@ public class IMClient {
     /**
      * The unread messages of the session: as many of its newest received messages as its unread count.
      */
-    public void a0(SessionId sessionId, ResultCallback<List<IMMessage>> callback) {
+    public void getUnreadMessages(SessionId sessionId, ResultCallback<List<IMMessage>> callback) {
         SessionEntry entry = DBProxy.getInstance().getSession(sessionId);
         int unread = entry == null ? 0 : entry.getUnRead();
         if (unread <= 0) {
@@ -367,23 +311,9 @@ public class IMClient {
     }
 
     /**
-     * The short name that older callers use for {@link #enterSession}.
-     */
-    public void m0(SessionId sessionId) {
-        enterSession(sessionId);
-    }
-
-    /**
-     * The short name that older callers use for {@link #leaveSession}.
-     */
-    public void n0(SessionId sessionId) {
-        leaveSession(sessionId);
-    }
-
-    /**
      * Marks the sessions read here and on the server.
      */
-    public void z0(List<SessionId> sessionIds, Callback<String> callback) {
+    public void readSessions(List<SessionId> sessionIds, Callback<String> callback) {
         mSessionProcessor.readSessions(sessionIds, callback);
     }
 
@@ -534,11 +464,5 @@ public class IMClient {
      * Callback that hears the result only: the value, or null on failure.
      */
     public abstract static class ResultCallback<T> extends com.sankuai.xm.im.ResultCallback<T> {
-    }
-
-    /**
-     * The short name that older callers use for {@link ResultCallback}.
-     */
-    public abstract static class p<T> extends ResultCallback<T> {
     }
 }

@@ -361,7 +361,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         // loaded. The empty state is then built below, as in the not-logged-in case.
         if (com.meituan.passport.d_2.f()) {
             long uid = LoginManager.getInstance().getCachedUid();
-            IMClient.F().b0(uid);
+            IMClient.getInstance().setUid(uid);
             accountInfoError = true;
             LogUtil.reportLoganWithTag("SessionPage", "isAccountInfoError getCacheUid\uff1a" + uid);
         } else if (!notLoginMode) {
@@ -412,7 +412,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
      * is still not connected, and B() cancels it.
      */
     public final void watchConnectionTimeout() {
-        if (IMClient.F().A() != ConnectionState.CONNECTED) {
+        if (IMClient.getInstance().getConnectionStatus() != ConnectionState.CONNECTED) {
             timeoutSubscription = Observable.timer(1, TimeUnit.MINUTES)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -428,7 +428,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                         @Override
                         public void onNext(Long aLong) {
                             // 检测连接状态，如果一分钟后无连接则打点报错处理
-                            ConnectionState status = IMClient.F().A();
+                            ConnectionState status = IMClient.getInstance().getConnectionStatus();
                             if (status != ConnectionState.CONNECTED) {
                                 String text = String.valueOf(status);
                                 LogUtil.reportRaptor(SessionPage.class, "IMConnectError",
@@ -667,7 +667,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     @Override
     public void onActivityStart() {
-        IMClient.F().m0(sessionId);
+        IMClient.getInstance().enterSession(sessionId);
         if (greetingEnabled) {
             onShowGuide();
         }
@@ -740,7 +740,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         if (!TtsConfig.getInstance().isTtsOpen()) {
             return;
         }
-        IMClient.F().a0(sessionId, new IMClient.p<List<IMMessage>>() {
+        IMClient.getInstance().getUnreadMessages(sessionId, new IMClient.ResultCallback<List<IMMessage>>() {
             @Override
             public void onResult(final List<IMMessage> result) {
                 mainHandler.post(() -> {
@@ -1602,7 +1602,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         if (sendPanel != null) {
             sendPanel.closeExtra();
         }
-        IMClient.F().n0(sessionId);
+        IMClient.getInstance().leaveSession(sessionId);
         reportPageView();
     }
 

@@ -52,13 +52,13 @@ public class NetConnectErrorView extends LinearLayout implements IMClient.IConne
         super.onAttachedToWindow();
         // Runs on every attach and is paired with the call in onDetachedFromWindow, so repeated
         // attach and detach stay balanced.
-        IMClient.F().E0(this);
+        IMClient.getInstance().registerConnectListener(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        IMClient.F().r1(this);
+        IMClient.getInstance().unregisterConnectListener(this);
     }
 
     public void setConnectStatus(ConnectionState status) {

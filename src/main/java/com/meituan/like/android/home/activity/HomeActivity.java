@@ -707,7 +707,7 @@ public class HomeActivity extends BaseRouterActivity
             pendingAgentInfo = null;
         }
 
-        IMClient.F().L0((short) -1, this);
+        IMClient.getInstance().registerSessionChangeListener((short) -1, this);
         UIHandlerUtils.getMainHandler().postDelayed(this::checkForceLogin, 2000L);
     }
 
@@ -721,7 +721,7 @@ public class HomeActivity extends BaseRouterActivity
         if (this == AppLifecycle.getInstance().getTopActivity()) {
             OperationDialogManager.getInstance().dismissDialog();
         }
-        IMClient.F().y1((short) -1, this);
+        IMClient.getInstance().unregisterSessionChangeListener((short) -1, this);
         removePreDrawListener();
         unsubscribeTimer();
         super.onDestroy();

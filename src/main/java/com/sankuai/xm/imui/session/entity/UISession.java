@@ -40,7 +40,7 @@ public class UISession extends a_2 {
         if (s.getIMMessage() != null) {
             setPubId(String.valueOf(s.getIMMessage().getChatId()));
         }
-        setSummary(IMUIMsgUtils.getMsgSummary(s.getIMMessage(), IMClient.F().getContext()));
+        setSummary(IMUIMsgUtils.getMsgSummary(s.getIMMessage(), IMClient.getInstance().getContext()));
         setLastMsgImageUrl(IMUIMsgUtils.getMsgImageUrl(s.getIMMessage()));
     }
 
@@ -73,7 +73,7 @@ public class UISession extends a_2 {
     public void setSessionRead() {
         List<SessionId> sessionIds = new ArrayList<>();
         sessionIds.add(getSessionId());
-        IMClient.F().z0(sessionIds, new com.sankuai.xm.im.a_2<String>() {
+        IMClient.getInstance().readSessions(sessionIds, new com.sankuai.xm.im.a_2<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.reportLoganWithTag("UISession", "readSessionSync onSuccess");

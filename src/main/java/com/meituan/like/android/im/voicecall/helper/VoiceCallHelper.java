@@ -137,7 +137,7 @@ public final class VoiceCallHelper {
                     // Any role other than "user" is attributed to the agent, using pubId as both
                     // sender and chat ID.
                     if (VoiceCallConstants.ROLE_USER.equals(recordMsg.role)) {
-                        rawMsg.setFromUid(IMClient.F().X());
+                        rawMsg.setFromUid(IMClient.getInstance().getUid());
                     } else {
                         rawMsg.setFromUid(Long.parseLong(agentProfile.pubId));
                         rawMsg.setChatId(Long.parseLong(agentProfile.pubId));
