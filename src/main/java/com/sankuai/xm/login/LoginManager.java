@@ -53,13 +53,6 @@ public class LoginManager extends BaseConnectionClient {
         return mUid;
     }
 
-    /**
-     * The short name that older callers use for {@link #getUid()}.
-     */
-    public long k() {
-        return getUid();
-    }
-
     @Override
     public void setUid(long uid) {
         mUid = uid;

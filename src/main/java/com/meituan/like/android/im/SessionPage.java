@@ -344,7 +344,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         this.greetingEnabled = greetingEnabled;
         // agent must not be null, and pubId must parse as a long. Otherwise this throws before any
         // view is set up.
-        this.sessionId = SessionId.C(Long.parseLong(agent.pubId), 0L, 3, (short) 0, (short) 1061);
+        this.sessionId = SessionId.obtain(Long.parseLong(agent.pubId), 0L, 3, (short) 0, (short) 1061);
         this.sessionController = new SessionContext(sessionId, agent, pageSource, sessionName,
                 isTtsDefaultOpen, "c_smartassistant_w5ho3tjk");
         this.sessionController.addListener(this);
@@ -1493,7 +1493,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         IMLog.i("onDBStateChange:state=" + state);
         // History is reloaded only when the database reports ready and DBProxy confirms it.
         if (state == DBState.READY) {
-            if (DBProxy.g0().checkReady()) {
+            if (DBProxy.getInstance().checkReady()) {
                 messagePresenter.queryMessages(3);
             }
         }

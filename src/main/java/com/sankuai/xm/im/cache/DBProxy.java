@@ -39,13 +39,6 @@ public class DBProxy {
     }
 
     /**
-     * The short name that older callers use for {@link #getInstance()}.
-     */
-    public static DBProxy g0() {
-        return sInstance;
-    }
-
-    /**
      * Opens the database of account uid (closing another account's); listeners hear READY.
      */
     public synchronized void openAccountDb(long uid) {

@@ -62,13 +62,6 @@ public class SessionId implements android.os.Parcelable {
         return sid;
     }
 
-    /**
-     * The short name that older callers use for {@link #obtain(long, long, int, short, short)}.
-     */
-    public static SessionId C(long chatId, long peerUid, int category, short peerAppId, short channel) {
-        return obtain(chatId, peerUid, category, peerAppId, channel);
-    }
-
     public static SessionId obtain(IMMessage msg) {
         if (msg == null) {
             return null;

@@ -58,13 +58,6 @@ public class ImageLoader2 {
     }
 
     /**
-     * The short name that older callers use for {@link #load}.
-     */
-    public static Request d(Object source) {
-        return load(source);
-    }
-
-    /**
      * One load, set up before {@link #into}.
      */
     public static class Request {
@@ -138,27 +131,6 @@ public class ImageLoader2 {
 
         public Request setError(int res) {
             return error(res);
-        }
-
-        /** The short names that older callers use. */
-        public Request e(int type) {
-            return scaleType(type);
-        }
-
-        public Request f(ImageShape s) {
-            return shape(s);
-        }
-
-        public Request b(int res) {
-            return error(res);
-        }
-
-        public void c(ImageView view) {
-            into(view);
-        }
-
-        public Request d(int res) {
-            return placeholder(res);
         }
 
         /** Loads into the view when it is an ImageView; other views are left as they are. */

@@ -28,11 +28,4 @@ public class MediaResult {
     public boolean isOriginal() {
         return original;
     }
-
-    /**
-     * The short name some callers use for {@link #isOriginal()}.
-     */
-    public boolean i() {
-        return isOriginal();
-    }
 }

@@ -211,12 +211,12 @@ public class InAppNotificationView extends ConstraintLayout {
             // 切主线程
             UIHandlerUtils.runOnUiThread(() -> {
                 ImageShape imageShape = new ImageShape();
-                ImageLoader2.d(entity.getImageUrl())
-                        .e(1)
-                        .f(imageShape)
-                        .d(R.drawable.icon_protrait_default)
-                        .b(R.drawable.icon_protrait_default)
-                        .c(ivIcon);
+                ImageLoader2.load(entity.getImageUrl())
+                        .scaleType(1)
+                        .shape(imageShape)
+                        .placeholder(R.drawable.icon_protrait_default)
+                        .error(R.drawable.icon_protrait_default)
+                        .into(ivIcon);
                 tvTitle.setText(entity.getTitle());
                 tvContent.setText(entity.getContent());
                 String buttonText = entity.getButtonText();

@@ -89,7 +89,7 @@ public class ImageQuoteView extends RoundFrameLayout {
      */
     public boolean isUseOriginal() {
         if (mediaResult != null) {
-            return mediaResult.i();
+            return mediaResult.isOriginal();
         }
 
         return false;
