@@ -58,7 +58,7 @@ import com.meituan.like.android.im.view.SessionTitleBarView;
 import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.like.android.share.SharingActivity;
 import com.meituan.passport.UserCenter;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -1196,7 +1196,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     @Override
     public void onUpdateMsgStatus(UIMessage message, int resultCode) {
-        // Returns without touching views unless com.sankuai.xm.base.util.a_2.b accepts the
+        // Returns without touching views unless ActivityUtils.isAlive accepts the
         // activity.
         if (!ActivityUtils.isAlive(activity)) {
             return;
@@ -1212,7 +1212,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                 // Statuses 4, 5 and 900 to 1000 show an error for resultCode, except -9999, which
                 // is only logged because it does not match the status.
                 if (msgStatus == 16 && resultCode != 0) {
-                    i0.c(getContext(), R.string.xm_sdk_session_msg_cancel_fail);
+                    ToastUtils.show(getContext(), R.string.xm_sdk_session_msg_cancel_fail);
                 } else if (msgStatus == 5 || msgStatus == 4
                         || msgStatus >= 900 && msgStatus <= 1000) {
                     if (resultCode != -9999) {

@@ -9,6 +9,13 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    /**
+     * True when s holds text.
+     */
+    public static boolean isNotEmpty(CharSequence s) {
+        return !isEmpty(s);
+    }
+
     public static boolean isEqual(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

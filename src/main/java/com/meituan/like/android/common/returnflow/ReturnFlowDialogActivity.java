@@ -15,7 +15,7 @@ import com.meituan.like.android.common.utils.ImageLoader;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.StatisticsUtils;
 import com.meituan.like.android.im.ChatPageActivity;
-import com.sankuai.xm.base.util.o;
+import com.sankuai.xm.base.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class ReturnFlowDialogActivity extends BaseActivity {
             int width = ivAgentBg.getWidth();
             // 原图比例为 w/h = 312/364
             int destHeight = (int) (((float) width / (float) 312) * 364 + 1);
-            if (!o.r(agentInfo.backGroundImgUrl)
+            if (!StringUtils.isNotEmpty(agentInfo.backGroundImgUrl)
                     && ImageLoader.isVenusUrl(agentInfo.backGroundImgUrl)) {
                 // venus 图片按宽度缩放并裁剪到目标高度
                 String cropSuffix = "@" + width + "w" + "|0_0_" + width + "_" + destHeight + "a";

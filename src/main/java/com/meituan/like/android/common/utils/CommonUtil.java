@@ -21,7 +21,7 @@ public final class CommonUtil {
     private final static String TAG = "CommonUtil";
 
     public static boolean isValidActivityContext(Context context) {
-        return context instanceof Activity && com.sankuai.xm.base.util.a_2.b((Activity) context);
+        return context instanceof Activity && com.sankuai.xm.base.util.ActivityUtils.isActivityAlive((Activity) context);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class CommonUtil {
     public static void setKeepScreenOn(boolean keepScreenOn) {
         Activity activity = AppLifecycle.getInstance().getTopActivity();
         // Only the current top activity's window is changed.
-        if (com.sankuai.xm.base.util.a_2.b(activity)) {
+        if (com.sankuai.xm.base.util.ActivityUtils.isActivityAlive(activity)) {
             if (keepScreenOn) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.dianping.imagemanager.utils.downloadphoto.urlcompleter.b_2;
 import com.meituan.like.android.R;
-import com.sankuai.xm.base.util.o;
+import com.sankuai.xm.base.util.StringUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
 import com.squareup.picasso.b0;
@@ -93,7 +93,7 @@ public class ImageLoader {
             return;
         }
 
-        if (o.r(imageUrl) && isVenusUrl(imageUrl)) {
+        if (StringUtils.isNotEmpty(imageUrl) && isVenusUrl(imageUrl)) {
             // Venus上的gif先加载首帧，再加载动图
             loadGifFirstFrame(context, imageUrl, targetView);
         } else {
@@ -130,7 +130,7 @@ public class ImageLoader {
         }
 
         String tempImageUrl = imageUrl;
-        if (o.r(tempImageUrl) && isVenusUrl(tempImageUrl)) {
+        if (StringUtils.isNotEmpty(tempImageUrl) && isVenusUrl(tempImageUrl)) {
             // Venus的gif图片地址加.gif_1后缀取首帧
             tempImageUrl += GIF_FIRST_FRAME_SUFFIX;
         }

@@ -58,7 +58,7 @@ import com.meituan.passport.UserCenter;
 import com.meituan.passport.d_2;
 import com.sankuai.common.utils.m;
 import com.sankuai.titans.protocol.utils.PublishCenter;
-import com.sankuai.xm.base.util.a_2;
+import com.sankuai.xm.base.util.ActivityUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.base.BaseFragment;
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseRouterActivity
      * 检查是否需要强制登录
      */
     private void checkForceLogin() {
-        if (a_2.b(this)) {
+        if (ActivityUtils.isActivityAlive(this)) {
             try {
                 boolean isNeedForceLogin = !d_2.i() && d_2.g();
                 if (isNeedForceLogin && !EnvUtils.isDebug()) {

@@ -9,7 +9,7 @@ import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
 import com.sankuai.android.share.util.i_2;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -62,7 +62,7 @@ public class QqFriendChannel extends ShareChannelBase {
         // Image sharing needs a view to render. If the context, the content or its view is
         // missing, the failure is only logged and no success is scheduled.
         if (context != null && sharingContent != null && sharingContent.getView() != null) {
-            i0.e(context, "加载中");
+            ToastUtils.showToast(context, "加载中");
             QqFriendChannel channel = this;
             // The image is built on the io scheduler, and its path arrives on the main thread. The
             // QQ share call and the error handling both run there.
@@ -108,7 +108,7 @@ public class QqFriendChannel extends ShareChannelBase {
         // Every status other than FAILED is handled as success and schedules the success
         // notification.
         if (status == OnShareListener.a_2.FAILED) {
-            i0.e(context, "跳转失败");
+            ToastUtils.showToast(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
@@ -118,7 +118,7 @@ public class QqFriendChannel extends ShareChannelBase {
     private void onImageShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
         logShareEvent("QQ好友分享图片结果回调: type = " + type + ", status = " + status.ordinal());
         if (status == OnShareListener.a_2.FAILED) {
-            i0.e(context, "跳转失败");
+            ToastUtils.showToast(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
@@ -126,6 +126,6 @@ public class QqFriendChannel extends ShareChannelBase {
     }
 
     public static void onImageError(Context context, Throwable throwable) {
-        i0.e(context, "图片生成失败");
+        ToastUtils.showToast(context, "图片生成失败");
     }
 }

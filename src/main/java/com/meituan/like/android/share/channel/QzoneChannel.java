@@ -9,7 +9,7 @@ import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
 import com.sankuai.android.share.util.i_2;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -65,7 +65,7 @@ public class QzoneChannel extends ShareChannelBase {
             return;
         }
 
-        i0.e(context, "加载中");
+        ToastUtils.showToast(context, "加载中");
 
         QzoneChannel channel = this;
         // Rendering runs on the io scheduler. The resulting path and any error are delivered on
@@ -108,7 +108,7 @@ public class QzoneChannel extends ShareChannelBase {
         logShareEvent("QQ空间分享卡片结果回调: type = " + type + ", status = " + status.ordinal());
         // Only FAILED is treated as failure. Any other status schedules the success notification.
         if (status == OnShareListener.a_2.FAILED) {
-            i0.e(context, "跳转失败");
+            ToastUtils.showToast(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
@@ -117,13 +117,13 @@ public class QzoneChannel extends ShareChannelBase {
     private void onImageShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
         logShareEvent("QQ空间分享图片结果回调: type = " + type + ", status = " + status.ordinal());
         if (status == OnShareListener.a_2.FAILED) {
-            i0.e(context, "跳转失败");
+            ToastUtils.showToast(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
     }
 
     public static void onImageError(Context context, Throwable throwable) {
-        i0.e(context, "图片生成失败");
+        ToastUtils.showToast(context, "图片生成失败");
     }
 }

@@ -9,7 +9,7 @@ import com.meituan.like.android.R;
 import com.meituan.like.android.common.utils.ScreenshotUtils;
 import com.meituan.like.android.share.ImageSaveHelper;
 import com.meituan.like.android.share.SharingContent;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -46,9 +46,9 @@ public class SaveImageChannel extends ShareChannelBase {
         if (sharingContent.getView() instanceof RecyclerView) {
             String res = ScreenshotUtils.saveRecycleViewToGallery(context, (RecyclerView) sharingContent.getView());
             if (TextUtils.isEmpty(res)) {
-                i0.e(context, "图片保存失败，请重试");
+                ToastUtils.showToast(context, "图片保存失败，请重试");
             } else {
-                i0.e(context, "图片保存成功");
+                ToastUtils.showToast(context, "图片保存成功");
                 scheduleSuccessNotify();
             }
         } else {
@@ -66,11 +66,11 @@ public class SaveImageChannel extends ShareChannelBase {
      * call.
      */
     private void onSaveSuccess(Context context, String imagePath) {
-        i0.e(context, "图片保存成功");
+        ToastUtils.showToast(context, "图片保存成功");
         scheduleSuccessNotify();
     }
 
     public static void onSaveError(Context context, Throwable throwable) {
-        i0.e(context, "图片保存失败，请重试");
+        ToastUtils.showToast(context, "图片保存失败，请重试");
     }
 }

@@ -8,7 +8,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.titans.protocol.utils.PublishCenter;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -73,7 +73,7 @@ public abstract class ShareChannelBase implements ShareChannel {
             // If isFinishing2 reports true when the delay ends, the share counts as failed.
             // Otherwise success is scheduled.
             if (context != null && callbackRef.get().isFinishing2()) {
-                i0.e(context, "跳转失败");
+                ToastUtils.showToast(context, "跳转失败");
             } else {
                 scheduleSuccessNotify();
             }

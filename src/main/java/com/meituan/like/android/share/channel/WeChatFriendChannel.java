@@ -9,7 +9,7 @@ import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
 import com.sankuai.android.share.util.i_2;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -62,7 +62,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
         // When the context, the content or its view is missing, the failure is only logged.
         // Nothing is shown and no success is scheduled.
         if (context != null && sharingContent != null && sharingContent.getView() != null) {
-            i0.e(context, "加载中");
+            ToastUtils.showToast(context, "加载中");
             WeChatFriendChannel channel = this;
             // Unlike the QQ channels, this one builds the image through the flagged variant with
             // true. Building runs on io, and the result is delivered on the main thread.
@@ -106,7 +106,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
         logShareEvent("微信好友分享卡片结果回调: type = " + type + ", status = " + status.ordinal());
         // Every status except FAILED is handled as success and schedules the success notification.
         if (status == OnShareListener.a_2.FAILED) {
-            i0.e(context, "跳转失败");
+            ToastUtils.showToast(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
@@ -115,7 +115,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
     private void onImageShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
         logShareEvent("微信好友分享图片结果回调: type = " + type + ", status = " + status.ordinal());
         if (status == OnShareListener.a_2.FAILED) {
-            i0.e(context, "跳转失败");
+            ToastUtils.showToast(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
@@ -123,6 +123,6 @@ public class WeChatFriendChannel extends ShareChannelBase {
     }
 
     public static void onImageError(Context context, Throwable throwable) {
-        i0.e(context, "图片生成失败");
+        ToastUtils.showToast(context, "图片生成失败");
     }
 }

@@ -15,7 +15,7 @@ import com.sina.weibo.sdk.api.MultiImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.openapi.IWBAPI;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class WeiboChannel extends ShareChannelBase {
             // A missing SDK instance aborts the share with a failure message before anything is
             // rendered.
             if (weiboApi == null) {
-                i0.e(context, "跳转失败");
+                ToastUtils.showToast(context, "跳转失败");
                 logShareEvent("分享至新浪微博失败, 分享实例为空");
                 return;
             }
@@ -54,7 +54,7 @@ public class WeiboChannel extends ShareChannelBase {
             if (sharingContent.getView() == null || "KNBEmptyView".equals(sharingContent.getView().getTag())) {
                 sendWeiboMessage(weiboApi, context, sharingContent, null);
             } else {
-                i0.e(context, "加载中");
+                ToastUtils.showToast(context, "加载中");
                 // Exceptions thrown by the subscribe handlers happen later on the main thread. The
                 // surrounding catch does not cover them.
                 ImageSaveHelper.createSharingImageObservable(sharingContent.getView(), false, true)
@@ -66,7 +66,7 @@ public class WeiboChannel extends ShareChannelBase {
                     );
             }
         } catch (Exception e) {
-            i0.e(context, "跳转失败");
+            ToastUtils.showToast(context, "跳转失败");
             logShareEvent("分享至新浪微博失败, " + e.getLocalizedMessage());
         }
     }
@@ -188,6 +188,6 @@ public class WeiboChannel extends ShareChannelBase {
     }
 
     public static void onImageError(Context ctx, Throwable error) {
-        i0.e(ctx, "图片生成失败");
+        ToastUtils.showToast(ctx, "图片生成失败");
     }
 }

@@ -10,7 +10,7 @@ import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.util.i_2;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -93,7 +93,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
             logShareEvent("分享失败, 参数不合法");
             return;
         }
-        i0.e(context, "加载中");
+        ToastUtils.showToast(context, "加载中");
         // Rendering runs on the io scheduler. Both result handlers run on the main thread, so they
         // can touch the UI.
         ImageSaveHelper.createSharingImageObservable(sharingContent.getView(), true)
@@ -126,7 +126,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
     }
 
     public static void onImageError(Context ctx, Throwable error) {
-        i0.e(ctx, "图片生成失败");
+        ToastUtils.showToast(ctx, "图片生成失败");
     }
 
     private void onCircleImageResult(Context context, com.sankuai.android.share.interfaces.a_2.a_3 channelType, OnShareListener.a_2 status) {
@@ -134,7 +134,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
         // Every status other than FAILED counts as success and leads to the delayed success
         // callback.
         if(status == OnShareListener.a_2.FAILED) {
-           i0.e(context, "跳转失败");
+           ToastUtils.showToast(context, "跳转失败");
        } else {
            scheduleSuccessNotify();
        }
@@ -144,7 +144,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
         logShareEvent("微信朋友圈分享卡片结果回调: type = " + channelType + ", status = " + status.ordinal());
         // Same rule as the image result: only FAILED is reported as a failure.
         if(status == OnShareListener.a_2.FAILED) {
-           i0.e(context, "跳转失败");
+           ToastUtils.showToast(context, "跳转失败");
        } else {
            scheduleSuccessNotify();
        }

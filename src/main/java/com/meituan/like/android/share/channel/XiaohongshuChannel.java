@@ -7,7 +7,7 @@ import com.meituan.like.android.R;
 import com.meituan.like.android.share.ImageSaveHelper;
 import com.meituan.like.android.share.SharingContent;
 import com.meituan.like.android.share.XhsShareSdkHelper;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class XiaohongshuChannel extends ShareChannelBase {
         }
         // The hashtag line is appended in every case, including to the default text.
         description += "\n#Wow #WowAPP #Wow最能聊 #AI聊天 #AI情感陪伴 #WowAI世界";
-        i0.e(context, "加载中");
+        ToastUtils.showToast(context, "加载中");
         // Final copies are needed because the lambda captures them.
         final String shareTitle = title;
         final String shareDescription = description;
@@ -96,6 +96,6 @@ public class XiaohongshuChannel extends ShareChannelBase {
     }
 
     public static void onImageError(Context ctx, Throwable error) {
-        i0.e(ctx, "图片生成失败");
+        ToastUtils.showToast(ctx, "图片生成失败");
     }
 }

@@ -3,13 +3,13 @@ package com.sankuai.xm.imui.common.util;
 import android.content.Context;
 
 import com.meituan.like.android.R;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 public class ErrorUtils {
 
     /**
-     * Maps a nonzero result code to a string resource and hands it with the context to i0.c. Codes
+     * Maps a nonzero result code to a string resource and hands it with the context to ToastUtils.show. Codes
      * not listed in the switch, including other negatives, lead to no call.
      */
     public static void showErrorNotify(final Context context, final int result) {
@@ -64,7 +64,7 @@ public class ErrorUtils {
             }
 
             if (resId != -1) {
-                i0.c(context, resId);
+                ToastUtils.show(context, resId);
             }
         });
     }

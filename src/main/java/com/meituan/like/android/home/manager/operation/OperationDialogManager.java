@@ -20,7 +20,7 @@ import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.like.android.home.activity.HomeActivity;
 import com.meituan.like.android.home.manager.dialog.DialogCallbackAdapter;
 import com.meituan.like.android.home.manager.dialog.MutualExclusionManager;
-import com.sankuai.xm.base.util.a_2;
+import com.sankuai.xm.base.util.ActivityUtils;
 import com.sankuai.xm.im.transfer.download.DownloadManager;
 import com.sankuai.xm.im.transfer.download.DownloadOperationListener;
 
@@ -132,7 +132,7 @@ public class OperationDialogManager {
     public final void startResourceDownload(FragmentActivity activity, @NonNull OperationData operationData) {
         // This checks for null only. On the normal path, isValid has already rejected an empty
         // resource.
-        if (!a_2.b(activity) || operationData.getResource() == null) {
+        if (!ActivityUtils.isActivityAlive(activity) || operationData.getResource() == null) {
             return;
         }
 
@@ -281,7 +281,7 @@ public class OperationDialogManager {
                 Activity currentActivity = AppLifecycle.getInstance().getTopActivity();
                 // The downloaded result is dropped unless the home screen is on top and the
                 // original Activity passes the check.
-                if (!a_2.b(activityRef.get()) ||
+                if (!ActivityUtils.isActivityAlive(activityRef.get()) ||
                         !(currentActivity instanceof HomeActivity)) {
                     return;
                 }
@@ -292,7 +292,7 @@ public class OperationDialogManager {
                     public void success() {
                         // 更新资源路径并显示弹窗
                         model.setResource(filePath);
-                        if (a_2.b(activityRef.get())) {
+                        if (ActivityUtils.isActivityAlive(activityRef.get())) {
                             showOperationDialog(activityRef.get(), model);
                         }
                     }

@@ -17,7 +17,7 @@ import com.meituan.like.android.im.voicecall.model.VoiceCallEventBody;
 import com.meituan.like.android.im.voicecall.model.VoiceCallEventData;
 import com.meituan.like.android.im.voicecall.model.VoiceCallEventHeader;
 import com.meituan.passport.UserCenter;
-import com.sankuai.xm.base.util.c_2;
+import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.coredata.bean.b_2;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.TextMessage;
@@ -122,7 +122,7 @@ public final class VoiceCallHelper {
     public static List<UIMessage> handleCallRecords(AgentInfo agentProfile, List<VoiceCallRecordMsg> recordMsgs) {
         // The result is always a new mutable list, never null.
         List<UIMessage> uiMessages = new ArrayList<>();
-        if (c_2.g(recordMsgs)) {
+        if (CollectionUtils.isEmpty(recordMsgs)) {
             return uiMessages;
         }
         // Any exception, such as a non-numeric pubId in parseLong, ends the loop. Messages built
