@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sankuai.xm.coredata.bean.DataRecord;
-import com.sankuai.xm.coredata.bean.b_2;
+import com.sankuai.xm.coredata.bean.DataRecord;
 import com.sankuai.xm.coredata.processor.DataMessageProcessor;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
@@ -57,10 +57,10 @@ public class DataClientTest {
     @Test
     public void voiceCallSignalsTravelBothWays() throws Exception {
         // built the way VoiceCallHelper builds a call message
-        b_2 call = new b_2();
-        call.f("{\"header\":{\"event\":\"call\"}}".getBytes(StandardCharsets.UTF_8));
-        call.k((short) 1061);
-        call.l(401);
+        DataRecord call = new DataRecord();
+        call.setMessage("{\"header\":{\"event\":\"call\"}}".getBytes(StandardCharsets.UTF_8));
+        call.setChannel((short) 1061);
+        call.setType(401);
         assertTrue(DataClient.getInstance().sendMessage(call) > 0);
         assertEquals("[0]", sendCodes.toString());
         JSONObject atServer = IMServer.getInstance().getDataRecords().get(0);
@@ -78,8 +78,8 @@ public class DataClientTest {
     @Test
     public void sendWhileOfflineFails() {
         IMClient.getInstance().logoff();
-        b_2 call = new b_2();
-        call.f(new byte[]{1});
+        DataRecord call = new DataRecord();
+        call.setMessage(new byte[]{1});
         assertEquals(-1, DataClient.getInstance().sendMessage(call));
         assertEquals("[10007]", sendCodes.toString());
     }

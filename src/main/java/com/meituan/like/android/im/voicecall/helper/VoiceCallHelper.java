@@ -18,7 +18,7 @@ import com.meituan.like.android.im.voicecall.model.VoiceCallEventData;
 import com.meituan.like.android.im.voicecall.model.VoiceCallEventHeader;
 import com.meituan.passport.UserCenter;
 import com.sankuai.xm.base.util.CollectionUtils;
-import com.sankuai.xm.coredata.bean.b_2;
+import com.sankuai.xm.coredata.bean.DataRecord;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.common.util.MessageFactory;
@@ -36,9 +36,9 @@ public final class VoiceCallHelper {
      * A null agent yields an empty message with no payload. A null messageId becomes "", and a
      * null callSource defaults to "user".
      */
-    public static b_2 buildCallMessage(AgentInfo agentProfile, @Nullable String callId, @Nullable String messageId, @Nullable String callSource) {
+    public static DataRecord buildCallMessage(AgentInfo agentProfile, @Nullable String callId, @Nullable String messageId, @Nullable String callSource) {
         if (agentProfile == null) {
-            return new b_2();
+            return new DataRecord();
         }
         VoiceCallEventData data = new VoiceCallEventData();
         data.agentId = agentProfile.agentId;
@@ -54,9 +54,9 @@ public final class VoiceCallHelper {
     /**
      * An empty session ID yields an empty message, so callers always get an object, never null.
      */
-    public static b_2 buildCallAckMessage(String vbotSessionId, int status) {
+    public static DataRecord buildCallAckMessage(String vbotSessionId, int status) {
         if (TextUtils.isEmpty(vbotSessionId)) {
-            return new b_2();
+            return new DataRecord();
         }
         VoiceCallEventData data = new VoiceCallEventData();
         data.sessionId = vbotSessionId;
@@ -68,16 +68,16 @@ public final class VoiceCallHelper {
      * Unlike the other builders this has no empty check. Gson omits null fields, so null IDs are
      * simply left out of the JSON.
      */
-    public static b_2 buildReleaseMessage(String sessionId, String voiceCallId) {
+    public static DataRecord buildReleaseMessage(String sessionId, String voiceCallId) {
         VoiceCallEventData data = new VoiceCallEventData();
         data.sessionId = sessionId;
         data.callId = voiceCallId;
         return buildMessage("release", data);
     }
 
-    public static b_2 buildInterruptMessage(String vbotSessionId) {
+    public static DataRecord buildInterruptMessage(String vbotSessionId) {
         if (TextUtils.isEmpty(vbotSessionId)) {
-            return new b_2();
+            return new DataRecord();
         }
         VoiceCallEventData data = new VoiceCallEventData();
         data.sessionId = vbotSessionId;
@@ -88,7 +88,7 @@ public final class VoiceCallHelper {
      * The payload is JSON shaped as header {event, version} and body {data}. The event name must
      * match the VoiceCallConstants.EVENT_* values.
      */
-    private static b_2 buildMessage(String eventName, VoiceCallEventData eventData) {
+    private static DataRecord buildMessage(String eventName, VoiceCallEventData eventData) {
         VoiceCallEventData data = eventData == null ? new VoiceCallEventData() : eventData;
         VoiceCallEventHeader header = new VoiceCallEventHeader();
         header.event = eventName;
@@ -98,10 +98,10 @@ public final class VoiceCallHelper {
         VoiceCallEvent voiceCallEvent = new VoiceCallEvent();
         voiceCallEvent.header = header;
         voiceCallEvent.body = body;
-        b_2 message = new b_2();
-        message.f(convertToByteArray(voiceCallEvent));
-        message.k((short) 1061);
-        message.l(VoiceCallConstants.VOICE_CALL_TYPE);
+        DataRecord message = new DataRecord();
+        message.setMessage(convertToByteArray(voiceCallEvent));
+        message.setChannel((short) 1061);
+        message.setType(VoiceCallConstants.VOICE_CALL_TYPE);
         return message;
     }
 
