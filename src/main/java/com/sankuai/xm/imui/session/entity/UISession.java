@@ -4,7 +4,7 @@ import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.im.session.entry.a_2;
+import com.sankuai.xm.im.session.entry.SessionEntry;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
  * Session list entry that adds agent, pin, summary and image fields on top of the copied session
  * data.
  */
-public class UISession extends a_2 {
+public class UISession extends SessionEntry {
     private AgentInfo agentInfo;
     private String pubId;
     private String lastMsgImageUrl;
@@ -29,7 +29,7 @@ public class UISession extends a_2 {
      * message through getTimeStamp, so it must run after super.copyFrom.
      */
     @Override
-    public void copyFrom(a_2 s) {
+    public void copyFrom(SessionEntry s) {
         if (s == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class UISession extends a_2 {
 
     }
 
-    public UISession(a_2 session, AgentInfo agentInfo) {
+    public UISession(SessionEntry session, AgentInfo agentInfo) {
         copyFrom(session);
         setAgentInfo(agentInfo);
     }
