@@ -73,7 +73,7 @@ public class UISession extends SessionEntry {
     public void setSessionRead() {
         List<SessionId> sessionIds = new ArrayList<>();
         sessionIds.add(getSessionId());
-        IMClient.getInstance().readSessions(sessionIds, new com.sankuai.xm.im.a_2<String>() {
+        IMClient.getInstance().readSessions(sessionIds, new com.sankuai.xm.im.Callback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.reportLoganWithTag("UISession", "readSessionSync onSuccess");

@@ -286,7 +286,7 @@ public class IMBridgeCalls {
 
     public static void readSession(JSONObject param, final ResultCallback cb) {
         List<SessionId> sids = sessionsOf(param);
-        IMClient.getInstance().readSessions(sids, new com.sankuai.xm.im.a_2<String>() {
+        IMClient.getInstance().readSessions(sids, new com.sankuai.xm.im.Callback<String>() {
             @Override
             public void onSuccess(String s) {
                 ok(cb, null);
