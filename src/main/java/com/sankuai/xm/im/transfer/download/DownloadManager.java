@@ -33,7 +33,7 @@ public class DownloadManager {
     /**
      * Runs the download task in the background.
      */
-    public void addDownload(final c_2 task) {
+    public void addDownload(final DownloadTask task) {
         if (task == null) {
             return;
         }

@@ -4,14 +4,14 @@ package com.sankuai.xm.im.transfer.download;
  * A download task: the url, the path it is saved to, its kind, whether an existing file is fetched
  * again, and an extra of the caller.
  */
-public class c_2 {
+public class DownloadTask {
     private final String url;
     private final String path;
     private final int type;
     private final boolean force;
     private final Object extra;
 
-    public c_2(String url, String path, int type, boolean force, Object extra) {
+    public DownloadTask(String url, String path, int type, boolean force, Object extra) {
         this.url = url;
         this.path = path;
         this.type = type;
