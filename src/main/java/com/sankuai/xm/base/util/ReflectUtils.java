@@ -79,8 +79,7 @@ public class ReflectUtils {
             final Object[] args) throws IllegalAccessException, NoSuchMethodException, IllegalArgumentException,
             InvocationTargetException {
         Method method = argTypes.getMethod(methodName, type);
-        Object obj = method.invoke(target, args);
-        return obj;
+        return method.invoke(target, args);
     }
 
     /**
