@@ -75,10 +75,10 @@ public class ReflectUtils {
     /**
      * 调用方法
      */
-    public static Object invokeMethod(final Object target, final Class<?> argTypes, final String methodName, final Class[] type,
+    public static Object invokeMethod(final Object target, final Class<?> clazz, final String methodName, final Class[] type,
             final Object[] args) throws IllegalAccessException, NoSuchMethodException, IllegalArgumentException,
             InvocationTargetException {
-        Method method = argTypes.getMethod(methodName, type);
+        Method method = clazz.getMethod(methodName, type);
         return method.invoke(target, args);
     }
 
