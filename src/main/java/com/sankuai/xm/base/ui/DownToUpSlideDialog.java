@@ -146,7 +146,7 @@ public class DownToUpSlideDialog extends Dialog {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutResources.xm_sdk_imui_dialog_activity_profile_show_tips);
-        this.container = (LinearLayout)this.findViewById(IdResources.show_tips);
+        this.container = this.findViewById(IdResources.show_tips);
         if (hasTitle) {
             // The tag -100 is never a valid item position.
             this.container.addView(this.createItemView(-100, this.titleItem, false));

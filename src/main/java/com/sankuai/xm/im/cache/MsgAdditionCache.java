@@ -102,7 +102,7 @@ public class MsgAdditionCache {
                         return;
                     }
                     while (cursor.moveToNext()) {
-                        MsgAddition message = (MsgAddition) TinyORM.getInstance().fromCursor(MsgAddition.class, cursor);
+                        MsgAddition message = TinyORM.getInstance().fromCursor(MsgAddition.class, cursor);
                         list.add(message);
                     }
                     holder.set(list);

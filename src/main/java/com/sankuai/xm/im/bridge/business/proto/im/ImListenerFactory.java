@@ -650,7 +650,7 @@ public class ImListenerFactory {
             public boolean onEvent(SessionExtEvent event) {
                 try {
                     JSONObject result = new JSONObject();
-                    result.put("sessionExts", ProtoConverter.sessionExtsToJson((Map) event.getExts()));
+                    result.put("sessionExts", ProtoConverter.sessionExtsToJson(event.getExts()));
                     publisher.publish(result);
                 } catch (Throwable e) {
                     BridgeLog.error("sessionsExtension::onSessionsExtensionChange exception:" + e);
