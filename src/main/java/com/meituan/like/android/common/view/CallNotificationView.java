@@ -29,7 +29,7 @@ import com.meituan.like.android.common.utils.ViewUtils;
 import com.meituan.like.android.im.voicecall.VoiceCallActivity;
 import com.sankuai.xm.base.util.ActivityUtils;
 import com.sankuai.xm.base.util.StringUtils;
-import com.sankuai.xm.integration.imageloader.ImageLoader2;
+import com.sankuai.xm.integration.imageloader.ImageLoader;
 import com.sankuai.xm.integration.imageloader.shape.ImageShape;
 
 import java.util.HashMap;
@@ -218,7 +218,7 @@ public class CallNotificationView extends FrameLayout {
         this.entity = entity;
         UIHandlerUtils.runOnUiThread(() -> {
             ImageShape imageShape = new ImageShape();
-            ImageLoader2.load(entity.getImageUrl()).scaleType(1).shape(imageShape).placeholder(R.drawable.icon_protrait_default).error(R.drawable.icon_protrait_default).into(ivIcon);
+            ImageLoader.load(entity.getImageUrl()).scaleType(1).shape(imageShape).placeholder(R.drawable.icon_protrait_default).error(R.drawable.icon_protrait_default).into(ivIcon);
             tvTitle.setText(entity.getTitle());
             tvContent.setText(entity.getContent());
             View oldView = parent.findViewWithTag("CallNotificationView");

@@ -27,7 +27,7 @@ import com.meituan.like.android.common.utils.StatisticsUtils;
 import com.meituan.like.android.common.utils.StringUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.like.android.common.utils.ViewUtils;
-import com.sankuai.xm.integration.imageloader.ImageLoader2;
+import com.sankuai.xm.integration.imageloader.ImageLoader;
 import com.sankuai.xm.integration.imageloader.shape.ImageShape;
 
 import java.util.HashMap;
@@ -211,7 +211,7 @@ public class InAppNotificationView extends ConstraintLayout {
             // 切主线程
             UIHandlerUtils.runOnUiThread(() -> {
                 ImageShape imageShape = new ImageShape();
-                ImageLoader2.load(entity.getImageUrl())
+                ImageLoader.load(entity.getImageUrl())
                         .scaleType(1)
                         .shape(imageShape)
                         .placeholder(R.drawable.icon_protrait_default)

@@ -18,7 +18,7 @@ import com.meituan.like.android.common.utils.ViewUtils;
 import com.sankuai.xm.base.util.FileTypeUtils;
 import com.sankuai.xm.imui.common.util.ResourcesParseUtils;
 import com.sankuai.xm.integration.imageloader.ImageScaleType;
-import com.sankuai.xm.integration.imageloader.ImageLoader2;
+import com.sankuai.xm.integration.imageloader.ImageLoader;
 import com.sankuai.xm.integration.imageloader.utils.BgBusinessMobileTrafficTrace;
 
 /**
@@ -184,11 +184,11 @@ public class AdaptiveImageView extends RelativeLayout {
             mGifView.setVisibility(VISIBLE);
             // Size, scale type, placeholder and error resources are read at call time, so setters
             // must run before loading.
-            ImageLoader2.load(uri).placeholder(mPlaceHolderRes).error(mErrorRes).size(mWidth, mHeight).scaleType(mScaleType).asGif().autoPlay(mAutoPlay).loopCount(65535).into(mGifView);
+            ImageLoader.load(uri).placeholder(mPlaceHolderRes).error(mErrorRes).size(mWidth, mHeight).scaleType(mScaleType).asGif().autoPlay(mAutoPlay).loopCount(65535).into(mGifView);
         } else {
             mGifView.setVisibility(GONE);
             mImgView.setVisibility(VISIBLE);
-            ImageLoader2.load(uri).placeholder(mPlaceHolderRes).error(mErrorRes).size(mWidth, mHeight).scaleType(mScaleType).into(mImgView);
+            ImageLoader.load(uri).placeholder(mPlaceHolderRes).error(mErrorRes).size(mWidth, mHeight).scaleType(mScaleType).into(mImgView);
         }
     }
 

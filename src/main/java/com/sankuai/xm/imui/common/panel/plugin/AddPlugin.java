@@ -47,7 +47,7 @@ import com.sankuai.xm.imui.common.panel.plugin.view.PluginPageView;
 import com.sankuai.xm.imui.common.util.MessageFactory;
 import com.sankuai.xm.imui.session.AgentStatisticsReporter;
 import com.sankuai.xm.imui.session.SessionContext;
-import com.sankuai.xm.integration.imageloader.ImageLoader2;
+import com.sankuai.xm.integration.imageloader.ImageLoader;
 import com.sankuai.xm.threadpool.scheduler.TaskScheduler;
 
 import java.util.ArrayList;
@@ -391,7 +391,7 @@ public class AddPlugin extends Plugin {
         // Measuring with unspecified size gives the measured height, which is used to place the
         // popup above the panel.
         mQuickSendView.measure(0, 0);
-        ImageLoader2.load(imgInfo).scaleType(1).into(image);
+        ImageLoader.load(imgInfo).scaleType(1).into(image);
         // Every dismissal records the image. The query then skips it, so the same picture is never
         // offered twice.
         mPopWindow.setOnDismissListener(() -> ImPrefs.commit(ImPrefs.get().putString(KEY, imgInfo)));
