@@ -13,31 +13,31 @@ public class IdSetUtils {
      * "7"}.
      */
     public static Set<String> intsToStrings(int... array) {
-        Set<String> str = new HashSet<>();
+        Set<String> strings = new HashSet<>();
         if (array != null && array.length > 0) {
             for (int e : array) {
-                str.add(e + "");
+                strings.add(e + "");
             }
         }
-        return str;
+        return strings;
     }
 
     // A value of -1 means "all", so an empty set is returned.
     public static Set<String> shortsToStrings(short... array) {
-        Set<String> str = new HashSet<>();
+        Set<String> strings = new HashSet<>();
         if (array != null && array.length > 0) {
             for (int e : array) {
                 // A -1 anywhere also discards values already added, so (1, -1, 2) gives an empty
                 // set.
                 if (e == -1) {
-                    str.clear();
-                    return str;
+                    strings.clear();
+                    return strings;
                 } else {
-                    str.add(e + "");
+                    strings.add(e + "");
                 }
             }
         }
-        return str;
+        return strings;
     }
 
     public static String joinNonEmpty(String separator, SqlCondition... cons) {
