@@ -35,10 +35,10 @@ public class PublisherRegistry {
         BridgePublisher publisher = null;
         switch (event) {
             case "dxsdk.sessionsChange":
-                publisher = new SessionsChangePublisher((channel));
+                publisher = new SessionsChangePublisher(channel);
                 break;
             case "dxsdk.messages":
-                publisher = new MessagesPublisher((channel));
+                publisher = new MessagesPublisher(channel);
                 break;
             case "dxsdk.audioPlay":
                 publisher = new AudioPlayPublisher();
@@ -50,25 +50,25 @@ public class PublisherRegistry {
                 publisher = new LoginStatusPublisher();
                 break;
             case "dxsdk.personOpposite":
-                publisher = new PersonOppositePublisher((channel));
+                publisher = new PersonOppositePublisher(channel);
                 break;
             case "dxsdk.groupOpposite":
-                publisher = new GroupOppositePublisher((channel));
+                publisher = new GroupOppositePublisher(channel);
                 break;
             case "dxsdk.specialTagChange":
-                publisher = new SpecialTagChangePublisher((channel));
+                publisher = new SpecialTagChangePublisher(channel);
                 break;
             case "dxsdk.sessionExtensionChange":
-                publisher = new SessionExtensionChangePublisher((channel));
+                publisher = new SessionExtensionChangePublisher(channel);
                 break;
             case "dxsdk.pubOpposite":
-                publisher = new PubOppositePublisher((channel));
+                publisher = new PubOppositePublisher(channel);
                 break;
             case "dxsdk.messagesStatusChange":
                 publisher = new MessagesStatusChangePublisher();
                 break;
             case "dxsdk.msgAddition":
-                publisher = new MsgAdditionPublisher((channel));
+                publisher = new MsgAdditionPublisher(channel);
                 break;
             case "dxsdk.mediaDownload":
                 publisher = new MediaDownloadPublisher();
