@@ -232,8 +232,8 @@ public abstract class BridgePublisher<Callback> {
     public final void publishPayload(ProtoResultPublisher resultPublisher, String eventId, JSONObject param) {
         JSONObject jObject = new JSONObject();
         try {
-            // -32768 is Short.MIN_VALUE, the channel getPublisherCallback uses.
-            if (getChannel() != -32768) {
+            // Short.MIN_VALUE is the channel getPublisherCallback uses.
+            if (getChannel() != Short.MIN_VALUE) {
                 jObject.put("channelId", getChannel());
             }
             jObject.put("action", getEvent());

@@ -18,8 +18,7 @@ public class PublisherRegistry {
      * ClassCastException on a mismatched type.
      */
     public static <T> T getPublisherCallback(Class<T> type, String event, BridgeContext context) {
-        short channel = (short) -32768;
-        BridgePublisher publisher = createPublisher(event, channel);
+        BridgePublisher publisher = createPublisher(event, Short.MIN_VALUE);
         if (publisher != null) {
             return type.cast(publisher.createCallback(context));
         }
