@@ -21,7 +21,7 @@ public final class CommonUtil {
     private final static String TAG = "CommonUtil";
 
     public static boolean isValidActivityContext(Context context) {
-        return context instanceof Activity && com.sankuai.xm.base.util.ActivityUtils.isActivityAlive((Activity) context);
+        return context instanceof Activity && com.sankuai.xm.base.util.ActivityUtils.isActivityAlive(context);
     }
 
     /**
