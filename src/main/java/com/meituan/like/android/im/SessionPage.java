@@ -58,7 +58,7 @@ import com.meituan.like.android.im.view.SessionTitleBarView;
 import com.meituan.like.android.im.view.SessionTitleBarApi;
 import com.meituan.like.android.share.SharingActivity;
 import com.meituan.passport.UserCenter;
-import com.sankuai.xm.base.util.i0;
+import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -344,7 +344,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         this.greetingEnabled = greetingEnabled;
         // agent must not be null, and pubId must parse as a long. Otherwise this throws before any
         // view is set up.
-        this.sessionId = SessionId.C(Long.parseLong(agent.pubId), 0L, 3, (short) 0, (short) 1061);
+        this.sessionId = SessionId.obtain(Long.parseLong(agent.pubId), 0L, 3, (short) 0, (short) 1061);
         this.sessionController = new SessionContext(sessionId, agent, pageSource, sessionName,
                 isTtsDefaultOpen, "c_smartassistant_w5ho3tjk");
         this.sessionController.addListener(this);
@@ -361,7 +361,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         // loaded. The empty state is then built below, as in the not-logged-in case.
         if (com.meituan.passport.LoginState.isAccountInfoError()) {
             long uid = LoginManager.getInstance().getCachedUid();
-            IMClient.F().b0(uid);
+            IMClient.getInstance().setUid(uid);
             accountInfoError = true;
             LogUtil.reportLoganWithTag("SessionPage", "isAccountInfoError getCacheUid\uff1a" + uid);
         } else if (!notLoginMode) {
@@ -412,7 +412,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
      * is still not connected, and B() cancels it.
      */
     public final void watchConnectionTimeout() {
-        if (IMClient.F().A() != ConnectionState.CONNECTED) {
+        if (IMClient.getInstance().getConnectionStatus() != ConnectionState.CONNECTED) {
             timeoutSubscription = Observable.timer(1, TimeUnit.MINUTES)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -428,7 +428,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                         @Override
                         public void onNext(Long aLong) {
                             // 检测连接状态，如果一分钟后无连接则打点报错处理
-                            ConnectionState status = IMClient.F().A();
+                            ConnectionState status = IMClient.getInstance().getConnectionStatus();
                             if (status != ConnectionState.CONNECTED) {
                                 String text = String.valueOf(status);
                                 LogUtil.reportRaptor(SessionPage.class, "IMConnectError",
@@ -667,7 +667,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     @Override
     public void onActivityStart() {
-        IMClient.F().m0(sessionId);
+        IMClient.getInstance().enterSession(sessionId);
         if (greetingEnabled) {
             onShowGuide();
         }
@@ -740,7 +740,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         if (!TtsConfig.getInstance().isTtsOpen()) {
             return;
         }
-        IMClient.F().a0(sessionId, new IMClient.p<List<IMMessage>>() {
+        IMClient.getInstance().getUnreadMessages(sessionId, new IMClient.ResultCallback<List<IMMessage>>() {
             @Override
             public void onResult(final List<IMMessage> result) {
                 mainHandler.post(() -> {
@@ -1196,7 +1196,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     @Override
     public void onUpdateMsgStatus(UIMessage message, int resultCode) {
-        // Returns without touching views unless com.sankuai.xm.base.util.a_2.b accepts the
+        // Returns without touching views unless ActivityUtils.isAlive accepts the
         // activity.
         if (!ActivityUtils.isAlive(activity)) {
             return;
@@ -1212,7 +1212,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                 // Statuses 4, 5 and 900 to 1000 show an error for resultCode, except -9999, which
                 // is only logged because it does not match the status.
                 if (msgStatus == 16 && resultCode != 0) {
-                    i0.c(getContext(), R.string.xm_sdk_session_msg_cancel_fail);
+                    ToastUtils.show(getContext(), R.string.xm_sdk_session_msg_cancel_fail);
                 } else if (msgStatus == 5 || msgStatus == 4
                         || msgStatus >= 900 && msgStatus <= 1000) {
                     if (resultCode != -9999) {
@@ -1493,7 +1493,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         IMLog.i("onDBStateChange:state=" + state);
         // History is reloaded only when the database reports ready and DBProxy confirms it.
         if (state == DBState.READY) {
-            if (DBProxy.g0().checkReady()) {
+            if (DBProxy.getInstance().checkReady()) {
                 messagePresenter.queryMessages(3);
             }
         }
@@ -1602,7 +1602,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         if (sendPanel != null) {
             sendPanel.closeExtra();
         }
-        IMClient.F().n0(sessionId);
+        IMClient.getInstance().leaveSession(sessionId);
         reportPageView();
     }
 

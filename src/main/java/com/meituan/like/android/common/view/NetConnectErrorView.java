@@ -52,13 +52,13 @@ public class NetConnectErrorView extends LinearLayout implements IMClient.IConne
         super.onAttachedToWindow();
         // Runs on every attach and is paired with the call in onDetachedFromWindow, so repeated
         // attach and detach stay balanced.
-        IMClient.F().E0(this);
+        IMClient.getInstance().registerConnectListener(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        IMClient.F().r1(this);
+        IMClient.getInstance().unregisterConnectListener(this);
     }
 
     public void setConnectStatus(ConnectionState status) {
@@ -109,12 +109,12 @@ public class NetConnectErrorView extends LinearLayout implements IMClient.IConne
     @Override
     public void onStatusChanged(ConnectionState status) {
         // Both status callbacks go through the same scheduler call before touching the view.
-        ThreadPoolScheduler.v().b(() -> setConnectStatus(status));
+        ThreadPoolScheduler.getInstance().runOnUiThread(() -> setConnectStatus(status));
     }
 
     @Override
     public void onConnected(long uid, String entId, String appId, String termId) {
-        ThreadPoolScheduler.v().b(() -> setConnectStatus(ConnectionState.CONNECTED));
+        ThreadPoolScheduler.getInstance().runOnUiThread(() -> setConnectStatus(ConnectionState.CONNECTED));
     }
 
     @Override

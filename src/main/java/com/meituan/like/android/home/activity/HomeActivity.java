@@ -58,7 +58,7 @@ import com.meituan.passport.UserCenter;
 import com.meituan.passport.LoginState;
 import com.sankuai.common.utils.m;
 import com.sankuai.titans.protocol.utils.PublishCenter;
-import com.sankuai.xm.base.util.a_2;
+import com.sankuai.xm.base.util.ActivityUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.base.BaseFragment;
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseRouterActivity
      * 检查是否需要强制登录
      */
     private void checkForceLogin() {
-        if (a_2.b(this)) {
+        if (ActivityUtils.isActivityAlive(this)) {
             try {
                 boolean isNeedForceLogin = !LoginState.isLoggedIn() && LoginState.isForceLoginEnabled();
                 if (isNeedForceLogin && !EnvUtils.isDebug()) {
@@ -707,7 +707,7 @@ public class HomeActivity extends BaseRouterActivity
             pendingAgentInfo = null;
         }
 
-        IMClient.F().L0((short) -1, this);
+        IMClient.getInstance().registerSessionChangeListener((short) -1, this);
         UIHandlerUtils.getMainHandler().postDelayed(this::checkForceLogin, 2000L);
     }
 
@@ -721,7 +721,7 @@ public class HomeActivity extends BaseRouterActivity
         if (this == AppLifecycle.getInstance().getTopActivity()) {
             OperationDialogManager.getInstance().dismissDialog();
         }
-        IMClient.F().y1((short) -1, this);
+        IMClient.getInstance().unregisterSessionChangeListener((short) -1, this);
         removePreDrawListener();
         unsubscribeTimer();
         super.onDestroy();

@@ -4,7 +4,7 @@ import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.im.session.entry.a_2;
+import com.sankuai.xm.im.session.entry.SessionEntry;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
  * Session list entry that adds agent, pin, summary and image fields on top of the copied session
  * data.
  */
-public class UISession extends a_2 {
+public class UISession extends SessionEntry {
     private AgentInfo agentInfo;
     private String pubId;
     private String lastMsgImageUrl;
@@ -29,7 +29,7 @@ public class UISession extends a_2 {
      * message through getTimeStamp, so it must run after super.copyFrom.
      */
     @Override
-    public void copyFrom(a_2 s) {
+    public void copyFrom(SessionEntry s) {
         if (s == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class UISession extends a_2 {
         if (s.getIMMessage() != null) {
             setPubId(String.valueOf(s.getIMMessage().getChatId()));
         }
-        setSummary(IMUIMsgUtils.getMsgSummary(s.getIMMessage(), IMClient.F().getContext()));
+        setSummary(IMUIMsgUtils.getMsgSummary(s.getIMMessage(), IMClient.getInstance().getContext()));
         setLastMsgImageUrl(IMUIMsgUtils.getMsgImageUrl(s.getIMMessage()));
     }
 
@@ -73,7 +73,7 @@ public class UISession extends a_2 {
     public void setSessionRead() {
         List<SessionId> sessionIds = new ArrayList<>();
         sessionIds.add(getSessionId());
-        IMClient.F().z0(sessionIds, new com.sankuai.xm.im.a_2<String>() {
+        IMClient.getInstance().readSessions(sessionIds, new com.sankuai.xm.im.Callback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.reportLoganWithTag("UISession", "readSessionSync onSuccess");
@@ -90,7 +90,7 @@ public class UISession extends a_2 {
 
     }
 
-    public UISession(a_2 session, AgentInfo agentInfo) {
+    public UISession(SessionEntry session, AgentInfo agentInfo) {
         copyFrom(session);
         setAgentInfo(agentInfo);
     }
