@@ -63,7 +63,7 @@ public class DioAccessChecker {
             // 5000 ms.
             return structStat.st_atime * 1000L;
         } catch (ErrnoException e) {
-            com.meituan.android.cipstorage.utils.BackgroundTaskExecutor.getInstance().log("getLastAccessTimeMillis error", e.getMessage());
+            com.meituan.android.cipstorage.utils.StorageLogger.getInstance().log("getLastAccessTimeMillis error", e.getMessage());
             e.printStackTrace();
             // If stat fails, this falls back to the modification time, which is already in
             // milliseconds.

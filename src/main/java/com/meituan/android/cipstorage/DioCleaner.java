@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import com.meituan.android.cipstorage.utils.BackgroundTaskExecutor;
+import com.meituan.android.cipstorage.utils.StorageLogger;
 import com.meituan.android.cipstorage.utils.BgBusinessMobileTrafficTrace;
 import com.meituan.android.cipstoragemetrics.BgURLDetailTrafficTrace;
 
@@ -33,7 +33,7 @@ public class DioCleaner {
         // already done.
         boolean isToday = (lastCountDay == begin);
         if (isToday) {
-            BackgroundTaskExecutor.getInstance().log("DioCleaner", "countLastActiveGame 今天已统计过昨日游戏活跃数，不再统计");
+            StorageLogger.getInstance().log("DioCleaner", "countLastActiveGame 今天已统计过昨日游戏活跃数，不再统计");
             return;
         }
 
@@ -43,7 +43,7 @@ public class DioCleaner {
             return;
         }
 
-        BackgroundTaskExecutor.getInstance().log("DioCleaner", "countLastActiveGame begin");
+        StorageLogger.getInstance().log("DioCleaner", "countLastActiveGame begin");
         DioAccessChecker checker = new DioAccessChecker(context);
 
         int gameCount = 0;
@@ -69,7 +69,7 @@ public class DioCleaner {
                         }
                         if (hasRecentlyAccessedDio(product, begin, end, checker)) {
                             gameCount++;
-                            BackgroundTaskExecutor.getInstance().log("DioCleaner", "countLastActiveGame 游戏", cidType, "昨天被访问");
+                            StorageLogger.getInstance().log("DioCleaner", "countLastActiveGame 游戏", cidType, "昨天被访问");
                         }
                     }
                 }
@@ -79,7 +79,7 @@ public class DioCleaner {
         // storing 0 and blocking a retry until the next day.
         cs.setLong("last_active_game_count_timestamp", begin);
         cs.setInteger("last_active_game_count", gameCount);
-        BackgroundTaskExecutor.getInstance().log("DioCleaner", "countLastActiveGame end，last_active_game_count:", gameCount);
+        StorageLogger.getInstance().log("DioCleaner", "countLastActiveGame end，last_active_game_count:", gameCount);
     }
 
     /**
@@ -88,12 +88,12 @@ public class DioCleaner {
      */
     public static boolean hasRecentlyAccessedDio(File parentDir, long begin, long end, DioAccessChecker checker) {
         if (!parentDir.exists() || !parentDir.isDirectory()) {
-            BackgroundTaskExecutor.getInstance().log("DioCleaner", "checkGameDioAccessTime mgcDioDir not exists", parentDir.getAbsolutePath());
+            StorageLogger.getInstance().log("DioCleaner", "checkGameDioAccessTime mgcDioDir not exists", parentDir.getAbsolutePath());
             return false;
         }
         File[] childDirs = parentDir.listFiles();
         if (childDirs == null || childDirs.length <= 0) {
-            BackgroundTaskExecutor.getInstance().log("DioCleaner", "checkGameDioAccessTime mgcDioDir is empty", parentDir.getAbsolutePath());
+            StorageLogger.getInstance().log("DioCleaner", "checkGameDioAccessTime mgcDioDir is empty", parentDir.getAbsolutePath());
             return false;
         }
         for (File childDir : childDirs) {

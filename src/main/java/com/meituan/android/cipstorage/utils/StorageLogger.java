@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Diagnostic log of the storage SDK: a tag, then the parts of the message joined by spaces.
  */
-public class BackgroundTaskExecutor {
-    private static final BackgroundTaskExecutor INSTANCE = new BackgroundTaskExecutor();
+public class StorageLogger {
+    private static final StorageLogger INSTANCE = new StorageLogger();
 
-    public static BackgroundTaskExecutor getInstance() {
+    public static StorageLogger getInstance() {
         return INSTANCE;
     }
 
