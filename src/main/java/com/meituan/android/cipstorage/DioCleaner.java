@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.RequiresApi;
 
 import com.meituan.android.cipstorage.utils.StorageLogger;
-import com.meituan.android.cipstorage.utils.BgBusinessMobileTrafficTrace;
+import com.meituan.android.cipstorage.utils.DateUtils;
 import com.meituan.android.cipstoragemetrics.BgURLDetailTrafficTrace;
 
 import java.io.File;
@@ -24,8 +24,8 @@ public class DioCleaner {
      * 统计昨日活跃的游戏数（被访问过dio）
      */
     public static void countLastActiveGames(Context context) {
-        long begin = BgBusinessMobileTrafficTrace.getYesterdayStartMillis();
-        long end = BgBusinessMobileTrafficTrace.getYesterdayEndMillis();
+        long begin = DateUtils.getYesterdayStartMillis();
+        long end = DateUtils.getYesterdayEndMillis();
 
         CIPStorageCenter cs = CIPStorageCenter.instance(context, "mtplatform_cipsMetrics");
         long lastCountDay = cs.getLong("last_active_game_count_timestamp", 0);

@@ -5,7 +5,7 @@ import java.util.Calendar;
 /**
  * Bounds of yesterday in local time, in milliseconds: its first and its last millisecond.
  */
-public class BgBusinessMobileTrafficTrace {
+public class DateUtils {
 
     public static long getYesterdayStartMillis() {
         Calendar calendar = todayStart();
