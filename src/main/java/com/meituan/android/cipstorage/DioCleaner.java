@@ -8,7 +8,7 @@ import androidx.annotation.RequiresApi;
 
 import com.meituan.android.cipstorage.utils.StorageLogger;
 import com.meituan.android.cipstorage.utils.DateUtils;
-import com.meituan.android.cipstoragemetrics.BgURLDetailTrafficTrace;
+import com.meituan.android.cipstoragemetrics.AppDirUtils;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class DioCleaner {
             return;
         }
 
-        appDir = BgURLDetailTrafficTrace.getAppDir(context);
+        appDir = AppDirUtils.getAppDir(context);
         // No marker is written on this path, so counting is retried on the next call.
         if (appDir == null) {
             return;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class BgURLDetailTrafficTrace {
+public class AppDirUtils {
     public static File getAppDir(Context context) {
         if (context == null || context.getApplicationInfo() == null || context.getApplicationInfo().dataDir == null) {
             return null;
