@@ -1,6 +1,6 @@
 package com.meituan.mtwebkit;
 
-import com.meituan.mtwebkit.internal.channel.BgBusinessMobileTrafficTrace;
+import com.meituan.mtwebkit.internal.channel.MessageReporter;
 import com.meituan.mtwebkit.internal.LoganReporter;
 import com.meituan.mtwebkit.internal.CrashReporter;
 import com.meituan.mtwebkit.internal.reporter.BackgroundTaskExecutor;
@@ -48,6 +48,6 @@ public class MTWebViewInternalExport {
      */
     public static void messageReport(String toast, String taskName, String trace) {
         // The argument order (toast, taskName, trace) must match the reporter's parameter order.
-        BgBusinessMobileTrafficTrace.report(toast, taskName, trace);
+        MessageReporter.report(toast, taskName, trace);
     }
 }
