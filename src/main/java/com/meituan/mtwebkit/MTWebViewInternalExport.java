@@ -3,7 +3,7 @@ package com.meituan.mtwebkit;
 import com.meituan.mtwebkit.internal.channel.MessageReporter;
 import com.meituan.mtwebkit.internal.LoganReporter;
 import com.meituan.mtwebkit.internal.CrashReporter;
-import com.meituan.mtwebkit.internal.reporter.BackgroundTaskExecutor;
+import com.meituan.mtwebkit.internal.reporter.EventReporter;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class MTWebViewInternalExport {
      */
     public static void dataReport(String name, long code, Map<String, Object> attachInfos) {
         // code is a long and attachInfos is passed through as the same map.
-        BackgroundTaskExecutor.report(name, code, attachInfos);
+        EventReporter.report(name, code, attachInfos);
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Map;
  * Sends a WebKit event to the metrics reporter: its name as the tag, its code as the value and the
  * attached infos as optional fields.
  */
-public class BackgroundTaskExecutor {
+public class EventReporter {
     public static void report(String name, long code, Map<String, Object> attachInfos) {
         BabelClient.report(new Log.Builder("").tag(name).value(code).optional(attachInfos).build());
     }
