@@ -6,10 +6,10 @@ public class MetricsRuntime {
 
     public Application application;
     /**
-     * Defaults to an empty TraceFileStore, so getCallback returns a non-null value even before
+     * Defaults to an empty DefaultMetricsSettings, so getCallback returns a non-null value even before
      * setup.
      */
-    public MetricsSettings callback = new TraceFileStore() {
+    public MetricsSettings callback = new DefaultMetricsSettings() {
 
     };
     public boolean initialized;

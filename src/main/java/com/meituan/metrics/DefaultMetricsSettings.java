@@ -4,7 +4,7 @@ package com.meituan.metrics;
  * Default metrics settings, used until the app sets its own: enabled, uploading, no app version or
  * device id known.
  */
-public class TraceFileStore implements MetricsSettings {
+public class DefaultMetricsSettings implements MetricsSettings {
     private volatile boolean uploadEnabled = true;
 
     @Override
