@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.meituan.like.android.common.utils.LogUtil;
-import com.meituan.metrics.traffic.hurl.BgTrafficTrace;
+import com.meituan.metrics.traffic.hurl.HttpURLConnectionWrapper;
 import com.sankuai.titans.protocol.utils.PublishCenter;
 
 import java.net.HttpURLConnection;
@@ -204,7 +204,7 @@ public class SocialLinkResolveReceiver extends BroadcastReceiver {
             HttpURLConnection conn = null;
             try {
                 URL url = new URL(shortUrl);
-                conn = (HttpURLConnection) BgTrafficTrace.wrapConnection(url.openConnection());
+                conn = (HttpURLConnection) HttpURLConnectionWrapper.wrapConnection(url.openConnection());
                 // Automatic following is turned off so the first 3xx response's Location header
                 // can be read. For example, a 302 emits its Location value, while a 200 emits
                 // shortUrl unchanged.

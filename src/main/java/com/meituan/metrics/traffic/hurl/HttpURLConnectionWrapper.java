@@ -5,9 +5,9 @@ import java.net.URLConnection;
 /**
  * HttpURLConnection 流量监控：包装连接以统计流量（本构建不做统计，原样返回连接）
  */
-public final class BgTrafficTrace {
+public final class HttpURLConnectionWrapper {
 
-    private BgTrafficTrace() {
+    private HttpURLConnectionWrapper() {
     }
 
     public static URLConnection wrapConnection(URLConnection connection) {
