@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.meituan.android.common.ui.utils.BgBusinessMobileTrafficTrace;
+import com.meituan.android.common.ui.utils.UIUtils;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.user.UserViolationManager;
@@ -126,12 +126,12 @@ public class DefaultSendPanelAdapter implements ISendPanelAdapter, InputPlugin.O
     private void handleVoiceCallPlugin() {
         // The defaults are 16dp for the placeholder and 12dp for input and voice. RTC agents get
         // 56dp and 52dp, which is 40dp more, to make room for the voice call button.
-        int placeHolderDp = BgBusinessMobileTrafficTrace.dp2px(context, 16);
-        int layoutDp = BgBusinessMobileTrafficTrace.dp2px(context, 12);
+        int placeHolderDp = UIUtils.dip2px(context, 16);
+        int layoutDp = UIUtils.dip2px(context, 12);
         if (sessionContext != null && sessionContext.getAgentInfo() != null && sessionContext.getAgentInfo().isUseRtc) {
             voiceCallPlugin.setVisibility(View.VISIBLE);
-            placeHolderDp = BgBusinessMobileTrafficTrace.dp2px(context, 56);
-            layoutDp = BgBusinessMobileTrafficTrace.dp2px(context, 52);
+            placeHolderDp = UIUtils.dip2px(context, 56);
+            layoutDp = UIUtils.dip2px(context, 52);
         } else {
             voiceCallPlugin.setVisibility(View.GONE);
         }
