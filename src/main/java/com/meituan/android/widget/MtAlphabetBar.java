@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.meituan.android.common.ui.h_2;
+import com.meituan.like.android.R;
 
 public class MtAlphabetBar extends View {
     private static final int DEFAULT_TEXT_COLOR = 0xff999999;
@@ -39,12 +39,12 @@ public class MtAlphabetBar extends View {
 
     public MtAlphabetBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray array = context.obtainStyledAttributes(attrs, h_2.MtAlphabeticBar, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MtAlphabeticBar, defStyle, 0);
 
-        distance = array.getDimension(h_2.MtAlphabeticBar_mtText_distance, 0);
-        centerVertical = array.getBoolean(h_2.MtAlphabeticBar_mtCenter_vertical, false);
-        textSize = array.getDimension(h_2.MtAlphabeticBar_mtText_size, 0);
-        textColor = array.getColor(h_2.MtAlphabeticBar_mtText_color, DEFAULT_TEXT_COLOR);
+        distance = array.getDimension(R.styleable.MtAlphabeticBar_mtText_distance, 0);
+        centerVertical = array.getBoolean(R.styleable.MtAlphabeticBar_mtCenter_vertical, false);
+        textSize = array.getDimension(R.styleable.MtAlphabeticBar_mtText_size, 0);
+        textColor = array.getColor(R.styleable.MtAlphabeticBar_mtText_color, DEFAULT_TEXT_COLOR);
         array.recycle();
         initTextPaint();
     }
