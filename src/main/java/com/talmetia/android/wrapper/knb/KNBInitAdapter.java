@@ -203,10 +203,10 @@ public class KNBInitAdapter {
 
             @Override
             public String getDeviceLevel() {
-                com.meituan.metrics.util.d_2.f_2 deviceLevel = com.meituan.metrics.util.d_2.l(context);
+                com.meituan.metrics.util.DeviceUtil.DeviceLevel deviceLevel = com.meituan.metrics.util.DeviceUtil.getDeviceLevel(context);
                 // A null device level is reported as the UN_KNOW name.
                 if (deviceLevel == null) {
-                    return com.meituan.metrics.util.d_2.f_2.UN_KNOW.name();
+                    return com.meituan.metrics.util.DeviceUtil.DeviceLevel.UN_KNOW.name();
                 }
                 return deviceLevel.name();
             }
