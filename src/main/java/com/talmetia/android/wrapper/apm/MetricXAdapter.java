@@ -9,7 +9,7 @@ import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
 import com.meituan.crashreporter.c_2;
 import com.meituan.metrics.config.a_2;
-import com.meituan.metrics.e_2;
+import com.meituan.metrics.Metrics;
 import com.meituan.snare.k;
 import com.sankuai.common.utils.ProcessUtils;
 
@@ -324,7 +324,7 @@ public class MetricXAdapter {
      */
     @Init(id = "apm.init", supportMultipleProcess = true, runStage = "appAttach", dependsInitIds = {"apm.setUp", "config.init"})
     public static void apmInit(Context context, @AutoWired(id = "config") a_2 config) {
-        e_2.r().t(context, config);
+        Metrics.getInstance().init(context, config);
     }
 
     @Init(id = "crash.init", supportMultipleProcess = true, runStage = "appAttach", dependsInitIds = "apm.setUp", priority = 50000)

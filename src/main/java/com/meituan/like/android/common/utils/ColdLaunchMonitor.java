@@ -2,7 +2,7 @@ package com.meituan.like.android.common.utils;
 
 import android.text.TextUtils;
 
-import com.meituan.metrics.e_2;
+import com.meituan.metrics.Metrics;
 import com.meituan.metrics.util.TimeUtil;
 
 /**
@@ -33,28 +33,28 @@ public class ColdLaunchMonitor {
         // Logging happens on every call, even when the metric call is skipped.
         LogUtil.reportLoganWithTag(TAG, "ColdLaunchMonitor startMonitor.");
         if (!hasReport && !EnvUtils.isOffline()) {
-            e_2.r().E(TimeUtil.processStartElapsedTimeMillis());
+            Metrics.getInstance().setLaunchStartTime(TimeUtil.processStartElapsedTimeMillis());
         }
     }
 
     public void addMonitorStep(String key) {
         LogUtil.reportLoganWithTag(TAG, "ColdLaunchMonitor addMonitorStep: " + key);
         if (!hasReport && !EnvUtils.isOffline() && !TextUtils.isEmpty(key)) {
-            e_2.r().A(key);
+            Metrics.getInstance().addLaunchStep(key);
         }
     }
 
     public void disableLaunchSpeedMeter() {
         LogUtil.reportLoganWithTag(TAG, "ColdLaunchMonitor disableLaunchSpeedMeter.");
         // Not gated by hasReport or isOffline, unlike the other calls.
-        e_2.r().m();
+        Metrics.getInstance().disableLaunchSpeedMeter();
     }
 
     public void report() {
         LogUtil.reportLoganWithTag(TAG, "ColdLaunchMonitor report.");
         if (!hasReport && !EnvUtils.isOffline()) {
             hasReport = true;
-            e_2.r().C();
+            Metrics.getInstance().reportLaunchSpeed();
         }
     }
 }

@@ -9,11 +9,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 冷启动测速：E 记录进程启动时刻，A 记录各阶段耗时（相对启动），C 结束测速并输出结果，m 关闭测速
+ * 冷启动测速：setLaunchStartTime 记录进程启动时刻，addLaunchStep 记录各阶段耗时（相对启动），reportLaunchSpeed 结束测速并输出结果，disableLaunchSpeedMeter 关闭测速
  */
-public final class e_2 {
+public final class Metrics {
 
-    private static final e_2 INSTANCE = new e_2();
+    private static final Metrics INSTANCE = new Metrics();
 
     private final Map<String, Long> steps = new LinkedHashMap<>();
     private long startElapsed = -1;
@@ -23,41 +23,41 @@ public final class e_2 {
     private Context context;
     private com.meituan.metrics.config.a_2 config;
 
-    private e_2() {
+    private Metrics() {
     }
 
     /**
      * Starts the metrics with the app's config.
      */
-    public synchronized void t(Context context, com.meituan.metrics.config.a_2 config) {
+    public synchronized void init(Context context, com.meituan.metrics.config.a_2 config) {
         this.context = context == null ? null : context.getApplicationContext();
         this.config = config;
         Logger.getLogger().debug("metrics init");
     }
 
-    public static e_2 r() {
+    public static Metrics getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void E(long processStartElapsed) {
+    public synchronized void setLaunchStartTime(long processStartElapsed) {
         if (!disabled && !reported) {
             startElapsed = processStartElapsed;
         }
     }
 
-    public synchronized void A(String step) {
+    public synchronized void addLaunchStep(String step) {
         if (disabled || reported || startElapsed < 0 || step == null) {
             return;
         }
         steps.put(step, SystemClock.elapsedRealtime() - startElapsed);
     }
 
-    public synchronized void m() {
+    public synchronized void disableLaunchSpeedMeter() {
         disabled = true;
         steps.clear();
     }
 
-    public synchronized void C() {
+    public synchronized void reportLaunchSpeed() {
         if (disabled || reported || startElapsed < 0) {
             return;
         }
