@@ -21,7 +21,7 @@ public final class Metrics {
     private boolean reported;
 
     private Context context;
-    private com.meituan.metrics.config.a_2 config;
+    private com.meituan.metrics.config.MetricsConfig config;
 
     private Metrics() {
     }
@@ -29,7 +29,7 @@ public final class Metrics {
     /**
      * Starts the metrics with the app's config.
      */
-    public synchronized void init(Context context, com.meituan.metrics.config.a_2 config) {
+    public synchronized void init(Context context, com.meituan.metrics.config.MetricsConfig config) {
         this.context = context == null ? null : context.getApplicationContext();
         this.config = config;
         Logger.getLogger().debug("metrics init");

@@ -8,7 +8,7 @@ import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
 import com.meituan.crashreporter.c_2;
-import com.meituan.metrics.config.a_2;
+import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.Metrics;
 import com.meituan.snare.k;
 import com.sankuai.common.utils.ProcessUtils;
@@ -183,11 +183,11 @@ public class MetricXAdapter {
     }
 
     @Builder(targetType = MetricXAdapter.class, targetMethod = "apm.init", targetParameter = "config", id = "apmBuilder")
-    private static a_2 buildMetricsConfig(Context context, @AutoWired(id = "reporter", optional = true) final ErrorReporter reporter) {
+    private static MetricsConfig buildMetricsConfig(Context context, @AutoWired(id = "reporter", optional = true) final ErrorReporter reporter) {
         // Evaluated once, when the config is built. All four flags below share it, so they are
         // true only in the main process.
         final boolean mainProcess = ProcessUtils.isMainProcess(context);
-        return new a_2() {
+        return new MetricsConfig() {
 
             @Override
             public String b() {
@@ -217,10 +217,10 @@ public class MetricXAdapter {
             // A new object is returned on each call, and its getter reads the "lx" session on
             // every call, so later session changes are seen.
             @Override
-            public com.meituan.metrics.b_2.b_3 i() {
-                return new com.meituan.metrics.b_2.b_3() {
+            public com.meituan.metrics.MetricsProviders.SessionProvider getSessionProvider() {
+                return new com.meituan.metrics.MetricsProviders.SessionProvider() {
                     @Override
-                    public String a() {
+                    public String getSession() {
                         try {
                             return com.meituan.android.mmpaas.d_2.c.b("lx").a("session", "");
                         } catch (Throwable t) {
@@ -323,7 +323,7 @@ public class MetricXAdapter {
      * Runs in every process, and only after both apm.setUp and config.init.
      */
     @Init(id = "apm.init", supportMultipleProcess = true, runStage = "appAttach", dependsInitIds = {"apm.setUp", "config.init"})
-    public static void apmInit(Context context, @AutoWired(id = "config") a_2 config) {
+    public static void apmInit(Context context, @AutoWired(id = "config") MetricsConfig config) {
         Metrics.getInstance().init(context, config);
     }
 

@@ -1,12 +1,12 @@
 package com.meituan.metrics.config;
 
-import com.meituan.metrics.b_2;
+import com.meituan.metrics.MetricsProviders;
 
 /**
  * The app's metrics config: a name (b), four collection switches (r, s, u, w) and the session
- * source (i).
+ * source (getSessionProvider).
  */
-public abstract class a_2 {
+public abstract class MetricsConfig {
     public abstract String b();
 
     public abstract boolean r();
@@ -17,5 +17,5 @@ public abstract class a_2 {
 
     public abstract boolean w();
 
-    public abstract b_2.b_3 i();
+    public abstract MetricsProviders.SessionProvider getSessionProvider();
 }

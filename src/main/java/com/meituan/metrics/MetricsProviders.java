@@ -3,12 +3,12 @@ package com.meituan.metrics;
 /**
  * Sources the metrics read at report time.
  */
-public class b_2 {
+public class MetricsProviders {
 
     /**
      * The current analytics session id.
      */
-    public interface b_3 {
-        String a();
+    public interface SessionProvider {
+        String getSession();
     }
 }
