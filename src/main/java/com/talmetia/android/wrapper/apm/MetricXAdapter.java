@@ -3,7 +3,7 @@ package com.talmetia.android.wrapper.apm;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meituan.android.common.metricx.d_2;
+import com.meituan.android.common.metricx.MetricsEnvironment;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
@@ -20,7 +20,7 @@ import com.sankuai.common.utils.ProcessUtils;
 public class MetricXAdapter {
 
     @Builder(targetType = MetricXAdapter.class, targetMethod = "apm.setUp", targetParameter = "env", id = "envBuilder")
-    public static d_2.b_2 buildEnv(final Context context, @AutoWired(id = "reporter", optional = true) final ErrorReporter reporter) {
+    public static MetricsEnvironment.AppEnvironment buildEnv(final Context context, @AutoWired(id = "reporter", optional = true) final ErrorReporter reporter) {
 
         final Context appContext;
         if (context.getApplicationContext() != null) {
@@ -31,10 +31,10 @@ public class MetricXAdapter {
 
         // Every getter below catches any Throwable. It reports it when a reporter was injected and
         // returns a neutral default, so a failing config lookup never reaches the caller.
-        return new d_2.b_2() {
+        return new MetricsEnvironment.AppEnvironment() {
 
             @Override
-            public String d() {
+            public String getBuildVersion() {
                 try {
                     return getBuildVersion();
                 } catch (Throwable t) {
@@ -47,7 +47,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String b() {
+            public String getAppName() {
                 try {
                     // The debug app name is preferred in debug builds when it is configured
                     boolean debug = com.meituan.android.mmpaas.d_2.c.b("build").a("debug", false);
@@ -67,7 +67,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String c() {
+            public String getAppVersion() {
                 try {
                     return getAppVersion();
                 } catch (Throwable t) {
@@ -80,7 +80,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public long f() {
+            public long getCityId() {
                 try {
                     // -1 is both the default when no city is configured and the result on failure.
                     long cityId = com.meituan.android.mmpaas.d_2.c.b("city").a("cityId", -1L);
@@ -95,7 +95,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String j() {
+            public String getUuid() {
                 try {
                     return com.meituan.android.mmpaas.d_2.c.b("device").a("uuid", "");
                 } catch (Throwable t) {
@@ -108,7 +108,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String i() {
+            public String getUserId() {
                 try {
                     return com.meituan.android.mmpaas.d_2.c.b("user").a("userId", "");
                 } catch (Throwable t) {
@@ -121,7 +121,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String e() {
+            public String getChannel() {
                 try {
                     return com.meituan.android.mmpaas.d_2.c.b("build").a("channel", "");
                 } catch (Throwable t) {
@@ -134,7 +134,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public long k() {
+            public long getVersionCode() {
                 try {
                     // 0 is both the config default and the failure result.
                     return com.meituan.android.mmpaas.d_2.c.b("build").a("versionCode", 0);
@@ -148,7 +148,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String a() {
+            public String getApkHash() {
                 try {
                     return com.meituan.android.mmpaas.d_2.c.b("build").a("apkHash", "");
                 } catch (Throwable t) {
@@ -161,7 +161,7 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String h() {
+            public String getToken() {
                 try {
                     // The debug token is preferred in debug builds when it is configured
                     boolean debug = com.meituan.android.mmpaas.d_2.c.b("build").a("debug", false);
@@ -315,8 +315,8 @@ public class MetricXAdapter {
      * Must complete before apm.init and crash.init, which both list it in dependsInitIds.
      */
     @Init(id = "apm.setUp", supportMultipleProcess = true, runStage = "appAttach")
-    public static void setUp(@AutoWired(id = "env") final d_2.b_2 env) {
-        d_2.a().b(env);
+    public static void setUp(@AutoWired(id = "env") final MetricsEnvironment.AppEnvironment env) {
+        MetricsEnvironment.getInstance().setAppEnvironment(env);
     }
 
     /**
