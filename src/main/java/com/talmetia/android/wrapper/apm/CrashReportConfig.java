@@ -1,14 +1,14 @@
 package com.talmetia.android.wrapper.apm;
 
 import com.meituan.android.mmpaas.d_2;
-import com.meituan.crashreporter.c_2;
+import com.meituan.crashreporter.CrashReporterConfig;
 import com.sankuai.common.utils.ProcessUtils;
 
 /**
  * Base crash config. Its getters catch any Throwable, report it when a reporter is set and return
  * an empty string instead.
  */
-public class CrashReportConfig extends c_2 {
+public class CrashReportConfig extends CrashReporterConfig {
 
     /**
      * May be null; every use checks it first.
@@ -19,7 +19,7 @@ public class CrashReportConfig extends c_2 {
     }
 
     @Override
-    public String q() {
+    public String getUserId() {
         try {
             return d_2.c.b("user").a("userId", "");
         } catch (Throwable t) {
@@ -32,7 +32,7 @@ public class CrashReportConfig extends c_2 {
     }
 
     @Override
-    public String e() {
+    public String getAppName() {
         try {
             return d_2.c.b("service").a("perfAppName", "");
         } catch (Throwable t) {
@@ -45,7 +45,7 @@ public class CrashReportConfig extends c_2 {
     }
 
     @Override
-    public String n() {
+    public String getProcessName() {
         try {
             return ProcessUtils.getCurrentProcessName();
         } catch (Throwable t) {
@@ -61,7 +61,7 @@ public class CrashReportConfig extends c_2 {
      * Empty by default. MetricXAdapter overrides it only with a non-empty option.
      */
     @Override
-    public String k() {
+    public String getOption() {
         return "";
     }
 }

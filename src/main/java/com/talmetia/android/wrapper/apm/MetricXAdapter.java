@@ -7,7 +7,7 @@ import com.meituan.android.common.metricx.MetricsEnvironment;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
-import com.meituan.crashreporter.c_2;
+import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.Metrics;
 import com.meituan.snare.k;
@@ -277,7 +277,7 @@ public class MetricXAdapter {
     }
 
     @Builder(targetType = MetricXAdapter.class, targetMethod = "crash.init", targetParameter = "config", id = "crashBuilder")
-    public static c_2 buildCrashConfig(
+    public static CrashReporterConfig buildCrashConfig(
         @AutoWired(id = "snare", optional = true) final k snare,
         @AutoWired(id = "crash", optional = true) final com.meituan.crashreporter.crash.b_2 crash,
         @AutoWired(id = "logan", optional = true) final boolean logan,
@@ -294,12 +294,12 @@ public class MetricXAdapter {
             }
 
             @Override
-            public String k() {
-                return TextUtils.isEmpty(option) ? super.k() : option;
+            public String getOption() {
+                return TextUtils.isEmpty(option) ? super.getOption() : option;
             }
 
             @Override
-            public boolean w() {
+            public boolean isLoganEnabled() {
                 // Passed through as injected, with no fallback to the base config.
                 return logan;
             }
@@ -328,7 +328,7 @@ public class MetricXAdapter {
     }
 
     @Init(id = "crash.init", supportMultipleProcess = true, runStage = "appAttach", dependsInitIds = "apm.setUp", priority = 50000)
-    public static void crashInit(Context context, @AutoWired(id = "config") c_2 config) {
-        com.meituan.crashreporter.b_2.d().f(context, config);
+    public static void crashInit(Context context, @AutoWired(id = "config") CrashReporterConfig config) {
+        com.meituan.crashreporter.CrashReporter.getInstance().init(context, config);
     }
 }

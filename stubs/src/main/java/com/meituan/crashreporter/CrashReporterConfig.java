@@ -5,20 +5,20 @@ package com.meituan.crashreporter;
 import com.meituan.crashreporter.crash.b_2;
 import com.meituan.snare.k;
 
-public class c_2 {
-    public String q() {
+public class CrashReporterConfig {
+    public String getUserId() {
         return "";
     }
 
-    public String e() {
+    public String getAppName() {
         return "";
     }
 
-    public String n() {
+    public String getProcessName() {
         return "";
     }
 
-    public String k() {
+    public String getOption() {
         return "";
     }
 
@@ -26,7 +26,7 @@ public class c_2 {
         return null;
     }
 
-    public boolean w() {
+    public boolean isLoganEnabled() {
         return false;
     }
 
