@@ -9,7 +9,7 @@ import com.meituan.android.common.weaver.impl.d_2;
 import com.meituan.android.common.weaver.impl.f_2;
 import com.meituan.android.common.weaver.impl.m;
 import com.meituan.android.common.weaver.impl.natives.h_2;
-import com.meituan.android.common.weaver.impl.natives.matchers.a_2;
+import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Init;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
@@ -50,7 +50,7 @@ public class FfpAdapter {
     }
 
     public static class DefaultMatcherFactory implements f_2 {
-        public static a_2 createMatcher(String name) {
+        public static ViewMatcher createMatcher(String name) {
             return findMatcher(name, null);
         }
 
@@ -58,7 +58,7 @@ public class FfpAdapter {
          * Returns null when nothing is registered under the name. If several providers match, only
          * the first is used.
          */
-        public static a_2 findMatcher(String name, h_2 page) {
+        public static ViewMatcher findMatcher(String name, h_2 page) {
             List<IViewMatcherProvider> providers = ServiceLoader.h(IViewMatcherProvider.class, name);
             if (providers.isEmpty()) {
                 return null;
@@ -68,15 +68,15 @@ public class FfpAdapter {
 
         @Nullable
         @Override
-        public a_2 c() {
+        public ViewMatcher c() {
             // The "mrn" matcher is only served here, and it is built without a page.
             return createMatcher("mrn");
         }
 
         @NonNull
         @Override
-        public List<a_2> b(@NonNull h_2 page) {
-            List<a_2> matcherList = new ArrayList<>();
+        public List<ViewMatcher> b(@NonNull h_2 page) {
+            List<ViewMatcher> matcherList = new ArrayList<>();
             // Registered provider names are the keys of this map. A missing or empty map yields an
             // immutable empty list.
             Map<String, String> providers = (Map<String, String>) ServiceLoader.k().get(IViewMatcherProvider.class.getName());
@@ -89,7 +89,7 @@ public class FfpAdapter {
                     // MRN特殊处理
                     continue;
                 }
-                a_2 viewMatcher = findMatcher(key, page);
+                ViewMatcher viewMatcher = findMatcher(key, page);
                 // Providers that return null are dropped, so the list may be shorter than the map.
                 if (viewMatcher != null) {
                     matcherList.add(viewMatcher);

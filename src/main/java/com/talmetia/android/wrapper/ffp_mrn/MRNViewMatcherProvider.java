@@ -2,7 +2,7 @@ package com.talmetia.android.wrapper.ffp_mrn;
 
 import com.meituan.android.common.weaver.impl.mrn.b_2;
 import com.meituan.android.common.weaver.impl.natives.h_2;
-import com.meituan.android.common.weaver.impl.natives.matchers.a_2;
+import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 import com.talmetia.android.wrapper.ffp2.IViewMatcherProvider;
 
 /**
@@ -10,7 +10,7 @@ import com.talmetia.android.wrapper.ffp2.IViewMatcherProvider;
  */
 public class MRNViewMatcherProvider implements IViewMatcherProvider {
     @Override
-    public a_2 provideMatcher(h_2 page) {
+    public ViewMatcher provideMatcher(h_2 page) {
         return new b_2();
     }
 }

@@ -3,12 +3,12 @@
 package com.meituan.android.common.weaver.impl;
 
 import com.meituan.android.common.weaver.impl.natives.h_2;
-import com.meituan.android.common.weaver.impl.natives.matchers.a_2;
+import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 
 import java.util.List;
 
 public interface f_2 {
-    a_2 c();
+    ViewMatcher c();
 
-    List<a_2> b(h_2 page);
+    List<ViewMatcher> b(h_2 page);
 }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's page-load (weaver) SDK: its matcher of MRN (React Native) pages.
 package com.meituan.android.common.weaver.impl.mrn;
 
-import com.meituan.android.common.weaver.impl.natives.matchers.a_2;
+import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 
-public class b_2 extends a_2 {
+public class b_2 extends ViewMatcher {
 }
