@@ -1,6 +1,6 @@
 package com.talmetia.android.wrapper.ffp_mrn;
 
-import com.meituan.android.common.weaver.impl.mrn.b_2;
+import com.meituan.android.common.weaver.impl.mrn.MRNViewMatcher;
 import com.meituan.android.common.weaver.impl.natives.h_2;
 import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 import com.talmetia.android.wrapper.ffp2.IViewMatcherProvider;
@@ -11,6 +11,6 @@ import com.talmetia.android.wrapper.ffp2.IViewMatcherProvider;
 public class MRNViewMatcherProvider implements IViewMatcherProvider {
     @Override
     public ViewMatcher provideMatcher(h_2 page) {
-        return new b_2();
+        return new MRNViewMatcher();
     }
 }

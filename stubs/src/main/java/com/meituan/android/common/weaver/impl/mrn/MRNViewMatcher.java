@@ -3,5 +3,5 @@ package com.meituan.android.common.weaver.impl.mrn;
 
 import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 
-public class b_2 extends ViewMatcher {
+public class MRNViewMatcher extends ViewMatcher {
 }
