@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.meituan.android.common.weaver.impl.d_2;
+import com.meituan.android.common.weaver.impl.FFPConfig;
 import com.meituan.android.common.weaver.impl.f_2;
 import com.meituan.android.common.weaver.impl.m;
 import com.meituan.android.common.weaver.impl.natives.h_2;
@@ -39,7 +39,7 @@ public class FfpAdapter {
     }, supportMultipleProcess = true)
     public static void init(final Context context,
                             @AutoWired(id = "ffpShell", optional = true) f_2 shell,
-                            @AutoWired(id = "ffpConfig", optional = true) d_2 config) {
+                            @AutoWired(id = "ffpConfig", optional = true) FFPConfig config) {
         // With no shell wired in, matchers are looked up through the service loader by
         // DefaultMatcherFactory.
         if (shell == null) {

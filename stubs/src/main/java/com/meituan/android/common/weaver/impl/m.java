@@ -6,9 +6,9 @@ import android.content.Context;
 
 public class m {
     static volatile f_2 factory;
-    static volatile d_2 config;
+    static volatile FFPConfig config;
 
-    public static void d(Context context, f_2 matcherFactory, d_2 ffpConfig) {
+    public static void d(Context context, f_2 matcherFactory, FFPConfig ffpConfig) {
         factory = matcherFactory;
         config = ffpConfig;
     }
