@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.meituan.android.common.weaver.impl.FFPConfig;
-import com.meituan.android.common.weaver.impl.f_2;
+import com.meituan.android.common.weaver.impl.ViewMatcherFactory;
 import com.meituan.android.common.weaver.impl.m;
 import com.meituan.android.common.weaver.impl.natives.h_2;
 import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
@@ -38,7 +38,7 @@ public class FfpAdapter {
             ":miniApp3"
     }, supportMultipleProcess = true)
     public static void init(final Context context,
-                            @AutoWired(id = "ffpShell", optional = true) f_2 shell,
+                            @AutoWired(id = "ffpShell", optional = true) ViewMatcherFactory shell,
                             @AutoWired(id = "ffpConfig", optional = true) FFPConfig config) {
         // With no shell wired in, matchers are looked up through the service loader by
         // DefaultMatcherFactory.
@@ -49,7 +49,7 @@ public class FfpAdapter {
         }
     }
 
-    public static class DefaultMatcherFactory implements f_2 {
+    public static class DefaultMatcherFactory implements ViewMatcherFactory {
         public static ViewMatcher createMatcher(String name) {
             return findMatcher(name, null);
         }
@@ -68,14 +68,14 @@ public class FfpAdapter {
 
         @Nullable
         @Override
-        public ViewMatcher c() {
+        public ViewMatcher createMRNMatcher() {
             // The "mrn" matcher is only served here, and it is built without a page.
             return createMatcher("mrn");
         }
 
         @NonNull
         @Override
-        public List<ViewMatcher> b(@NonNull h_2 page) {
+        public List<ViewMatcher> createPageMatchers(@NonNull h_2 page) {
             List<ViewMatcher> matcherList = new ArrayList<>();
             // Registered provider names are the keys of this map. A missing or empty map yields an
             // immutable empty list.

@@ -5,10 +5,10 @@ package com.meituan.android.common.weaver.impl;
 import android.content.Context;
 
 public class m {
-    static volatile f_2 factory;
+    static volatile ViewMatcherFactory factory;
     static volatile FFPConfig config;
 
-    public static void d(Context context, f_2 matcherFactory, FFPConfig ffpConfig) {
+    public static void d(Context context, ViewMatcherFactory matcherFactory, FFPConfig ffpConfig) {
         factory = matcherFactory;
         config = ffpConfig;
     }
