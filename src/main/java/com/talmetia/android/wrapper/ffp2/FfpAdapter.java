@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.meituan.android.common.weaver.impl.FFPConfig;
 import com.meituan.android.common.weaver.impl.ViewMatcherFactory;
-import com.meituan.android.common.weaver.impl.m;
+import com.meituan.android.common.weaver.impl.FFPInitializer;
 import com.meituan.android.common.weaver.impl.natives.h_2;
 import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 import com.meituan.android.mmpaas.annotation.AutoWired;
@@ -43,9 +43,9 @@ public class FfpAdapter {
         // With no shell wired in, matchers are looked up through the service loader by
         // DefaultMatcherFactory.
         if (shell == null) {
-            m.d(context, new DefaultMatcherFactory(), config);
+            FFPInitializer.init(context, new DefaultMatcherFactory(), config);
         } else {
-            m.d(context, shell, config);
+            FFPInitializer.init(context, shell, config);
         }
     }
 

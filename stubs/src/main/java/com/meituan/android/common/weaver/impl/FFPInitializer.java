@@ -4,11 +4,11 @@ package com.meituan.android.common.weaver.impl;
 
 import android.content.Context;
 
-public class m {
+public class FFPInitializer {
     static volatile ViewMatcherFactory factory;
     static volatile FFPConfig config;
 
-    public static void d(Context context, ViewMatcherFactory matcherFactory, FFPConfig ffpConfig) {
+    public static void init(Context context, ViewMatcherFactory matcherFactory, FFPConfig ffpConfig) {
         factory = matcherFactory;
         config = ffpConfig;
     }
