@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dianping.prenetwork.PrefetchManager;
-import com.meituan.android.common.weaver.interfaces.c_2;
+import com.meituan.android.common.weaver.interfaces.Weaver;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
 import com.meituan.like.android.common.mrn.WowMrnFragment;
@@ -441,7 +441,7 @@ public class HomeActivity extends BaseRouterActivity
                     }
                     fragments.put("mine_fragment", mrnFragment);
                     ft.add(R.id.fragment_container, mrnFragment, "mine_fragment");
-                    c_2.a().a(this, mrnFragment);
+                    Weaver.getInstance().trackFragment(this, mrnFragment);
                 } else {
                     ft.show(fragment);
                     if (data != null && data.length() > 0) {
@@ -460,7 +460,7 @@ public class HomeActivity extends BaseRouterActivity
                     ChatFragment newFragment = new ChatFragment();
                     fragments.put("chat_fragment", newFragment);
                     ft.add(R.id.fragment_container, newFragment, "chat_fragment");
-                    c_2.a().a(this, newFragment);
+                    Weaver.getInstance().trackFragment(this, newFragment);
                 } else {
                     ft.show(chatFragment);
                 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.meituan.android.common.weaver.interfaces.c_2;
+import com.meituan.android.common.weaver.interfaces.Weaver;
 import com.meituan.like.android.common.mrn.WowMrnFragment;
 import com.meituan.like.android.common.utils.MrnRouterUtil;
 
@@ -25,8 +25,8 @@ public class FeedStreamFragment extends WowMrnFragment {
         
         // 将页面视图交给 weaver 处理
         if (view != null) {
-            c_2.a()
-               .c(getActivity(), this, view);
+            Weaver.getInstance()
+               .onFragmentViewCreated(getActivity(), this, view);
         }
         
         return view;

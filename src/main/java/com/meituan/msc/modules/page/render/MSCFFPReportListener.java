@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.meituan.android.common.weaver.interfaces.c_2;
+import com.meituan.android.common.weaver.interfaces.Weaver;
 import com.meituan.android.common.weaver.interfaces.ffp.FFPReportListener;
 import com.meituan.msc.modules.api.report.ReportService;
 import com.meituan.msc.modules.engine.Engine;
@@ -126,7 +126,7 @@ public class MSCFFPReportListener implements FFPReportListener {
         if (!MSCHornRollbackConfig.getInstance().getConfig().enableMetricsTagsReport) {
             return;
         }
-        c_2.c().c(this, FFPReportListener.class);
+        Weaver.getInstance().registerListener(this, FFPReportListener.class);
     }
 
     @VisibleForTesting
@@ -150,7 +150,7 @@ public class MSCFFPReportListener implements FFPReportListener {
         if (!MSCHornRollbackConfig.getInstance().getConfig().enableMetricsTagsReport) {
             return;
         }
-        c_2.c().d(this, FFPReportListener.class);
+        Weaver.getInstance().unregisterListener(this, FFPReportListener.class);
     }
 
     private boolean checkUCURLMatch(String reportUrl) {

@@ -12,6 +12,6 @@ public class FragmentViewTracker {
     }
 
     public void onViewCreated(Activity activity, Object fragment, View view) {
-        c_2.a().c(activity, fragment, view);
+        Weaver.getInstance().onFragmentViewCreated(activity, fragment, view);
     }
 }

@@ -11,24 +11,20 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class c_2 {
-    private static final c_2 INSTANCE = new c_2();
+public class Weaver {
+    private static final Weaver INSTANCE = new Weaver();
 
     private final Map<Object, Activity> trackedFragments = new WeakHashMap<>();
     private final Map<Class<?>, List<Object>> listeners = new ConcurrentHashMap<>();
 
-    public static c_2 a() {
-        return INSTANCE;
-    }
-
-    public static c_2 c() {
+    public static Weaver getInstance() {
         return INSTANCE;
     }
 
     /**
      * A fragment of activity whose first frame is measured.
      */
-    public synchronized void a(Activity activity, Object fragment) {
+    public synchronized void trackFragment(Activity activity, Object fragment) {
         if (fragment != null) {
             trackedFragments.put(fragment, activity);
         }
@@ -37,13 +33,13 @@ public class c_2 {
     /**
      * The content view of a tracked fragment was created.
      */
-    public synchronized void c(Activity activity, Object fragment, View view) {
+    public synchronized void onFragmentViewCreated(Activity activity, Object fragment, View view) {
         if (fragment != null) {
             trackedFragments.put(fragment, activity);
         }
     }
 
-    public <T> void c(T listener, Class<T> type) {
+    public <T> void registerListener(T listener, Class<T> type) {
         if (listener != null && type != null) {
             List<Object> list = listeners.get(type);
             if (list == null) {
@@ -56,7 +52,7 @@ public class c_2 {
         }
     }
 
-    public <T> void d(T listener, Class<T> type) {
+    public <T> void unregisterListener(T listener, Class<T> type) {
         List<Object> list = type == null ? null : listeners.get(type);
         if (list != null) {
             list.remove(listener);
