@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.meituan.android.privacy.interfaces.Privacy;
-import com.meituan.android.privacy.interfaces.q;
+import com.meituan.android.privacy.interfaces.PrivacyClipboardManager;
 
 import java.util.Map;
 
@@ -42,13 +42,13 @@ public abstract class BaseEditor extends AppCompatEditText {
         // Paste goes through Privacy with the current scene token; every other menu item keeps the
         // default handling.
         if (id == android.R.id.paste || id == android.R.id.pasteAsPlainText) {
-            q clipboardManager = Privacy.createClipboardManager(this.getContext(), sceneToken);
+            PrivacyClipboardManager clipboardManager = Privacy.createClipboardManager(this.getContext(), sceneToken);
             if (clipboardManager == null) {
                 // With no manager available, the default paste runs instead.
                 return super.onTextContextMenuItem(id);
             }
-            if (clipboardManager.b()) {
-                ClipData clipData = clipboardManager.a();
+            if (clipboardManager.hasPrimaryClip()) {
+                ClipData clipData = clipboardManager.getPrimaryClip();
                 if (clipData != null && clipData.getItemCount() > 0) {
                     CharSequence charSequence = clipData.getItemAt(0).coerceToText(this.getContext());
                     if (charSequence != null) {

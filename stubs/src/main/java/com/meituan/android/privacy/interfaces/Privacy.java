@@ -16,8 +16,8 @@ public class Privacy {
         return new PrivacyContentResolver(context, token);
     }
 
-    public static q createClipboardManager(Context context, String token) {
-        return new q(context);
+    public static PrivacyClipboardManager createClipboardManager(Context context, String token) {
+        return new PrivacyClipboardManager(context);
     }
 
     public static PrivacyTelephonyManager createTelephonyManager(Context context, String token) {
