@@ -2,7 +2,7 @@ package com.talmetia.android.wrapper.apmreporter;
 
 import android.text.TextUtils;
 
-import com.meituan.android.common.sniffer.f_2;
+import com.meituan.android.common.sniffer.Sniffer;
 import com.talmetia.android.wrapper.apm.ErrorReporter;
 
 import java.io.ByteArrayOutputStream;
@@ -80,7 +80,7 @@ public class BufferedErrorReporter implements ErrorReporter {
         // queued after the drain and stay unsent.
         synchronized (BufferedErrorReporter.class) {
             if (enabled) {
-                f_2.g("MetricXReporter", errorTag, "error", throwable.getMessage(), getStackTrace(throwable));
+                Sniffer.report("MetricXReporter", errorTag, "error", throwable.getMessage(), getStackTrace(throwable));
             } else {
                 enqueue(errorTag, throwable);
             }
@@ -108,7 +108,7 @@ public class BufferedErrorReporter implements ErrorReporter {
                 do {
                     ErrorRecord err = pending.poll();
                     if (err != null) {
-                        f_2.g("MetricXReporter", err.tag, "error", err.message, err.stackTrace);
+                        Sniffer.report("MetricXReporter", err.tag, "error", err.message, err.stackTrace);
                     }
                 } while (!pending.isEmpty());
             }

@@ -4,17 +4,17 @@ package com.meituan.android.common.sniffer;
 
 import android.util.Log;
 
-public final class f_2 {
+public final class Sniffer {
 
     private static final String TAG = "Sniffer";
 
-    private f_2() {
+    private Sniffer() {
     }
 
     /**
      * Reports one anomaly of a business module: tag, type, message and details (a stack trace).
      */
-    public static void g(String business, String tag, String type, String message, String details) {
+    public static void report(String business, String tag, String type, String message, String details) {
         Log.w(TAG, business + "/" + tag + "/" + type + ": " + message + "\n" + details);
     }
 }
