@@ -50,7 +50,7 @@ public final class CommonUtil {
 
     public static void copyText(Context context, String content) {
         if (context == null) return;
-        Runnable runnable = () -> com.meituan.android.clipboard.a_2.j(content, CLIP_KEY, "<CLIPBOARD_TOKEN>");
+        Runnable runnable = () -> com.meituan.android.clipboard.ClipboardUtils.setText(content, CLIP_KEY, "<CLIPBOARD_TOKEN>");
         // On the main thread the copy runs inline; otherwise it is handed to a_2.v().
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();

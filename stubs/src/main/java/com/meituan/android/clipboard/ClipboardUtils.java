@@ -10,15 +10,15 @@ import com.meituan.android.singleton.ContextSingleton;
 /**
  * Clipboard writes of the app's modules.
  */
-public final class a_2 {
+public final class ClipboardUtils {
 
-    private a_2() {
+    private ClipboardUtils() {
     }
 
     /**
      * Puts content on the clipboard under label key; token is the caller's clipboard access token.
      */
-    public static void j(String content, String key, String token) {
+    public static void setText(String content, String key, String token) {
         Context context = ContextSingleton.getInstance();
         if (context == null) {
             return;
