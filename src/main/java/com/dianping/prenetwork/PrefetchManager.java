@@ -336,7 +336,7 @@ public final class PrefetchManager {
                     }
 
                     try {
-                        String json = com.meituan.android.mrn.utils.j_2.u(file);
+                        String json = com.meituan.android.mrn.utils.FileUtils.readString(file);
                         JSONObject pnObj = new JSONObject(json);
 
                         if (matchesComponent(pnObj, component)) {

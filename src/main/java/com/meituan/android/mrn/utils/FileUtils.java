@@ -8,17 +8,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * File helpers of the MRN container (obfuscated name kept): u reads a bundle file as UTF-8 text.
+ * File helpers of the MRN container: readString reads a bundle file as UTF-8 text.
  */
-public final class j_2 {
+public final class FileUtils {
 
-    private j_2() {
+    private FileUtils() {
     }
 
     /**
      * The file's text, or null when it cannot be read.
      */
-    public static String u(DioFile file) {
+    public static String readString(DioFile file) {
         try {
             return new String(Files.readAllBytes(new File(file.getLocalPath()).toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
