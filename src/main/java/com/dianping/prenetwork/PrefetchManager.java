@@ -112,7 +112,7 @@ public final class PrefetchManager {
     }
 
     public static class ContainerPrefetchListener extends MRNContainerListener
-            implements com.meituan.android.mrn.utils.event.c_2 {
+            implements com.meituan.android.mrn.utils.event.AsyncEventListener {
         @Override
         public void onContainerWillCreate(IMRNContainerListener.WillCreateEvent info) {
             if (info == null) {

@@ -6,7 +6,7 @@ import com.meituan.android.mrn.utils.event.EventInterceptor;
 import com.meituan.android.mrn.utils.event.EventListener;
 import com.meituan.android.mrn.utils.event.EventListener2;
 import com.meituan.android.mrn.utils.event.IListener;
-import com.meituan.android.mrn.utils.event.c_2;
+import com.meituan.android.mrn.utils.event.AsyncEventListener;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
@@ -110,8 +110,8 @@ public class EventCenter {
             if (type instanceof EventInterceptor && !((EventInterceptor) type).allowEvent(eventName, listener, event)) {
                 continue;
             }
-            if (listener instanceof c_2 && ((c_2) listener).getAsyncEvents() != null
-                    && ((c_2) listener).getAsyncEvents().contains(type)) {
+            if (listener instanceof AsyncEventListener && ((AsyncEventListener) listener).getAsyncEvents() != null
+                    && ((AsyncEventListener) listener).getAsyncEvents().contains(type)) {
                 asyncExecutor.execute(() -> dispatch(type, eventName, listener, event));
             } else {
                 dispatch(type, eventName, listener, event);

@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * A listener that takes the event types it names off the posting thread.
  */
-public interface c_2 {
+public interface AsyncEventListener {
 
     Collection<EventListener2> getAsyncEvents();
 }
