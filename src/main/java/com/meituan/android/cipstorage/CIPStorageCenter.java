@@ -59,10 +59,10 @@ public class CIPStorageCenter {
      * The folder for a channel's files: files/cips/CHANNEL/PATH, made when missing.
      */
     public static File requestFilePath(Context context, String channel, String path) {
-        return requestFilePath(context, channel, path, x.e);
+        return requestFilePath(context, channel, path, StorageArea.e);
     }
 
-    public static File requestFilePath(Context context, String channel, String path, x area) {
+    public static File requestFilePath(Context context, String channel, String path, StorageArea area) {
         StorageRuntime.init(context);
         return channelDir(appContext(context).getFilesDir(), channel, path, area);
     }
@@ -70,7 +70,7 @@ public class CIPStorageCenter {
     /**
      * As requestFilePath, on external storage; the internal folder when there is none.
      */
-    public static File requestExternalFilePath(Context context, String channel, String path, x area) {
+    public static File requestExternalFilePath(Context context, String channel, String path, StorageArea area) {
         StorageRuntime.init(context);
         File base = appContext(context).getExternalFilesDir(null);
         if (base == null) {
@@ -83,8 +83,8 @@ public class CIPStorageCenter {
         return context != null ? context : StorageRuntime.context;
     }
 
-    private static File channelDir(File base, String channel, String path, x area) {
-        File dir = new File(new File(base, "cips"), (area == null ? x.e : area).folder);
+    private static File channelDir(File base, String channel, String path, StorageArea area) {
+        File dir = new File(new File(base, "cips"), (area == null ? StorageArea.e : area).folder);
         dir = new File(dir, channel);
         if (!TextUtils.isEmpty(path)) {
             dir = new File(dir, path);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import android.text.TextUtils
 import com.meituan.android.cipstorage.CIPStorageCenter
-import com.meituan.android.cipstorage.x
+import com.meituan.android.cipstorage.StorageArea
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -20,10 +20,10 @@ object FileUtils {
         // same channel is used.
         folder = if (sdCardExists()) {
             CIPStorageCenter.requestExternalFilePath(
-                context, CIP_STORAGE_CHANNEL, TTS_FILE_BASE_PATH, x.e
+                context, CIP_STORAGE_CHANNEL, TTS_FILE_BASE_PATH, StorageArea.e
             )
         } else {
-            CIPStorageCenter.requestFilePath(context, CIP_STORAGE_CHANNEL, TTS_FILE_BASE_PATH, x.e)
+            CIPStorageCenter.requestFilePath(context, CIP_STORAGE_CHANNEL, TTS_FILE_BASE_PATH, StorageArea.e)
         }
         // The folder is returned even if it could not be created.
         if (!folder.exists()) {
