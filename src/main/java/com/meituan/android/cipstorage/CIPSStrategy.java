@@ -3,12 +3,12 @@ package com.meituan.android.cipstorage;
 import android.text.TextUtils;
 
 /**
- * Clean-up strategy of the storage. {@link #b(String)} names the A/B key under which a
+ * Clean-up strategy of the storage. {@link #getAutoCleanABTestKey(String)} names the A/B key under which a
  * business' automatic clean-up runs.
  */
 public class CIPSStrategy {
 
-    public static String b(String tag) {
+    public static String getAutoCleanABTestKey(String tag) {
         return TextUtils.isEmpty(tag) ? "" : "cips_auto_clean_" + tag;
     }
 }

@@ -42,7 +42,7 @@ public class ReportEvent extends PriorityTask {
                     extras = new HashMap<>();
                     this.extras = extras;
                 }
-                this.extras.put("autoCleanABTestKey", CIPSStrategy.b(this.tag));
+                this.extras.put("autoCleanABTestKey", CIPSStrategy.getAutoCleanABTestKey(this.tag));
             }
         } catch (Exception e) {
             // 不影响正常上报
