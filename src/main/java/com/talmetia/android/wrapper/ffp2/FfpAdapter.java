@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.meituan.android.common.weaver.impl.FFPConfig;
 import com.meituan.android.common.weaver.impl.ViewMatcherFactory;
 import com.meituan.android.common.weaver.impl.FFPInitializer;
-import com.meituan.android.common.weaver.impl.natives.h_2;
+import com.meituan.android.common.weaver.impl.natives.Page;
 import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Init;
@@ -58,7 +58,7 @@ public class FfpAdapter {
          * Returns null when nothing is registered under the name. If several providers match, only
          * the first is used.
          */
-        public static ViewMatcher findMatcher(String name, h_2 page) {
+        public static ViewMatcher findMatcher(String name, Page page) {
             List<IViewMatcherProvider> providers = ServiceLoader.h(IViewMatcherProvider.class, name);
             if (providers.isEmpty()) {
                 return null;
@@ -75,7 +75,7 @@ public class FfpAdapter {
 
         @NonNull
         @Override
-        public List<ViewMatcher> createPageMatchers(@NonNull h_2 page) {
+        public List<ViewMatcher> createPageMatchers(@NonNull Page page) {
             List<ViewMatcher> matcherList = new ArrayList<>();
             // Registered provider names are the keys of this map. A missing or empty map yields an
             // immutable empty list.

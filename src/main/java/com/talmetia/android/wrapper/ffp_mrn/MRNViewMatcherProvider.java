@@ -1,7 +1,7 @@
 package com.talmetia.android.wrapper.ffp_mrn;
 
 import com.meituan.android.common.weaver.impl.mrn.MRNViewMatcher;
-import com.meituan.android.common.weaver.impl.natives.h_2;
+import com.meituan.android.common.weaver.impl.natives.Page;
 import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 import com.talmetia.android.wrapper.ffp2.IViewMatcherProvider;
 
@@ -10,7 +10,7 @@ import com.talmetia.android.wrapper.ffp2.IViewMatcherProvider;
  */
 public class MRNViewMatcherProvider implements IViewMatcherProvider {
     @Override
-    public ViewMatcher provideMatcher(h_2 page) {
+    public ViewMatcher provideMatcher(Page page) {
         return new MRNViewMatcher();
     }
 }

@@ -2,7 +2,7 @@
 // matchers for a page).
 package com.meituan.android.common.weaver.impl;
 
-import com.meituan.android.common.weaver.impl.natives.h_2;
+import com.meituan.android.common.weaver.impl.natives.Page;
 import com.meituan.android.common.weaver.impl.natives.matchers.ViewMatcher;
 
 import java.util.List;
@@ -10,5 +10,5 @@ import java.util.List;
 public interface ViewMatcherFactory {
     ViewMatcher createMRNMatcher();
 
-    List<ViewMatcher> createPageMatchers(h_2 page);
+    List<ViewMatcher> createPageMatchers(Page page);
 }
