@@ -46,8 +46,8 @@ public class MSCFFPReportListener implements FFPReportListener {
         this.runtimeWeakReference = new WeakReference<>(runtime);
     }
 
-    private void onMSCPageFFPReport(@NonNull FFPReportListener.a_2 report) {
-        final Map<String, String> ffpMetrics = report.e();
+    private void onMSCPageFFPReport(@NonNull FFPReportListener.FFPReport report) {
+        final Map<String, String> ffpMetrics = report.getMetrics();
         // Null or empty metrics skip all reporting and leave commonTags unchanged.
         if (ffpMetrics == null || ffpMetrics.isEmpty()) {
             return;
@@ -74,12 +74,12 @@ public class MSCFFPReportListener implements FFPReportListener {
         Engine runtime = runtimeWeakReference.get();
         ReportService reportService = runtime != null ? runtime.getService(ReportService.class) : null;
         if (reportService != null) {
-            long pageStartTime = report.d();
-            long pageFFPTime = report.c();
+            long pageStartTime = report.getPageStartTime();
+            long pageFFPTime = report.getFFPTime();
             reportService.reportFFP(this.pageUrl, pageStartTime, pageFFPTime);
         }
 
-        long pageDuration = report.a();
+        long pageDuration = report.getDuration();
         // A non-positive duration falls back to time since the reporter's start: start 1000 and
         // now 1800 give 800. If no start time is known, the value is -1.
         if (pageDuration <= 0) {
@@ -102,21 +102,21 @@ public class MSCFFPReportListener implements FFPReportListener {
         com.meituan.msc.modules.page.PageReporter.create().reportFirstPaint(tags);
         PageReporter pageReporter = this.pageReporterWeakReference.get();
         if (pageReporter != null) {
-            pageReporter.reportFFP(report.d(), report.c(), report.e());
+            pageReporter.reportFFP(report.getPageStartTime(), report.getFFPTime(), report.getMetrics());
         }
         // 触发一次renderer的上报flush
         trickRenderFFP(runtime);
     }
 
     @Override
-    public final void onFFPReport(@NonNull a_2 report) {
+    public final void onFFPReport(@NonNull FFPReport report) {
         // Reports are ignored once the page reporter has been collected.
         PageReporter pageReporter = pageReporterWeakReference.get();
         if (pageReporter == null) {
             return;
         }
         // A report matches on the exact page URL or on its URL with the query stripped.
-        if (TextUtils.equals(report.b(), pageUrl) || checkUCURLMatch(report.b())) {
+        if (TextUtils.equals(report.getPageUrl(), pageUrl) || checkUCURLMatch(report.getPageUrl())) {
             onMSCPageFFPReport(report);
         }
     }

@@ -1,21 +1,21 @@
-// Stand-in for the maker's page-load (weaver) SDK: the listener of first-frame reports and the report (a: duration,
-// b: page url, c: first-frame time, d: page start time, e: metrics).
+// Stand-in for the maker's page-load (weaver) SDK: the listener of first-frame reports and the report (duration, page
+// url, first-frame time, page start time, metrics).
 package com.meituan.android.common.weaver.interfaces.ffp;
 
 import java.util.Map;
 
 public interface FFPReportListener {
-    void onFFPReport(a_2 report);
+    void onFFPReport(FFPReport report);
 
-    interface a_2 {
-        long a();
+    interface FFPReport {
+        long getDuration();
 
-        String b();
+        String getPageUrl();
 
-        long c();
+        long getFFPTime();
 
-        long d();
+        long getPageStartTime();
 
-        Map<String, String> e();
+        Map<String, String> getMetrics();
     }
 }
