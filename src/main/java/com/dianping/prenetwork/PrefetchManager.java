@@ -112,7 +112,7 @@ public final class PrefetchManager {
     }
 
     public static class ContainerPrefetchListener extends MRNContainerListener
-            implements com.meituan.android.mrn.utils.event.c_2 {
+            implements com.meituan.android.mrn.utils.event.AsyncEventListener {
         @Override
         public void onContainerWillCreate(IMRNContainerListener.WillCreateEvent info) {
             if (info == null) {
@@ -336,7 +336,7 @@ public final class PrefetchManager {
                     }
 
                     try {
-                        String json = com.meituan.android.mrn.utils.j_2.u(file);
+                        String json = com.meituan.android.mrn.utils.FileUtils.readString(file);
                         JSONObject pnObj = new JSONObject(json);
 
                         if (matchesComponent(pnObj, component)) {

@@ -1,9 +1,9 @@
 package com.meituan.mtwebkit;
 
-import com.meituan.mtwebkit.internal.channel.BgBusinessMobileTrafficTrace;
+import com.meituan.mtwebkit.internal.channel.MessageReporter;
 import com.meituan.mtwebkit.internal.LoganReporter;
 import com.meituan.mtwebkit.internal.CrashReporter;
-import com.meituan.mtwebkit.internal.reporter.BackgroundTaskExecutor;
+import com.meituan.mtwebkit.internal.reporter.EventReporter;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class MTWebViewInternalExport {
      */
     public static void dataReport(String name, long code, Map<String, Object> attachInfos) {
         // code is a long and attachInfos is passed through as the same map.
-        BackgroundTaskExecutor.report(name, code, attachInfos);
+        EventReporter.report(name, code, attachInfos);
     }
 
     /**
@@ -48,6 +48,6 @@ public class MTWebViewInternalExport {
      */
     public static void messageReport(String toast, String taskName, String trace) {
         // The argument order (toast, taskName, trace) must match the reporter's parameter order.
-        BgBusinessMobileTrafficTrace.report(toast, taskName, trace);
+        MessageReporter.report(toast, taskName, trace);
     }
 }

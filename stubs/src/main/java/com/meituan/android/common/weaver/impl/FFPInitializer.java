@@ -4,11 +4,11 @@ package com.meituan.android.common.weaver.impl;
 
 import android.content.Context;
 
-public class m {
-    static volatile f_2 factory;
-    static volatile d_2 config;
+public class FFPInitializer {
+    static volatile ViewMatcherFactory factory;
+    static volatile FFPConfig config;
 
-    public static void d(Context context, f_2 matcherFactory, d_2 ffpConfig) {
+    public static void init(Context context, ViewMatcherFactory matcherFactory, FFPConfig ffpConfig) {
         factory = matcherFactory;
         config = ffpConfig;
     }
