@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
-import com.reactnativecommunity.viewpager.d_2;
+import com.reactnativecommunity.viewpager.RNCViewPagerPackage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class MRNViewPagerPackageBuilder implements IMRNPackageBuilder {
     public List<ReactPackage> buildReactPackage() {
         // A new list is built on every call, so callers never share it.
         List<ReactPackage> packages = new ArrayList<>(2);
-        packages.add(new d_2());
+        packages.add(new RNCViewPagerPackage());
         return packages;
     }
 

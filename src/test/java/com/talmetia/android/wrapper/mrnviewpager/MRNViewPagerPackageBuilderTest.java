@@ -6,7 +6,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.meituan.android.mrn.IMRNPackageBuilder;
 import com.meituan.android.mrn.engine.MRNInstance;
-import com.reactnativecommunity.viewpager.d_2;
+import com.reactnativecommunity.viewpager.RNCViewPagerPackage;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class MRNViewPagerPackageBuilderTest {
         for (IMRNPackageBuilder builder : ServiceLoader.h(IMRNPackageBuilder.class, null)) {
             if (builder instanceof MRNViewPagerPackageBuilder) {
                 for (ReactPackage reactPackage : builder.buildReactPackage()) {
-                    found |= reactPackage instanceof d_2;
+                    found |= reactPackage instanceof RNCViewPagerPackage;
                 }
             }
         }

@@ -8,10 +8,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the RN community view-pager package (obfuscated name kept). The pager is a view
+ * Stand-in for the RN community view-pager package. The pager is a view
  * manager and the RN runtime stand-in draws no RN views, so the package has no native modules.
  */
-public class d_2 implements ReactPackage {
+public class RNCViewPagerPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
