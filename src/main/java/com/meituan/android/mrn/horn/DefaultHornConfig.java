@@ -2,7 +2,7 @@ package com.meituan.android.mrn.horn;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.uimanager.g0;
+import com.facebook.react.uimanager.ReactRoot;
 
 /**
  * All flags are off except canLoadBundle and isFallbackEnabled, which return true.
@@ -34,7 +34,7 @@ public class DefaultHornConfig implements HornConfig {
     }
 
     @Override
-    public boolean canLoadBundle(g0 rootNode, ReactContext context, boolean debugMode) {
+    public boolean canLoadBundle(ReactRoot rootNode, ReactContext context, boolean debugMode) {
         return true;
     }
 

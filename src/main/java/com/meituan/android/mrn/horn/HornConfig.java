@@ -2,7 +2,7 @@ package com.meituan.android.mrn.horn;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.uimanager.g0;
+import com.facebook.react.uimanager.ReactRoot;
 
 /**
  * Feature flags and bundle hooks; HornConfigHolder supplies the active implementation.
@@ -15,7 +15,7 @@ public interface HornConfig {
 
     boolean isPreloadEnabled();
 
-    boolean canLoadBundle(g0 rootNode, ReactContext context, boolean debugMode);
+    boolean canLoadBundle(ReactRoot rootNode, ReactContext context, boolean debugMode);
 
     boolean isOfflineEnabled();
 

@@ -12,7 +12,7 @@ import com.dianping.prenetwork.PrefetchManager;
 import com.dianping.prenetwork.PrefetchModel;
 import com.dianping.prenetwork.PrefetchModelStore;
 import com.facebook.react.bridge.LifecycleEventListener;
-import com.facebook.react.uimanager.g0;
+import com.facebook.react.uimanager.ReactRoot;
 import com.facebook.react.uimanager.r0;
 import com.meituan.android.mrn.container.MRNContainer;
 import com.meituan.android.mrn.engine.MRNBundleManager;
@@ -132,7 +132,7 @@ public class MRNListenersTest {
                 calls.add("destroy");
             }
         };
-        g0 node = () -> 11;
+        ReactRoot node = () -> 11;
         r0 rootView = () -> node;
         String key = EventCenter.eventKey(11, IRNContainerListener.EVENT_GROUP);
 

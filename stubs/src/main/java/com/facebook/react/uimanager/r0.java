@@ -5,5 +5,5 @@ package com.facebook.react.uimanager;
  */
 public interface r0 {
 
-    g0 a();
+    ReactRoot a();
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.mrn.event.listeners;
 
 import com.facebook.react.bridge.LifecycleEventListener;
-import com.facebook.react.uimanager.g0;
+import com.facebook.react.uimanager.ReactRoot;
 import com.facebook.react.uimanager.r0;
 import com.meituan.android.mrn.event.EventCenter;
 import com.meituan.android.mrn.utils.event.EventListener;
@@ -22,7 +22,7 @@ public class LifecycleBinder {
             return;
         }
 
-        g0 node = rootView.a();
+        ReactRoot node = rootView.a();
         if (node == null) {
             return;
         }
