@@ -2,7 +2,7 @@ package com.meituan.ai.fusetts.msi.api;
 
 import com.meituan.msi.annotations.MsiApiMethod;
 import com.meituan.msi.api.IMsiCustomApi;
-import com.meituan.msi.api.i_2;
+import com.meituan.msi.api.ApiCallback;
 import com.meituan.msi.bean.EmptyResponse;
 import com.meituan.msi.bean.e_2;
 
@@ -17,7 +17,7 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
      */
     @MsiApiMethod(name = "ttsInit", request = TTSInitParam.class, onUiThread = true)
     public void msiTTSInit(final TTSInitParam param, final e_2 msiContext) {
-        initTTS(msiContext, param, new i_2<EmptyResponse>() {
+        initTTS(msiContext, param, new ApiCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
                 msiContext.f(response);
@@ -33,7 +33,7 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
     @MsiApiMethod(name = "ttsInitOfflineEngine", request = TTSInitOfflineParam.class)
     public void msiTTSInitOfflineEngine(TTSInitOfflineParam param, final e_2 msiContext) {
 
-        initOfflineEngine2(msiContext, param, new i_2<EmptyResponse>() {
+        initOfflineEngine2(msiContext, param, new ApiCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
                 msiContext.f(response);
@@ -48,7 +48,7 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
 
     @MsiApiMethod(name = "ttsStart", request = TTSStartParam.class)
     public void msiTTSStart(TTSStartParam param, final e_2 msiContext) {
-        startTTS(msiContext, param, new i_2<EmptyResponse>() {
+        startTTS(msiContext, param, new ApiCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
                 msiContext.f(response);
@@ -67,7 +67,7 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
      */
     @MsiApiMethod(name = "ttsStop")
     public void msiTTSStop(final e_2 msiContext) {
-        stopTTS(msiContext, new i_2<EmptyResponse>() {
+        stopTTS(msiContext, new ApiCallback<EmptyResponse>() {
             @Override
             public void onSuccess(EmptyResponse response) {
                 msiContext.f(response);
@@ -84,14 +84,14 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
      * The MSI call gets a result only when the implementation invokes the callback; nothing else
      * here calls f or d.
      */
-    public abstract void initTTS(e_2 msiContext, TTSInitParam param, i_2<EmptyResponse> callback);
+    public abstract void initTTS(e_2 msiContext, TTSInitParam param, ApiCallback<EmptyResponse> callback);
 
-    public abstract void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, i_2<EmptyResponse> callback);
+    public abstract void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, ApiCallback<EmptyResponse> callback);
 
-    public abstract void startTTS(e_2 msiContext, TTSStartParam param, i_2<EmptyResponse> callback);
+    public abstract void startTTS(e_2 msiContext, TTSStartParam param, ApiCallback<EmptyResponse> callback);
 
 
-    public abstract void stopTTS(e_2 msiContext, i_2<EmptyResponse> callback);
+    public abstract void stopTTS(e_2 msiContext, ApiCallback<EmptyResponse> callback);
 
 
 }

@@ -9,7 +9,7 @@ import com.meituan.ai.speech.tts.base.config.TTSInitConfig;
 import com.meituan.ai.speech.tts.base.config.TTSSynthesisConfig;
 import com.meituan.ai.speech.tts.base.environment.TTSContext;
 import com.meituan.ai.speech.tts.base.event.TTSEvent;
-import com.meituan.msi.api.i_2;
+import com.meituan.msi.api.ApiCallback;
 import com.meituan.msi.bean.EmptyResponse;
 import com.meituan.msi.bean.e_2;
 import com.meituan.uuid.GetUUID;
@@ -22,7 +22,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
      * Only event id 112 settles as success, and only 113 as failure with the event's code and
      * message. Other ids and a null callback are ignored.
      */
-    public static void dispatchInitEvent(i_2<EmptyResponse> callback, TTSEvent it) {
+    public static void dispatchInitEvent(ApiCallback<EmptyResponse> callback, TTSEvent it) {
         if (callback == null) {
             return;
         }
@@ -51,7 +51,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void initTTS(final e_2 msiContext, final TTSInitParam param, final i_2<EmptyResponse> callback) {
+    public void initTTS(final e_2 msiContext, final TTSInitParam param, final ApiCallback<EmptyResponse> callback) {
         // getUUID resolves the context on each call; the cache limit comes from cacheByteLimit,
         // checked to 50..500 with default 100.
         ITTSEnvironment environment = new ITTSEnvironment() {
@@ -79,7 +79,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, final i_2<EmptyResponse> callback) {
+    public void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, final ApiCallback<EmptyResponse> callback) {
         // Returning null satisfies the Kotlin Unit return of these function types.
         TTSManager.Companion.getInstance().initOfflineEngine(getAppContext(msiContext), param.voiceNameList, param.languageList, param.useDynloader,
                 () -> {
@@ -150,7 +150,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void startTTS(final e_2 msiContext, TTSStartParam param, final i_2<EmptyResponse> callback) {
+    public void startTTS(final e_2 msiContext, TTSStartParam param, final ApiCallback<EmptyResponse> callback) {
         // Progress reaches the caller as onTTSStateEvent events through sendStateEvent; the
         // callback answers the call once the start is handed over.
         TTSManager.Companion.getInstance().start(param.text, toSynthesisConfig(param),
@@ -161,7 +161,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void stopTTS(e_2 msiContext, i_2<EmptyResponse> callback) {
+    public void stopTTS(e_2 msiContext, ApiCallback<EmptyResponse> callback) {
         TTSManager.Companion.getInstance().stop();
         if (callback != null) {
             callback.onSuccess(EmptyResponse.INSTANCE);
