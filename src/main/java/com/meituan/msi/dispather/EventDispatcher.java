@@ -47,8 +47,4 @@ public class EventDispatcher {
     public void dispatchInner(String name, String data) {
         dispatchEvent("default", name, data);
     }
-
-    public void c(String scope, String name, Object data) {
-        dispatchEvent(scope, name, data);
-    }
 }

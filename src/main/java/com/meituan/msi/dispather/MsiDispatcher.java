@@ -25,7 +25,6 @@ import com.meituan.msi.bean.ApiBean;
 import com.meituan.msi.bean.ContainerInfo;
 import com.meituan.msi.bean.MsiApiContext;
 import com.meituan.msi.bean.MsiException;
-import com.meituan.msi.bean.e_2;
 import com.meituan.msi.context.ApiContext;
 import com.meituan.msi.context.PermissionResultCallback;
 import com.meituan.msi.lifecycle.Lifecycle2;
@@ -180,8 +179,6 @@ public class MsiDispatcher extends EventDispatcher {
         for (int i = 0; i < types.length; i++) {
             if (types[i].isInstance(bean)) {
                 args[i] = bean;
-            } else if (types[i] == e_2.class) {
-                args[i] = new e_2(bean);
             } else if (types[i] == MsiApiContext.class) {
                 args[i] = new MsiApiContext(bean);
             } else {

@@ -11,7 +11,7 @@ import com.meituan.ai.speech.tts.base.environment.TTSContext;
 import com.meituan.ai.speech.tts.base.event.TTSEvent;
 import com.meituan.msi.api.ApiCallback;
 import com.meituan.msi.bean.EmptyResponse;
-import com.meituan.msi.bean.e_2;
+import com.meituan.msi.bean.MsiApiContext;
 import com.meituan.uuid.GetUUID;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,16 +42,16 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
      * Emit failures are printed and swallowed so they do not propagate into the TTSManager
      * listener.
      */
-    private void sendStateEvent(e_2 msiContext, TTSEvent ttsEvent) {
+    private void sendStateEvent(MsiApiContext msiContext, TTSEvent ttsEvent) {
         try {
-            msiContext.c().c("default", "onTTSStateEvent", toStateEventResponse(ttsEvent));
+            msiContext.getDispatcher().dispatchEvent("default", "onTTSStateEvent", toStateEventResponse(ttsEvent));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void initTTS(final e_2 msiContext, final TTSInitParam param, final ApiCallback<EmptyResponse> callback) {
+    public void initTTS(final MsiApiContext msiContext, final TTSInitParam param, final ApiCallback<EmptyResponse> callback) {
         // getUUID resolves the context on each call; the cache limit comes from cacheByteLimit,
         // checked to 50..500 with default 100.
         ITTSEnvironment environment = new ITTSEnvironment() {
@@ -79,7 +79,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void initOfflineEngine2(e_2 msiContext, TTSInitOfflineParam param, final ApiCallback<EmptyResponse> callback) {
+    public void initOfflineEngine2(MsiApiContext msiContext, TTSInitOfflineParam param, final ApiCallback<EmptyResponse> callback) {
         // Returning null satisfies the Kotlin Unit return of these function types.
         TTSManager.Companion.getInstance().initOfflineEngine(getAppContext(msiContext), param.voiceNameList, param.languageList, param.useDynloader,
                 () -> {
@@ -142,15 +142,15 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
      * Falls back to TTSContext's context when msiContext, its a() result, or the application
      * context is null.
      */
-    public final Context getAppContext(e_2 msiContext) {
-        if (msiContext != null && msiContext.a() != null && msiContext.a().getApplicationContext() != null) {
-            return msiContext.a().getApplicationContext();
+    public final Context getAppContext(MsiApiContext msiContext) {
+        if (msiContext != null && msiContext.getActivity() != null && msiContext.getActivity().getApplicationContext() != null) {
+            return msiContext.getActivity().getApplicationContext();
         }
         return TTSContext.INSTANCE.getContext();
     }
 
     @Override
-    public void startTTS(final e_2 msiContext, TTSStartParam param, final ApiCallback<EmptyResponse> callback) {
+    public void startTTS(final MsiApiContext msiContext, TTSStartParam param, final ApiCallback<EmptyResponse> callback) {
         // Progress reaches the caller as onTTSStateEvent events through sendStateEvent; the
         // callback answers the call once the start is handed over.
         TTSManager.Companion.getInstance().start(param.text, toSynthesisConfig(param),
@@ -161,7 +161,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     @Override
-    public void stopTTS(e_2 msiContext, ApiCallback<EmptyResponse> callback) {
+    public void stopTTS(MsiApiContext msiContext, ApiCallback<EmptyResponse> callback) {
         TTSManager.Companion.getInstance().stop();
         if (callback != null) {
             callback.onSuccess(EmptyResponse.INSTANCE);

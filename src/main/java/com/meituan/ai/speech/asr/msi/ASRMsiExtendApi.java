@@ -13,30 +13,30 @@ import com.meituan.ai.speech.sdk.SpeechRecognizer;
 import com.meituan.msi.annotations.MsiApiMethod;
 import com.meituan.msi.api.IMsiCustomApi;
 import com.meituan.msi.bean.EmptyResponse;
-import com.meituan.msi.bean.e_2;
+import com.meituan.msi.bean.MsiApiContext;
 import com.sankuai.android.jarvis.Jarvis;
 
 @Keep
 public class ASRMsiExtendApi implements IMsiCustomApi {
 
     /**
-     * When this returns null it has already passed 500 to d on a non-null msiContext. Callers that
+     * When this returns null it has already passed 500 to error on a non-null msiContext. Callers that
      * then fail with -107 pass a second code.
      */
-    private Context getContext(e_2 msiContext) {
-        if (msiContext != null && msiContext.a() != null && msiContext.a().getApplicationContext() != null)
-            return msiContext.a().getApplicationContext();
+    private Context getContext(MsiApiContext msiContext) {
+        if (msiContext != null && msiContext.getActivity() != null && msiContext.getActivity().getApplicationContext() != null)
+            return msiContext.getActivity().getApplicationContext();
         if (msiContext != null)
-            msiContext.d(500, "activity is null");
+            msiContext.error(500, "activity is null");
         return null;
     }
 
 
     @MsiApiMethod(name = "asrInit", request = ASRInitParam.class, onUiThread = true, scope = "speech")
-    public void msiASRInit(ASRInitParam param, e_2 msiContext) {
+    public void msiASRInit(ASRInitParam param, MsiApiContext msiContext) {
         // Each check returns early, so init stays false unless every step succeeds.
         if (param == null) {
-            msiContext.d(-100, "\u521d\u59cb\u5316\u53c2\u6570\u4e3anull");
+            msiContext.error(-100, "\u521d\u59cb\u5316\u53c2\u6570\u4e3anull");
             return;
         }
 
@@ -45,13 +45,13 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
         String uuid = param.uuid;
 
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(secretKey)) {
-            msiContext.d(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931");
+            msiContext.error(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931");
             return;
         }
 
         Context context = getContext(msiContext);
         if (context == null) {
-            msiContext.d(-107, "getContext\u4e3anull");
+            msiContext.error(-107, "getContext\u4e3anull");
             return;
         }
         // Every call builds and registers a new recognizer.
@@ -62,7 +62,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
         asr.appendAuthParams(appKey, secretKey);
         asr.register(context, uuid, appKey);
 
-        msiContext.f(EmptyResponse.INSTANCE);
+        msiContext.respond(EmptyResponse.INSTANCE);
 
         // Set only after f, and only on this path; asrStartRecognize refuses to run until it is
         // true.
@@ -73,7 +73,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
      * Same behaviour under the default scope; the speech-scope method does the work.
      */
     @MsiApiMethod(name = "asrInit", request = ASRInitParam.class, onUiThread = true, scope = "default")
-    public void msiDefaultASRInit(ASRInitParam param, e_2 msiContext) {
+    public void msiDefaultASRInit(ASRInitParam param, MsiApiContext msiContext) {
         msiASRInit(param, msiContext);
     }
 
@@ -81,9 +81,9 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
      * 读音频文件，进行文件识别
      */
     @MsiApiMethod(name = "asrRecognizeFile", request = FileRecognizeParam.class, onUiThread = true, response = ASRRecognizeResult.class, scope = "speech")
-    public void msiASRFileRecognize(FileRecognizeParam param, e_2 msiContext) {
+    public void msiASRFileRecognize(FileRecognizeParam param, MsiApiContext msiContext) {
         if (param == null) {
-            msiContext.d(-100, "\u521d\u59cb\u5316\u53c2\u6570\u4e3anull");
+            msiContext.error(-100, "\u521d\u59cb\u5316\u53c2\u6570\u4e3anull");
             return;
         }
         String appKey = param.appKey;
@@ -93,29 +93,29 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
 
         // Fields are checked in this order, and only the first missing one is reported.
         if (TextUtils.isEmpty(appKey)) {
-            msiContext.d(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: appKey is null");
+            msiContext.error(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: appKey is null");
             return;
         }
         if (TextUtils.isEmpty(secretKey)) {
-            msiContext.d(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: secretKey is null");
+            msiContext.error(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: secretKey is null");
             return;
         }
         if (TextUtils.isEmpty(filePath)) {
-            msiContext.d(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: filePath is null");
+            msiContext.error(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: filePath is null");
             return;
         }
         Context context = getContext(msiContext);
         if (context == null) {
-            msiContext.d(-107, "getContext() null");
+            msiContext.error(-107, "getContext() null");
             return;
         }
         MSIFileASRHelper.instance.recognizeFile(msiContext, context, param);
     }
 
     @MsiApiMethod(name = "asrStartRecognize", request = ASRStartParam.class, onUiThread = true, response = ASRRecognizeResult.class, scope = "speech")
-    public void msiASRStartRecognize(ASRStartParam param, e_2 msiContext) {
+    public void msiASRStartRecognize(ASRStartParam param, MsiApiContext msiContext) {
         if (param == null) {
-            msiContext.d(-100, "\u521d\u59cb\u5316\u53c2\u6570\u4e3anull");
+            msiContext.error(-100, "\u521d\u59cb\u5316\u53c2\u6570\u4e3anull");
             return;
         }
 
@@ -135,16 +135,16 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
 
         boolean init = setting.init;
         if (!init) {
-            msiContext.d(-101, "Failed!\u6ca1\u6709\u521d\u59cb\u5316\u76f4\u63a5\u5f00\u59cb\u8bc6\u522b");
+            msiContext.error(-101, "Failed!\u6ca1\u6709\u521d\u59cb\u5316\u76f4\u63a5\u5f00\u59cb\u8bc6\u522b");
             return;
         }
 
         if (TextUtils.isEmpty(appKey)) {
-            msiContext.d(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: appKey is null");
+            msiContext.error(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: appKey is null");
             return;
         }
         if (TextUtils.isEmpty(privacySceneToken)) {
-            msiContext.d(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: privacySceneToken is null");
+            msiContext.error(-100, "\u5fc5\u987b\u53c2\u6570\u7f3a\u5931: privacySceneToken is null");
             return;
         }
 
@@ -152,7 +152,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
         int permission = privacySceneUtils.checkRecordPermission(getContext(msiContext), privacySceneToken);
         // Zero or negative results are refused, with the value appended to the message.
         if (permission <= 0) {
-            msiContext.d(a_2.NO_RECORD_PERMISSION.d(), "Failed!\u6ca1\u6709\u8bed\u97f3\u6743\u9650!code=" + permission);
+            msiContext.error(a_2.NO_RECORD_PERMISSION.d(), "Failed!\u6ca1\u6709\u8bed\u97f3\u6743\u9650!code=" + permission);
             return;
         }
 
@@ -172,7 +172,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
         int resultCount = asrParams.nbestCount;
         // The allowed range is 1 to 10 inclusive; 0 is rejected.
         if (resultCount < 1 || resultCount > 10) {
-            msiContext.d(-100, "nbest_count\u8bbe\u7f6e\u9519\u8bef\uff0c\u503c\u57df(0,10]");
+            msiContext.error(-100, "nbest_count\u8bbe\u7f6e\u9519\u8bef\uff0c\u503c\u57df(0,10]");
             return;
         }
 
@@ -227,19 +227,19 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
     }
 
     @MsiApiMethod(name = "asrStartRecognize", request = ASRStartParam.class, onUiThread = true, response = ASRRecognizeResult.class, scope = "default")
-    public void msiDefaultASRStartRecognize(ASRStartParam param, e_2 msiContext) {
+    public void msiDefaultASRStartRecognize(ASRStartParam param, MsiApiContext msiContext) {
         msiASRStartRecognize(param, msiContext);
     }
 
     @MsiApiMethod(name = "asrEndRecognize", onUiThread = true, scope = "speech")
-    public void msiASRStopRecognize(e_2 msiContext) {
+    public void msiASRStopRecognize(MsiApiContext msiContext) {
         // Stopping goes through the shared MsiASRSetting instance, not through any task object
         // held here.
         MsiASRSetting.instance.stopRecordAndAsr(msiContext);
     }
 
     @MsiApiMethod(name = "asrEndRecognize", onUiThread = true, scope = "default")
-    public void msiDefaultASRStopRecognize(e_2 msiContext) {
+    public void msiDefaultASRStopRecognize(MsiApiContext msiContext) {
         msiASRStopRecognize(msiContext);
     }
 
