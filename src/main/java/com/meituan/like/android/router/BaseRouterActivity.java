@@ -38,7 +38,7 @@ import com.meituan.like.android.im.chatviewpager.SwipeChatPageActivity;
 import com.meituan.like.android.im.voicecall.VoiceCallActivity;
 import com.meituan.like.android.init.AppForegroundChecker;
 import com.meituan.like.android.webview.WebCommonActivity;
-import com.meituan.msi.c_2;
+import com.meituan.msi.MsiStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +249,7 @@ public abstract class BaseRouterActivity extends BaseActivity {
                     // it. Every other case opens the single chat page.
                     if (enableSwipeDown && AppConfigManager.isSwipeChatPageEnable()) {
                         // 获取缓存中的Agent信息列表
-                        String agentInfoStr = c_2.a("WOW_AGENTS");
+                        String agentInfoStr = MsiStorage.getString("WOW_AGENTS");
                         if (!TextUtils.isEmpty(agentInfoStr)) {
                             List<AgentInfo> agentInfoList = new Gson().fromJson(agentInfoStr, new TypeToken<List<AgentInfo>>() {
                             }.getType());

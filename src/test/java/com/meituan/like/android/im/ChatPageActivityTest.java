@@ -26,7 +26,7 @@ import com.meituan.like.android.im.chatviewpager.SwipeChatPageActivity;
 import com.meituan.like.android.im.view.BanBanTitleBarView;
 import com.meituan.like.android.im.view.SessionTitleBarView;
 import com.meituan.like.android.router.RouterActivity;
-import com.meituan.msi.c_2;
+import com.meituan.msi.MsiStorage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.base.HalfScreenRecycleView;
 import com.sankuai.xm.imui.base.IMBaseMsgItemView;
@@ -102,7 +102,7 @@ public class ChatPageActivityTest {
         AgentInfo second = agent("7202", "0");
         AgentInfo banban = agent("7203", "8");
         // the discover mini-program caches the agents it shows under "WOW_AGENTS"
-        c_2.d("WOW_AGENTS", new Gson().toJson(Arrays.asList(first, banban, second)));
+        MsiStorage.putString("WOW_AGENTS", new Gson().toJson(Arrays.asList(first, banban, second)));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();
 
@@ -124,7 +124,7 @@ public class ChatPageActivityTest {
             AcceptedStart.backend().addAgent("75" + i, "a-75" + i, "agent " + i);
         }
         // the discover page showed its page 0 (30 agents) and cached the first two
-        c_2.d("WOW_AGENTS", new Gson().toJson(Arrays.asList(agent("750", "0"), agent("751", "0"))));
+        MsiStorage.putString("WOW_AGENTS", new Gson().toJson(Arrays.asList(agent("750", "0"), agent("751", "0"))));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();
         Uri link = Uri.parse("wow://www.meituan.com/chat?enableSwipeDown=true&jumpType=0&sessionId=s1&tabCode=all&pageIndex=0&agent="

@@ -66,7 +66,7 @@ public class VoicePlayManager {
      * local VoicePlaySwitch flag, which defaults to enabled.
      */
     public boolean isPlayEnabled() {
-        String isTTSOpen = com.meituan.msi.c_2.a("isTTSOpen");
+        String isTTSOpen = com.meituan.msi.MsiStorage.getString("isTTSOpen");
         if ("1".equals(isTTSOpen) || "0".equals(isTTSOpen)) {
             return "1".equals(isTTSOpen);
         } else {
@@ -165,7 +165,7 @@ public class VoicePlayManager {
      */
     public void saveSwitchState(boolean curStatus) {
         CIPStorageUtil.getInstance().setBoolean("VoicePlaySwitch", curStatus);
-        com.meituan.msi.c_2.d("isTTSOpen", curStatus ? "1" : "0");
+        com.meituan.msi.MsiStorage.putString("isTTSOpen", curStatus ? "1" : "0");
     }
 
 

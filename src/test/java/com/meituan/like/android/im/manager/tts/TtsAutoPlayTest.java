@@ -82,7 +82,7 @@ public class TtsAutoPlayTest {
         ShadowLooper.idleMainLooper();
         assertFalse(VoicePlayManager.getInstance().isPlayEnabled());
         // kept in the storage the mini-programs read too
-        assertEquals("0", com.meituan.msi.c_2.a("isTTSOpen"));
+        assertEquals("0", com.meituan.msi.MsiStorage.getString("isTTSOpen"));
         int synthesised = server.synthesisCount.get();
         IMServer.getInstance().deliverAsAgent(4602, uid, (short) 1061, 1, new JSONObject().put("text", "这句不会被读出来。"));
         AcceptedStart.await(() -> shows(page, "这句不会被读出来。") ? Boolean.TRUE : null);
