@@ -174,13 +174,13 @@ public class MSIBridge extends IBaseBizAdaptor {
     }
 
     @Override
-    public void a(MsiApiContext context, AddDownloadParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void addDownload(MsiApiContext context, AddDownloadParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.addDownload(param, createCallback(EmptyResponse.class, callback));
     }
 
     @Override
-    public void b(MsiApiContext context, DeleteSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void deleteSession(MsiApiContext context, DeleteSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         // Besides the reply, session changes are pushed to this container as
         // "dxsdk.sessionsChange".
@@ -188,86 +188,86 @@ public class MSIBridge extends IBaseBizAdaptor {
     }
 
     @Override
-    public void c(MsiApiContext context, EnterSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void enterSession(MsiApiContext context, EnterSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.enterSession(param, createCallback(EmptyResponse.class, callback));
     }
 
     @Override
-    public void d(MsiApiContext context, GetMessageByUUIDParam msiParam, ApiCallback<GetMessageByUUIDResponse> callback) {
+    public void getMessageByUUID(MsiApiContext context, GetMessageByUUIDParam msiParam, ApiCallback<GetMessageByUUIDResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.getMessageByUUID(param, createCallback(GetMessageByUUIDResponse.class, callback));
     }
 
     @Override
-    public void e(MsiApiContext context, GetMessagesParam msiParam, ApiCallback<GetMessagesResponse> callback) {
+    public void getMessages(MsiApiContext context, GetMessagesParam msiParam, ApiCallback<GetMessagesResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.getMessages(param, createCallback(GetMessagesResponse.class, callback));
     }
 
     @Override
-    public void f(MsiApiContext context, ApiCallback<GetMyDXUidResponse> callback) {
+    public void getMyDXUid(MsiApiContext context, ApiCallback<GetMyDXUidResponse> callback) {
         // This call has no param model, so null is passed as the param object. The same applies to
         // the other parameterless calls below.
         IMBridgeCalls.getMyDXUid(null, createCallback(GetMyDXUidResponse.class, callback));
     }
 
     @Override
-    public void g(MsiApiContext context, GetSessionListParam msiParam, ApiCallback<GetSessionListResponse> callback) {
+    public void getSessionList(MsiApiContext context, GetSessionListParam msiParam, ApiCallback<GetSessionListResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.getSessionList(param, createCallback(GetSessionListResponse.class, callback));
     }
 
     @Override
-    public void h(MsiApiContext context, GetSessionListUnreadCountParam msiParam, ApiCallback<GetSessionListUnreadCountResponse> callback) {
+    public void getSessionListUnreadCount(MsiApiContext context, GetSessionListUnreadCountParam msiParam, ApiCallback<GetSessionListUnreadCountResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.getSessionListUnreadCount(param, createCallback(GetSessionListUnreadCountResponse.class, callback));
     }
 
     @Override
-    public void i(MsiApiContext context, GetVcardParam msiParam, ApiCallback<GetVcardResponse> callback) {
+    public void getVcard(MsiApiContext context, GetVcardParam msiParam, ApiCallback<GetVcardResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.getVcard(param, createCallback(GetVcardResponse.class, callback));
     }
 
     @Override
-    public void j(MsiApiContext context, ApiCallback<IsDXSDKLoginResponse> callback) {
+    public void isDXSDKLogin(MsiApiContext context, ApiCallback<IsDXSDKLoginResponse> callback) {
         IMBridgeCalls.isDXSDKLogin(null, createCallback(IsDXSDKLoginResponse.class, callback));
     }
 
     @Override
-    public void k(MsiApiContext context, LeaveSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void leaveSession(MsiApiContext context, LeaveSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.leaveSession(param, createCallback(EmptyResponse.class, callback));
     }
 
     @Override
-    public void l(MsiApiContext context, LoginPassportParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void loginPassport(MsiApiContext context, LoginPassportParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.loginPassport(param, createCallback(EmptyResponse.class, callback));
     }
 
     @Override
-    public void m(MsiApiContext context, OpenDXSDKEventParam msiParam, ApiCallback<OpenDXSDKEventResponse> callback) {
+    public void openDXSDKEvent(MsiApiContext context, OpenDXSDKEventParam msiParam, ApiCallback<OpenDXSDKEventResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.openDXSDKEvent(param, createCallback(OpenDXSDKEventResponse.class, callback));
     }
 
     @Override
-    public void n(MsiApiContext context, PlayVoiceParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void playVoice(MsiApiContext context, PlayVoiceParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         // Playback events go to this container as "dxsdk.audioPlay".
         IMBridgeCalls.playVoice(param, createCallback(EmptyResponse.class, callback), createListener(IAudioPlayListener.class, "dxsdk.audioPlay", context));
     }
 
     @Override
-    public void o(MsiApiContext context, ReadSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void readSession(MsiApiContext context, ReadSessionParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.readSession(param, createCallback(EmptyResponse.class, callback));
     }
 
     @Override
-    public void p(MsiApiContext context, RegisterDXSDKEventParam msiParam, ApiCallback<RegisterDXSDKEventResponse> callback) {
+    public void registerDXSDKEvent(MsiApiContext context, RegisterDXSDKEventParam msiParam, ApiCallback<RegisterDXSDKEventResponse> callback) {
         // Registration goes through a handler rather than IMBridgeCalls, because the container's
         // context is part of the event id it returns.
         RegisterEventJsHandler handler = createHandler(RegisterEventJsHandler.class, context, msiParam, createCallback(RegisterDXSDKEventResponse.class, callback));
@@ -275,36 +275,36 @@ public class MSIBridge extends IBaseBizAdaptor {
     }
 
     @Override
-    public void q(MsiApiContext context, ResendMessageParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void resendMessage(MsiApiContext context, ResendMessageParam msiParam, ApiCallback<EmptyResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         // Resent and sent messages both report status through "dxsdk.messagesStatusChange".
         IMBridgeCalls.resendMessage(param, createCallback(EmptyResponse.class, callback), createListener(IMClient.SendMessageCallback.class, "dxsdk.messagesStatusChange", context));
     }
 
     @Override
-    public void r(MsiApiContext context, SendMessageParam msiParam, ApiCallback<SendMessageResponse> callback) {
+    public void sendMessage(MsiApiContext context, SendMessageParam msiParam, ApiCallback<SendMessageResponse> callback) {
         JSONObject param = toParamObject(msiParam);
         IMBridgeCalls.sendMessage(param, createCallback(SendMessageResponse.class, callback), createListener(IMClient.SendMessageCallback.class, "dxsdk.messagesStatusChange", context));
     }
 
     @Override
-    public void s(MsiApiContext context, ApiCallback<EmptyResponse> callback) {
+    public void startRecord(MsiApiContext context, ApiCallback<EmptyResponse> callback) {
         // Start and stop both attach a listener for "dxsdk.audioRecord".
         IMBridgeCalls.startRecord(null, createCallback(EmptyResponse.class, callback), createListener(IRecordListener.class, "dxsdk.audioRecord", context));
     }
 
     @Override
-    public void t(MsiApiContext context, ApiCallback<EmptyResponse> callback) {
+    public void stopRecord(MsiApiContext context, ApiCallback<EmptyResponse> callback) {
         IMBridgeCalls.stopRecord(null, createCallback(EmptyResponse.class, callback), createListener(IRecordListener.class, "dxsdk.audioRecord", context));
     }
 
     @Override
-    public void u(MsiApiContext context, ApiCallback<EmptyResponse> callback) {
+    public void stopVoice(MsiApiContext context, ApiCallback<EmptyResponse> callback) {
         IMBridgeCalls.stopVoice(null, createCallback(EmptyResponse.class, callback));
     }
 
     @Override
-    public void v(MsiApiContext context, UnregisterDXSDKEventParam msiParam, ApiCallback<EmptyResponse> callback) {
+    public void unregisterDXSDKEvent(MsiApiContext context, UnregisterDXSDKEventParam msiParam, ApiCallback<EmptyResponse> callback) {
         // Unregistration uses a context built from the same container info as registration.
         UnregisterEventJsHandler handler = createHandler(UnregisterEventJsHandler.class, context, msiParam, createCallback(EmptyResponse.class, callback));
         handler.handle();

@@ -130,32 +130,32 @@ public class MSIBridgeTest {
         assertEquals("hello", detail.getAsJsonArray("messages").get(0).getAsJsonObject().get("text").getAsString());
 
         Result<GetSessionListUnreadCountResponse> unread = new Result<>();
-        bridge.h(context, new GetSessionListUnreadCountParam(), unread);
+        bridge.getSessionListUnreadCount(context, new GetSessionListUnreadCountParam(), unread);
         assertEquals(1, unread.value.unreadCount);
 
         SendMessageParam send = new SendMessageParam();
         send.sessionId = sessionJson();
         send.message = json("{\"msgType\":1,\"text\":\"hi agent\"}");
         Result<SendMessageResponse> sent = new Result<>();
-        bridge.r(context, send, sent);
+        bridge.sendMessage(context, send, sent);
         assertEquals(5, sent.value.message.get("msgStatus").getAsInt());
         assertEquals("hi agent", IMServer.getInstance().getPubConversation(PUB, uid).get(1).getString("text"));
 
         ReadSessionParam read = new ReadSessionParam();
         read.sessionIds = Collections.singletonList(sessionJson());
-        bridge.o(context, read, new Result<EmptyResponse>());
-        bridge.h(context, new GetSessionListUnreadCountParam(), unread);
+        bridge.readSession(context, read, new Result<EmptyResponse>());
+        bridge.getSessionListUnreadCount(context, new GetSessionListUnreadCountParam(), unread);
         assertEquals(0, unread.value.unreadCount);
 
         Result<GetSessionListResponse> sessions = new Result<>();
-        bridge.g(context, new GetSessionListParam(), sessions);
+        bridge.getSessionList(context, new GetSessionListParam(), sessions);
         assertEquals(1, sessions.value.sessions.size());
 
         GetMessagesParam get = new GetMessagesParam();
         get.sessionId = sessionJson();
         get.limit = 1;
         Result<GetMessagesResponse> page = new Result<>();
-        bridge.e(context, get, page);
+        bridge.getMessages(context, get, page);
         // the SDK answers a history query on the main thread, after the caller's turn
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, page.value.messages.size());
@@ -166,7 +166,7 @@ public class MSIBridgeTest {
         unreg.action = "dxsdk.messages";
         unreg.channelId = 1061;
         unreg.idIMEvent = idIMEvent;
-        bridge.v(context, unreg, new Result<EmptyResponse>());
+        bridge.unregisterDXSDKEvent(context, unreg, new Result<EmptyResponse>());
         IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1, new JSONObject().put("text", "again"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
@@ -190,7 +190,7 @@ public class MSIBridgeTest {
         SendMessageParam send = new SendMessageParam();
         send.message = json("{\"msgType\":1,\"text\":\"x\"}");
         Result<SendMessageResponse> sent = new Result<>();
-        bridge.r(context, send, sent);
+        bridge.sendMessage(context, send, sent);
         assertEquals(10009, sent.code);
         assertFalse(sent.value != null);
     }
