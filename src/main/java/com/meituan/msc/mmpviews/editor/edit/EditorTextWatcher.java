@@ -268,7 +268,7 @@ public class EditorTextWatcher implements TextWatcher, BaseEditor.ImageLoadListe
     }
 
     @Override
-    public void c(int height) {
+    public void onKeyBoardHeightChange(int height) {
         // Focus is cleared only when the height is zero or negative and the view has focus.
         if (height <= 0 && editorView.hasFocus()) {
             clearEditorFocus();
