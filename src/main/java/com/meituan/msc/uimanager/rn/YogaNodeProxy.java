@@ -1,6 +1,5 @@
 package com.meituan.msc.uimanager.rn;
 
-import com.facebook.yoga.d_2;
 import com.meituan.android.msc.yoga.YogaAlign;
 import com.meituan.android.msc.yoga.YogaBaselineFunction;
 import com.meituan.android.msc.yoga.YogaDirection;
@@ -31,7 +30,7 @@ public class YogaNodeProxy extends YogaNodeJNIFinalizer {
      * and results pass through YogaStyleConverter, while plain floats and booleans go across
      * unchanged.
      */
-    public final d_2 delegate;
+    public final com.facebook.yoga.YogaNode delegate;
     /**
      * Kept on the proxy only and never passed to delegate. It is null until setData is called.
      */
@@ -48,7 +47,7 @@ public class YogaNodeProxy extends YogaNodeJNIFinalizer {
      */
     public int rnTag = -1;
 
-    public YogaNodeProxy(d_2 delegate) {
+    public YogaNodeProxy(com.facebook.yoga.YogaNode delegate) {
         this.delegate = delegate;
     }
 
@@ -677,7 +676,7 @@ public class YogaNodeProxy extends YogaNodeJNIFinalizer {
         this.rnTag = rnTag;
     }
 
-    public d_2 getDelegate() {
+    public com.facebook.yoga.YogaNode getDelegate() {
         return delegate;
     }
 }
