@@ -17,7 +17,7 @@ public class RListOperationQueue extends UIViewOperationQueue {
     public final Map<Integer, NativeViewHierarchyManager> hierarchyManagers = new LinkedHashMap<>();
 
     /**
-     * A negative value means no override, and h0 falls back to the superclass manager.
+     * A negative value means no override, and getNativeViewHierarchyManager falls back to the superclass manager.
      */
     public int currentTag = -1;
 
@@ -62,9 +62,9 @@ public class RListOperationQueue extends UIViewOperationQueue {
     }
 
     @Override
-    public NativeViewHierarchyManager h0() {
+    public NativeViewHierarchyManager getNativeViewHierarchyManager() {
         if (currentTag < 0) {
-            return super.h0();
+            return super.getNativeViewHierarchyManager();
         }
         // Returns null if no manager was registered for currentTag.
         return hierarchyManagers.get(currentTag);

@@ -14,7 +14,7 @@ import javax.annotation.Nullable;
 public class RListViewHierarchyManager extends NativeViewHierarchyManager {
 
     /**
-     * Gates y below. It is true only between the two assignments in updateSynchronously.
+     * Gates dropView below. It is true only between the two assignments in updateSynchronously.
      */
     public boolean isUpdating = false;
 
@@ -34,17 +34,17 @@ public class RListViewHierarchyManager extends NativeViewHierarchyManager {
     }
 
     @Override
-    public synchronized void f(UiManagerContext uiManagerContext, int tag, String className, @Nullable ReactStylesDiffMap initialProps) {
-        super.f(uiManagerContext, tag, className, initialProps);
-        // Reported only after the superclass call returns, with A(tag) and the tag itself.
-        BgBusinessMobileTrafficTrace.onViewCreated(A(tag), tag);
+    public synchronized void createView(UiManagerContext uiManagerContext, int tag, String className, @Nullable ReactStylesDiffMap initialProps) {
+        super.createView(uiManagerContext, tag, className, initialProps);
+        // Reported only after the superclass call returns, with resolveView(tag) and the tag itself.
+        BgBusinessMobileTrafficTrace.onViewCreated(resolveView(tag), tag);
     }
     
     // Views are only dropped while updateSynchronously is running
     @Override
-    public void y(View view) {
+    public void dropView(View view) {
         if (isUpdating) {
-            super.y(view);
+            super.dropView(view);
         }
     }
 }
