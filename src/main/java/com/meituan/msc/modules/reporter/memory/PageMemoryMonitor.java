@@ -79,15 +79,14 @@ public class PageMemoryMonitor implements IMemorySampleListener {
 
     // Tracks the highest and lowest sampled memory while sampling is active.
     @Override
-    public void onSample(int i) {
-        if (i > this.peakMemory) {
-            this.peakMemory = i;
+    public void onSample(int memory) {
+        if (memory > this.peakMemory) {
+            this.peakMemory = memory;
         }
-        int i2 = this.valleyMemory;
         // A valley below 0 means no sample yet, so the first sample always becomes the valley.
         // Peak needs no such check because it starts at -1.
-        if (i2 < 0 || i < i2) {
-            this.valleyMemory = i;
+        if (this.valleyMemory < 0 || memory < this.valleyMemory) {
+            this.valleyMemory = memory;
         }
     }
 
