@@ -7,5 +7,5 @@ import com.meituan.msc.modules.page.PageRouter;
  * Adds navigateToPage to the PageRouter operations; failures surface as ApiException2.
  */
 public interface NavigationRouter extends PageRouter {
-    void navigateToPage(String str, Integer num, long j2) throws ApiException2;
+    void navigateToPage(String url, Integer num, long j2) throws ApiException2;
 }

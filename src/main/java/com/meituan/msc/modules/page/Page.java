@@ -21,7 +21,7 @@ public interface Page extends PageLifecycle, ModuleComponent, PageView {
 
     @Override
     @MSCMethod
-    void disableScrollBounce(boolean z);
+    void disableScrollBounce(boolean disable);
 
     PageDisplay getPageDisplay();
 
@@ -63,24 +63,24 @@ public interface Page extends PageLifecycle, ModuleComponent, PageView {
 
     void layoutView(View view, boolean z, int i2, int i3, int i4);
 
-    void scrollTo(int i2, int i3, boolean z);
+    void scrollTo(int x, int y, boolean z);
 
     @Override
     @MSCMethod
-    void setBackgroundTextStyle(boolean z);
+    void setBackgroundTextStyle(boolean dark);
 
     /**
      * Annotated to take an array of exactly two values.
      */
-    void setPadding(@Size(2) int[] iArr);
+    void setPadding(@Size(2) int[] padding);
 
-    void setScrollOffset(int i2);
+    void setScrollOffset(int offset);
 
     void setTransition(com.meituan.msc.modules.page.transition.PageTransition pageTransition);
 
     void setScrollY(int i);
 
-    void setVisible(boolean z);
+    void setVisible(boolean visible);
 
     @Override
     @MSCMethod
@@ -104,7 +104,7 @@ public interface Page extends PageLifecycle, ModuleComponent, PageView {
 
     @Override
     @MSCMethod
-    void setBackgroundColor(int i2);
+    void setBackgroundColor(int color);
 
     @Override
     @MSCMethod

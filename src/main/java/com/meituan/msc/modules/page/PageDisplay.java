@@ -6,11 +6,11 @@ import android.graphics.Rect;
  * Display controls for a page, reached through Page.getPageDisplay.
  */
 public interface PageDisplay {
-    void setScrollable(boolean z);
+    void setScrollable(boolean canScroll);
 
-    void setTitle(String str);
+    void setTitle(String title);
 
-    void setVisible(boolean z);
+    void setVisible(boolean visible);
 
     Rect getVisibleRect();
 
@@ -20,5 +20,5 @@ public interface PageDisplay {
 
     void reset();
 
-    void scrollTo(int i2, int i3);
+    void scrollTo(int x, int y);
 }

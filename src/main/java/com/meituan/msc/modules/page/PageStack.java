@@ -26,7 +26,7 @@ public interface PageStack extends PageRouter, NavigationListener {
     @Deprecated
     PageManager getPageManager();
 
-    void setCurrentIndex(int i2);
+    void setCurrentIndex(int index);
 
     Page getTopPage();
 

@@ -29,13 +29,13 @@ public class PageStackImpl implements PageStack {
     }
 
     @Override // com.meituan.msc.modules.page.PageRouter
-    public void reLaunch(String str, long j) throws ApiException2 {
-        this.pageManager.reLaunch(str, j);
+    public void reLaunch(String url, long j) throws ApiException2 {
+        this.pageManager.reLaunch(url, j);
     }
 
     @Override // com.meituan.msc.modules.page.PageRouter
-    public void navigateTo(String str, Integer num, long j) throws ApiException2 {
-        this.pageManager.navigateTo(str, num, j);
+    public void navigateTo(String url, Integer num, long j) throws ApiException2 {
+        this.pageManager.navigateTo(url, num, j);
     }
 
     @Override // com.meituan.msc.modules.page.PageStack
@@ -54,8 +54,8 @@ public class PageStackImpl implements PageStack {
     }
 
     @Override // com.meituan.msc.modules.page.PageStack
-    public void setCurrentIndex(int i) {
-        this.pageManager.setCurrentIndex(i);
+    public void setCurrentIndex(int index) {
+        this.pageManager.setCurrentIndex(index);
     }
 
     @Override // com.meituan.msc.modules.navigation.NavigationListener
@@ -89,8 +89,8 @@ public class PageStackImpl implements PageStack {
     }
 
     @Override // com.meituan.msc.modules.page.PageRouter
-    public void navigateBackBy(int i, boolean z, long j) throws ApiException2 {
-        this.pageManager.navigateBackBy(i, z, j);
+    public void navigateBackBy(int delta, boolean z, long j) throws ApiException2 {
+        this.pageManager.navigateBackBy(delta, z, j);
     }
 
     @Override // com.meituan.msc.modules.page.PageStack
@@ -99,8 +99,8 @@ public class PageStackImpl implements PageStack {
     }
 
     @Override // com.meituan.msc.modules.page.PageRouter
-    public void switchTab(String str, long j) throws ApiException2 {
-        this.pageManager.switchTab(str, j);
+    public void switchTab(String url, long j) throws ApiException2 {
+        this.pageManager.switchTab(url, j);
     }
 
     @Override // com.meituan.msc.modules.page.PageStack
@@ -114,8 +114,8 @@ public class PageStackImpl implements PageStack {
     }
 
     @Override // com.meituan.msc.modules.page.PageRouter
-    public void redirectTo(String str, long j) throws ApiException2 {
-        this.pageManager.redirectTo(str, j);
+    public void redirectTo(String url, long j) throws ApiException2 {
+        this.pageManager.redirectTo(url, j);
     }
 
     @Override // com.meituan.msc.modules.page.PageStack
