@@ -16,58 +16,58 @@ public class PerformanceEntry extends JSONObject {
      */
     public long startTime;
 
-    public PerformanceEntry setName(String str) {
+    public PerformanceEntry setName(String name) {
         try {
-            put("name", str);
+            put("name", name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public PerformanceEntry setEntryType(String str) {
+    public PerformanceEntry setEntryType(String entryType) {
         try {
-            put("entryType", str);
+            put("entryType", entryType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public PerformanceEntry setStartTime(long j) {
-        this.startTime = j;
+    public PerformanceEntry setStartTime(long startTime) {
+        this.startTime = startTime;
         try {
-            put("startTime", j);
+            put("startTime", startTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public PerformanceEntry setEndTime(long j) {
+    public PerformanceEntry setEndTime(long endTime) {
         try {
-            put("endTime", j);
+            put("endTime", endTime);
             // The duration uses the stored startTime, so setStartTime must come first. Otherwise
             // startTime is 0 and the duration equals endTime.
-            put("duration", j - this.startTime);
+            put("duration", endTime - this.startTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public PerformanceEntry setNavigationStart(long j) {
+    public PerformanceEntry setNavigationStart(long navigationStart) {
         try {
-            put("navigationStart", j);
+            put("navigationStart", navigationStart);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public PerformanceEntry setNavigationType(String str) {
+    public PerformanceEntry setNavigationType(String navigationType) {
         try {
-            put("navigationType", str);
+            put("navigationType", navigationType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -83,27 +83,27 @@ public class PerformanceEntry extends JSONObject {
         return this;
     }
 
-    public PerformanceEntry setPath(String str) {
+    public PerformanceEntry setPath(String path) {
         try {
-            put("path", str);
+            put("path", path);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public PerformanceEntry setPageId(int i) {
+    public PerformanceEntry setPageId(int pageId) {
         try {
-            put("pageId", i);
+            put("pageId", pageId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public PerformanceEntry setWebViewPreloadState(String str) {
+    public PerformanceEntry setWebViewPreloadState(String webViewPreloadState) {
         try {
-            put("webviewPreloadState", str);
+            put("webviewPreloadState", webViewPreloadState);
         } catch (JSONException e) {
             // Unlike the other setters, this failure goes to the module logger with a tag rather
             // than to a printed stack trace.
