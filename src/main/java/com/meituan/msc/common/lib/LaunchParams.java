@@ -21,7 +21,7 @@ public class LaunchParams {
      * Copies each builder field once. Reassigning builder fields afterwards does not change this
      * object.
      */
-    public LaunchParams(Builder2 builder) {
+    public LaunchParams(Builder builder) {
         this.appId = builder.appId;
         this.pagePath = builder.pagePath;
         this.query = builder.query;
@@ -38,7 +38,7 @@ public class LaunchParams {
      * Each build() creates a new LaunchParams from the current values, so one builder can produce
      * several.
      */
-    public final static class Builder2 {
+    public final static class Builder {
         public String appId;
         public Activity activity;
         public String pagePath;
@@ -54,47 +54,47 @@ public class LaunchParams {
             return launchParams;
         }
 
-        public Builder2 setActivity(Activity activity) {
+        public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }
 
-        public Builder2 setPagePath(String pagePath) {
+        public Builder setPagePath(String pagePath) {
             this.pagePath = pagePath;
             return this;
         }
 
-        public Builder2 setQuery(String query) {
+        public Builder setQuery(String query) {
             this.query = query;
             return this;
         }
 
-        public Builder2 setFlags(int flags) {
+        public Builder setFlags(int flags) {
             this.flags = flags;
             return this;
         }
 
-        public Builder2 setAppId(String appId) {
+        public Builder setAppId(String appId) {
             this.appId = appId;
             return this;
         }
 
-        public Builder2 setView(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        public Builder2 setEnvVersion(String envVersion) {
+        public Builder setEnvVersion(String envVersion) {
             this.envVersion = envVersion;
             return this;
         }
 
-        public Builder2 setType(MiniProgramType type) {
+        public Builder setType(MiniProgramType type) {
             this.type = type;
             return this;
         }
 
-        public Builder2 setExtra(String extra) {
+        public Builder setExtra(String extra) {
             this.extra = extra;
             return this;
         }
