@@ -50,8 +50,7 @@ public class LaunchParams {
         public MiniProgramType type;
 
         public LaunchParams build() {
-            LaunchParams launchParams = new LaunchParams(this);
-            return launchParams;
+            return new LaunchParams(this);
         }
 
         public Builder setActivity(Activity activity) {
