@@ -42,7 +42,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
         if (this.config != null) {
             // FusionContainerConfig keeps its own static copy of this flag, and only this method
             // refreshes it. It must therefore be re-copied on every config change.
-            FusionContainerConfig.rollbackActivityReuse = ((Config) this.config).isRollbackActivityReuse;
+            FusionContainerConfig.rollbackActivityReuse = this.config.isRollbackActivityReuse;
         }
         // This runs even when parsing yields null; in that case applyYouXuanRollback returns at
         // its first check.
@@ -77,7 +77,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
         if (this.config == null) {
             return;
         }
-        RollbackYouXuanToMMPConfig config = ((Config) this.config).rollbackYouXuanToMMPConfig;
+        RollbackYouXuanToMMPConfig config = this.config.rollbackYouXuanToMMPConfig;
         if (config == null) {
             return;
         }
@@ -88,7 +88,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
 
         // Resetting the route happens before the reload, so the reload starts from the reset
         // state. When rollbackUpdateRouteConfig is true, the current route is kept.
-        if (!((Config) this.config).rollbackUpdateRouteConfig) {
+        if (!this.config.rollbackUpdateRouteConfig) {
             RouteManager.resetRoute("gh_84b9766b95bc");
         }
 
@@ -143,36 +143,36 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
 
     public static boolean isKeyBoardHeightChangeFixApp(String str) {
         // A null set yields false instead of throwing.
-        return ((Config) getInstance().config).appIdsOnKeyBoardHeightChangeFix != null && getConfig().appIdsOnKeyBoardHeightChangeFix.contains(str);
+        return getInstance().config.appIdsOnKeyBoardHeightChangeFix != null && getConfig().appIdsOnKeyBoardHeightChangeFix.contains(str);
     }
 
     public static boolean shouldRemovePageDestroyHideKeyboard(String str) {
-        return ((Config) getInstance().config).appIdsRemovePageDestroyHideKeyboard.contains(str);
+        return getInstance().config.appIdsRemovePageDestroyHideKeyboard.contains(str);
     }
 
     @NonNull
     public static Config getConfig() {
-        return (Config) getInstance().config;
+        return getInstance().config;
     }
 
     public static boolean isActivityOnStartNotBackgroundRollback() {
-        return ((Config) getInstance().config).rollbackActivityOnStartNotBackground;
+        return getInstance().config.rollbackActivityOnStartNotBackground;
     }
 
     public static boolean isAppLevelDataPrefetchRollback() {
-        return ((Config) getInstance().config).isRollBackAppLevelDataPrefetch;
+        return getInstance().config.isRollBackAppLevelDataPrefetch;
     }
 
     public static boolean isBackgroundColorRollback() {
-        return ((Config) getInstance().config).isRollbackBackgroundColor;
+        return getInstance().config.isRollbackBackgroundColor;
     }
 
     public static boolean isBaseInjectByBuzInjectRollback() {
-        return ((Config) getInstance().config).isRollBackBaseInjectByBuzInject;
+        return getInstance().config.isRollBackBaseInjectByBuzInject;
     }
 
     public static boolean isDestroyInEvalRollback() {
-        return ((Config) getInstance().config).isRollbackDestroyInEval;
+        return getInstance().config.isRollbackDestroyInEval;
     }
 
     public static boolean isExeSubmitReportRollback() {
@@ -180,11 +180,11 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isFFPReportInFlashSalePageRollback() {
-        return ((Config) getInstance().config).rollbackFFPReportInFlashSalePage;
+        return getInstance().config.rollbackFFPReportInFlashSalePage;
     }
 
     public static boolean isFixOnPreDrawExceptionRollback() {
-        return ((Config) getInstance().config).isRollbackFixOnPreDrawException;
+        return getInstance().config.isRollbackFixOnPreDrawException;
     }
 
     public static boolean isMenuButtonBoundingClientRectRollback() {
@@ -192,19 +192,19 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isHideSoftKeyboardRollback() {
-        return ((Config) getInstance().config).rollbackHideSoftKeyboard;
+        return getInstance().config.rollbackHideSoftKeyboard;
     }
 
     public static boolean isImportScriptsDoubleUploadErrorRollback() {
-        return ((Config) getInstance().config).isRollbackImportScriptsDoubleUploadError;
+        return getInstance().config.isRollbackImportScriptsDoubleUploadError;
     }
 
     public static boolean isBackgroundTimerRollback() {
-        return ((Config) getInstance().config).isRollbackEnableBackgroundTimer;
+        return getInstance().config.isRollbackEnableBackgroundTimer;
     }
 
     public static boolean isLifecycleRollbackApp(String str) {
-        return ((Config) getInstance().config).isRollbackLifecycleAppIds.contains(str);
+        return getInstance().config.isRollbackLifecycleAppIds.contains(str);
     }
 
     public static boolean isLoadHTMLOptimizeRollback() {
@@ -212,11 +212,11 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isMMPSharedStorageRollback() {
-        return ((Config) getInstance().config).isRollbackMMPSharedStorage;
+        return getInstance().config.isRollbackMMPSharedStorage;
     }
 
     public static boolean isMessagePortRollback() {
-        return ((Config) getInstance().config).isRollbackMessagePort;
+        return getInstance().config.isRollbackMessagePort;
     }
 
     public static boolean isMinVersionCrashRollback() {
@@ -240,23 +240,23 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isPackageLoadedRollback() {
-        return ((Config) getInstance().config).rollbackPackageLoaded;
+        return getInstance().config.rollbackPackageLoaded;
     }
 
     public static boolean isPageDestroyHideKeyboardRollback() {
-        return ((Config) getInstance().config).rollbackPageDestroyHideKeyboard;
+        return getInstance().config.rollbackPageDestroyHideKeyboard;
     }
 
     public static boolean isPageMemoryReportRollback() {
-        return ((Config) getInstance().config).isRollbackPageMemoryReport;
+        return getInstance().config.isRollbackPageMemoryReport;
     }
 
     public static boolean isPageMemoryReportAppId(String str) {
-        return ((Config) getInstance().config).isRollbackPageMemoryReportAppIds.contains(str);
+        return getInstance().config.isRollbackPageMemoryReportAppIds.contains(str);
     }
 
     public static boolean isPageOpenFailedRollback() {
-        return ((Config) getInstance().config).isRollbackPageOpenFailed;
+        return getInstance().config.isRollbackPageOpenFailed;
     }
 
     public static boolean isPageShrinkExitRollback() {
@@ -280,7 +280,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isRedirectToRollback() {
-        return ((Config) getInstance().config).rollbackRedirectTo;
+        return getInstance().config.rollbackRedirectTo;
     }
 
     public static boolean isRelaunchPageStartTimeFixRollback() {
@@ -288,11 +288,11 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isTextMeasureErrorReportRollback() {
-        return ((Config) getInstance().config).isRollbackReportTextMeasureError;
+        return getInstance().config.isRollbackReportTextMeasureError;
     }
 
     public static boolean isSetCalledOnAppEnterBackgroundRollback() {
-        return ((Config) getInstance().config).rollbackSetCalledOnAppEnterBackground;
+        return getInstance().config.rollbackSetCalledOnAppEnterBackground;
     }
 
     public static boolean isShowCustomViewRollback() {
@@ -312,12 +312,12 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
      * rollbackStartPageAdvanced starts as true and ids in the white list are exempt.
      */
     public static boolean isStartPageAdvancedRollback(String str) {
-        Config config = ((Config) getInstance().config);
+        Config config = getInstance().config;
         return config.rollbackStartPageAdvanced && !config.startPageAdvancedWhiteList.contains(str);
     }
 
     public static boolean isWidgetDefaultBackgroundColorRollback() {
-        return ((Config) getInstance().config).rollbackWidgetDefaultBackgroundColor;
+        return getInstance().config.rollbackWidgetDefaultBackgroundColor;
     }
 
     public static int getAdjustPositionDelayTime() {
@@ -325,14 +325,14 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isSetRouteMappingRollback() {
-        return ((Config) getInstance().config).rollback_set_route_mapping;
+        return getInstance().config.rollback_set_route_mapping;
     }
 
     /**
      * A missing sub-config means no rollback to MMP.
      */
     public static boolean isRollbackYouXuanToMMP() {
-        RollbackYouXuanToMMPConfig config = ((Config) getInstance().config).rollbackYouXuanToMMPConfig;
+        RollbackYouXuanToMMPConfig config = getInstance().config.rollbackYouXuanToMMPConfig;
         if (config == null) {
             return false;
         }
@@ -344,7 +344,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
      */
     @Nullable
     public static String getMinBaseVersionAtMSC() {
-        RollbackYouXuanToMMPConfig config = ((Config) getInstance().config).rollbackYouXuanToMMPConfig;
+        RollbackYouXuanToMMPConfig config = getInstance().config.rollbackYouXuanToMMPConfig;
         if (config == null) {
             return null;
         }
@@ -353,7 +353,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
 
     @Nullable
     public static String getMinBizVersionAtMSC() {
-        RollbackYouXuanToMMPConfig config = ((Config) getInstance().config).rollbackYouXuanToMMPConfig;
+        RollbackYouXuanToMMPConfig config = getInstance().config.rollbackYouXuanToMMPConfig;
         if (config == null) {
             return null;
         }
@@ -361,7 +361,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static boolean isPageLoadSuccessReportAllowed() {
-        return ((Config) getInstance().config).allowReportPageLoadSuccess;
+        return getInstance().config.allowReportPageLoadSuccess;
     }
 
     public static boolean isWebViewDefaultPosterRollback() {
@@ -376,7 +376,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     }
 
     public static Set<String> getMessagePortWhiteList() {
-        return ((Config) getInstance().config).messagePortWhiteList;
+        return getInstance().config.messagePortWhiteList;
     }
 
     public static boolean isPrefetchVersionFieldFixApp(String str) {
@@ -390,11 +390,11 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
      * true, every app gets true until a config sets it to false.
      */
     public static boolean shouldRollbackMessagePort(String str) {
-        if (((Config) getInstance().config).isRollbackMessagePort) {
+        if (getInstance().config.isRollbackMessagePort) {
             return true;
         }
-        if (str == null || ((Config) getInstance().config).messagePortWhiteList == null
-                || !((Config) getInstance().config).messagePortWhiteList.contains(str)) {
+        if (str == null || getInstance().config.messagePortWhiteList == null
+                || !getInstance().config.messagePortWhiteList.contains(str)) {
             return true;
         }
         return false;
@@ -402,12 +402,12 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
 
     public static boolean shouldEvaluateJavascriptWithFilePath(String str) {
         // This reads getCurrentConfig() rather than the config field. A null set yields false.
-        Set<String> set = ((Config) getInstance().getCurrentConfig()).appIdsOfBasePackageEvaluateJavascriptWithFilePath;
+        Set<String> set = getInstance().getCurrentConfig().appIdsOfBasePackageEvaluateJavascriptWithFilePath;
         return set != null && set.contains(str);
     }
 
     public static boolean isEnsureDioFileEnabled() {
-        return ((Config) getInstance().config).isEnableEnsureDioFile;
+        return getInstance().config.isEnableEnsureDioFile;
     }
 
     /**
