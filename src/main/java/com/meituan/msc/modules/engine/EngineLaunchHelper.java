@@ -82,7 +82,7 @@ public class EngineLaunchHelper {
                                            @NonNull ContainerParams containerParams,
                                            boolean disableReuse) {
         // prepare() runs before any module is read from the engine.
-        Engine engine = TraceFileStore.createEngine(appId, launchPath, containerParams, true, disableReuse);
+        Engine engine = EnginePool.createEngine(appId, launchPath, containerParams, true, disableReuse);
         engine.prepare();
         // 配置appId
         AppLoadParams appLoadParams = engine.getModule(AppLoadParams.class);
@@ -99,7 +99,7 @@ public class EngineLaunchHelper {
             reuseLabel = LaunchPolicy.getLabel(LaunchPolicy.DISABLE_REUSE_ANY);
         }
         if (!TextUtils.isEmpty(reuseLabel)) {
-            TraceFileStore.disableReuse(engine, reuseLabel);
+            EnginePool.disableReuse(engine, reuseLabel);
         }
 
         enableDebugHelper(containerParams);

@@ -112,7 +112,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
      * that engine non-reusable with policy ROLLBACK_YOUXUAN_TO_MMP before returning it.
      */
     public static Engine getYouXuanRollbackInstance() {
-        Engine engine = TraceFileStore.findEngine("gh_84b9766b95bc");
+        Engine engine = EnginePool.findEngine("gh_84b9766b95bc");
         if (engine == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.msc.common.framework.ResultCallback;
 import com.meituan.msc.modules.engine.Engine;
-import com.meituan.msc.modules.engine.TraceFileStore;
+import com.meituan.msc.modules.engine.EnginePool;
 import com.meituan.msc.modules.reporter.MSCLogger;
 
 /**
@@ -23,11 +23,11 @@ public class PreloadManager {
             callback.onFail("appId is empty", null);
             return;
         }
-        if (TraceFileStore.findEngine(appId) != null) {
+        if (EnginePool.findEngine(appId) != null) {
             callback.onCancel();
             return;
         }
-        Engine engine = TraceFileStore.createEngine(appId, targetPath, null, false, false);
+        Engine engine = EnginePool.createEngine(appId, targetPath, null, false, false);
         engine.prepare();
         engine.basePreloadStartTime = System.currentTimeMillis();
         MSCLogger.i("PreloadManager", "preloaded", appId, targetPath);

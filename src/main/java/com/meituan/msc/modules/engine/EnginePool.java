@@ -10,21 +10,21 @@ import java.util.List;
  * The live engines, one or more per app. A launch reuses the app's engine unless reuse is
  * disabled for it or for the engine.
  */
-public class TraceFileStore {
+public class EnginePool {
     public static final List<Engine> engines = new ArrayList<>();
 
     public static synchronized Engine createEngine(String appId, String launchPath, ContainerParams params, boolean reuse, boolean disableReuse) {
         if (reuse && !disableReuse) {
             Engine existing = findEngine(appId);
             if (existing != null && !existing.isReuseDisabled()) {
-                MSCLogger.i("TraceFileStore", "reuse engine", appId);
+                MSCLogger.i("EnginePool", "reuse engine", appId);
                 return existing;
             }
         }
         Engine engine = new EngineRuntime(appId);
         engine.appConfig.rootPath = launchPath;
         engines.add(engine);
-        MSCLogger.i("TraceFileStore", "create engine", appId, launchPath);
+        MSCLogger.i("EnginePool", "create engine", appId, launchPath);
         return engine;
     }
 
@@ -39,7 +39,7 @@ public class TraceFileStore {
     }
 
     public static synchronized void disableReuse(Engine engine, String reason) {
-        MSCLogger.i("TraceFileStore", "disable reuse", engine, reason);
+        MSCLogger.i("EnginePool", "disable reuse", engine, reason);
         engine.setReuseDisabled(true);
     }
 
