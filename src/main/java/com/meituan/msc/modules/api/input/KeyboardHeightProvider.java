@@ -15,7 +15,6 @@ import android.view.WindowInsets;
 import android.view.WindowManager.LayoutParams;
 import android.widget.PopupWindow;
 
-import com.meituan.msc.common.utils.NetworkConfig;
 import com.meituan.msc.common.utils.ScreenUtil;
 import com.meituan.msc.lib.R;
 import com.meituan.msc.modules.reporter.MSCLogger;
@@ -116,8 +115,8 @@ public class KeyboardHeightProvider extends PopupWindow {
             MSCLogger.w("KeyboardHeightProvider", "handleOnGlobalLayout activity is null!");
             return;
         }
-        NetworkConfig.updateScreenSize(activity);
-        int screenHeight = NetworkConfig.getScreenHeight();
+        ScreenUtil.updateScreenSize(activity);
+        int screenHeight = ScreenUtil.getScreenHeight();
         Rect windowVisibleFrame = new Rect(); // the area of content in the window
         contentView.getWindowVisibleDisplayFrame(windowVisibleFrame);
         int orientation = updateOrientation();
@@ -127,7 +126,7 @@ public class KeyboardHeightProvider extends PopupWindow {
         MSCLogger.d("KeyboardHeightProvider", "kbHeight = screenHeight - windowVisibleFrame.bottom: ", screenHeight, " - ", windowVisibleFrame.bottom, " = ", kbHeight);
 
         // the visible frame matches the activity height, so no keyboard is shown
-        int activityHeight = NetworkConfig.getActivityHeight(activity);
+        int activityHeight = ScreenUtil.getActivityHeight(activity);
         if (activityHeight == windowVisibleFrame.bottom - windowVisibleFrame.top
                 || activityHeight == windowVisibleFrame.bottom) {
             MSCLogger.d("KeyboardHeightProvider", "activityHeight: ", activityHeight, ", kbHeight := 0");
