@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static helpers that invoke page-side JavaScript through a NetworkConfig.
+ * Static helpers that invoke page-side JavaScript through a WebViewJSInvoker.
  */
 public class WebViewMethods {
 
-    public static void sendInitialData(NetworkConfig receivers, String jsonArgs) {
+    public static void sendInitialData(WebViewJSInvoker receivers, String jsonArgs) {
         JSONArray args = new JSONArray();
         // jsonArgs goes in unparsed, as one string argument.
         args.put(jsonArgs);
@@ -32,23 +32,23 @@ public class WebViewMethods {
         });
     }
 
-    public static void checkWhiteScreen(NetworkConfig receivers) {
+    public static void checkWhiteScreen(WebViewJSInvoker receivers) {
         receivers.getJSModule(WebViewPageListener.class).onCheckWhiteScreen();
     }
 
-    public static void sendPagePreload(NetworkConfig receivers, JSONObject receiverValue) {
+    public static void sendPagePreload(WebViewJSInvoker receivers, JSONObject receiverValue) {
         receivers.getJSModule(WebViewPageListener.class).onPagePreload(receiverValue);
     }
 
-    public static void sendPageRecycle(NetworkConfig receivers) {
+    public static void sendPageRecycle(WebViewJSInvoker receivers) {
         receivers.getJSModule(WebViewPageListener.class).onPageRecycle();
     }
 
-    public static void sendPageStart(NetworkConfig receivers, String pagePath, String pageId) {
+    public static void sendPageStart(WebViewJSInvoker receivers, String pagePath, String pageId) {
         receivers.getJSModule(WebViewPageListener.class).onPageStart(pagePath, pageId);
     }
 
-    public static void sendUserTapBackToTop(NetworkConfig receivers) {
+    public static void sendUserTapBackToTop(WebViewJSInvoker receivers) {
         receivers.getJSModule(WebViewPageListener.class).onUserTapBackToTop();
     }
 

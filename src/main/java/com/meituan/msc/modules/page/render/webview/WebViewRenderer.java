@@ -33,7 +33,7 @@ import java.util.Set;
  * Renders a page in Android's WebView: the page URL is loaded into it, and the page counts as
  * rendered when the WebView has finished loading it.
  */
-public class WebViewRenderer extends PageRenderer implements WebViewHandle, NetworkConfig {
+public class WebViewRenderer extends PageRenderer implements WebViewHandle, WebViewJSInvoker {
     public interface FirstRenderListener {
         void onFirstRender(WebViewRenderer renderer, String url);
     }

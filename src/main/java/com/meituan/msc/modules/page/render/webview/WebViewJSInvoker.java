@@ -9,7 +9,7 @@ import org.json.JSONArray;
 /**
  * The JS modules of a page, called inside the page's WebView.
  */
-public interface NetworkConfig {
+public interface WebViewJSInvoker {
     void callFunction(String module, String method, JSONArray args, ValueCallback<String> callback,
                       WebViewEvaluateJavascriptListener listener);
 
