@@ -141,13 +141,13 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
         return instance;
     }
 
-    public static boolean isKeyBoardHeightChangeFixApp(String str) {
+    public static boolean isKeyBoardHeightChangeFixApp(String appId) {
         // A null set yields false instead of throwing.
-        return getInstance().config.appIdsOnKeyBoardHeightChangeFix != null && getConfig().appIdsOnKeyBoardHeightChangeFix.contains(str);
+        return getInstance().config.appIdsOnKeyBoardHeightChangeFix != null && getConfig().appIdsOnKeyBoardHeightChangeFix.contains(appId);
     }
 
-    public static boolean shouldRemovePageDestroyHideKeyboard(String str) {
-        return getInstance().config.appIdsRemovePageDestroyHideKeyboard.contains(str);
+    public static boolean shouldRemovePageDestroyHideKeyboard(String appId) {
+        return getInstance().config.appIdsRemovePageDestroyHideKeyboard.contains(appId);
     }
 
     @NonNull
@@ -203,8 +203,8 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
         return getInstance().config.isRollbackEnableBackgroundTimer;
     }
 
-    public static boolean isLifecycleRollbackApp(String str) {
-        return getInstance().config.isRollbackLifecycleAppIds.contains(str);
+    public static boolean isLifecycleRollbackApp(String appId) {
+        return getInstance().config.isRollbackLifecycleAppIds.contains(appId);
     }
 
     public static boolean isLoadHTMLOptimizeRollback() {
@@ -251,8 +251,8 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
         return getInstance().config.isRollbackPageMemoryReport;
     }
 
-    public static boolean isPageMemoryReportAppId(String str) {
-        return getInstance().config.isRollbackPageMemoryReportAppIds.contains(str);
+    public static boolean isPageMemoryReportAppId(String appId) {
+        return getInstance().config.isRollbackPageMemoryReportAppIds.contains(appId);
     }
 
     public static boolean isPageOpenFailedRollback() {
@@ -311,9 +311,9 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
      * With the defaults, every app id except "7122f6e193de47c1" gets true, since
      * rollbackStartPageAdvanced starts as true and ids in the white list are exempt.
      */
-    public static boolean isStartPageAdvancedRollback(String str) {
+    public static boolean isStartPageAdvancedRollback(String appId) {
         Config config = getInstance().config;
-        return config.rollbackStartPageAdvanced && !config.startPageAdvancedWhiteList.contains(str);
+        return config.rollbackStartPageAdvanced && !config.startPageAdvancedWhiteList.contains(appId);
     }
 
     public static boolean isWidgetDefaultBackgroundColorRollback() {
@@ -379,9 +379,9 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
         return getInstance().config.messagePortWhiteList;
     }
 
-    public static boolean isPrefetchVersionFieldFixApp(String str) {
+    public static boolean isPrefetchVersionFieldFixApp(String appId) {
         Set<String> set = getConfig().prefetchVersionFieldFixWhiteList;
-        return set != null && set.contains(str);
+        return set != null && set.contains(appId);
     }
 
     /**
@@ -389,21 +389,21 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
      * a null app id or a null list also gives true. Because isRollbackMessagePort defaults to
      * true, every app gets true until a config sets it to false.
      */
-    public static boolean shouldRollbackMessagePort(String str) {
+    public static boolean shouldRollbackMessagePort(String appId) {
         if (getInstance().config.isRollbackMessagePort) {
             return true;
         }
-        if (str == null || getInstance().config.messagePortWhiteList == null
-                || !getInstance().config.messagePortWhiteList.contains(str)) {
+        if (appId == null || getInstance().config.messagePortWhiteList == null
+                || !getInstance().config.messagePortWhiteList.contains(appId)) {
             return true;
         }
         return false;
     }
 
-    public static boolean shouldEvaluateJavascriptWithFilePath(String str) {
+    public static boolean shouldEvaluateJavascriptWithFilePath(String appId) {
         // This reads getCurrentConfig() rather than the config field. A null set yields false.
         Set<String> set = getInstance().getCurrentConfig().appIdsOfBasePackageEvaluateJavascriptWithFilePath;
-        return set != null && set.contains(str);
+        return set != null && set.contains(appId);
     }
 
     public static boolean isEnsureDioFileEnabled() {
@@ -413,7 +413,7 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
     /**
      * The entry "__ALL__" matches every app id, including null. A null set matches none.
      */
-    public static boolean shouldDelayAdjustPosition(String str) {
+    public static boolean shouldDelayAdjustPosition(String appId) {
         Set<String> set = getConfig().adjustPositionDelayWhiteList;
         if (set == null) {
             return false;
@@ -421,14 +421,14 @@ public class MSCHornRollbackConfig extends BaseHornConfig<MSCHornRollbackConfig.
         if (set.contains("__ALL__")) {
             return true;
         }
-        return set.contains(str);
+        return set.contains(appId);
     }
 
-    public static boolean isNavigateToMMPWhiteListed(String str) {
+    public static boolean isNavigateToMMPWhiteListed(String appId) {
         Config config = getConfig();
         // rollbackMSCNavigateToMMP overrides the white list. When it is true, no app id qualifies.
         // A null list also gives false.
-        if (config.rollbackMSCNavigateToMMP || config.mscNavigateToMMPWhiteList == null || !config.mscNavigateToMMPWhiteList.contains(str)) {
+        if (config.rollbackMSCNavigateToMMP || config.mscNavigateToMMPWhiteList == null || !config.mscNavigateToMMPWhiteList.contains(appId)) {
             return false;
         }
         return true;
