@@ -21,12 +21,12 @@ public final class MemoryCaches {
      * A null key does nothing; otherwise the key's samples, events and peak value are all dropped
      * together, so none are left stale.
      */
-    public static void removeEntries(@Nullable String str) {
-        if (str == null) {
+    public static void removeEntries(@Nullable String key) {
+        if (key == null) {
             return;
         }
-        samplesByKey.remove(str);
-        eventsByKey.remove(str);
-        peakMemoryByKey.remove(str);
+        samplesByKey.remove(key);
+        eventsByKey.remove(key);
+        peakMemoryByKey.remove(key);
     }
 }

@@ -15,8 +15,8 @@ public class PageMemoryMonitor implements IMemorySampleListener {
     public int ffpMemory = -1;
     public final MemorySampler recorder = MemorySampler.getInstance();
 
-    public PageMemoryMonitor(String str) {
-        this.appId = str;
+    public PageMemoryMonitor(String appId) {
+        this.appId = appId;
     }
 
     /**
