@@ -30,7 +30,7 @@ public interface EngineRendererHost {
 
     void setForeground(boolean isForeground);
 
-    void removeRenderer(BaseRenderer obj);
+    void removeRenderer(BaseRenderer renderer);
 
-    void addRenderer(BaseRenderer obj);
+    void addRenderer(BaseRenderer renderer);
 }
