@@ -110,7 +110,7 @@ public interface Page extends PageLifecycle, ModuleComponent, PageView {
     @MSCMethod
     void stopPullDownRefresh();
 
-    void addKeyboardObserver(IKeyBoardHeightChangeObserver iKeyBoardHeightChangeObserver);
+    void addKeyboardObserver(IKeyBoardHeightChangeObserver observer);
 
-    void removeKeyboardObserver(IKeyBoardHeightChangeObserver iKeyBoardHeightChangeObserver);
+    void removeKeyboardObserver(IKeyBoardHeightChangeObserver observer);
 }
