@@ -26,8 +26,8 @@ public class GetNetworkStatusAPI implements IMsiApi {
         int networkType = netWorkInfoPair.first;
         GetNetworkStatusResponse res = new GetNetworkStatusResponse();
         // -1: no network, -2: no permission
-        res.isConnected = networkType != -1 &&
-                networkType != -2;
+        res.isConnected = networkType != NetworkUtils.TYPE_NONE &&
+                networkType != NetworkUtils.TYPE_NO_PERMISSION;
         res.networkType = NetworkUtils.getNetworkTypeName(networkType);
         res.networkName = netWorkInfoPair.second;
         // Only a VPN state of exactly 1 counts as connected.
