@@ -8,10 +8,10 @@ import android.app.Activity;
  * exists.
  */
 public final class ActivityRunnable implements Runnable {
-    public final Activity arg$1;
+    public final Activity activity;
 
     public ActivityRunnable(Activity activity) {
-        this.arg$1 = activity;
+        this.activity = activity;
     }
 
     public static Runnable lambdaFactory$(Activity activity) {
@@ -20,6 +20,6 @@ public final class ActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivityLifecycleHandler.lambda$startLoadPackage$2(this.arg$1);
+        ActivityLifecycleHandler.lambda$startLoadPackage$2(this.activity);
     }
 }

@@ -5,10 +5,10 @@ package com.meituan.msc.modules.container;
  * captured at construction, on whatever thread runs it.
  */
 public final class ContainerStartRunnable implements Runnable {
-    public final ActivityLifecycleHandler arg$1;
+    public final ActivityLifecycleHandler handler;
 
     public ContainerStartRunnable(ActivityLifecycleHandler activityLifecycleHandler) {
-        this.arg$1 = activityLifecycleHandler;
+        this.handler = activityLifecycleHandler;
     }
 
     public static Runnable lambdaFactory$(ActivityLifecycleHandler activityLifecycleHandler) {
@@ -17,6 +17,6 @@ public final class ContainerStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivityLifecycleHandler.lambda$asMSCStartedState$1(this.arg$1);
+        ActivityLifecycleHandler.lambda$asMSCStartedState$1(this.handler);
     }
 }

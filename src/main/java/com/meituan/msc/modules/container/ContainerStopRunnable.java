@@ -5,10 +5,10 @@ package com.meituan.msc.modules.container;
  * captured at construction, on whatever thread runs it.
  */
 public final class ContainerStopRunnable implements Runnable {
-    public final ActivityLifecycleHandler arg$1;
+    public final ActivityLifecycleHandler handler;
 
     public ContainerStopRunnable(ActivityLifecycleHandler activityLifecycleHandler) {
-        this.arg$1 = activityLifecycleHandler;
+        this.handler = activityLifecycleHandler;
     }
 
     public static Runnable lambdaFactory$(ActivityLifecycleHandler activityLifecycleHandler) {
@@ -17,6 +17,6 @@ public final class ContainerStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivityLifecycleHandler.lambda$asMSCStoppedState$5(this.arg$1);
+        ActivityLifecycleHandler.lambda$asMSCStoppedState$5(this.handler);
     }
 }

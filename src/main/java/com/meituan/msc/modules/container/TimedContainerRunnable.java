@@ -7,12 +7,12 @@ import com.meituan.msc.common.executor.ExecutorRunnable;
  * fixed when this object is built, not when run() executes.
  */
 public final class TimedContainerRunnable implements ExecutorRunnable {
-    public final ActivityLifecycleHandler arg$1;
-    public final long arg$2;
+    public final ActivityLifecycleHandler handler;
+    public final long time;
 
     public TimedContainerRunnable(ActivityLifecycleHandler activityLifecycleHandler, long time) {
-        this.arg$1 = activityLifecycleHandler;
-        this.arg$2 = time;
+        this.handler = activityLifecycleHandler;
+        this.time = time;
     }
 
     public static ExecutorRunnable lambdaFactory$(ActivityLifecycleHandler activityLifecycleHandler, long time) {
@@ -21,6 +21,6 @@ public final class TimedContainerRunnable implements ExecutorRunnable {
 
     @Override
     public void run() {
-        ActivityLifecycleHandler.lambda$checkLaunchTimeout$3(this.arg$1, this.arg$2);
+        ActivityLifecycleHandler.lambda$checkLaunchTimeout$3(this.handler, this.time);
     }
 }
