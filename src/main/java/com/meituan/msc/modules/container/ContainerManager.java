@@ -35,7 +35,7 @@ public interface ContainerManager extends ModuleComponent {
 
 
     @Nullable
-    PageStack getPageAt(int index);
+    PageStack getPageStackAt(int index);
 
 
     @Nullable
@@ -54,11 +54,11 @@ public interface ContainerManager extends ModuleComponent {
 
 
     @Nullable
-    Page getTopPageStack();
+    Page getTopPage();
 
 
     @Nullable
-    Page getPageStackAt(int index);
+    Page getPageAt(int index);
 
 
     @Nullable
@@ -79,7 +79,7 @@ public interface ContainerManager extends ModuleComponent {
 
 
     @Nullable
-    PageStack getTopPage();
+    PageStack getTopPageStack();
 
 
     @Nullable

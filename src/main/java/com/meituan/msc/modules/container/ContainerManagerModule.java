@@ -38,7 +38,7 @@ public class ContainerManagerModule implements ContainerManager {
 
     @Nullable
     @Override
-    public PageStack getPageAt(int index) {
+    public PageStack getPageStackAt(int index) {
         ContainerPage container = getContainerAt(index);
         return container == null ? null : container.getCurrentPage();
     }
@@ -57,7 +57,7 @@ public class ContainerManagerModule implements ContainerManager {
     @Nullable
     @Override
     public Page findPageStack(int index) {
-        return getPageStackAt(index);
+        return getPageAt(index);
     }
 
     @Nullable
@@ -69,15 +69,15 @@ public class ContainerManagerModule implements ContainerManager {
 
     @Nullable
     @Override
-    public Page getTopPageStack() {
-        PageStack top = getTopPage();
+    public Page getTopPage() {
+        PageStack top = getTopPageStack();
         return top == null ? null : top.getCurrentPage();
     }
 
     @Nullable
     @Override
-    public Page getPageStackAt(int index) {
-        PageStack pageStack = getPageAt(index);
+    public Page getPageAt(int index) {
+        PageStack pageStack = getPageStackAt(index);
         return pageStack == null ? null : pageStack.getCurrentPage();
     }
 
@@ -113,7 +113,7 @@ public class ContainerManagerModule implements ContainerManager {
 
     @Nullable
     @Override
-    public PageStack getTopPage() {
+    public PageStack getTopPageStack() {
         ContainerPage top = getTopContainer();
         return top == null ? null : top.getCurrentPage();
     }
