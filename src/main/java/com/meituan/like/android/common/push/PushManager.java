@@ -35,7 +35,7 @@ import com.meituan.like.android.common.view.InAppNotificationView;
 import com.meituan.like.android.im.ChatPageActivity;
 import com.meituan.like.android.im.chatviewpager.SwipeChatPageActivity;
 import com.meituan.like.android.im.voicecall.VoiceCallActivity;
-import com.sankuai.xm.base.lifecycle.BgBusinessMobileTrafficTrace;
+import com.sankuai.xm.base.lifecycle.LifecycleManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -362,7 +362,7 @@ public class PushManager {
 
             // In the foreground the in-app view is tried first. That path falls back to a system
             // notification when no usable top activity or content root exists.
-            if (BgBusinessMobileTrafficTrace.getInstance().isAppForeground()) {
+            if (LifecycleManager.getInstance().isAppForeground()) {
                 // 如果在前台，优先展示应用内推送
                 publishInAppNotification(context, entity);
             } else {

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.user.UserBehaviorManager;
 import com.meituan.like.android.common.utils.LogUtil;
-import com.sankuai.xm.base.lifecycle.BgBusinessMobileTrafficTrace;
+import com.sankuai.xm.base.lifecycle.LifecycleManager;
 
 /**
  * Watches external video media. With read permission it inspects the newest video's path. Without
@@ -43,7 +43,7 @@ public class ScreenRecordingObserver extends ContentObserver {
             if (ContextCompat.checkSelfPermission(MainApplication.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 checkForNewVideo(uri);
             } else { // 未获取读取权限，判断应用前后台
-                boolean isForeground = BgBusinessMobileTrafficTrace.getInstance().isForeground();
+                boolean isForeground = LifecycleManager.getInstance().isForeground();
                 LogUtil.reportLoganWithTag(TAG, "isForeground: " + isForeground);
                 if (isForeground) {
                     // Without permission the file cannot be inspected, so a foreground change is
