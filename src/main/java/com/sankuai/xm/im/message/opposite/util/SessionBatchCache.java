@@ -1,6 +1,6 @@
 package com.sankuai.xm.im.message.opposite.util;
 
-import com.sankuai.xm.base.trace.BgBusinessMobileTrafficTrace;
+import com.sankuai.xm.base.trace.RefreshableTask;
 import com.sankuai.xm.base.trace.TraceInfo;
 import com.sankuai.xm.base.trace.TraceUtil;
 import com.sankuai.xm.im.session.SessionId;
@@ -22,7 +22,7 @@ public abstract class SessionBatchCache<S> {
      */
     public HashMap<SessionId, List<S>> pendingMessages;
 
-    public BgBusinessMobileTrafficTrace flushTask;
+    public RefreshableTask flushTask;
 
     public long delayMillis;
 
@@ -128,7 +128,7 @@ public abstract class SessionBatchCache<S> {
             return;
         }
 
-        flushTask = new BgBusinessMobileTrafficTrace() {
+        flushTask = new RefreshableTask() {
             public TraceInfo trace = TraceUtil.getCurrentTrace();
 
             @Override

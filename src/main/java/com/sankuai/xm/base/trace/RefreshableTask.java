@@ -3,7 +3,7 @@ package com.sankuai.xm.base.trace;
 /**
  * A task that runs within the trace it was made in; refreshing a scheduled task pushes it back.
  */
-public abstract class BgBusinessMobileTrafficTrace implements Runnable {
+public abstract class RefreshableTask implements Runnable {
     private volatile long mRefreshedAt;
     private volatile boolean mCancelled;
 
