@@ -20,7 +20,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.sankuai.xm.integration.imageloader.shape.CircleShape;
 import com.sankuai.xm.integration.imageloader.shape.ImageShape;
-import com.sankuai.xm.integration.imageloader.utils.BgBusinessMobileTrafficTrace;
+import com.sankuai.xm.integration.imageloader.utils.ResourceUriUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class ImageLoader {
     }
 
     public static Request loadResource(Context context, int res) {
-        return load(BgBusinessMobileTrafficTrace.resourceToUri(context, res));
+        return load(ResourceUriUtils.resourceToUri(context, res));
     }
 
     /**

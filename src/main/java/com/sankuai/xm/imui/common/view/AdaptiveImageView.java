@@ -19,7 +19,7 @@ import com.sankuai.xm.base.util.FileTypeUtils;
 import com.sankuai.xm.imui.common.util.ResourcesParseUtils;
 import com.sankuai.xm.integration.imageloader.ImageScaleType;
 import com.sankuai.xm.integration.imageloader.ImageLoader;
-import com.sankuai.xm.integration.imageloader.utils.BgBusinessMobileTrafficTrace;
+import com.sankuai.xm.integration.imageloader.utils.ResourceUriUtils;
 
 /**
  * 支持自适应图片加载
@@ -135,7 +135,7 @@ public class AdaptiveImageView extends RelativeLayout {
         }
         String ext = ResourcesParseUtils.getResFileExtName(getContext(), res);
         boolean isGif = FileTypeUtils.isGifExtension(ext);
-        setImageResource(BgBusinessMobileTrafficTrace.resourceToUri(getContext(), res), isGif);
+        setImageResource(ResourceUriUtils.resourceToUri(getContext(), res), isGif);
     }
 
     /**

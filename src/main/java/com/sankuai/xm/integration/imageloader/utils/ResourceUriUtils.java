@@ -7,7 +7,7 @@ import android.net.Uri;
 /**
  * Uris of app resources for the image loader.
  */
-public class BgBusinessMobileTrafficTrace {
+public class ResourceUriUtils {
     public static Uri resourceToUri(Context context, int res) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
                 .authority(context.getPackageName()).appendPath(String.valueOf(res)).build();
