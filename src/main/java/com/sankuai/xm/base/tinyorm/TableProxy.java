@@ -8,7 +8,7 @@ import android.database.Cursor;
  * condition that finds an object's row. TinyORM finds the proxy of class X as the class X$$TableProxy.
  */
 public interface TableProxy<T> {
-    BackgroundTaskExecutor create(T data);
+    Table create(T data);
 
     ContentValues insert(T data);
 

@@ -51,7 +51,7 @@ public class TinyORM {
         if (proxy == null) {
             return false;
         }
-        BackgroundTaskExecutor table = proxy.create(data);
+        Table table = proxy.create(data);
         ensureTable(db, table);
         ContentValues values = proxy.insert(data);
         return db.insertWithOnConflict(table.getName(), values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
@@ -69,7 +69,7 @@ public class TinyORM {
         return proxy == null ? null : proxy.query(cursor);
     }
 
-    public void ensureTable(Database db, BackgroundTaskExecutor table) {
+    public void ensureTable(Database db, Table table) {
         String key = System.identityHashCode(db) + ":" + table.getName();
         if (mCreated.add(key)) {
             try {

@@ -3,7 +3,7 @@ package com.sankuai.xm.im.message.bean;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.sankuai.xm.base.tinyorm.BackgroundTaskExecutor;
+import com.sankuai.xm.base.tinyorm.Table;
 import com.sankuai.xm.base.tinyorm.Column;
 import com.sankuai.xm.base.tinyorm.TableProxy;
 
@@ -16,8 +16,8 @@ import java.util.Set;
  */
 public class MsgAddition$$TableProxy implements TableProxy<MsgAddition> {
     @Override
-    public BackgroundTaskExecutor create(MsgAddition data) {
-        BackgroundTaskExecutor table = new BackgroundTaskExecutor("addition", MsgAddition.class);
+    public Table create(MsgAddition data) {
+        Table table = new Table("addition", MsgAddition.class);
         Column msgId = new Column("msgid", 5);
         table.addKey(msgId);
         table.addColumn("msgid", msgId);

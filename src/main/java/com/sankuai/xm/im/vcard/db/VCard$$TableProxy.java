@@ -3,7 +3,7 @@ package com.sankuai.xm.im.vcard.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.sankuai.xm.base.tinyorm.BackgroundTaskExecutor;
+import com.sankuai.xm.base.tinyorm.Table;
 import com.sankuai.xm.base.tinyorm.Column;
 import com.sankuai.xm.base.tinyorm.TableProxy;
 
@@ -18,11 +18,11 @@ import java.util.Set;
 public class VCard$$TableProxy implements TableProxy<VCard> {
 
     @Override
-    public BackgroundTaskExecutor create(VCard data) {
+    public Table create(VCard data) {
         if (data == null) {
             return null;
         }
-        BackgroundTaskExecutor table = new BackgroundTaskExecutor("vcard", data.getClass());
+        Table table = new Table("vcard", data.getClass());
         table.addColumn("avatar_url", new Column("avatar_url", 1));
         table.addColumn("big_avatar_url", new Column("big_avatar_url", 1));
         table.addColumn("name", new Column("name", 1));

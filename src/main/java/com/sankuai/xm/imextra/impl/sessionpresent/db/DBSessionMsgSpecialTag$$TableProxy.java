@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.sankuai.xm.base.tinyorm.BackgroundTaskExecutor;
+import com.sankuai.xm.base.tinyorm.Table;
 import com.sankuai.xm.base.tinyorm.Column;
 import com.sankuai.xm.base.tinyorm.TableProxy;
 
@@ -19,11 +19,11 @@ import java.util.List;
 public class DBSessionMsgSpecialTag$$TableProxy implements TableProxy<DBSessionMsgSpecialTag> {
 
     @Override
-    public BackgroundTaskExecutor create(DBSessionMsgSpecialTag data) {
+    public Table create(DBSessionMsgSpecialTag data) {
         if (data == null) {
             return null;
         }
-        BackgroundTaskExecutor table = new BackgroundTaskExecutor("chat_msg_tag", data.getClass());
+        Table table = new Table("chat_msg_tag", data.getClass());
         Column msgUuid = new Column("msgUuid", 1);
         Column tag = new Column("tag", 1);
         table.addKey(msgUuid);

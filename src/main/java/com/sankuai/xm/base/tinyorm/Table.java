@@ -8,13 +8,13 @@ import java.util.Map;
 /**
  * The shape of a table of TinyORM: its name, the class of its rows, its columns and keys.
  */
-public class BackgroundTaskExecutor {
+public class Table {
     private final String name;
     private final Class<?> rowClass;
     private final Map<String, Column> columns = new LinkedHashMap<>();
     private final List<Column> keys = new ArrayList<>();
 
-    public BackgroundTaskExecutor(String name, Class<?> rowClass) {
+    public Table(String name, Class<?> rowClass) {
         this.name = name;
         this.rowClass = rowClass;
     }
