@@ -6,7 +6,7 @@ import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.base.util.StringUtils;
 import com.sankuai.xm.base.util.TraceFileStore;
 import com.sankuai.xm.im.IMClient;
-import com.sankuai.xm.im.message.api.BackgroundTaskExecutor;
+import com.sankuai.xm.im.message.api.ThumbnailService;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.im.message.bean.MessageSendInfo;
@@ -63,11 +63,11 @@ public class SendStateDispatcher implements IMClient.SendMessageCallback {
                 msgObj.setThumbnailPath(thumb);
             }
             // Thumbnail creation is judged only by whether the file exists afterwards. A missing
-            // executor gets the same error code.
+            // service gets the same error code.
             if (!TraceFileStore.exists(thumb)) {
-                BackgroundTaskExecutor backgroundTaskExecutor = ServiceManager.getService(BackgroundTaskExecutor.class);
-                if (backgroundTaskExecutor != null) {
-                    backgroundTaskExecutor.createThumbnail(msgObj.getPath(), thumb);
+                ThumbnailService thumbnailService = ServiceManager.getService(ThumbnailService.class);
+                if (thumbnailService != null) {
+                    thumbnailService.createThumbnail(msgObj.getPath(), thumb);
                     if (!TraceFileStore.exists(thumb)) {
                         CallbackUtils.notifyFailure(callback, 10018, "create thumb failed");
                     } else {

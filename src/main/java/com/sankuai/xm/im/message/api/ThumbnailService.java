@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 /**
  * Makes the thumbnails of media files before they are sent.
  */
-public class BackgroundTaskExecutor {
+public class ThumbnailService {
     private static final int THUMB_SIZE = 320;
 
     /**
