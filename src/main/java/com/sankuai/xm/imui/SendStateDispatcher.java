@@ -4,7 +4,7 @@ import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.callback.CallbackUtils;
 import com.sankuai.xm.base.service.ServiceManager;
 import com.sankuai.xm.base.util.StringUtils;
-import com.sankuai.xm.base.util.TraceFileStore;
+import com.sankuai.xm.base.util.FileCheckUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.api.ThumbnailService;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -64,11 +64,11 @@ public class SendStateDispatcher implements IMClient.SendMessageCallback {
             }
             // Thumbnail creation is judged only by whether the file exists afterwards. A missing
             // service gets the same error code.
-            if (!TraceFileStore.exists(thumb)) {
+            if (!FileCheckUtils.exists(thumb)) {
                 ThumbnailService thumbnailService = ServiceManager.getService(ThumbnailService.class);
                 if (thumbnailService != null) {
                     thumbnailService.createThumbnail(msgObj.getPath(), thumb);
-                    if (!TraceFileStore.exists(thumb)) {
+                    if (!FileCheckUtils.exists(thumb)) {
                         CallbackUtils.notifyFailure(callback, 10018, "create thumb failed");
                     } else {
                         // The view may already be gone. Refreshing first lets the row show the

@@ -36,7 +36,7 @@ import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.base.util.ContentUtils;
 import com.sankuai.xm.base.util.IOUtils;
 import com.sankuai.xm.base.util.PermissionUtils;
-import com.sankuai.xm.base.util.TraceFileStore;
+import com.sankuai.xm.base.util.FileCheckUtils;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.utils.ImPrefs;
@@ -537,7 +537,7 @@ public class AddPlugin extends Plugin {
                             }
                             // Below Q, scanning continues until a fresh row's path exists. If none
                             // exists, the last fresh path is left for the length check below.
-                            if (TraceFileStore.exists(imgInfo)) {
+                            if (FileCheckUtils.exists(imgInfo)) {
                                 break;
                             }
                         }
@@ -551,7 +551,7 @@ public class AddPlugin extends Plugin {
                 }
                 
                 // Missing or empty files give no tip.
-                if (TraceFileStore.length(imgInfo) <= 0) {
+                if (FileCheckUtils.length(imgInfo) <= 0) {
                     imgInfo = null;
                 }
                 if (TextUtils.equals(ImPrefs.get().getString(KEY, null), imgInfo)) {

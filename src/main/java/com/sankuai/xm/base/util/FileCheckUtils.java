@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Checks on local files.
  */
-public class TraceFileStore {
+public class FileCheckUtils {
     public static boolean exists(String path) {
         return FileUtil.exists(path);
     }
