@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.meituan.android.time.SntpClock;
 import com.meituan.like.android.R;
 import com.sankuai.xm.base.service.ServiceManager;
-import com.sankuai.xm.base.util.locale.BgTrafficTrace;
+import com.sankuai.xm.base.util.locale.LocaleManager;
 import com.sankuai.xm.base.util.locale.II18n;
 import com.sankuai.xm.base.util.locale.LocaleUtils;
 
@@ -145,10 +145,10 @@ public class TimeUtils {
                 return result;
             }
         }
-        Locale locale = BgTrafficTrace.getInstance(context).getLocale();
+        Locale locale = LocaleManager.getInstance(context).getLocale();
         // FOLLOW_SYSTEM_LOCALE is a marker value and is replaced by the locale of the current
         // configuration.
-        if (locale != null && locale.equals(BgTrafficTrace.FOLLOW_SYSTEM_LOCALE)) {
+        if (locale != null && locale.equals(LocaleManager.FOLLOW_SYSTEM_LOCALE)) {
             locale = LocaleUtils.getLocale(context.getResources().getConfiguration());
         }
         SimpleDateFormat sdf;

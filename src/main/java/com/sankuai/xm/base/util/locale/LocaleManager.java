@@ -8,15 +8,15 @@ import java.util.Locale;
  * The language the user chose for the SDK's texts; {@link #FOLLOW_SYSTEM_LOCALE} (the default) means
  * the system's.
  */
-public class BgTrafficTrace {
+public class LocaleManager {
     public static final Locale FOLLOW_SYSTEM_LOCALE = new Locale("");
-    private static BgTrafficTrace sInstance;
+    private static LocaleManager sInstance;
 
     private Locale mLocale = FOLLOW_SYSTEM_LOCALE;
 
-    public static synchronized BgTrafficTrace getInstance(Context context) {
+    public static synchronized LocaleManager getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new BgTrafficTrace();
+            sInstance = new LocaleManager();
         }
         return sInstance;
     }
