@@ -62,7 +62,7 @@ public class PicassoTest {
     /** Loads file into view with a listener, waits for the listener to get the decoded image and returns it. */
     private static Drawable loadAndWait(Application app, File file, ImageView view) throws InterruptedException {
         final AtomicReference<Drawable> ready = new AtomicReference<>();
-        Picasso.x0(app).j0(file.getAbsolutePath()).w(g_2.NONE).R(new RequestListener<Object, Drawable>() {
+        Picasso.x0(app).j0(file.getAbsolutePath()).w(DiskCacheStrategy.NONE).R(new RequestListener<Object, Drawable>() {
             @Override
             public boolean onException(Exception e, Object model, boolean isFirstResource) {
                 return false;
@@ -110,7 +110,7 @@ public class PicassoTest {
         Application app = RuntimeEnvironment.getApplication();
         File file = writePng(app);
         ImageView view = laidOutView(app);
-        Picasso.x0(app).j0(file.getAbsolutePath()).w(g_2.NONE).I(view);
+        Picasso.x0(app).j0(file.getAbsolutePath()).w(DiskCacheStrategy.NONE).I(view);
         // The view is reused for an item without an image before the first load lands.
         Picasso.x0(app).j0(null).I(view);
         // A second load of the same file, done when the first would have been.

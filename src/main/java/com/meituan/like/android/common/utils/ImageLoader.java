@@ -13,7 +13,7 @@ import com.sankuai.xm.base.util.o;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
 import com.squareup.picasso.b0;
-import com.squareup.picasso.g_2;
+import com.squareup.picasso.DiskCacheStrategy;
 
 /**
  * 图片加载器封装类
@@ -37,7 +37,7 @@ public class ImageLoader {
     private b0 getRequestCreator(Context context, String url) {
         b0 requestCreator = Picasso.x0(context)
                 .i0(url)
-                .w(g_2.SOURCE);
+                .w(DiskCacheStrategy.SOURCE);
         // The default-placeholder flag takes priority over a resource id. An id of 0 means no
         // placeholder.
         if (enableDefaultPlaceholder) {
@@ -139,7 +139,7 @@ public class ImageLoader {
         // -1 for both sizes.
         Picasso.x0(context)
                 .i0(tempImageUrl)
-                .w(g_2.SOURCE)
+                .w(DiskCacheStrategy.SOURCE)
                 .R(new RequestListener<Object, Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean isFromCache) {

@@ -24,7 +24,7 @@ import com.meituan.msc.views.imagehelper.DrawableHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.b0;
 import com.squareup.picasso.e0;
-import com.squareup.picasso.g_2;
+import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.s;
 import com.squareup.picasso.u;
 
@@ -129,7 +129,7 @@ public class EditorImageEmbed implements IBlockEmbed {
       if (imageHelper.getWidth() != 0 && imageHelper.getHeight() != 0) {
         request.V((int) (imageHelper.getWidth() + 0.5), (int) (imageHelper.getHeight() + 0.5));
       }
-      request.w(g_2.SOURCE);
+      request.w(DiskCacheStrategy.SOURCE);
       request.O(new u() {
         @Override
         public void getSize(e0 cb) {

@@ -16,7 +16,7 @@ import com.meituan.like.android.common.utils.ImageLoader;
 import com.meituan.like.android.common.utils.ViewUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
-import com.squareup.picasso.g_2;
+import com.squareup.picasso.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class BanbanUserSendImageItemAdapter extends RecyclerView.Adapter<Recycle
             imageHolder.imageView.setOnClickListener(null);
 
             Picasso.x0(imageHolder.itemView.getContext()).i0(scaleUrl(url))
-                    .w(g_2.SOURCE)
+                    .w(DiskCacheStrategy.SOURCE)
                     .y(R.drawable.bg_banban_image_load_error)
                     .R(new RequestListener<Object, Drawable>() {
                 @Override

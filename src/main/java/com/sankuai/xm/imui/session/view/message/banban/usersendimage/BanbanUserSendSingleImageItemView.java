@@ -19,7 +19,7 @@ import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.entity.msg.BanbanUserSendImageMsgEntity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
-import com.squareup.picasso.g_2;
+import com.squareup.picasso.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                 Glide.clear(imageView);
                 Picasso.x0(getContext())
                         .i0(path)
-                        .w(g_2.SOURCE)
+                        .w(DiskCacheStrategy.SOURCE)
                         .y(R.drawable.icon_banban_image_error)
                         .I(imageView);
             } catch (Exception e) {
@@ -146,7 +146,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                     Glide.clear(imageView);
                     Picasso.x0(getContext())
                             .i0(currentImageUrl)
-                            .w(g_2.SOURCE)
+                            .w(DiskCacheStrategy.SOURCE)
                             .R(new RequestListener<Object, Drawable>() {
 
                         private void handleClick(View view) {
