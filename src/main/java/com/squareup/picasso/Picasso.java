@@ -184,7 +184,7 @@ public class Picasso {
     /**
      * Sets the global image data reporter.
      */
-    public static void n(i_2 imageDataReporter) {
+    public static void n(ImageDataReporter imageDataReporter) {
         reporter = imageDataReporter;
     }
 

@@ -85,7 +85,7 @@ public class PicassoTest {
         Application app = RuntimeEnvironment.getApplication();
         File file = writePng(app);
         final AtomicReference<Map<String, Object>> reported = new AtomicReference<>();
-        Picasso.n(new i_2() {
+        Picasso.n(new ImageDataReporter() {
             @Override
             public void reportImageData(Map<String, Object> basicMap, Map<String, Object> fullMap) {
                 reported.set(fullMap);

@@ -7,7 +7,7 @@ import com.meituan.android.common.babel.BabelClient;
 import com.meituan.android.common.kitefly.Log;
 import com.meituan.like.android.common.horn.WowAndroidHornConfigManager;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.i_2;
+import com.squareup.picasso.ImageDataReporter;
 
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
@@ -153,7 +153,7 @@ public class ImageMonitorUtil {
      */
     public static void startMonitor() {
         if (shouldMonitor()) {
-            Picasso.n(new i_2() {
+            Picasso.n(new ImageDataReporter() {
                 @Override
                 public void onLoadError(Map<String, Object> data, Map<String, Object> sideData) {
                     reportErrorData(data, sideData);
