@@ -168,7 +168,7 @@ public class b0 {
                     cb.onSizeReady(width, height);
                     return;
                 }
-                target.getSize(new e0() {
+                target.getSize(new SizeCallback() {
                     @Override
                     public void onSizeReady(int w, int h) {
                         cb.onSizeReady(w, h);

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
  */
 public abstract class u {
 
-    public void getSize(e0 cb) {
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    public void getSize(SizeCallback cb) {
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     public abstract void onResourceReady(s resource, Picasso.LoadedFrom from);

@@ -23,7 +23,7 @@ import com.meituan.msc.views.image.BgURLDetailTrafficTrace;
 import com.meituan.msc.views.imagehelper.DrawableHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.b0;
-import com.squareup.picasso.e0;
+import com.squareup.picasso.SizeCallback;
 import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.s;
 import com.squareup.picasso.u;
@@ -132,10 +132,10 @@ public class EditorImageEmbed implements IBlockEmbed {
       request.w(DiskCacheStrategy.SOURCE);
       request.O(new u() {
         @Override
-        public void getSize(e0 cb) {
+        public void getSize(SizeCallback cb) {
           // Only an explicit positive width and height override the superclass sizing.
           if (EditorImageEmbed.this.width > 0 && EditorImageEmbed.this.height > 0) {
-            cb.a(EditorImageEmbed.this.width, EditorImageEmbed.this.height);
+            cb.onSizeReady(EditorImageEmbed.this.width, EditorImageEmbed.this.height);
           } else {
             super.getSize(cb);
           }
