@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Entry of the image loader: Picasso.x0(context) starts a request (i0 URL, e0 resource, f0 Uri, j0 file path) whose
- * creator (b0) loads it through Glide into an ImageView or a target. Every result also reaches the global listener,
+ * RequestCreator loads it through Glide into an ImageView or a target. Every result also reaches the global listener,
  * which hands load data to the reporter set with n().
  */
 public class Picasso {
@@ -191,28 +191,28 @@ public class Picasso {
     /**
      * Loads a URL (or a local path).
      */
-    public b0 i0(String url) {
-        return new b0(this, url);
+    public RequestCreator i0(String url) {
+        return new RequestCreator(this, url);
     }
 
     /**
      * Loads a drawable resource.
      */
-    public b0 e0(int resourceId) {
-        return new b0(this, resourceId);
+    public RequestCreator e0(int resourceId) {
+        return new RequestCreator(this, resourceId);
     }
 
     /**
      * Loads a Uri.
      */
-    public b0 f0(Uri uri) {
-        return new b0(this, uri);
+    public RequestCreator f0(Uri uri) {
+        return new RequestCreator(this, uri);
     }
 
     /**
      * Loads a file by its path.
      */
-    public b0 j0(String path) {
-        return new b0(this, path == null ? null : new File(path));
+    public RequestCreator j0(String path) {
+        return new RequestCreator(this, path == null ? null : new File(path));
     }
 }

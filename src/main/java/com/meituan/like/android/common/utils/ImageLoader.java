@@ -12,7 +12,7 @@ import com.meituan.like.android.R;
 import com.sankuai.xm.base.util.o;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
-import com.squareup.picasso.b0;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.DiskCacheStrategy;
 
 /**
@@ -34,8 +34,8 @@ public class ImageLoader {
 
     private final int placeholderResId;
 
-    private b0 getRequestCreator(Context context, String url) {
-        b0 requestCreator = Picasso.x0(context)
+    private RequestCreator getRequestCreator(Context context, String url) {
+        RequestCreator requestCreator = Picasso.x0(context)
                 .i0(url)
                 .w(DiskCacheStrategy.SOURCE);
         // The default-placeholder flag takes priority over a resource id. An id of 0 means no

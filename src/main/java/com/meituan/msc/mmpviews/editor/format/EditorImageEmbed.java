@@ -22,7 +22,7 @@ import com.meituan.msc.modules.reporter.MSCLogger;
 import com.meituan.msc.views.image.BgURLDetailTrafficTrace;
 import com.meituan.msc.views.imagehelper.DrawableHelper;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.b0;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.SizeCallback;
 import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.s;
@@ -90,7 +90,7 @@ public class EditorImageEmbed implements IBlockEmbed {
     stringBuilder.insert(at, " ");
     editor.setText(stringBuilder);
 
-    b0 request = null;
+    RequestCreator request = null;
     if (imageHelper != null) {
       Uri srcUri = imageHelper.getSourceUri();
 

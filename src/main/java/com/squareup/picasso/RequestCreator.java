@@ -20,7 +20,7 @@ import java.io.File;
  * Builds one load (the request creator): cache strategy, placeholder, error image, size and listener, then loads
  * into an ImageView (I), a drawable target (O) or a bitmap target (P).
  */
-public class b0 {
+public class RequestCreator {
 
     private final Picasso picasso;
     private final Object model;
@@ -32,12 +32,12 @@ public class b0 {
     private boolean asGif;
     private RequestListener<Object, ? extends Drawable> requestListener;
 
-    b0(Picasso picasso, Object model) {
+    RequestCreator(Picasso picasso, Object model) {
         this.picasso = picasso;
         this.model = model;
     }
 
-    public b0 w(DiskCacheStrategy strategy) {
+    public RequestCreator w(DiskCacheStrategy strategy) {
         this.diskCacheStrategy = strategy;
         return this;
     }
@@ -45,7 +45,7 @@ public class b0 {
     /**
      * Placeholder shown while loading.
      */
-    public b0 Y(int resId) {
+    public RequestCreator Y(int resId) {
         this.placeholderResId = resId;
         return this;
     }
@@ -53,7 +53,7 @@ public class b0 {
     /**
      * Image shown when the load fails.
      */
-    public b0 y(int resId) {
+    public RequestCreator y(int resId) {
         this.errorResId = resId;
         return this;
     }
@@ -61,7 +61,7 @@ public class b0 {
     /**
      * Loads at this size.
      */
-    public b0 V(int targetWidth, int targetHeight) {
+    public RequestCreator V(int targetWidth, int targetHeight) {
         this.width = targetWidth;
         this.height = targetHeight;
         return this;
@@ -70,12 +70,12 @@ public class b0 {
     /**
      * Decodes the image as an animated GIF.
      */
-    public b0 m() {
+    public RequestCreator m() {
         this.asGif = true;
         return this;
     }
 
-    public b0 R(RequestListener<Object, ? extends Drawable> listener) {
+    public RequestCreator R(RequestListener<Object, ? extends Drawable> listener) {
         this.requestListener = listener;
         return this;
     }
