@@ -155,7 +155,7 @@ public class RequestCreator {
     /**
      * Loads into a drawable target.
      */
-    public void O(final u target) {
+    public void O(final DrawableTarget target) {
         if (target == null) {
             return;
         }

@@ -26,7 +26,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.SizeCallback;
 import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.s;
-import com.squareup.picasso.u;
+import com.squareup.picasso.DrawableTarget;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -130,7 +130,7 @@ public class EditorImageEmbed implements IBlockEmbed {
         request.V((int) (imageHelper.getWidth() + 0.5), (int) (imageHelper.getHeight() + 0.5));
       }
       request.w(DiskCacheStrategy.SOURCE);
-      request.O(new u() {
+      request.O(new DrawableTarget() {
         @Override
         public void getSize(SizeCallback cb) {
           // Only an explicit positive width and height override the superclass sizing.

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * A drawable load target. By default it asks for the image at its original size and ignores failures.
  */
-public abstract class u {
+public abstract class DrawableTarget {
 
     public void getSize(SizeCallback cb) {
         cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
