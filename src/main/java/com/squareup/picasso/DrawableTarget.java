@@ -11,7 +11,7 @@ public abstract class DrawableTarget {
         cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
-    public abstract void onResourceReady(s resource, Picasso.LoadedFrom from);
+    public abstract void onResourceReady(PicassoDrawable resource, Picasso.LoadedFrom from);
 
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
     }

@@ -178,7 +178,7 @@ public class RequestCreator {
 
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
-                target.onResourceReady(new s(resource), from(model, false));
+                target.onResourceReady(new PicassoDrawable(resource), from(model, false));
             }
 
             @Override

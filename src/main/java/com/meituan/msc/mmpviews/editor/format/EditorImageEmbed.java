@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.SizeCallback;
 import com.squareup.picasso.DiskCacheStrategy;
-import com.squareup.picasso.s;
+import com.squareup.picasso.PicassoDrawable;
 import com.squareup.picasso.DrawableTarget;
 
 import java.lang.ref.WeakReference;
@@ -142,7 +142,7 @@ public class EditorImageEmbed implements IBlockEmbed {
         }
 
         @Override
-        public void onResourceReady(s resource, Picasso.g_2 from) {
+        public void onResourceReady(PicassoDrawable resource, Picasso.LoadedFrom from) {
           // Only the first resource is kept. A later one is dropped and reported to the listener
           // as fail().
           if (EditorImageEmbed.this.drawable == null) {

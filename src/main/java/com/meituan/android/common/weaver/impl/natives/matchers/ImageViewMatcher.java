@@ -18,7 +18,7 @@ import com.meituan.android.common.weaver.impl.natives.PagePathHelper;
 import com.meituan.android.common.weaver.impl.utils.DebugFlags;
 import com.meituan.android.common.weaver.impl.utils.DensityUtils;
 import com.meituan.android.common.weaver.impl.utils.Logger;
-import com.squareup.picasso.s;
+import com.squareup.picasso.PicassoDrawable;
 
 /**
  * 判断 ImageView 是否有效的匹配器
@@ -111,7 +111,7 @@ public class ImageViewMatcher extends ViewMatcher {
         try {
             // If a class named here cannot be loaded, instanceof throws instead of returning
             // false. Any error counts as not a bitmap.
-            return !((drawable instanceof BitmapDrawable) || (drawable instanceof s));
+            return !((drawable instanceof BitmapDrawable) || (drawable instanceof PicassoDrawable));
         } catch (Throwable throwable) {
             Logger.getInstance().log(throwable.getClass().getSimpleName(), " ", throwable.getMessage());
         }
@@ -143,8 +143,8 @@ public class ImageViewMatcher extends ViewMatcher {
 
     public final boolean isLoading(ImageView imageView, Drawable drawable) {
         try {
-            // A drawable of type s is treated as loaded without consulting the tag.
-            if (drawable instanceof s) {
+            // A drawable of type PicassoDrawable is treated as loaded without consulting the tag.
+            if (drawable instanceof PicassoDrawable) {
                 return false;
             }
             if (viewTagId != 0) {

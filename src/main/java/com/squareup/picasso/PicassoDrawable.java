@@ -10,11 +10,11 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 /**
  * The image drawable that drawable targets receive: it shows and animates the decoded drawable of the load.
  */
-public class s extends AnimatableDrawable implements Drawable.Callback {
+public class PicassoDrawable extends AnimatableDrawable implements Drawable.Callback {
 
     private final GlideDrawable drawable;
 
-    s(GlideDrawable drawable) {
+    PicassoDrawable(GlideDrawable drawable) {
         this.drawable = drawable;
         drawable.setCallback(this);
     }
