@@ -18,7 +18,7 @@ import java.io.File;
 
 /**
  * Builds one load (the request creator): cache strategy, placeholder, error image, size and listener, then loads
- * into an ImageView (I), a drawable target (O) or a bitmap target (P).
+ * into an ImageView, a drawable target or a bitmap target.
  */
 public class RequestCreator {
 
@@ -37,7 +37,7 @@ public class RequestCreator {
         this.model = model;
     }
 
-    public RequestCreator w(DiskCacheStrategy strategy) {
+    public RequestCreator diskCacheStrategy(DiskCacheStrategy strategy) {
         this.diskCacheStrategy = strategy;
         return this;
     }
@@ -45,7 +45,7 @@ public class RequestCreator {
     /**
      * Placeholder shown while loading.
      */
-    public RequestCreator Y(int resId) {
+    public RequestCreator placeholder(int resId) {
         this.placeholderResId = resId;
         return this;
     }
@@ -53,7 +53,7 @@ public class RequestCreator {
     /**
      * Image shown when the load fails.
      */
-    public RequestCreator y(int resId) {
+    public RequestCreator error(int resId) {
         this.errorResId = resId;
         return this;
     }
@@ -61,7 +61,7 @@ public class RequestCreator {
     /**
      * Loads at this size.
      */
-    public RequestCreator V(int targetWidth, int targetHeight) {
+    public RequestCreator resize(int targetWidth, int targetHeight) {
         this.width = targetWidth;
         this.height = targetHeight;
         return this;
@@ -70,12 +70,12 @@ public class RequestCreator {
     /**
      * Decodes the image as an animated GIF.
      */
-    public RequestCreator m() {
+    public RequestCreator asGif() {
         this.asGif = true;
         return this;
     }
 
-    public RequestCreator R(RequestListener<Object, ? extends Drawable> listener) {
+    public RequestCreator listener(RequestListener<Object, ? extends Drawable> listener) {
         this.requestListener = listener;
         return this;
     }
@@ -123,7 +123,7 @@ public class RequestCreator {
      * Loads into the view.
      */
     @SuppressWarnings("rawtypes")
-    public void I(ImageView view) {
+    public void into(ImageView view) {
         if (view == null) {
             return;
         }
@@ -143,7 +143,7 @@ public class RequestCreator {
      * Loads without a target (fetch): the image lands in the caches and the listener gets the result.
      */
     @SuppressWarnings("rawtypes")
-    public void a0() {
+    public void fetch() {
         if (model == null) {
             return;
         }
@@ -155,7 +155,7 @@ public class RequestCreator {
     /**
      * Loads into a drawable target.
      */
-    public void O(final DrawableTarget target) {
+    public void into(final DrawableTarget target) {
         if (target == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class RequestCreator {
     /**
      * Loads the bitmap into a target.
      */
-    public void P(final Target target) {
+    public void into(final Target target) {
         if (target == null) {
             return;
         }

@@ -62,7 +62,7 @@ public class PicassoTest {
     /** Loads file into view with a listener, waits for the listener to get the decoded image and returns it. */
     private static Drawable loadAndWait(Application app, File file, ImageView view) throws InterruptedException {
         final AtomicReference<Drawable> ready = new AtomicReference<>();
-        Picasso.x0(app).j0(file.getAbsolutePath()).w(DiskCacheStrategy.NONE).R(new RequestListener<Object, Drawable>() {
+        Picasso.x0(app).j0(file.getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Object, Drawable>() {
             @Override
             public boolean onException(Exception e, Object model, boolean isFirstResource) {
                 return false;
@@ -74,7 +74,7 @@ public class PicassoTest {
                 ready.set(resource);
                 return false;
             }
-        }).I(view);
+        }).into(view);
         waitFor(ready);
         shadowOf(Looper.getMainLooper()).idle();
         return ready.get();
@@ -110,9 +110,9 @@ public class PicassoTest {
         Application app = RuntimeEnvironment.getApplication();
         File file = writePng(app);
         ImageView view = laidOutView(app);
-        Picasso.x0(app).j0(file.getAbsolutePath()).w(DiskCacheStrategy.NONE).I(view);
+        Picasso.x0(app).j0(file.getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
         // The view is reused for an item without an image before the first load lands.
-        Picasso.x0(app).j0(null).I(view);
+        Picasso.x0(app).j0(null).into(view);
         // A second load of the same file, done when the first would have been.
         Drawable ready = loadAndWait(app, file, laidOutView(app));
 
@@ -126,7 +126,7 @@ public class PicassoTest {
         final AtomicReference<Exception> failed = new AtomicReference<>();
         final AtomicReference<Object> ok = new AtomicReference<>();
         Picasso.x0(app).j0(new File(app.getCacheDir(), "absent.png").getAbsolutePath())
-                .R(new RequestListener<Object, Drawable>() {
+                .listener(new RequestListener<Object, Drawable>() {
                     @Override
                     public boolean onException(Exception e, Object model, boolean isFirstResource) {
                         failed.set(e == null ? new Exception("no exception") : e);
@@ -139,7 +139,7 @@ public class PicassoTest {
                         ok.set(resource);
                         return false;
                     }
-                }).V(10, 10).I(new ImageView(app));
+                }).resize(10, 10).into(new ImageView(app));
         waitFor(failed);
         assertNotNull(failed.get());
         assertNull(ok.get());

@@ -37,15 +37,15 @@ public class ImageLoader {
     private RequestCreator getRequestCreator(Context context, String url) {
         RequestCreator requestCreator = Picasso.x0(context)
                 .i0(url)
-                .w(DiskCacheStrategy.SOURCE);
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE);
         // The default-placeholder flag takes priority over a resource id. An id of 0 means no
         // placeholder.
         if (enableDefaultPlaceholder) {
-            requestCreator.Y(R.drawable.bg_seesion_default)
-                    .y(R.drawable.bg_seesion_default);
+            requestCreator.placeholder(R.drawable.bg_seesion_default)
+                    .error(R.drawable.bg_seesion_default);
         } else if (placeholderResId != 0) {
-            requestCreator.Y(placeholderResId)
-                    .y(placeholderResId);
+            requestCreator.placeholder(placeholderResId)
+                    .error(placeholderResId);
         }
         return requestCreator;
     }
@@ -100,7 +100,7 @@ public class ImageLoader {
             // A url that fails either check above loads in one request, with the configured
             // placeholder.
             getRequestCreator(context, imageUrl)
-                    .I(targetView);
+                    .into(targetView);
         }
     }
 
@@ -139,8 +139,8 @@ public class ImageLoader {
         // -1 for both sizes.
         Picasso.x0(context)
                 .i0(tempImageUrl)
-                .w(DiskCacheStrategy.SOURCE)
-                .R(new RequestListener<Object, Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<Object, Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean isFromCache) {
                         // Either value can be -1 for a drawable without an intrinsic size.
@@ -157,13 +157,13 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .a0();
+                .fetch();
     }
 
     private void loadGif(Context context, String imageUrl, ImageView targetView) {
         getRequestCreator(context, imageUrl)
-                .m()
-                .R(new RequestListener<Object, GifDrawable>() {
+                .asGif()
+                .listener(new RequestListener<Object, GifDrawable>() {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, boolean isFirstResource, boolean isFromCache) {
                         LogUtil.reportLoganWithTag(TAG, "Gif图加载完毕");
@@ -177,14 +177,14 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .I(targetView);
+                .into(targetView);
     }
 
     private void loadGifFirstFrame(final Context context, final String imageUrl, final ImageView targetView) {
         // The full gif is requested from this request's callbacks, so the still frame shows first
         // and the gif then loads into the same view.
         getRequestCreator(context, imageUrl + GIF_FIRST_FRAME_SUFFIX)
-                .R(new RequestListener<Object, Drawable>() {
+                .listener(new RequestListener<Object, Drawable>() {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean isFromCache) {
@@ -203,6 +203,6 @@ public class ImageLoader {
                         return true;
                     }
                 })
-                .I(targetView);
+                .into(targetView);
     }
 }

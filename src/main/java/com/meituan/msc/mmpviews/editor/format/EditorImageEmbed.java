@@ -117,20 +117,20 @@ public class EditorImageEmbed implements IBlockEmbed {
 
     if (request != null) {
       if (imageHelper.getPlaceholderId() != 0) {
-        request.Y(imageHelper.getPlaceholderId());
+        request.placeholder(imageHelper.getPlaceholderId());
       }
 
       if (imageHelper.getErrorId() != 0) {
-        request.y(imageHelper.getErrorId());
+        request.error(imageHelper.getErrorId());
       }
 
       // Both dimensions must be non-zero. Positive values are rounded to nearest before the cast,
       // e.g. 99.6 becomes 100.
       if (imageHelper.getWidth() != 0 && imageHelper.getHeight() != 0) {
-        request.V((int) (imageHelper.getWidth() + 0.5), (int) (imageHelper.getHeight() + 0.5));
+        request.resize((int) (imageHelper.getWidth() + 0.5), (int) (imageHelper.getHeight() + 0.5));
       }
-      request.w(DiskCacheStrategy.SOURCE);
-      request.O(new DrawableTarget() {
+      request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+      request.into(new DrawableTarget() {
         @Override
         public void getSize(SizeCallback cb) {
           // Only an explicit positive width and height override the superclass sizing.

@@ -128,7 +128,7 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // keeps its previous visibility.
                 Picasso.x0(holder.itemView.getContext())
                         .i0(image.getOnlineUrl())
-                        .R(new RequestListener<Object, Drawable>() {
+                        .listener(new RequestListener<Object, Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource,
                                                            Object model,
@@ -144,7 +144,7 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 return false;
                             }
                         })
-                        .I(holder.ivImage);
+                        .into(holder.ivImage);
                 holder.resetLoadingState();
                 break;
             case BanbanImage.STATUS_UPLOAD_FAIL:
@@ -169,8 +169,8 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.ivLoading.setVisibility(View.VISIBLE);
                 Picasso.x0(holder.itemView.getContext())
                         .e0(R.drawable.loading_white)
-                        .m()
-                        .I(holder.ivLoading);
+                        .asGif()
+                        .into(holder.ivLoading);
                 holder.setLoadingGifShowing(true);
                 break;
         }

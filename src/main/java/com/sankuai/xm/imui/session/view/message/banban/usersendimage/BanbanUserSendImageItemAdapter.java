@@ -79,9 +79,9 @@ public class BanbanUserSendImageItemAdapter extends RecyclerView.Adapter<Recycle
             imageHolder.imageView.setOnClickListener(null);
 
             Picasso.x0(imageHolder.itemView.getContext()).i0(scaleUrl(url))
-                    .w(DiskCacheStrategy.SOURCE)
-                    .y(R.drawable.bg_banban_image_load_error)
-                    .R(new RequestListener<Object, Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.drawable.bg_banban_image_load_error)
+                    .listener(new RequestListener<Object, Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean cacheSource) {
                     // The click is attached only after the image is ready, so a failed load gets
@@ -95,7 +95,7 @@ public class BanbanUserSendImageItemAdapter extends RecyclerView.Adapter<Recycle
                 public boolean onException(Exception e, Object model, boolean isFirstResource) {
                     return false;
                 }
-            }).I(imageHolder.imageView);
+            }).into(imageHolder.imageView);
         }
     }
 

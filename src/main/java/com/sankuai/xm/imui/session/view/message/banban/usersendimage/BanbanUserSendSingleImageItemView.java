@@ -96,9 +96,9 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                 Glide.clear(imageView);
                 Picasso.x0(getContext())
                         .i0(path)
-                        .w(DiskCacheStrategy.SOURCE)
-                        .y(R.drawable.icon_banban_image_error)
-                        .I(imageView);
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .error(R.drawable.icon_banban_image_error)
+                        .into(imageView);
             } catch (Exception e) {
                 // Any failure is only logged, and the view keeps its previous size.
                 LogUtil.reportLoganWithTag("BanbanUserSendImageItemView", "adjustImageView error = " + e);
@@ -146,8 +146,8 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                     Glide.clear(imageView);
                     Picasso.x0(getContext())
                             .i0(currentImageUrl)
-                            .w(DiskCacheStrategy.SOURCE)
-                            .R(new RequestListener<Object, Drawable>() {
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .listener(new RequestListener<Object, Drawable>() {
 
                         private void handleClick(View view) {
                             // Reads currentImageUrl at click time, not at load time.
@@ -181,7 +181,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                             imageView.setImageResource(R.drawable.bg_banban_image_load_error);
                             return true;
                         }
-                    }).a0();
+                    }).fetch();
                 }
                 // Padding is cleared whether or not the URL changed.
                 contentView.setPadding(0, 0, 0, 0);
