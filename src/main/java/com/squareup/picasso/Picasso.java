@@ -20,9 +20,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Entry of the image loader: Picasso.x0(context) starts a request (i0 URL, e0 resource, f0 Uri, j0 file path) whose
- * RequestCreator loads it through Glide into an ImageView or a target. Every result also reaches the global listener,
- * which hands load data to the reporter set with n().
+ * Entry of the image loader: Picasso.with(context) starts a request (load: URL, resource or Uri; loadFile: file path)
+ * whose RequestCreator loads it through Glide into an ImageView or a target. Every result also reaches the global
+ * listener, which hands load data to the reporter set with setImageDataReporter().
  */
 public class Picasso {
 
@@ -126,7 +126,7 @@ public class Picasso {
     /**
      * The loader for the given context.
      */
-    public static Picasso x0(Context context) {
+    public static Picasso with(Context context) {
         U(context);
         return new Picasso(context);
     }
@@ -184,35 +184,35 @@ public class Picasso {
     /**
      * Sets the global image data reporter.
      */
-    public static void n(ImageDataReporter imageDataReporter) {
+    public static void setImageDataReporter(ImageDataReporter imageDataReporter) {
         reporter = imageDataReporter;
     }
 
     /**
      * Loads a URL (or a local path).
      */
-    public RequestCreator i0(String url) {
+    public RequestCreator load(String url) {
         return new RequestCreator(this, url);
     }
 
     /**
      * Loads a drawable resource.
      */
-    public RequestCreator e0(int resourceId) {
+    public RequestCreator load(int resourceId) {
         return new RequestCreator(this, resourceId);
     }
 
     /**
      * Loads a Uri.
      */
-    public RequestCreator f0(Uri uri) {
+    public RequestCreator load(Uri uri) {
         return new RequestCreator(this, uri);
     }
 
     /**
      * Loads a file by its path.
      */
-    public RequestCreator j0(String path) {
+    public RequestCreator loadFile(String path) {
         return new RequestCreator(this, path == null ? null : new File(path));
     }
 }

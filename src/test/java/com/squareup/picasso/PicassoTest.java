@@ -62,7 +62,7 @@ public class PicassoTest {
     /** Loads file into view with a listener, waits for the listener to get the decoded image and returns it. */
     private static Drawable loadAndWait(Application app, File file, ImageView view) throws InterruptedException {
         final AtomicReference<Drawable> ready = new AtomicReference<>();
-        Picasso.x0(app).j0(file.getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Object, Drawable>() {
+        Picasso.with(app).loadFile(file.getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Object, Drawable>() {
             @Override
             public boolean onException(Exception e, Object model, boolean isFirstResource) {
                 return false;
@@ -85,7 +85,7 @@ public class PicassoTest {
         Application app = RuntimeEnvironment.getApplication();
         File file = writePng(app);
         final AtomicReference<Map<String, Object>> reported = new AtomicReference<>();
-        Picasso.n(new ImageDataReporter() {
+        Picasso.setImageDataReporter(new ImageDataReporter() {
             @Override
             public void reportImageData(Map<String, Object> basicMap, Map<String, Object> fullMap) {
                 reported.set(fullMap);
@@ -110,9 +110,9 @@ public class PicassoTest {
         Application app = RuntimeEnvironment.getApplication();
         File file = writePng(app);
         ImageView view = laidOutView(app);
-        Picasso.x0(app).j0(file.getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
+        Picasso.with(app).loadFile(file.getAbsolutePath()).diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
         // The view is reused for an item without an image before the first load lands.
-        Picasso.x0(app).j0(null).into(view);
+        Picasso.with(app).loadFile(null).into(view);
         // A second load of the same file, done when the first would have been.
         Drawable ready = loadAndWait(app, file, laidOutView(app));
 
@@ -125,7 +125,7 @@ public class PicassoTest {
         Application app = RuntimeEnvironment.getApplication();
         final AtomicReference<Exception> failed = new AtomicReference<>();
         final AtomicReference<Object> ok = new AtomicReference<>();
-        Picasso.x0(app).j0(new File(app.getCacheDir(), "absent.png").getAbsolutePath())
+        Picasso.with(app).loadFile(new File(app.getCacheDir(), "absent.png").getAbsolutePath())
                 .listener(new RequestListener<Object, Drawable>() {
                     @Override
                     public boolean onException(Exception e, Object model, boolean isFirstResource) {

@@ -307,7 +307,7 @@ public class KLToast {
     public final View createIconView() {
         ImageView iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Picasso.x0(context).i0(iconUrl).into(iconView);
+        Picasso.with(context).load(iconUrl).into(iconView);
         return iconView;
     }
 

@@ -35,8 +35,8 @@ public class ImageLoader {
     private final int placeholderResId;
 
     private RequestCreator getRequestCreator(Context context, String url) {
-        RequestCreator requestCreator = Picasso.x0(context)
-                .i0(url)
+        RequestCreator requestCreator = Picasso.with(context)
+                .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE);
         // The default-placeholder flag takes priority over a resource id. An id of 0 means no
         // placeholder.
@@ -137,8 +137,8 @@ public class ImageLoader {
 
         // This only fetches, with no placeholder and no target view. A failure calls back with
         // -1 for both sizes.
-        Picasso.x0(context)
-                .i0(tempImageUrl)
+        Picasso.with(context)
+                .load(tempImageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .listener(new RequestListener<Object, Drawable>() {
                     @Override

@@ -153,7 +153,7 @@ public class ImageMonitorUtil {
      */
     public static void startMonitor() {
         if (shouldMonitor()) {
-            Picasso.n(new ImageDataReporter() {
+            Picasso.setImageDataReporter(new ImageDataReporter() {
                 @Override
                 public void onLoadError(Map<String, Object> data, Map<String, Object> sideData) {
                     reportErrorData(data, sideData);

@@ -99,11 +99,11 @@ public class EditorImageEmbed implements IBlockEmbed {
       if (imageHelper.isDrawableSource() && imageHelper.getSourceUri() != null) {
         request = DrawableHelper.load(rc.getApplicationContext(), imageHelper.getSourceUri());
       } else if (srcUri != null) {
-        request = Picasso.x0(rc.getApplicationContext()).f0(srcUri);
+        request = Picasso.with(rc.getApplicationContext()).load(srcUri);
       } else if (imageHelper.isResource() && imageHelper.getResourceId() > 0) {
-        request = Picasso.x0(rc.getApplicationContext()).e0(imageHelper.getResourceId());
+        request = Picasso.with(rc.getApplicationContext()).load(imageHelper.getResourceId());
       } else if (imageHelper.getSourcePath() != null) {
-        request = Picasso.x0(rc.getApplicationContext()).j0(imageHelper.getSourcePath());
+        request = Picasso.with(rc.getApplicationContext()).loadFile(imageHelper.getSourcePath());
       } else {
         // No request is made here, so the listener gets fail() below. The not-found line is logged
         // only when a URL was given.

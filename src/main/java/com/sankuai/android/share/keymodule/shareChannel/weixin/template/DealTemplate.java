@@ -36,7 +36,7 @@ public class DealTemplate extends MiniProgramBaseTemplate {
     public void requestImage(MiniProgramBaseBean data, MiniProgramBitmapLoadListener listener) {
         // Only the image URL is read here. BitmapLoadTarget calls back into renderContent with the
         // same bean and listener.
-        Picasso.x0(context).i0(DimenUtils.adjustImageUrl(data.imageUrl)).into(new BitmapLoadTarget(data, listener));
+        Picasso.with(context).load(DimenUtils.adjustImageUrl(data.imageUrl)).into(new BitmapLoadTarget(data, listener));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HotelTemplate extends MiniProgramBaseTemplate {
     @Override
     public void requestImage(MiniProgramBaseBean data, MiniProgramBitmapLoadListener listener) {
         // The bean and listener travel with the target so renderContent receives them on load.
-        Picasso.x0(context).i0(DimenUtils.adjustImageUrl(data.imageUrl)).into(
+        Picasso.with(context).load(DimenUtils.adjustImageUrl(data.imageUrl)).into(
                 new BitmapLoadTarget(data, listener));
     }
 

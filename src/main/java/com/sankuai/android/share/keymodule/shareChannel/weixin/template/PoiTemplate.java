@@ -37,7 +37,7 @@ public class PoiTemplate extends MiniProgramBaseTemplate {
 
     @Override
     public void requestImage(MiniProgramBaseBean data, MiniProgramBitmapLoadListener listener) {
-        Picasso.x0(context).i0(DimenUtils.adjustImageUrl(data.imageUrl)).into(
+        Picasso.with(context).load(DimenUtils.adjustImageUrl(data.imageUrl)).into(
                 new BitmapLoadTarget(data, listener));
     }
 

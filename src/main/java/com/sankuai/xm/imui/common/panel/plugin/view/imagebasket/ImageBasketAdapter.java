@@ -126,8 +126,8 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case BanbanImage.STATUS_AUDIT_SUCCEED:
                 // The cover is hidden only when the online image loads. On a load error the cover
                 // keeps its previous visibility.
-                Picasso.x0(holder.itemView.getContext())
-                        .i0(image.getOnlineUrl())
+                Picasso.with(holder.itemView.getContext())
+                        .load(image.getOnlineUrl())
                         .listener(new RequestListener<Object, Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource,
@@ -167,8 +167,8 @@ public class ImageBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.flImageCover.setVisibility(View.VISIBLE);
                 holder.llImageFailedHint.setVisibility(View.GONE);
                 holder.ivLoading.setVisibility(View.VISIBLE);
-                Picasso.x0(holder.itemView.getContext())
-                        .e0(R.drawable.loading_white)
+                Picasso.with(holder.itemView.getContext())
+                        .load(R.drawable.loading_white)
                         .asGif()
                         .into(holder.ivLoading);
                 holder.setLoadingGifShowing(true);

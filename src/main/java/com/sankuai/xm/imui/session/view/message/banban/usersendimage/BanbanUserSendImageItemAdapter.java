@@ -78,7 +78,7 @@ public class BanbanUserSendImageItemAdapter extends RecyclerView.Adapter<Recycle
             imageHolder.itemView.setLayoutParams(itemParams);
             imageHolder.imageView.setOnClickListener(null);
 
-            Picasso.x0(imageHolder.itemView.getContext()).i0(scaleUrl(url))
+            Picasso.with(imageHolder.itemView.getContext()).load(scaleUrl(url))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .error(R.drawable.bg_banban_image_load_error)
                     .listener(new RequestListener<Object, Drawable>() {

@@ -94,8 +94,8 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                 imageView.getLayoutParams().width = (int) (resultWidth * itemZoomRatio);
                 imageView.getLayoutParams().height = (int) (resultHeight * itemZoomRatio);
                 Glide.clear(imageView);
-                Picasso.x0(getContext())
-                        .i0(path)
+                Picasso.with(getContext())
+                        .load(path)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .error(R.drawable.icon_banban_image_error)
                         .into(imageView);
@@ -144,8 +144,8 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                     // adjustImageView compare against this value.
                     currentImageUrl = imgUrl;
                     Glide.clear(imageView);
-                    Picasso.x0(getContext())
-                            .i0(currentImageUrl)
+                    Picasso.with(getContext())
+                            .load(currentImageUrl)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .listener(new RequestListener<Object, Drawable>() {
 
