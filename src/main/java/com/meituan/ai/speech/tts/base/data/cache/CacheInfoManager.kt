@@ -9,7 +9,7 @@ import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.synth.IDataSynthesisListener
 import com.meituan.ai.speech.tts.base.utils.FileUtils
 import com.sankuai.common.utils.e_2
-import com.sankuai.common.utils.k
+import com.sankuai.common.utils.MD5
 
 import java.io.IOException
 import java.io.InputStream
@@ -40,9 +40,9 @@ class CacheInfoManager {
     private fun getCacheMd5Key(info: CacheInfo): String {
         val fileConfigStr = info.splitCacheKey()
         LocalLogger.d(TAG, "getFileMd5Key fileConfigStr=$fileConfigStr")
-        // Only the k.a result of the joined string reaches the disk cache as a key; the full
+        // Only the MD5 of the joined string reaches the disk cache as a key; the full
         // string is just logged.
-        return k.a(fileConfigStr.toByteArray())
+        return MD5.getMessageDigest(fileConfigStr.toByteArray())
     }
 
     /**
