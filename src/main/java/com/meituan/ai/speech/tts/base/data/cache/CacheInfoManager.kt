@@ -8,7 +8,7 @@ import com.meituan.ai.speech.tts.base.event.CommonCallback
 import com.meituan.ai.speech.tts.base.log.LocalLogger
 import com.meituan.ai.speech.tts.base.synth.IDataSynthesisListener
 import com.meituan.ai.speech.tts.base.utils.FileUtils
-import com.sankuai.common.utils.e_2
+import com.sankuai.common.utils.DiskLruCache
 import com.sankuai.common.utils.MD5
 
 import java.io.IOException
@@ -19,7 +19,7 @@ class CacheInfoManager {
     private var context: Context? = null
 
     // 磁盘缓存策略
-    private var mDiskLruCache: e_2? = null
+    private var mDiskLruCache: DiskLruCache? = null
 
     // 为防止多次调用出现错误，标记是否已开始合成
     private var isStartSyn = false
@@ -55,9 +55,9 @@ class CacheInfoManager {
         var input: InputStream? = null
         try {
             // 查看是否有缓存文件
-            val snapshot = mDiskLruCache?.y(cacheKey)
-            // Index 0 is the same slot that writeDiskCache fills through e(0).
-            input = snapshot?.a(0)
+            val snapshot = mDiskLruCache?.get(cacheKey)
+            // Index 0 is the same slot that writeDiskCache fills through newOutputStream(0).
+            input = snapshot?.getInputStream(0)
             if (input != null) {
                 var len: Int
                 val buffer = ByteArray(1024)
@@ -88,7 +88,7 @@ class CacheInfoManager {
     internal fun saveCacheInfo(config: TTSActualSynConfig, audioPcmData: ByteArray): Int {
         val cacheInfo = CacheInfo(config, config.actualVoiceName, EnvironmentInfo.sdkVersionName)
         val cacheKey = getCacheMd5Key(cacheInfo)
-        LocalLogger.d(TAG, "saveCacheInfo diskLruCacheSize=" + mDiskLruCache?.H() + " cacheKey=" + cacheKey + ", cacheInfo=" + cacheInfo)
+        LocalLogger.d(TAG, "saveCacheInfo diskLruCacheSize=" + mDiskLruCache?.size() + " cacheKey=" + cacheKey + ", cacheInfo=" + cacheInfo)
 
         // 写文件到缓存磁盘目录中
         val errorCode = writeDiskCache(cacheKey, audioPcmData, config)
@@ -96,7 +96,7 @@ class CacheInfoManager {
         if (errorCode == 0) {
             mDiskLruCache?.flush()
         }
-        LocalLogger.d(TAG, "saveCacheInfo end diskLruCacheSize=" + mDiskLruCache?.H())
+        LocalLogger.d(TAG, "saveCacheInfo end diskLruCacheSize=" + mDiskLruCache?.size())
         return errorCode
     }
 
@@ -107,17 +107,17 @@ class CacheInfoManager {
         var errorCode = 0
         val commonCallback = CommonCallback
         commonCallback.onCacheStart(config, cacheKey)
-        // The editor is null when init never opened the cache or v returns null; both cases report
+        // The editor is null when init never opened the cache or edit returns null; both cases report
         // the same 605502 code as a write failure.
-        val editor = mDiskLruCache?.v(cacheKey) //key -> 存储key
+        val editor = mDiskLruCache?.edit(cacheKey) //key -> 存储key
         if (editor != null) {
             try {
-                editor.e(0).use { os ->
+                editor.newOutputStream(0).use { os ->
                     os.write(resultData)
                     os.flush()
                 }
-                editor.d()
-                // Reached only after d() returns without throwing.
+                editor.commit()
+                // Reached only after commit() returns without throwing.
                 commonCallback.onCacheSaved(config, cacheKey)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -169,7 +169,7 @@ class CacheInfoManager {
             try {
                 val cachePath = FileUtils.getSynthesisCachePath(context)
                 LocalLogger.d(TAG, "init cachePath=$cachePath")
-                mDiskLruCache = e_2.A(
+                mDiskLruCache = DiskLruCache.open(
                         cachePath, EnvironmentInfo.sdkVersionCode, 1, maxDiskCacheSize)
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
