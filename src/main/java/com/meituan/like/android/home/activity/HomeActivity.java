@@ -56,6 +56,7 @@ import com.meituan.like.android.router.AppLinkManager;
 import com.meituan.like.android.router.BaseRouterActivity;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.d_2;
+import com.sankuai.common.utils.NetUtils;
 import com.sankuai.common.utils.m;
 import com.sankuai.titans.protocol.utils.PublishCenter;
 import com.sankuai.xm.base.util.a_2;
@@ -791,7 +792,7 @@ public class HomeActivity extends BaseRouterActivity
 
         // 底栏未读标记
         updateUnreadBadge();
-        if (!m.j(this)) {
+        if (!NetUtils.isNetworkConnected(this)) {
             m.a();
         }
 

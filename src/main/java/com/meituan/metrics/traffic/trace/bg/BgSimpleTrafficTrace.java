@@ -11,7 +11,7 @@ import com.meituan.metrics.traffic.TrafficReportParams;
 import com.meituan.metrics.traffic.trace.TraceParams;
 import com.meituan.metrics.traffic.trace.TrafficStat;
 import com.sankuai.common.utils.ProcessUtils;
-import com.sankuai.common.utils.m;
+import com.sankuai.common.utils.NetUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -163,7 +163,7 @@ public class BgSimpleTrafficTrace extends BgTrafficTrace {
         if (!isEnable()) {
             return;
         }
-        if (m.k(MetricsManager.getInstance().getContext())) {
+        if (NetUtils.isWifi(MetricsManager.getInstance().getContext())) {
             return;
         }
         if (record == null) {

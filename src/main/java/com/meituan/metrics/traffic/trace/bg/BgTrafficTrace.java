@@ -21,7 +21,7 @@ import com.meituan.metrics.traffic.trace.DownloadReceiver;
 import com.meituan.metrics.traffic.trace.TraceParams;
 import com.meituan.metrics.util.SysTrafficInfo;
 import com.sankuai.common.utils.ProcessUtils;
-import com.sankuai.common.utils.m;
+import com.sankuai.common.utils.NetUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -147,7 +147,7 @@ public class BgTrafficTrace extends BaseMetric implements TrafficBgSysManager.IS
             return;
         }
 
-        if (m.k(MetricsManager.getInstance().getContext())) {
+        if (NetUtils.isWifi(MetricsManager.getInstance().getContext())) {
             return;
         }
 

@@ -12,7 +12,7 @@ import com.meituan.metrics.traffic.trace.TraceParams;
 import com.meituan.metrics.traffic.trace.TrafficStat;
 import com.meituan.metrics.traffic.trace.WebviewTrafficStat;
 import com.sankuai.common.utils.ProcessUtils;
-import com.sankuai.common.utils.m;
+import com.sankuai.common.utils.NetUtils;
 
 import java.net.URI;
 import java.util.LinkedList;
@@ -129,7 +129,7 @@ public class BgUriDetailTrafficTrace extends BgTrafficTrace {
         if (!isEnable()) {
             return;
         }
-        if (m.k(MetricsManager.getInstance().getContext())) {
+        if (NetUtils.isWifi(MetricsManager.getInstance().getContext())) {
             return;
         }
         if (mobileNetType != 1000) {

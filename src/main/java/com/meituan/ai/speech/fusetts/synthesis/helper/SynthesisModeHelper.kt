@@ -8,7 +8,7 @@ import com.meituan.ai.speech.fusetts.embed.EmbedHelper
 import com.meituan.ai.speech.fusetts.log.TtsFuseLogger
 import com.meituan.ai.speech.fusetts.synthesis.ActualSynthesisConfig
 import com.meituan.ai.speech.fusetts.utils.NetworkUtils
-import com.sankuai.common.utils.m
+import com.sankuai.common.utils.NetUtils
 
 object SynthesisModeHelper {
 
@@ -90,9 +90,9 @@ object SynthesisModeHelper {
             actualConfig.isOnline = false
         } else {
 
-            // The value from m.j is kept only when the option is neither 0 nor 1; those two
+            // The value from NetUtils is kept only when the option is neither 0 nor 1; those two
             // options replace it with a check on the network type.
-            var isCurrentNetworkConnected = m.j(TTSManager.getInstance().context)
+            var isCurrentNetworkConnected = NetUtils.isNetworkConnected(TTSManager.getInstance().context)
             val networkType = NetworkUtils.getNetworkType(TTSManager.getInstance().context)
 
             // 按配置的网络条件决定当前网络是否允许在线合成
