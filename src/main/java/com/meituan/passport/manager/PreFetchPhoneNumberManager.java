@@ -42,7 +42,7 @@ public class PreFetchPhoneNumberManager {
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "getPreFetchResult ServiceLoader.load error = " + e.getMessage());
         }
-        if (!com.sankuai.common.utils.c_2.b(providerList)) {
+        if (!com.sankuai.common.utils.CollectionUtils.isEmpty(providerList)) {
             OperatorProvider operatorProvider = providerList.get(0);
             if (operatorProvider != null) {
                 return operatorProvider.getChinaMobileSecurityPhone();
@@ -65,7 +65,7 @@ public class PreFetchPhoneNumberManager {
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "preFetch ServiceLoader.load error = " + e.getMessage());
         }
-        if (!com.sankuai.common.utils.c_2.b(providerList)) {
+        if (!com.sankuai.common.utils.CollectionUtils.isEmpty(providerList)) {
             OperatorProvider operatorProvider = providerList.get(0);
             if (operatorProvider != null) {
                 try {
@@ -109,7 +109,7 @@ public class PreFetchPhoneNumberManager {
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "retry ServiceLoader.load error = " + e.getMessage());
         }
-        if (!com.sankuai.common.utils.c_2.b(providerList)) {
+        if (!com.sankuai.common.utils.CollectionUtils.isEmpty(providerList)) {
             OperatorProvider operatorProvider = providerList.get(0);
             if (operatorProvider != null) {
                 try {

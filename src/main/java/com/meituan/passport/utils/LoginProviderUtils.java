@@ -3,7 +3,7 @@ package com.meituan.passport.utils;
 import com.meituan.passport.api.OperatorLoginDialogProvider;
 import com.meituan.passport.api.ReportExChangeLoginProvider;
 import com.meituan.passport.pojo.User;
-import com.sankuai.common.utils.c_2;
+import com.sankuai.common.utils.CollectionUtils;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class LoginProviderUtils {
             providerList = ServiceLoader.h(OperatorLoginDialogProvider.class, "passport.operatorlogin.dialog");
         } catch (Exception ignored) {
         }
-        if (c_2.b(providerList) || providerList.size() <= 0) {
+        if (CollectionUtils.isEmpty(providerList) || providerList.size() <= 0) {
             return "";
         }
         OperatorLoginDialogProvider loginDialogProvider = providerList.get(0);
@@ -41,7 +41,7 @@ public class LoginProviderUtils {
             providerList = ServiceLoader.h(ReportExChangeLoginProvider.class, "passport.exchange.report");
         } catch (Exception ignored) {
         }
-        if (c_2.b(providerList) || providerList.size() <= 0) {
+        if (CollectionUtils.isEmpty(providerList) || providerList.size() <= 0) {
             return;
         }
         ReportExChangeLoginProvider reportExChangeLoginProvider = providerList.get(0);

@@ -63,7 +63,7 @@ public final class AgentMessageFactory {
     public static boolean addHintMessage(SessionId sessionId,
                                          AgentInfo agentInfo,
                                          List<UIMessage> initMessages) {
-        if (agentInfo == null || com.sankuai.common.utils.c_2.b(agentInfo.hint)) {
+        if (agentInfo == null || com.sankuai.common.utils.CollectionUtils.isEmpty(agentInfo.hint)) {
             return false;
         }
 

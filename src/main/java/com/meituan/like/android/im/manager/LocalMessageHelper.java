@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
 import com.meituan.like.android.common.utils.LogUtil;
-import com.sankuai.common.utils.c_2;
+import com.sankuai.common.utils.CollectionUtils;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
@@ -119,7 +119,7 @@ public final class LocalMessageHelper {
      * @return true: 已添加, false: 未添加
      */
     public static boolean addHintMessage(SessionId sessionId, AgentInfo agentInfo, List<UIMessage> messageList) {
-        if (agentInfo == null || c_2.b(agentInfo.hint)) {
+        if (agentInfo == null || CollectionUtils.isEmpty(agentInfo.hint)) {
             return false;
         }
 
