@@ -90,7 +90,7 @@ public final class KLLogger {
               if (tag!=null&&tag.contains(",")){
                 tag = tag.replace(",","，");
             }
-            com.dianping.codelog.b_2.b(clz, tag, logContent);
+            com.dianping.codelog.CodeLogger.report(clz, tag, logContent);
             logWriter.log( LogWriter.LogLevel.E, throwable, message, args);
         }catch (Exception e2){
             // A failure in the upload path is only written to Logcat, with the raw message.

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import com.dianping.codelog.b_2;
+import com.dianping.codelog.CodeLogger;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.base.BaseResponse;
 import com.meituan.like.android.common.horn.AppConfigManager;
@@ -339,7 +339,7 @@ public class ChatViewPagerFragment extends BaseFragment {
         }
         // When Raptor reporting is off, the same params are only debug-logged.
         if (LogUtil.ENABLE_RAPTOR_REPORT) {
-            b_2.b(
+            CodeLogger.report(
                     ChatPageActivity.class,
                     "AgentRtcOff",
                     params.toString());

@@ -193,7 +193,7 @@ public class TtsMonitor {
                         //do nothing.
                     }
                     if (LogUtil.ENABLE_RAPTOR_REPORT) {
-                        com.dianping.codelog.b_2.b(TtsMonitor.class, "BotReplyTimeout", jsonObject.toString());
+                        com.dianping.codelog.CodeLogger.report(TtsMonitor.class, "BotReplyTimeout", jsonObject.toString());
                     } else {
                         LogUtil.logDebug("BotReplyTimeout: " + jsonObject);
                     }
@@ -226,7 +226,7 @@ public class TtsMonitor {
                     //do nothing.
                 }
                 if (LogUtil.ENABLE_RAPTOR_REPORT) {
-                    com.dianping.codelog.b_2.b(TtsMonitor.class, "TtsPlayFreeze", jsonObject.toString());
+                    com.dianping.codelog.CodeLogger.report(TtsMonitor.class, "TtsPlayFreeze", jsonObject.toString());
                 } else {
                     LogUtil.logDebug("TtsPlayFreeze: " + jsonObject);
                 }
