@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dianping.monitor.impl.m;
+import com.dianping.monitor.impl.MetricMonitorService;
 import com.dianping.prenetwork.debug.DebugHostProvider;
 import com.dianping.prenetwork.debug.PrefetchDebugManager;
 import com.dianping.prenetwork.interceptors.ResponseProcessorRegistry;
@@ -1071,7 +1071,7 @@ public final class PrefetchManager {
      */
     public final void reportModel(PrefetchModel model) {
         if (model != null) {
-            m monitor = PrefetchMetricsFactory.create(appContext);
+            MetricMonitorService monitor = PrefetchMetricsFactory.create(appContext);
             // GCPNValid is sent for every model. Ready and reduce times are sent only for valid
             // ones, and the timing breakdown only in DEFAULT mode.
             monitor.c("GCPNValid", Arrays.asList(model.statisticsValid ? 1f : 0f));

@@ -3,7 +3,7 @@ package com.dianping.prenetwork;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.m;
+import com.dianping.monitor.impl.MetricMonitorService;
 
 /**
  * A metrics monitor for the prefetch availability report, under the app's id.
@@ -13,8 +13,8 @@ public final class PrefetchMetricsFactory {
     private PrefetchMetricsFactory() {
     }
 
-    public static m create(Context context) {
+    public static MetricMonitorService create(Context context) {
         String appId = PrefetchValueResolver.getAppIdString();
-        return new m(TextUtils.isEmpty(appId) ? 0 : Integer.parseInt(appId), context, "");
+        return new MetricMonitorService(TextUtils.isEmpty(appId) ? 0 : Integer.parseInt(appId), context, "");
     }
 }

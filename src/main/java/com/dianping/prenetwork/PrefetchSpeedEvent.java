@@ -2,7 +2,7 @@ package com.dianping.prenetwork;
 
 import android.content.Context;
 
-import com.dianping.monitor.impl.m;
+import com.dianping.monitor.impl.MetricMonitorService;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,11 +14,11 @@ import java.util.Map;
  */
 public class PrefetchSpeedEvent {
 
-    private final m monitor;
+    private final MetricMonitorService monitor;
     private final Map<String, Long> startTimes = new HashMap<>();
 
     public PrefetchSpeedEvent(Context context, int appId) {
-        monitor = new m(appId, context, "");
+        monitor = new MetricMonitorService(appId, context, "");
     }
 
     public void startEvent(String name, Long startTime) {

@@ -1,8 +1,8 @@
 package com.meituan.ai.speech.fusetts.log
 
 import android.content.Context
-import com.dianping.monitor.impl.a_2
-import com.dianping.monitor.impl.m
+import com.dianping.monitor.impl.BaseMonitorService
+import com.dianping.monitor.impl.MetricMonitorService
 import com.meituan.ai.speech.fusetts.TTSManager
 import com.meituan.ai.speech.fusetts.config.TTSSdkState
 import com.meituan.ai.speech.fusetts.synthesis.ActualSynthesisConfig
@@ -15,8 +15,8 @@ object NetLogger {
      * Stays null until init runs, so reportCommand sends nothing before init or when reporting is
      * disabled.
      */
-    private var reporter: a_2? = null
-    private var logger: m? = null
+    private var reporter: BaseMonitorService? = null
+    private var logger: MetricMonitorService? = null
 
     private var tag = "NetLogger"
 
@@ -76,7 +76,7 @@ object NetLogger {
         if (!enabled) {
             return
         }
-        reporter = object : a_2(
+        reporter = object : BaseMonitorService(
             context,
             businessId,
             TTSSdkState.sdkVersionName
@@ -85,7 +85,7 @@ object NetLogger {
                 return TTSSdkState.uuid
             }
         }
-        logger = m(businessId, context, TTSSdkState.uuid)
+        logger = MetricMonitorService(businessId, context, TTSSdkState.uuid)
 
     }
 
@@ -115,7 +115,7 @@ object NetLogger {
         // reporting never breaks synthesis on an Exception.
         try {
             // A new instance is built on every call instead of reusing the one stored by init.
-            val netLog = m(
+            val netLog = MetricMonitorService(
                 businessId,
                 context, TTSSdkState.uuid
             )
