@@ -1074,28 +1074,28 @@ public final class PrefetchManager {
             MetricMonitorService monitor = PrefetchMetricsFactory.create(appContext);
             // GCPNValid is sent for every model. Ready and reduce times are sent only for valid
             // ones, and the timing breakdown only in DEFAULT mode.
-            monitor.c("GCPNValid", Arrays.asList(model.statisticsValid ? 1f : 0f));
+            monitor.addValues("GCPNValid", Arrays.asList(model.statisticsValid ? 1f : 0f));
 
             if (model.statisticsValid) {
                 float ready = model.statisticsReady ? 1f : 0f;
-                monitor.c("GCPNReady", Arrays.asList(ready))
-                        .c("GCPNReduceTime", Arrays.asList((float) model.getReduceTime()));
+                monitor.addValues("GCPNReady", Arrays.asList(ready))
+                        .addValues("GCPNReduceTime", Arrays.asList((float) model.getReduceTime()));
                 if (model.cacheMode == PrefetchCacheMode.DEFAULT) {
-                    monitor.c("GCPNAheadTime", Arrays.asList((float) model.getAheadTime()))
-                            .c("GCPNRestTime", Arrays.asList((float) model.getRestTime()))
-                            .c("GCPNAwaitTime", Arrays.asList((float) model.getAwaitTime()));
+                    monitor.addValues("GCPNAheadTime", Arrays.asList((float) model.getAheadTime()))
+                            .addValues("GCPNRestTime", Arrays.asList((float) model.getRestTime()))
+                            .addValues("GCPNAwaitTime", Arrays.asList((float) model.getAwaitTime()));
                 }
             }
 
             PrefetchCacheMode mode = model.cacheMode;
-            monitor.b("url", model.fullUrl)
-                    .b("originUrl", model.originUrl)
-                    .b("biz", model.biz)
-                    .b("bundleName", model.bundleName)
-                    .b("component", model.component)
-                    .b("cacheMode", mode != null ? mode.ordinal() + "" : "")
-                    .b("availability", model.availability + "")
-                    .a();
+            monitor.addTags("url", model.fullUrl)
+                    .addTags("originUrl", model.originUrl)
+                    .addTags("biz", model.biz)
+                    .addTags("bundleName", model.bundleName)
+                    .addTags("component", model.component)
+                    .addTags("cacheMode", mode != null ? mode.ordinal() + "" : "")
+                    .addTags("availability", model.availability + "")
+                    .send();
             PrefetchDebugManager.getInstance().addModel(model);
         }
     }

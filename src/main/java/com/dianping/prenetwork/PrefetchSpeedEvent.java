@@ -28,12 +28,12 @@ public class PrefetchSpeedEvent {
     public void addEvent(String name, int step, Long time) {
         Long start = startTimes.get(name);
         if (start != null && time != null) {
-            monitor.c(name + "_" + step, Arrays.asList((float) (time - start)));
+            monitor.addValues(name + "_" + step, Arrays.asList((float) (time - start)));
         }
     }
 
     public void sendEvent(String name) {
         startTimes.remove(name);
-        monitor.a();
+        monitor.send();
     }
 }

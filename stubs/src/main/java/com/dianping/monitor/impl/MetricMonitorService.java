@@ -53,19 +53,4 @@ public class MetricMonitorService {
         values.clear();
         tags.clear();
     }
-
-    /** addValues */
-    public MetricMonitorService c(String key, List<Float> list) {
-        return addValues(key, list);
-    }
-
-    /** addTags */
-    public MetricMonitorService b(String key, String value) {
-        return addTags(key, value);
-    }
-
-    /** send */
-    public void a() {
-        send();
-    }
 }

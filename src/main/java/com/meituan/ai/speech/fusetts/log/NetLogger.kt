@@ -120,19 +120,19 @@ object NetLogger {
                 context, TTSSdkState.uuid
             )
             keyValueList.entries.forEach { (key, value) ->
-                netLog.c(key, value)
+                netLog.addValues(key, value)
             }
             others?.entries?.forEach { (key, value) ->
                 //透传其他字段
-                netLog.b(key, value)
+                netLog.addTags(key, value)
             }
-            // The fixed fields are added after the caller's passthrough fields, and a() is called
+            // The fixed fields are added after the caller's passthrough fields, and send() is called
             // only once every field is set.
-            netLog.b("os", "android")
-            netLog.b("appId", TTSSdkState.appId.toString())
-            netLog.b("ttsEngineVersion", TTSSdkState.extraTag)
-            netLog.b("appVersion", TTSSdkState.appVersionName)
-            netLog.a()
+            netLog.addTags("os", "android")
+            netLog.addTags("appId", TTSSdkState.appId.toString())
+            netLog.addTags("ttsEngineVersion", TTSSdkState.extraTag)
+            netLog.addTags("appVersion", TTSSdkState.appVersionName)
+            netLog.send()
         } catch (e: Exception) {
             var content = "Net API Exception:\n" +
                     NetLogger.stackTraceToString(e)

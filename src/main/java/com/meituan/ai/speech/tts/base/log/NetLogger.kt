@@ -257,37 +257,37 @@ object NetLogger {
             val customIndicatorService = MetricMonitorService(appId, context, EnvironmentInfo.uuid)
             // 上传监控数据
             for ((key, value) in indicatorMap) {
-                customIndicatorService.c(key, value)
+                customIndicatorService.addValues(key, value)
             }
             // 上传监控标签
             tagsMap?.let {
                 for ((key, value) in it) {
-                    customIndicatorService.b(key, value)
+                    customIndicatorService.addTags(key, value)
                 }
             }
 
             // These fixed tags are added after the caller's tags on every upload.
-            customIndicatorService.b(
+            customIndicatorService.addTags(
                 "os",
                 "android"
             )
 
-            customIndicatorService.b(
+            customIndicatorService.addTags(
                 "appId",
                 EnvironmentInfo.appId.toString()
             )
 
-            customIndicatorService.b(
+            customIndicatorService.addTags(
                 "ttsEngineVersion",
                 EnvironmentInfo.embedEngineVersion
             )
 
-            customIndicatorService.b(
+            customIndicatorService.addTags(
                 "appVersion",
                 EnvironmentInfo.versionName
             )
             // Called last, after all values and tags are set. Any exception is logged and dropped.
-            customIndicatorService.a()
+            customIndicatorService.send()
         } catch (e: Exception) {
             LocalLogger.e(TAG, "Net API Exception:\n" + getExceptionMessage(e))
         }
