@@ -659,7 +659,7 @@ public class HomeActivity extends BaseRouterActivity
     public void onCreate(@Nullable Bundle savedInstanceState) {
         com.meituan.android.aurora.b_2.e().p(2);
         // 初始化 honor 推送
-        com.dianping.honorpush.a_2.i(this);
+        com.dianping.honorpush.HonorPushHelper.startService(this);
         // 初始化 huawei 推送
         com.dianping.huaweipush.a_2.j(this);
 
