@@ -661,7 +661,7 @@ public class HomeActivity extends BaseRouterActivity
         // 初始化 honor 推送
         com.dianping.honorpush.HonorPushHelper.startService(this);
         // 初始化 huawei 推送
-        com.dianping.huaweipush.a_2.j(this);
+        com.dianping.huaweipush.HuaweiPushHelper.startService(this);
 
         super.onCreate(savedInstanceState);
         if (d_2.h()) {

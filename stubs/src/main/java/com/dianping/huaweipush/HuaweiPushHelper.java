@@ -6,15 +6,15 @@ import android.content.Context;
 
 import com.dianping.base.push.pushservice.PushLogger;
 
-public final class a_2 {
+public final class HuaweiPushHelper {
 
-    private a_2() {
+    private HuaweiPushHelper() {
     }
 
     /**
      * Starts the Huawei push channel; without HMS on the device it stays off.
      */
-    public static void j(Context context) {
+    public static void startService(Context context) {
         PushLogger.log("HuaweiPush", "HuaweiPush not available on this device");
     }
 }
