@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.dianping.imagemanager.utils.downloadphoto.urlcompleter.b_2;
+import com.dianping.imagemanager.utils.downloadphoto.urlcompleter.VenusHostChecker;
 import com.meituan.like.android.R;
 import com.sankuai.xm.base.util.o;
 import com.squareup.picasso.Picasso;
@@ -71,7 +71,7 @@ public class ImageLoader {
             Uri uri = Uri.parse(imageUrl);
             String host = uri.getHost();
             // A parse error or an unmatched host gives false.
-            if (b_2.c(host) || isTestVenusUrl(host)) {
+            if (VenusHostChecker.isVenusHost(host) || isTestVenusUrl(host)) {
                 isVenus = true;
             }
         } catch (Exception e) {

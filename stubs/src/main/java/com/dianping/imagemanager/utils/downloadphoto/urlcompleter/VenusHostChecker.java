@@ -2,12 +2,12 @@
 // img.example and its subdomains, the production counterpart of the test host img.test.example the app checks.
 package com.dianping.imagemanager.utils.downloadphoto.urlcompleter;
 
-public final class b_2 {
+public final class VenusHostChecker {
 
-    private b_2() {
+    private VenusHostChecker() {
     }
 
-    public static boolean c(String host) {
+    public static boolean isVenusHost(String host) {
         return host != null && (host.equals("img.example") || host.endsWith(".img.example"));
     }
 }
