@@ -10,7 +10,7 @@ import java.util.List;
  * all get the same object.
  */
 public class PikeManager {
-    public com.dianping.sdk.pike.d_2 pikeClient;
+    public com.dianping.sdk.pike.PikeClient pikeClient;
     public static volatile PikeManager instance;
     public static volatile boolean initialized = false;
 
@@ -38,13 +38,13 @@ public class PikeManager {
         // The flag is raised before the client is built, so later calls return early even if setup
         // below throws.
         initialized = true;
-        com.dianping.sdk.pike.e_2 pikePushConfig = new com.dianping.sdk.pike.e_2.a_2()
+        com.dianping.sdk.pike.PikeConfig pikePushConfig = new com.dianping.sdk.pike.PikeConfig.Builder()
                 .c("pike.account.compass")
                 .a(ApiProvider.getDeviceId())
-                .b();
-        pikeClient = com.dianping.sdk.pike.d_2.W(com.meituan.android.singleton.c_2.b(), pikePushConfig);
-        pikeClient.b0(this::onMessageReceived);
-        pikeClient.N();
+                .build();
+        pikeClient = com.dianping.sdk.pike.PikeClient.W(com.meituan.android.singleton.c_2.b(), pikePushConfig);
+        pikeClient.setMessageReceiver(this::onMessageReceived);
+        pikeClient.start();
     }
 
     private void onMessageReceived(List<com.dianping.sdk.pike.message.e_2> messageList) {

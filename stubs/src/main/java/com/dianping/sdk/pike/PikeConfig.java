@@ -1,35 +1,35 @@
 // Stand-in for the Pike long-connection push SDK (com.dianping.sdk.pike): a client's configuration (business id and
-// the device's alias), built with e_2.a_2.
+// the device's alias), built with PikeConfig.Builder.
 package com.dianping.sdk.pike;
 
-public class e_2 {
+public class PikeConfig {
 
     final String bizId;
     final String alias;
 
-    e_2(String bizId, String alias) {
+    PikeConfig(String bizId, String alias) {
         this.bizId = bizId;
         this.alias = alias;
     }
 
-    /** Builder: c sets the business id, a the alias, b builds. */
-    public static class a_2 {
+    /** Builder: c sets the business id, a the alias. */
+    public static class Builder {
 
         private String bizId;
         private String alias;
 
-        public a_2 c(String bizId) {
+        public Builder c(String bizId) {
             this.bizId = bizId;
             return this;
         }
 
-        public a_2 a(String alias) {
+        public Builder a(String alias) {
             this.alias = alias;
             return this;
         }
 
-        public e_2 b() {
-            return new e_2(bizId, alias);
+        public PikeConfig build() {
+            return new PikeConfig(bizId, alias);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.dianping.sdk.pike.message.f_2;
 
 import java.util.List;
 
-public class d_2 {
+public class PikeClient {
 
     public static final int ERROR_NOT_CONNECTED = -1;
 
@@ -22,26 +22,26 @@ public class d_2 {
         void onMessageReceived(List<e_2> messages);
     }
 
-    private final com.dianping.sdk.pike.e_2 config;
+    private final PikeConfig config;
     private MessageReceiver receiver;
     private volatile boolean started;
 
-    private d_2(Context context, com.dianping.sdk.pike.e_2 config) {
+    private PikeClient(Context context, PikeConfig config) {
         this.config = config;
     }
 
     /** Creates the client of the configured business. */
-    public static d_2 W(Context context, com.dianping.sdk.pike.e_2 config) {
-        return new d_2(context, config);
+    public static PikeClient W(Context context, PikeConfig config) {
+        return new PikeClient(context, config);
     }
 
     /** Sets the receiver of pushed messages. */
-    public void b0(MessageReceiver receiver) {
+    public void setMessageReceiver(MessageReceiver receiver) {
         this.receiver = receiver;
     }
 
     /** Starts the client. */
-    public void N() {
+    public void start() {
         started = true;
         Log.i(TAG, "start biz " + config.bizId + ": no Pike server, not connected");
     }
