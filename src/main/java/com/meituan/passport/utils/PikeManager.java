@@ -47,11 +47,11 @@ public class PikeManager {
         pikeClient.start();
     }
 
-    private void onMessageReceived(List<com.dianping.sdk.pike.message.e_2> messageList) {
+    private void onMessageReceived(List<com.dianping.sdk.pike.message.PikeMessage> messageList) {
         // Only the first message of a batch is handled; an empty or null list, or a null first
         // entry, is ignored.
         if (ArrayUtils.isEmpty(messageList)) return;
-        com.dianping.sdk.pike.message.e_2 message = messageList.get(0);
+        com.dianping.sdk.pike.message.PikeMessage message = messageList.get(0);
         if (message == null) return;
         // Stays empty if decoding fails; it only feeds the debug log.
         String version = "";
@@ -62,7 +62,7 @@ public class PikeManager {
         }
         WowDebugLog.logDebugTriple("initPike#onMessageReceived", ",version:", version);
         String msgEvent = message.f();
-        com.dianping.sdk.pike.message.f_2 msgSyncAction = new com.dianping.sdk.pike.message.f_2(msgEvent);
+        com.dianping.sdk.pike.message.SyncAction msgSyncAction = new com.dianping.sdk.pike.message.SyncAction(msgEvent);
         pikeClient.Z(msgSyncAction);
     }
 

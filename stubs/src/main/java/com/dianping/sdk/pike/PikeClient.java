@@ -6,8 +6,8 @@ package com.dianping.sdk.pike;
 import android.content.Context;
 import android.util.Log;
 
-import com.dianping.sdk.pike.message.e_2;
-import com.dianping.sdk.pike.message.f_2;
+import com.dianping.sdk.pike.message.PikeMessage;
+import com.dianping.sdk.pike.message.SyncAction;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class PikeClient {
 
     /** Receives the messages pushed to this business. */
     public interface MessageReceiver {
-        void onMessageReceived(List<e_2> messages);
+        void onMessageReceived(List<PikeMessage> messages);
     }
 
     private final PikeConfig config;
@@ -47,7 +47,7 @@ public class PikeClient {
     }
 
     /** Sends a sync action upstream; without a connection it is dropped. */
-    public void Z(f_2 action) {
+    public void Z(SyncAction action) {
         Log.i(TAG, "sync " + (action == null ? null : action.event) + " dropped: not connected");
     }
 
