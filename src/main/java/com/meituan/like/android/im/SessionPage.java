@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rentenia.android.toast.a_2;
+import com.rentenia.android.toast.KLToast;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.base.BaseResponse;
 import com.meituan.like.android.common.dialog.CommonDialogActivity;
@@ -237,7 +237,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
     private void onShareClick(AgentInfo agentInfo, View view) {
         if (agentInfo != null) {
             if (agentInfo.isReviewing()) {
-                a_2.j(activity, "\u4ed4\u4ed4\u5ba1\u6838\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                KLToast.showShort(activity, "\u4ed4\u4ed4\u5ba1\u6838\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                 return;
             }
             SharingActivity.shareAgentCard(activity, agentInfo, "c_smartassistant_w5ho3tjk");
@@ -1469,7 +1469,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
             long curTime = System.currentTimeMillis();
             if (activity != null && curTime - lastErrorToastTime > 3000) {
                 lastErrorToastTime = curTime;
-                a_2.k(activity, "\u6362\u4e2a\u8bdd\u9898\u53ed\uff5e", 1);
+                KLToast.showToast(activity, "\u6362\u4e2a\u8bdd\u9898\u53ed\uff5e", 1);
             }
             // Only the current user's own text is handed back to the send panel. Agent messages
             // just trigger the refresh.

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.dianping.base.push.pushservice.g_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.rentenia.android.toast.a_2;
+import com.rentenia.android.toast.KLToast;
 import com.meituan.android.privacy.interfaces.IPermissionGuard;
 import com.meituan.android.privacy.interfaces.Privacy;
 import com.meituan.like.android.R;
@@ -337,7 +337,7 @@ public abstract class BaseRouterActivity extends BaseActivity {
                                      BaseResponse<AgentListResponse> baseResponse) {
         if (baseResponse == null || baseResponse.data == null || baseResponse.data.agentList == null || baseResponse.data.agentList.isEmpty()) {
             LogUtil.reportLoganWithTag("BaseRouterActivity", getClass().getSimpleName() + " openChatPage, 获取机器人信息失败, 返回数据为空");
-            a_2.j(activity, "请稍后重试");
+            KLToast.showShort(activity, "请稍后重试");
             onDispatchFinished();
             return;
         }
@@ -347,10 +347,10 @@ public abstract class BaseRouterActivity extends BaseActivity {
         // onDispatchFinished below run in every case.
         if (agentInfo.isOffline()) {
             LogUtil.reportLoganWithTag("BaseRouterActivity", getClass().getSimpleName() + " openChatPage, 机器人已下线, 不自动跳转了");
-            a_2.j(activity, "Ta因为不听话被关小黑屋啦");
+            KLToast.showShort(activity, "Ta因为不听话被关小黑屋啦");
         } else if (agentInfo.isReviewing()) {
             LogUtil.reportLoganWithTag("BaseRouterActivity", getClass().getSimpleName() + " openChatPage, 机器人正在审核中, 不自动跳转了");
-            a_2.j(activity, "仔仔审核中，请稍后再试");
+            KLToast.showShort(activity, "仔仔审核中，请稍后再试");
         } else {
             if (autoJump) {
                 ChatPageActivity.launch(activity, agentInfo, finalEnterAgentType, feedItemId, notifyOpenFromContent, utmMedium, 0, initialMsgId);
@@ -362,7 +362,7 @@ public abstract class BaseRouterActivity extends BaseActivity {
 
     private void handleAgentError(Activity activity, Throwable throwable) {
         LogUtil.reportLoganWithTag("BaseRouterActivity", getClass().getSimpleName() + " openChatPage, 获取机器人信息失败, throwable " + throwable.getLocalizedMessage());
-        a_2.j(activity, "请稍后重试");
+        KLToast.showShort(activity, "请稍后重试");
         onDispatchFinished();
     }
 
@@ -383,13 +383,13 @@ public abstract class BaseRouterActivity extends BaseActivity {
 
     private void openVoiceCall(Activity activity, String callSource, AgentInfo agentInfo) {
         if (agentInfo == null) {
-            a_2.j(activity, "通话意外中断");
+            KLToast.showShort(activity, "通话意外中断");
             onDispatchFinished();
             return;
         }
         if (agentInfo.isOffline()) {
             LogUtil.reportLoganWithTag("BaseRouterActivity", getClass().getSimpleName() + " openVoiceCall, 机器人已下线, 不自动跳转了");
-            a_2.j(activity, "Ta因为不听话被关小黑屋啦");
+            KLToast.showShort(activity, "Ta因为不听话被关小黑屋啦");
             onDispatchFinished();
             return;
         }

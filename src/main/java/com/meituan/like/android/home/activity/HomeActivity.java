@@ -254,7 +254,7 @@ public class HomeActivity extends BaseRouterActivity
             if (tapCount == TAP_TIME_THRESHOLD) {
                 tapCount = 0;
                 LogUtil.uploadLogan();
-                com.rentenia.android.toast.a_2.k(this, "日志上报成功", 0);
+                com.rentenia.android.toast.KLToast.showToast(this, "日志上报成功", 0);
             }
         } else {
             tapCount = 0;

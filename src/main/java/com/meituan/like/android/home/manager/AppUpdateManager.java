@@ -81,7 +81,7 @@ public final class AppUpdateManager {
                     if (context == null) {
                         return;
                     }
-                    com.rentenia.android.toast.a_2.g(context, context.getString(com.meituan.like.android.R.string.version_is_latest), 0).i();
+                    com.rentenia.android.toast.KLToast.create(context, context.getString(com.meituan.like.android.R.string.version_is_latest), 0).show();
                 }
             }
 
@@ -93,7 +93,7 @@ public final class AppUpdateManager {
                     if (context == null) {
                         return;
                     }
-                    com.rentenia.android.toast.a_2.g(context, context.getString(com.meituan.like.android.R.string.version_is_latest), 0).i();
+                    com.rentenia.android.toast.KLToast.create(context, context.getString(com.meituan.like.android.R.string.version_is_latest), 0).show();
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.rentenia.android.toast.a_2;
+import com.rentenia.android.toast.KLToast;
 import com.meituan.ai.speech.base.net.data.RecogResult;
 import com.meituan.ai.speech.base.net.data.ServerVadInfo;
 import com.meituan.ai.speech.base.processor.IVadProcessor;
@@ -87,12 +87,12 @@ public class ASRManager {
     }
 
     /**
-     * Without the RECORD_AUDIO permission this returns after a_2.j, and neither success nor failed
+     * Without the RECORD_AUDIO permission this returns after KLToast.showShort, and neither success nor failed
      * is ever called on the callback.
      */
     public void startListening2(Context context, ASRResultCallback callback) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            a_2.j(context, "请先授予录音权限");
+            KLToast.showShort(context, "请先授予录音权限");
             return;
         }
         AudioRecordHelper.Companion.getInstance().startListening(context, appKey, asrConfig, recordConfig, new RecogCallback() {

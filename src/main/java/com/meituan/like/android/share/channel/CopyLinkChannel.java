@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.rentenia.android.toast.a_2;
+import com.rentenia.android.toast.KLToast;
 import com.meituan.like.android.R;
 import com.meituan.like.android.share.SharingContent;
 
@@ -35,7 +35,7 @@ public class CopyLinkChannel extends ShareChannelBase {
         }
         if (TextUtils.isEmpty(link)) {
             logShareEvent("复制链接分享失败, 链接为空");
-            a_2.j(context, "复制失败, 请稍后再试");
+            KLToast.showShort(context, "复制失败, 请稍后再试");
             return;
         }
         String content;
@@ -55,10 +55,10 @@ public class CopyLinkChannel extends ShareChannelBase {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text", content);
             clipboard.setPrimaryClip(clip);
-            a_2.j(context, "链接复制成功");
+            KLToast.showShort(context, "链接复制成功");
         } catch (Exception e) {
             logShareEvent("分享时复制链接失败: " + e);
-            a_2.j(context, "请重试");
+            KLToast.showShort(context, "请重试");
         }
     }
 
