@@ -29,7 +29,7 @@ import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.like.android.common.view.PermissionDescriptionView;
 import com.meituan.passport.LoginBroadcastReceiver;
 import com.meituan.passport.UserCenter;
-import com.talmetia.android.wrapper.knb.a_2;
+import com.talmetia.android.wrapper.knb.KNBWebViewActivity;
 import com.sankuai.meituan.android.knb.KNBWebCompat;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 设置沉浸式StatusBar
  */
-public class LikeKNBWebViewActivity extends a_2 {
+public class LikeKNBWebViewActivity extends KNBWebViewActivity {
 
     private static final String TAG = "LikeKNBWebViewActivity";
     private static final String PARAM_KEY_URL = "url";
