@@ -8,7 +8,7 @@ import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
-import com.sankuai.android.share.util.i_2;
+import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.xm.base.util.i0;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -82,7 +82,7 @@ public class QzoneChannel extends ShareChannelBase {
     private void shareText(Context context, String imagePath) {
         ShareBaseBean bean = new ShareBaseBean(imagePath, true);
         QzoneChannel channel = this;
-        i_2.d(context, a_2.a_3.QZONE, bean, (type, status) -> {
+        ShareLauncher.share(context, a_2.a_3.QZONE, bean, (type, status) -> {
             channel.onImageShareResult(context, type, status);
         });
     }
@@ -98,7 +98,7 @@ public class QzoneChannel extends ShareChannelBase {
         if (shareBaseBean == null) return;
 
         QzoneChannel channel = this;
-        i_2.d(context, a_2.a_3.QZONE, shareBaseBean, (type, status) -> {
+        ShareLauncher.share(context, a_2.a_3.QZONE, shareBaseBean, (type, status) -> {
             channel.onCardShareResult(context, type, status);
         });
     }

@@ -8,7 +8,7 @@ import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.a_2;
-import com.sankuai.android.share.util.i_2;
+import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.xm.base.util.i0;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -80,7 +80,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
     private void shareText(Context context, String imagePath) {
         ShareBaseBean bean = new ShareBaseBean(imagePath, true);
         WeChatFriendChannel channel = this;
-        i_2.d(context, a_2.a_3.WEIXIN_FRIEDN, bean, (type, status) -> {
+        ShareLauncher.share(context, a_2.a_3.WEIXIN_FRIEDN, bean, (type, status) -> {
             channel.onImageShareResult(context, type, status);
         });
     }
@@ -91,7 +91,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
             // A null bean from buildShareBean stops the share without logging anything.
             if (shareBaseBean != null) {
                 WeChatFriendChannel channel = this;
-                i_2.d(context, a_2.a_3.WEIXIN_FRIEDN, shareBaseBean, (type, status) -> {
+                ShareLauncher.share(context, a_2.a_3.WEIXIN_FRIEDN, shareBaseBean, (type, status) -> {
                     channel.onCardShareResult(context, type, status);
                 });
             }

@@ -9,7 +9,7 @@ import com.meituan.like.android.share.ImageSaveHelper;
 import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.util.i_2;
+import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.xm.base.util.i0;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -107,7 +107,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
 
     private void shareImageToCircle(Context context, String imagePath) {
         ShareBaseBean shareBaseBean = new ShareBaseBean(imagePath, true);
-        i_2.d(context, com.sankuai.android.share.interfaces.a_2.a_3.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) -> {
+        ShareLauncher.share(context, com.sankuai.android.share.interfaces.a_2.a_3.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) -> {
             onCircleImageResult(context, channelType, state);
         });
     }
@@ -120,7 +120,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
         ShareBaseBean shareBaseBean = buildShareBean(sharingContent);
         // A null bean means the content was rejected and already logged.
         if (shareBaseBean != null) {
-            i_2.d(context, com.sankuai.android.share.interfaces.a_2.a_3.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) ->
+            ShareLauncher.share(context, com.sankuai.android.share.interfaces.a_2.a_3.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) ->
                 onCircleCardResult(context, channelType, state));
         }
     }
