@@ -17,7 +17,7 @@ import com.sankuai.android.share.common.util.PosterImageHelper;
 import com.sankuai.android.share.common.util.PosterImageLoader;
 import com.sankuai.android.share.common.util.PosterLoadTask;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.android.share.keymodule.SharePanel.ShareRecycleViewAdapter;
 import com.sankuai.android.share.util.ShareLogger;
@@ -53,8 +53,8 @@ public class ShareActivity extends FragmentActivity implements PosterLoadTask.Po
      */
     private final OnShareListener resultListener = new OnShareListener() {
         @Override
-        public void share(com.sankuai.android.share.interfaces.a_2.a_3 type, OnShareListener.a_2 status) {
-            if (status == OnShareListener.a_2.COMPLETE && panel != null) {
+        public void share(com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
+            if (status == OnShareListener.ShareStatus.COMPLETE && panel != null) {
                 panel.finishWithAnimation();
             }
         }
@@ -104,7 +104,7 @@ public class ShareActivity extends FragmentActivity implements PosterLoadTask.Po
                 Bundle args = new Bundle();
                 args.putBoolean("addQRCode", true);
                 args.putParcelable("posterConfig", config);
-                args.putString("transformShareId", ShareUtils.getShareId(ShareActivity.this, a_2.a_3.POSTER, bean));
+                args.putString("transformShareId", ShareUtils.getShareId(ShareActivity.this, ShareTypes.ShareChannelType.POSTER, bean));
                 args.putParcelable("baseBean", bean);
                 dialog.setArguments(args);
                 dialog.setSourceBitmap(config.getPosterBitmap());
@@ -116,12 +116,12 @@ public class ShareActivity extends FragmentActivity implements PosterLoadTask.Po
 
     private void showPanel(ShareDialog dialog) {
         List<ShareItemBean> items = new ArrayList<>();
-        items.add(new ShareItemBean("weixin", "微信好友", R.drawable.share_channel_weixin, a_2.a_3.WEIXIN_FRIEDN));
-        items.add(new ShareItemBean("friends", "朋友圈", R.drawable.share_channel_circle, a_2.a_3.WEIXIN_CIRCLE));
-        items.add(new ShareItemBean("qq", "QQ好友", R.drawable.share_channel_qq, a_2.a_3.QQ));
-        items.add(new ShareItemBean("qzone", "QQ空间", R.drawable.share_channel_qzone, a_2.a_3.QZONE));
+        items.add(new ShareItemBean("weixin", "微信好友", R.drawable.share_channel_weixin, ShareTypes.ShareChannelType.WEIXIN_FRIEDN));
+        items.add(new ShareItemBean("friends", "朋友圈", R.drawable.share_channel_circle, ShareTypes.ShareChannelType.WEIXIN_CIRCLE));
+        items.add(new ShareItemBean("qq", "QQ好友", R.drawable.share_channel_qq, ShareTypes.ShareChannelType.QQ));
+        items.add(new ShareItemBean("qzone", "QQ空间", R.drawable.share_channel_qzone, ShareTypes.ShareChannelType.QZONE));
         if (posterPanel) {
-            items.add(new ShareItemBean("poster", "保存图片", R.drawable.share_channel_poster, a_2.a_3.POSTER));
+            items.add(new ShareItemBean("poster", "保存图片", R.drawable.share_channel_poster, ShareTypes.ShareChannelType.POSTER));
         }
         ShareRecycleViewAdapter adapter = new ShareRecycleViewAdapter(this, items, labels);
         adapter.setItemClickListener(this);
@@ -132,8 +132,8 @@ public class ShareActivity extends FragmentActivity implements PosterLoadTask.Po
 
     @Override
     public void onItemClick(ShareItemBean item) {
-        final a_2.a_3 type = item.getChannelType();
-        if (!posterPanel || type == a_2.a_3.POSTER) {
+        final ShareTypes.ShareChannelType type = item.getChannelType();
+        if (!posterPanel || type == ShareTypes.ShareChannelType.POSTER) {
             ShareLauncher.share(this, type, bean, resultListener);
             return;
         }
@@ -143,7 +143,7 @@ public class ShareActivity extends FragmentActivity implements PosterLoadTask.Po
             public void onBitmapLoaded(Bitmap bitmap) {
                 String path = writePoster(bitmap);
                 if (path == null) {
-                    resultListener.share(type, OnShareListener.a_2.FAILED);
+                    resultListener.share(type, OnShareListener.ShareStatus.FAILED);
                     return;
                 }
                 ShareLauncher.share(ShareActivity.this, type, new ShareBaseBean(path, true), resultListener);

@@ -15,7 +15,7 @@ import com.meituan.like.android.common.AppStart;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.common.util.CommonUtils;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 
 import org.junit.Test;
@@ -52,10 +52,10 @@ public class ShareLauncherTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(miCar);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(miCar, filter);
         ShareBaseBean bean = new ShareBaseBean("Title", "Tea & cake #2, 100%", "https://webview.example/agent?id=1", "", "");
-        final List<OnShareListener.a_2> results = new ArrayList<>();
-        ShareLauncher.share(activity, a_2.a_3.MICAR, bean, (type, status) -> results.add(status));
+        final List<OnShareListener.ShareStatus> results = new ArrayList<>();
+        ShareLauncher.share(activity, ShareTypes.ShareChannelType.MICAR, bean, (type, status) -> results.add(status));
         AppStart.await(() -> !results.isEmpty());
-        assertEquals(List.of(OnShareListener.a_2.COMPLETE), results);
+        assertEquals(List.of(OnShareListener.ShareStatus.COMPLETE), results);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Tea & cake #2, 100%", sent.getData().getQueryParameter("content"));
     }

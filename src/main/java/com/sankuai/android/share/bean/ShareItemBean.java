@@ -2,7 +2,7 @@ package com.sankuai.android.share.bean;
 
 import android.graphics.drawable.Drawable;
 
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 
 /**
  * A channel of the share panel's grid: its key (for its label), name, icon and channel; the label shown as a
@@ -13,11 +13,11 @@ public class ShareItemBean {
     private final String key;
     private final String name;
     private final int iconResId;
-    private final a_2.a_3 channelType;
+    private final ShareTypes.ShareChannelType channelType;
     private Drawable iconDrawable;
     private String bubble;
 
-    public ShareItemBean(String key, String name, int iconResId, a_2.a_3 channelType) {
+    public ShareItemBean(String key, String name, int iconResId, ShareTypes.ShareChannelType channelType) {
         this.key = key;
         this.name = name;
         this.iconResId = iconResId;
@@ -40,7 +40,7 @@ public class ShareItemBean {
         return iconDrawable;
     }
 
-    public a_2.a_3 getChannelType() {
+    public ShareTypes.ShareChannelType getChannelType() {
         return channelType;
     }
 

@@ -41,7 +41,7 @@ import com.sankuai.android.share.common.util.CommonUtils;
 import com.sankuai.android.share.common.util.DimenUtils;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.ShareChannelListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.util.ShareVisibilityState;
 
 public class ShareDialog extends DialogFragment {
@@ -334,7 +334,7 @@ public class ShareDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (channelListener != null) {
-                    channelListener.share(a_2.a_3.INVALID, OnShareListener.a_2.CANCEL);
+                    channelListener.share(ShareTypes.ShareChannelType.INVALID, OnShareListener.ShareStatus.CANCEL);
                 }
                 ShareDialog.this.dismissAllowingStateLoss();
             }
@@ -343,7 +343,7 @@ public class ShareDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (channelListener != null) {
-                    channelListener.share(a_2.a_3.INVALID, OnShareListener.a_2.CANCEL);
+                    channelListener.share(ShareTypes.ShareChannelType.INVALID, OnShareListener.ShareStatus.CANCEL);
                 }
                 ShareDialog.this.dismissAllowingStateLoss();
             }
@@ -452,7 +452,7 @@ public class ShareDialog extends DialogFragment {
         @Override
         public void onBackPressed() {
             if (channelListener != null) {
-                channelListener.share(a_2.a_3.INVALID, OnShareListener.a_2.CANCEL);
+                channelListener.share(ShareTypes.ShareChannelType.INVALID, OnShareListener.ShareStatus.CANCEL);
             }
             super.onBackPressed();
         }

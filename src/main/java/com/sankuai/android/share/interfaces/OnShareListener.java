@@ -8,9 +8,9 @@ public interface OnShareListener {
     /**
      * Result of a share.
      */
-    enum a_2 {
+    enum ShareStatus {
         COMPLETE, FAILED, CANCEL
     }
 
-    void share(com.sankuai.android.share.interfaces.a_2.a_3 type, a_2 status);
+    void share(com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType type, ShareStatus status);
 }

@@ -7,6 +7,6 @@ import com.sankuai.android.share.constant.ShareErrorCode;
  */
 public abstract class OnSharePlusListener implements OnShareListener {
 
-    public abstract void share(com.sankuai.android.share.interfaces.a_2.a_3 type, OnShareListener.a_2 status,
+    public abstract void share(com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status,
             ShareErrorCode errorCode);
 }

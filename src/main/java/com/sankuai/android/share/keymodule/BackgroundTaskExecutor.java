@@ -2,7 +2,7 @@ package com.sankuai.android.share.keymodule;
 
 import android.content.Context;
 
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.shareChannel.miCar.MiCarShareChannel;
 import com.sankuai.android.share.keymodule.shareChannel.poster.PosterShareChannel;
 
@@ -17,7 +17,7 @@ public final class BackgroundTaskExecutor {
     /**
      * The module of the channel, or null for a channel without one.
      */
-    public static ShareModule createModule(Context context, a_2.a_3 channelType) {
+    public static ShareModule createModule(Context context, ShareTypes.ShareChannelType channelType) {
         if (channelType == null) {
             return null;
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.shareChannel.qq.QQShareListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -22,9 +22,9 @@ class QQShareModule implements ShareModule {
     static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 
     @Override
-    public void share(Context context, final a_2.a_3 channelType, ShareBaseBean bean, final OnShareListener listener) {
+    public void share(Context context, final ShareTypes.ShareChannelType channelType, ShareBaseBean bean, final OnShareListener listener) {
         if (!(context instanceof Activity)) {
-            WeixinShareModule.notify(listener, channelType, OnShareListener.a_2.FAILED);
+            WeixinShareModule.notify(listener, channelType, OnShareListener.ShareStatus.FAILED);
             return;
         }
         Bundle params = new Bundle();
@@ -40,7 +40,7 @@ class QQShareModule implements ShareModule {
         }
         IUiListener uiListener = new QQShareListener(listener, context, channelType, bean);
         Tencent tencent = Tencent.createInstance(QQ_APP_ID, context.getApplicationContext());
-        if (channelType == a_2.a_3.QZONE) {
+        if (channelType == ShareTypes.ShareChannelType.QZONE) {
             ArrayList<String> images = new ArrayList<>();
             if (bean.getImageUrl() != null) {
                 images.add(bean.getImageUrl());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -25,10 +25,10 @@ class WeixinShareModule implements ShareModule {
     static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
     @Override
-    public void share(Context context, a_2.a_3 channelType, ShareBaseBean bean, OnShareListener listener) {
+    public void share(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean, OnShareListener listener) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
         if (!api.isWXAppInstalled()) {
-            notify(listener, channelType, OnShareListener.a_2.FAILED);
+            notify(listener, channelType, OnShareListener.ShareStatus.FAILED);
             return;
         }
         api.registerApp(WX_APP_ID);
@@ -47,13 +47,13 @@ class WeixinShareModule implements ShareModule {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = (bean.isImageShare() ? "img" : "webpage") + System.currentTimeMillis();
         req.message = message;
-        req.scene = channelType == a_2.a_3.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline
+        req.scene = channelType == ShareTypes.ShareChannelType.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline
                 : SendMessageToWX.Req.WXSceneSession;
         boolean sent = !TextUtils.isEmpty(bean.isImageShare() ? bean.getImagePath() : bean.getUrl()) && api.sendReq(req);
-        notify(listener, channelType, sent ? OnShareListener.a_2.COMPLETE : OnShareListener.a_2.FAILED);
+        notify(listener, channelType, sent ? OnShareListener.ShareStatus.COMPLETE : OnShareListener.ShareStatus.FAILED);
     }
 
-    static void notify(OnShareListener listener, a_2.a_3 type, OnShareListener.a_2 status) {
+    static void notify(OnShareListener listener, ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         if (listener != null) {
             listener.share(type, status);
         }

@@ -1,7 +1,7 @@
 package com.sankuai.android.share.monitor;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 
 /**
  * Follows shares: each share gets a response that the result reporter fills in.
@@ -17,7 +17,7 @@ public final class ShareMonitor {
         return INSTANCE;
     }
 
-    public ShareResponse createResponse(String name, a_2.a_3 type, ShareBaseBean bean) {
+    public ShareResponse createResponse(String name, ShareTypes.ShareChannelType type, ShareBaseBean bean) {
         return new ShareResponse(name, type, bean);
     }
 }

@@ -1,7 +1,7 @@
 package com.sankuai.android.share.monitor;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 
 /**
  * One share as the monitor follows it: what was shared on which channel, and how it ended.
@@ -9,13 +9,13 @@ import com.sankuai.android.share.interfaces.a_2;
 public class ShareResponse {
 
     public final String name;
-    public final a_2.a_3 type;
+    public final ShareTypes.ShareChannelType type;
     public final ShareBaseBean bean;
     public String result;
     public int code;
     public String message;
 
-    ShareResponse(String name, a_2.a_3 type, ShareBaseBean bean) {
+    ShareResponse(String name, ShareTypes.ShareChannelType type, ShareBaseBean bean) {
         this.name = name;
         this.type = type;
         this.bean = bean;

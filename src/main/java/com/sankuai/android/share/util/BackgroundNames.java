@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.constant.ShareErrorCode;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 
 import java.util.Map;
 
@@ -23,15 +23,15 @@ public final class BackgroundNames {
         return bean == null || TextUtils.isEmpty(bean.getBgName()) ? "" : bean.getBgName();
     }
 
-    public static void reportShareAction(Context context, a_2.a_3 channelType, ShareBaseBean bean) {
+    public static void reportShareAction(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean) {
         ShareLogger.log("share action " + channelType + " bg=" + getBgName(bean));
     }
 
-    public static void reportShareSuccess(Context context, a_2.a_3 channelType, ShareBaseBean bean) {
+    public static void reportShareSuccess(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean) {
         ShareLogger.log("share success " + channelType + " bg=" + getBgName(bean));
     }
 
-    public static void reportShareFailure(Context context, a_2.a_3 channelType, ShareBaseBean bean,
+    public static void reportShareFailure(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean,
             ShareErrorCode errorCode) {
         ShareLogger.log("share failure " + channelType + " bg=" + getBgName(bean) + " code=" + errorCode.code
                 + " " + errorCode.message);

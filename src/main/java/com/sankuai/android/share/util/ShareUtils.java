@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 
 import org.json.JSONObject;
 
@@ -90,7 +90,7 @@ public final class ShareUtils {
     /**
      * The id of this share on the channel: the bean's share id and the channel code ("" without a share id).
      */
-    public static String getShareId(Context context, a_2.a_3 channelType, ShareBaseBean bean) {
+    public static String getShareId(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.getMtShareId())) {
             return "";
         }
@@ -100,7 +100,7 @@ public final class ShareUtils {
     /**
      * The link shared on the channel: the bean's link (or the landing page) naming the channel.
      */
-    public static String getShareUrl(Context context, a_2.a_3 channelType, ShareBaseBean bean) {
+    public static String getShareUrl(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean) {
         String url = bean == null || TextUtils.isEmpty(bean.getShareUrl()) ? DEFAULT_SHARE_URL : bean.getShareUrl();
         Uri uri = Uri.parse(url);
         if (channelType == null || !uri.isHierarchical() || uri.getQueryParameter("share_channel") != null) {

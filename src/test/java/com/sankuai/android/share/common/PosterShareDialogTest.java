@@ -31,7 +31,7 @@ import com.sankuai.android.share.bean.PosterConfig;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.bean.UpdateItemConfig;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
@@ -191,25 +191,25 @@ public class PosterShareDialogTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
-        List<OnShareListener.a_2> results = new ArrayList<>();
-        ShareLauncher.share(activity, a_2.a_3.POSTER, bean, (type, status) -> results.add(status));
+        List<OnShareListener.ShareStatus> results = new ArrayList<>();
+        ShareLauncher.share(activity, ShareTypes.ShareChannelType.POSTER, bean, (type, status) -> results.add(status));
         AppStart.await(() -> !results.isEmpty());
-        assertEquals(List.of(OnShareListener.a_2.FAILED), results);
+        assertEquals(List.of(OnShareListener.ShareStatus.FAILED), results);
     }
 
     @Test
     public void deniedStorageOnAPlainActivityFailsThePosterSave() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareBaseBean bean = new ShareBaseBean("Title", "Text", "https://webview.example/agent?id=1", "", "");
-        List<OnShareListener.a_2> results = new ArrayList<>();
-        ShareLauncher.share(activity, a_2.a_3.POSTER, bean, (type, status) -> results.add(status));
+        List<OnShareListener.ShareStatus> results = new ArrayList<>();
+        ShareLauncher.share(activity, ShareTypes.ShareChannelType.POSTER, bean, (type, status) -> results.add(status));
         AppStart.await(() -> activity.getFragmentManager().findFragmentByTag("permissionFraTag") != null);
         PermissionRequestFragment request =
                 (PermissionRequestFragment) activity.getFragmentManager().findFragmentByTag("permissionFraTag");
         request.onRequestPermissionsResult(1001, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         AppStart.await(() -> !results.isEmpty());
-        assertEquals(List.of(OnShareListener.a_2.FAILED), results);
+        assertEquals(List.of(OnShareListener.ShareStatus.FAILED), results);
     }
 
     @Test

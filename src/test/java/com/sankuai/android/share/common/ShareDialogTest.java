@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.sankuai.android.share.ShareIdRes;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.ShareChannelListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.util.ShareVisibilityState;
 
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class ShareDialogTest {
         dialog.setTitle("分享给好友");
         dialog.setChannelListener(new ShareChannelListener() {
             @Override
-            public void share(com.sankuai.android.share.interfaces.a_2.a_3 type, OnShareListener.a_2 status) {
+            public void share(com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
                 results.add(type);
                 results.add(status);
             }
@@ -52,8 +52,8 @@ public class ShareDialogTest {
         assertEquals("分享给好友", ((TextView) dialog.rootView.findViewById(ShareIdRes.share_title)).getText().toString());
 
         dialog.rootView.findViewById(ShareIdRes.share_cancel).performClick();
-        assertEquals(a_2.a_3.INVALID, results.get(0));
-        assertEquals(OnShareListener.a_2.CANCEL, results.get(1));
+        assertEquals(ShareTypes.ShareChannelType.INVALID, results.get(0));
+        assertEquals(OnShareListener.ShareStatus.CANCEL, results.get(1));
         assertFalse(ShareVisibilityState.isShowing);
     }
 }

@@ -19,7 +19,7 @@ import com.meituan.passport.UserCenter;
 import com.meituan.passport.d_2;
 import com.meituan.passport.pojo.User;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 
 import java.lang.ref.WeakReference;
 
@@ -138,11 +138,11 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
         }
     }
 
-    public static void knbShareCallback(a_2.a_3 channelType, OnShareListener.a_2 status) {
+    public static void knbShareCallback(ShareTypes.ShareChannelType channelType, OnShareListener.ShareStatus status) {
         if (shareCallbackRef != null && shareCallbackRef.get() != null) {
             f_2 response = new f_2();
             response.a = channelType.d();
-            if (status == OnShareListener.a_2.COMPLETE) {
+            if (status == OnShareListener.ShareStatus.COMPLETE) {
                 shareCallbackRef.get().successCallback(response);
             } else {
                 shareCallbackRef.get().failCallback(response);

@@ -7,7 +7,7 @@ import com.meituan.like.android.share.ImageSaveHelper;
 import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.xm.base.util.i0;
 
@@ -80,7 +80,7 @@ public class QqFriendChannel extends ShareChannelBase {
     private void shareText(Context context, String imagePath) {
         ShareBaseBean bean = new ShareBaseBean(imagePath, true);
         QqFriendChannel channel = this;
-        ShareLauncher.share(context, a_2.a_3.QQ, bean, (type, status) -> {
+        ShareLauncher.share(context, ShareTypes.ShareChannelType.QQ, bean, (type, status) -> {
             channel.onImageShareResult(context, type, status);
         });
     }
@@ -92,7 +92,7 @@ public class QqFriendChannel extends ShareChannelBase {
             // handling.
             if (shareBaseBean != null) {
                 QqFriendChannel channel = this;
-                ShareLauncher.share(context, a_2.a_3.QQ, shareBaseBean, (type, status) -> {
+                ShareLauncher.share(context, ShareTypes.ShareChannelType.QQ, shareBaseBean, (type, status) -> {
                     channel.onCardShareResult(context, type, status);
                 });
             }
@@ -101,13 +101,13 @@ public class QqFriendChannel extends ShareChannelBase {
         }
     }
 
-    private void onCardShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+    private void onCardShareResult(Context context, ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         // The status must not be null, because its ordinal is read for the log before the FAILED
         // check.
         logShareEvent("QQ好友分享卡片结果回调: type = " + type + ", status = " + status.ordinal());
         // Every status other than FAILED is handled as success and schedules the success
         // notification.
-        if (status == OnShareListener.a_2.FAILED) {
+        if (status == OnShareListener.ShareStatus.FAILED) {
             i0.e(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
@@ -115,9 +115,9 @@ public class QqFriendChannel extends ShareChannelBase {
 
     }
 
-    private void onImageShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+    private void onImageShareResult(Context context, ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         logShareEvent("QQ好友分享图片结果回调: type = " + type + ", status = " + status.ordinal());
-        if (status == OnShareListener.a_2.FAILED) {
+        if (status == OnShareListener.ShareStatus.FAILED) {
             i0.e(context, "跳转失败");
         } else {
             scheduleSuccessNotify();

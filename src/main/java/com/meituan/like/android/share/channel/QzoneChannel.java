@@ -7,7 +7,7 @@ import com.meituan.like.android.share.ImageSaveHelper;
 import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.xm.base.util.i0;
 
@@ -82,7 +82,7 @@ public class QzoneChannel extends ShareChannelBase {
     private void shareText(Context context, String imagePath) {
         ShareBaseBean bean = new ShareBaseBean(imagePath, true);
         QzoneChannel channel = this;
-        ShareLauncher.share(context, a_2.a_3.QZONE, bean, (type, status) -> {
+        ShareLauncher.share(context, ShareTypes.ShareChannelType.QZONE, bean, (type, status) -> {
             channel.onImageShareResult(context, type, status);
         });
     }
@@ -98,25 +98,25 @@ public class QzoneChannel extends ShareChannelBase {
         if (shareBaseBean == null) return;
 
         QzoneChannel channel = this;
-        ShareLauncher.share(context, a_2.a_3.QZONE, shareBaseBean, (type, status) -> {
+        ShareLauncher.share(context, ShareTypes.ShareChannelType.QZONE, shareBaseBean, (type, status) -> {
             channel.onCardShareResult(context, type, status);
         });
     }
 
-    private void onCardShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+    private void onCardShareResult(Context context, ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         // The status must not be null here, since ordinal() is called on it for the log.
         logShareEvent("QQ空间分享卡片结果回调: type = " + type + ", status = " + status.ordinal());
         // Only FAILED is treated as failure. Any other status schedules the success notification.
-        if (status == OnShareListener.a_2.FAILED) {
+        if (status == OnShareListener.ShareStatus.FAILED) {
             i0.e(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
     }
 
-    private void onImageShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+    private void onImageShareResult(Context context, ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         logShareEvent("QQ空间分享图片结果回调: type = " + type + ", status = " + status.ordinal());
-        if (status == OnShareListener.a_2.FAILED) {
+        if (status == OnShareListener.ShareStatus.FAILED) {
             i0.e(context, "跳转失败");
         } else {
             scheduleSuccessNotify();

@@ -7,7 +7,7 @@ import com.meituan.like.android.share.ImageSaveHelper;
 import com.meituan.like.android.share.SharingContent;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.SharePanel.ShareLauncher;
 import com.sankuai.xm.base.util.i0;
 
@@ -80,7 +80,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
     private void shareText(Context context, String imagePath) {
         ShareBaseBean bean = new ShareBaseBean(imagePath, true);
         WeChatFriendChannel channel = this;
-        ShareLauncher.share(context, a_2.a_3.WEIXIN_FRIEDN, bean, (type, status) -> {
+        ShareLauncher.share(context, ShareTypes.ShareChannelType.WEIXIN_FRIEDN, bean, (type, status) -> {
             channel.onImageShareResult(context, type, status);
         });
     }
@@ -91,7 +91,7 @@ public class WeChatFriendChannel extends ShareChannelBase {
             // A null bean from buildShareBean stops the share without logging anything.
             if (shareBaseBean != null) {
                 WeChatFriendChannel channel = this;
-                ShareLauncher.share(context, a_2.a_3.WEIXIN_FRIEDN, shareBaseBean, (type, status) -> {
+                ShareLauncher.share(context, ShareTypes.ShareChannelType.WEIXIN_FRIEDN, shareBaseBean, (type, status) -> {
                     channel.onCardShareResult(context, type, status);
                 });
             }
@@ -100,21 +100,21 @@ public class WeChatFriendChannel extends ShareChannelBase {
         }
     }
 
-    private void onCardShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+    private void onCardShareResult(Context context, ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         // The status must be non-null, because its ordinal is read for the log ahead of the FAILED
         // check.
         logShareEvent("微信好友分享卡片结果回调: type = " + type + ", status = " + status.ordinal());
         // Every status except FAILED is handled as success and schedules the success notification.
-        if (status == OnShareListener.a_2.FAILED) {
+        if (status == OnShareListener.ShareStatus.FAILED) {
             i0.e(context, "跳转失败");
         } else {
             scheduleSuccessNotify();
         }
     }
 
-    private void onImageShareResult(Context context, a_2.a_3 type, OnShareListener.a_2 status) {
+    private void onImageShareResult(Context context, ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         logShareEvent("微信好友分享图片结果回调: type = " + type + ", status = " + status.ordinal());
-        if (status == OnShareListener.a_2.FAILED) {
+        if (status == OnShareListener.ShareStatus.FAILED) {
             i0.e(context, "跳转失败");
         } else {
             scheduleSuccessNotify();

@@ -107,7 +107,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
 
     private void shareImageToCircle(Context context, String imagePath) {
         ShareBaseBean shareBaseBean = new ShareBaseBean(imagePath, true);
-        ShareLauncher.share(context, com.sankuai.android.share.interfaces.a_2.a_3.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) -> {
+        ShareLauncher.share(context, com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) -> {
             onCircleImageResult(context, channelType, state);
         });
     }
@@ -120,7 +120,7 @@ public class WeixinCircleChannel extends ShareChannelBase {
         ShareBaseBean shareBaseBean = buildShareBean(sharingContent);
         // A null bean means the content was rejected and already logged.
         if (shareBaseBean != null) {
-            ShareLauncher.share(context, com.sankuai.android.share.interfaces.a_2.a_3.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) ->
+            ShareLauncher.share(context, com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType.WEIXIN_CIRCLE, shareBaseBean, (channelType, state) ->
                 onCircleCardResult(context, channelType, state));
         }
     }
@@ -129,21 +129,21 @@ public class WeixinCircleChannel extends ShareChannelBase {
         i0.e(ctx, "图片生成失败");
     }
 
-    private void onCircleImageResult(Context context, com.sankuai.android.share.interfaces.a_2.a_3 channelType, OnShareListener.a_2 status) {
+    private void onCircleImageResult(Context context, com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType channelType, OnShareListener.ShareStatus status) {
         logShareEvent("微信朋友圈分享图片结果回调: type = " + channelType + ", status = " + status.ordinal());
         // Every status other than FAILED counts as success and leads to the delayed success
         // callback.
-        if(status == OnShareListener.a_2.FAILED) {
+        if(status == OnShareListener.ShareStatus.FAILED) {
            i0.e(context, "跳转失败");
        } else {
            scheduleSuccessNotify();
        }
     }
 
-    private void onCircleCardResult(Context context, com.sankuai.android.share.interfaces.a_2.a_3 channelType, OnShareListener.a_2 status) {
+    private void onCircleCardResult(Context context, com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType channelType, OnShareListener.ShareStatus status) {
         logShareEvent("微信朋友圈分享卡片结果回调: type = " + channelType + ", status = " + status.ordinal());
         // Same rule as the image result: only FAILED is reported as a failure.
-        if(status == OnShareListener.a_2.FAILED) {
+        if(status == OnShareListener.ShareStatus.FAILED) {
            i0.e(context, "跳转失败");
        } else {
            scheduleSuccessNotify();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sankuai.android.share.bean.PosterConfig;
 import com.sankuai.android.share.bean.ShareBaseBean;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.util.ShareUtils;
 
 public class PosterImageHelper {
@@ -17,7 +17,7 @@ public class PosterImageHelper {
         return shareBaseBean != null && shareBaseBean.isPosterShare() && !shareBaseBean.isPosterDisabled() && shareBaseBean.getPosterConfig() != null && !TextUtils.isEmpty(shareBaseBean.getPosterConfig().getPosterImageString());
     }
 
-    public static void loadPosterBitmap(Context context, ShareBaseBean bean, a_2.a_3 channelType, BitmapCallback bitmapCallback) {
+    public static void loadPosterBitmap(Context context, ShareBaseBean bean, ShareTypes.ShareChannelType channelType, BitmapCallback bitmapCallback) {
         // A missing context or callback returns silently, and a config without an image string
         // also never calls back.
         if(context == null || bitmapCallback == null) return;

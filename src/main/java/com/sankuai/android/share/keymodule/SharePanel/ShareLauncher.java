@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.BackgroundTaskExecutor;
 import com.sankuai.android.share.keymodule.ShareModule;
 import com.sankuai.android.share.keymodule.processURL.ShareUrlProcessor;
@@ -17,7 +17,7 @@ import com.sankuai.android.share.util.ShareUtils;
  * completion callback.
  */
 public class ShareLauncher {
-    public static void share(Context context, a_2.a_3 channelType, ShareBaseBean shareBean, OnShareListener listener) {
+    public static void share(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean shareBean, OnShareListener listener) {
         // A null context or bean shares nothing, and the listener is not called.
         if (context == null || shareBean == null) {
             return;

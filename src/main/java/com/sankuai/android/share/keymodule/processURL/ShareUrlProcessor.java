@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.ShareModule;
 
 /**
@@ -19,11 +19,11 @@ public final class ShareUrlProcessor {
     private ShareUrlProcessor() {
     }
 
-    public static void dispatch(Context context, a_2.a_3 channelType, ShareBaseBean bean, OnShareListener listener,
+    public static void dispatch(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean, OnShareListener listener,
             ShareModule module) {
         if (module == null) {
             if (listener != null) {
-                listener.share(channelType, OnShareListener.a_2.FAILED);
+                listener.share(channelType, OnShareListener.ShareStatus.FAILED);
             }
             return;
         }

@@ -11,7 +11,7 @@ import com.sankuai.android.share.ShareResourceIds;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.constant.ShareErrorCode;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.interfaces.presenter.SharePresenter;
 import com.sankuai.android.share.keymodule.ShareChannel;
 import com.sankuai.android.share.util.BackgroundNames;
@@ -21,7 +21,7 @@ import com.sankuai.meituan.android.ui.widget.SnackbarBuilder;
 public class MiCarShareChannel extends ShareChannel {
 
     @Override
-    public void share(Context context, a_2.a_3 channelType, ShareBaseBean bean, OnShareListener listener) {
+    public void share(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean bean, OnShareListener listener) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.VIEW");
         // NEW_TASK opens the MiCar activity in its own task.
@@ -45,7 +45,7 @@ public class MiCarShareChannel extends ShareChannel {
                         -1);
                 snackbarBuilder.show();
 
-                SharePresenter.notifySuccess(a_2.a_3.MICAR, listener);
+                SharePresenter.notifySuccess(ShareTypes.ShareChannelType.MICAR, listener);
                 BackgroundNames.reportShareSuccess(context, channelType, bean);
 
                 ShareLogger.log("Micar share success, turn to new app.");

@@ -7,6 +7,7 @@ import com.sankuai.android.share.ShareToast;
 import com.sankuai.android.share.constant.ShareErrorCode;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.OnSharePlusListener;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.interfaces.presenter.SharePresenter;
 import com.sankuai.meituan.android.ui.widget.SnackbarBuilder;
 
@@ -29,13 +30,13 @@ public class ShowSnackbarShareListener extends OnSharePlusListener {
     }
 
     @Override
-    public void share(com.sankuai.android.share.interfaces.a_2.a_3 type, OnShareListener.a_2 status) {
+    public void share(ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status) {
         // The two-argument form forwards a null error code.
         share(type, status, null);
     }
 
     @Override
-    public void share(com.sankuai.android.share.interfaces.a_2.a_3 type, OnShareListener.a_2 status, ShareErrorCode errorCode) {
+    public void share(ShareTypes.ShareChannelType type, OnShareListener.ShareStatus status, ShareErrorCode errorCode) {
         Activity act = activityWeakReference.get();
         if (act != null && !act.isFinishing()) {
             String str = ShareToast.getToastMessage(act);

@@ -21,7 +21,7 @@ import com.sankuai.android.share.common.util.PosterBuilder;
 import com.sankuai.android.share.common.util.PosterImageLoader;
 import com.sankuai.android.share.constant.ShareErrorCode;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType;
 import com.sankuai.android.share.interfaces.presenter.SharePresenter;
 import com.sankuai.android.share.keymodule.ShareChannel;
 import com.sankuai.android.share.monitor.ShareMonitor;
@@ -44,7 +44,7 @@ public class PosterShareChannel extends ShareChannel {
     public ShareResponse shareResponse;
 
     @Override
-    public void share(final Context context, final a_2.a_3 shareChannelType, final ShareBaseBean shareBaseBean, final OnShareListener shareListener) {
+    public void share(final Context context, final ShareChannelType shareChannelType, final ShareBaseBean shareBaseBean, final OnShareListener shareListener) {
         // Created before any check so that the early failures below also report against it. The
         // field is replaced on every share call.
         shareResponse = (ShareResponse) ShareMonitor.getInstance().createResponse("share_poster_response", shareChannelType, shareBaseBean);
@@ -81,7 +81,7 @@ public class PosterShareChannel extends ShareChannel {
      * There are two paths. A server poster saves the image at getImageUrl() directly. Otherwise
      * the poster is rendered locally after its images load. Only the server path shows a toast.
      */
-    public final void savePoster(final ShareBaseBean shareBaseBean, final Context context, final a_2.a_3 shareChannelType,
+    public final void savePoster(final ShareBaseBean shareBaseBean, final Context context, final ShareChannelType shareChannelType,
                     final OnShareListener shareListener, final Activity activity) {
         //分享服务器生成卡片
         if (shareBaseBean.isServerPoster()) {
@@ -174,7 +174,7 @@ public class PosterShareChannel extends ShareChannel {
         grow_stat.put("wxapp", "");
         grow_stat.put("pagenm", ShareBaseUtils.getPageName());
         grow_stat.put("sort", "-999");
-        grow_stat.put("share_id", ShareUtils.getShareId(context, a_2.a_3.POSTER, shareBaseBean));
+        grow_stat.put("share_id", ShareUtils.getShareId(context, ShareChannelType.POSTER, shareBaseBean));
         grow_stat.put("appshare", shareBaseBean != null ? shareBaseBean.getMtShareId() : "");
         JSONObject trace = ShareUtils.getTrace(shareBaseBean);
         // A missing trace is sent as the string "-999" instead of null.
@@ -194,13 +194,13 @@ public class PosterShareChannel extends ShareChannel {
     private class PosterPermissionCallback implements PermissionCallbackMain {
         private final Activity activity;
         private final OnShareListener listener;
-        private final a_2.a_3 type;
+        private final ShareChannelType type;
         private final Context context;
         private final ShareBaseBean bean;
         private final PosterShareChannel channel;
 
 
-        public PosterPermissionCallback(PosterShareChannel channel, ShareBaseBean bean, Context context, a_2.a_3 type, OnShareListener listener, Activity activity) {
+        public PosterPermissionCallback(PosterShareChannel channel, ShareBaseBean bean, Context context, ShareChannelType type, OnShareListener listener, Activity activity) {
             this.channel = channel;
             this.bean = bean;
             this.context = context;
@@ -252,7 +252,7 @@ public class PosterShareChannel extends ShareChannel {
     /**
      * The entry point that both permission paths use to continue into savePoster.
      */
-    public static void savePosterAfterPermission(PosterShareChannel channel, ShareBaseBean bean, Context context, a_2.a_3 type, OnShareListener listener, Activity activity) {
+    public static void savePosterAfterPermission(PosterShareChannel channel, ShareBaseBean bean, Context context, ShareChannelType type, OnShareListener listener, Activity activity) {
         channel.savePoster(bean, context, type, listener, activity);
     }
 }

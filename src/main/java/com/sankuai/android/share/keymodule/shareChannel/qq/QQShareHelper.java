@@ -16,7 +16,7 @@ final class QQShareHelper {
     }
 
     static void handleResult(Context context, ShareResultBean result) {
-        if (result.status == OnShareListener.a_2.COMPLETE) {
+        if (result.status == OnShareListener.ShareStatus.COMPLETE) {
             BackgroundNames.reportShareSuccess(context, result.type, result.data);
         }
         SharePresenter.notifyShareResult(result.type, result.status, result.listener, null);

@@ -8,7 +8,7 @@ import com.meituan.android.common.statistics.Statistics;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.common.bean.ShareResultBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType;
 import com.sankuai.android.share.util.BackgroundNames;
 import com.sankuai.android.share.util.ShareUtils;
 import com.tencent.tauth.IUiListener;
@@ -24,14 +24,14 @@ import org.json.JSONObject;
 public class QQShareListener implements IUiListener {
     private OnShareListener shareListener;
     private Context context;
-    private a_2.a_3 type;
+    private ShareChannelType type;
     private ShareBaseBean data;
 
     /**
      * Holds the share context so that each QQ SDK callback can be turned into a ShareResultBean.
      * Any argument may be null here.
      */
-    public QQShareListener(OnShareListener listener, Context context, a_2.a_3 type, ShareBaseBean data) {
+    public QQShareListener(OnShareListener listener, Context context, ShareChannelType type, ShareBaseBean data) {
         this.shareListener = listener;
         this.context = context;
         this.type = type;
@@ -65,10 +65,10 @@ public class QQShareListener implements IUiListener {
 
         HashMap<String, Object> grow_stat = new HashMap<>();
         // Channel types other than QQ and QZONE are logged with an empty title.
-        if (type == a_2.a_3.QQ) {
+        if (type == ShareChannelType.QQ) {
             grow_stat.put("title", "qq");
             grow_stat.put("title_name", "QQ好友");
-        } else if (type == a_2.a_3.QZONE) {
+        } else if (type == ShareChannelType.QZONE) {
             grow_stat.put("title", "qqzone");
             grow_stat.put("title_name", "QQ空间");
         } else {
@@ -112,7 +112,7 @@ public class QQShareListener implements IUiListener {
         ShareResultBean resultBean = new ShareResultBean();
         resultBean.data = data;
         resultBean.listener = shareListener;
-        resultBean.status = OnShareListener.a_2.COMPLETE;
+        resultBean.status = OnShareListener.ShareStatus.COMPLETE;
         resultBean.type = type;
         QQShareHelper.handleResult(context, resultBean);
     }
@@ -126,7 +126,7 @@ public class QQShareListener implements IUiListener {
         ShareResultBean resultBean = new ShareResultBean();
         resultBean.data = data;
         resultBean.listener = shareListener;
-        resultBean.status = OnShareListener.a_2.FAILED;
+        resultBean.status = OnShareListener.ShareStatus.FAILED;
         resultBean.type = type;
         QQShareHelper.handleResult(context, resultBean);
     }
@@ -137,7 +137,7 @@ public class QQShareListener implements IUiListener {
         ShareResultBean resultBean = new ShareResultBean();
         resultBean.data = data;
         resultBean.listener = shareListener;
-        resultBean.status = OnShareListener.a_2.CANCEL;
+        resultBean.status = OnShareListener.ShareStatus.CANCEL;
         resultBean.type = type;
         QQShareHelper.handleResult(context, resultBean);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.common.util.PosterFeatureFlags;
 import com.sankuai.android.share.keymodule.shareChannel.password.bean.PasswordBean;
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes.ShareChannelType;
 import com.sankuai.android.share.util.CallFactoryProvider;
 import com.sankuai.android.share.util.ShareUtils;
 import com.sankuai.meituan.retrofit2.Call;
@@ -39,7 +39,7 @@ public class PasswordRequest {
                 .build();
     }
 
-    public Call<PasswordBean> requestPassword(ShareBaseBean shareBaseBean, a_2.a_3 shareChannelType,
+    public Call<PasswordBean> requestPassword(ShareBaseBean shareBaseBean, ShareChannelType shareChannelType,
             String title, String url, String userId, String token) {
 
         Map<String, Object> paramsMap = new HashMap<String, Object>();

@@ -3,20 +3,20 @@ package com.sankuai.android.share.interfaces;
 /**
  * Share channel types.
  */
-public final class a_2 {
+public final class ShareTypes {
 
-    private a_2() {
+    private ShareTypes() {
     }
 
     /**
      * A share channel; d() is its channel code.
      */
-    public enum a_3 {
+    public enum ShareChannelType {
         WEIXIN_FRIEDN(1), WEIXIN_CIRCLE(2), QQ(3), QZONE(4), POSTER(5), MICAR(6), INVALID(-1);
 
         private final int code;
 
-        a_3(int code) {
+        ShareChannelType(int code) {
             this.code = code;
         }
 
