@@ -102,11 +102,6 @@ public final class PrefetchManager {
         getInstance().prefetchAsync(activity, uri);
     }
 
-    /** prefetch, under the name the home screen calls. */
-    public static void O(Activity activity, Uri uri) {
-        prefetch(activity, uri);
-    }
-
     public static void prefetchUrl(Activity activity, String schema) {
         prefetch(activity, Uri.parse(schema));
     }

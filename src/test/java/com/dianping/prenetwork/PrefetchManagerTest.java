@@ -100,7 +100,7 @@ public class PrefetchManagerTest {
 
     private PrefetchModel prefetchShop(String shopId, PrefetchStatus status) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PrefetchManager.O(activity, Uri.parse("wow://www.meituan.com/mrn?mrn_biz=gc&mrn_entry=shop&mrn_component=ShopPage&shopId=" + shopId));
+        PrefetchManager.prefetch(activity, Uri.parse("wow://www.meituan.com/mrn?mrn_biz=gc&mrn_entry=shop&mrn_component=ShopPage&shopId=" + shopId));
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
             for (PrefetchModel model : PrefetchModelStore.getInstance().getModels().values()) {

@@ -289,10 +289,10 @@ public class HomeActivity extends BaseRouterActivity
     public final void prefetchPage(String tabName) {
         if ("surprise_fragment".equals(tabName)) {
             // 发现页
-            PrefetchManager.O(this, MrnRouterUtil.getDiscoverPageUri());
+            PrefetchManager.prefetch(this, MrnRouterUtil.getDiscoverPageUri());
         } else if ("mine_fragment".equals(currentTab)) {
             // 用户中心页
-            PrefetchManager.O(this, MrnRouterUtil.getUserCenterPageUri());
+            PrefetchManager.prefetch(this, MrnRouterUtil.getUserCenterPageUri());
         }
     }
 
