@@ -1129,7 +1129,7 @@ public final class PrefetchManager {
     public PrefetchBridge getProvider() {
         if (provider == null) {
             // 使用SPI，获取用户设置的provider
-            List<PrefetchBridge> instances = ServiceLoader.i(PrefetchBridge.class, null);
+            List<PrefetchBridge> instances = ServiceLoader.loadInstances(PrefetchBridge.class, null);
             if (instances != null) {
                 // SPI is used only when exactly one implementation is registered. Zero or several
                 // fall back to the default, and the result is cached.

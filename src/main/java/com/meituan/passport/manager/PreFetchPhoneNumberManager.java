@@ -38,7 +38,7 @@ public class PreFetchPhoneNumberManager {
     public String getPreFetchResult() {
         List<OperatorProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
+            providerList = ServiceLoader.loadInstances(OperatorProvider.class, "passport.operatorlogin");
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "getPreFetchResult ServiceLoader.load error = " + e.getMessage());
         }
@@ -61,7 +61,7 @@ public class PreFetchPhoneNumberManager {
         LogUtil.reportLoganWithTag(TAG, "preFetch sceneType: " + sceneType);
         List<OperatorProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
+            providerList = ServiceLoader.loadInstances(OperatorProvider.class, "passport.operatorlogin");
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "preFetch ServiceLoader.load error = " + e.getMessage());
         }
@@ -105,7 +105,7 @@ public class PreFetchPhoneNumberManager {
 
         List<OperatorProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
+            providerList = ServiceLoader.loadInstances(OperatorProvider.class, "passport.operatorlogin");
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "retry ServiceLoader.load error = " + e.getMessage());
         }

@@ -18,7 +18,7 @@ public class LoginProviderUtils {
         List<OperatorLoginDialogProvider> providerList = null;
         // Lookup errors are swallowed so callers get the empty fallback instead of an exception.
         try {
-            providerList = ServiceLoader.h(OperatorLoginDialogProvider.class, "passport.operatorlogin.dialog");
+            providerList = ServiceLoader.loadInstances(OperatorLoginDialogProvider.class, "passport.operatorlogin.dialog");
         } catch (Exception ignored) {
         }
         if (CollectionUtils.isEmpty(providerList) || providerList.size() <= 0) {
@@ -38,7 +38,7 @@ public class LoginProviderUtils {
     public static void reportExchangeLogin(User fixUserInfo, User userInfo) {
         List<ReportExChangeLoginProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(ReportExChangeLoginProvider.class, "passport.exchange.report");
+            providerList = ServiceLoader.loadInstances(ReportExChangeLoginProvider.class, "passport.exchange.report");
         } catch (Exception ignored) {
         }
         if (CollectionUtils.isEmpty(providerList) || providerList.size() <= 0) {

@@ -103,27 +103,12 @@ public class ServiceLoader {
         return createInstances(clazz, key, (Object[]) null);
     }
 
-    public static <T> List<T> h(Class<T> clazz, String key) {
-        return loadInstances(clazz, key);
-    }
-
-    public static <T> List<T> i(Class<T> clazz, String key) {
-        return loadInstances(clazz, key);
-    }
-
     public static <T> List<T> load(Class<T> clazz, String key) {
         return loadInstances(clazz, key);
     }
 
     public static <T> List<T> newInstances(Class<T> clazz, String key) {
         return loadInstances(clazz, key);
-    }
-
-    /**
-     * The whole table (getAllProviders).
-     */
-    public static Map<String, Map<String, String>> k() {
-        return getAllProviders();
     }
 
     /**

@@ -35,7 +35,7 @@ public class MRNInstance {
         if (nativeModules == null) {
             nativeModules = new LinkedHashMap<>();
             List<IMRNPackageBuilder> builders = new ArrayList<>(MRNInitializer.getConfigurator(null).getPackageBuilders());
-            List<IMRNPackageBuilder> loaded = ServiceLoader.h(IMRNPackageBuilder.class, null);
+            List<IMRNPackageBuilder> loaded = ServiceLoader.loadInstances(IMRNPackageBuilder.class, null);
             if (loaded != null) {
                 builders.addAll(loaded);
             }

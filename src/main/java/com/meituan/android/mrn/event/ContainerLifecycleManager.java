@@ -16,7 +16,7 @@ public class ContainerLifecycleManager {
 
     public ContainerLifecycleManager() {
         // 通过 ServiceLoader 获取 ContainerLifecycleListener 的子类并加入到 list 中
-        List<ContainerLifecycleListener> loadedListeners = ServiceLoader.h(ContainerLifecycleListener.class, null);
+        List<ContainerLifecycleListener> loadedListeners = ServiceLoader.loadInstances(ContainerLifecycleListener.class, null);
         // A null result from ServiceLoader leaves an empty list. Copy-on-write lets listeners be
         // added or removed during dispatch without a ConcurrentModificationException.
         listeners = loadedListeners == null ? new CopyOnWriteArrayList<>() : new CopyOnWriteArrayList<>(loadedListeners);

@@ -54,7 +54,7 @@ public class EventCenter {
             return;
         }
         registersLoaded = true;
-        List<IMRNListenerRegister> registers = ServiceLoader.h(IMRNListenerRegister.class, null);
+        List<IMRNListenerRegister> registers = ServiceLoader.loadInstances(IMRNListenerRegister.class, null);
         if (registers == null) {
             return;
         }

@@ -16,7 +16,7 @@ public class MrnNetworkInitTask extends AuroraTask {
 
     @Override
     public void execute(Application application) {
-        List<IMRNRequestModuleInterceptors> interceptors = ServiceLoader.h(IMRNRequestModuleInterceptors.class, null);
+        List<IMRNRequestModuleInterceptors> interceptors = ServiceLoader.loadInstances(IMRNRequestModuleInterceptors.class, null);
         if (interceptors == null) {
             return;
         }

@@ -224,8 +224,8 @@ public class LifecycleEventDispatcher {
      */
     public final void loadListeners() {
         try {
-            pageListeners = ServiceLoader.h(MSCPageListener.class, null);
-            launchListeners = ServiceLoader.h(MSCLaunchListener.class, null);
+            pageListeners = ServiceLoader.loadInstances(MSCPageListener.class, null);
+            launchListeners = ServiceLoader.loadInstances(MSCLaunchListener.class, null);
         } catch (Throwable error) {
             error.printStackTrace();
         }

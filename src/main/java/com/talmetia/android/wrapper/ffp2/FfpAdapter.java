@@ -59,7 +59,7 @@ public class FfpAdapter {
          * the first is used.
          */
         public static a_2 findMatcher(String name, h_2 page) {
-            List<IViewMatcherProvider> providers = ServiceLoader.h(IViewMatcherProvider.class, name);
+            List<IViewMatcherProvider> providers = ServiceLoader.loadInstances(IViewMatcherProvider.class, name);
             if (providers.isEmpty()) {
                 return null;
             }
@@ -79,7 +79,7 @@ public class FfpAdapter {
             List<a_2> matcherList = new ArrayList<>();
             // Registered provider names are the keys of this map. A missing or empty map yields an
             // immutable empty list.
-            Map<String, String> providers = (Map<String, String>) ServiceLoader.k().get(IViewMatcherProvider.class.getName());
+            Map<String, String> providers = (Map<String, String>) ServiceLoader.getAllProviders().get(IViewMatcherProvider.class.getName());
             if (providers == null || providers.isEmpty()) {
                 return Collections.emptyList();
             }

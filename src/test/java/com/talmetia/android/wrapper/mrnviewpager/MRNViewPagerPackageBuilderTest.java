@@ -24,7 +24,7 @@ public class MRNViewPagerPackageBuilderTest {
     public void mrnInstancePackagesIncludeTheViewPagerPackage() {
         boolean found = false;
         // The package builders that MRNInstance.getNativeModules loads.
-        for (IMRNPackageBuilder builder : ServiceLoader.h(IMRNPackageBuilder.class, null)) {
+        for (IMRNPackageBuilder builder : ServiceLoader.loadInstances(IMRNPackageBuilder.class, null)) {
             if (builder instanceof MRNViewPagerPackageBuilder) {
                 for (ReactPackage reactPackage : builder.buildReactPackage()) {
                     found |= reactPackage instanceof d_2;

@@ -50,7 +50,7 @@ public class RendererFactory {
                 // replaces the earlier.
                 if (rendererCreators == null) {
                     Map<RendererType, IRendererCreator> creatorMap = new HashMap<>();
-                    final Iterable<IRendererCreator> creators = ServiceLoader.h(IRendererCreator.class, null);
+                    final Iterable<IRendererCreator> creators = ServiceLoader.loadInstances(IRendererCreator.class, null);
                     for (IRendererCreator creator : creators) {
                         creatorMap.put(creator.getRendererType(), creator);
                     }

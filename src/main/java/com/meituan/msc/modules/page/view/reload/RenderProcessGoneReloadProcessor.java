@@ -28,7 +28,7 @@ public class RenderProcessGoneReloadProcessor extends ReloadProcessor {
         }
         // Handlers are looked up by the runtime's app id. Null entries are skipped, not treated as
         // a failure.
-        List<EventHandler> callbacks = ServiceLoader.h(EventHandler.class, runtime.getAppId());
+        List<EventHandler> callbacks = ServiceLoader.loadInstances(EventHandler.class, runtime.getAppId());
         if (callbacks == null || callbacks.isEmpty()) {
             MSCLogger.log("ReloadProcessor", "notifyRenderProcessGone callbacks empty");
             return;
