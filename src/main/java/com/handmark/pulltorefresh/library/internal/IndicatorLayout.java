@@ -17,15 +17,15 @@ import com.handmark.pulltorefresh.library.R;
  * Indicator frame with one ImageView. Slide-in/out animations depend on the mode, and two 150 ms
  * rotations turn the image.
  */
-public class c_2 extends FrameLayout implements Animation.AnimationListener {
+public class IndicatorLayout extends FrameLayout implements Animation.AnimationListener {
 
-    public Animation a_5;
-    public Animation b;
-    public final Animation e;
-    public final Animation d;
-    public ImageView c;
+    public Animation inAnim;
+    public Animation outAnim;
+    public final Animation unflipAnimation;
+    public final Animation flipAnimation;
+    public ImageView arrowImageView;
 
-    public c_2(Context context, PullToRefreshBase.Mode mode) {
+    public IndicatorLayout(Context context, PullToRefreshBase.Mode mode) {
         super(context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         int padding = getResources().getDimensionPixelSize(R.dimen.indicator_internal_padding);
@@ -33,8 +33,8 @@ public class c_2 extends FrameLayout implements Animation.AnimationListener {
         layoutParams.leftMargin = padding;
         layoutParams.bottomMargin = padding;
         layoutParams.rightMargin = padding;
-        this.c = new ImageView(context);
-        this.addView(this.c, layoutParams);
+        this.arrowImageView = new ImageView(context);
+        this.addView(this.arrowImageView, layoutParams);
         int bgRes = R.drawable.indicator_bg_top;
         int iconRes = R.drawable.pull_refresh_arrow_down;
         int inAnimRes;
@@ -44,7 +44,7 @@ public class c_2 extends FrameLayout implements Animation.AnimationListener {
                 inAnimRes = R.anim.slide_in_from_bottom;
                 outAnimRes = R.anim.slide_out_to_bottom;
                 this.setBackgroundResource(bgRes);
-                this.c.setImageResource(iconRes);
+                this.arrowImageView.setImageResource(iconRes);
                 break;
             case PULL_DOWN_TO_REFRESH:
             default:
@@ -52,31 +52,31 @@ public class c_2 extends FrameLayout implements Animation.AnimationListener {
                 outAnimRes = R.anim.slide_out_to_top;
                 // Both indicators get the background and arrow image
                 this.setBackgroundResource(bgRes);
-                this.c.setImageResource(iconRes);
+                this.arrowImageView.setImageResource(iconRes);
                 break;
         }
-        this.a_5 = AnimationUtils.loadAnimation(context, inAnimRes);
-        this.a_5.setAnimationListener(this);
-        this.b = AnimationUtils.loadAnimation(context, outAnimRes);
-        this.b.setAnimationListener(this);
+        this.inAnim = AnimationUtils.loadAnimation(context, inAnimRes);
+        this.inAnim.setAnimationListener(this);
+        this.outAnim = AnimationUtils.loadAnimation(context, outAnimRes);
+        this.outAnim.setAnimationListener(this);
         Interpolator interpolator = new LinearInterpolator();
         // Pivot at the image centre (relative to self, 0.5). FillAfter keeps the final angle after
-        // the 150 ms run. e turns from -180 to 0, d from 0 to -180.
-        this.e = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-        this.e.setInterpolator(interpolator);
-        this.e.setDuration(150L);
-        this.e.setFillAfter(true);
-        this.d = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
-        this.d.setInterpolator(interpolator);
-        this.d.setDuration(150L);
-        this.d.setFillAfter(true);
+        // the 150 ms run. unflipAnimation turns from -180 to 0, flipAnimation from 0 to -180.
+        this.unflipAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        this.unflipAnimation.setInterpolator(interpolator);
+        this.unflipAnimation.setDuration(150L);
+        this.unflipAnimation.setFillAfter(true);
+        this.flipAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        this.flipAnimation.setInterpolator(interpolator);
+        this.flipAnimation.setDuration(150L);
+        this.flipAnimation.setFillAfter(true);
     }
 
-    public final boolean b() {
+    public final boolean isVisible() {
         Animation animation = this.getAnimation();
         // While an animation is running, this is true only for the slide-in. Otherwise it follows
         // visibility.
-        return animation != null ? a_5 == animation : this.getVisibility() == VISIBLE;
+        return animation != null ? inAnim == animation : this.getVisibility() == VISIBLE;
     }
 
 
@@ -85,10 +85,10 @@ public class c_2 extends FrameLayout implements Animation.AnimationListener {
      * resets the image's rotation.
      */
     public void onAnimationEnd(Animation animation) {
-        if (animation == this.b) {
-            this.c.clearAnimation();
+        if (animation == this.outAnim) {
+            this.arrowImageView.clearAnimation();
             this.setVisibility(GONE);
-        } else if (animation == this.a_5) {
+        } else if (animation == this.inAnim) {
             this.setVisibility(VISIBLE);
         }
         this.clearAnimation();
@@ -102,21 +102,21 @@ public class c_2 extends FrameLayout implements Animation.AnimationListener {
         this.setVisibility(VISIBLE);
     }
 
-    public void c() {
-        this.c.startAnimation(this.e);
+    public void unflip() {
+        this.arrowImageView.startAnimation(this.unflipAnimation);
     }
 
-    public void d() {
-        this.c.startAnimation(this.d);
+    public void flip() {
+        this.arrowImageView.startAnimation(this.flipAnimation);
     }
 
-    public void a() {
-        this.startAnimation(this.b);
+    public void hide() {
+        this.startAnimation(this.outAnim);
     }
 
-    public void e() {
+    public void show() {
         // Clears any held rotation before sliding in, so the image starts unrotated.
-        this.c.clearAnimation();
-        this.startAnimation(this.a_5);
+        this.arrowImageView.clearAnimation();
+        this.startAnimation(this.inAnim);
     }
 }
