@@ -47,7 +47,7 @@ public class NVDefaultNetworkService {
      * network failure gives a response whose error is the exception.
      */
     public Observable<Response> exec(Request request) {
-        return new Chain(0, request).a(request);
+        return new Chain(0, request).proceed(request);
     }
 
     public Response execSync(Request request) {
@@ -101,7 +101,7 @@ public class NVDefaultNetworkService {
         }
     }
 
-    private final class Chain implements RxInterceptor.a_2 {
+    private final class Chain implements RxInterceptor.Chain {
         private final int index;
         private final Request request;
 
@@ -116,7 +116,7 @@ public class NVDefaultNetworkService {
         }
 
         @Override
-        public Observable<Response> a(final Request next) {
+        public Observable<Response> proceed(final Request next) {
             if (index < interceptors.size()) {
                 return interceptors.get(index).intercept(new Chain(index + 1, next));
             }

@@ -8,17 +8,17 @@ import rx.Observable;
  */
 public interface RxInterceptor {
 
-    Observable<Response> intercept(a_2 chain);
+    Observable<Response> intercept(Chain chain);
 
     /**
      * The interceptor chain.
      */
-    interface a_2 {
+    interface Chain {
         Request request();
 
         /**
          * Passes the request on to the next interceptor, or to the network after the last one.
          */
-        Observable<Response> a(Request request);
+        Observable<Response> proceed(Request request);
     }
 }

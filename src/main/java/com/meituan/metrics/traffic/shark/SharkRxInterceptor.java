@@ -24,8 +24,8 @@ public class SharkRxInterceptor implements RxInterceptor, WrapperInterceptor {
     }
 
     @Override
-    public Observable<Response> intercept(RxInterceptor.a_2 chain) {
-        return chain.a(chain.request()).doOnNext(response -> {
+    public Observable<Response> intercept(RxInterceptor.Chain chain) {
+        return chain.proceed(chain.request()).doOnNext(response -> {
             if (response != null && response.result() != null) {
                 DOWN_BYTES.addAndGet(response.result().length);
             }

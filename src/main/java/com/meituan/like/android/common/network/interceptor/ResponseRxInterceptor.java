@@ -193,12 +193,12 @@ public class ResponseRxInterceptor implements RxInterceptor {
     }
 
     @Override
-    public Observable<Response> intercept(RxInterceptor.a_2 chain) {
+    public Observable<Response> intercept(RxInterceptor.Chain chain) {
         // URI.create throws on a malformed URL before the request is sent. The path is captured
         // once for the response mapping.
         Request request = handleRequest(chain.request());
         URI uri = URI.create(request.url());
         String path = uri.getPath();
-        return chain.a(request).map(response -> handleResponse(path, response));
+        return chain.proceed(request).map(response -> handleResponse(path, response));
     }
 }
