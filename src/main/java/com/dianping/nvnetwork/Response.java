@@ -110,7 +110,7 @@ public class Response {
         /**
          * Sets the business code.
          */
-        public Builder b(int bizCode) {
+        public Builder bizCode(int bizCode) {
             this.bizCode = bizCode;
             return this;
         }

@@ -164,7 +164,7 @@ public class ResponseRxInterceptor implements RxInterceptor {
         }
 
         int bizCode = getResponseBizCode(path, response) + BIZ_CODE_PREFIX;
-        return response.newBuilder().b(bizCode).build();
+        return response.newBuilder().bizCode(bizCode).build();
     }
 
     private boolean isGzip(Response response) {
