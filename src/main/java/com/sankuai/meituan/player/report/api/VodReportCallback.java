@@ -5,27 +5,27 @@ import android.os.Bundle;
 import java.util.Map;
 
 /**
- * Implemented by the class ReportFactory loads by name. ReportLogger passes the player as obj to
+ * Implemented by the class ReportFactory loads by name. ReportLogger passes the player to
  * onCustomEvent.
  */
 public interface VodReportCallback {
-    void onTag(Object obj, String str);
+    void onTag(Object player, String tag);
 
-    void onEvent(Object obj, String str);
+    void onEvent(Object player, String action);
 
-    void onCustomEvent(Object obj, Map<String, Object> map, Map<String, Object> map2);
+    void onCustomEvent(Object player, Map<String, Object> map, Map<String, Object> map2);
 
-    void onPlayerStart(Object obj);
+    void onPlayerStart(Object player);
 
-    void onPlayerStop(Object obj);
+    void onPlayerStop(Object player);
 
-    void onPlayerRelease(Object obj);
+    void onPlayerRelease(Object player);
 
-    void onPlayerInfo(Object obj, int i, Bundle bundle);
+    void onPlayerInfo(Object player, int i, Bundle bundle);
 
-    void onStateChange(Object obj, Object obj2);
+    void onStateChange(Object player, Object state);
 
-    void onPlayerData(Object obj, Object obj2);
+    void onPlayerData(Object player, Object data);
 
-    void onTimedEvent(Object obj, String str, long j);
+    void onTimedEvent(Object player, String key, long timeMillis);
 }
