@@ -1275,9 +1275,9 @@ public abstract class BasePlayerProxy implements VodPlayer {
         return $this.reconnecting;
     }
 
-    public static boolean setReconnecting(BasePlayerProxy $this, boolean z) {
-        $this.reconnecting = z;
-        return z;
+    public static boolean setReconnecting(BasePlayerProxy $this, boolean value) {
+        $this.reconnecting = value;
+        return value;
     }
 
     public static void triggerFirstFrameCheck(BasePlayerProxy $this) {
@@ -1296,27 +1296,27 @@ public abstract class BasePlayerProxy implements VodPlayer {
         $this.releasePlaceholderSurface();
     }
 
-    public static boolean setErrorOccurred(BasePlayerProxy $this, boolean z) {
-        $this.hasError = z;
-        return z;
+    public static boolean setErrorOccurred(BasePlayerProxy $this, boolean value) {
+        $this.hasError = value;
+        return value;
     }
 
     public static boolean isBuffering(BasePlayerProxy $this) {
         return $this.buffering;
     }
 
-    public static boolean setBuffering(BasePlayerProxy $this, boolean z) {
-        $this.buffering = z;
-        return z;
+    public static boolean setBuffering(BasePlayerProxy $this, boolean value) {
+        $this.buffering = value;
+        return value;
     }
 
     public static boolean isSeekPending(BasePlayerProxy $this) {
         return $this.seeking;
     }
 
-    public static boolean setSeeking(BasePlayerProxy $this, boolean z) {
-        $this.seeking = z;
-        return z;
+    public static boolean setSeeking(BasePlayerProxy $this, boolean value) {
+        $this.seeking = value;
+        return value;
     }
 
     public static void notifyEventOf(BasePlayerProxy $this, int event, String msg) {
