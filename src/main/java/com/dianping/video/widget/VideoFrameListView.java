@@ -535,8 +535,7 @@ public class VideoFrameListView extends RelativeLayout {
         @Override
         public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler,
                                         RecyclerView.State state) {
-            int delta = super.scrollHorizontallyBy(dx, recycler, state);
-            return delta;
+            return super.scrollHorizontallyBy(dx, recycler, state);
         }
 
         @Override

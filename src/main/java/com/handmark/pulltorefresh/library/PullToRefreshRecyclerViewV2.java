@@ -272,8 +272,7 @@ public class PullToRefreshRecyclerViewV2 extends PullToRefreshBase<RecyclerViewC
      * manager is replaced.
      */
     public RecyclerViewCompat createRecyclerView(Context context, AttributeSet attrs) {
-        RecyclerViewCompat recyclerView = new RecyclerViewCompat(context, attrs);
-        return recyclerView;
+        return new RecyclerViewCompat(context, attrs);
     }
 
     public void setHeaderBackground(Drawable drawable) {
