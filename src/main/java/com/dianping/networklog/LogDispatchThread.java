@@ -46,7 +46,7 @@ public class LogDispatchThread implements Runnable {
 
     @VisibleForTesting
     public final ExecutorService sendExecutor = Jarvis.newSingleThreadExecutor("LoganSend");
-    public final BackgroundTaskExecutor networkMonitor;
+    public final NetworkMonitor networkMonitor;
     @VisibleForTesting
     public LoganFileManager fileManager;
     public long lastSpaceCheckTime;
@@ -56,7 +56,7 @@ public class LogDispatchThread implements Runnable {
     public int sendStatus;
 
     public LogDispatchThread(ConcurrentLinkedQueue<NetworkLogModel> queue,
-                             BackgroundTaskExecutor networkMonitor,
+                             NetworkMonitor networkMonitor,
                              Handler handler,
                              NetworkConfig networkConfig) {
         this.queue = queue;

@@ -44,7 +44,7 @@ public class Logan {
                 }
             }
         };
-        LogDispatchThread dispatcher = new LogDispatchThread(sQueue, new BackgroundTaskExecutor(sContext), handler,
+        LogDispatchThread dispatcher = new LogDispatchThread(sQueue, new NetworkMonitor(sContext), handler,
                 new NetworkConfig());
         Thread thread = new Thread(dispatcher, "logan-dispatch");
         thread.setDaemon(true);

@@ -7,11 +7,11 @@ import android.net.NetworkInfo;
 /**
  * The network monitor of the log dispatcher.
  */
-public class BackgroundTaskExecutor {
+public class NetworkMonitor {
 
     private final Context context;
 
-    public BackgroundTaskExecutor(Context context) {
+    public NetworkMonitor(Context context) {
         this.context = context;
     }
 
