@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.ShareTypes;
-import com.sankuai.android.share.keymodule.BackgroundTaskExecutor;
+import com.sankuai.android.share.keymodule.ShareModuleFactory;
 import com.sankuai.android.share.keymodule.ShareModule;
 import com.sankuai.android.share.keymodule.processURL.ShareUrlProcessor;
 import com.sankuai.android.share.util.ShareTask;
@@ -25,7 +25,7 @@ public class ShareLauncher {
         ShareUtils.init(context, new ShareTask.ShareTaskInitCompleteListener() {
             @Override
             public void onComplete() {
-                ShareModule shareModule = BackgroundTaskExecutor.createModule(context, channelType);
+                ShareModule shareModule = ShareModuleFactory.createModule(context, channelType);
                 // URL 存在判断
                 if (TextUtils.isEmpty(shareBean.getUrl())) {
                     // 填入默认 URL

@@ -9,9 +9,9 @@ import com.sankuai.android.share.keymodule.shareChannel.poster.PosterShareChanne
 /**
  * Makes the share module of a channel.
  */
-public final class BackgroundTaskExecutor {
+public final class ShareModuleFactory {
 
-    private BackgroundTaskExecutor() {
+    private ShareModuleFactory() {
     }
 
     /**
