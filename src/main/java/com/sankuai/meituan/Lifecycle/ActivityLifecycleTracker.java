@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public class ActivityLifecycleTracker extends BgBusinessMobileTrafficTrace {
+public class ActivityLifecycleTracker extends ActivityLifecycleCallbacksAdapter {
 
     public List<ForegroundListener> startStopListeners =
             Collections.synchronizedList(new ArrayList<ForegroundListener>());

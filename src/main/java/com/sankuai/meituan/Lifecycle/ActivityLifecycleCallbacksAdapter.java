@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * ActivityLifecycleCallbacks whose callbacks do nothing, so subclasses override only the ones they need.
  */
-public class BgBusinessMobileTrafficTrace implements Application.ActivityLifecycleCallbacks {
+public class ActivityLifecycleCallbacksAdapter implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
