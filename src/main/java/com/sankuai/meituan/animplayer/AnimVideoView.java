@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.sankuai.meituan.animplayer.utils.BgBusinessMobileTrafficTrace;
+import com.sankuai.meituan.animplayer.utils.ScaleType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class AnimVideoView extends TextureView implements TextureView.SurfaceTex
         void onError(boolean fatal, Map<String, Object> info);
     }
 
-    private int scaleType = BgBusinessMobileTrafficTrace.ScaleAspectFitCenter;
+    private int scaleType = ScaleType.ScaleAspectFitCenter;
     private int loopCount = 1;
     private int loopIndex;
     private AnimPlayerListener listener;
@@ -131,13 +131,13 @@ public class AnimVideoView extends TextureView implements TextureView.SurfaceTex
         int width = getWidth();
         int height = getHeight();
         if (videoWidth <= 0 || videoHeight <= 0 || width <= 0 || height <= 0
-                || scaleType == BgBusinessMobileTrafficTrace.ScaleToFill) {
+                || scaleType == ScaleType.ScaleToFill) {
             setTransform(null);
             return;
         }
         float sx = (float) width / videoWidth;
         float sy = (float) height / videoHeight;
-        float scale = scaleType == BgBusinessMobileTrafficTrace.ScaleAspectFill ? Math.max(sx, sy) : Math.min(sx, sy);
+        float scale = scaleType == ScaleType.ScaleAspectFill ? Math.max(sx, sy) : Math.min(sx, sy);
         Matrix matrix = new Matrix();
         matrix.setScale(videoWidth * scale / width, videoHeight * scale / height, width / 2f, height / 2f);
         setTransform(matrix);

@@ -22,7 +22,7 @@ import com.meituan.like.android.common.base.BaseDialogFragment;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.sankuai.meituan.animplayer.AnimVideoView;
-import com.sankuai.meituan.animplayer.utils.BgBusinessMobileTrafficTrace;
+import com.sankuai.meituan.animplayer.utils.ScaleType;
 
 import java.util.Map;
 
@@ -167,7 +167,7 @@ public class OperationDialogFragment extends BaseDialogFragment {
             }else if(loopCount == 0){
                 loopCount = 1;
             }
-            animVideoView.setScaleType(BgBusinessMobileTrafficTrace.ScaleAspectFitCenter);
+            animVideoView.setScaleType(ScaleType.ScaleAspectFitCenter);
             animVideoView.setLoopCount(loopCount);
             animVideoView.setAnimPlayerListener(new AnimVideoView.AnimPlayerListener() {
                 @Override

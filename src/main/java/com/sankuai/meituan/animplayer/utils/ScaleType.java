@@ -3,7 +3,7 @@ package com.sankuai.meituan.animplayer.utils;
 /**
  * Scale types of AnimVideoView.
  */
-public final class BgBusinessMobileTrafficTrace {
+public final class ScaleType {
 
     /**
      * Stretch the video to the view.
@@ -18,6 +18,6 @@ public final class BgBusinessMobileTrafficTrace {
      */
     public static final int ScaleAspectFill = 2;
 
-    private BgBusinessMobileTrafficTrace() {
+    private ScaleType() {
     }
 }
