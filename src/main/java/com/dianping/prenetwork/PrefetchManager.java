@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dianping.monitor.impl.m;
+import com.dianping.monitor.impl.MetricMonitorService;
 import com.dianping.prenetwork.debug.DebugHostProvider;
 import com.dianping.prenetwork.debug.PrefetchDebugManager;
 import com.dianping.prenetwork.interceptors.ResponseProcessorRegistry;
@@ -100,11 +100,6 @@ public final class PrefetchManager {
     /** Convenience wrapper used by integration callers. */
     public static void prefetch(Activity activity, Uri uri) {
         getInstance().prefetchAsync(activity, uri);
-    }
-
-    /** prefetch, under the name the home screen calls. */
-    public static void O(Activity activity, Uri uri) {
-        prefetch(activity, uri);
     }
 
     public static void prefetchUrl(Activity activity, String schema) {
@@ -1071,31 +1066,31 @@ public final class PrefetchManager {
      */
     public final void reportModel(PrefetchModel model) {
         if (model != null) {
-            m monitor = PrefetchMetricsFactory.create(appContext);
+            MetricMonitorService monitor = PrefetchMetricsFactory.create(appContext);
             // GCPNValid is sent for every model. Ready and reduce times are sent only for valid
             // ones, and the timing breakdown only in DEFAULT mode.
-            monitor.c("GCPNValid", Arrays.asList(model.statisticsValid ? 1f : 0f));
+            monitor.addValues("GCPNValid", Arrays.asList(model.statisticsValid ? 1f : 0f));
 
             if (model.statisticsValid) {
                 float ready = model.statisticsReady ? 1f : 0f;
-                monitor.c("GCPNReady", Arrays.asList(ready))
-                        .c("GCPNReduceTime", Arrays.asList((float) model.getReduceTime()));
+                monitor.addValues("GCPNReady", Arrays.asList(ready))
+                        .addValues("GCPNReduceTime", Arrays.asList((float) model.getReduceTime()));
                 if (model.cacheMode == PrefetchCacheMode.DEFAULT) {
-                    monitor.c("GCPNAheadTime", Arrays.asList((float) model.getAheadTime()))
-                            .c("GCPNRestTime", Arrays.asList((float) model.getRestTime()))
-                            .c("GCPNAwaitTime", Arrays.asList((float) model.getAwaitTime()));
+                    monitor.addValues("GCPNAheadTime", Arrays.asList((float) model.getAheadTime()))
+                            .addValues("GCPNRestTime", Arrays.asList((float) model.getRestTime()))
+                            .addValues("GCPNAwaitTime", Arrays.asList((float) model.getAwaitTime()));
                 }
             }
 
             PrefetchCacheMode mode = model.cacheMode;
-            monitor.b("url", model.fullUrl)
-                    .b("originUrl", model.originUrl)
-                    .b("biz", model.biz)
-                    .b("bundleName", model.bundleName)
-                    .b("component", model.component)
-                    .b("cacheMode", mode != null ? mode.ordinal() + "" : "")
-                    .b("availability", model.availability + "")
-                    .a();
+            monitor.addTags("url", model.fullUrl)
+                    .addTags("originUrl", model.originUrl)
+                    .addTags("biz", model.biz)
+                    .addTags("bundleName", model.bundleName)
+                    .addTags("component", model.component)
+                    .addTags("cacheMode", mode != null ? mode.ordinal() + "" : "")
+                    .addTags("availability", model.availability + "")
+                    .send();
             PrefetchDebugManager.getInstance().addModel(model);
         }
     }
@@ -1134,7 +1129,7 @@ public final class PrefetchManager {
     public PrefetchBridge getProvider() {
         if (provider == null) {
             // 使用SPI，获取用户设置的provider
-            List<PrefetchBridge> instances = ServiceLoader.i(PrefetchBridge.class, null);
+            List<PrefetchBridge> instances = ServiceLoader.loadInstances(PrefetchBridge.class, null);
             if (instances != null) {
                 // SPI is used only when exactly one implementation is registered. Zero or several
                 // fall back to the default, and the result is cached.

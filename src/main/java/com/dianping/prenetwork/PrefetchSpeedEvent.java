@@ -2,7 +2,7 @@ package com.dianping.prenetwork;
 
 import android.content.Context;
 
-import com.dianping.monitor.impl.m;
+import com.dianping.monitor.impl.MetricMonitorService;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,11 +14,11 @@ import java.util.Map;
  */
 public class PrefetchSpeedEvent {
 
-    private final m monitor;
+    private final MetricMonitorService monitor;
     private final Map<String, Long> startTimes = new HashMap<>();
 
     public PrefetchSpeedEvent(Context context, int appId) {
-        monitor = new m(appId, context, "");
+        monitor = new MetricMonitorService(appId, context, "");
     }
 
     public void startEvent(String name, Long startTime) {
@@ -28,12 +28,12 @@ public class PrefetchSpeedEvent {
     public void addEvent(String name, int step, Long time) {
         Long start = startTimes.get(name);
         if (start != null && time != null) {
-            monitor.c(name + "_" + step, Arrays.asList((float) (time - start)));
+            monitor.addValues(name + "_" + step, Arrays.asList((float) (time - start)));
         }
     }
 
     public void sendEvent(String name) {
         startTimes.remove(name);
-        monitor.a();
+        monitor.send();
     }
 }

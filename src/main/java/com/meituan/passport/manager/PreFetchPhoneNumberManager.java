@@ -38,11 +38,11 @@ public class PreFetchPhoneNumberManager {
     public String getPreFetchResult() {
         List<OperatorProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
+            providerList = ServiceLoader.loadInstances(OperatorProvider.class, "passport.operatorlogin");
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "getPreFetchResult ServiceLoader.load error = " + e.getMessage());
         }
-        if (!com.sankuai.common.utils.c_2.b(providerList)) {
+        if (!com.sankuai.common.utils.CollectionUtils.isEmpty(providerList)) {
             OperatorProvider operatorProvider = providerList.get(0);
             if (operatorProvider != null) {
                 return operatorProvider.getChinaMobileSecurityPhone();
@@ -61,11 +61,11 @@ public class PreFetchPhoneNumberManager {
         LogUtil.reportLoganWithTag(TAG, "preFetch sceneType: " + sceneType);
         List<OperatorProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
+            providerList = ServiceLoader.loadInstances(OperatorProvider.class, "passport.operatorlogin");
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "preFetch ServiceLoader.load error = " + e.getMessage());
         }
-        if (!com.sankuai.common.utils.c_2.b(providerList)) {
+        if (!com.sankuai.common.utils.CollectionUtils.isEmpty(providerList)) {
             OperatorProvider operatorProvider = providerList.get(0);
             if (operatorProvider != null) {
                 try {
@@ -105,11 +105,11 @@ public class PreFetchPhoneNumberManager {
 
         List<OperatorProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(OperatorProvider.class, "passport.operatorlogin");
+            providerList = ServiceLoader.loadInstances(OperatorProvider.class, "passport.operatorlogin");
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "retry ServiceLoader.load error = " + e.getMessage());
         }
-        if (!com.sankuai.common.utils.c_2.b(providerList)) {
+        if (!com.sankuai.common.utils.CollectionUtils.isEmpty(providerList)) {
             OperatorProvider operatorProvider = providerList.get(0);
             if (operatorProvider != null) {
                 try {

@@ -3,7 +3,7 @@ package com.meituan.passport.utils;
 import com.meituan.passport.api.OperatorLoginDialogProvider;
 import com.meituan.passport.api.ReportExChangeLoginProvider;
 import com.meituan.passport.pojo.User;
-import com.sankuai.common.utils.c_2;
+import com.sankuai.common.utils.CollectionUtils;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.List;
@@ -18,10 +18,10 @@ public class LoginProviderUtils {
         List<OperatorLoginDialogProvider> providerList = null;
         // Lookup errors are swallowed so callers get the empty fallback instead of an exception.
         try {
-            providerList = ServiceLoader.h(OperatorLoginDialogProvider.class, "passport.operatorlogin.dialog");
+            providerList = ServiceLoader.loadInstances(OperatorLoginDialogProvider.class, "passport.operatorlogin.dialog");
         } catch (Exception ignored) {
         }
-        if (c_2.b(providerList) || providerList.size() <= 0) {
+        if (CollectionUtils.isEmpty(providerList) || providerList.size() <= 0) {
             return "";
         }
         OperatorLoginDialogProvider loginDialogProvider = providerList.get(0);
@@ -38,10 +38,10 @@ public class LoginProviderUtils {
     public static void reportExchangeLogin(User fixUserInfo, User userInfo) {
         List<ReportExChangeLoginProvider> providerList = null;
         try {
-            providerList = ServiceLoader.h(ReportExChangeLoginProvider.class, "passport.exchange.report");
+            providerList = ServiceLoader.loadInstances(ReportExChangeLoginProvider.class, "passport.exchange.report");
         } catch (Exception ignored) {
         }
-        if (c_2.b(providerList) || providerList.size() <= 0) {
+        if (CollectionUtils.isEmpty(providerList) || providerList.size() <= 0) {
             return;
         }
         ReportExChangeLoginProvider reportExChangeLoginProvider = providerList.get(0);

@@ -10,7 +10,7 @@ import java.util.List;
  * all get the same object.
  */
 public class PikeManager {
-    public com.dianping.sdk.pike.d_2 pikeClient;
+    public com.dianping.sdk.pike.PikeClient pikeClient;
     public static volatile PikeManager instance;
     public static volatile boolean initialized = false;
 
@@ -38,20 +38,20 @@ public class PikeManager {
         // The flag is raised before the client is built, so later calls return early even if setup
         // below throws.
         initialized = true;
-        com.dianping.sdk.pike.e_2 pikePushConfig = new com.dianping.sdk.pike.e_2.a_2()
+        com.dianping.sdk.pike.PikeConfig pikePushConfig = new com.dianping.sdk.pike.PikeConfig.Builder()
                 .c("pike.account.compass")
                 .a(ApiProvider.getDeviceId())
-                .b();
-        pikeClient = com.dianping.sdk.pike.d_2.W(com.meituan.android.singleton.c_2.b(), pikePushConfig);
-        pikeClient.b0(this::onMessageReceived);
-        pikeClient.N();
+                .build();
+        pikeClient = com.dianping.sdk.pike.PikeClient.W(com.meituan.android.singleton.c_2.b(), pikePushConfig);
+        pikeClient.setMessageReceiver(this::onMessageReceived);
+        pikeClient.start();
     }
 
-    private void onMessageReceived(List<com.dianping.sdk.pike.message.e_2> messageList) {
+    private void onMessageReceived(List<com.dianping.sdk.pike.message.PikeMessage> messageList) {
         // Only the first message of a batch is handled; an empty or null list, or a null first
         // entry, is ignored.
         if (ArrayUtils.isEmpty(messageList)) return;
-        com.dianping.sdk.pike.message.e_2 message = messageList.get(0);
+        com.dianping.sdk.pike.message.PikeMessage message = messageList.get(0);
         if (message == null) return;
         // Stays empty if decoding fails; it only feeds the debug log.
         String version = "";
@@ -62,7 +62,7 @@ public class PikeManager {
         }
         WowDebugLog.logDebugTriple("initPike#onMessageReceived", ",version:", version);
         String msgEvent = message.f();
-        com.dianping.sdk.pike.message.f_2 msgSyncAction = new com.dianping.sdk.pike.message.f_2(msgEvent);
+        com.dianping.sdk.pike.message.SyncAction msgSyncAction = new com.dianping.sdk.pike.message.SyncAction(msgEvent);
         pikeClient.Z(msgSyncAction);
     }
 

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.dianping.imagemanager.utils.downloadphoto.urlcompleter.b_2;
+import com.dianping.imagemanager.utils.downloadphoto.urlcompleter.VenusHostChecker;
 import com.meituan.like.android.R;
 import com.sankuai.xm.base.util.StringUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
-import com.squareup.picasso.b0;
-import com.squareup.picasso.g_2;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.DiskCacheStrategy;
 
 /**
  * 图片加载器封装类
@@ -34,18 +34,18 @@ public class ImageLoader {
 
     private final int placeholderResId;
 
-    private b0 getRequestCreator(Context context, String url) {
-        b0 requestCreator = Picasso.x0(context)
-                .i0(url)
-                .w(g_2.SOURCE);
+    private RequestCreator getRequestCreator(Context context, String url) {
+        RequestCreator requestCreator = Picasso.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE);
         // The default-placeholder flag takes priority over a resource id. An id of 0 means no
         // placeholder.
         if (enableDefaultPlaceholder) {
-            requestCreator.Y(R.drawable.bg_seesion_default)
-                    .y(R.drawable.bg_seesion_default);
+            requestCreator.placeholder(R.drawable.bg_seesion_default)
+                    .error(R.drawable.bg_seesion_default);
         } else if (placeholderResId != 0) {
-            requestCreator.Y(placeholderResId)
-                    .y(placeholderResId);
+            requestCreator.placeholder(placeholderResId)
+                    .error(placeholderResId);
         }
         return requestCreator;
     }
@@ -71,7 +71,7 @@ public class ImageLoader {
             Uri uri = Uri.parse(imageUrl);
             String host = uri.getHost();
             // A parse error or an unmatched host gives false.
-            if (b_2.c(host) || isTestVenusUrl(host)) {
+            if (VenusHostChecker.isVenusHost(host) || isTestVenusUrl(host)) {
                 isVenus = true;
             }
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class ImageLoader {
             // A url that fails either check above loads in one request, with the configured
             // placeholder.
             getRequestCreator(context, imageUrl)
-                    .I(targetView);
+                    .into(targetView);
         }
     }
 
@@ -137,10 +137,10 @@ public class ImageLoader {
 
         // This only fetches, with no placeholder and no target view. A failure calls back with
         // -1 for both sizes.
-        Picasso.x0(context)
-                .i0(tempImageUrl)
-                .w(g_2.SOURCE)
-                .R(new RequestListener<Object, Drawable>() {
+        Picasso.with(context)
+                .load(tempImageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<Object, Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean isFromCache) {
                         // Either value can be -1 for a drawable without an intrinsic size.
@@ -157,13 +157,13 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .a0();
+                .fetch();
     }
 
     private void loadGif(Context context, String imageUrl, ImageView targetView) {
         getRequestCreator(context, imageUrl)
-                .m()
-                .R(new RequestListener<Object, GifDrawable>() {
+                .asGif()
+                .listener(new RequestListener<Object, GifDrawable>() {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, boolean isFirstResource, boolean isFromCache) {
                         LogUtil.reportLoganWithTag(TAG, "Gif图加载完毕");
@@ -177,14 +177,14 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .I(targetView);
+                .into(targetView);
     }
 
     private void loadGifFirstFrame(final Context context, final String imageUrl, final ImageView targetView) {
         // The full gif is requested from this request's callbacks, so the still frame shows first
         // and the gif then loads into the same view.
         getRequestCreator(context, imageUrl + GIF_FIRST_FRAME_SUFFIX)
-                .R(new RequestListener<Object, Drawable>() {
+                .listener(new RequestListener<Object, Drawable>() {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean isFromCache) {
@@ -203,6 +203,6 @@ public class ImageLoader {
                         return true;
                     }
                 })
-                .I(targetView);
+                .into(targetView);
     }
 }

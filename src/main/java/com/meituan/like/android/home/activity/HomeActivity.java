@@ -56,6 +56,7 @@ import com.meituan.like.android.router.AppLinkManager;
 import com.meituan.like.android.router.BaseRouterActivity;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.LoginState;
+import com.sankuai.common.utils.NetUtils;
 import com.sankuai.common.utils.m;
 import com.sankuai.titans.protocol.utils.PublishCenter;
 import com.sankuai.xm.base.util.ActivityUtils;
@@ -253,7 +254,7 @@ public class HomeActivity extends BaseRouterActivity
             if (tapCount == TAP_TIME_THRESHOLD) {
                 tapCount = 0;
                 LogUtil.uploadLogan();
-                com.rentenia.android.toast.a_2.k(this, "日志上报成功", 0);
+                com.rentenia.android.toast.KLToast.showToast(this, "日志上报成功", 0);
             }
         } else {
             tapCount = 0;
@@ -288,10 +289,10 @@ public class HomeActivity extends BaseRouterActivity
     public final void prefetchPage(String tabName) {
         if ("surprise_fragment".equals(tabName)) {
             // 发现页
-            PrefetchManager.O(this, MrnRouterUtil.getDiscoverPageUri());
+            PrefetchManager.prefetch(this, MrnRouterUtil.getDiscoverPageUri());
         } else if ("mine_fragment".equals(currentTab)) {
             // 用户中心页
-            PrefetchManager.O(this, MrnRouterUtil.getUserCenterPageUri());
+            PrefetchManager.prefetch(this, MrnRouterUtil.getUserCenterPageUri());
         }
     }
 
@@ -658,9 +659,9 @@ public class HomeActivity extends BaseRouterActivity
     public void onCreate(@Nullable Bundle savedInstanceState) {
         com.meituan.android.aurora.b_2.e().p(2);
         // 初始化 honor 推送
-        com.dianping.honorpush.a_2.i(this);
+        com.dianping.honorpush.HonorPushHelper.startService(this);
         // 初始化 huawei 推送
-        com.dianping.huaweipush.a_2.j(this);
+        com.dianping.huaweipush.HuaweiPushHelper.startService(this);
 
         super.onCreate(savedInstanceState);
         if (LoginState.shouldInterceptRootDevice()) {
@@ -791,7 +792,7 @@ public class HomeActivity extends BaseRouterActivity
 
         // 底栏未读标记
         updateUnreadBadge();
-        if (!m.j(this)) {
+        if (!NetUtils.isNetworkConnected(this)) {
             m.a();
         }
 

@@ -22,11 +22,11 @@ import com.meituan.msc.modules.reporter.MSCLogger;
 import com.meituan.msc.views.image.BgURLDetailTrafficTrace;
 import com.meituan.msc.views.imagehelper.DrawableHelper;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.b0;
-import com.squareup.picasso.e0;
-import com.squareup.picasso.g_2;
-import com.squareup.picasso.s;
-import com.squareup.picasso.u;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.SizeCallback;
+import com.squareup.picasso.DiskCacheStrategy;
+import com.squareup.picasso.PicassoDrawable;
+import com.squareup.picasso.DrawableTarget;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -90,7 +90,7 @@ public class EditorImageEmbed implements IBlockEmbed {
     stringBuilder.insert(at, " ");
     editor.setText(stringBuilder);
 
-    b0 request = null;
+    RequestCreator request = null;
     if (imageHelper != null) {
       Uri srcUri = imageHelper.getSourceUri();
 
@@ -99,11 +99,11 @@ public class EditorImageEmbed implements IBlockEmbed {
       if (imageHelper.isDrawableSource() && imageHelper.getSourceUri() != null) {
         request = DrawableHelper.load(rc.getApplicationContext(), imageHelper.getSourceUri());
       } else if (srcUri != null) {
-        request = Picasso.x0(rc.getApplicationContext()).f0(srcUri);
+        request = Picasso.with(rc.getApplicationContext()).load(srcUri);
       } else if (imageHelper.isResource() && imageHelper.getResourceId() > 0) {
-        request = Picasso.x0(rc.getApplicationContext()).e0(imageHelper.getResourceId());
+        request = Picasso.with(rc.getApplicationContext()).load(imageHelper.getResourceId());
       } else if (imageHelper.getSourcePath() != null) {
-        request = Picasso.x0(rc.getApplicationContext()).j0(imageHelper.getSourcePath());
+        request = Picasso.with(rc.getApplicationContext()).loadFile(imageHelper.getSourcePath());
       } else {
         // No request is made here, so the listener gets fail() below. The not-found line is logged
         // only when a URL was given.
@@ -117,32 +117,32 @@ public class EditorImageEmbed implements IBlockEmbed {
 
     if (request != null) {
       if (imageHelper.getPlaceholderId() != 0) {
-        request.Y(imageHelper.getPlaceholderId());
+        request.placeholder(imageHelper.getPlaceholderId());
       }
 
       if (imageHelper.getErrorId() != 0) {
-        request.y(imageHelper.getErrorId());
+        request.error(imageHelper.getErrorId());
       }
 
       // Both dimensions must be non-zero. Positive values are rounded to nearest before the cast,
       // e.g. 99.6 becomes 100.
       if (imageHelper.getWidth() != 0 && imageHelper.getHeight() != 0) {
-        request.V((int) (imageHelper.getWidth() + 0.5), (int) (imageHelper.getHeight() + 0.5));
+        request.resize((int) (imageHelper.getWidth() + 0.5), (int) (imageHelper.getHeight() + 0.5));
       }
-      request.w(g_2.SOURCE);
-      request.O(new u() {
+      request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+      request.into(new DrawableTarget() {
         @Override
-        public void getSize(e0 cb) {
+        public void getSize(SizeCallback cb) {
           // Only an explicit positive width and height override the superclass sizing.
           if (EditorImageEmbed.this.width > 0 && EditorImageEmbed.this.height > 0) {
-            cb.a(EditorImageEmbed.this.width, EditorImageEmbed.this.height);
+            cb.onSizeReady(EditorImageEmbed.this.width, EditorImageEmbed.this.height);
           } else {
             super.getSize(cb);
           }
         }
 
         @Override
-        public void onResourceReady(s resource, Picasso.g_2 from) {
+        public void onResourceReady(PicassoDrawable resource, Picasso.LoadedFrom from) {
           // Only the first resource is kept. A later one is dropped and reported to the listener
           // as fail().
           if (EditorImageEmbed.this.drawable == null) {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.OnShareListener;
-import com.sankuai.android.share.interfaces.a_2;
-import com.sankuai.android.share.keymodule.BackgroundTaskExecutor;
+import com.sankuai.android.share.interfaces.ShareTypes;
+import com.sankuai.android.share.keymodule.ShareModuleFactory;
 import com.sankuai.android.share.keymodule.ShareModule;
 import com.sankuai.android.share.keymodule.processURL.ShareUrlProcessor;
 import com.sankuai.android.share.util.ShareTask;
@@ -17,7 +17,7 @@ import com.sankuai.android.share.util.ShareUtils;
  * completion callback.
  */
 public class ShareLauncher {
-    public static void share(Context context, a_2.a_3 channelType, ShareBaseBean shareBean, OnShareListener listener) {
+    public static void share(Context context, ShareTypes.ShareChannelType channelType, ShareBaseBean shareBean, OnShareListener listener) {
         // A null context or bean shares nothing, and the listener is not called.
         if (context == null || shareBean == null) {
             return;
@@ -25,7 +25,7 @@ public class ShareLauncher {
         ShareUtils.init(context, new ShareTask.ShareTaskInitCompleteListener() {
             @Override
             public void onComplete() {
-                ShareModule shareModule = BackgroundTaskExecutor.createModule(context, channelType);
+                ShareModule shareModule = ShareModuleFactory.createModule(context, channelType);
                 // URL 存在判断
                 if (TextUtils.isEmpty(shareBean.getUrl())) {
                     // 填入默认 URL

@@ -16,7 +16,7 @@ import com.meituan.like.android.common.utils.ImageLoader;
 import com.meituan.like.android.common.utils.ViewUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
-import com.squareup.picasso.g_2;
+import com.squareup.picasso.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +78,10 @@ public class BanbanUserSendImageItemAdapter extends RecyclerView.Adapter<Recycle
             imageHolder.itemView.setLayoutParams(itemParams);
             imageHolder.imageView.setOnClickListener(null);
 
-            Picasso.x0(imageHolder.itemView.getContext()).i0(scaleUrl(url))
-                    .w(g_2.SOURCE)
-                    .y(R.drawable.bg_banban_image_load_error)
-                    .R(new RequestListener<Object, Drawable>() {
+            Picasso.with(imageHolder.itemView.getContext()).load(scaleUrl(url))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.drawable.bg_banban_image_load_error)
+                    .listener(new RequestListener<Object, Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, boolean isFirstResource, boolean cacheSource) {
                     // The click is attached only after the image is ready, so a failed load gets
@@ -95,7 +95,7 @@ public class BanbanUserSendImageItemAdapter extends RecyclerView.Adapter<Recycle
                 public boolean onException(Exception e, Object model, boolean isFirstResource) {
                     return false;
                 }
-            }).I(imageHolder.imageView);
+            }).into(imageHolder.imageView);
         }
     }
 

@@ -19,7 +19,7 @@ import com.sankuai.xm.imui.session.entity.UIMessage;
 import com.sankuai.xm.imui.session.entity.msg.BanbanUserSendImageMsgEntity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestListener;
-import com.squareup.picasso.g_2;
+import com.squareup.picasso.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,11 +94,11 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                 imageView.getLayoutParams().width = (int) (resultWidth * itemZoomRatio);
                 imageView.getLayoutParams().height = (int) (resultHeight * itemZoomRatio);
                 Glide.clear(imageView);
-                Picasso.x0(getContext())
-                        .i0(path)
-                        .w(g_2.SOURCE)
-                        .y(R.drawable.icon_banban_image_error)
-                        .I(imageView);
+                Picasso.with(getContext())
+                        .load(path)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .error(R.drawable.icon_banban_image_error)
+                        .into(imageView);
             } catch (Exception e) {
                 // Any failure is only logged, and the view keeps its previous size.
                 LogUtil.reportLoganWithTag("BanbanUserSendImageItemView", "adjustImageView error = " + e);
@@ -144,10 +144,10 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                     // adjustImageView compare against this value.
                     currentImageUrl = imgUrl;
                     Glide.clear(imageView);
-                    Picasso.x0(getContext())
-                            .i0(currentImageUrl)
-                            .w(g_2.SOURCE)
-                            .R(new RequestListener<Object, Drawable>() {
+                    Picasso.with(getContext())
+                            .load(currentImageUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .listener(new RequestListener<Object, Drawable>() {
 
                         private void handleClick(View view) {
                             // Reads currentImageUrl at click time, not at load time.
@@ -181,7 +181,7 @@ public class BanbanUserSendSingleImageItemView extends IMBaseMsgItemView<General
                             imageView.setImageResource(R.drawable.bg_banban_image_load_error);
                             return true;
                         }
-                    }).a0();
+                    }).fetch();
                 }
                 // Padding is cleared whether or not the URL changed.
                 contentView.setPadding(0, 0, 0, 0);

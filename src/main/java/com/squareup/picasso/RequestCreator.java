@@ -18,9 +18,9 @@ import java.io.File;
 
 /**
  * Builds one load (the request creator): cache strategy, placeholder, error image, size and listener, then loads
- * into an ImageView (I), a drawable target (O) or a bitmap target (P).
+ * into an ImageView, a drawable target or a bitmap target.
  */
-public class b0 {
+public class RequestCreator {
 
     private final Picasso picasso;
     private final Object model;
@@ -32,12 +32,12 @@ public class b0 {
     private boolean asGif;
     private RequestListener<Object, ? extends Drawable> requestListener;
 
-    b0(Picasso picasso, Object model) {
+    RequestCreator(Picasso picasso, Object model) {
         this.picasso = picasso;
         this.model = model;
     }
 
-    public b0 w(DiskCacheStrategy strategy) {
+    public RequestCreator diskCacheStrategy(DiskCacheStrategy strategy) {
         this.diskCacheStrategy = strategy;
         return this;
     }
@@ -45,7 +45,7 @@ public class b0 {
     /**
      * Placeholder shown while loading.
      */
-    public b0 Y(int resId) {
+    public RequestCreator placeholder(int resId) {
         this.placeholderResId = resId;
         return this;
     }
@@ -53,7 +53,7 @@ public class b0 {
     /**
      * Image shown when the load fails.
      */
-    public b0 y(int resId) {
+    public RequestCreator error(int resId) {
         this.errorResId = resId;
         return this;
     }
@@ -61,7 +61,7 @@ public class b0 {
     /**
      * Loads at this size.
      */
-    public b0 V(int targetWidth, int targetHeight) {
+    public RequestCreator resize(int targetWidth, int targetHeight) {
         this.width = targetWidth;
         this.height = targetHeight;
         return this;
@@ -70,12 +70,12 @@ public class b0 {
     /**
      * Decodes the image as an animated GIF.
      */
-    public b0 m() {
+    public RequestCreator asGif() {
         this.asGif = true;
         return this;
     }
 
-    public b0 R(RequestListener<Object, ? extends Drawable> listener) {
+    public RequestCreator listener(RequestListener<Object, ? extends Drawable> listener) {
         this.requestListener = listener;
         return this;
     }
@@ -123,7 +123,7 @@ public class b0 {
      * Loads into the view.
      */
     @SuppressWarnings("rawtypes")
-    public void I(ImageView view) {
+    public void into(ImageView view) {
         if (view == null) {
             return;
         }
@@ -143,7 +143,7 @@ public class b0 {
      * Loads without a target (fetch): the image lands in the caches and the listener gets the result.
      */
     @SuppressWarnings("rawtypes")
-    public void a0() {
+    public void fetch() {
         if (model == null) {
             return;
         }
@@ -155,7 +155,7 @@ public class b0 {
     /**
      * Loads into a drawable target.
      */
-    public void O(final u target) {
+    public void into(final DrawableTarget target) {
         if (target == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class b0 {
                     cb.onSizeReady(width, height);
                     return;
                 }
-                target.getSize(new e0() {
+                target.getSize(new SizeCallback() {
                     @Override
                     public void onSizeReady(int w, int h) {
                         cb.onSizeReady(w, h);
@@ -178,7 +178,7 @@ public class b0 {
 
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
-                target.onResourceReady(new s(resource), from(model, false));
+                target.onResourceReady(new PicassoDrawable(resource), from(model, false));
             }
 
             @Override
@@ -191,7 +191,7 @@ public class b0 {
     /**
      * Loads the bitmap into a target.
      */
-    public void P(final Target target) {
+    public void into(final Target target) {
         if (target == null) {
             return;
         }

@@ -2,22 +2,22 @@ package com.sankuai.android.share.keymodule;
 
 import android.content.Context;
 
-import com.sankuai.android.share.interfaces.a_2;
+import com.sankuai.android.share.interfaces.ShareTypes;
 import com.sankuai.android.share.keymodule.shareChannel.miCar.MiCarShareChannel;
 import com.sankuai.android.share.keymodule.shareChannel.poster.PosterShareChannel;
 
 /**
  * Makes the share module of a channel.
  */
-public final class BackgroundTaskExecutor {
+public final class ShareModuleFactory {
 
-    private BackgroundTaskExecutor() {
+    private ShareModuleFactory() {
     }
 
     /**
      * The module of the channel, or null for a channel without one.
      */
-    public static ShareModule createModule(Context context, a_2.a_3 channelType) {
+    public static ShareModule createModule(Context context, ShareTypes.ShareChannelType channelType) {
         if (channelType == null) {
             return null;
         }

@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 /**
  * A drawable load target. By default it asks for the image at its original size and ignores failures.
  */
-public abstract class u {
+public abstract class DrawableTarget {
 
-    public void getSize(e0 cb) {
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    public void getSize(SizeCallback cb) {
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
-    public abstract void onResourceReady(s resource, Picasso.LoadedFrom from);
+    public abstract void onResourceReady(PicassoDrawable resource, Picasso.LoadedFrom from);
 
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
     }
