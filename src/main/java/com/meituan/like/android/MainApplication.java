@@ -370,10 +370,6 @@ public class MainApplication extends AuroraApplication<MainApplication> {
         return getAppContext();
     }
 
-    public static Context m() {
-        return getAppContext();
-    }
-
     private void openHome() {
         HomeActivity.launch(this);
     }

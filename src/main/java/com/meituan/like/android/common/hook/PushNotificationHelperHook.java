@@ -24,7 +24,7 @@ public class PushNotificationHelperHook {
             LogUtil.reportLoganWithTag(TAG, "PushNotificationHelperHook 拦截到通知, json = " + json.toString());
             if (AppForegroundChecker.isForeground()) {
                 LogUtil.reportLoganWithTag(TAG, "PushNotificationHelperHook 应用处于前台, 发送透传广播");
-                sendPassThroughMsg(MainApplication.m(), json);
+                sendPassThroughMsg(MainApplication.getAppContext(), json);
             } else {
                 LogUtil.reportLoganWithTag(TAG, "PushNotificationHelperHook 应用处于后台, 交给PushNotificationHelper处理");
                 thiz.handle(json);

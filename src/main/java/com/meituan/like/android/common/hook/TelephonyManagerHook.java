@@ -14,8 +14,8 @@ import com.sankuai.waimai.manipulator.runtime.ManipulatorResult;
 
 public class TelephonyManagerHook {
     public static String getSubscriberId(TelephonyManager thiz) {
-        if (ContextCompat.checkSelfPermission(MainApplication.m(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            return AppUtil.getIMSI(MainApplication.m());
+        if (ContextCompat.checkSelfPermission(MainApplication.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            return AppUtil.getIMSI(MainApplication.getAppContext());
         }
         return null;
     }
@@ -26,7 +26,7 @@ public class TelephonyManagerHook {
      * value.
      */
     public static ManipulatorResult<String> getAndroidId(PrivacyRequest initialThis) {
-        String androidId = AppUtil.getAndroidId(MainApplication.m());
+        String androidId = AppUtil.getAndroidId(MainApplication.getAppContext());
         LogUtil.reportLoganWithTag("TelephonyManagerHook", "hook getAndroidId：" + androidId);
         return ManipulatorResult.of(androidId);
     }

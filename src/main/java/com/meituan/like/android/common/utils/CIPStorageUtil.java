@@ -25,11 +25,11 @@ public final class CIPStorageUtil {
     }
 
     private CIPStorageUtil(String cipChannel) {
-        cipStorageCenter = CIPStorageCenter.instance(MainApplication.m(), cipChannel);
+        cipStorageCenter = CIPStorageCenter.instance(MainApplication.getAppContext(), cipChannel);
     }
 
     private CIPStorageUtil() {
-        cipStorageCenter = CIPStorageCenter.instance(MainApplication.m(), CIP_CHANNEL);
+        cipStorageCenter = CIPStorageCenter.instance(MainApplication.getAppContext(), CIP_CHANNEL);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

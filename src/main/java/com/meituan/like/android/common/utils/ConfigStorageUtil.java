@@ -25,7 +25,7 @@ public final class ConfigStorageUtil {
     }
 
     private ConfigStorageUtil() {
-        cipStorageCenter = CIPStorageCenter.instance(MainApplication.m(), CIP_CHANNEL);
+        cipStorageCenter = CIPStorageCenter.instance(MainApplication.getAppContext(), CIP_CHANNEL);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -45,7 +45,7 @@ public final class VoiceCallHelper {
         data.callId = callId;
         data.pubId = agentProfile.pubId;
         data.token = UserCenter.getInstance().getToken();
-        data.deviceId = CommonUtil.getUUID(MainApplication.m());
+        data.deviceId = CommonUtil.getUUID(MainApplication.getAppContext());
         data.feedItemId = messageId == null ? "" : messageId;
         data.callSource = callSource == null ? VoiceCallConstants.ROLE_USER : callSource;
         return buildMessage("call", data);
