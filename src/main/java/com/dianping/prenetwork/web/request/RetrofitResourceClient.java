@@ -8,7 +8,7 @@ import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.f_2;
-import com.sankuai.meituan.retrofit2.converter.gson.a_2;
+import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 import com.sankuai.meituan.retrofit2.u;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class RetrofitResourceClient implements ResourceApiRetrofitService {
                 .baseUrl(baseUrl)
                 .callFactory(CallFactoryProvider.getCallFactory(context.getApplicationContext()))
                 .addCallAdapterFactory(f_2.d())
-                .addConverterFactory(a_2.d());
+                .addConverterFactory(GsonConverterFactory.create());
         if (!CollectionUtils.isEmpty(interceptors)) {
             builder.addInterceptors(interceptors);
         }

@@ -214,7 +214,7 @@ public class HornServiceController {
                 .baseUrl(baseUrl)
                 .callFactory(callFactory)
                 .from(bizCode)
-                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.a_2.d());
+                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory.create());
         // shark is true only when a shark factory was chosen, and that decides whether the
         // customizer or this method installs the mock interceptor.
         if (!shark) {

@@ -25,7 +25,7 @@ public class AuthClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory(callFactory)
-                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.a_2.d())
+                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
     }
 

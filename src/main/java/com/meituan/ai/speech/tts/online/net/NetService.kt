@@ -1,7 +1,7 @@
 package com.meituan.ai.speech.tts.online.net
 
 import com.sankuai.meituan.retrofit2.Retrofit
-import com.sankuai.meituan.retrofit2.converter.gson.a_2
+import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory
 
 class NetService() {
 
@@ -23,7 +23,7 @@ class NetService() {
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .callFactoryWithInjector(FuseTTSNetInjector(timeout))
-                    .addConverterFactory(a_2.d())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build()
             val newApi = retrofit.create(TTSApi::class.java)
             ttsApiMap[baseUrl + "@@submit"] = newApi

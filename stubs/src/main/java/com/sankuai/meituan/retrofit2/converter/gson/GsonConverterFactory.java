@@ -2,17 +2,51 @@
 package com.sankuai.meituan.retrofit2.converter.gson;
 
 import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.sankuai.meituan.retrofit2.RequestBody;
+import com.sankuai.meituan.retrofit2.ResponseBody;
+import com.sankuai.meituan.retrofit2.Retrofit;
+import com.sankuai.meituan.retrofit2.g0;
+import com.sankuai.meituan.retrofit2.i_2;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 
 /**
- * The named form of a_2.
+ * Converts bodies to and from JSON with Gson.
  */
-public final class GsonConverterFactory extends a_2 {
+public final class GsonConverterFactory extends i_2.a_3 {
+    private final Gson gson;
 
     private GsonConverterFactory(Gson gson) {
-        super(gson);
+        this.gson = gson;
     }
 
     public static GsonConverterFactory create() {
         return new GsonConverterFactory(new Gson());
+    }
+
+    @Override
+    public i_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        final TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return value -> {
+            try (Reader reader = new InputStreamReader(value.source(), StandardCharsets.UTF_8)) {
+                return adapter.read(gson.newJsonReader(reader));
+            } finally {
+                value.close();
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public i_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        final TypeAdapter<Object> adapter = (TypeAdapter<Object>) gson.getAdapter(TypeToken.get(type));
+        return (i_2<Object, RequestBody>) value -> g0.e(adapter.toJson(value).getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=UTF-8");
     }
 }
