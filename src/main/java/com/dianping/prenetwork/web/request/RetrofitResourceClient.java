@@ -7,7 +7,7 @@ import com.sankuai.common.utils.CollectionUtils;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.adapter.rxjava.f_2;
+import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 import com.sankuai.meituan.retrofit2.u;
 
@@ -22,7 +22,7 @@ public class RetrofitResourceClient implements ResourceApiRetrofitService {
         Retrofit.Builder builder = (new Retrofit.Builder())
                 .baseUrl(baseUrl)
                 .callFactory(CallFactoryProvider.getCallFactory(context.getApplicationContext()))
-                .addCallAdapterFactory(f_2.d())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create());
         if (!CollectionUtils.isEmpty(interceptors)) {
             builder.addInterceptors(interceptors);
