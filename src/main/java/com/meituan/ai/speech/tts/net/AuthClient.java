@@ -3,7 +3,7 @@ package com.meituan.ai.speech.tts.net;
 import com.meituan.ai.speech.base.net.data.BaseResult;
 import com.meituan.ai.speech.tts.net.data.AuthResult;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.f_2;
+import com.sankuai.meituan.retrofit2.Callback;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class AuthClient {
         return instance;
     }
 
-    public void requestToken(String appKey, String secretKey, f_2<BaseResult<AuthResult>> callback) {
+    public void requestToken(String appKey, String secretKey, Callback<BaseResult<AuthResult>> callback) {
         // A new service proxy is created on every request.
         AuthService authService = retrofit.create(AuthService.class);
         HashMap<String, String> params = new HashMap<>();

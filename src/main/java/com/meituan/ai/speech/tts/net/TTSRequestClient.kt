@@ -11,7 +11,7 @@ import com.meituan.ai.speech.tts.log.SPLog
 import com.sankuai.meituan.retrofit2.Call
 import com.sankuai.meituan.retrofit2.Response
 import com.sankuai.meituan.retrofit2.ResponseBody
-import com.sankuai.meituan.retrofit2.f_2
+import com.sankuai.meituan.retrofit2.Callback
 
 class TTSRequestClient() {
 
@@ -27,7 +27,7 @@ class TTSRequestClient() {
 
         val callFactory = HttpCallFactoryManager.getInstance().callFactory
 
-        TTSRetrofit.getInstance(callFactory).getStreamVoiceData(params, object : f_2<ResponseBody> {
+        TTSRetrofit.getInstance(callFactory).getStreamVoiceData(params, object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>?, e: Throwable?) {
                 SPLog.e(requestTag, "请求失败${e?.message}")
                 // Every transport failure reports code 100300, both to the task callback and to

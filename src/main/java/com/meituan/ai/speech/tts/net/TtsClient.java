@@ -2,7 +2,7 @@ package com.meituan.ai.speech.tts.net;
 
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.f_2;
+import com.sankuai.meituan.retrofit2.Callback;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class TtsClient {
         return instance;
     }
 
-    public void requestStream(Map<String, String> params, f_2<ResponseBody> callback) {
+    public void requestStream(Map<String, String> params, Callback<ResponseBody> callback) {
         // A new service proxy is created on every request, and the params map goes to
         // getStreamVoiceData as given.
         TTSService ttsService = retrofit.create(TTSService.class);

@@ -11,7 +11,7 @@ import com.meituan.ai.speech.tts.log.SPLog
 import com.sankuai.meituan.retrofit2.Call
 import com.sankuai.meituan.retrofit2.Response
 import com.sankuai.meituan.retrofit2.ResponseBody
-import com.sankuai.meituan.retrofit2.f_2
+import com.sankuai.meituan.retrofit2.Callback
 
 /**
  * Sends one streaming synthesis request for a task and reports each outcome: audio goes to
@@ -31,7 +31,7 @@ class TtsRequestSender {
 
 
         TtsClient.getInstance(CallFactoryHolder.getInstance().getCallFactory())
-            .requestStream(params, object : f_2<ResponseBody> {
+            .requestStream(params, object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                     SPLog.e(tag, "请求失败${t?.message}")
                     task.cacheCallback.onError(task, 100300, t?.message)

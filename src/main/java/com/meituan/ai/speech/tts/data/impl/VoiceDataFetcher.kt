@@ -13,7 +13,7 @@ import com.meituan.ai.speech.tts.net.TtsRequestSender
 import com.meituan.ai.speech.tts.net.data.AuthResult
 import com.sankuai.android.jarvis.Jarvis
 import com.sankuai.meituan.retrofit2.Call
-import com.sankuai.meituan.retrofit2.f_2
+import com.sankuai.meituan.retrofit2.Callback
 import com.sankuai.meituan.retrofit2.Response
 import com.sankuai.meituan.retrofit2.ResponseBody
 import java.util.concurrent.LinkedBlockingDeque
@@ -157,7 +157,7 @@ class VoiceDataFetcher {
                 val callFactoryHolder = CallFactoryHolder.getInstance()
                 val authService = AuthClient.getInstance(callFactoryHolder.callFactory)
 
-                authService.requestToken(authParams[0], authParams[1], object : f_2<BaseResult<AuthResult>> {
+                authService.requestToken(authParams[0], authParams[1], object : Callback<BaseResult<AuthResult>> {
                     override fun onFailure(call: Call<BaseResult<AuthResult>>?, t: Throwable?) {
                         SPLog.e(tag, "授权失败" + t?.message)
                         // Code 100000 covers both transport failure and an empty token.
