@@ -62,7 +62,7 @@ public class HornServiceController {
     public static RetrofitCustomizer defaultCustomizer = new RetrofitCustomizer() {
         @Override
         @NonNull
-        public com.sankuai.meituan.retrofit2.raw.a_2.a_3 createCallFactory() {
+        public com.sankuai.meituan.retrofit2.raw.RawCall.Factory createCallFactory() {
             return com.meituan.android.singleton.h_2.c("defaultnvnetwork");
         }
 
@@ -175,7 +175,7 @@ public class HornServiceController {
         HornConfiguration context = HornGlobal.getConfiguration();
         boolean shark = false;
         String bizCode = "Horn";
-        com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory;
+        com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory;
         // Horn3 ignores the configured call factory and the useShark and useFallback arguments,
         // and always uses the alternate base URL.
         if (clazz == IHorn3Service.class) {
@@ -302,7 +302,7 @@ public class HornServiceController {
 
     public interface RetrofitCustomizer {
         @NonNull
-        com.sankuai.meituan.retrofit2.raw.a_2.a_3 createCallFactory();
+        com.sankuai.meituan.retrofit2.raw.RawCall.Factory createCallFactory();
 
         void configureBuilder(@NonNull com.sankuai.meituan.retrofit2.Retrofit.Builder builder,
                 @NonNull com.sankuai.meituan.retrofit2.u mockInterceptor);

@@ -1,7 +1,7 @@
 package com.sankuai.android.share.util;
 
 import com.meituan.android.singleton.CallFactorySingleton;
-import com.sankuai.meituan.retrofit2.raw.a_2;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 /**
  * The HTTP call factory of the share SDK's retrofit clients: the app's shared default one.
@@ -11,7 +11,7 @@ public final class CallFactoryProvider {
     private CallFactoryProvider() {
     }
 
-    public static a_2.a_3 getCallFactory() {
+    public static RawCall.Factory getCallFactory() {
         return CallFactorySingleton.getCallFactory("defaultnvnetwork");
     }
 }

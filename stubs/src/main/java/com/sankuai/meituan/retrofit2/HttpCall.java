@@ -4,7 +4,7 @@ package com.sankuai.meituan.retrofit2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sankuai.meituan.retrofit2.raw.a_2;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.meituan.retrofit2.raw.b_2;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +20,7 @@ final class HttpCall<T> implements Call<T> {
     private final i_2<ResponseBody, T> converter;
     private final boolean convert;
     private volatile boolean canceled;
-    private volatile a_2 rawCall;
+    private volatile RawCall rawCall;
     private boolean executed;
 
     HttpCall(Retrofit retrofit, Request request, i_2<ResponseBody, T> converter, boolean convert) {
@@ -93,7 +93,7 @@ final class HttpCall<T> implements Call<T> {
     @Override
     public void cancel() {
         canceled = true;
-        a_2 call = rawCall;
+        RawCall call = rawCall;
         if (call != null) {
             call.cancel();
         }
@@ -136,7 +136,7 @@ final class HttpCall<T> implements Call<T> {
             if (canceled) {
                 throw new IOException("Canceled");
             }
-            a_2 call = retrofit.callFactory().get(next);
+            RawCall call = retrofit.callFactory().get(next);
             rawCall = call;
             return call.execute();
         }

@@ -3,7 +3,7 @@ package com.sankuai.meituan.retrofit2;
 
 import com.sankuai.meituan.kernel.net.c_2;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp3.OkHttp3CallFactory;
-import com.sankuai.meituan.retrofit2.raw.a_2;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient;
  */
 public final class Retrofit {
     private final String baseUrl;
-    private final a_2.a_3 callFactory;
+    private final RawCall.Factory callFactory;
     private final List<i_2.a_3> converterFactories;
     private final List<CallAdapter.Factory> adapterFactories;
     private final List<Interceptor> interceptors;
@@ -44,7 +44,7 @@ public final class Retrofit {
         return baseUrl;
     }
 
-    public a_2.a_3 callFactory() {
+    public RawCall.Factory callFactory() {
         return callFactory;
     }
 
@@ -117,7 +117,7 @@ public final class Retrofit {
 
     public static final class Builder {
         private String baseUrl;
-        private a_2.a_3 callFactory;
+        private RawCall.Factory callFactory;
         private final List<i_2.a_3> converterFactories = new ArrayList<>();
         private final List<CallAdapter.Factory> adapterFactories = new ArrayList<>();
         private final List<Interceptor> interceptors = new ArrayList<>();
@@ -133,7 +133,7 @@ public final class Retrofit {
             return this;
         }
 
-        public Builder callFactory(a_2.a_3 factory) {
+        public Builder callFactory(RawCall.Factory factory) {
             this.callFactory = factory;
             return this;
         }

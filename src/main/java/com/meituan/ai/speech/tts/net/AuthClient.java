@@ -21,7 +21,7 @@ public class AuthClient {
 
     public Retrofit retrofit;
 
-    public AuthClient(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public AuthClient(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory(callFactory)
@@ -33,7 +33,7 @@ public class AuthClient {
      * Double-checked lazy singleton. Only the first call's callFactory is used, and later calls
      * get the existing client whatever factory they pass.
      */
-    public static AuthClient getInstance(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public static AuthClient getInstance(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         if (instance == null) {
             synchronized (AuthClient.class) {
                 if (instance == null) {

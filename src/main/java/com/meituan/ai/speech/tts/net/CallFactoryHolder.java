@@ -8,7 +8,7 @@ public class CallFactoryHolder {
 
     public static volatile CallFactoryHolder instance = null;
 
-    public com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory;
+    public com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory;
 
     public static CallFactoryHolder getInstance() {
         if (instance == null) {
@@ -21,11 +21,11 @@ public class CallFactoryHolder {
         return instance;
     }
 
-    public com.sankuai.meituan.retrofit2.raw.a_2.a_3 getCallFactory() {
+    public com.sankuai.meituan.retrofit2.raw.RawCall.Factory getCallFactory() {
         return callFactory;
     }
 
-    public void setCallFactory(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public void setCallFactory(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         this.callFactory = callFactory;
     }
 }

@@ -17,7 +17,7 @@ public class TtsClient {
 
     public Retrofit retrofit;
 
-    public TtsClient(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public TtsClient(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory(callFactory)
@@ -29,7 +29,7 @@ public class TtsClient {
      * Double-checked lazy singleton. Only the first call's callFactory is used, and later calls
      * get the existing client whatever factory they pass.
      */
-    public static TtsClient getInstance(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public static TtsClient getInstance(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         if (instance == null) {
             synchronized (TtsClient.class) {
                 if (instance == null) {

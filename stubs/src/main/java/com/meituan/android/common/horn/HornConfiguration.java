@@ -3,7 +3,7 @@ package com.meituan.android.common.horn;
 
 import android.content.Context;
 
-import com.sankuai.meituan.retrofit2.raw.a_2;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 /**
  * Where and how the Horn client fetches: call factory (null: the client picks one), base URLs and
@@ -15,7 +15,7 @@ public class HornConfiguration {
         String getUnionId(Context context);
     }
 
-    public a_2.a_3 callFactory() {
+    public RawCall.Factory callFactory() {
         return null;
     }
 

@@ -1,11 +1,21 @@
 // Stand-in for the maker's retrofit fork (com.sankuai.meituan.retrofit2): a small working library over OkHttp 3 and Gson.
 package com.sankuai.meituan.retrofit2.raw;
 
-/**
- * The named form of a_2 and its factory.
- */
-public interface RawCall extends a_2 {
+import com.sankuai.meituan.retrofit2.Request;
 
-    interface Factory extends a_2.a_3 {
+import java.io.IOException;
+
+/**
+ * One HTTP exchange; Factory makes them (the call factory).
+ */
+public interface RawCall {
+    Request request();
+
+    b_2 execute() throws IOException;
+
+    void cancel();
+
+    interface Factory {
+        RawCall get(Request request);
     }
 }
