@@ -1,6 +1,6 @@
 package com.meituan.network.request;
 
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class RequestParams {
 
-    public List<u> interceptors;
+    public List<Interceptor> interceptors;
     public String baseUrl;
     public String path;
 

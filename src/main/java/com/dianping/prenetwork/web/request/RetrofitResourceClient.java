@@ -9,7 +9,7 @@ import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class RetrofitResourceClient implements ResourceApiRetrofitService {
 
     public Retrofit retrofit;
 
-    public RetrofitResourceClient(Context context, String baseUrl, List<u> interceptors) {
+    public RetrofitResourceClient(Context context, String baseUrl, List<Interceptor> interceptors) {
         Retrofit.Builder builder = (new Retrofit.Builder())
                 .baseUrl(baseUrl)
                 .callFactory(CallFactoryProvider.getCallFactory(context.getApplicationContext()))
@@ -30,7 +30,7 @@ public class RetrofitResourceClient implements ResourceApiRetrofitService {
         this.retrofit = builder.build();
     }
 
-    public static RetrofitResourceClient create(Context context,String baseUrl, List<u> interceptors) {
+    public static RetrofitResourceClient create(Context context,String baseUrl, List<Interceptor> interceptors) {
         return new RetrofitResourceClient(context, baseUrl, interceptors);
     }
 

@@ -47,9 +47,9 @@ public class HornServiceController {
     public final HornStorage storage;
     public final HornLogger logger = new HornLogger("HornServiceController", 3);
 
-    public final com.sankuai.meituan.retrofit2.u mockInterceptor = new com.sankuai.meituan.retrofit2.u() {
+    public final com.sankuai.meituan.retrofit2.Interceptor mockInterceptor = new com.sankuai.meituan.retrofit2.Interceptor() {
         @Override
-        public com.sankuai.meituan.retrofit2.raw.b_2 intercept(com.sankuai.meituan.retrofit2.u.a_2 chain)
+        public com.sankuai.meituan.retrofit2.raw.b_2 intercept(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
                 throws IOException {
             return interceptMock(chain);
         }
@@ -68,7 +68,7 @@ public class HornServiceController {
 
         @Override
         public void configureBuilder(@NonNull Retrofit.Builder builder,
-                @NonNull com.sankuai.meituan.retrofit2.u interceptor) {
+                @NonNull com.sankuai.meituan.retrofit2.Interceptor interceptor) {
         }
     };
 
@@ -232,7 +232,7 @@ public class HornServiceController {
 
     // Redirects the request to the mock server when mocking is enabled.
     @VisibleForTesting
-    public com.sankuai.meituan.retrofit2.raw.b_2 interceptMock(com.sankuai.meituan.retrofit2.u.a_2 chain)
+    public com.sankuai.meituan.retrofit2.raw.b_2 interceptMock(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
             throws IOException {
         Request request = chain.request();
         // request is replaced only after the whole rewrite succeeds, so any failure along the way
@@ -264,7 +264,7 @@ public class HornServiceController {
             logger.logException(e);
         }
         // Exceptions thrown here are outside the try block and reach the caller.
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     public final boolean isHorn3SharkEnabled() {
@@ -305,7 +305,7 @@ public class HornServiceController {
         com.sankuai.meituan.retrofit2.raw.RawCall.Factory createCallFactory();
 
         void configureBuilder(@NonNull com.sankuai.meituan.retrofit2.Retrofit.Builder builder,
-                @NonNull com.sankuai.meituan.retrofit2.u mockInterceptor);
+                @NonNull com.sankuai.meituan.retrofit2.Interceptor mockInterceptor);
     }
 
     @WorkerThread

@@ -47,7 +47,7 @@ final class HttpCall<T> implements Call<T> {
         if (canceled) {
             throw new IOException("Canceled");
         }
-        b_2 raw = new Chain(retrofit.interceptors(), 0).a(request);
+        b_2 raw = new Chain(retrofit.interceptors(), 0).proceed(request);
         ResponseBody body = raw.body();
         int code = raw.code();
         if (code < 200 || code >= 300) {
@@ -110,7 +110,7 @@ final class HttpCall<T> implements Call<T> {
         return new HttpCall<>(retrofit, request, converter, convert);
     }
 
-    private final class Chain implements u.a_2 {
+    private final class Chain implements Interceptor.Chain {
         private final List<Interceptor> interceptors;
         private final int index;
         private Request current;
@@ -126,7 +126,7 @@ final class HttpCall<T> implements Call<T> {
         }
 
         @Override
-        public b_2 a(Request next) throws IOException {
+        public b_2 proceed(Request next) throws IOException {
             current = next;
             if (index < interceptors.size()) {
                 Chain chain = new Chain(interceptors, index + 1);

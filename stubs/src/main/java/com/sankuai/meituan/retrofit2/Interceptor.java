@@ -7,8 +7,17 @@ import java.io.IOException;
 
 /**
  * Sees each request before it is sent and the raw response after. Implementations call
- * chain.a(request) to pass the request on.
+ * chain.proceed(request) to pass the request on.
  */
 public interface Interceptor {
-    b_2 intercept(u.a_2 chain) throws IOException;
+    b_2 intercept(Chain chain) throws IOException;
+
+    /**
+     * The chain: request() is the request at this point, proceed(request) proceeds with it.
+     */
+    interface Chain {
+        Request request();
+
+        b_2 proceed(Request request) throws IOException;
+    }
 }

@@ -9,7 +9,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.d_2;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class ApiExceptionInterceptor extends BaseResponseInterceptor {
     private static final String TAG = "ApiExceptionInterceptor";
 
     @Override
-    public void handleIntercept(@NonNull u.a_2 chain, JSONObject jsonObject) {
+    public void handleIntercept(@NonNull Interceptor.Chain chain, JSONObject jsonObject) {
         try {
             // Both keys are required: a missing status or message throws JSONException, which is
             // rethrown below as the parse ApiException.

@@ -2,7 +2,7 @@ package com.meituan.like.android.common.network.interceptor;
 
 import androidx.annotation.NonNull;
 
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import org.json.JSONObject;
 
@@ -11,5 +11,5 @@ import org.json.JSONObject;
  */
 public abstract class BaseResponseInterceptor {
 
-    public abstract void handleIntercept(@NonNull u.a_2 chain, JSONObject jsonObject);
+    public abstract void handleIntercept(@NonNull Interceptor.Chain chain, JSONObject jsonObject);
 }

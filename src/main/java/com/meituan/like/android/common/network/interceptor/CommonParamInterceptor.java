@@ -16,7 +16,7 @@ import com.meituan.like.android.common.utils.StringUtil;
 import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.raw.b_2;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Adds common query parameters and headers to each request that passes through.
  */
-public class CommonParamInterceptor implements u {
+public class CommonParamInterceptor implements Interceptor {
     public static final String IM_SWIM_LANE_KEY = "im_swim_lane";
     public static final String ENV_GRAY_KEY = "env_gray_key";
     public static final String GRAY_KEY = "setName";
@@ -79,7 +79,7 @@ public class CommonParamInterceptor implements u {
     }
 
     @Override
-    public b_2 intercept(u.a_2 chain) throws IOException {
+    public b_2 intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         String url = request.url();
         Request.Builder builder = request.newBuilder();
@@ -123,6 +123,6 @@ public class CommonParamInterceptor implements u {
         }
         // The request keeps its other parts; only the url with query params and the added headers
         // change.
-        return chain.a(builder.url(url).build());
+        return chain.proceed(builder.url(url).build());
     }
 }

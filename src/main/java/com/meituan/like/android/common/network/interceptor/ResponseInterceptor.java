@@ -11,7 +11,7 @@ import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.b_2;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 统一处理错误信息中的code
  */
-public class ResponseInterceptor implements u {
+public class ResponseInterceptor implements Interceptor {
     public static final String KEY_STATUS = "status";
     public static final String KEY_MESSAGE = "message";
     public static final String KEY_DATA = "data";
@@ -34,7 +34,7 @@ public class ResponseInterceptor implements u {
     private static final String TAG = "ResponseInterceptor";
 
     @Override
-    public b_2 intercept(u.a_2 chain) throws IOException {
+    public b_2 intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         String uri = request.url();
         String requestBody = "";
@@ -59,7 +59,7 @@ public class ResponseInterceptor implements u {
         LogUtil.reportLoganWithTag(TAG, String.format("Request: path => %s, query => %s, requestBody => %s",
                 path, query, requestBody));
 
-        b_2 response = chain.a(request);
+        b_2 response = chain.proceed(request);
         // The body can be read only once. After string(), the response gets a new body built from
         // the same text so that later readers still get content.
         try (ResponseBody body0 = response.body()) {

@@ -10,7 +10,7 @@ import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.a0;
 import com.sankuai.meituan.retrofit2.raw.b_2;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * For the service hosts, or a null url, reads the body once and rebuilds it. The parsed JSON is
  * then passed to each registered BaseResponseInterceptor in insertion order.
  */
-public class ResponseInterceptorGroup implements u {
+public class ResponseInterceptorGroup implements Interceptor {
 
     private static final String TAG = "ResponseInterceptorGroup";
 
@@ -110,14 +110,14 @@ public class ResponseInterceptorGroup implements u {
         return null != charset ? charset : UTF8;
     }
     @Override
-    public final b_2 intercept(u.a_2 chain) throws IOException {
+    public final b_2 intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
 
         if (null == request.url() ||
                 request.url().startsWith("https://service.example") ||
                 request.url().startsWith("http://staging.example") ||
                 EnvUtils.getInstance().isDomainLocal()) {
-            b_2 response = chain.a(request);
+            b_2 response = chain.proceed(request);
 
             ResponseBody body = response.body();
 
@@ -164,7 +164,7 @@ public class ResponseInterceptorGroup implements u {
 
             return response;
         } else {
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 

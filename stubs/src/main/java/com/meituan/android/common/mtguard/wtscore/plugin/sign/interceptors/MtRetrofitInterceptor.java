@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.raw.b_2;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * mtgsig = hex(sha256(method + "\n" + rawPath[?rawQuery] + "\n" + body)).
  */
-public class MtRetrofitInterceptor implements u {
+public class MtRetrofitInterceptor implements Interceptor {
     public static final String HEADER_SIGN = "mtgsig";
 
     private final Context context;
@@ -28,7 +28,7 @@ public class MtRetrofitInterceptor implements u {
     }
 
     @Override
-    public b_2 intercept(u.a_2 chain) throws IOException {
+    public b_2 intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (request.body() != null) {
@@ -37,7 +37,7 @@ public class MtRetrofitInterceptor implements u {
         URI uri = URI.create(request.url());
         String target = uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
         String sign = sign(request.method(), target, body.toByteArray());
-        return chain.a(request.newBuilder().addHeader(HEADER_SIGN, sign).build());
+        return chain.proceed(request.newBuilder().addHeader(HEADER_SIGN, sign).build());
     }
 
     public static String sign(String method, String target, byte[] body) {
