@@ -49,7 +49,7 @@ public class HornServiceController {
 
     public final com.sankuai.meituan.retrofit2.Interceptor mockInterceptor = new com.sankuai.meituan.retrofit2.Interceptor() {
         @Override
-        public com.sankuai.meituan.retrofit2.raw.b_2 intercept(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
+        public com.sankuai.meituan.retrofit2.raw.RawResponse intercept(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
                 throws IOException {
             return interceptMock(chain);
         }
@@ -232,7 +232,7 @@ public class HornServiceController {
 
     // Redirects the request to the mock server when mocking is enabled.
     @VisibleForTesting
-    public com.sankuai.meituan.retrofit2.raw.b_2 interceptMock(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
+    public com.sankuai.meituan.retrofit2.raw.RawResponse interceptMock(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
             throws IOException {
         Request request = chain.request();
         // request is replaced only after the whole rewrite succeeds, so any failure along the way

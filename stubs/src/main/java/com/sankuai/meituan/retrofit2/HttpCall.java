@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -47,7 +47,7 @@ final class HttpCall<T> implements Call<T> {
         if (canceled) {
             throw new IOException("Canceled");
         }
-        b_2 raw = new Chain(retrofit.interceptors(), 0).proceed(request);
+        RawResponse raw = new Chain(retrofit.interceptors(), 0).proceed(request);
         ResponseBody body = raw.body();
         int code = raw.code();
         if (code < 200 || code >= 300) {
@@ -126,7 +126,7 @@ final class HttpCall<T> implements Call<T> {
         }
 
         @Override
-        public b_2 proceed(Request next) throws IOException {
+        public RawResponse proceed(Request next) throws IOException {
             current = next;
             if (index < interceptors.size()) {
                 Chain chain = new Chain(interceptors, index + 1);

@@ -1,7 +1,7 @@
 // Stand-in for the maker's retrofit fork (com.sankuai.meituan.retrofit2): a small working library over OkHttp 3 and Gson.
 package com.sankuai.meituan.retrofit2;
 
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * chain.proceed(request) to pass the request on.
  */
 public interface Interceptor {
-    b_2 intercept(Chain chain) throws IOException;
+    RawResponse intercept(Chain chain) throws IOException;
 
     /**
      * The chain: request() is the request at this point, proceed(request) proceeds with it.
@@ -18,6 +18,6 @@ public interface Interceptor {
     interface Chain {
         Request request();
 
-        b_2 proceed(Request request) throws IOException;
+        RawResponse proceed(Request request) throws IOException;
     }
 }

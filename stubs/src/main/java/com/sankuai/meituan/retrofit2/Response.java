@@ -1,7 +1,7 @@
 // Stand-in for the maker's retrofit fork (com.sankuai.meituan.retrofit2): a small working library over OkHttp 3 and Gson.
 package com.sankuai.meituan.retrofit2;
 
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.util.List;
 
@@ -10,17 +10,17 @@ import java.util.List;
  * body is errorBody()).
  */
 public final class Response<T> {
-    private final b_2 raw;
+    private final RawResponse raw;
     private final T body;
     private final ResponseBody errorBody;
 
-    Response(b_2 raw, T body, ResponseBody errorBody) {
+    Response(RawResponse raw, T body, ResponseBody errorBody) {
         this.raw = raw;
         this.body = body;
         this.errorBody = errorBody;
     }
 
-    public b_2 raw() {
+    public RawResponse raw() {
         return raw;
     }
 

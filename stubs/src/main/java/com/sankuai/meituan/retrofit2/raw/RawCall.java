@@ -11,7 +11,7 @@ import java.io.IOException;
 public interface RawCall {
     Request request();
 
-    b_2 execute() throws IOException;
+    RawResponse execute() throws IOException;
 
     void cancel();
 

@@ -15,7 +15,7 @@ import com.meituan.like.android.common.utils.ObjectUtils;
 import com.meituan.like.android.common.utils.StringUtil;
 import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.retrofit2.Request;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class CommonParamInterceptor implements Interceptor {
     }
 
     @Override
-    public b_2 intercept(Interceptor.Chain chain) throws IOException {
+    public RawResponse intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         String url = request.url();
         Request.Builder builder = request.newBuilder();

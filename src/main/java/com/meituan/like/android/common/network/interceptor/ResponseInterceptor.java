@@ -10,7 +10,7 @@ import com.meituan.passport.d_2;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class ResponseInterceptor implements Interceptor {
     private static final String TAG = "ResponseInterceptor";
 
     @Override
-    public b_2 intercept(Interceptor.Chain chain) throws IOException {
+    public RawResponse intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         String uri = request.url();
         String requestBody = "";
@@ -59,7 +59,7 @@ public class ResponseInterceptor implements Interceptor {
         LogUtil.reportLoganWithTag(TAG, String.format("Request: path => %s, query => %s, requestBody => %s",
                 path, query, requestBody));
 
-        b_2 response = chain.proceed(request);
+        RawResponse response = chain.proceed(request);
         // The body can be read only once. After string(), the response gets a new body built from
         // the same text so that later readers still get content.
         try (ResponseBody body0 = response.body()) {
@@ -69,9 +69,9 @@ public class ResponseInterceptor implements Interceptor {
             ResponseBody.b_2 body1 = body0.newBuilder();
             try (Buffer buffer = new Buffer()) {
                 ResponseBody body2 = body1.f(buffer.writeUtf8(responseBody).inputStream()).e();
-                response = new b_2.a_2(response)
-                        .g(body2)
-                        .h();
+                response = new RawResponse.Builder(response)
+                        .body(body2)
+                        .build();
             }
         } catch (Exception e) {
             // On failure responseBody stays empty, so the status check below fails to parse and

@@ -9,7 +9,7 @@ import com.meituan.like.android.common.utils.ObjectUtils;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.a0;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.ByteArrayInputStream;
@@ -110,14 +110,14 @@ public class ResponseInterceptorGroup implements Interceptor {
         return null != charset ? charset : UTF8;
     }
     @Override
-    public final b_2 intercept(Interceptor.Chain chain) throws IOException {
+    public final RawResponse intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
 
         if (null == request.url() ||
                 request.url().startsWith("https://service.example") ||
                 request.url().startsWith("http://staging.example") ||
                 EnvUtils.getInstance().isDomainLocal()) {
-            b_2 response = chain.proceed(request);
+            RawResponse response = chain.proceed(request);
 
             ResponseBody body = response.body();
 
@@ -139,7 +139,7 @@ public class ResponseInterceptorGroup implements Interceptor {
                     .e();
             // The source was consumed and closed above, so the response gets a body rebuilt from
             // the saved bytes.
-            response = new b_2.a_2(response).g(newResponseBody).h();
+            response = new RawResponse.Builder(response).body(newResponseBody).build();
 
             try (Buffer buffer = new Buffer()) {
                 try (ByteArrayInputStream is = new ByteArrayInputStream(bytes)) {

@@ -5,7 +5,7 @@ import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.o;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -53,7 +53,7 @@ public class OkHttp3CallFactory implements RawCall.Factory {
         }
 
         @Override
-        public b_2 execute() throws IOException {
+        public RawResponse execute() throws IOException {
             OkHttpClient useClient = client;
             if (request.timeout() > 0) {
                 useClient = client.newBuilder()
@@ -105,13 +105,13 @@ public class OkHttp3CallFactory implements RawCall.Factory {
             ResponseBody responseBody = okResponseBody == null ? null : ResponseBody.create(
                     okResponseBody.contentType() == null ? null : okResponseBody.contentType().toString(),
                     okResponseBody.contentLength(), okResponseBody.byteStream());
-            return new b_2.a_2()
+            return new RawResponse.Builder()
                     .url(response.request().url().toString())
                     .code(response.code())
                     .reason(response.message())
                     .headers(headers)
-                    .g(responseBody)
-                    .h();
+                    .body(responseBody)
+                    .build();
         }
 
         @Override

@@ -5,7 +5,7 @@ package com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors;
 import android.content.Context;
 
 import com.sankuai.meituan.retrofit2.Request;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ public class MtRetrofitInterceptor implements Interceptor {
     }
 
     @Override
-    public b_2 intercept(Interceptor.Chain chain) throws IOException {
+    public RawResponse intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (request.body() != null) {

@@ -11,14 +11,14 @@ import java.util.List;
 /**
  * The raw HTTP response of a call: url, code, reason, headers and body.
  */
-public final class b_2 {
+public final class RawResponse {
     private final String url;
     private final int code;
     private final String reason;
     private final List<o> headers;
     private final ResponseBody body;
 
-    private b_2(a_2 builder) {
+    private RawResponse(Builder builder) {
         this.url = builder.url;
         this.code = builder.code;
         this.reason = builder.reason;
@@ -47,19 +47,19 @@ public final class b_2 {
     }
 
     /**
-     * Builder: g(body) replaces the body, h() builds.
+     * Builder: body(body) replaces the body, build() builds.
      */
-    public static final class a_2 {
+    public static final class Builder {
         private String url;
         private int code;
         private String reason;
         private final List<o> headers = new ArrayList<>();
         private ResponseBody body;
 
-        public a_2() {
+        public Builder() {
         }
 
-        public a_2(b_2 response) {
+        public Builder(RawResponse response) {
             this.url = response.url;
             this.code = response.code;
             this.reason = response.reason;
@@ -67,34 +67,34 @@ public final class b_2 {
             this.body = response.body;
         }
 
-        public a_2 url(String url) {
+        public Builder url(String url) {
             this.url = url;
             return this;
         }
 
-        public a_2 code(int code) {
+        public Builder code(int code) {
             this.code = code;
             return this;
         }
 
-        public a_2 reason(String reason) {
+        public Builder reason(String reason) {
             this.reason = reason;
             return this;
         }
 
-        public a_2 headers(List<o> headers) {
+        public Builder headers(List<o> headers) {
             this.headers.clear();
             this.headers.addAll(headers);
             return this;
         }
 
-        public a_2 g(ResponseBody body) {
+        public Builder body(ResponseBody body) {
             this.body = body;
             return this;
         }
 
-        public b_2 h() {
-            return new b_2(this);
+        public RawResponse build() {
+            return new RawResponse(this);
         }
     }
 }
