@@ -56,8 +56,8 @@ public abstract class ResponseBody implements Closeable {
         }
     }
 
-    public b_2 newBuilder() {
-        return new b_2(this);
+    public Builder newBuilder() {
+        return new Builder(this);
     }
 
     /**
@@ -83,25 +83,25 @@ public abstract class ResponseBody implements Closeable {
     }
 
     /**
-     * Builder: f(stream) sets the stream, e() builds.
+     * Builder: source(stream) sets the stream, build() builds.
      */
-    public static final class b_2 {
+    public static final class Builder {
         private final String contentType;
         private final long contentLength;
         private InputStream stream;
 
-        b_2(ResponseBody body) {
+        Builder(ResponseBody body) {
             this.contentType = body.contentType();
             this.contentLength = body.contentLength();
             this.stream = body.source();
         }
 
-        public b_2 f(InputStream stream) {
+        public Builder source(InputStream stream) {
             this.stream = stream;
             return this;
         }
 
-        public ResponseBody e() {
+        public ResponseBody build() {
             return create(contentType, contentLength, stream);
         }
     }

@@ -66,9 +66,9 @@ public class ResponseInterceptor implements Interceptor {
             responseBody = body0.string();
             LogUtil.reportLoganWithTag(TAG, String.format("Response: path => %s, responseBody => %s",
                     path, responseBody));
-            ResponseBody.b_2 body1 = body0.newBuilder();
+            ResponseBody.Builder body1 = body0.newBuilder();
             try (Buffer buffer = new Buffer()) {
-                ResponseBody body2 = body1.f(buffer.writeUtf8(responseBody).inputStream()).e();
+                ResponseBody body2 = body1.source(buffer.writeUtf8(responseBody).inputStream()).build();
                 response = new RawResponse.Builder(response)
                         .body(body2)
                         .build();

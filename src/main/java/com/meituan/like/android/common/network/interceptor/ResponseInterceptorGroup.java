@@ -135,8 +135,8 @@ public class ResponseInterceptorGroup implements Interceptor {
             // (unknown) does not.
             long length = body.contentLength();
             ResponseBody newResponseBody = body.newBuilder()
-                    .f(new ByteArrayInputStream(bytes))
-                    .e();
+                    .source(new ByteArrayInputStream(bytes))
+                    .build();
             // The source was consumed and closed above, so the response gets a body rebuilt from
             // the saved bytes.
             response = new RawResponse.Builder(response).body(newResponseBody).build();
