@@ -37,9 +37,9 @@ public abstract class ResponseBody implements Closeable {
      */
     public final String string() throws IOException {
         Charset charset = null;
-        a0 type = a0.b(contentType());
+        MediaType type = MediaType.parse(contentType());
         if (type != null) {
-            charset = type.a();
+            charset = type.charset();
         }
         return new String(bytes(), charset != null ? charset : StandardCharsets.UTF_8);
     }

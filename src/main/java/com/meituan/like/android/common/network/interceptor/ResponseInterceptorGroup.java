@@ -8,7 +8,7 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ObjectUtils;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.a0;
+import com.sankuai.meituan.retrofit2.MediaType;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 import com.sankuai.meituan.retrofit2.Interceptor;
 
@@ -93,15 +93,15 @@ public class ResponseInterceptorGroup implements Interceptor {
 
     @NonNull
     private Charset parseCharset(@NonNull ResponseBody body) {
-        a0 mediaType = null;
+        MediaType mediaType = null;
         Charset charset = null;
 
         try {
             String mediaTypeStr = body.contentType();
-            mediaType = a0.b(mediaTypeStr);
+            mediaType = MediaType.parse(mediaTypeStr);
 
             if (null != mediaType) {
-                charset = mediaType.a();
+                charset = mediaType.charset();
             }
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "ResponseInterceptorGroup parseCharset() ", e);

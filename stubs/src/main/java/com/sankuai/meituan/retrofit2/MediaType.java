@@ -6,28 +6,28 @@ import java.nio.charset.Charset;
 /**
  * A media type such as "application/json; charset=UTF-8".
  */
-public final class a0 {
+public final class MediaType {
     private final okhttp3.MediaType mediaType;
 
-    private a0(okhttp3.MediaType mediaType) {
+    private MediaType(okhttp3.MediaType mediaType) {
         this.mediaType = mediaType;
     }
 
     /**
      * Parses the text; null for null or text that is no media type.
      */
-    public static a0 b(String text) {
+    public static MediaType parse(String text) {
         if (text == null) {
             return null;
         }
         okhttp3.MediaType type = okhttp3.MediaType.parse(text);
-        return type == null ? null : new a0(type);
+        return type == null ? null : new MediaType(type);
     }
 
     /**
      * The charset parameter, or null.
      */
-    public Charset a() {
+    public Charset charset() {
         return mediaType.charset();
     }
 
