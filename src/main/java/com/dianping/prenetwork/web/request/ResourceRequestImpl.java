@@ -21,7 +21,7 @@ import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.o;
+import com.sankuai.meituan.retrofit2.Header;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -235,12 +235,12 @@ public class ResourceRequestImpl {
             return null;
         }
 
-        public final JSONObject headersToJson(List<o> headers) {
+        public final JSONObject headersToJson(List<Header> headers) {
             JSONObject headersObj = new JSONObject();
             if(!CollectionUtils.isEmpty(headers)){
-                for (o header : headers) {
+                for (Header header : headers) {
                     try {
-                        headersObj.put(header.a(), header.b());
+                        headersObj.put(header.name(), header.value());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -11,7 +11,7 @@ import java.util.List;
 public final class Request {
     private final String url;
     private final String method;
-    private final List<o> headers;
+    private final List<Header> headers;
     private final RequestBody body;
     private final int timeout;
 
@@ -31,7 +31,7 @@ public final class Request {
         return method;
     }
 
-    public List<o> headers() {
+    public List<Header> headers() {
         return headers;
     }
 
@@ -40,9 +40,9 @@ public final class Request {
      */
     public String header(String name) {
         String value = null;
-        for (o header : headers) {
-            if (header.a().equalsIgnoreCase(name)) {
-                value = header.b();
+        for (Header header : headers) {
+            if (header.name().equalsIgnoreCase(name)) {
+                value = header.value();
             }
         }
         return value;
@@ -63,7 +63,7 @@ public final class Request {
     public static final class Builder {
         private String url;
         private String method = "GET";
-        private final List<o> headers = new ArrayList<>();
+        private final List<Header> headers = new ArrayList<>();
         private RequestBody body;
         private int timeout;
 
@@ -88,7 +88,7 @@ public final class Request {
             return this;
         }
 
-        public Builder headers(List<o> headers) {
+        public Builder headers(List<Header> headers) {
             this.headers.clear();
             if (headers != null) {
                 this.headers.addAll(headers);
@@ -97,7 +97,7 @@ public final class Request {
         }
 
         public Builder addHeader(String name, String value) {
-            headers.add(new o(name, value));
+            headers.add(new Header(name, value));
             return this;
         }
 

@@ -32,7 +32,7 @@ public final class Response<T> {
         return raw.reason();
     }
 
-    public List<o> headers() {
+    public List<Header> headers() {
         return raw.headers();
     }
 

@@ -10,25 +10,25 @@ import java.util.Map;
  * A list of headers.
  */
 public final class p {
-    private final List<o> headers;
+    private final List<Header> headers;
 
-    private p(List<o> headers) {
+    private p(List<Header> headers) {
         this.headers = headers;
     }
 
     public static p e(Map<String, String> map) {
-        List<o> list = new ArrayList<>();
+        List<Header> list = new ArrayList<>();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
-                    list.add(new o(entry.getKey(), entry.getValue()));
+                    list.add(new Header(entry.getKey(), entry.getValue()));
                 }
             }
         }
         return new p(list);
     }
 
-    public List<o> b() {
+    public List<Header> b() {
         return Collections.unmodifiableList(headers);
     }
 }

@@ -58,8 +58,8 @@ class TtsRequestSender {
                         }
 
                         for (item in request.headers()) {
-                            val key = item.a()
-                            val value = item.b()
+                            val key = item.name()
+                            val value = item.value()
                             requestHeader[key] = value
                         }
                     }
@@ -97,8 +97,8 @@ class TtsRequestSender {
                             task.requests.add(requestData)
                         }
                         for (item in request.headers()) {
-                            val key = item.a()
-                            val value = item.b()
+                            val key = item.name()
+                            val value = item.value()
                             requestHeader[key] = value
                         }
                     }
@@ -112,8 +112,8 @@ class TtsRequestSender {
                     val responseheader = response?.headers()
                     response?.let {
                         for (item in responseheader!!) {
-                            val key = item.a()
-                            val value = item.b()
+                            val key = item.name()
+                            val value = item.value()
                             responseHeader[key] = value
                         }
                     }
@@ -128,8 +128,8 @@ class TtsRequestSender {
                                 for (item in headers!!) {
                                     // The first Content-Type header decides the outcome. The name
                                     // is matched ignoring case.
-                                    if (item.a().equals("Content-Type", ignoreCase = true)) {
-                                        if (item.b().startsWith("audio/")) {
+                                    if (item.name().equals("Content-Type", ignoreCase = true)) {
+                                        if (item.value().startsWith("audio/")) {
                                             // 返回的是音频流
                                             SPLog.d(tag, "请求成功")
                                             val url = call?.request()?.url()
@@ -139,7 +139,7 @@ class TtsRequestSender {
                                             uploadIndicator(1000, requestSize, cost, url, requestHeader, responseHeader)
                                             performer.onStream(task, body)
                                             return
-                                        } else if (item.b().startsWith("application/json")) {
+                                        } else if (item.value().startsWith("application/json")) {
                                             // 可能是出错了
                                             val res = body.string()
                                             handled = true

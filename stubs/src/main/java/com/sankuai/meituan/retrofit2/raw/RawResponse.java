@@ -2,7 +2,7 @@
 package com.sankuai.meituan.retrofit2.raw;
 
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.o;
+import com.sankuai.meituan.retrofit2.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +15,7 @@ public final class RawResponse {
     private final String url;
     private final int code;
     private final String reason;
-    private final List<o> headers;
+    private final List<Header> headers;
     private final ResponseBody body;
 
     private RawResponse(Builder builder) {
@@ -38,7 +38,7 @@ public final class RawResponse {
         return reason;
     }
 
-    public List<o> headers() {
+    public List<Header> headers() {
         return headers;
     }
 
@@ -53,7 +53,7 @@ public final class RawResponse {
         private String url;
         private int code;
         private String reason;
-        private final List<o> headers = new ArrayList<>();
+        private final List<Header> headers = new ArrayList<>();
         private ResponseBody body;
 
         public Builder() {
@@ -82,7 +82,7 @@ public final class RawResponse {
             return this;
         }
 
-        public Builder headers(List<o> headers) {
+        public Builder headers(List<Header> headers) {
             this.headers.clear();
             this.headers.addAll(headers);
             return this;

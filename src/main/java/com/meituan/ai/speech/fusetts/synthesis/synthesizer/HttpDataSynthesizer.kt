@@ -321,7 +321,7 @@ internal class HttpDataSynthesizer : Synthesizer {
         if (response != null) {
             // Repeated header names keep the last value.
             for (header in response.headers()) {
-                headerMap[header.a()] = header.b()
+                headerMap[header.name()] = header.value()
             }
         }
 
@@ -334,8 +334,8 @@ internal class HttpDataSynthesizer : Synthesizer {
                 for (header in headers) {
                     // Matches the name "Content-Type" in any case. 605323 is reported when no
                     // header has that name or its type is neither audio nor JSON.
-                    if (header.a().equals("Content-Type", ignoreCase = true)) {
-                        if (header.b().startsWith("audio/")) {
+                    if (header.name().equals("Content-Type", ignoreCase = true)) {
+                        if (header.value().startsWith("audio/")) {
                             TtsFuseLogger.debugWithSession(
                                 logTag,
                                 "$requestThreadName-请求成功",
@@ -380,7 +380,7 @@ internal class HttpDataSynthesizer : Synthesizer {
                             }
                             hasContentType = true
                             break
-                        } else if (header.b().startsWith("application/json")) {
+                        } else if (header.value().startsWith("application/json")) {
                             // -1 stays as the code when the JSON body cannot be parsed.
                             var ret = -1
                             var msg = ""
@@ -619,7 +619,7 @@ internal class HttpDataSynthesizer : Synthesizer {
             contentLength = request.body()?.contentLength() ?: -1L
             url = request.url()
             request.headers().forEach {
-                outHeaders[it.a()] = it.b()
+                outHeaders[it.name()] = it.value()
             }
         }
         // Duration from the Request-Time header to now; 0 when there is no call.

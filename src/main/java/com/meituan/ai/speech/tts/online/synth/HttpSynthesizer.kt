@@ -92,7 +92,7 @@ class HttpSynthesizer : Synthesizer {
         val responseHeaders = HashMap<String, String>()
         if (response != null) {
             for (header in response.headers()) {
-                responseHeaders[header.a()] = header.b()
+                responseHeaders[header.name()] = header.value()
             }
         }
 
@@ -116,9 +116,9 @@ class HttpSynthesizer : Synthesizer {
             // does not break, so scanning continues.
             for (header in headers) {
                 when {
-                    header.a().equals("Content-Type", ignoreCase = true) -> {
-                        hasContentType = hasContentType || header.b().startsWith("audio/") || header.b().startsWith("application/json")
-                        if (header.b().startsWith("audio/")) {
+                    header.name().equals("Content-Type", ignoreCase = true) -> {
+                        hasContentType = hasContentType || header.value().startsWith("audio/") || header.value().startsWith("application/json")
+                        if (header.value().startsWith("audio/")) {
                             LocalLogger.d(TAG, "$REQUEST_NAME_TAG-请求成功", ttsActualSynConfig.sessionId)
                             uploadCatNetIndicator(call, 1000, responseHeaders)
                             if (isTaskDestroy(ttsActualSynConfig)) {
@@ -150,7 +150,7 @@ class HttpSynthesizer : Synthesizer {
                                 }
                             }
                             break
-                        } else if (header.b().startsWith("application/json")) {
+                        } else if (header.value().startsWith("application/json")) {
                             var code = -1
                             var msg: String? = ""
                             try {
@@ -363,7 +363,7 @@ class HttpSynthesizer : Synthesizer {
                 requestTime = request.header("Request-Time").toLong()
                 val headers = request.headers()
                 for (header in headers) {
-                    requestHeaders[header.a()] = header.b()
+                    requestHeaders[header.name()] = header.value()
                 }
             }
 

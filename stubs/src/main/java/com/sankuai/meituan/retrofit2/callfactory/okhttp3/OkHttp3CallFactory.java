@@ -3,7 +3,7 @@ package com.sankuai.meituan.retrofit2.callfactory.okhttp3;
 
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.o;
+import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
@@ -63,8 +63,8 @@ public class OkHttp3CallFactory implements RawCall.Factory {
                         .build();
             }
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.url());
-            for (o header : request.headers()) {
-                builder.addHeader(header.a(), header.b());
+            for (Header header : request.headers()) {
+                builder.addHeader(header.name(), header.value());
             }
             final com.sankuai.meituan.retrofit2.RequestBody body = request.body();
             okhttp3.RequestBody okBody = null;
@@ -97,9 +97,9 @@ public class OkHttp3CallFactory implements RawCall.Factory {
                 call.cancel();
             }
             okhttp3.Response response = call.execute();
-            List<o> headers = new ArrayList<>();
+            List<Header> headers = new ArrayList<>();
             for (int i = 0; i < response.headers().size(); i++) {
-                headers.add(new o(response.headers().name(i), response.headers().value(i)));
+                headers.add(new Header(response.headers().name(i), response.headers().value(i)));
             }
             okhttp3.ResponseBody okResponseBody = response.body();
             ResponseBody responseBody = okResponseBody == null ? null : ResponseBody.create(

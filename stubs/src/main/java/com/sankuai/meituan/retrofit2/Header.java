@@ -2,22 +2,22 @@
 package com.sankuai.meituan.retrofit2;
 
 /**
- * One header: a() is its name, b() its value.
+ * One header: name() is its name, value() its value.
  */
-public final class o {
+public final class Header {
     private final String name;
     private final String value;
 
-    public o(String name, String value) {
+    public Header(String name, String value) {
         this.name = name;
         this.value = value;
     }
 
-    public String a() {
+    public String name() {
         return name;
     }
 
-    public String b() {
+    public String value() {
         return value;
     }
 
