@@ -23,7 +23,7 @@ import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.b0;
 import com.sankuai.meituan.retrofit2.g0;
-import com.sankuai.meituan.retrofit2.p;
+import com.sankuai.meituan.retrofit2.Headers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -217,12 +217,12 @@ public class BanbanImageProcessor {
             // The token goes out as-is in Authorization, with its expire time in "time".
             headerMap.put("Authorization", imageUploadTokenResponse.getToken());
             headerMap.put("time", "" + imageUploadTokenResponse.getExpireTime());
-            p headers = p.e(headerMap);
+            Headers headers = Headers.of(headerMap);
             
             final String uploadUrl = getImageUploadUrl();
             // 构建 Request
             Request.Builder requestBuilder = new Request.Builder()
-                    .headers(headers.b())
+                    .headers(headers.list())
                     .url(uploadUrl)
                     .body(multipartBody.c())
                     .method("POST");

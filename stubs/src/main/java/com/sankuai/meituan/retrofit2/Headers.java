@@ -9,14 +9,14 @@ import java.util.Map;
 /**
  * A list of headers.
  */
-public final class p {
+public final class Headers {
     private final List<Header> headers;
 
-    private p(List<Header> headers) {
+    private Headers(List<Header> headers) {
         this.headers = headers;
     }
 
-    public static p e(Map<String, String> map) {
+    public static Headers of(Map<String, String> map) {
         List<Header> list = new ArrayList<>();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -25,10 +25,10 @@ public final class p {
                 }
             }
         }
-        return new p(list);
+        return new Headers(list);
     }
 
-    public List<Header> b() {
+    public List<Header> list() {
         return Collections.unmodifiableList(headers);
     }
 }
