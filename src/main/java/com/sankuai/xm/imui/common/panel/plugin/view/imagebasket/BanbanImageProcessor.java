@@ -21,7 +21,7 @@ import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.b0;
+import com.sankuai.meituan.retrofit2.MultipartBody;
 import com.sankuai.meituan.retrofit2.g0;
 import com.sankuai.meituan.retrofit2.Headers;
 
@@ -207,9 +207,9 @@ public class BanbanImageProcessor {
             }
             
             // 构建multipart请求体
-            b0.a_2 multipartBody = new b0.a_2();
-            multipartBody.d(b0.j);
-            multipartBody.b(b0.b_2.d(picName, file.getName(),
+            MultipartBody.Builder multipartBody = new MultipartBody.Builder();
+            multipartBody.setType(MultipartBody.FORM);
+            multipartBody.addPart(MultipartBody.Part.createFormData(picName, file.getName(),
                     g0.c(file, getMIME(filePath))));
             
             // 构建请求头
@@ -224,7 +224,7 @@ public class BanbanImageProcessor {
             Request.Builder requestBuilder = new Request.Builder()
                     .headers(headers.list())
                     .url(uploadUrl)
-                    .body(multipartBody.c())
+                    .body(multipartBody.build())
                     .method("POST");
             requestBuilder.timeout(60 * 1000);
             

@@ -10,56 +10,56 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A multipart body: a_2 builds it from parts (b_2).
+ * A multipart body: Builder builds it from parts (Part).
  */
-public final class b0 {
-    public static final String j = "multipart/form-data";
+public final class MultipartBody {
+    public static final String FORM = "multipart/form-data";
 
-    private b0() {
+    private MultipartBody() {
     }
 
     /**
      * One part of a multipart body.
      */
-    public static final class b_2 {
+    public static final class Part {
         final String disposition;
         final RequestBody body;
 
-        private b_2(String disposition, RequestBody body) {
+        private Part(String disposition, RequestBody body) {
             this.disposition = disposition;
             this.body = body;
         }
 
-        public static b_2 d(String name, String fileName, RequestBody body) {
+        public static Part createFormData(String name, String fileName, RequestBody body) {
             StringBuilder disposition = new StringBuilder("form-data; name=\"").append(name).append('"');
             if (fileName != null) {
                 disposition.append("; filename=\"").append(fileName).append('"');
             }
-            return new b_2(disposition.toString(), body);
+            return new Part(disposition.toString(), body);
         }
     }
 
     /**
-     * Builder: d(type) sets the multipart type, b(part) adds a part, c() builds the body.
+     * Builder: setType(type) sets the multipart type, addPart(part) adds a part, build() builds the body.
      */
-    public static final class a_2 {
+    public static final class Builder {
         private final String boundary = UUID.randomUUID().toString();
-        private final List<b_2> parts = new ArrayList<>();
+        private final List<Part> parts = new ArrayList<>();
         private String type = "multipart/mixed";
 
-        public a_2 d(String type) {
+        public Builder setType(String type) {
             this.type = type;
             return this;
         }
 
-        public a_2 b(b_2 part) {
+        public Builder addPart(Part part) {
             parts.add(part);
             return this;
         }
 
-        public RequestBody c() {
+        public RequestBody build() {
             final String contentType = type + "; boundary=" + boundary;
-            final List<b_2> body = new ArrayList<>(parts);
+            final List<Part> body = new ArrayList<>(parts);
             return new RequestBody() {
                 @Override
                 public String contentType() {
@@ -75,7 +75,7 @@ public final class b0 {
 
                 @Override
                 public void writeTo(OutputStream out) throws IOException {
-                    for (b_2 part : body) {
+                    for (Part part : body) {
                         StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n")
                                 .append("Content-Disposition: ").append(part.disposition).append("\r\n");
                         if (part.body.contentType() != null) {
