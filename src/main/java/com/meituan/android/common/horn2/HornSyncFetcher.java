@@ -14,7 +14,7 @@ import com.meituan.android.common.horn2.storage.ConfigRecord;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.g0;
+import com.sankuai.meituan.retrofit2.RequestBodies;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class HornSyncFetcher {
             String baseUrl = "/horn/pull/merge?os=android&" + debugParams;
             String reqBodyJson = target.toString();
             Response resp = serviceController.getHorn3Service()
-                    .mergePull(baseUrl, g0.e(reqBodyJson.getBytes(), "application/json"))
+                    .mergePull(baseUrl, RequestBodies.create(reqBodyJson.getBytes(), "application/json"))
                     .execute();
             HornMonitor.log(new LogEntry(LogEvent.SYNC_PULL_MERGE_RESULT)
                     .batch(true)

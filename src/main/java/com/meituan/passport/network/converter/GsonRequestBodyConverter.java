@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 import com.meituan.passport.utils.IoUtils;
 import com.sankuai.meituan.retrofit2.RequestBody;
-import com.sankuai.meituan.retrofit2.g0;
+import com.sankuai.meituan.retrofit2.RequestBodies;
 import com.sankuai.meituan.retrofit2.i_2;
 
 import java.io.IOException;
@@ -50,6 +50,6 @@ public class GsonRequestBodyConverter<T> implements i_2<T, RequestBody> {
             IoUtils.closeQuietly(jsonWriter);
         }
 
-        return g0.e(buffer.readByteString().toByteArray(), "application/json; charset=UTF-8");
+        return RequestBodies.create(buffer.readByteString().toByteArray(), "application/json; charset=UTF-8");
     }
 }

@@ -155,7 +155,7 @@ final class ServiceMethod {
             }
         }
         if (form != null) {
-            body = g0.e(form.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
+            body = RequestBodies.create(form.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
         }
         return builder.url(urlBuilder.build().toString()).body(body).build();
     }

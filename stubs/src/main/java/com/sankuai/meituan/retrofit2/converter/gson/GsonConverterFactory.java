@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.g0;
+import com.sankuai.meituan.retrofit2.RequestBodies;
 import com.sankuai.meituan.retrofit2.i_2;
 
 import java.io.InputStreamReader;
@@ -46,7 +46,7 @@ public final class GsonConverterFactory extends i_2.a_3 {
     @Override
     public i_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         final TypeAdapter<Object> adapter = (TypeAdapter<Object>) gson.getAdapter(TypeToken.get(type));
-        return (i_2<Object, RequestBody>) value -> g0.e(adapter.toJson(value).getBytes(StandardCharsets.UTF_8),
+        return (i_2<Object, RequestBody>) value -> RequestBodies.create(adapter.toJson(value).getBytes(StandardCharsets.UTF_8),
                 "application/json; charset=UTF-8");
     }
 }

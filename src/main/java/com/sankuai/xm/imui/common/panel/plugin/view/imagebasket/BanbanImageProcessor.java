@@ -22,7 +22,7 @@ import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.MultipartBody;
-import com.sankuai.meituan.retrofit2.g0;
+import com.sankuai.meituan.retrofit2.RequestBodies;
 import com.sankuai.meituan.retrofit2.Headers;
 
 import java.io.File;
@@ -210,7 +210,7 @@ public class BanbanImageProcessor {
             MultipartBody.Builder multipartBody = new MultipartBody.Builder();
             multipartBody.setType(MultipartBody.FORM);
             multipartBody.addPart(MultipartBody.Part.createFormData(picName, file.getName(),
-                    g0.c(file, getMIME(filePath))));
+                    RequestBodies.create(file, getMIME(filePath))));
             
             // 构建请求头
             Map<String, String> headerMap = new HashMap<>();

@@ -10,12 +10,12 @@ import java.io.OutputStream;
 /**
  * Request bodies made from bytes or from a file.
  */
-public final class g0 {
+public final class RequestBodies {
 
-    private g0() {
+    private RequestBodies() {
     }
 
-    public static RequestBody e(final byte[] bytes, final String contentType) {
+    public static RequestBody create(final byte[] bytes, final String contentType) {
         return new RequestBody() {
             @Override
             public String contentType() {
@@ -34,7 +34,7 @@ public final class g0 {
         };
     }
 
-    public static RequestBody c(final File file, final String contentType) {
+    public static RequestBody create(final File file, final String contentType) {
         return new RequestBody() {
             @Override
             public String contentType() {
