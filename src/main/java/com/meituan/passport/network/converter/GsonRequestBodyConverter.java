@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonWriter;
 import com.meituan.passport.utils.IoUtils;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.RequestBodies;
-import com.sankuai.meituan.retrofit2.i_2;
+import com.sankuai.meituan.retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import okio.Buffer;
 
-public class GsonRequestBodyConverter<T> implements i_2<T, RequestBody> {
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
     public static final Charset UTF8 = StandardCharsets.UTF_8;
 
@@ -34,7 +34,7 @@ public class GsonRequestBodyConverter<T> implements i_2<T, RequestBody> {
      * bytes with a JSON content type.
      */
     @Override
-    public RequestBody a(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
         Writer writer = null;
         JsonWriter jsonWriter = null;

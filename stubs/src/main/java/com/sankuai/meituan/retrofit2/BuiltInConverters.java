@@ -11,10 +11,10 @@ import java.lang.reflect.Type;
  * Answers ResponseBody (buffered unless the method is @Streaming), RequestBody and Void, so
  * services need no converter for them.
  */
-final class BuiltInConverters extends i_2.a_3 {
+final class BuiltInConverters extends Converter.Factory {
 
     @Override
-    public i_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type == ResponseBody.class) {
             boolean streaming = false;
             for (Annotation annotation : annotations) {
@@ -40,9 +40,9 @@ final class BuiltInConverters extends i_2.a_3 {
     }
 
     @Override
-    public i_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type instanceof Class && RequestBody.class.isAssignableFrom((Class<?>) type)) {
-            return (i_2<RequestBody, RequestBody>) value -> value;
+            return (Converter<RequestBody, RequestBody>) value -> value;
         }
         return null;
     }

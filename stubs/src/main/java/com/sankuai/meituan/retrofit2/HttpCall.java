@@ -17,13 +17,13 @@ import java.util.List;
 final class HttpCall<T> implements Call<T> {
     private final Retrofit retrofit;
     private final Request request;
-    private final i_2<ResponseBody, T> converter;
+    private final Converter<ResponseBody, T> converter;
     private final boolean convert;
     private volatile boolean canceled;
     private volatile RawCall rawCall;
     private boolean executed;
 
-    HttpCall(Retrofit retrofit, Request request, i_2<ResponseBody, T> converter, boolean convert) {
+    HttpCall(Retrofit retrofit, Request request, Converter<ResponseBody, T> converter, boolean convert) {
         this.retrofit = retrofit;
         this.request = request;
         this.converter = converter;
@@ -61,7 +61,7 @@ final class HttpCall<T> implements Call<T> {
         if (code == 204 || code == 205 || body == null) {
             return new Response<>(raw, null, null);
         }
-        T value = convert ? converter.a(body) : (T) body;
+        T value = convert ? converter.convert(body) : (T) body;
         return new Response<>(raw, value, null);
     }
 

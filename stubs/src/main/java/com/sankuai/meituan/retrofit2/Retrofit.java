@@ -25,7 +25,7 @@ import okhttp3.OkHttpClient;
 public final class Retrofit {
     private final String baseUrl;
     private final RawCall.Factory callFactory;
-    private final List<i_2.a_3> converterFactories;
+    private final List<Converter.Factory> converterFactories;
     private final List<CallAdapter.Factory> adapterFactories;
     private final List<Interceptor> interceptors;
     private final String from;
@@ -95,9 +95,9 @@ public final class Retrofit {
         throw new IllegalArgumentException("Could not locate call adapter for " + returnType);
     }
 
-    i_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations) {
-        for (i_2.a_3 factory : converterFactories) {
-            i_2<ResponseBody, ?> converter = factory.responseBodyConverter(type, annotations, this);
+    Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations) {
+        for (Converter.Factory factory : converterFactories) {
+            Converter<ResponseBody, ?> converter = factory.responseBodyConverter(type, annotations, this);
             if (converter != null) {
                 return converter;
             }
@@ -105,9 +105,9 @@ public final class Retrofit {
         throw new IllegalArgumentException("Could not locate ResponseBody converter for " + type);
     }
 
-    i_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations) {
-        for (i_2.a_3 factory : converterFactories) {
-            i_2<?, RequestBody> converter = factory.requestBodyConverter(type, annotations, this);
+    Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations) {
+        for (Converter.Factory factory : converterFactories) {
+            Converter<?, RequestBody> converter = factory.requestBodyConverter(type, annotations, this);
             if (converter != null) {
                 return converter;
             }
@@ -118,7 +118,7 @@ public final class Retrofit {
     public static final class Builder {
         private String baseUrl;
         private RawCall.Factory callFactory;
-        private final List<i_2.a_3> converterFactories = new ArrayList<>();
+        private final List<Converter.Factory> converterFactories = new ArrayList<>();
         private final List<CallAdapter.Factory> adapterFactories = new ArrayList<>();
         private final List<Interceptor> interceptors = new ArrayList<>();
         private String from;
@@ -166,7 +166,7 @@ public final class Retrofit {
             return this;
         }
 
-        public Builder addConverterFactory(i_2.a_3 factory) {
+        public Builder addConverterFactory(Converter.Factory factory) {
             converterFactories.add(factory);
             return this;
         }
@@ -189,7 +189,7 @@ public final class Retrofit {
         }
 
         public Retrofit build() {
-            List<i_2.a_3> factories = new ArrayList<>(converterFactories);
+            List<Converter.Factory> factories = new ArrayList<>(converterFactories);
             factories.add(0, new BuiltInConverters());
             converterFactories.clear();
             converterFactories.addAll(factories);

@@ -36,7 +36,7 @@ final class ServiceMethod {
     private final Type[] parameterTypes;
     private final CallAdapter<Object, ?> callAdapter;
     private final Type responseType;
-    private final i_2<ResponseBody, ?> responseConverter;
+    private final Converter<ResponseBody, ?> responseConverter;
 
     @SuppressWarnings("unchecked")
     ServiceMethod(Retrofit retrofit, Method method) {
@@ -78,7 +78,7 @@ final class ServiceMethod {
 
     Object invoke(Object[] args) throws Exception {
         Request request = toRequest(args);
-        HttpCall<Object> call = new HttpCall<>(retrofit, request, (i_2<ResponseBody, Object>) responseConverter, true);
+        HttpCall<Object> call = new HttpCall<>(retrofit, request, (Converter<ResponseBody, Object>) responseConverter, true);
         return callAdapter == null ? call : callAdapter.adapt(call);
     }
 
@@ -148,9 +148,9 @@ final class ServiceMethod {
                     if (arg == null) {
                         throw new IllegalArgumentException("Body parameter value must not be null.");
                     }
-                    i_2<Object, RequestBody> converter = (i_2<Object, RequestBody>) retrofit
+                    Converter<Object, RequestBody> converter = (Converter<Object, RequestBody>) retrofit
                             .requestBodyConverter(parameterTypes[i], parameterAnnotations[i]);
-                    body = converter.a(arg);
+                    body = converter.convert(arg);
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.RequestBodies;
-import com.sankuai.meituan.retrofit2.i_2;
+import com.sankuai.meituan.retrofit2.Converter;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Converts bodies to and from JSON with Gson.
  */
-public final class GsonConverterFactory extends i_2.a_3 {
+public final class GsonConverterFactory extends Converter.Factory {
     private final Gson gson;
 
     private GsonConverterFactory(Gson gson) {
@@ -31,7 +31,7 @@ public final class GsonConverterFactory extends i_2.a_3 {
     }
 
     @Override
-    public i_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         final TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return value -> {
             try (Reader reader = new InputStreamReader(value.source(), StandardCharsets.UTF_8)) {
@@ -44,9 +44,9 @@ public final class GsonConverterFactory extends i_2.a_3 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public i_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         final TypeAdapter<Object> adapter = (TypeAdapter<Object>) gson.getAdapter(TypeToken.get(type));
-        return (i_2<Object, RequestBody>) value -> RequestBodies.create(adapter.toJson(value).getBytes(StandardCharsets.UTF_8),
+        return (Converter<Object, RequestBody>) value -> RequestBodies.create(adapter.toJson(value).getBytes(StandardCharsets.UTF_8),
                 "application/json; charset=UTF-8");
     }
 }
