@@ -7,7 +7,7 @@ import com.meituan.like.android.common.network.interceptor.ResponseRxInterceptor
 import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.metrics.traffic.reflection.OkHttp3Wrapper;
 import com.meituan.metrics.traffic.reflection.SharkWrapper;
-import com.sankuai.meituan.retrofit2.callfactory.ok3nv.a_2;
+import com.sankuai.meituan.retrofit2.callfactory.ok3nv.Ok3NvCallFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -18,7 +18,7 @@ public class CallFactoryUtil {
      * Builds the call factory from an OkHttp client and an NV network service. Mock responses are
      * enabled only when EnvUtils.isOffline() is true.
      */
-    public static a_2 createCallFactory(Context context) {
+    public static Ok3NvCallFactory createCallFactory(Context context) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // traffic metrics hook for the OkHttp client
         OkHttp3Wrapper.addInterceptor(clientBuilder);
@@ -27,8 +27,8 @@ public class CallFactoryUtil {
         NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context);
         // traffic metrics hook for the NV network service
         SharkWrapper.addInterceptor(builder);
-        a_2 factory = a_2.c(client, builder.addRxInterceptor(new ResponseRxInterceptor()).enableMock(EnvUtils.isOffline()).build());
-        factory.b(true);
+        Ok3NvCallFactory factory = Ok3NvCallFactory.create(client, builder.addRxInterceptor(new ResponseRxInterceptor()).enableMock(EnvUtils.isOffline()).build());
+        factory.setUseNv(true);
         return factory;
     }
 }

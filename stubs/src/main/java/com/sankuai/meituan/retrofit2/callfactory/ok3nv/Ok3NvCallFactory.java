@@ -7,22 +7,22 @@ import okhttp3.OkHttpClient;
 
 /**
  * The factory that joins an OkHttp client and the NV network service. In this build every call
- * goes over the OkHttp client; b(flag) keeps whether the NV service was preferred.
+ * goes over the OkHttp client; setUseNv(flag) keeps whether the NV service was preferred.
  */
-public final class a_2 extends OkHttp3CallFactory {
+public final class Ok3NvCallFactory extends OkHttp3CallFactory {
     private final Object nvNetworkService;
     private volatile boolean useNv;
 
-    private a_2(OkHttpClient client, Object nvNetworkService) {
+    private Ok3NvCallFactory(OkHttpClient client, Object nvNetworkService) {
         super(client);
         this.nvNetworkService = nvNetworkService;
     }
 
-    public static a_2 c(OkHttpClient client, Object nvNetworkService) {
-        return new a_2(client == null ? new OkHttpClient() : client, nvNetworkService);
+    public static Ok3NvCallFactory create(OkHttpClient client, Object nvNetworkService) {
+        return new Ok3NvCallFactory(client == null ? new OkHttpClient() : client, nvNetworkService);
     }
 
-    public void b(boolean useNv) {
+    public void setUseNv(boolean useNv) {
         this.useNv = useNv;
     }
 }
