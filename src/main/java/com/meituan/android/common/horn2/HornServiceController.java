@@ -181,7 +181,7 @@ public class HornServiceController {
         if (clazz == IHorn3Service.class) {
             shark = isHorn3SharkEnabled();
             callFactory = shark ? defaultCustomizer.createCallFactory()
-                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.a_2.d();
+                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory.create();
         } else if (context.callFactory() != null) {
             callFactory = context.callFactory();
         } else if (useShark) {
@@ -189,7 +189,7 @@ public class HornServiceController {
             // path is used, while bizCode stays "Horn".
             shark = isSharkEnabled();
             callFactory = shark ? defaultCustomizer.createCallFactory()
-                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.a_2.d();
+                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory.create();
         } else {
             // Batch type 3 selects the "defaultokhttp" factory tagged "okhttp". Type 1 is tagged
             // "uc_r". Any other value, including the default 2, is tagged "uc_nr".
@@ -198,7 +198,7 @@ public class HornServiceController {
                 callFactory = com.meituan.android.singleton.h_2.c("defaultokhttp");
                 bizCode = "okhttp";
             } else {
-                callFactory = com.sankuai.meituan.retrofit2.callfactory.urlconnection.a_2.d();
+                callFactory = com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory.create();
                 bizCode = type == 1 ? "uc_r" : "uc_nr";
             }
         }

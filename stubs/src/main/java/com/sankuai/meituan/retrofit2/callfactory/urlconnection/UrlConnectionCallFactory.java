@@ -8,13 +8,13 @@ import okhttp3.OkHttpClient;
 /**
  * The plain-connection call factory; in this build it sends with a default OkHttp client.
  */
-public final class a_2 extends OkHttp3CallFactory {
+public final class UrlConnectionCallFactory extends OkHttp3CallFactory {
 
-    private a_2() {
+    private UrlConnectionCallFactory() {
         super(new OkHttpClient());
     }
 
-    public static a_2 d() {
-        return new a_2();
+    public static UrlConnectionCallFactory create() {
+        return new UrlConnectionCallFactory();
     }
 }
