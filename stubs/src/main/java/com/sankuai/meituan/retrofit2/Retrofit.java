@@ -1,7 +1,7 @@
 // Stand-in for the maker's retrofit fork (com.sankuai.meituan.retrofit2): a small working library over OkHttp 3 and Gson.
 package com.sankuai.meituan.retrofit2;
 
-import com.sankuai.meituan.kernel.net.c_2;
+import com.sankuai.meituan.kernel.net.NetInjector;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp3.OkHttp3CallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
@@ -149,7 +149,7 @@ public final class Retrofit {
         /**
          * A factory over an OkHttp client that the injector sets up.
          */
-        public Builder callFactoryWithInjector(c_2 injector) {
+        public Builder callFactoryWithInjector(NetInjector injector) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             if (injector != null) {
                 injector.onOkHttpBuild(clientBuilder);

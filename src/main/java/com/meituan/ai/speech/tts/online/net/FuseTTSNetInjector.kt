@@ -1,12 +1,12 @@
 package com.meituan.ai.speech.tts.online.net
 
-import com.sankuai.meituan.kernel.net.c_2
+import com.sankuai.meituan.kernel.net.NetInjector
 
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
 
-class FuseTTSNetInjector(private val timeout: Int): c_2() {
+class FuseTTSNetInjector(private val timeout: Int): NetInjector() {
 
     override fun onOkHttpBuild(builder: OkHttpClient.Builder) {
         // The timeout is in seconds and applies separately to connect, read and write. Connection

@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
  * Sets up the OkHttp client of a call factory; enableShark tells whether the long-link channel
  * may carry the calls (this build has none).
  */
-public abstract class c_2 {
+public abstract class NetInjector {
 
     public void onOkHttpBuild(OkHttpClient.Builder builder) {
     }
