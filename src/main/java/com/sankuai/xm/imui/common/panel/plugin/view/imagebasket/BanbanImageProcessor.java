@@ -14,7 +14,7 @@ import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.passport.UserCenter;
-import com.sankuai.meituan.kernel.net.msi.callfactory.a_2;
+import com.sankuai.meituan.kernel.net.msi.callfactory.MsiCallFactoryProvider;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 import com.sankuai.meituan.retrofit2.Request;
@@ -231,7 +231,7 @@ public class BanbanImageProcessor {
             // The request built above already carries the absolute URL from getImageUploadUrl().
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(HttpUrl.parse("http://localhost/"))
-                    .callFactory(a_2.c("upload"))
+                    .callFactory(MsiCallFactoryProvider.getCallFactory("upload"))
                     .build();
             
             Call<ResponseBody> call = retrofit.newCall(requestBuilder.build());

@@ -10,12 +10,12 @@ import okhttp3.OkHttpClient;
  * Call factories of the mini-program network APIs, by use ("request", "upload", ...); each sends
  * with an OkHttp client.
  */
-public final class a_2 {
+public final class MsiCallFactoryProvider {
 
-    private a_2() {
+    private MsiCallFactoryProvider() {
     }
 
-    public static RawCall.Factory c(String type) {
+    public static RawCall.Factory getCallFactory(String type) {
         return OkHttp3CallFactory.create(new OkHttpClient());
     }
 }
