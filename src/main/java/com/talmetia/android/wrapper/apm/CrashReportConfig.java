@@ -1,6 +1,6 @@
 package com.talmetia.android.wrapper.apm;
 
-import com.meituan.android.mmpaas.d_2;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.crashreporter.c_2;
 import com.sankuai.common.utils.ProcessUtils;
 
@@ -21,7 +21,7 @@ public class CrashReportConfig extends c_2 {
     @Override
     public String q() {
         try {
-            return d_2.c.b("user").a("userId", "");
+            return MmpaasParams.INSTANCE.group("user").a("userId", "");
         } catch (Throwable t) {
             if (reporter != null) {
                 reporter.report("crashBuilder_getUserId", t);
@@ -34,7 +34,7 @@ public class CrashReportConfig extends c_2 {
     @Override
     public String e() {
         try {
-            return d_2.c.b("service").a("perfAppName", "");
+            return MmpaasParams.INSTANCE.group("service").a("perfAppName", "");
         } catch (Throwable t) {
             if (reporter != null) {
                 reporter.report("crashBuilder_getAppNameForFlashBack", t);

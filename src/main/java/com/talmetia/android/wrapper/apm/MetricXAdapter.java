@@ -50,13 +50,13 @@ public class MetricXAdapter {
             public String b() {
                 try {
                     // The debug app name is preferred in debug builds when it is configured
-                    boolean debug = com.meituan.android.mmpaas.d_2.c.b("build").a("debug", false);
-                    String appNameDebug = com.meituan.android.mmpaas.d_2.c.b("service").a("perfAppNameDebug", "");
+                    boolean debug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("debug", false);
+                    String appNameDebug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfAppNameDebug", "");
                     if (debug && !TextUtils.isEmpty(appNameDebug)) {
                         return appNameDebug;
                     }
 
-                    return com.meituan.android.mmpaas.d_2.c.b("service").a("perfAppName", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfAppName", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getAppName", t);
@@ -83,7 +83,7 @@ public class MetricXAdapter {
             public long f() {
                 try {
                     // -1 is both the default when no city is configured and the result on failure.
-                    long cityId = com.meituan.android.mmpaas.d_2.c.b("city").a("cityId", -1L);
+                    long cityId = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("city").a("cityId", -1L);
                     return cityId;
                 } catch (Throwable t) {
                     if (null != reporter) {
@@ -97,7 +97,7 @@ public class MetricXAdapter {
             @Override
             public String j() {
                 try {
-                    return com.meituan.android.mmpaas.d_2.c.b("device").a("uuid", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("device").a("uuid", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getUuid", t);
@@ -110,7 +110,7 @@ public class MetricXAdapter {
             @Override
             public String i() {
                 try {
-                    return com.meituan.android.mmpaas.d_2.c.b("user").a("userId", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("user").a("userId", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getUserId", t);
@@ -123,7 +123,7 @@ public class MetricXAdapter {
             @Override
             public String e() {
                 try {
-                    return com.meituan.android.mmpaas.d_2.c.b("build").a("channel", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("channel", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getChannel", t);
@@ -137,7 +137,7 @@ public class MetricXAdapter {
             public long k() {
                 try {
                     // 0 is both the config default and the failure result.
-                    return com.meituan.android.mmpaas.d_2.c.b("build").a("versionCode", 0);
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("versionCode", 0);
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getVersionCode", t);
@@ -150,7 +150,7 @@ public class MetricXAdapter {
             @Override
             public String a() {
                 try {
-                    return com.meituan.android.mmpaas.d_2.c.b("build").a("apkHash", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("apkHash", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getApkHash", t);
@@ -164,13 +164,13 @@ public class MetricXAdapter {
             public String h() {
                 try {
                     // The debug token is preferred in debug builds when it is configured
-                    boolean debug = com.meituan.android.mmpaas.d_2.c.b("build").a("debug", false);
-                    String debugToken = com.meituan.android.mmpaas.d_2.c.b("service").a("perfTokenDebug", "");
+                    boolean debug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("debug", false);
+                    String debugToken = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfTokenDebug", "");
                     if (debug && !TextUtils.isEmpty(debugToken)) {
                         return debugToken;
                     }
 
-                    return com.meituan.android.mmpaas.d_2.c.b("service").a("perfToken", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfToken", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getToken", t);
@@ -222,7 +222,7 @@ public class MetricXAdapter {
                     @Override
                     public String a() {
                         try {
-                            return com.meituan.android.mmpaas.d_2.c.b("lx").a("session", "");
+                            return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("lx").a("session", "");
                         } catch (Throwable t) {
                             if (null != reporter) {
                                 reporter.report("apmBuilder_getSession", t);
@@ -240,7 +240,7 @@ public class MetricXAdapter {
      * Empty string when versionName is not configured.
      */
     public static String getVersionName() {
-        return com.meituan.android.mmpaas.d_2.c.b("build").a("versionName", "");
+        return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("versionName", "");
     }
 
     public static String getBuildVersion() {
@@ -251,7 +251,7 @@ public class MetricXAdapter {
     public static String getFullVersion() {
         // Read without a try, so a failure here propagates to the caller. The env getter reports
         // it and falls back to "".
-        com.meituan.android.mmpaas.b_2 buildConfig = com.meituan.android.mmpaas.d_2.c.b("build");
+        com.meituan.android.mmpaas.b_2 buildConfig = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build");
         String timeStamp = "";
         try {
             // Only the second dot-separated part is kept: buildTime "abc.42" gives "42". Without a

@@ -17,7 +17,7 @@ import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
 import com.meituan.android.mmpaas.b_2;
-import com.meituan.android.mmpaas.d_2;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.sankuai.meituan.android.knb.impl.DefaultSettingImpl;
 import com.sankuai.meituan.android.knb.impl.DefaultWhiteSetImpl;
@@ -37,7 +37,7 @@ public class KNBInitAdapter {
     public static final boolean debugMode;
 
     static {
-        debugMode = d_2.c.b("build").a("debug", Boolean.FALSE);
+        debugMode = MmpaasParams.INSTANCE.group("build").a("debug", Boolean.FALSE);
     }
 
     /**
@@ -92,13 +92,13 @@ public class KNBInitAdapter {
      */
     @Builder(id = "environmentBuilder", targetType = KNBInitAdapter.class, targetMethod = "knb.init", targetParameter = "environment")
     public static KNBWebManager.IEnvironment getIEnvironment(final Context context) {
-        final b_2 cityProvider = d_2.c.b("city");
-        final b_2 userProvider = d_2.c.b("user");
-        final b_2 deviceProvider = d_2.c.b("device");
-        final b_2 locationProvider = d_2.c.b("location");
-        final b_2 serviceProvider = d_2.c.b("service");
-        final b_2 knbProvider = d_2.c.b("knb");
-        final b_2 buildProvider = d_2.c.b("build");
+        final b_2 cityProvider = MmpaasParams.INSTANCE.group("city");
+        final b_2 userProvider = MmpaasParams.INSTANCE.group("user");
+        final b_2 deviceProvider = MmpaasParams.INSTANCE.group("device");
+        final b_2 locationProvider = MmpaasParams.INSTANCE.group("location");
+        final b_2 serviceProvider = MmpaasParams.INSTANCE.group("service");
+        final b_2 knbProvider = MmpaasParams.INSTANCE.group("knb");
+        final b_2 buildProvider = MmpaasParams.INSTANCE.group("build");
 
         return new KNBWebManager.IEnvironment() {
             @Override

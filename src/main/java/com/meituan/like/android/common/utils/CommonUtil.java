@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.meituan.android.mmpaas.d_2;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
 import com.meituan.uuid.GetUUID;
 import com.sankuai.xm.threadpool.scheduler.a_2;
@@ -108,7 +108,7 @@ public final class CommonUtil {
     }
 
     public static String getUUID(Context context) {
-        com.meituan.android.mmpaas.b_2 store = d_2.c.b("device");
+        com.meituan.android.mmpaas.b_2 store = MmpaasParams.INSTANCE.group("device");
         String uuid = store.a("uuid", "");
         if (TextUtils.isEmpty(uuid)) {
             LogUtil.reportLoganWithTag(TAG, "从MMPaaS中getUUID为空");

@@ -16,7 +16,7 @@ import com.meituan.ai.speech.base.sdk.RecogCallback;
 import com.meituan.ai.speech.sdk.SpeechRecognizer;
 import com.meituan.ai.speech.sdk.helper.AudioRecordHelper;
 import com.meituan.ai.speech.sdk.record.RecordConfig;
-import com.meituan.android.mmpaas.d_2;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.like.android.common.utils.LogUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -41,7 +41,7 @@ public class ASRManager {
     public ASRManager() {
         tag = "ASRManager";
         // Read once at construction. Later config changes are not picked up by this instance.
-        appKey = d_2.c.b("voice").a("appKey", "");
+        appKey = MmpaasParams.INSTANCE.group("voice").a("appKey", "");
         recordConfig = new RecordConfig();
         recordConfig.setPrivacySceneToken("WowAndroid");
         asrConfig = new AsrConfig();

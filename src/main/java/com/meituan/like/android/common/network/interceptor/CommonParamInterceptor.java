@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.annimon.stream.Stream;
-import com.meituan.android.mmpaas.d_2;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.like.android.BuildConfig;
 import com.meituan.like.android.common.utils.CIPStorageUtil;
 import com.meituan.like.android.common.utils.CommonUtil;
@@ -104,7 +104,7 @@ public class CommonParamInterceptor implements Interceptor {
         .addHeader(UUID_KEY, uuid)
         .addHeader(DEVICE_BRAND, Build.BRAND == null ? "" : Build.BRAND)
         .addHeader(DEVICE_MODEL, Build.MODEL == null ? "" : Build.MODEL)
-        .addHeader(CHANNEL, d_2.c.b("build").a(CHANNEL, "meituan"));
+        .addHeader(CHANNEL, MmpaasParams.INSTANCE.group("build").a(CHANNEL, "meituan"));
         // Swimlane header is added only for the offline domain and only when a non-empty lane is
         // stored.
         if (EnvUtils.getInstance().isDomainOffline()) {
