@@ -16,6 +16,6 @@ public class KLLoggerInit {
         if (raptorTagsProvider == null){
             raptorTagsProvider = new ContextTagsProvider(context);
         }
-        KLLogger.init(com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("kllogger").a("enable", Boolean.TRUE).booleanValue(), debug, raptorTagsProvider);
+        KLLogger.init(com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("kllogger").get("enable", Boolean.TRUE).booleanValue(), debug, raptorTagsProvider);
     }
 }

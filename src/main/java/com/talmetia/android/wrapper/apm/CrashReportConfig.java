@@ -21,7 +21,7 @@ public class CrashReportConfig extends c_2 {
     @Override
     public String q() {
         try {
-            return MmpaasParams.INSTANCE.group("user").a("userId", "");
+            return MmpaasParams.INSTANCE.group("user").get("userId", "");
         } catch (Throwable t) {
             if (reporter != null) {
                 reporter.report("crashBuilder_getUserId", t);
@@ -34,7 +34,7 @@ public class CrashReportConfig extends c_2 {
     @Override
     public String e() {
         try {
-            return MmpaasParams.INSTANCE.group("service").a("perfAppName", "");
+            return MmpaasParams.INSTANCE.group("service").get("perfAppName", "");
         } catch (Throwable t) {
             if (reporter != null) {
                 reporter.report("crashBuilder_getAppNameForFlashBack", t);

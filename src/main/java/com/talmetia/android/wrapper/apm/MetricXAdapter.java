@@ -50,13 +50,13 @@ public class MetricXAdapter {
             public String b() {
                 try {
                     // The debug app name is preferred in debug builds when it is configured
-                    boolean debug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("debug", false);
-                    String appNameDebug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfAppNameDebug", "");
+                    boolean debug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").get("debug", false);
+                    String appNameDebug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").get("perfAppNameDebug", "");
                     if (debug && !TextUtils.isEmpty(appNameDebug)) {
                         return appNameDebug;
                     }
 
-                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfAppName", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").get("perfAppName", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getAppName", t);
@@ -83,7 +83,7 @@ public class MetricXAdapter {
             public long f() {
                 try {
                     // -1 is both the default when no city is configured and the result on failure.
-                    long cityId = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("city").a("cityId", -1L);
+                    long cityId = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("city").get("cityId", -1L);
                     return cityId;
                 } catch (Throwable t) {
                     if (null != reporter) {
@@ -97,7 +97,7 @@ public class MetricXAdapter {
             @Override
             public String j() {
                 try {
-                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("device").a("uuid", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("device").get("uuid", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getUuid", t);
@@ -110,7 +110,7 @@ public class MetricXAdapter {
             @Override
             public String i() {
                 try {
-                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("user").a("userId", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("user").get("userId", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getUserId", t);
@@ -123,7 +123,7 @@ public class MetricXAdapter {
             @Override
             public String e() {
                 try {
-                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("channel", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").get("channel", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getChannel", t);
@@ -137,7 +137,7 @@ public class MetricXAdapter {
             public long k() {
                 try {
                     // 0 is both the config default and the failure result.
-                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("versionCode", 0);
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").get("versionCode", 0);
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getVersionCode", t);
@@ -150,7 +150,7 @@ public class MetricXAdapter {
             @Override
             public String a() {
                 try {
-                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("apkHash", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").get("apkHash", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getApkHash", t);
@@ -164,13 +164,13 @@ public class MetricXAdapter {
             public String h() {
                 try {
                     // The debug token is preferred in debug builds when it is configured
-                    boolean debug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("debug", false);
-                    String debugToken = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfTokenDebug", "");
+                    boolean debug = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").get("debug", false);
+                    String debugToken = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").get("perfTokenDebug", "");
                     if (debug && !TextUtils.isEmpty(debugToken)) {
                         return debugToken;
                     }
 
-                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").a("perfToken", "");
+                    return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("service").get("perfToken", "");
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getToken", t);
@@ -222,7 +222,7 @@ public class MetricXAdapter {
                     @Override
                     public String a() {
                         try {
-                            return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("lx").a("session", "");
+                            return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("lx").get("session", "");
                         } catch (Throwable t) {
                             if (null != reporter) {
                                 reporter.report("apmBuilder_getSession", t);
@@ -240,7 +240,7 @@ public class MetricXAdapter {
      * Empty string when versionName is not configured.
      */
     public static String getVersionName() {
-        return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").a("versionName", "");
+        return com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build").get("versionName", "");
     }
 
     public static String getBuildVersion() {
@@ -251,19 +251,19 @@ public class MetricXAdapter {
     public static String getFullVersion() {
         // Read without a try, so a failure here propagates to the caller. The env getter reports
         // it and falls back to "".
-        com.meituan.android.mmpaas.b_2 buildConfig = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build");
+        com.meituan.android.mmpaas.ParamGroup buildConfig = com.meituan.android.mmpaas.MmpaasParams.INSTANCE.group("build");
         String timeStamp = "";
         try {
             // Only the second dot-separated part is kept: buildTime "abc.42" gives "42". Without a
             // dot, items[1] throws, timeStamp stays empty and buildNum is used instead.
-            String buildTime = buildConfig.a("buildTime", "");
+            String buildTime = buildConfig.get("buildTime", "");
             String[] items = buildTime.split("\\.");
             timeStamp = items[1];
         } catch (Throwable t) {
             // ignore
         }
         if (TextUtils.isEmpty(timeStamp)) {
-            timeStamp = buildConfig.a("buildNum", "");
+            timeStamp = buildConfig.get("buildNum", "");
         }
         String version = getVersionName();
         if (!TextUtils.isEmpty(timeStamp)) {

@@ -16,7 +16,7 @@ import com.meituan.android.common.unionid.oneid.util.AppUtil;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
-import com.meituan.android.mmpaas.b_2;
+import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mmpaas.MmpaasParams;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.sankuai.meituan.android.knb.impl.DefaultSettingImpl;
@@ -37,7 +37,7 @@ public class KNBInitAdapter {
     public static final boolean debugMode;
 
     static {
-        debugMode = MmpaasParams.INSTANCE.group("build").a("debug", Boolean.FALSE);
+        debugMode = MmpaasParams.INSTANCE.group("build").get("debug", Boolean.FALSE);
     }
 
     /**
@@ -92,19 +92,19 @@ public class KNBInitAdapter {
      */
     @Builder(id = "environmentBuilder", targetType = KNBInitAdapter.class, targetMethod = "knb.init", targetParameter = "environment")
     public static KNBWebManager.IEnvironment getIEnvironment(final Context context) {
-        final b_2 cityProvider = MmpaasParams.INSTANCE.group("city");
-        final b_2 userProvider = MmpaasParams.INSTANCE.group("user");
-        final b_2 deviceProvider = MmpaasParams.INSTANCE.group("device");
-        final b_2 locationProvider = MmpaasParams.INSTANCE.group("location");
-        final b_2 serviceProvider = MmpaasParams.INSTANCE.group("service");
-        final b_2 knbProvider = MmpaasParams.INSTANCE.group("knb");
-        final b_2 buildProvider = MmpaasParams.INSTANCE.group("build");
+        final ParamGroup cityProvider = MmpaasParams.INSTANCE.group("city");
+        final ParamGroup userProvider = MmpaasParams.INSTANCE.group("user");
+        final ParamGroup deviceProvider = MmpaasParams.INSTANCE.group("device");
+        final ParamGroup locationProvider = MmpaasParams.INSTANCE.group("location");
+        final ParamGroup serviceProvider = MmpaasParams.INSTANCE.group("service");
+        final ParamGroup knbProvider = MmpaasParams.INSTANCE.group("knb");
+        final ParamGroup buildProvider = MmpaasParams.INSTANCE.group("build");
 
         return new KNBWebManager.IEnvironment() {
             @Override
             public String getCityId() {
                 // -1 means no city id and gives an empty string. For example, 10 becomes "10".
-                long id = cityProvider.a("cityId", -1L);
+                long id = cityProvider.get("cityId", -1L);
                 if (id == -1L) {
                     return "";
                 } else {
@@ -114,26 +114,26 @@ public class KNBInitAdapter {
 
             @Override
             public String getCityName() {
-                return cityProvider.a("cityName", "");
+                return cityProvider.get("cityName", "");
             }
 
             @Override
             public String getLat() {
                 // With no location, latitude and longitude are empty strings.
-                MtLocation mtLocation = locationProvider.a("location", null);
+                MtLocation mtLocation = locationProvider.get("location", null);
                 return mtLocation == null ? "" : String.valueOf(mtLocation.getLatitude());
             }
 
             @Override
             public String getLng() {
-                MtLocation mtLocation = locationProvider.a("location", null);
+                MtLocation mtLocation = locationProvider.get("location", null);
                 return mtLocation == null ? "" : String.valueOf(mtLocation.getLongitude());
             }
 
             @Override
             public String getLocateCityId() {
                 // Same rule as getCityId: -1 maps to an empty string.
-                long id = cityProvider.a("locateCityId", -1L);
+                long id = cityProvider.get("locateCityId", -1L);
                 if (id == -1L) {
                     return "";
                 } else {
@@ -143,27 +143,27 @@ public class KNBInitAdapter {
 
             @Override
             public String getUserId() {
-                return userProvider.a("userId", "");
+                return userProvider.get("userId", "");
             }
 
             @Override
             public String getUserToken() {
-                return userProvider.a("token", "");
+                return userProvider.get("token", "");
             }
 
             @Override
             public String getLocateCityName() {
-                return cityProvider.a("locateCityName", "");
+                return cityProvider.get("locateCityName", "");
             }
 
             @Override
             public String getDeviceId() {
-                return deviceProvider.a("deviceId", "");
+                return deviceProvider.get("deviceId", "");
             }
 
             @Override
             public String getUUID() {
-                return deviceProvider.a("uuid", "");
+                return deviceProvider.get("uuid", "");
             }
 
             @Override
@@ -174,20 +174,20 @@ public class KNBInitAdapter {
 
             @Override
             public boolean geolocationEnable() {
-                return knbProvider.a("geoLocationEnable", false);
+                return knbProvider.get("geoLocationEnable", false);
             }
 
             @Override
             public String getWebviewUri() {
-                return knbProvider.a("openURL", "");
+                return knbProvider.get("openURL", "");
             }
 
             @Override
             public String getKNBAppId() {
                 // Debug builds read "appIdDebug" instead of "appId", both defaulting to empty.
                 return KNBInitAdapter.isDebug() ?
-                        serviceProvider.a("appIdDebug", "") :
-                        serviceProvider.a("appId", "");
+                        serviceProvider.get("appIdDebug", "") :
+                        serviceProvider.get("appId", "");
             }
 
             @Override
@@ -198,7 +198,7 @@ public class KNBInitAdapter {
 
             @Override
             public String getChannel() {
-                return buildProvider.a("channel", "");
+                return buildProvider.get("channel", "");
             }
 
             @Override

@@ -5,10 +5,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the maker's mmpaas SDK: one named group of app parameters ("build", "user", "push", "service", ...).
- * Every name the code reads a group under (b_2, BgTrafficTrace, PaasConfig) is this one object. A missing key, or
+ * Every name the code reads a group under (BgTrafficTrace, PaasConfig) is this one object. A missing key, or
  * a value stored as null, reads as the caller's default.
  */
-public final class ParamGroup implements b_2, BgTrafficTrace, PaasConfig {
+public final class ParamGroup implements BgTrafficTrace, PaasConfig {
 
     private final Map<String, Object> values = new ConcurrentHashMap<>();
 
@@ -30,16 +30,6 @@ public final class ParamGroup implements b_2, BgTrafficTrace, PaasConfig {
     public <T> T get(String key, T defaultValue) {
         Object value = values.get(key);
         return value == null ? defaultValue : (T) value;
-    }
-
-    @Override
-    public <T> T a(String key, T defaultValue) {
-        return get(key, defaultValue);
-    }
-
-    @Override
-    public void b(String key, Object value) {
-        put(key, value);
     }
 
     public int getInteger(String key, int defaultValue) {

@@ -108,15 +108,15 @@ public final class CommonUtil {
     }
 
     public static String getUUID(Context context) {
-        com.meituan.android.mmpaas.b_2 store = MmpaasParams.INSTANCE.group("device");
-        String uuid = store.a("uuid", "");
+        com.meituan.android.mmpaas.ParamGroup store = MmpaasParams.INSTANCE.group("device");
+        String uuid = store.get("uuid", "");
         if (TextUtils.isEmpty(uuid)) {
             LogUtil.reportLoganWithTag(TAG, "从MMPaaS中getUUID为空");
             uuid = GetUUID.getInstance().getSyncUUID(context, (context1, u) -> {
             });
             if (!TextUtils.isEmpty(uuid)) {
                 // Stores the synchronously fetched UUID so later calls read it from the store.
-                store.b("uuid", uuid);
+                store.put("uuid", uuid);
             } else {
                 LogUtil.reportLoganWithTag(TAG, "从GetUUID中getSyncUUID为空");
             }

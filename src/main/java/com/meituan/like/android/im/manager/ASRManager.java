@@ -41,7 +41,7 @@ public class ASRManager {
     public ASRManager() {
         tag = "ASRManager";
         // Read once at construction. Later config changes are not picked up by this instance.
-        appKey = MmpaasParams.INSTANCE.group("voice").a("appKey", "");
+        appKey = MmpaasParams.INSTANCE.group("voice").get("appKey", "");
         recordConfig = new RecordConfig();
         recordConfig.setPrivacySceneToken("WowAndroid");
         asrConfig = new AsrConfig();

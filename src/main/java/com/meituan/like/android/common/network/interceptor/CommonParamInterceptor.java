@@ -104,7 +104,7 @@ public class CommonParamInterceptor implements Interceptor {
         .addHeader(UUID_KEY, uuid)
         .addHeader(DEVICE_BRAND, Build.BRAND == null ? "" : Build.BRAND)
         .addHeader(DEVICE_MODEL, Build.MODEL == null ? "" : Build.MODEL)
-        .addHeader(CHANNEL, MmpaasParams.INSTANCE.group("build").a(CHANNEL, "meituan"));
+        .addHeader(CHANNEL, MmpaasParams.INSTANCE.group("build").get(CHANNEL, "meituan"));
         // Swimlane header is added only for the offline domain and only when a non-empty lane is
         // stored.
         if (EnvUtils.getInstance().isDomainOffline()) {
