@@ -3,7 +3,7 @@ package com.meituan.passport.manager;
 import android.text.TextUtils;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
-import com.meituan.android.singleton.c_2;
+import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.passport.pojo.CompassData;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
 
@@ -25,7 +25,7 @@ public class CompassDataCache {
     // 从 CIPStorageCenter 中读取原始 CompassData.Data
     public final CompassData.Data loadCompassData() {
         // Returns null when the passport storage is not available.
-        CIPStorageCenter cipStorageCenter = SSOSharePrefrenceHelper.getPassportCIPStorage(c_2.b());
+        CIPStorageCenter cipStorageCenter = SSOSharePrefrenceHelper.getPassportCIPStorage(ContextSingleton.getInstance());
         if (cipStorageCenter != null) {
             return cipStorageCenter.getParcelable("KEY_COMPASS_DATA", CompassData.Data.CREATOR);
         }

@@ -42,7 +42,7 @@ public class PikeManager {
                 .c("pike.account.compass")
                 .a(ApiProvider.getDeviceId())
                 .b();
-        pikeClient = com.dianping.sdk.pike.d_2.W(com.meituan.android.singleton.c_2.b(), pikePushConfig);
+        pikeClient = com.dianping.sdk.pike.d_2.W(com.meituan.android.singleton.ContextSingleton.getInstance(), pikePushConfig);
         pikeClient.b0(this::onMessageReceived);
         pikeClient.N();
     }
