@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.meituan.android.upgrade.a_2;
 import com.meituan.android.upgrade.c_2;
-import com.meituan.android.upgrade.e_2;
+import com.meituan.android.upgrade.UpgradeManager;
 import com.meituan.android.upgrade.f_2;
 import com.meituan.android.uptodate.model.VersionInfo;
 import com.meituan.like.android.R;
@@ -58,7 +58,7 @@ public final class AppUpdateManager {
      * @param updateCallback 更新回调
      */
     public void checkUpdateWithCallback(Context context, boolean isManual, boolean isShowForceDialog, final UpdateCallback updateCallback) {
-        e_2.F().y(isManual, isShowForceDialog, new a_2() {
+        UpgradeManager.getInstance().checkUpdate(isManual, isShowForceDialog, new a_2() {
 
             @Override
             public void a(VersionInfo versionInfo, boolean isUpdated) {

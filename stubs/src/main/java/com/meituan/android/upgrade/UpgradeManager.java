@@ -4,19 +4,19 @@ package com.meituan.android.upgrade;
 import com.meituan.android.uptodate.model.VersionInfo;
 
 /**
- * The upgrade manager. y checks for an update and answers the callback on the calling thread.
+ * The upgrade manager. checkUpdate checks for an update and answers the callback on the calling thread.
  */
-public final class e_2 {
-    private static final e_2 INSTANCE = new e_2();
+public final class UpgradeManager {
+    private static final UpgradeManager INSTANCE = new UpgradeManager();
 
-    private e_2() {
+    private UpgradeManager() {
     }
 
-    public static e_2 F() {
+    public static UpgradeManager getInstance() {
         return INSTANCE;
     }
 
-    public void y(boolean isManual, boolean isShowForceDialog, a_2 callback) {
+    public void checkUpdate(boolean isManual, boolean isShowForceDialog, a_2 callback) {
         if (callback == null) {
             return;
         }
