@@ -16,12 +16,12 @@ public final class UpgradeManager {
         return INSTANCE;
     }
 
-    public void checkUpdate(boolean isManual, boolean isShowForceDialog, a_2 callback) {
+    public void checkUpdate(boolean isManual, boolean isShowForceDialog, UpgradeCallback callback) {
         if (callback == null) {
             return;
         }
         VersionInfo versionInfo = new VersionInfo();
         versionInfo.isUpdated = false;
-        callback.a(versionInfo, false);
+        callback.onSuccess(versionInfo, false);
     }
 }

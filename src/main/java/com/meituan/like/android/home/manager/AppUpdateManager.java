@@ -3,7 +3,7 @@ package com.meituan.like.android.home.manager;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.meituan.android.upgrade.a_2;
+import com.meituan.android.upgrade.UpgradeCallback;
 import com.meituan.android.upgrade.c_2;
 import com.meituan.android.upgrade.UpgradeManager;
 import com.meituan.android.upgrade.f_2;
@@ -58,10 +58,10 @@ public final class AppUpdateManager {
      * @param updateCallback 更新回调
      */
     public void checkUpdateWithCallback(Context context, boolean isManual, boolean isShowForceDialog, final UpdateCallback updateCallback) {
-        UpgradeManager.getInstance().checkUpdate(isManual, isShowForceDialog, new a_2() {
+        UpgradeManager.getInstance().checkUpdate(isManual, isShowForceDialog, new UpgradeCallback() {
 
             @Override
-            public void a(VersionInfo versionInfo, boolean isUpdated) {
+            public void onSuccess(VersionInfo versionInfo, boolean isUpdated) {
                 LogUtil.reportLoganWithTag(
                         "AppUpdateManager",
                         "CheckUpdate onSuccess, isManual: " + isManual +
@@ -86,7 +86,7 @@ public final class AppUpdateManager {
             }
 
             @Override
-            public void b(c_2 ex) {
+            public void onFail(c_2 ex) {
                 // A failed check resets hasUpdate to false and still notifies every listener.
                 updateStatus(AppUpdateManager.this, false);
                 if (isManual) {

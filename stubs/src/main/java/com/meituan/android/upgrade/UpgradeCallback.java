@@ -4,10 +4,10 @@ package com.meituan.android.upgrade;
 import com.meituan.android.uptodate.model.VersionInfo;
 
 /**
- * Update check callback: a on a result (with whether the upgrade ran at once), b on failure.
+ * Update check callback: onSuccess on a result (with whether the upgrade ran at once), onFail on failure.
  */
-public interface a_2 {
-    void a(VersionInfo versionInfo, boolean isUpdated);
+public interface UpgradeCallback {
+    void onSuccess(VersionInfo versionInfo, boolean isUpdated);
 
-    void b(c_2 ex);
+    void onFail(c_2 ex);
 }
