@@ -9,5 +9,5 @@ import com.meituan.android.uptodate.model.VersionInfo;
 public interface UpgradeCallback {
     void onSuccess(VersionInfo versionInfo, boolean isUpdated);
 
-    void onFail(c_2 ex);
+    void onFail(UpgradeException ex);
 }

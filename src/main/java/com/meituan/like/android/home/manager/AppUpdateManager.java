@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.meituan.android.upgrade.UpgradeCallback;
-import com.meituan.android.upgrade.c_2;
+import com.meituan.android.upgrade.UpgradeException;
 import com.meituan.android.upgrade.UpgradeManager;
 import com.meituan.android.upgrade.f_2;
 import com.meituan.android.uptodate.model.VersionInfo;
@@ -86,7 +86,7 @@ public final class AppUpdateManager {
             }
 
             @Override
-            public void onFail(c_2 ex) {
+            public void onFail(UpgradeException ex) {
                 // A failed check resets hasUpdate to false and still notifies every listener.
                 updateStatus(AppUpdateManager.this, false);
                 if (isManual) {

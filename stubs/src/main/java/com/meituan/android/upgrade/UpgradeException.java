@@ -4,8 +4,8 @@ package com.meituan.android.upgrade;
 /**
  * Failure of an update check.
  */
-public class c_2 extends Exception {
-    public c_2(String message) {
+public class UpgradeException extends Exception {
+    public UpgradeException(String message) {
         super(message);
     }
 }
