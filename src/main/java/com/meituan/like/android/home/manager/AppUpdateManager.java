@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.meituan.android.upgrade.UpgradeCallback;
 import com.meituan.android.upgrade.UpgradeException;
 import com.meituan.android.upgrade.UpgradeManager;
-import com.meituan.android.upgrade.f_2;
+import com.meituan.android.upgrade.UpgradeConfig;
 import com.meituan.android.uptodate.model.VersionInfo;
 import com.meituan.like.android.R;
 import com.meituan.like.android.common.utils.LogUtil;
@@ -136,18 +136,18 @@ public final class AppUpdateManager {
     /**
      * 构建升级配置
      */
-    public f_2 buildUpgradeConfig() {
+    public UpgradeConfig buildUpgradeConfig() {
         // Builds a new config on every call, carrying this app's colors, drawables and launcher
         // icon for the upgrade dialog.
-        f_2 upgradeConfig = new f_2();
+        UpgradeConfig upgradeConfig = new UpgradeConfig();
         upgradeConfig.a = 19;
-        upgradeConfig.b = R.color.upgrade_dialog_title_color;
-        upgradeConfig.c = R.drawable.bg_upgrade_dialog_positive_btn;
+        upgradeConfig.titleColor = R.color.upgrade_dialog_title_color;
+        upgradeConfig.positiveButtonBackground = R.drawable.bg_upgrade_dialog_positive_btn;
         upgradeConfig.d = 15;
-        upgradeConfig.e = R.color.upgrade_dialog_positive_button_text_color;
+        upgradeConfig.positiveButtonTextColor = R.color.upgrade_dialog_positive_button_text_color;
         upgradeConfig.g = 15;
-        upgradeConfig.i = R.drawable.bg_upgrade_dialog;
-        upgradeConfig.j = R.mipmap.ic_launcher;
+        upgradeConfig.dialogBackground = R.drawable.bg_upgrade_dialog;
+        upgradeConfig.icon = R.mipmap.ic_launcher;
         return upgradeConfig;
     }
 }
