@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import com.dianping.base.push.pushservice.g_2;
+import com.dianping.base.push.pushservice.PushChannelManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rentenia.android.toast.a_2;
@@ -96,7 +96,7 @@ public abstract class BaseRouterActivity extends BaseActivity {
         try {
             String pushOriginalMessage = intent.getStringExtra("pushOriginalMessage");
             if (!TextUtils.isEmpty(pushOriginalMessage)) {
-                g_2.m(this, pushOriginalMessage);
+                PushChannelManager.notifyMsgClicked(this, pushOriginalMessage);
             }
         } catch (Exception e) {
             LogUtil.reportLoganWithTag("BaseRouterActivity",
