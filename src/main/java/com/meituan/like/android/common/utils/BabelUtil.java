@@ -1,6 +1,6 @@
 package com.meituan.like.android.common.utils;
 
-import com.meituan.android.common.babel.a_2;
+import com.meituan.android.common.babel.BabelClient;
 import com.meituan.android.common.kitefly.Log;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public final class BabelUtil {
             optional = new HashMap<>();
         }
         try {
-            a_2.g(new Log.Builder("Android端上性能指标")
+            BabelClient.report(new Log.Builder("Android端上性能指标")
                     .tag(tag)
                     .value(value)
                     .optional(optional)
@@ -39,7 +39,7 @@ public final class BabelUtil {
             optional = new HashMap<>();
         }
         try {
-            a_2.g(new Log.Builder("Android端上性能指标")
+            BabelClient.report(new Log.Builder("Android端上性能指标")
                     .tag(tag)
                     .value(value)
                     .optional(optional)
