@@ -13,7 +13,7 @@ import com.dianping.titansmodel.apimodel.g_2;
  */
 public abstract class AbstractJSBPerformer {
 
-    public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.g_2> jsHandlerDelegate);
+    public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.TTUserInfo> jsHandlerDelegate);
 
     public abstract void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.f_2> jsHandlerDelegate);
 

@@ -10,7 +10,7 @@ import com.dianping.titansadapter.AbstractJSBPerformer;
 import com.dianping.titansmodel.apimodel.c_2;
 import com.dianping.titansmodel.apimodel.f_2;
 import com.dianping.titansmodel.e_2;
-import com.dianping.titansmodel.g_2;
+import com.dianping.titansmodel.TTUserInfo;
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.android.common.unionid.oneid.util.AppUtil;
 import com.meituan.android.mmpaas.annotation.AutoWired;
@@ -241,7 +241,7 @@ public class KNBInitAdapter {
     public static AbstractJSBPerformer getAbstractJSBPerformer() {
         return new AbstractJSBPerformer() {
             @Override
-            public void getUserInfo(IJSHandlerDelegate<g_2> jsHandlerDelegate) {
+            public void getUserInfo(IJSHandlerDelegate<TTUserInfo> jsHandlerDelegate) {
 
             }
 

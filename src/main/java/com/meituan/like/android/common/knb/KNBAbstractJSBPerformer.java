@@ -8,7 +8,7 @@ import com.dianping.titansadapter.AbstractJSBPerformer;
 import com.dianping.titansmodel.apimodel.c_2;
 import com.dianping.titansmodel.e_2;
 import com.dianping.titansmodel.f_2;
-import com.dianping.titansmodel.g_2;
+import com.dianping.titansmodel.TTUserInfo;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
 import com.meituan.like.android.common.utils.CommonUtil;
@@ -37,7 +37,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
 
 
     @Override
-    public void getUserInfo(IJSHandlerDelegate<g_2> jsHandlerDelegate) {
+    public void getUserInfo(IJSHandlerDelegate<TTUserInfo> jsHandlerDelegate) {
         if (jsHandlerDelegate == null) {
             return;
         }

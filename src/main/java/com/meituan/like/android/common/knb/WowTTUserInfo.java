@@ -1,12 +1,12 @@
 package com.meituan.like.android.common.knb;
 
-import com.dianping.titansmodel.g_2;
+import com.dianping.titansmodel.TTUserInfo;
 import com.meituan.like.android.common.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WowTTUserInfo extends g_2 {
+public class WowTTUserInfo extends TTUserInfo {
 
     public String uuid;
 

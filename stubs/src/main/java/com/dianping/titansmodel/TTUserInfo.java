@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Result of getUserInfo.
  */
-public class g_2 extends TTResult {
+public class TTUserInfo extends TTResult {
     public String userId;
     public String userName;
     public String avatarURL;
