@@ -29,5 +29,5 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void bind(a_2 bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
 
-    public abstract void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.c_2> jsHandlerDelegate);
+    public abstract void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> jsHandlerDelegate);
 }

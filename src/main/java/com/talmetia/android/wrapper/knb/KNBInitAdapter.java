@@ -281,7 +281,7 @@ public class KNBInitAdapter {
             }
 
             @Override
-            public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.c_2> jsHandlerDelegate) {
+            public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> jsHandlerDelegate) {
 
             }
         };

@@ -83,7 +83,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.c_2> iJSHandlerDelegate) {
+    public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 

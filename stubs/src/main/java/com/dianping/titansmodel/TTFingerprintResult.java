@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Result of getFingerprint.
  */
-public class c_2 extends TTResult {
+public class TTFingerprintResult extends TTResult {
     public String fingerprint;
 
     @Override
