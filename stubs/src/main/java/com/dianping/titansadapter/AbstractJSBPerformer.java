@@ -15,7 +15,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.TTUserInfo> jsHandlerDelegate);
 
-    public abstract void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.f_2> jsHandlerDelegate);
+    public abstract void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate);
 
     public abstract void uploadPhoto(g_2 uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
 

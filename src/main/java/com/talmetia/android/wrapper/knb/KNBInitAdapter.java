@@ -246,7 +246,7 @@ public class KNBInitAdapter {
             }
 
             @Override
-            public void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.f_2> jsHandlerDelegate) {
+            public void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate) {
 
             }
 

@@ -7,7 +7,7 @@ import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titansadapter.AbstractJSBPerformer;
 import com.dianping.titansmodel.apimodel.c_2;
 import com.dianping.titansmodel.e_2;
-import com.dianping.titansmodel.f_2;
+import com.dianping.titansmodel.TTShareResult;
 import com.dianping.titansmodel.TTUserInfo;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
@@ -87,10 +87,10 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
         //可以使用该默认实现
     }
 
-    private static WeakReference<IJSHandlerDelegate<f_2>> shareCallbackRef;
+    private static WeakReference<IJSHandlerDelegate<TTShareResult>> shareCallbackRef;
 
     @Override
-    public void share(com.dianping.titansmodel.apimodel.f_2 shareParams, IJSHandlerDelegate<f_2> iJSHandlerDelegate) {
+    public void share(com.dianping.titansmodel.apimodel.f_2 shareParams, IJSHandlerDelegate<TTShareResult> iJSHandlerDelegate) {
         LogUtil.reportLoganWithTag("Share", "KNBAbstractJSBPerformer Share " + shareParams.g);
         UIHandlerUtils.runOnUiThread(() -> {
             Activity activity = AppLifecycle.getInstance().getTopActivity();
@@ -131,7 +131,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
      */
     public static void knbCancelShare() {
         if (shareCallbackRef != null && shareCallbackRef.get() != null) {
-            f_2 response = new f_2();
+            TTShareResult response = new TTShareResult();
             response.errorCode = -1;
             shareCallbackRef.get().failCallback(response);
             shareCallbackRef = null;
@@ -140,8 +140,8 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
 
     public static void knbShareCallback(a_2.a_3 channelType, OnShareListener.a_2 status) {
         if (shareCallbackRef != null && shareCallbackRef.get() != null) {
-            f_2 response = new f_2();
-            response.a = channelType.d();
+            TTShareResult response = new TTShareResult();
+            response.channel = channelType.d();
             if (status == OnShareListener.a_2.COMPLETE) {
                 shareCallbackRef.get().successCallback(response);
             } else {

@@ -5,16 +5,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Result of share: a is the channel shared to.
+ * Result of share: channel is the channel shared to.
  */
-public class f_2 extends TTResult {
-    public int a;
+public class TTShareResult extends TTResult {
+    public int channel;
 
     @Override
     public void writeToJSON(JSONObject writeTo) {
         super.writeToJSON(writeTo);
         try {
-            writeTo.put("channel", a);
+            writeTo.put("channel", channel);
         } catch (JSONException ignored) {
             // cannot happen for an int value
         }
