@@ -2,11 +2,11 @@
 package com.dianping.titansadapter;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
-import com.dianping.titansmodel.apimodel.a_2;
-import com.dianping.titansmodel.apimodel.c_2;
-import com.dianping.titansmodel.apimodel.e_2;
+import com.dianping.titansmodel.apimodel.BindParams;
+import com.dianping.titansmodel.apimodel.FingerprintParams;
+import com.dianping.titansmodel.apimodel.PayParams;
 import com.dianping.titansmodel.apimodel.f_2;
-import com.dianping.titansmodel.apimodel.g_2;
+import com.dianping.titansmodel.apimodel.UploadPhotoParams;
 
 /**
  * The app's answers to the container's account, share and payment calls.
@@ -17,7 +17,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate);
 
-    public abstract void uploadPhoto(g_2 uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
+    public abstract void uploadPhoto(UploadPhotoParams uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
 
     public abstract void logout(IJSHandlerDelegate<com.dianping.titansmodel.e_2> jsHandlerDelegate);
 
@@ -25,9 +25,9 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void getCityInfo(IJSHandlerDelegate<Object> jsHandlerDelegate);
 
-    public abstract void pay(e_2 payParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
+    public abstract void pay(PayParams payParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
 
-    public abstract void bind(a_2 bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
+    public abstract void bind(BindParams bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
 
-    public abstract void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> jsHandlerDelegate);
+    public abstract void getFingerprint(FingerprintParams fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> jsHandlerDelegate);
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.shark.SharkManager;
 import com.dianping.titansadapter.AbstractJSBPerformer;
-import com.dianping.titansmodel.apimodel.c_2;
+import com.dianping.titansmodel.apimodel.FingerprintParams;
 import com.dianping.titansmodel.apimodel.f_2;
 import com.dianping.titansmodel.e_2;
 import com.dianping.titansmodel.TTUserInfo;
@@ -251,7 +251,7 @@ public class KNBInitAdapter {
             }
 
             @Override
-            public void uploadPhoto(com.dianping.titansmodel.apimodel.g_2 uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
+            public void uploadPhoto(com.dianping.titansmodel.apimodel.UploadPhotoParams uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
 
             }
 
@@ -271,17 +271,17 @@ public class KNBInitAdapter {
             }
 
             @Override
-            public void pay(com.dianping.titansmodel.apimodel.e_2 payParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
+            public void pay(com.dianping.titansmodel.apimodel.PayParams payParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
 
             }
 
             @Override
-            public void bind(com.dianping.titansmodel.apimodel.a_2 bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
+            public void bind(com.dianping.titansmodel.apimodel.BindParams bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
 
             }
 
             @Override
-            public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> jsHandlerDelegate) {
+            public void getFingerprint(FingerprintParams fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> jsHandlerDelegate) {
 
             }
         };

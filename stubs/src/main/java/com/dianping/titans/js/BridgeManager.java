@@ -96,25 +96,25 @@ public class BridgeManager {
                 performer.getCityInfo(delegate(callbackId));
                 return true;
             case "getFingerprint": {
-                com.dianping.titansmodel.apimodel.c_2 params = new com.dianping.titansmodel.apimodel.c_2();
+                com.dianping.titansmodel.apimodel.FingerprintParams params = new com.dianping.titansmodel.apimodel.FingerprintParams();
                 params.args = args;
                 performer.getFingerprint(params, delegate(callbackId));
                 return true;
             }
             case "pay": {
-                com.dianping.titansmodel.apimodel.e_2 params = new com.dianping.titansmodel.apimodel.e_2();
+                com.dianping.titansmodel.apimodel.PayParams params = new com.dianping.titansmodel.apimodel.PayParams();
                 params.args = args;
                 performer.pay(params, delegate(callbackId));
                 return true;
             }
             case "bind": {
-                com.dianping.titansmodel.apimodel.a_2 params = new com.dianping.titansmodel.apimodel.a_2();
+                com.dianping.titansmodel.apimodel.BindParams params = new com.dianping.titansmodel.apimodel.BindParams();
                 params.args = args;
                 performer.bind(params, delegate(callbackId));
                 return true;
             }
             case "uploadPhoto": {
-                com.dianping.titansmodel.apimodel.g_2 params = new com.dianping.titansmodel.apimodel.g_2();
+                com.dianping.titansmodel.apimodel.UploadPhotoParams params = new com.dianping.titansmodel.apimodel.UploadPhotoParams();
                 params.args = args;
                 performer.uploadPhoto(params, delegate(callbackId));
                 return true;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titansadapter.AbstractJSBPerformer;
-import com.dianping.titansmodel.apimodel.c_2;
+import com.dianping.titansmodel.apimodel.FingerprintParams;
 import com.dianping.titansmodel.e_2;
 import com.dianping.titansmodel.TTShareResult;
 import com.dianping.titansmodel.TTUserInfo;
@@ -58,7 +58,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void uploadPhoto(com.dianping.titansmodel.apimodel.g_2 uploadParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
+    public void uploadPhoto(com.dianping.titansmodel.apimodel.UploadPhotoParams uploadParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 
@@ -68,12 +68,12 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void pay(com.dianping.titansmodel.apimodel.e_2 payParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
+    public void pay(com.dianping.titansmodel.apimodel.PayParams payParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 
     @Override
-    public void bind(com.dianping.titansmodel.apimodel.a_2 bindParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
+    public void bind(com.dianping.titansmodel.apimodel.BindParams bindParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 
@@ -83,7 +83,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> iJSHandlerDelegate) {
+    public void getFingerprint(FingerprintParams fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 

@@ -6,6 +6,6 @@ import org.json.JSONObject;
 /**
  * Arguments of pay, as the page sent them.
  */
-public class e_2 {
+public class PayParams {
     public JSONObject args = new JSONObject();
 }

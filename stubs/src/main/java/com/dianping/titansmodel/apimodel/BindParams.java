@@ -4,8 +4,8 @@ package com.dianping.titansmodel.apimodel;
 import org.json.JSONObject;
 
 /**
- * Arguments of getFingerprint, as the page sent them.
+ * Arguments of bind, as the page sent them.
  */
-public class c_2 {
+public class BindParams {
     public JSONObject args = new JSONObject();
 }

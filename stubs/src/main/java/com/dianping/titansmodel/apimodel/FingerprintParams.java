@@ -4,8 +4,8 @@ package com.dianping.titansmodel.apimodel;
 import org.json.JSONObject;
 
 /**
- * Arguments of uploadPhoto, as the page sent them.
+ * Arguments of getFingerprint, as the page sent them.
  */
-public class g_2 {
+public class FingerprintParams {
     public JSONObject args = new JSONObject();
 }

@@ -4,8 +4,8 @@ package com.dianping.titansmodel.apimodel;
 import org.json.JSONObject;
 
 /**
- * Arguments of bind, as the page sent them.
+ * Arguments of uploadPhoto, as the page sent them.
  */
-public class a_2 {
+public class UploadPhotoParams {
     public JSONObject args = new JSONObject();
 }
