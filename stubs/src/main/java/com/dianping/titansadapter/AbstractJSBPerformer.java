@@ -5,7 +5,7 @@ import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titansmodel.apimodel.BindParams;
 import com.dianping.titansmodel.apimodel.FingerprintParams;
 import com.dianping.titansmodel.apimodel.PayParams;
-import com.dianping.titansmodel.apimodel.f_2;
+import com.dianping.titansmodel.apimodel.ShareParams;
 import com.dianping.titansmodel.apimodel.UploadPhotoParams;
 
 /**
@@ -15,7 +15,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.TTUserInfo> jsHandlerDelegate);
 
-    public abstract void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate);
+    public abstract void share(ShareParams shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate);
 
     public abstract void uploadPhoto(UploadPhotoParams uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate);
 

@@ -8,7 +8,7 @@ import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.shark.SharkManager;
 import com.dianping.titansadapter.AbstractJSBPerformer;
 import com.dianping.titansmodel.apimodel.FingerprintParams;
-import com.dianping.titansmodel.apimodel.f_2;
+import com.dianping.titansmodel.apimodel.ShareParams;
 import com.dianping.titansmodel.e_2;
 import com.dianping.titansmodel.TTUserInfo;
 import com.meituan.android.common.locate.MtLocation;
@@ -246,7 +246,7 @@ public class KNBInitAdapter {
             }
 
             @Override
-            public void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate) {
+            public void share(ShareParams shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate) {
 
             }
 

@@ -90,7 +90,7 @@ public class BridgeManager {
                 performer.logout(delegate(callbackId));
                 return true;
             case "share":
-                performer.share(com.dianping.titansmodel.apimodel.f_2.from(args), delegate(callbackId));
+                performer.share(com.dianping.titansmodel.apimodel.ShareParams.from(args), delegate(callbackId));
                 return true;
             case "getCityInfo":
                 performer.getCityInfo(delegate(callbackId));

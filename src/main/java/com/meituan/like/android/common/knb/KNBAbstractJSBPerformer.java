@@ -90,13 +90,13 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     private static WeakReference<IJSHandlerDelegate<TTShareResult>> shareCallbackRef;
 
     @Override
-    public void share(com.dianping.titansmodel.apimodel.f_2 shareParams, IJSHandlerDelegate<TTShareResult> iJSHandlerDelegate) {
-        LogUtil.reportLoganWithTag("Share", "KNBAbstractJSBPerformer Share " + shareParams.g);
+    public void share(com.dianping.titansmodel.apimodel.ShareParams shareParams, IJSHandlerDelegate<TTShareResult> iJSHandlerDelegate) {
+        LogUtil.reportLoganWithTag("Share", "KNBAbstractJSBPerformer Share " + shareParams.desc);
         UIHandlerUtils.runOnUiThread(() -> {
             Activity activity = AppLifecycle.getInstance().getTopActivity();
             if (activity != null) {
                 shareCallbackRef = new WeakReference<>(iJSHandlerDelegate);
-                String urlSource = shareParams.n;
+                String urlSource = shareParams.extra;
                 if (!TextUtils.isEmpty(urlSource)) {
                     String cid = "";
                     String agentId = "";
@@ -108,7 +108,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
                             String agentName = jsonObject.has("agentName") ? jsonObject.getString("agentName") : "";
                             String agentDesc = jsonObject.has("agentDesc") ? jsonObject.getString("agentDesc") : "";
                             String tabColor = jsonObject.has("tabColor") ? jsonObject.getString("tabColor") : "";
-                            SharingActivity.startXhsDirect(activity, shareParams.f, shareParams.e, agentName, agentDesc, tabColor, shareParams.b);
+                            SharingActivity.startXhsDirect(activity, shareParams.title, shareParams.content, agentName, agentDesc, tabColor, shareParams.image);
                             return;
                         }
                         cid = jsonObject.has("cid") ? jsonObject.getString("cid") : "";
@@ -118,9 +118,9 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
                     } catch (Exception e) {
                         LogUtil.reportLoganWithTag("KNBAbstractJSBPerformer", "Share getCid Json Exception " + e.getMessage());
                     }
-                    SharingActivity.startWebpageShare(activity, shareParams.f, shareParams.g, shareParams.c, shareParams.b, shareParams.h, cid, agentId, agentType, pageSource);
+                    SharingActivity.startWebpageShare(activity, shareParams.title, shareParams.desc, shareParams.url, shareParams.image, shareParams.type, cid, agentId, agentType, pageSource);
                 } else {
-                    SharingActivity.startWebpageShare(activity, shareParams.f, shareParams.g, shareParams.c, shareParams.b, shareParams.h, "", "", "", "");
+                    SharingActivity.startWebpageShare(activity, shareParams.title, shareParams.desc, shareParams.url, shareParams.image, shareParams.type, "", "", "", "");
                 }
             }
         });
