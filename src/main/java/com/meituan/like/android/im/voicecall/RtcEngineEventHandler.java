@@ -59,13 +59,13 @@ public class RtcEngineEventHandler extends IRtcEngineEventHandler {
   }
 
   @Override
-  public void onConnectionStateChanged(int i, int i1) {
-    super.onConnectionStateChanged(i, i1);
-    LogUtil.reportLoganWithTag(TAG, "onConnectionStateChanged: " + i + " " + i1);
+  public void onConnectionStateChanged(int state, int reason) {
+    super.onConnectionStateChanged(state, reason);
+    LogUtil.reportLoganWithTag(TAG, "onConnectionStateChanged: " + state + " " + reason);
     // 5: connection failed, 4: reconnecting
-    if (i == 5) {
+    if (state == 5) {
       leaveChannel();
-    } else if (i == 4) {
+    } else if (state == 4) {
       Activity current = activity.get();
       if (current instanceof VoiceCallActivity) {
         ((VoiceCallActivity) current).setNetworkError();
@@ -92,9 +92,9 @@ public class RtcEngineEventHandler extends IRtcEngineEventHandler {
   }
 
   @Override
-  public void onError(int i) {
-    super.onError(i);
-    LogUtil.reportLoganWithTag(TAG, "onError：" + i);
+  public void onError(int err) {
+    super.onError(err);
+    LogUtil.reportLoganWithTag(TAG, "onError：" + err);
   }
 
   @Override
