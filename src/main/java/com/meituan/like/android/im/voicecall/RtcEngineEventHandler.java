@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.meituan.like.android.common.utils.LogUtil;
 
+import io.agora.rtc2.Constants;
 import io.agora.rtc2.IRtcEngineEventHandler;
 
 import java.lang.ref.WeakReference;
@@ -63,9 +64,9 @@ public class RtcEngineEventHandler extends IRtcEngineEventHandler {
     super.onConnectionStateChanged(state, reason);
     LogUtil.reportLoganWithTag(TAG, "onConnectionStateChanged: " + state + " " + reason);
     // 5: connection failed, 4: reconnecting
-    if (state == 5) {
+    if (state == Constants.CONNECTION_STATE_FAILED) {
       leaveChannel();
-    } else if (state == 4) {
+    } else if (state == Constants.CONNECTION_STATE_RECONNECTING) {
       Activity current = activity.get();
       if (current instanceof VoiceCallActivity) {
         ((VoiceCallActivity) current).setNetworkError();
