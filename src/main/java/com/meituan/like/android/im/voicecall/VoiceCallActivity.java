@@ -166,15 +166,15 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
     }
     // 加入统一频道
     ChannelMediaOptions options = new ChannelMediaOptions();
-    options.channelProfile = 1;
-    options.clientRoleType = 1;
+    options.channelProfile = Constants.CHANNEL_PROFILE_LIVE_BROADCASTING;
+    options.clientRoleType = Constants.CLIENT_ROLE_BROADCASTER;
     if (rtcEngine != null) {
       rtcEngine.setLogLevel(Constants.LOG_LEVEL_INFO);
       // A result of 0 means the join request was accepted. The server gets an ack carrying this
       // raw result whether or not it is 0.
       int result = rtcEngine.joinChannel(data.agoraToken, data.sessionId, 1, options);
       DataClient.getInstance().sendMessage(VoiceCallHelper.buildCallAckMessage(callSessionId, result));
-      if (result == 0) {
+      if (result == Constants.ERR_OK) {
         setCallStatus(CONNECT_SUCCESS);
         joinChannelSuccess = true;
       } else {

@@ -190,13 +190,13 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
         options.clientRoleType = Constants.CLIENT_ROLE_BROADCASTER;
 
         if (rtcEngine != null) {
-            rtcEngine.setLogLevel(1);
+            rtcEngine.setLogLevel(Constants.LOG_LEVEL_INFO);
             // The user joins as a broadcaster with uid 1. A result of 0 means success. The result
             // code goes out in the ack message whatever its value, while the promise resolves true
             // only for 0.
             int enterChannel = rtcEngine.joinChannel(eventData.agoraToken, eventData.sessionId, 1, options);
             DataClient.getInstance().sendMessage(VoiceCallHelper.buildCallAckMessage("", enterChannel));
-            promise.resolve(enterChannel == 0);
+            promise.resolve(enterChannel == Constants.ERR_OK);
             LogUtil.reportLoganWithTag(TAG, "joinChannel result " + enterChannel);
         }
     }
