@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.dianping.titans.utils.StorageUtil;
 import com.google.gson.Gson;
-import com.meituan.android.singleton.BgURLDetailTrafficTrace;
+import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.AccountApiFactory;
@@ -69,7 +69,7 @@ public final class UserCenterImpl {
      */
     public static void initDependencies() {
         if (null == appContext) {
-            appContext = BgURLDetailTrafficTrace.getContext();
+            appContext = ContextSingleton.getInstance();
         }
         if (null == userCenter) {
             userCenter = UserCenter.getInstance(appContext);
@@ -82,7 +82,7 @@ public final class UserCenterImpl {
     private void runFirstCallback() {
         // Pike is initialised on every call made in the main process. Only the phone-number
         // prefetch is limited to this instance's first call.
-        if (ProcessUtils.isMainProcess(BgURLDetailTrafficTrace.getContext())) {
+        if (ProcessUtils.isMainProcess(ContextSingleton.getInstance())) {
             PikeManager.getInstance().init();
         }
         if (firstCallback) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.meituan.android.singleton.BgURLDetailTrafficTrace;
+import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.passport.LoginCallback;
 import com.meituan.passport.PassportHelper;
@@ -249,7 +249,7 @@ public enum OperatorLoginCenter {
     }
 
     public String getChinaMobileSecurityPhone() {
-        Context context = BgURLDetailTrafficTrace.getContext();
+        Context context = ContextSingleton.getInstance();
         if (context == null) {
             return "";
         }
@@ -268,7 +268,7 @@ public enum OperatorLoginCenter {
      * nothing was recorded.
      */
     public String getSecurityPhone() {
-        Context context = BgURLDetailTrafficTrace.getContext();
+        Context context = ContextSingleton.getInstance();
         if (context == null) {
             return "";
         }
@@ -280,7 +280,7 @@ public enum OperatorLoginCenter {
      * "-999" marks both a missing context and a scene type that was never recorded.
      */
     public String getSecurityPhoneSceneType() {
-        Context context = BgURLDetailTrafficTrace.getContext();
+        Context context = ContextSingleton.getInstance();
         if (context == null) {
             return "-999";
         }
@@ -439,7 +439,7 @@ public enum OperatorLoginCenter {
         // Whole seconds from passport init to the latest prelogin start, with integer division
         // truncating. Example: a start 5500 ms after init gives 5. Before any prelogin,
         // preStartTime is 0 and the result is negative.
-        return (preStartTime - UserCenter.getInstance(BgURLDetailTrafficTrace.getContext()).getPassportInitTime()) / 1000;
+        return (preStartTime - UserCenter.getInstance(ContextSingleton.getInstance()).getPassportInitTime()) / 1000;
     }
 
 }

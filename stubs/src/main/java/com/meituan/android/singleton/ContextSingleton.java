@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the maker's singleton SDK: the one holder of the application context. The other names the code reads
- * it under (ContextHolder, AppContextProvider, BgURLDetailTrafficTrace, ApplicationSingleton) read this holder.
+ * it under (ContextHolder, AppContextProvider, ApplicationSingleton) read this holder.
  */
 public final class ContextSingleton {
 
