@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.mmpaas.BackgroundTaskExecutor;
-import com.meituan.android.mmpaas.BgTrafficTrace;
+import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Init;
 import com.meituan.android.singleton.ApplicationSingleton;
@@ -114,7 +114,7 @@ public class LoginInit {
                         }
                         // All five keys are written on every event, so no value from an earlier
                         // user survives.
-                        BgTrafficTrace userProps = BackgroundTaskExecutor.instance.getArea("user");
+                        ParamGroup userProps = BackgroundTaskExecutor.instance.getArea("user");
                         userProps.put("loginType", loginType);
                         userProps.put("userId", userId);
                         userProps.put("token", loginToken);

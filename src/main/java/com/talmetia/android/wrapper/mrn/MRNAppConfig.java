@@ -1,7 +1,7 @@
 package com.talmetia.android.wrapper.mrn;
 
 import com.meituan.android.mmpaas.BackgroundTaskExecutor;
-import com.meituan.android.mmpaas.BgTrafficTrace;
+import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mrn.config.BaseAppProvider;
 
 /**
@@ -10,7 +10,7 @@ import com.meituan.android.mrn.config.BaseAppProvider;
  */
 public class MRNAppConfig extends BaseAppProvider {
 
-    public final BgTrafficTrace serviceProps, buildProps, deviceProps, knbProps, mrnProps;
+    public final ParamGroup serviceProps, buildProps, deviceProps, knbProps, mrnProps;
 
     /**
      * Areas are resolved once here, and the getters only read from them.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.meituan.android.mmpaas.BackgroundTaskExecutor;
-import com.meituan.android.mmpaas.BgTrafficTrace;
+import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Init;
 import com.meituan.android.msc.csslib.CssLibInitializer;
@@ -49,10 +49,10 @@ public class MSCInitAdapter {
         // The areas are captured once. The getters below read their keys at call time, so they see
         // later updates.
         BackgroundTaskExecutor executor = BackgroundTaskExecutor.instance;
-        BgTrafficTrace deviceProps = executor.getArea("device");
-        BgTrafficTrace userProps = executor.getArea("user");
-        BgTrafficTrace buildProps = executor.getArea("build");
-        BgTrafficTrace serviceProps = executor.getArea("service");
+        ParamGroup deviceProps = executor.getArea("device");
+        ParamGroup userProps = executor.getArea("user");
+        ParamGroup buildProps = executor.getArea("build");
+        ParamGroup serviceProps = executor.getArea("service");
 
         MSCEnvHelper.init(new IEnvInfo() {
             @Override
@@ -150,7 +150,7 @@ public class MSCInitAdapter {
         }
 
         MSCEnvHelper.setCityController(new CityController() {
-            public final BgTrafficTrace cityProps = BackgroundTaskExecutor.instance.getArea("city");
+            public final ParamGroup cityProps = BackgroundTaskExecutor.instance.getArea("city");
 
             @Override
             public long getCityId() {
@@ -162,7 +162,7 @@ public class MSCInitAdapter {
 
         MSCEnvHelper.setMSCUserCenter(new MSCUserCenter() {
 
-            public final BgTrafficTrace userProps = BackgroundTaskExecutor.instance.getArea("user");
+            public final ParamGroup userProps = BackgroundTaskExecutor.instance.getArea("user");
 
             // Login status is derived from the token read at call time, so it follows login and
             // logout.

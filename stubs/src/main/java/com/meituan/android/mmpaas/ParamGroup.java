@@ -5,10 +5,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the maker's mmpaas SDK: one named group of app parameters ("build", "user", "push", "service", ...).
- * Every name the code reads a group under (BgTrafficTrace, PaasConfig) is this one object. A missing key, or
+ * Every name the code reads a group under (PaasConfig) is this one object. A missing key, or
  * a value stored as null, reads as the caller's default.
  */
-public final class ParamGroup implements BgTrafficTrace, PaasConfig {
+public final class ParamGroup implements PaasConfig {
 
     private final Map<String, Object> values = new ConcurrentHashMap<>();
 
