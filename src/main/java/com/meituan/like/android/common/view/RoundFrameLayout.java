@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.meituan.like.android.BackgroundTaskExecutor;
+import com.meituan.like.android.R;
 
 /**
  * A FrameLayout that clips its children to a rectangle with separately set corner radii. The
@@ -29,7 +29,7 @@ public class RoundFrameLayout extends FrameLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs,
-                BackgroundTaskExecutor.RoundFrameLayout);
+                R.styleable.RoundFrameLayout);
         // 属性下标：6 左上，7 右上，0 左下，1 右下
         topLeftRadius = typedArray.getDimension(
                 6,

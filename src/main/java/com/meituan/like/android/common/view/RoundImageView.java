@@ -11,7 +11,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.meituan.like.android.BackgroundTaskExecutor;
+import com.meituan.like.android.R;
 
 /**
  * An image view that clips its image to a rounded rectangle and, unless attributes say otherwise,
@@ -45,7 +45,7 @@ public class RoundImageView extends AppCompatImageView {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs,
-                BackgroundTaskExecutor.RoundImageView,
+                R.styleable.RoundImageView,
                 defStyleAttr, 0);
         // 属性下标：2 边框宽度，1 边框颜色，3 圆角，0 是否有边框
         borderWidth = typedArray.getDimensionPixelSize(
