@@ -32,16 +32,16 @@ public class RoundFrameLayout extends FrameLayout {
                 R.styleable.RoundFrameLayout);
         // 属性下标：6 左上，7 右上，0 左下，1 右下
         topLeftRadius = typedArray.getDimension(
-                6,
+                R.styleable.RoundFrameLayout_topLeftRadius,
                 0);
         topRightRadius = typedArray.getDimension(
-                7,
+                R.styleable.RoundFrameLayout_topRightRadius,
                 0);
         bottomLeftRadius = typedArray.getDimension(
-                0,
+                R.styleable.RoundFrameLayout_bottomLeftRadius,
                 0);
         bottomRightRadius = typedArray.getDimension(
-                1,
+                R.styleable.RoundFrameLayout_bottomRightRadius,
                 0);
         typedArray.recycle();
     }

@@ -49,16 +49,16 @@ public class RoundImageView extends AppCompatImageView {
                 defStyleAttr, 0);
         // 属性下标：2 边框宽度，1 边框颜色，3 圆角，0 是否有边框
         borderWidth = typedArray.getDimensionPixelSize(
-                2,
+                R.styleable.RoundImageView_borderStrokeWidth,
                 borderWidth);
         borderColor = typedArray.getColor(
-                1,
+                R.styleable.RoundImageView_borderColor,
                 borderColor);
         radius = typedArray.getDimensionPixelSize(
-                3,
+                R.styleable.RoundImageView_roundRadius,
                 radius);
         hasBorder = typedArray.getBoolean(
-                0,
+                R.styleable.RoundImageView_hasBorder,
                 hasBorder);
         typedArray.recycle();
 
