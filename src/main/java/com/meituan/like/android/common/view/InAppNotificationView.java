@@ -77,7 +77,7 @@ public class InAppNotificationView extends ConstraintLayout {
             animator.setDuration(300);
             animator.start();
             // entity is non-null here because show sets it before posting this work.
-            PushChannelManager.n(getContext(), entity.getOriginalMessage());
+            PushChannelManager.onMessageShown(getContext(), entity.getOriginalMessage());
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "addToParent failed, error = " + e.getMessage());
         }
@@ -127,7 +127,7 @@ public class InAppNotificationView extends ConstraintLayout {
         url = StringUtil.replaceQueryParam(url, "utm_source", "in-push");
         JumpUtils.jumpAnywhere(getContext(), url);
         // 执行passthrough消息点击上报
-        PushChannelManager.m(getContext(), entity.getOriginalMessage());
+        PushChannelManager.onMessageClicked(getContext(), entity.getOriginalMessage());
         // 延时1s后移除View
         UIHandlerUtils.runOnUiThreadDelayed(() -> removeFromParent(false), 1000);
         reportModuleClick(entity);

@@ -77,18 +77,4 @@ public final class PushChannelManager {
     public static void notifyMsgClicked(Context context, String originalMessage) {
         onMessageClicked(context, originalMessage);
     }
-
-    /**
-     * The same as onMessageShown.
-     */
-    public static void n(Context context, String originalMessage) {
-        onMessageShown(context, originalMessage);
-    }
-
-    /**
-     * The same as onMessageClicked.
-     */
-    public static void m(Context context, String originalMessage) {
-        onMessageClicked(context, originalMessage);
-    }
 }
