@@ -49,7 +49,7 @@ public class AppChannelUtil {
         if (channels == null || channels.isEmpty()) return false;
         // The channel comes from the "build" store, with "meituan" when it is unset; the match is
         // exact and case-sensitive.
-        String currentChannel = (String) MmpaasParams.INSTANCE.group("build").get("channel", "meituan");
+        String currentChannel = MmpaasParams.INSTANCE.group("build").get("channel", "meituan");
         return channels.contains(currentChannel);
     }
 
@@ -61,7 +61,7 @@ public class AppChannelUtil {
      */
     public static boolean isCurrentDeviceMatch(List<String> brands) {
         if (brands == null || brands.isEmpty()) return false;
-        String currentChannel = (String) MmpaasParams.INSTANCE.group("build").get("channel", "meituan");
+        String currentChannel = MmpaasParams.INSTANCE.group("build").get("channel", "meituan");
         if (brands.contains(currentChannel)) return true;
         //检测设备品牌
         for (String brand : brands) {
