@@ -380,7 +380,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         if (notLoginMode || accountInfoError) {
             boolean isEffectUpdated = false;
             if (chatWidget != null) {
-                isEffectUpdated = (boolean) chatWidget.sendInitMessage(getMessageList(), false,
+                isEffectUpdated = chatWidget.sendInitMessage(getMessageList(), false,
                         sessionController != null && sessionController.isFeedGuideFoldEnabled()).first;
                 if (isEffectUpdated) {
                     // The greeting voice is played here unless greeting is enabled and the page is
