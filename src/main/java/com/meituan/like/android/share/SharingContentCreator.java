@@ -408,8 +408,7 @@ public class SharingContentCreator {
 
         // Every pixel is opaque black or white, so RGB_565 loses nothing and uses half the memory
         // of ARGB_8888.
-        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.RGB_565);
-        return bitmap;
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.RGB_565);
     }
 
     /**

@@ -19,8 +19,7 @@ public final class MSCHelper {
     private static String buildMSCUrl(String targetPath) {
         // targetPath is concatenated exactly as given. This string already holds a "?", so any
         // extra parameters a caller appends become part of this query.
-        String url = "wow://www.app.example/msc?" + "appId=YOUR_MSC_APP_ID" + "&targetPath=" + targetPath;
-        return url;
+        return "wow://www.app.example/msc?" + "appId=YOUR_MSC_APP_ID" + "&targetPath=" + targetPath;
     }
 
     /**

@@ -122,8 +122,7 @@ public class TeenagerModeHelper {
         // The key holds the day only, so a stored show date matches for the whole local calendar
         // day. This limits the daily dialog to once a day.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String formattedTime = sdf.format(new Date(durationMillis));
-        return formattedTime;
+        return sdf.format(new Date(durationMillis));
     }
 
     /**
