@@ -94,13 +94,11 @@ public class ScreenShotHelper {
             try {
                 PrivacyContentResolver resolver = null;
                 if (!isEnabled()) {
-                    boolean result = false;
-                    return result;
+                    return false;
                 } else {
                     resolver = Privacy.createContentResolver(MainApplication.getAppContext(), "");
                     if (resolver == null) {
-                        boolean result = false;
-                        return result;
+                        return false;
                     } else {
                         // On API 30 and above the query carries a "limit" query parameter. Below
                         // that, the sort string orders by date_modified descending and keeps one
@@ -128,8 +126,7 @@ public class ScreenShotHelper {
 
                                 // A ".pending" file is still being written
                                 if (tmp.getName().startsWith(".pending")) {
-                                    boolean ret = false;
-                                    return ret;
+                                    return false;
                                 }
                             }
 
@@ -138,8 +135,7 @@ public class ScreenShotHelper {
                             // timestamp gives a negative value and passes.
                             timeDiff = timestamp - timeDiff;
                             if (timeDiff > this.getTimeWindow()) {
-                                boolean ret = false;
-                                return ret;
+                                return false;
                             }
 
                             // At least one of the two names must be present for the name check to
@@ -152,12 +148,10 @@ public class ScreenShotHelper {
                                 return false;
                             }
 
-                            boolean ret = true;
-                            return ret;
+                            return true;
                         }
 
-                        boolean result = false;
-                        return result;
+                        return false;
                     }
                 }
             } catch (Exception e) {
@@ -177,8 +171,7 @@ public class ScreenShotHelper {
 
             return false;
         } else {
-            boolean result = false;
-            return result;
+            return false;
         }
     }
 
