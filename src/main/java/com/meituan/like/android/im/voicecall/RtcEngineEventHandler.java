@@ -47,7 +47,7 @@ public class RtcEngineEventHandler extends IRtcEngineEventHandler {
       final int volume = speaker.volume;
       Activity current = activity.get();
       if (current instanceof VoiceCallActivity) {
-        ((VoiceCallActivity) current).audioVolumeIndication(uid == 0 ? true : false, volume);
+        ((VoiceCallActivity) current).audioVolumeIndication(uid == 0, volume);
       }
       LogUtil.logDebug("AudioVolume User ID: " + uid + ", Volume: " + volume);
     }
