@@ -105,12 +105,12 @@ public class VoicePlayManager {
      * Call unsubscribe when the view goes away. Each bind stores a new subscription in the same
      * field.
      */
-    public void bindView(final WeakReference<ImageView> ivReference, Function0R f0) {
+    public void bindView(final WeakReference<ImageView> ivReference, Function0R sessionContextGetter) {
         postUpdateIcon(ivReference);
         subscribeStatus(ivReference);
         ImageView imageView = ivReference.get();
         if (imageView != null) {
-            imageView.setOnClickListener(v -> onClick(imageView, f0, ivReference, v));
+            imageView.setOnClickListener(v -> onClick(imageView, sessionContextGetter, ivReference, v));
         }
     }
 
@@ -126,10 +126,10 @@ public class VoicePlayManager {
      * curStatus is the new switch state, the inverse of the state before the click. Playback is
      * stopped only when switching off.
      */
-    private void onClick(ImageView ivRef, Function0R f0, WeakReference<ImageView> imageViewWeakReference, View v) {
+    private void onClick(ImageView ivRef, Function0R sessionContextGetter, WeakReference<ImageView> imageViewWeakReference, View v) {
         final boolean curStatus = !isPlayEnabled();
         saveSwitchState(curStatus);
-        reportClick(ivRef, curStatus, f0);
+        reportClick(ivRef, curStatus, sessionContextGetter);
         postUpdateIcon(imageViewWeakReference);
         if (!curStatus) {
             //关闭语音之后停止播放
@@ -145,11 +145,11 @@ public class VoicePlayManager {
         }
     }
 
-    public final void reportClick(View ivRef, boolean curStatus, Function0R f0) {
-        // The listener only reports when f0 yields that session type. f0.call() is invoked twice,
-        // so it should return the same object each time.
-        if (f0 == null || !(f0.call() instanceof com.sankuai.xm.imui.session.b_2)) return;
-        com.sankuai.xm.imui.session.b_2 sessionContext = (com.sankuai.xm.imui.session.b_2) f0.call();
+    public final void reportClick(View ivRef, boolean curStatus, Function0R sessionContextGetter) {
+        // The listener only reports when sessionContextGetter yields that session type. Its call()
+        // is invoked twice, so it should return the same object each time.
+        if (sessionContextGetter == null || !(sessionContextGetter.call() instanceof com.sankuai.xm.imui.session.b_2)) return;
+        com.sankuai.xm.imui.session.b_2 sessionContext = (com.sankuai.xm.imui.session.b_2) sessionContextGetter.call();
         String agentId = "";
         if (sessionContext.j() != null) {
             agentId = sessionContext.j().agentId;
