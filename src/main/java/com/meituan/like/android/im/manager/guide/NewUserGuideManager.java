@@ -174,8 +174,7 @@ public class NewUserGuideManager implements VolumeAlertDialog.VolumeAlertListene
         CIPStorageUtil.getInstance().setStringSet("keyShownAgentIdList", shownSet);
 
         long currentStep0Day = getTodayKey();
-        String str = currentStep0Day + "_" + step;
-        CIPStorageUtil.getInstance().setString("keyLastShownInfo", str);
+        CIPStorageUtil.getInstance().setString("keyLastShownInfo", currentStep0Day + "_" + step);
     }
 
     public static void hideGuideView(WeakReference titleBarRef) {
