@@ -1300,9 +1300,9 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                     // type.
                     String ttsPlayText = "";
                     if (message.isTextType() && message.getRawMsg() != null) {
-                        String str = message.getRawMsg().getExtension();
+                        String extension = message.getRawMsg().getExtension();
                         if (TextUtils.isEmpty(message.getRawMsg().getExtension())
-                                || !str.contains("msgSequenceType")) {
+                                || !extension.contains("msgSequenceType")) {
                             onPageRefresh();
                             ttsPlayText = ((TextMessage) message.getRawMsg()).getText();
                         }
