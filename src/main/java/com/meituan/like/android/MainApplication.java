@@ -214,7 +214,7 @@ public class MainApplication extends AuroraApplication<MainApplication> {
     public Intent registerReceiver(@Nullable BroadcastReceiver receiver, IntentFilter filter) {
         // On API 31 and above, receivers registered through this overload are not exported. Older
         // versions keep the default behavior.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             return super.registerReceiver(receiver, filter);

@@ -74,7 +74,7 @@ public class ScreenShotHelper {
                 if (null != cr) {
                     // Descendant URIs notify the observer only on API 29 and above; below that,
                     // only changes reported on the collection URI itself arrive.
-                    cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Build.VERSION.SDK_INT >= 29, observer);
+                    cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q, observer);
                     // Set only after registration returns; if it throws, registered stays false so
                     // a later setEnabled(true) can retry.
                     registered = true;
@@ -103,7 +103,7 @@ public class ScreenShotHelper {
                         // On API 30 and above the query carries a "limit" query parameter. Below
                         // that, the sort string orders by date_modified descending and keeps one
                         // row. Only the first row is read either way.
-                        cursor = Build.VERSION.SDK_INT >= 30 ? resolver.query(uri.buildUpon().appendQueryParameter("limit", "").build(), null, null, null, null) : resolver.query(uri, null, null, null, "date_modified DESC LIMIT 1");
+                        cursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? resolver.query(uri.buildUpon().appendQueryParameter("limit", "").build(), null, null, null, null) : resolver.query(uri, null, null, null, "date_modified DESC LIMIT 1");
                         if (cursor != null && cursor.moveToFirst()) {
                             long timeDiff = 0L;
                             String data = cursor.getString(cursor.getColumnIndex("_data"));

@@ -360,7 +360,7 @@ public class VoiceCallActivity extends BaseActivity implements DataMessageProces
   private void tryStartRecordingService() {
     // Only API level 33 checks these three permissions before starting the service. Every other
     // level starts it directly.
-    if (Build.VERSION.SDK_INT == 33) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
       if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
               PackageManager.PERMISSION_GRANTED
           && checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_MICROPHONE) ==

@@ -121,7 +121,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     private boolean checkForegroundServicePermissions() {
         return ContextCompat.checkSelfPermission(getReactApplicationContext(),
                 Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-                && (Build.VERSION.SDK_INT < 34 || ContextCompat.checkSelfPermission(
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || ContextCompat.checkSelfPermission(
                         getReactApplicationContext(), Manifest.permission.FOREGROUND_SERVICE_MICROPHONE)
                         == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(
@@ -266,7 +266,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
         String agentName = params.getString("agentName");
 
         // 只对33进行精细化检测，其他版本直接跳过
-        if (Build.VERSION.SDK_INT == 33) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
             if (!checkForegroundServicePermissions()) {
                 return;
             }
