@@ -53,7 +53,7 @@ public class PushNotificationHelperHook {
         Intent passThroughIntent = null;
         try {
             passThroughIntent = new Intent("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE");
-            passThroughIntent.setFlags(0x00000020);
+            passThroughIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             passThroughIntent.putExtra("message", message);
             // setPackage limits delivery to receivers in this app's own package.
             passThroughIntent.setPackage(context.getPackageName());
