@@ -2,6 +2,7 @@ package com.meituan.like.android.share;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -398,10 +399,10 @@ public class SharingContentCreator {
             for (int y = 0; y < h; y++) {
                 // 有数据的点填充黑色，其余填充白色
                 if (result.get(x, y)) {
-                    pixels[y * w + x] = 0xff000000;
+                    pixels[y * w + x] = Color.BLACK;
 
                 } else {
-                    pixels[y * w + x] = 0xffffffff;
+                    pixels[y * w + x] = Color.WHITE;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.meituan.like.android.common.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class PermissionDescriptionView extends FrameLayout {
             }
         });
         // Opaque, so the content behind is hidden while the overlay is shown.
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         // Makes the view fill its parent when it is added without its own layout params.
