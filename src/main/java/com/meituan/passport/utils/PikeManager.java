@@ -42,7 +42,7 @@ public class PikeManager {
                 .c("pike.account.compass")
                 .a(ApiProvider.getDeviceId())
                 .build();
-        pikeClient = com.dianping.sdk.pike.PikeClient.W(com.meituan.android.singleton.c_2.b(), pikePushConfig);
+        pikeClient = com.dianping.sdk.pike.PikeClient.W(com.meituan.android.singleton.ContextSingleton.getInstance(), pikePushConfig);
         pikeClient.setMessageReceiver(this::onMessageReceived);
         pikeClient.start();
     }

@@ -7,9 +7,9 @@ import com.sankuai.common.utils.CollectionUtils;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.adapter.rxjava.f_2;
-import com.sankuai.meituan.retrofit2.converter.gson.a_2;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.util.List;
 import java.util.Map;
@@ -18,19 +18,19 @@ public class RetrofitResourceClient implements ResourceApiRetrofitService {
 
     public Retrofit retrofit;
 
-    public RetrofitResourceClient(Context context, String baseUrl, List<u> interceptors) {
+    public RetrofitResourceClient(Context context, String baseUrl, List<Interceptor> interceptors) {
         Retrofit.Builder builder = (new Retrofit.Builder())
                 .baseUrl(baseUrl)
                 .callFactory(CallFactoryProvider.getCallFactory(context.getApplicationContext()))
-                .addCallAdapterFactory(f_2.d())
-                .addConverterFactory(a_2.d());
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
         if (!CollectionUtils.isEmpty(interceptors)) {
             builder.addInterceptors(interceptors);
         }
         this.retrofit = builder.build();
     }
 
-    public static RetrofitResourceClient create(Context context,String baseUrl, List<u> interceptors) {
+    public static RetrofitResourceClient create(Context context,String baseUrl, List<Interceptor> interceptors) {
         return new RetrofitResourceClient(context, baseUrl, interceptors);
     }
 

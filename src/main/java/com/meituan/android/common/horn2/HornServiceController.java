@@ -47,9 +47,9 @@ public class HornServiceController {
     public final HornStorage storage;
     public final HornLogger logger = new HornLogger("HornServiceController", 3);
 
-    public final com.sankuai.meituan.retrofit2.u mockInterceptor = new com.sankuai.meituan.retrofit2.u() {
+    public final com.sankuai.meituan.retrofit2.Interceptor mockInterceptor = new com.sankuai.meituan.retrofit2.Interceptor() {
         @Override
-        public com.sankuai.meituan.retrofit2.raw.b_2 intercept(com.sankuai.meituan.retrofit2.u.a_2 chain)
+        public com.sankuai.meituan.retrofit2.raw.RawResponse intercept(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
                 throws IOException {
             return interceptMock(chain);
         }
@@ -62,13 +62,13 @@ public class HornServiceController {
     public static RetrofitCustomizer defaultCustomizer = new RetrofitCustomizer() {
         @Override
         @NonNull
-        public com.sankuai.meituan.retrofit2.raw.a_2.a_3 createCallFactory() {
+        public com.sankuai.meituan.retrofit2.raw.RawCall.Factory createCallFactory() {
             return com.meituan.android.singleton.h_2.c("defaultnvnetwork");
         }
 
         @Override
         public void configureBuilder(@NonNull Retrofit.Builder builder,
-                @NonNull com.sankuai.meituan.retrofit2.u interceptor) {
+                @NonNull com.sankuai.meituan.retrofit2.Interceptor interceptor) {
         }
     };
 
@@ -175,13 +175,13 @@ public class HornServiceController {
         HornConfiguration context = HornGlobal.getConfiguration();
         boolean shark = false;
         String bizCode = "Horn";
-        com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory;
+        com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory;
         // Horn3 ignores the configured call factory and the useShark and useFallback arguments,
         // and always uses the alternate base URL.
         if (clazz == IHorn3Service.class) {
             shark = isHorn3SharkEnabled();
             callFactory = shark ? defaultCustomizer.createCallFactory()
-                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.a_2.d();
+                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory.create();
         } else if (context.callFactory() != null) {
             callFactory = context.callFactory();
         } else if (useShark) {
@@ -189,7 +189,7 @@ public class HornServiceController {
             // path is used, while bizCode stays "Horn".
             shark = isSharkEnabled();
             callFactory = shark ? defaultCustomizer.createCallFactory()
-                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.a_2.d();
+                    : com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory.create();
         } else {
             // Batch type 3 selects the "defaultokhttp" factory tagged "okhttp". Type 1 is tagged
             // "uc_r". Any other value, including the default 2, is tagged "uc_nr".
@@ -198,7 +198,7 @@ public class HornServiceController {
                 callFactory = com.meituan.android.singleton.h_2.c("defaultokhttp");
                 bizCode = "okhttp";
             } else {
-                callFactory = com.sankuai.meituan.retrofit2.callfactory.urlconnection.a_2.d();
+                callFactory = com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory.create();
                 bizCode = type == 1 ? "uc_r" : "uc_nr";
             }
         }
@@ -214,7 +214,7 @@ public class HornServiceController {
                 .baseUrl(baseUrl)
                 .callFactory(callFactory)
                 .from(bizCode)
-                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.a_2.d());
+                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory.create());
         // shark is true only when a shark factory was chosen, and that decides whether the
         // customizer or this method installs the mock interceptor.
         if (!shark) {
@@ -232,7 +232,7 @@ public class HornServiceController {
 
     // Redirects the request to the mock server when mocking is enabled.
     @VisibleForTesting
-    public com.sankuai.meituan.retrofit2.raw.b_2 interceptMock(com.sankuai.meituan.retrofit2.u.a_2 chain)
+    public com.sankuai.meituan.retrofit2.raw.RawResponse interceptMock(com.sankuai.meituan.retrofit2.Interceptor.Chain chain)
             throws IOException {
         Request request = chain.request();
         // request is replaced only after the whole rewrite succeeds, so any failure along the way
@@ -264,7 +264,7 @@ public class HornServiceController {
             logger.logException(e);
         }
         // Exceptions thrown here are outside the try block and reach the caller.
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     public final boolean isHorn3SharkEnabled() {
@@ -302,10 +302,10 @@ public class HornServiceController {
 
     public interface RetrofitCustomizer {
         @NonNull
-        com.sankuai.meituan.retrofit2.raw.a_2.a_3 createCallFactory();
+        com.sankuai.meituan.retrofit2.raw.RawCall.Factory createCallFactory();
 
         void configureBuilder(@NonNull com.sankuai.meituan.retrofit2.Retrofit.Builder builder,
-                @NonNull com.sankuai.meituan.retrofit2.u mockInterceptor);
+                @NonNull com.sankuai.meituan.retrofit2.Interceptor mockInterceptor);
     }
 
     @WorkerThread

@@ -380,7 +380,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
         if (notLoginMode || accountInfoError) {
             boolean isEffectUpdated = false;
             if (chatWidget != null) {
-                isEffectUpdated = (boolean) chatWidget.sendInitMessage(getMessageList(), false,
+                isEffectUpdated = chatWidget.sendInitMessage(getMessageList(), false,
                         sessionController != null && sessionController.isFeedGuideFoldEnabled()).first;
                 if (isEffectUpdated) {
                     // The greeting voice is played here unless greeting is enabled and the page is
@@ -1300,9 +1300,9 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                     // type.
                     String ttsPlayText = "";
                     if (message.isTextType() && message.getRawMsg() != null) {
-                        String str = message.getRawMsg().getExtension();
+                        String extension = message.getRawMsg().getExtension();
                         if (TextUtils.isEmpty(message.getRawMsg().getExtension())
-                                || !str.contains("msgSequenceType")) {
+                                || !extension.contains("msgSequenceType")) {
                             onPageRefresh();
                             ttsPlayText = ((TextMessage) message.getRawMsg()).getText();
                         }

@@ -2,6 +2,7 @@ package com.meituan.like.android.share;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -398,18 +399,17 @@ public class SharingContentCreator {
             for (int y = 0; y < h; y++) {
                 // 有数据的点填充黑色，其余填充白色
                 if (result.get(x, y)) {
-                    pixels[y * w + x] = 0xff000000;
+                    pixels[y * w + x] = Color.BLACK;
 
                 } else {
-                    pixels[y * w + x] = 0xffffffff;
+                    pixels[y * w + x] = Color.WHITE;
                 }
             }
         }
 
         // Every pixel is opaque black or white, so RGB_565 loses nothing and uses half the memory
         // of ARGB_8888.
-        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.RGB_565);
-        return bitmap;
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.RGB_565);
     }
 
     /**

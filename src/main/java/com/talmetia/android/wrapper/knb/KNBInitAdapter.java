@@ -7,17 +7,17 @@ import androidx.annotation.NonNull;
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.shark.SharkManager;
 import com.dianping.titansadapter.AbstractJSBPerformer;
-import com.dianping.titansmodel.apimodel.c_2;
-import com.dianping.titansmodel.apimodel.f_2;
+import com.dianping.titansmodel.apimodel.FingerprintParams;
+import com.dianping.titansmodel.apimodel.ShareParams;
 import com.dianping.titansmodel.e_2;
-import com.dianping.titansmodel.g_2;
+import com.dianping.titansmodel.TTUserInfo;
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.android.common.unionid.oneid.util.AppUtil;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
 import com.meituan.android.mmpaas.annotation.Init;
-import com.meituan.android.mmpaas.b_2;
-import com.meituan.android.mmpaas.d_2;
+import com.meituan.android.mmpaas.ParamGroup;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.sankuai.meituan.android.knb.impl.DefaultSettingImpl;
 import com.sankuai.meituan.android.knb.impl.DefaultWhiteSetImpl;
@@ -37,7 +37,7 @@ public class KNBInitAdapter {
     public static final boolean debugMode;
 
     static {
-        debugMode = d_2.c.b("build").a("debug", Boolean.FALSE);
+        debugMode = MmpaasParams.INSTANCE.group("build").get("debug", Boolean.FALSE);
     }
 
     /**
@@ -92,19 +92,19 @@ public class KNBInitAdapter {
      */
     @Builder(id = "environmentBuilder", targetType = KNBInitAdapter.class, targetMethod = "knb.init", targetParameter = "environment")
     public static KNBWebManager.IEnvironment getIEnvironment(final Context context) {
-        final b_2 cityProvider = d_2.c.b("city");
-        final b_2 userProvider = d_2.c.b("user");
-        final b_2 deviceProvider = d_2.c.b("device");
-        final b_2 locationProvider = d_2.c.b("location");
-        final b_2 serviceProvider = d_2.c.b("service");
-        final b_2 knbProvider = d_2.c.b("knb");
-        final b_2 buildProvider = d_2.c.b("build");
+        final ParamGroup cityProvider = MmpaasParams.INSTANCE.group("city");
+        final ParamGroup userProvider = MmpaasParams.INSTANCE.group("user");
+        final ParamGroup deviceProvider = MmpaasParams.INSTANCE.group("device");
+        final ParamGroup locationProvider = MmpaasParams.INSTANCE.group("location");
+        final ParamGroup serviceProvider = MmpaasParams.INSTANCE.group("service");
+        final ParamGroup knbProvider = MmpaasParams.INSTANCE.group("knb");
+        final ParamGroup buildProvider = MmpaasParams.INSTANCE.group("build");
 
         return new KNBWebManager.IEnvironment() {
             @Override
             public String getCityId() {
                 // -1 means no city id and gives an empty string. For example, 10 becomes "10".
-                long id = cityProvider.a("cityId", -1L);
+                long id = cityProvider.get("cityId", -1L);
                 if (id == -1L) {
                     return "";
                 } else {
@@ -114,26 +114,26 @@ public class KNBInitAdapter {
 
             @Override
             public String getCityName() {
-                return cityProvider.a("cityName", "");
+                return cityProvider.get("cityName", "");
             }
 
             @Override
             public String getLat() {
                 // With no location, latitude and longitude are empty strings.
-                MtLocation mtLocation = locationProvider.a("location", null);
+                MtLocation mtLocation = locationProvider.get("location", null);
                 return mtLocation == null ? "" : String.valueOf(mtLocation.getLatitude());
             }
 
             @Override
             public String getLng() {
-                MtLocation mtLocation = locationProvider.a("location", null);
+                MtLocation mtLocation = locationProvider.get("location", null);
                 return mtLocation == null ? "" : String.valueOf(mtLocation.getLongitude());
             }
 
             @Override
             public String getLocateCityId() {
                 // Same rule as getCityId: -1 maps to an empty string.
-                long id = cityProvider.a("locateCityId", -1L);
+                long id = cityProvider.get("locateCityId", -1L);
                 if (id == -1L) {
                     return "";
                 } else {
@@ -143,27 +143,27 @@ public class KNBInitAdapter {
 
             @Override
             public String getUserId() {
-                return userProvider.a("userId", "");
+                return userProvider.get("userId", "");
             }
 
             @Override
             public String getUserToken() {
-                return userProvider.a("token", "");
+                return userProvider.get("token", "");
             }
 
             @Override
             public String getLocateCityName() {
-                return cityProvider.a("locateCityName", "");
+                return cityProvider.get("locateCityName", "");
             }
 
             @Override
             public String getDeviceId() {
-                return deviceProvider.a("deviceId", "");
+                return deviceProvider.get("deviceId", "");
             }
 
             @Override
             public String getUUID() {
-                return deviceProvider.a("uuid", "");
+                return deviceProvider.get("uuid", "");
             }
 
             @Override
@@ -174,20 +174,20 @@ public class KNBInitAdapter {
 
             @Override
             public boolean geolocationEnable() {
-                return knbProvider.a("geoLocationEnable", false);
+                return knbProvider.get("geoLocationEnable", false);
             }
 
             @Override
             public String getWebviewUri() {
-                return knbProvider.a("openURL", "");
+                return knbProvider.get("openURL", "");
             }
 
             @Override
             public String getKNBAppId() {
                 // Debug builds read "appIdDebug" instead of "appId", both defaulting to empty.
                 return KNBInitAdapter.isDebug() ?
-                        serviceProvider.a("appIdDebug", "") :
-                        serviceProvider.a("appId", "");
+                        serviceProvider.get("appIdDebug", "") :
+                        serviceProvider.get("appId", "");
             }
 
             @Override
@@ -198,7 +198,7 @@ public class KNBInitAdapter {
 
             @Override
             public String getChannel() {
-                return buildProvider.a("channel", "");
+                return buildProvider.get("channel", "");
             }
 
             @Override
@@ -241,17 +241,17 @@ public class KNBInitAdapter {
     public static AbstractJSBPerformer getAbstractJSBPerformer() {
         return new AbstractJSBPerformer() {
             @Override
-            public void getUserInfo(IJSHandlerDelegate<g_2> jsHandlerDelegate) {
+            public void getUserInfo(IJSHandlerDelegate<TTUserInfo> jsHandlerDelegate) {
 
             }
 
             @Override
-            public void share(f_2 shareParams, IJSHandlerDelegate<com.dianping.titansmodel.f_2> jsHandlerDelegate) {
+            public void share(ShareParams shareParams, IJSHandlerDelegate<com.dianping.titansmodel.TTShareResult> jsHandlerDelegate) {
 
             }
 
             @Override
-            public void uploadPhoto(com.dianping.titansmodel.apimodel.g_2 uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
+            public void uploadPhoto(com.dianping.titansmodel.apimodel.UploadPhotoParams uploadPhotoParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
 
             }
 
@@ -271,17 +271,17 @@ public class KNBInitAdapter {
             }
 
             @Override
-            public void pay(com.dianping.titansmodel.apimodel.e_2 payParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
+            public void pay(com.dianping.titansmodel.apimodel.PayParams payParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
 
             }
 
             @Override
-            public void bind(com.dianping.titansmodel.apimodel.a_2 bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
+            public void bind(com.dianping.titansmodel.apimodel.BindParams bindParams, IJSHandlerDelegate<Object> jsHandlerDelegate) {
 
             }
 
             @Override
-            public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.c_2> jsHandlerDelegate) {
+            public void getFingerprint(FingerprintParams fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> jsHandlerDelegate) {
 
             }
         };

@@ -4,8 +4,8 @@ package com.sankuai.meituan.retrofit2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sankuai.meituan.retrofit2.raw.a_2;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -17,13 +17,13 @@ import java.util.List;
 final class HttpCall<T> implements Call<T> {
     private final Retrofit retrofit;
     private final Request request;
-    private final i_2<ResponseBody, T> converter;
+    private final Converter<ResponseBody, T> converter;
     private final boolean convert;
     private volatile boolean canceled;
-    private volatile a_2 rawCall;
+    private volatile RawCall rawCall;
     private boolean executed;
 
-    HttpCall(Retrofit retrofit, Request request, i_2<ResponseBody, T> converter, boolean convert) {
+    HttpCall(Retrofit retrofit, Request request, Converter<ResponseBody, T> converter, boolean convert) {
         this.retrofit = retrofit;
         this.request = request;
         this.converter = converter;
@@ -47,7 +47,7 @@ final class HttpCall<T> implements Call<T> {
         if (canceled) {
             throw new IOException("Canceled");
         }
-        b_2 raw = new Chain(retrofit.interceptors(), 0).a(request);
+        RawResponse raw = new Chain(retrofit.interceptors(), 0).proceed(request);
         ResponseBody body = raw.body();
         int code = raw.code();
         if (code < 200 || code >= 300) {
@@ -61,7 +61,7 @@ final class HttpCall<T> implements Call<T> {
         if (code == 204 || code == 205 || body == null) {
             return new Response<>(raw, null, null);
         }
-        T value = convert ? converter.a(body) : (T) body;
+        T value = convert ? converter.convert(body) : (T) body;
         return new Response<>(raw, value, null);
     }
 
@@ -93,7 +93,7 @@ final class HttpCall<T> implements Call<T> {
     @Override
     public void cancel() {
         canceled = true;
-        a_2 call = rawCall;
+        RawCall call = rawCall;
         if (call != null) {
             call.cancel();
         }
@@ -110,7 +110,7 @@ final class HttpCall<T> implements Call<T> {
         return new HttpCall<>(retrofit, request, converter, convert);
     }
 
-    private final class Chain implements u.a_2 {
+    private final class Chain implements Interceptor.Chain {
         private final List<Interceptor> interceptors;
         private final int index;
         private Request current;
@@ -126,7 +126,7 @@ final class HttpCall<T> implements Call<T> {
         }
 
         @Override
-        public b_2 a(Request next) throws IOException {
+        public RawResponse proceed(Request next) throws IOException {
             current = next;
             if (index < interceptors.size()) {
                 Chain chain = new Chain(interceptors, index + 1);
@@ -136,7 +136,7 @@ final class HttpCall<T> implements Call<T> {
             if (canceled) {
                 throw new IOException("Canceled");
             }
-            a_2 call = retrofit.callFactory().get(next);
+            RawCall call = retrofit.callFactory().get(next);
             rawCall = call;
             return call.execute();
         }

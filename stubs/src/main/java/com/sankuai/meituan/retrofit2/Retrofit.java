@@ -1,9 +1,9 @@
 // Stand-in for the maker's retrofit fork (com.sankuai.meituan.retrofit2): a small working library over OkHttp 3 and Gson.
 package com.sankuai.meituan.retrofit2;
 
-import com.sankuai.meituan.kernel.net.c_2;
+import com.sankuai.meituan.kernel.net.NetInjector;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp3.OkHttp3CallFactory;
-import com.sankuai.meituan.retrofit2.raw.a_2;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
@@ -24,8 +24,8 @@ import okhttp3.OkHttpClient;
  */
 public final class Retrofit {
     private final String baseUrl;
-    private final a_2.a_3 callFactory;
-    private final List<i_2.a_3> converterFactories;
+    private final RawCall.Factory callFactory;
+    private final List<Converter.Factory> converterFactories;
     private final List<CallAdapter.Factory> adapterFactories;
     private final List<Interceptor> interceptors;
     private final String from;
@@ -44,7 +44,7 @@ public final class Retrofit {
         return baseUrl;
     }
 
-    public a_2.a_3 callFactory() {
+    public RawCall.Factory callFactory() {
         return callFactory;
     }
 
@@ -95,9 +95,9 @@ public final class Retrofit {
         throw new IllegalArgumentException("Could not locate call adapter for " + returnType);
     }
 
-    i_2<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations) {
-        for (i_2.a_3 factory : converterFactories) {
-            i_2<ResponseBody, ?> converter = factory.responseBodyConverter(type, annotations, this);
+    Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations) {
+        for (Converter.Factory factory : converterFactories) {
+            Converter<ResponseBody, ?> converter = factory.responseBodyConverter(type, annotations, this);
             if (converter != null) {
                 return converter;
             }
@@ -105,9 +105,9 @@ public final class Retrofit {
         throw new IllegalArgumentException("Could not locate ResponseBody converter for " + type);
     }
 
-    i_2<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations) {
-        for (i_2.a_3 factory : converterFactories) {
-            i_2<?, RequestBody> converter = factory.requestBodyConverter(type, annotations, this);
+    Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations) {
+        for (Converter.Factory factory : converterFactories) {
+            Converter<?, RequestBody> converter = factory.requestBodyConverter(type, annotations, this);
             if (converter != null) {
                 return converter;
             }
@@ -117,8 +117,8 @@ public final class Retrofit {
 
     public static final class Builder {
         private String baseUrl;
-        private a_2.a_3 callFactory;
-        private final List<i_2.a_3> converterFactories = new ArrayList<>();
+        private RawCall.Factory callFactory;
+        private final List<Converter.Factory> converterFactories = new ArrayList<>();
         private final List<CallAdapter.Factory> adapterFactories = new ArrayList<>();
         private final List<Interceptor> interceptors = new ArrayList<>();
         private String from;
@@ -133,7 +133,7 @@ public final class Retrofit {
             return this;
         }
 
-        public Builder callFactory(a_2.a_3 factory) {
+        public Builder callFactory(RawCall.Factory factory) {
             this.callFactory = factory;
             return this;
         }
@@ -149,7 +149,7 @@ public final class Retrofit {
         /**
          * A factory over an OkHttp client that the injector sets up.
          */
-        public Builder callFactoryWithInjector(c_2 injector) {
+        public Builder callFactoryWithInjector(NetInjector injector) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             if (injector != null) {
                 injector.onOkHttpBuild(clientBuilder);
@@ -166,7 +166,7 @@ public final class Retrofit {
             return this;
         }
 
-        public Builder addConverterFactory(i_2.a_3 factory) {
+        public Builder addConverterFactory(Converter.Factory factory) {
             converterFactories.add(factory);
             return this;
         }
@@ -189,7 +189,7 @@ public final class Retrofit {
         }
 
         public Retrofit build() {
-            List<i_2.a_3> factories = new ArrayList<>(converterFactories);
+            List<Converter.Factory> factories = new ArrayList<>(converterFactories);
             factories.add(0, new BuiltInConverters());
             converterFactories.clear();
             converterFactories.addAll(factories);

@@ -3,7 +3,7 @@ package com.meituan.ai.speech.tts.net;
 import com.meituan.ai.speech.base.net.data.BaseResult;
 import com.meituan.ai.speech.tts.net.data.AuthResult;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.f_2;
+import com.sankuai.meituan.retrofit2.Callback;
 
 import java.util.HashMap;
 
@@ -21,11 +21,11 @@ public class AuthClient {
 
     public Retrofit retrofit;
 
-    public AuthClient(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public AuthClient(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory(callFactory)
-                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.a_2.d())
+                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
     }
 
@@ -33,7 +33,7 @@ public class AuthClient {
      * Double-checked lazy singleton. Only the first call's callFactory is used, and later calls
      * get the existing client whatever factory they pass.
      */
-    public static AuthClient getInstance(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public static AuthClient getInstance(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         if (instance == null) {
             synchronized (AuthClient.class) {
                 if (instance == null) {
@@ -44,7 +44,7 @@ public class AuthClient {
         return instance;
     }
 
-    public void requestToken(String appKey, String secretKey, f_2<BaseResult<AuthResult>> callback) {
+    public void requestToken(String appKey, String secretKey, Callback<BaseResult<AuthResult>> callback) {
         // A new service proxy is created on every request.
         AuthService authService = retrofit.create(AuthService.class);
         HashMap<String, String> params = new HashMap<>();

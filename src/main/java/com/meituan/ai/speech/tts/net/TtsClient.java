@@ -2,7 +2,7 @@ package com.meituan.ai.speech.tts.net;
 
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.f_2;
+import com.sankuai.meituan.retrofit2.Callback;
 
 import java.util.Map;
 
@@ -17,11 +17,11 @@ public class TtsClient {
 
     public Retrofit retrofit;
 
-    public TtsClient(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public TtsClient(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .callFactory(callFactory)
-                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.a_2.d())
+                .addConverterFactory(com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
     }
 
@@ -29,7 +29,7 @@ public class TtsClient {
      * Double-checked lazy singleton. Only the first call's callFactory is used, and later calls
      * get the existing client whatever factory they pass.
      */
-    public static TtsClient getInstance(com.sankuai.meituan.retrofit2.raw.a_2.a_3 callFactory) {
+    public static TtsClient getInstance(com.sankuai.meituan.retrofit2.raw.RawCall.Factory callFactory) {
         if (instance == null) {
             synchronized (TtsClient.class) {
                 if (instance == null) {
@@ -40,7 +40,7 @@ public class TtsClient {
         return instance;
     }
 
-    public void requestStream(Map<String, String> params, f_2<ResponseBody> callback) {
+    public void requestStream(Map<String, String> params, Callback<ResponseBody> callback) {
         // A new service proxy is created on every request, and the params map goes to
         // getStreamVoiceData as given.
         TTSService ttsService = retrofit.create(TTSService.class);

@@ -24,7 +24,7 @@ public class PushNotificationHelperHook {
             LogUtil.reportLoganWithTag(TAG, "PushNotificationHelperHook 拦截到通知, json = " + json.toString());
             if (AppForegroundChecker.isForeground()) {
                 LogUtil.reportLoganWithTag(TAG, "PushNotificationHelperHook 应用处于前台, 发送透传广播");
-                sendPassThroughMsg(MainApplication.m(), json);
+                sendPassThroughMsg(MainApplication.getAppContext(), json);
             } else {
                 LogUtil.reportLoganWithTag(TAG, "PushNotificationHelperHook 应用处于后台, 交给PushNotificationHelper处理");
                 thiz.handle(json);
@@ -53,7 +53,7 @@ public class PushNotificationHelperHook {
         Intent passThroughIntent = null;
         try {
             passThroughIntent = new Intent("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE");
-            passThroughIntent.setFlags(0x00000020);
+            passThroughIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             passThroughIntent.putExtra("message", message);
             // setPackage limits delivery to receivers in this app's own package.
             passThroughIntent.setPackage(context.getPackageName());

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titansadapter.AbstractJSBPerformer;
-import com.dianping.titansmodel.apimodel.c_2;
+import com.dianping.titansmodel.apimodel.FingerprintParams;
 import com.dianping.titansmodel.e_2;
-import com.dianping.titansmodel.f_2;
-import com.dianping.titansmodel.g_2;
+import com.dianping.titansmodel.TTShareResult;
+import com.dianping.titansmodel.TTUserInfo;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.lifecycle.AppLifecycle;
 import com.meituan.like.android.common.utils.CommonUtil;
@@ -37,7 +37,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
 
 
     @Override
-    public void getUserInfo(IJSHandlerDelegate<g_2> jsHandlerDelegate) {
+    public void getUserInfo(IJSHandlerDelegate<TTUserInfo> jsHandlerDelegate) {
         if (jsHandlerDelegate == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void uploadPhoto(com.dianping.titansmodel.apimodel.g_2 uploadParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
+    public void uploadPhoto(com.dianping.titansmodel.apimodel.UploadPhotoParams uploadParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 
@@ -68,12 +68,12 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void pay(com.dianping.titansmodel.apimodel.e_2 payParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
+    public void pay(com.dianping.titansmodel.apimodel.PayParams payParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 
     @Override
-    public void bind(com.dianping.titansmodel.apimodel.a_2 bindParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
+    public void bind(com.dianping.titansmodel.apimodel.BindParams bindParams, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 
@@ -83,20 +83,20 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void getFingerprint(c_2 fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.c_2> iJSHandlerDelegate) {
+    public void getFingerprint(FingerprintParams fingerprintParams, IJSHandlerDelegate<com.dianping.titansmodel.TTFingerprintResult> iJSHandlerDelegate) {
         //可以使用该默认实现
     }
 
-    private static WeakReference<IJSHandlerDelegate<f_2>> shareCallbackRef;
+    private static WeakReference<IJSHandlerDelegate<TTShareResult>> shareCallbackRef;
 
     @Override
-    public void share(com.dianping.titansmodel.apimodel.f_2 shareParams, IJSHandlerDelegate<f_2> iJSHandlerDelegate) {
-        LogUtil.reportLoganWithTag("Share", "KNBAbstractJSBPerformer Share " + shareParams.g);
+    public void share(com.dianping.titansmodel.apimodel.ShareParams shareParams, IJSHandlerDelegate<TTShareResult> iJSHandlerDelegate) {
+        LogUtil.reportLoganWithTag("Share", "KNBAbstractJSBPerformer Share " + shareParams.desc);
         UIHandlerUtils.runOnUiThread(() -> {
             Activity activity = AppLifecycle.getInstance().getTopActivity();
             if (activity != null) {
                 shareCallbackRef = new WeakReference<>(iJSHandlerDelegate);
-                String urlSource = shareParams.n;
+                String urlSource = shareParams.extra;
                 if (!TextUtils.isEmpty(urlSource)) {
                     String cid = "";
                     String agentId = "";
@@ -108,7 +108,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
                             String agentName = jsonObject.has("agentName") ? jsonObject.getString("agentName") : "";
                             String agentDesc = jsonObject.has("agentDesc") ? jsonObject.getString("agentDesc") : "";
                             String tabColor = jsonObject.has("tabColor") ? jsonObject.getString("tabColor") : "";
-                            SharingActivity.startXhsDirect(activity, shareParams.f, shareParams.e, agentName, agentDesc, tabColor, shareParams.b);
+                            SharingActivity.startXhsDirect(activity, shareParams.title, shareParams.content, agentName, agentDesc, tabColor, shareParams.image);
                             return;
                         }
                         cid = jsonObject.has("cid") ? jsonObject.getString("cid") : "";
@@ -118,9 +118,9 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
                     } catch (Exception e) {
                         LogUtil.reportLoganWithTag("KNBAbstractJSBPerformer", "Share getCid Json Exception " + e.getMessage());
                     }
-                    SharingActivity.startWebpageShare(activity, shareParams.f, shareParams.g, shareParams.c, shareParams.b, shareParams.h, cid, agentId, agentType, pageSource);
+                    SharingActivity.startWebpageShare(activity, shareParams.title, shareParams.desc, shareParams.url, shareParams.image, shareParams.type, cid, agentId, agentType, pageSource);
                 } else {
-                    SharingActivity.startWebpageShare(activity, shareParams.f, shareParams.g, shareParams.c, shareParams.b, shareParams.h, "", "", "", "");
+                    SharingActivity.startWebpageShare(activity, shareParams.title, shareParams.desc, shareParams.url, shareParams.image, shareParams.type, "", "", "", "");
                 }
             }
         });
@@ -131,7 +131,7 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
      */
     public static void knbCancelShare() {
         if (shareCallbackRef != null && shareCallbackRef.get() != null) {
-            f_2 response = new f_2();
+            TTShareResult response = new TTShareResult();
             response.errorCode = -1;
             shareCallbackRef.get().failCallback(response);
             shareCallbackRef = null;
@@ -140,8 +140,8 @@ public class KNBAbstractJSBPerformer extends AbstractJSBPerformer {
 
     public static void knbShareCallback(ShareTypes.ShareChannelType channelType, OnShareListener.ShareStatus status) {
         if (shareCallbackRef != null && shareCallbackRef.get() != null) {
-            f_2 response = new f_2();
-            response.a = channelType.d();
+            TTShareResult response = new TTShareResult();
+            response.channel = channelType.d();
             if (status == OnShareListener.ShareStatus.COMPLETE) {
                 shareCallbackRef.get().successCallback(response);
             } else {

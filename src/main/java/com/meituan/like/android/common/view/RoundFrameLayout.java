@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.meituan.like.android.BackgroundTaskExecutor;
+import com.meituan.like.android.R;
 
 /**
  * A FrameLayout that clips its children to a rectangle with separately set corner radii. The
@@ -29,19 +29,19 @@ public class RoundFrameLayout extends FrameLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs,
-                BackgroundTaskExecutor.RoundFrameLayout);
+                R.styleable.RoundFrameLayout);
         // 属性下标：6 左上，7 右上，0 左下，1 右下
         topLeftRadius = typedArray.getDimension(
-                6,
+                R.styleable.RoundFrameLayout_topLeftRadius,
                 0);
         topRightRadius = typedArray.getDimension(
-                7,
+                R.styleable.RoundFrameLayout_topRightRadius,
                 0);
         bottomLeftRadius = typedArray.getDimension(
-                0,
+                R.styleable.RoundFrameLayout_bottomLeftRadius,
                 0);
         bottomRightRadius = typedArray.getDimension(
-                1,
+                R.styleable.RoundFrameLayout_bottomRightRadius,
                 0);
         typedArray.recycle();
     }

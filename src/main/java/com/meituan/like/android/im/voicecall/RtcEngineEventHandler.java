@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.meituan.like.android.common.utils.LogUtil;
 
+import io.agora.rtc2.Constants;
 import io.agora.rtc2.IRtcEngineEventHandler;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +47,7 @@ public class RtcEngineEventHandler extends IRtcEngineEventHandler {
       final int volume = speaker.volume;
       Activity current = activity.get();
       if (current instanceof VoiceCallActivity) {
-        ((VoiceCallActivity) current).audioVolumeIndication(uid == 0 ? true : false, volume);
+        ((VoiceCallActivity) current).audioVolumeIndication(uid == 0, volume);
       }
       LogUtil.logDebug("AudioVolume User ID: " + uid + ", Volume: " + volume);
     }
@@ -59,13 +60,13 @@ public class RtcEngineEventHandler extends IRtcEngineEventHandler {
   }
 
   @Override
-  public void onConnectionStateChanged(int i, int i1) {
-    super.onConnectionStateChanged(i, i1);
-    LogUtil.reportLoganWithTag(TAG, "onConnectionStateChanged: " + i + " " + i1);
+  public void onConnectionStateChanged(int state, int reason) {
+    super.onConnectionStateChanged(state, reason);
+    LogUtil.reportLoganWithTag(TAG, "onConnectionStateChanged: " + state + " " + reason);
     // 5: connection failed, 4: reconnecting
-    if (i == 5) {
+    if (state == Constants.CONNECTION_STATE_FAILED) {
       leaveChannel();
-    } else if (i == 4) {
+    } else if (state == Constants.CONNECTION_STATE_RECONNECTING) {
       Activity current = activity.get();
       if (current instanceof VoiceCallActivity) {
         ((VoiceCallActivity) current).setNetworkError();
@@ -92,9 +93,9 @@ public class RtcEngineEventHandler extends IRtcEngineEventHandler {
   }
 
   @Override
-  public void onError(int i) {
-    super.onError(i);
-    LogUtil.reportLoganWithTag(TAG, "onError：" + i);
+  public void onError(int err) {
+    super.onError(err);
+    LogUtil.reportLoganWithTag(TAG, "onError：" + err);
   }
 
   @Override

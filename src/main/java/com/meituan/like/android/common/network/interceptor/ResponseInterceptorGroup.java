@@ -8,9 +8,9 @@ import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.ObjectUtils;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.a0;
-import com.sankuai.meituan.retrofit2.raw.b_2;
-import com.sankuai.meituan.retrofit2.u;
+import com.sankuai.meituan.retrofit2.MediaType;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
+import com.sankuai.meituan.retrofit2.Interceptor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * For the service hosts, or a null url, reads the body once and rebuilds it. The parsed JSON is
  * then passed to each registered BaseResponseInterceptor in insertion order.
  */
-public class ResponseInterceptorGroup implements u {
+public class ResponseInterceptorGroup implements Interceptor {
 
     private static final String TAG = "ResponseInterceptorGroup";
 
@@ -93,15 +93,15 @@ public class ResponseInterceptorGroup implements u {
 
     @NonNull
     private Charset parseCharset(@NonNull ResponseBody body) {
-        a0 mediaType = null;
+        MediaType mediaType = null;
         Charset charset = null;
 
         try {
             String mediaTypeStr = body.contentType();
-            mediaType = a0.b(mediaTypeStr);
+            mediaType = MediaType.parse(mediaTypeStr);
 
             if (null != mediaType) {
-                charset = mediaType.a();
+                charset = mediaType.charset();
             }
         } catch (Exception e) {
             LogUtil.reportLoganWithTag(TAG, "ResponseInterceptorGroup parseCharset() ", e);
@@ -110,14 +110,14 @@ public class ResponseInterceptorGroup implements u {
         return null != charset ? charset : UTF8;
     }
     @Override
-    public final b_2 intercept(u.a_2 chain) throws IOException {
+    public final RawResponse intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
 
         if (null == request.url() ||
                 request.url().startsWith("https://service.example") ||
                 request.url().startsWith("http://staging.example") ||
                 EnvUtils.getInstance().isDomainLocal()) {
-            b_2 response = chain.a(request);
+            RawResponse response = chain.proceed(request);
 
             ResponseBody body = response.body();
 
@@ -135,11 +135,11 @@ public class ResponseInterceptorGroup implements u {
             // (unknown) does not.
             long length = body.contentLength();
             ResponseBody newResponseBody = body.newBuilder()
-                    .f(new ByteArrayInputStream(bytes))
-                    .e();
+                    .source(new ByteArrayInputStream(bytes))
+                    .build();
             // The source was consumed and closed above, so the response gets a body rebuilt from
             // the saved bytes.
-            response = new b_2.a_2(response).g(newResponseBody).h();
+            response = new RawResponse.Builder(response).body(newResponseBody).build();
 
             try (Buffer buffer = new Buffer()) {
                 try (ByteArrayInputStream is = new ByteArrayInputStream(bytes)) {
@@ -164,7 +164,7 @@ public class ResponseInterceptorGroup implements u {
 
             return response;
         } else {
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 

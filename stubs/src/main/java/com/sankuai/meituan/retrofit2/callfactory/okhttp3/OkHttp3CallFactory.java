@@ -3,9 +3,9 @@ package com.sankuai.meituan.retrofit2.callfactory.okhttp3;
 
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.ResponseBody;
-import com.sankuai.meituan.retrofit2.o;
+import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.sankuai.meituan.retrofit2.raw.b_2;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -53,7 +53,7 @@ public class OkHttp3CallFactory implements RawCall.Factory {
         }
 
         @Override
-        public b_2 execute() throws IOException {
+        public RawResponse execute() throws IOException {
             OkHttpClient useClient = client;
             if (request.timeout() > 0) {
                 useClient = client.newBuilder()
@@ -63,8 +63,8 @@ public class OkHttp3CallFactory implements RawCall.Factory {
                         .build();
             }
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.url());
-            for (o header : request.headers()) {
-                builder.addHeader(header.a(), header.b());
+            for (Header header : request.headers()) {
+                builder.addHeader(header.name(), header.value());
             }
             final com.sankuai.meituan.retrofit2.RequestBody body = request.body();
             okhttp3.RequestBody okBody = null;
@@ -97,21 +97,21 @@ public class OkHttp3CallFactory implements RawCall.Factory {
                 call.cancel();
             }
             okhttp3.Response response = call.execute();
-            List<o> headers = new ArrayList<>();
+            List<Header> headers = new ArrayList<>();
             for (int i = 0; i < response.headers().size(); i++) {
-                headers.add(new o(response.headers().name(i), response.headers().value(i)));
+                headers.add(new Header(response.headers().name(i), response.headers().value(i)));
             }
             okhttp3.ResponseBody okResponseBody = response.body();
             ResponseBody responseBody = okResponseBody == null ? null : ResponseBody.create(
                     okResponseBody.contentType() == null ? null : okResponseBody.contentType().toString(),
                     okResponseBody.contentLength(), okResponseBody.byteStream());
-            return new b_2.a_2()
+            return new RawResponse.Builder()
                     .url(response.request().url().toString())
                     .code(response.code())
                     .reason(response.message())
                     .headers(headers)
-                    .g(responseBody)
-                    .h();
+                    .body(responseBody)
+                    .build();
         }
 
         @Override

@@ -121,7 +121,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
     private boolean checkForegroundServicePermissions() {
         return ContextCompat.checkSelfPermission(getReactApplicationContext(),
                 Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-                && (Build.VERSION.SDK_INT < 34 || ContextCompat.checkSelfPermission(
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || ContextCompat.checkSelfPermission(
                         getReactApplicationContext(), Manifest.permission.FOREGROUND_SERVICE_MICROPHONE)
                         == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(
@@ -190,13 +190,13 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
         options.clientRoleType = Constants.CLIENT_ROLE_BROADCASTER;
 
         if (rtcEngine != null) {
-            rtcEngine.setLogLevel(1);
+            rtcEngine.setLogLevel(Constants.LOG_LEVEL_INFO);
             // The user joins as a broadcaster with uid 1. A result of 0 means success. The result
             // code goes out in the ack message whatever its value, while the promise resolves true
             // only for 0.
             int enterChannel = rtcEngine.joinChannel(eventData.agoraToken, eventData.sessionId, 1, options);
             DataClient.getInstance().sendMessage(VoiceCallHelper.buildCallAckMessage("", enterChannel));
-            promise.resolve(enterChannel == 0);
+            promise.resolve(enterChannel == Constants.ERR_OK);
             LogUtil.reportLoganWithTag(TAG, "joinChannel result " + enterChannel);
         }
     }
@@ -266,7 +266,7 @@ public class WowVoiceCallModule extends ReactContextBaseJavaModule {
         String agentName = params.getString("agentName");
 
         // 只对33进行精细化检测，其他版本直接跳过
-        if (Build.VERSION.SDK_INT == 33) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
             if (!checkForegroundServicePermissions()) {
                 return;
             }

@@ -14,16 +14,16 @@ import com.meituan.like.android.common.utils.EnvUtils;
 import com.meituan.like.android.common.utils.LogUtil;
 import com.meituan.like.android.common.utils.UIHandlerUtils;
 import com.meituan.passport.UserCenter;
-import com.sankuai.meituan.kernel.net.msi.callfactory.a_2;
+import com.sankuai.meituan.kernel.net.msi.callfactory.MsiCallFactoryProvider;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.b0;
-import com.sankuai.meituan.retrofit2.g0;
-import com.sankuai.meituan.retrofit2.p;
+import com.sankuai.meituan.retrofit2.MultipartBody;
+import com.sankuai.meituan.retrofit2.RequestBodies;
+import com.sankuai.meituan.retrofit2.Headers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -207,31 +207,31 @@ public class BanbanImageProcessor {
             }
             
             // 构建multipart请求体
-            b0.a_2 multipartBody = new b0.a_2();
-            multipartBody.d(b0.j);
-            multipartBody.b(b0.b_2.d(picName, file.getName(),
-                    g0.c(file, getMIME(filePath))));
+            MultipartBody.Builder multipartBody = new MultipartBody.Builder();
+            multipartBody.setType(MultipartBody.FORM);
+            multipartBody.addPart(MultipartBody.Part.createFormData(picName, file.getName(),
+                    RequestBodies.create(file, getMIME(filePath))));
             
             // 构建请求头
             Map<String, String> headerMap = new HashMap<>();
             // The token goes out as-is in Authorization, with its expire time in "time".
             headerMap.put("Authorization", imageUploadTokenResponse.getToken());
             headerMap.put("time", "" + imageUploadTokenResponse.getExpireTime());
-            p headers = p.e(headerMap);
+            Headers headers = Headers.of(headerMap);
             
             final String uploadUrl = getImageUploadUrl();
             // 构建 Request
             Request.Builder requestBuilder = new Request.Builder()
-                    .headers(headers.b())
+                    .headers(headers.list())
                     .url(uploadUrl)
-                    .body(multipartBody.c())
+                    .body(multipartBody.build())
                     .method("POST");
             requestBuilder.timeout(60 * 1000);
             
             // The request built above already carries the absolute URL from getImageUploadUrl().
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(HttpUrl.parse("http://localhost/"))
-                    .callFactory(a_2.c("upload"))
+                    .callFactory(MsiCallFactoryProvider.getCallFactory("upload"))
                     .build();
             
             Call<ResponseBody> call = retrofit.newCall(requestBuilder.build());
