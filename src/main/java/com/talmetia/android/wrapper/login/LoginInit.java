@@ -3,7 +3,7 @@ package com.talmetia.android.wrapper.login;
 import android.app.Application;
 
 import com.meituan.android.common.mtguard.MTGuard;
-import com.meituan.android.mmpaas.BackgroundTaskExecutor;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Init;
@@ -60,7 +60,7 @@ public class LoginInit {
 
                     @Override
                     public int getPriority() {
-                        return BackgroundTaskExecutor.instance.getArea("user").get("env", 1);
+                        return MmpaasParams.INSTANCE.group("user").get("env", 1);
                     }
 
                     @Override
@@ -86,7 +86,7 @@ public class LoginInit {
         plugins.setOpenUrlPlugin(new OpenUrlPlugin() {
                     @Override
                     public String getOpenUrl() {
-                        return BackgroundTaskExecutor.instance.getArea("knb").get("openURL", "");
+                        return MmpaasParams.INSTANCE.group("knb").get("openURL", "");
                     }
                 });
 
@@ -114,7 +114,7 @@ public class LoginInit {
                         }
                         // All five keys are written on every event, so no value from an earlier
                         // user survives.
-                        ParamGroup userProps = BackgroundTaskExecutor.instance.getArea("user");
+                        ParamGroup userProps = MmpaasParams.INSTANCE.group("user");
                         userProps.put("loginType", loginType);
                         userProps.put("userId", userId);
                         userProps.put("token", loginToken);

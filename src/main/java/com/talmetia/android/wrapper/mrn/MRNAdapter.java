@@ -2,7 +2,7 @@ package com.talmetia.android.wrapper.mrn;
 
 import android.app.Application;
 
-import com.meituan.android.mmpaas.BackgroundTaskExecutor;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Builder;
@@ -56,7 +56,7 @@ public class MRNAdapter {
         return new CityControl() {
             // The area is looked up once when the instance is created. Values inside it are read
             // on each call.
-            public final ParamGroup cityProps = BackgroundTaskExecutor.instance.getArea("city");
+            public final ParamGroup cityProps = MmpaasParams.INSTANCE.group("city");
             @Override
             public CityInfo getCity(long id) {
                 return null;

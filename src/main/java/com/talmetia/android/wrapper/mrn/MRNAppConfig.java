@@ -1,6 +1,6 @@
 package com.talmetia.android.wrapper.mrn;
 
-import com.meituan.android.mmpaas.BackgroundTaskExecutor;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mrn.config.BaseAppProvider;
 
@@ -16,12 +16,12 @@ public class MRNAppConfig extends BaseAppProvider {
      * Areas are resolved once here, and the getters only read from them.
      */
     public MRNAppConfig(){
-        BackgroundTaskExecutor executor = BackgroundTaskExecutor.instance;
-        serviceProps = executor.getArea("service");
-        buildProps = executor.getArea("build");
-        deviceProps = executor.getArea("device");
-        knbProps = executor.getArea("knb");
-        mrnProps = executor.getArea("mrn");
+        MmpaasParams params = MmpaasParams.INSTANCE;
+        serviceProps = params.group("service");
+        buildProps = params.group("build");
+        deviceProps = params.group("device");
+        knbProps = params.group("knb");
+        mrnProps = params.group("mrn");
     }
     @Override
     public String getWebUrlPrefix() {

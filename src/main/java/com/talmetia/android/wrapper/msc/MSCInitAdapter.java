@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meituan.android.mmpaas.BackgroundTaskExecutor;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.android.mmpaas.ParamGroup;
 import com.meituan.android.mmpaas.annotation.AutoWired;
 import com.meituan.android.mmpaas.annotation.Init;
@@ -48,11 +48,11 @@ public class MSCInitAdapter {
         }
         // The areas are captured once. The getters below read their keys at call time, so they see
         // later updates.
-        BackgroundTaskExecutor executor = BackgroundTaskExecutor.instance;
-        ParamGroup deviceProps = executor.getArea("device");
-        ParamGroup userProps = executor.getArea("user");
-        ParamGroup buildProps = executor.getArea("build");
-        ParamGroup serviceProps = executor.getArea("service");
+        MmpaasParams params = MmpaasParams.INSTANCE;
+        ParamGroup deviceProps = params.group("device");
+        ParamGroup userProps = params.group("user");
+        ParamGroup buildProps = params.group("build");
+        ParamGroup serviceProps = params.group("service");
 
         MSCEnvHelper.init(new IEnvInfo() {
             @Override
@@ -150,7 +150,7 @@ public class MSCInitAdapter {
         }
 
         MSCEnvHelper.setCityController(new CityController() {
-            public final ParamGroup cityProps = BackgroundTaskExecutor.instance.getArea("city");
+            public final ParamGroup cityProps = MmpaasParams.INSTANCE.group("city");
 
             @Override
             public long getCityId() {
@@ -162,7 +162,7 @@ public class MSCInitAdapter {
 
         MSCEnvHelper.setMSCUserCenter(new MSCUserCenter() {
 
-            public final ParamGroup userProps = BackgroundTaskExecutor.instance.getArea("user");
+            public final ParamGroup userProps = MmpaasParams.INSTANCE.group("user");
 
             // Login status is derived from the token read at call time, so it follows login and
             // logout.

@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the maker's mmpaas SDK: the app's one parameter store, a group per name. BackgroundTaskExecutor,
- * PaasConfigCenter, Paas and ConfigManager are the other names the code reads it under.
+ * Stand-in for the maker's mmpaas SDK: the app's one parameter store, a group per name. PaasConfigCenter, Paas
+ * and ConfigManager are the other names the code reads it under.
  */
 public final class MmpaasParams {
 

@@ -3,7 +3,7 @@ package com.meituan.like.android.common.monitor;
 import androidx.annotation.Nullable;
 
 import com.dianping.monitor.impl.MetricMonitorService;
-import com.meituan.android.mmpaas.BackgroundTaskExecutor;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.like.android.MainApplication;
 import com.meituan.passport.UserCenter;
 
@@ -26,9 +26,9 @@ public class WowMetricMonitor {
     private WowMetricMonitor() {
         // catAppId falls back to 543 and uuid to an empty string when the sections lack them. Both
         // are read only once, when the holder is first used.
-        int catAppId = BackgroundTaskExecutor.instance.getSection("service")
+        int catAppId = MmpaasParams.INSTANCE.group("service")
                 .getInteger("catAppId", 543);
-        String uuid = BackgroundTaskExecutor.instance.getSection("device").getString("uuid", "");
+        String uuid = MmpaasParams.INSTANCE.group("device").getString("uuid", "");
         metricMonitorService = new MetricMonitorService(catAppId, MainApplication.getAppContext(), uuid);
     }
 

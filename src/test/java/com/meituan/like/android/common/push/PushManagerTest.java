@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dianping.base.push.pushservice.PushChannelManager;
 import com.dianping.base.push.pushservice.PushTokenReporter;
-import com.meituan.android.mmpaas.BackgroundTaskExecutor;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.like.android.MainApplication;
 import com.meituan.like.android.common.AppStart;
 import com.meituan.like.android.common.view.InAppNotificationView;
@@ -47,7 +47,7 @@ public class PushManagerTest {
         // the push SDK reports a new token to the app
         PushTokenReporter.reportToken(app, 0, "token-1");
         AppStart.broadcast(app, new Intent(PushTokenReporter.ACTION_RECEIVE_TOKEN).setPackage(app.getPackageName()));
-        AppStart.await(() -> "token-1".equals(BackgroundTaskExecutor.INSTANCE.getCategory("push").get("pushToken", "")));
+        AppStart.await(() -> "token-1".equals(MmpaasParams.INSTANCE.group("push").get("pushToken", "")));
         assertEquals(PushChannelManager.getPushToken(app), "token-1");
 
         ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dianping.base.push.pushservice.PushChannelManager;
-import com.meituan.android.mmpaas.BackgroundTaskExecutor;
+import com.meituan.android.mmpaas.MmpaasParams;
 import com.meituan.like.android.common.utils.LogUtil;
 
 /**
@@ -23,7 +23,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
             // The token is read from PushChannelManager, not from the intent extras.
             String pushToken = PushChannelManager.getPushToken(context);
             // Stored under category "push", key "pushToken" for later readers of that category.
-            BackgroundTaskExecutor.INSTANCE.getCategory("push").put("pushToken", pushToken);
+            MmpaasParams.INSTANCE.group("push").put("pushToken", pushToken);
             LogUtil.reportLoganWithTag(TAG, "PushTokenReceiver: onReceive push token: " + pushToken);
         }
     }
