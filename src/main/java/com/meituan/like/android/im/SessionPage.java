@@ -191,12 +191,12 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     private void onPullRefresh(RefreshLayout layout) {
         LogUtil.reportLoganWithTag("SessionPage", "SessionPageOnRefresh");
-        // The first message is kept as the anchor before the query is sent, so j() can restore the
+        // The first message is kept as the anchor before the query is sent, so onQueryMsgResult can restore the
         // scroll position once older messages are inserted above it.
         if (!getMessageList().isEmpty()) {
             anchorMessage = getMessageList().get(0);
         }
-        // resetChatWidget runs 10 000 ms later whether or not a result has arrived. j() makes the
+        // resetChatWidget runs 10 000 ms later whether or not a result has arrived. onQueryMsgResult makes the
         // same chatWidget.closeRefresh() call when a query ends.
         mainHandler.postDelayed(this::resetChatWidget, 10000);
         messagePresenter.queryMessages(2);
@@ -274,7 +274,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                         JumpUtils.jumpToXhsPage(activity, agentInfo.socialLink.getLinkUrl());
                     } else {
                         JumpUtils.jumpToEditXhsLinkPage(activity, agentInfo.agentId);
-                        // The agent is reloaded in D() when the user comes back from the edit
+                        // The agent is reloaded in onActivityResume when the user comes back from the edit
                         // page.
                         pendingAgentReload = true;
                     }
@@ -384,7 +384,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                         sessionController != null && sessionController.isFeedGuideFoldEnabled()).first;
                 if (isEffectUpdated) {
                     // The greeting voice is played here unless greeting is enabled and the page is
-                    // not yet resumed. In that case E() plays it.
+                    // not yet resumed. In that case onActivityStart plays it.
                     if (!greetingEnabled || resumed) {
                         onShowGuide();
                     }
@@ -409,7 +409,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     /**
      * A one-minute check is armed only if IM is not connected on entry. It reports the state if it
-     * is still not connected, and B() cancels it.
+     * is still not connected, and onActivityDestroy cancels it.
      */
     public final void watchConnectionTimeout() {
         if (IMClient.getInstance().getConnectionStatus() != ConnectionState.CONNECTED) {
@@ -492,7 +492,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
     }
 
     /**
-     * Unlike A(), this does not check the keyboard first; it hides the keyboard after handling the
+     * Unlike handleBackPressed, this does not check the keyboard first; it hides the keyboard after handling the
      * press. agentInfo must not be null here.
      */
     public final void handleBackPress() {
@@ -599,7 +599,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
     }
 
     /**
-     * Returns how many items were added, 0 or 1, so j() can add it to newCount.
+     * Returns how many items were added, 0 or 1, so onQueryMsgResult can add it to newCount.
      */
     public final int addImageGenerationHint() {
         imageGuideEnabled = true;
@@ -774,7 +774,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
 
     /**
      * At most one timer is pending. The swipe conditions are checked again after 3 seconds, and
-     * C() cancels the timer when the page pauses.
+     * onActivityPause cancels the timer when the page pauses.
      */
     public final void scheduleSwipeJump() {
         if (activity instanceof SwipeChatPageActivity && ((SwipeChatPageActivity) activity).isAutoSwipeEnabled()) {
@@ -886,7 +886,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                                     markMessageRead(msgList.get(0).getMsgUuid());
                                 } else {
                                     long delay = 0;
-                                    // When the previous empty-state rebuild in j() was under 17 ms
+                                    // When the previous empty-state rebuild in onQueryMsgResult was under 17 ms
                                     // ago, the refresh is pushed back 17 ms. For example, a
                                     // rebuild at t=100 and a refresh request at t=110 posts with a
                                     // 17 ms delay; at t=120 it posts at once.
@@ -977,7 +977,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                 scrollDistance += dy;
                 if (scrollState != 0) {
                     // While a scroll is in progress, scrollEnabled blocks the automatic scroll to
-                    // the bottom in P(). It is set back to true when scrolling goes idle.
+                    // the bottom in onViewHidden. It is set back to true when scrolling goes idle.
                     scrollEnabled = false;
                 }
                 if (scrollDistance < 0) {
@@ -1054,7 +1054,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                 sendPanel.showAfflatusGuideTips();
             }
             // Each of these fires only on the exact round, so it fires at most once per round
-            // count. The review dialog waits 2000 ms on mainHandler and is dropped by B() if the
+            // count. The review dialog waits 2000 ms on mainHandler and is dropped by onActivityDestroy if the
             // page is torn down first.
             if (receivedRound == UserReviewManager.getInstance().getDialogRound()) {
                 mainHandler.postDelayed(this::showReviewDialog, 2000);
@@ -1366,8 +1366,8 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                 }
                 checkImageGuideTip();
             }
-            // The item count to show combines rows that F adds for the empty state with the rows
-            // just loaded. For example, F returning (true, 2) with addCount 3 gives newCount 5,
+            // The item count to show combines rows that sendInitMessage adds for the empty state with the rows
+            // just loaded. For example, sendInitMessage returning (true, 2) with addCount 3 gives newCount 5,
             // and one image-generation placeholder at page end makes it 6.
             newCount = result.second + addCount;
             lastQueryTime = System.currentTimeMillis();
@@ -1528,7 +1528,7 @@ public class SessionPage extends ChatPresenter implements ISessionView, UserViol
                 && TtsConfig.getInstance().isTtsOpen()) {
             if (GreetingGuideManager.getInstance().isGreetingVoiceEnabled() && greetingHint) {
                 // The flag is set on the shared AgentInfo before playback, so the greeting is
-                // spoken at most once per object, even if S() runs again from E(), j() or
+                // spoken at most once per object, even if onShowGuide runs again from onActivityStart, onQueryMsgResult or
                 // initSession.
                 agentInfo.isPlayedGreeting = true;
                 TtsItem item = TtsItem.of(agentInfo.greetingWords, 0);
