@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sankuai.xm.coredata.bean.DataRecord;
-import com.sankuai.xm.coredata.bean.DataRecord;
 import com.sankuai.xm.coredata.processor.DataMessageProcessor;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The Picasso facade loads through Glide: a file into an ImageView, and reports the load to the global reporter; a
- * fetch without a target (a0) hands the decoded image to the listener.
+ * fetch without a target (fetch()) hands the decoded image to the listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
