@@ -23,7 +23,7 @@ public class RListViewHierarchyManager extends NativeViewHierarchyManager {
     }
 
     /**
-     * Must run on the UI thread. isUpdating is set before super.x, so any y call made while it
+     * Must run on the UI thread. isUpdating is set before super.x, so any dropView call made while it
      * runs reaches the superclass. It is cleared afterwards, so later calls are ignored.
      */
     public void updateSynchronously(int rootViewTag) {

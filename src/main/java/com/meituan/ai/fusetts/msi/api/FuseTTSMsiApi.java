@@ -82,7 +82,7 @@ public abstract class FuseTTSMsiApi implements IMsiCustomApi {
 
     /**
      * The MSI call gets a result only when the implementation invokes the callback; nothing else
-     * here calls f or d.
+     * here calls respond or error.
      */
     public abstract void initTTS(MsiApiContext msiContext, TTSInitParam param, ApiCallback<EmptyResponse> callback);
 

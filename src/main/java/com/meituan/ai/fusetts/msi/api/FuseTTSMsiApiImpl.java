@@ -139,7 +139,7 @@ public class FuseTTSMsiApiImpl extends FuseTTSMsiApi {
     }
 
     /**
-     * Falls back to TTSContext's context when msiContext, its a() result, or the application
+     * Falls back to TTSContext's context when msiContext, its getActivity() result, or the application
      * context is null.
      */
     public final Context getAppContext(MsiApiContext msiContext) {

@@ -64,7 +64,7 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
 
         msiContext.respond(EmptyResponse.INSTANCE);
 
-        // Set only after f, and only on this path; asrStartRecognize refuses to run until it is
+        // Set only after respond, and only on this path; asrStartRecognize refuses to run until it is
         // true.
         MsiASRSetting.instance.init = true;
     }
@@ -182,12 +182,12 @@ public class ASRMsiExtendApi implements IMsiCustomApi {
         int sceneType = asrParams.recognitionScene;
         int textNormalization = asrParams.textNormalization;
 
-        // When a recording is already running, the call returns without passing anything to f or
-        // d.
+        // When a recording is already running, the call returns without passing anything to respond or
+        // error.
         if (!MsiASRSetting.instance.isRecording.get()) {
             MsiASRSetting.instance.isRecording.set(true);
 
-            // On success nothing is passed to f here; msiContext is handed to the task that runs
+            // On success nothing is passed to respond here; msiContext is handed to the task that runs
             // on the new thread.
             MsiAudioRecordTask audioRecordAsrTask = new MsiAudioRecordTask(msiContext, getContext(msiContext));
             audioRecordAsrTask.isOvertimeAutoStop = isAutoStopAfterOvertime;
