@@ -36,7 +36,7 @@ public class MetricXAdapter {
             @Override
             public String getBuildVersion() {
                 try {
-                    return getBuildVersion();
+                    return MetricXAdapter.getBuildVersion();
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getBuildVersion", t);
@@ -69,7 +69,7 @@ public class MetricXAdapter {
             @Override
             public String getAppVersion() {
                 try {
-                    return getAppVersion();
+                    return MetricXAdapter.getAppVersion();
                 } catch (Throwable t) {
                     if (null != reporter) {
                         reporter.report("envBuilder_getAppVersion", t);
