@@ -40,7 +40,7 @@ public abstract class BaseEventSubscriber {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikeEvent(EmptyEvent event) {
-        throw new NullPointerException();
+        handleLikeEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -60,6 +60,10 @@ public abstract class BaseEventSubscriber {
     }
 
     public void handleBackTraceEvent(MessageWithKeyEvent event) {
+
+    }
+
+    public void handleLikeEvent(EmptyEvent event) {
 
     }
 
