@@ -377,7 +377,7 @@ public class ShareDialog extends DialogFragment {
         if (scaledBitmap != null && scaledBitmap.getHeight() > finalHeight) {
             int startY = (scaledBitmap.getHeight() - finalHeight);
             Bitmap tmp = Bitmap.createBitmap(scaledBitmap, 0, startY, scaledBitmap.getWidth(), finalHeight, null, false);
-            if (scaledBitmap != tmp) {
+            if (scaledBitmap != tmp && scaledBitmap != bitmap) {
                 scaledBitmap.recycle();
             }
             scaledBitmap = tmp;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +28,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The share panel shows its title; closing it with cancel tells the channel listener INVALID/CANCEL. */
+/**
+ * The share panel shows its title; closing it with cancel tells the channel listener INVALID/CANCEL. A poster as wide as
+ * the screen is shown without recycling the caller's bitmap.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShareDialogTest {
@@ -55,5 +60,21 @@ public class ShareDialogTest {
         assertEquals(ShareTypes.ShareChannelType.INVALID, results.get(0));
         assertEquals(OnShareListener.ShareStatus.CANCEL, results.get(1));
         assertFalse(ShareVisibilityState.isShowing);
+    }
+
+    @Test
+    public void posterAsWideAsTheScreenKeepsTheCallersBitmap() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        // immutable, as a decoded poster is
+        Bitmap poster = Bitmap.createBitmap(width, width * 2, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        ShareDialog dialog = new ShareDialog();
+        dialog.setBitmap(poster, true);
+        dialog.show(activity.getSupportFragmentManager(), "share");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, dialog.imageView.getVisibility());
+        assertFalse(poster.isRecycled());
     }
 }
