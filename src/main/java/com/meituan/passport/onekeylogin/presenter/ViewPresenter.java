@@ -40,10 +40,10 @@ public abstract class ViewPresenter<VIEW> implements Presenter<VIEW> {
     @CallSuper
     @Override
     public void destroy() {
-        // The activity is kept only when requiresActivity is true. The destroyed flag alone makes
-        // the proxy stop forwarding calls.
+        // The activity is held only when requiresActivity is true, and is released here. The
+        // destroyed flag alone makes the proxy stop forwarding calls.
         destroyed = true;
-        if (!requiresActivity()) {
+        if (requiresActivity()) {
             activity = null;
         }
     }
