@@ -40,13 +40,13 @@ public class LocationCacheManager implements LocationCacheProxy {
 
 
     /**
-     * An installed processor's output replaces the stored location on every read. Processing
-     * therefore compounds across calls, and a null result clears the cache.
+     * An installed processor's output is returned for each read; the stored location stays as it
+     * was set, so each read processes the same location.
      */
     public MtLocation getCachedLocation() {
         LocationProcessorHolder.LocationProcessor processor = LocationProcessorHolder.getProcessor();
         if (processor != null) {
-            cachedLocation = processor.process(cachedLocation);
+            return processor.process(cachedLocation);
         }
         return cachedLocation;
     }
