@@ -136,6 +136,7 @@ public class HornSyncFetcher {
             ConfigRecord webResult = new ConfigRecord(task.type(), 0);
             webResult.setContent(JsonHelper.toContent(config.optJSONObject("data")));
             webResult.etag = config.optString("etag");
+            webResult.version = config.optLong("configVersion");
             // The cache key uses the task's own query and debug flag, not the query with
             // "os=android_test" appended.
             webResult.queryString = helper.buildCacheKey(task.getQuery(), debuggies.contains(task.type()));
