@@ -137,6 +137,16 @@ public class ViewManagersTest {
     }
 
     /**
+     * A link's value names no element: linked text is exported inside the link's own tag.
+     */
+    @Test
+    public void editorExportsALinkInItsOwnTag() throws Exception {
+        EditorView editor = new EditorView(context);
+        editor.textWatcher.setContents("{\"ops\":[{\"insert\":\"Help\",\"attributes\":{\"link\":\"help\"}},{\"insert\":\"\\n\"}]}");
+        assertEquals("<p><a>Help</a></p>", editor.textWatcher.getContents().getString("html"));
+    }
+
+    /**
      * A paste replaces the selected text with the clip's plain text, in the view and in the Delta.
      */
     @Test

@@ -520,8 +520,8 @@ public class DeltaEditor implements IEditor {
         String currentKey = inline.keySet().iterator().next();
 
         String currentTag;
-        // A String value shaped like a tag name is used as the tag itself; otherwise the key's
-        // entry in htmlTags supplies the tag.
+        // A String value that is one of the tags in htmlTags is used as the tag itself; otherwise
+        // the key's entry in htmlTags supplies the tag.
         if (inline.get(currentKey) instanceof String && isTagName((String) inline.get(currentKey))) {
             currentTag = (String) inline.get(currentKey);
         } else {
@@ -561,7 +561,7 @@ public class DeltaEditor implements IEditor {
     }
 
     private static boolean isTagName(String name) {
-        return name.matches("[A-Za-z][A-Za-z0-9-]*");
+        return CssUtils.PropConfig.htmlTags.containsValue(name);
     }
 
     public final boolean isNewlineOp(Op op) {
