@@ -16,6 +16,7 @@ import com.meituan.met.mercury.load.core.LoaderFactory;
 import com.sankuai.meituan.arbiter.hook.ArbiterHook;
 import com.sankuai.meituan.ipredownload.ResEntity;
 import com.sankuai.meituan.predownload.impl.mvc.PreDownloadManager2;
+import com.sankuai.meituan.predownload.impl.util.PreDownloadUrlUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * With the pre-download instrumentation hooked in, an activity start whose URL matches an "asNeed" rule dispatches
@@ -86,5 +89,25 @@ public class PreDownloadInstrumentationTest {
         // The second pass of the same launch (newActivity) only clears the marker.
         PreDownloadInstrumentation.getInstance().handleIntent(intent);
         assertFalse(intent.hasExtra(PreDownloadInstrumentation.INTENT_PROCESSED_KEY));
+    }
+
+    /**
+     * A link wrapped in the web container's url parameter is matched with all of its own query
+     * parameters.
+     */
+    @Test
+    public void wrappedLinkMatchesWithAllItsParameters() {
+        ContextSingleton.init(RuntimeEnvironment.getApplication());
+        List<PreDownloadBean> rules = Collections.singletonList(rule("like://www.like.example/chat?agent=7&from=home", "chat_bundles", "chat"));
+        PreDownloadManager2.getInstance().setPreDownloadBeans(rules);
+        final List<PreDownloadBean> matched = new ArrayList<>();
+        Uri wrapper = Uri.parse("iexampleapp://www.shop.example/web?url=" + Uri.encode("like://www.like.example/chat?agent=7&from=home"));
+        PreDownloadUrlUtil.findMatchingBeans("asNeed", wrapper, rules, new PreDownloadCallback<List<PreDownloadBean>>() {
+            @Override
+            public void onSuccess(List<PreDownloadBean> result) {
+                matched.addAll(result);
+            }
+        });
+        assertEquals(rules, matched);
     }
 }

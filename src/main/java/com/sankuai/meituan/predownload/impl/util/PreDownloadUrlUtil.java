@@ -10,7 +10,6 @@ import com.sankuai.meituan.predownload.impl.PreDownloadBean;
 import com.sankuai.meituan.predownload.impl.PreDownloadCallback;
 import com.sankuai.meituan.predownload.impl.mvc.PreDownloadManager2;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -112,9 +111,8 @@ public class PreDownloadUrlUtil {
             if (PreDownloadManager2.getInstance().isMonitorEnabled()) {
                 startTime = SystemClock.elapsedRealtime();
             }
-            // The whole string is decoded once, so '+' becomes a space and a malformed escape
-            // throws into the catch below.
-            url = Uri.parse(URLDecoder.decode(url.toString(), "utf-8"));
+            // Not decoded as a whole: Uri decodes each part as it is read, so the encoded
+            // separators of a wrapped link stay inside its url parameter.
             List<PreDownloadBean> beans = new ArrayList<>();
             // The order is fixed. A payment link nested inside the web wrapper is unwrapped twice,
             // but the reverse nesting is unwrapped only once.
