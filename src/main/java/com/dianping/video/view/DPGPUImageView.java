@@ -45,6 +45,9 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
     public int bitmapHeight;
     public int viewWidth;
     public int viewHeight;
+    // The size the parent's measure spec offers, before onMeasure replaces it with the surface size.
+    private int specWidth;
+    private int specHeight;
     public FloatBuffer textureBuffer;
 
     public static final float CUBE_VERTICES[] = {
@@ -213,6 +216,8 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        specWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        specHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         // Once both surface sides are nonzero, the computed size overrides the parent's measure
         // spec.
         if (surfaceHeight != 0&&surfaceWidth!=0) {
@@ -224,8 +229,8 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
 
     /**
      * Shrinks one side of the view so the surface matches the output aspect ratio. Sides set to
-     * zero fall back to the measured size, and output sides set to zero fall back to the bitmap
-     * size. Example: a 1080x1920 view with 1000x1000 output gives 1.78 > 1.0, so the height
+     * zero fall back to the size the parent offers, and output sides set to zero fall back to the
+     * bitmap size. Example: a 1080x1920 view with 1000x1000 output gives 1.78 > 1.0, so the height
      * becomes 1080 and the surface is 1080x1080. Nothing happens until a bitmap size is known.
      */
     public final void updateLayoutSize() {
@@ -240,12 +245,12 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
         int viewHeight=this.viewHeight;
         int surfaceWidth,surfaceHeight;
         if(viewWidth==0)
-            surfaceWidth=getMeasuredWidth();
+            surfaceWidth=specWidth;
         else
             surfaceWidth=viewWidth;
 
         if(viewHeight==0)
-            surfaceHeight=getMeasuredHeight();
+            surfaceHeight=specHeight;
         else
             surfaceHeight=viewHeight;
 
@@ -297,12 +302,12 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
 
         int surfaceWidth,surfaceHeight;
         if(viewWidth==0)
-            surfaceWidth=getMeasuredWidth();
+            surfaceWidth=specWidth;
         else
             surfaceWidth=viewWidth;
 
         if(viewHeight==0)
-            surfaceHeight=getMeasuredHeight();
+            surfaceHeight=specHeight;
         else
             surfaceHeight=viewHeight;
 
