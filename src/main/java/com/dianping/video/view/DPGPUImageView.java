@@ -163,6 +163,14 @@ public class DPGPUImageView extends EGL14TextureView implements EGL14TextureView
     @Override
     public void onSurfaceChanged(final int width, final int height) {
         GLES20.glViewport(0, 0, width, height);
+        // Queued after the initFilter of onSurfaceCreated, so the group sized there is resized
+        // to the surface.
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                filterGroup.onOutputSizeChanged(width, height);
+            }
+        });
     }
 
     @Override
