@@ -112,6 +112,16 @@ public class FuseTtsManagerTest {
         assertEquals(0, server.synthesisCount.get());
     }
 
+    @Test
+    public void anMp3TaskThatCannotBePlayedFailsAndEnds() throws Exception {
+        TTSSynthesisConfig mp3 = config(0);
+        mp3.setOutputAudioFormat("mp3");
+        TTSManager.Companion.getInstance().start("你好", mp3, events::add);
+        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_FAILED));
+        // the task has ended, so the next start is not refused as a repeated call
+        assertEquals(0, failureOf("你好", config(0)));
+    }
+
     private int failureOf(String text, TTSSynthesisConfig config) {
         List<TTSEvent> result = new ArrayList<>();
         TTSManager.Companion.getInstance().start(text, config, result::add);

@@ -403,6 +403,10 @@ class TTSTaskManager(
             // manager feeds into it.
             mAudioTrackVoicePlay.startPlaySynthesis(ttsActualSynConfig)
             mDataManager.startSynthesisForPlay(ttsActualSynConfig, mAudioTrackVoicePlay)
+        } else {
+            // The voice player plays pcm only, so any other format ends the task as a play failure.
+            setTaskEnd(ttsActualSynConfig)
+            CommonCallback.onTTSFailed(ttsActualSynConfig, TTSErrorCode.TTS_PLAY_ERROR, "暂不支持播放该音频格式")
         }
     }
 
@@ -492,7 +496,8 @@ class TTSTaskManager(
     // pcm -> 1, mp3 -> 2, other -> -1
     private fun checkPlayModeByFormat(format: String?): Int {
         // Only 1 (pcm) leads to playback in realStartPlayCache and realStartSynthesisAndPlay. Any
-        // other format, null included, starts no player there.
+        // other format, null included, starts no player there; realStartSynthesisAndPlay then ends
+        // the task as failed.
         return when (format) {
             "pcm" -> 1
             "mp3" -> 2

@@ -283,8 +283,8 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
                     config
                 )
             }
-            // "pcm" maps to PRIMARY_MODE, the only format startSynthesisAndPlay acts on. Without
-            // it, the restarted task would start nothing.
+            // "pcm" maps to PRIMARY_MODE, the only format startSynthesisAndPlay plays. Without
+            // it, the restarted task would end as a play failure.
             config.audioFormat = "pcm"
         } else if (config.isOfflineSynthesis) {
             TtsFuseLogger.infoWithSession(tag, "synModeNetEmbedSwitch 离线 --> 在线", config)
@@ -380,6 +380,12 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
                 voicePlayer.setCallback(config.audioSource, playListener)
                 voicePlayer.startPlaySynthesis(config)
                 dataManager.startSynthesisForPlay(config, voicePlayer)
+            }
+            else -> {
+                // The voice player plays pcm only, so any other format ends the task as a play
+                // failure.
+                setTaskEnd(config)
+                TtsEventDispatcher.instance.onTtsFailed(config, 605401, "暂不支持播放该音频格式")
             }
         }
     }
