@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuseTtsManagerTest {
@@ -120,6 +121,20 @@ public class FuseTtsManagerTest {
         assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_FAILED));
         // the task has ended, so the next start is not refused as a repeated call
         assertEquals(0, failureOf("你好", config(0)));
+    }
+
+    @Test
+    public void aSynthesisStartedRightAfterStoppingTheLastOneStillEnds() throws Exception {
+        TTSManager manager = TTSManager.Companion.getInstance();
+        AtomicBoolean restarted = new AtomicBoolean();
+        // the first synthesis is stopped as its audio arrives, and the next one is started at once
+        manager.start("这是第一段要合成的文本。", config(1), event -> {
+            if (event.eventId == TTSEvent.EVENT_SYNTHESIS_DATA && restarted.compareAndSet(false, true)) {
+                manager.stop();
+                manager.start("第二段。", config(1), events::add);
+            }
+        });
+        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
     }
 
     private int failureOf(String text, TTSSynthesisConfig config) {

@@ -36,7 +36,8 @@ class TTSTaskManager(
     /**
      * Single flag shared by all tasks: setTaskStart sets it, and setTaskEnd/resetTaskEnd clear it.
      * Once it is cleared, the synthesis-only callbacks drop every later event, so a late callback
-     * from a stopped task reaches no listener.
+     * from a stopped task reaches no listener. A late complete or fail of a stopped or finished
+     * task is dropped even after a later task has set the flag again, so it cannot end that task.
      */
     private var mIsSessionStarting =AtomicBoolean(false)
     private val synthesisManager = SynthesisManager()
@@ -107,7 +108,7 @@ class TTSTaskManager(
                 "onSynthesisComplete==mTtsTaskMode=" + mTtsTaskMode,
                 ttsActualSynConfig.sessionId
             )
-            if (!mIsSessionStarting.get()) {
+            if (!mIsSessionStarting.get() || ttsActualSynConfig.isTaskFinish) {
                 return
             }
             setTaskEnd(ttsActualSynConfig)
@@ -125,7 +126,7 @@ class TTSTaskManager(
                 "onSynthesisFailed, code=$errorCode, message=$errorMsg",
                 ttsActualSynConfig.sessionId
             )
-            if (!mIsSessionStarting.get()) {
+            if (!mIsSessionStarting.get() || ttsActualSynConfig.isTaskFinish) {
                 return
             }
             setTaskEnd(ttsActualSynConfig)

@@ -41,7 +41,8 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
 
     /**
      * setTaskStart sets this flag. setTaskEnd and resetSessionState clear it. While it is false,
-     * synthesisListener drops every event.
+     * synthesisListener drops every event. A late complete or fail of a terminated task is dropped
+     * even after a later task has set the flag again, so it cannot end that task.
      */
     private val sessionStarted = AtomicBoolean(false)
 
@@ -54,7 +55,7 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
         override fun dataSynthesisComplete(ttsActualSynConfig: ActualSynthesisConfig, isFinal: Boolean) {
             TtsFuseLogger.infoWithSession(tag, "onSynthesisComplete==mTtsTaskMode=$taskMode", ttsActualSynConfig)
             // After the task has ended, late events from the engine are not forwarded.
-            if (!sessionStarted.get()) {
+            if (!sessionStarted.get() || ttsActualSynConfig.isTerminated) {
                 return
             }
             // The session is ended before onSynthesisComplete is dispatched, so listeners already
@@ -66,7 +67,7 @@ class TTSTaskManager(private var dataManager: TTSDataManager) {
 
         override fun dataSynthesisFail(ttsActualSynConfig: ActualSynthesisConfig, code: Int, message: String) {
             TtsFuseLogger.infoWithSession(tag, "onSynthesisFailed, code=$code, message=$message", ttsActualSynConfig)
-            if (!sessionStarted.get()) {
+            if (!sessionStarted.get() || ttsActualSynConfig.isTerminated) {
                 return
             }
             setTaskEnd(ttsActualSynConfig)
