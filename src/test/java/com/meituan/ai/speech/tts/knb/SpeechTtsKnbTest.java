@@ -1,6 +1,7 @@
 package com.meituan.ai.speech.tts.knb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.meituan.ai.speech.standin.TtsStandInServer;
 import com.meituan.ai.speech.tts.net.AuthClient;
 import com.meituan.ai.speech.tts.net.TtsClient;
 import com.meituan.like.android.im.manager.SpeechAppStart;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -117,6 +122,31 @@ public class SpeechTtsKnbTest {
         assertTrue(codes("play").toString(), waitFor("play", KnbEvent.EVENT_PLAY_STOP));
         assertEquals(java.util.Arrays.asList(KnbEvent.SUCCESS_TTS, KnbEvent.SUCCESS_TTS),
                 java.util.Arrays.asList(codes("resume").get(0), codes("stop").get(0)));
+    }
+
+    @Test
+    public void aStreamCutOffMidwayIsReportedAsAFailure() throws Exception {
+        // the TTS server sends the first audio bytes, then the connection drops
+        HttpServer dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dropping.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "audio/pcm");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[3200]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        dropping.start();
+        try {
+            TtsClient.baseUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + dropping.getAddress().getPort() + "/";
+            TtsClient.instance = null;
+            bridge.invoke("speechTTS.init", "{\"app_key\":\"app-key\",\"secret_key\":\"secret-key\"}", "init");
+            bridge.invoke("speechTTS.play", playArgs("网页里的这句话。"), "play");
+            assertTrue(codes("play").toString(), waitFor("play", KnbEvent.EVENT_PLAY_FAIL));
+            assertFalse(codes("play").contains(KnbEvent.EVENT_PLAY_END));
+        } finally {
+            dropping.stop(0);
+        }
     }
 
     @Test

@@ -68,6 +68,8 @@ class VoiceDataFetcher {
                         var nextTaskIndex = 0
 
                         var readLen: Int
+                        // Set when a read fails, so the finally block reports an error instead.
+                        var readError: Throwable? = null
 
                         try {
                             while (true) {
@@ -113,9 +115,10 @@ class VoiceDataFetcher {
                                 }
                             }
                         } catch (e: Throwable) {
-                            // Read errors are only printed; the finally block still reports
-                            // completion.
+                            // A read error, such as a dropped connection, leaves the audio cut
+                            // short; the finally block reports it as an error.
                             e.printStackTrace()
+                            readError = e
                         } finally {
                             try {
                                 bufferedSource.close()
@@ -128,8 +131,13 @@ class VoiceDataFetcher {
                             // received a response.
                             task.requests.removeAt(task.requests.size - 1)
 
-                            // Called on normal end, on cancel and after an exception alike.
-                            task.cacheCallback.onComplete(task)
+                            // Completion is reported on normal end and on cancel; a read error is
+                            // reported through onError.
+                            if (readError == null) {
+                                task.cacheCallback.onComplete(task)
+                            } else {
+                                task.cacheCallback.onError(task, 100300, readError.message ?: "读取音频流中断")
+                            }
                         }
                     }
                 } else {
