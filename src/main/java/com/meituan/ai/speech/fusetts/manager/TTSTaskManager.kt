@@ -36,7 +36,8 @@ class TTSTaskManager(
     /**
      * Single flag shared by all tasks: setTaskStart sets it, and setTaskEnd/resetTaskEnd clear it.
      * Once it is cleared, the synthesis-only callbacks drop every later event, so a late callback
-     * from a stopped task reaches no listener.
+     * from a stopped task reaches no listener. A late complete or fail of a stopped or finished
+     * task is dropped even after a later task has set the flag again, so it cannot end that task.
      */
     private var mIsSessionStarting =AtomicBoolean(false)
     private val synthesisManager = SynthesisManager()
@@ -107,7 +108,7 @@ class TTSTaskManager(
                 "onSynthesisComplete==mTtsTaskMode=" + mTtsTaskMode,
                 ttsActualSynConfig.sessionId
             )
-            if (!mIsSessionStarting.get()) {
+            if (!mIsSessionStarting.get() || ttsActualSynConfig.isTaskFinish) {
                 return
             }
             setTaskEnd(ttsActualSynConfig)
@@ -125,7 +126,7 @@ class TTSTaskManager(
                 "onSynthesisFailed, code=$errorCode, message=$errorMsg",
                 ttsActualSynConfig.sessionId
             )
-            if (!mIsSessionStarting.get()) {
+            if (!mIsSessionStarting.get() || ttsActualSynConfig.isTaskFinish) {
                 return
             }
             setTaskEnd(ttsActualSynConfig)
@@ -403,6 +404,10 @@ class TTSTaskManager(
             // manager feeds into it.
             mAudioTrackVoicePlay.startPlaySynthesis(ttsActualSynConfig)
             mDataManager.startSynthesisForPlay(ttsActualSynConfig, mAudioTrackVoicePlay)
+        } else {
+            // The voice player plays pcm only, so any other format ends the task as a play failure.
+            setTaskEnd(ttsActualSynConfig)
+            CommonCallback.onTTSFailed(ttsActualSynConfig, TTSErrorCode.TTS_PLAY_ERROR, "暂不支持播放该音频格式")
         }
     }
 
@@ -492,7 +497,8 @@ class TTSTaskManager(
     // pcm -> 1, mp3 -> 2, other -> -1
     private fun checkPlayModeByFormat(format: String?): Int {
         // Only 1 (pcm) leads to playback in realStartPlayCache and realStartSynthesisAndPlay. Any
-        // other format, null included, starts no player there.
+        // other format, null included, starts no player there; realStartSynthesisAndPlay then ends
+        // the task as failed.
         return when (format) {
             "pcm" -> 1
             "mp3" -> 2
