@@ -171,4 +171,29 @@ public class IMClientTest {
         assertEquals("[1061:1061, 1062:1062]", heard.toString());
     }
 
+    @Test
+    public void historyPagesLeaveOutMessagesFromBeforeTheSessionStart() throws Exception {
+        connect();
+        org.json.JSONObject old = com.sankuai.xm.server.IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1,
+                new org.json.JSONObject().put("text", "old"));
+        com.sankuai.xm.server.IMServer.getInstance().deliverAsAgent(PUB, uid, (short) 1061, 1,
+                new org.json.JSONObject().put("text", "new"));
+        final List<String> texts = new ArrayList<>();
+        client.queryHistoryMessages(com.sankuai.xm.im.session.SessionId.obtain(PUB, 0L, 3, (short) 0, (short) 1061),
+                0, old.getLong("sts"), 20, false, new com.sankuai.xm.im.message.history.HistoryController.HistoryMessageCallback() {
+                    @Override
+                    public void onSuccess(com.sankuai.xm.im.session.SessionId sessionId, List<IMMessage> messages, boolean hasMore) {
+                        for (IMMessage m : messages) {
+                            texts.add(((TextMessage) m).getText());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        texts.add("failure:" + code);
+                    }
+                });
+        assertEquals("[new]", texts.toString());
+    }
+
 }

@@ -28,7 +28,7 @@ public class HistoryController {
         void onFailure(int code, String message);
     }
 
-    public void queryHistory(final SessionId sessionId, long beforeMsgId, long sessionStartTime, int limit,
+    public void queryHistory(final SessionId sessionId, long beforeMsgId, final long sessionStartTime, int limit,
             final HistoryMessageCallback callback) {
         if (!ConnectionManager.getInstance().isConnected()) {
             callback.onFailure(10007, "not connected");
@@ -49,16 +49,22 @@ public class HistoryController {
                     return;
                 }
                 List<IMMessage> list = new ArrayList<>();
+                boolean hasMore = body.optBoolean("hasMore");
                 JSONArray arr = body.optJSONArray("msgs");
                 for (int i = 0; arr != null && i < arr.length(); i++) {
                     IMMessage m = MessageUtils.fromJson(arr.optJSONObject(i).toString());
+                    if (m != null && m.getSts() <= sessionStartTime) {
+                        // from before the session's start (it was deleted or cleared), as all older ones are
+                        hasMore = false;
+                        break;
+                    }
                     if (m != null) {
                         localize(m);
                         DBProxy.getInstance().saveMessage(m);
                         list.add(m);
                     }
                 }
-                callback.onSuccess(sessionId, list, body.optBoolean("hasMore"));
+                callback.onSuccess(sessionId, list, hasMore);
             }
         });
     }
