@@ -200,7 +200,7 @@ public abstract class DPVideoBaseView extends GLSurfaceView implements GLSurface
 
                 if (renderFormat == null) {
                     renderFormat = new RenderFormatBuilder("Nomal")
-                            .setScaleMode(ScaleMode.CENTER_CROP)
+                            .setScaleMode(scaleType == ScaleType.CENTER_INSIDE ? ScaleMode.CENTER_INSIDE : ScaleMode.CENTER_CROP)
                             .setRotation(rotation)
                             .setSurfaceSize(surfaceWidth, surfaceHeight)
                             .setVideoSize(getVideoWidth(), getVideoHeight())
