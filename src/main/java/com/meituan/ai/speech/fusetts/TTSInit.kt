@@ -4,8 +4,8 @@ import android.content.Context
 
 import androidx.annotation.Keep
 
-import com.meituan.ai.speech.fusetts.callback.TTSCallback
-import com.meituan.ai.speech.fusetts.config.ITTSEnvironment
+import com.meituan.ai.speech.tts.base.config.ITTSEnvironment
+import com.meituan.ai.speech.tts.base.event.TTSCallback
 
 /**
  * TTS的初始化接口

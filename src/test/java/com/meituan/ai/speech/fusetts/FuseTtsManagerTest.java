@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.meituan.ai.speech.standin.Speaker;
 import com.meituan.ai.speech.standin.TtsStandInServer;
+import com.meituan.ai.speech.tts.base.config.ITTSEnvironment;
 import com.meituan.ai.speech.tts.base.config.TTSSynthesisConfig;
 import com.meituan.ai.speech.tts.base.event.TTSEvent;
 import com.meituan.ai.speech.tts.online.net.NetConstants;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +137,22 @@ public class FuseTtsManagerTest {
             }
         });
         assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_COMPLETED));
+    }
+
+    @Test
+    public void ttsInitInitialisesTheManager() throws Exception {
+        TTSInit.INSTANCE.initTTS(RuntimeEnvironment.getApplication(), new ITTSEnvironment() {
+            @Override
+            public int getAppId() {
+                return 1;
+            }
+
+            @Override
+            public String getUUID() {
+                return "uuid";
+            }
+        }, events::add);
+        assertTrue(codes().toString(), waitFor(TTSEvent.EVENT_INIT_COMPLETE));
     }
 
     private int failureOf(String text, TTSSynthesisConfig config) {
