@@ -31,7 +31,10 @@ import com.meituan.passport.api.SendVerifyCodeRequest;
 import com.meituan.passport.halfscreenlogin.HalfScreenLoginHelper;
 import com.meituan.passport.halfscreenlogin.OneKeyLoginFragment;
 import com.meituan.passport.manager.PreFetchPhoneNumberManager;
+import com.meituan.passport.interfaces.UMCPhoneListener;
 import com.meituan.passport.onekeylogin.OperatorLoginManager;
+import com.meituan.passport.onekeylogin.manager.OneKeyLoginClient;
+import com.meituan.passport.onekeylogin.model.UMCPhoneInfo;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
 import com.meituan.passport.utils.PikeManager;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +180,25 @@ public class PassportAppTest {
         ((OneKeyLoginFragment) home.getSupportFragmentManager().findFragmentByTag("HalfOneKeyLogin"))
                 .getView().findViewById(R.id.other_login).performClick();
         assertNotNull(AcceptedStart.awaitStarted(LoginActivity.class));
+    }
+
+    /** With no SIM the one-key client has no carrier: asking it for the number fails at once instead of never answering. */
+    @Test
+    public void phoneNumberWithoutSimFails() {
+        List<String> results = new ArrayList<>();
+        new OneKeyLoginClient.Builder().context(RuntimeEnvironment.getApplication()).appId("id").appKey("key").build()
+                .fetchPhoneNumber(new UMCPhoneListener() {
+                    @Override
+                    public void onSuccess(UMCPhoneInfo phoneInfo) {
+                        results.add("success");
+                    }
+
+                    @Override
+                    public void onFail(int errorCode, String errorMessage) {
+                        results.add("fail " + errorCode);
+                    }
+                });
+        assertEquals(Collections.singletonList("fail -1"), results);
     }
 
     /** Logout: the event is sent, the stored session is cleared, the token is dropped by the sign-in server and home opens. */

@@ -133,9 +133,11 @@ public final class OneKeyLoginClient {
      * @param listener 取号
      */
     public void fetchPhoneNumber(UMCPhoneListener listener) {
-        // Without a manager nothing happens and no callback fires.
+        // Without a manager the listener fails with -1, as fetchLoginInfo does.
         if (mobileManager != null) {
             mobileManager.fetchPhoneNumber(appKey, appId, listener);
+        } else if (listener != null) {
+            listener.onFail(-1, "mobileManager == null");
         }
     }
 
