@@ -101,19 +101,24 @@ public class TtsPlayManager {
 
     public void release(final String source) {
         LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager release source = " + source);
-        // 终止播放
-        remainPlayText.setLength(0);
-        textQueue.clear();
-        TtsSynthesisManager.getInstance().stopPlay();
+        // 终止播放. This runs on the executor after the addText tasks already queued, so none of
+        // them can add text or start playback again after it.
+        executor.submit(() -> {
+            remainPlayText.setLength(0);
+            textQueue.clear();
+            TtsSynthesisManager.getInstance().stopPlay();
+        });
 
     }
 
     public void stopPlay(final String source) {
         LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager stopPlay source = " + source);
-        // 终止播放
-        TtsSynthesisManager.getInstance().stopPlay();
-        remainPlayText.setLength(0);
-        textQueue.clear();
+        // 终止播放, on the executor as in release
+        executor.submit(() -> {
+            TtsSynthesisManager.getInstance().stopPlay();
+            remainPlayText.setLength(0);
+            textQueue.clear();
+        });
     }
 
     /**

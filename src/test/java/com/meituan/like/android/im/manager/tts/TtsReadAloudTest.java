@@ -71,6 +71,19 @@ public class TtsReadAloudTest {
     }
 
     @Test
+    public void stoppingDropsTheTextStillWaitingOnTheManagersThread() throws Exception {
+        TtsPlayManager manager = TtsPlayManager.getInstance();
+        CountDownLatch busy = new CountDownLatch(1);
+        // a streamed chunk arrives while the manager's thread is still busy, and the user stops playback
+        manager.executor.submit(() -> busy.await(5, TimeUnit.SECONDS));
+        manager.playTextBySegment(TtsItem.of("今天的天气非常好，适合出门散步和晒太阳。我们下午可以一起去公园看看花，", 1L), null, false);
+        manager.stopPlay("test");
+        busy.countDown();
+        manager.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        assertTrue("nothing is left to play after the stop", manager.textQueue.isEmpty());
+    }
+
+    @Test
     public void aTextSynthesisedOnceIsPlayedFromTheCacheTheSecondTime() throws Exception {
         String text = "这句话只合成一次。";
         List<String> results = new CopyOnWriteArrayList<>();
