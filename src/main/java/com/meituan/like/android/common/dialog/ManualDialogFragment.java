@@ -63,6 +63,12 @@ public class ManualDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The listeners are not saved, so a dialog restored after the activity was recreated is
+        // closed instead of offering buttons that no longer reach the caller.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         // Builder leaves empty strings out of the bundle. A missing button key therefore means the
         // passport cancel or continue text is used.

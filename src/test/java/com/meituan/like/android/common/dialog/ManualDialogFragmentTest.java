@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -37,5 +38,17 @@ public class ManualDialogFragmentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("second"));
         first.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dialogRestoredAfterRecreationDoesNotStayWithoutItsListeners() {
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ManualDialogFragment.Builder.getInstance().setContentText("确认吗").setConfirmButtonClickListener(v -> { }).build()
+                .show(page.get(), "confirm");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("confirm"));
     }
 }
