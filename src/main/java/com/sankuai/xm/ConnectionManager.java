@@ -68,6 +68,10 @@ public class ConnectionManager extends BaseComponent implements IMServer.Connect
         }
     }
 
+    public NetworkSetting getSetting() {
+        return mSetting;
+    }
+
     /**
      * Connects with a passport ticket; client names the device.
      */

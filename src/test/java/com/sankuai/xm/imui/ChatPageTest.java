@@ -216,6 +216,12 @@ public class ChatPageTest {
         assertEquals("[http://127.0.0.1/a.png]", preview.getArguments().getStringArrayList("url_list").toString());
     }
 
+    @Test
+    public void accountCredentialsGoOnlyToTheFileStoresHost() {
+        assertTrue(com.sankuai.xm.file.proxy.FileProxyHelper.isAuthRequired("http://127.0.0.1/xmfile/a.png"));
+        org.junit.Assert.assertFalse(com.sankuai.xm.file.proxy.FileProxyHelper.isAuthRequired("https://images.example/xmfile/a.png"));
+    }
+
     /** Writes two 40x30 PNG files, prefix0.png and prefix1.png, to the cache and returns their file URIs. */
     private String[] writePngs(String prefix) throws Exception {
         String[] pics = new String[2];

@@ -2,22 +2,27 @@ package com.sankuai.xm.file.proxy;
 
 import android.net.Uri;
 
+import com.sankuai.xm.ConnectionManager;
 import com.sankuai.xm.im.IMClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Authentication of downloads from the IM file store: files on the store ask for the account's
- * credentials in headers; local files and other hosts need none.
+ * Authentication of downloads from the IM file store (on the host of the IM server the account is
+ * connected to): files on the store ask for the account's credentials in headers; local files and
+ * other hosts need none.
  */
 public class FileProxyHelper {
     public static boolean isAuthRequired(String url) {
         if (url == null) {
             return false;
         }
-        String scheme = Uri.parse(url).getScheme();
-        return ("http".equals(scheme) || "https".equals(scheme)) && url.contains("/xmfile/");
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        return ("http".equals(scheme) || "https".equals(scheme)) && uri.getHost() != null
+                && uri.getHost().equalsIgnoreCase(ConnectionManager.getInstance().getSetting().getHost())
+                && url.contains("/xmfile/");
     }
 
     /**
