@@ -217,6 +217,19 @@ public class ChatPageTest {
     }
 
     @Test
+    public void finishedThumbnailDownloadIsMatchedToItsImageMessage() throws Exception {
+        java.io.File png = new java.io.File(app.getCacheDir(), "thumb.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        String thumb = android.net.Uri.fromFile(png).toString();
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 4, new JSONObject().put("thumbnailUrl", thumb));
+        BanbanSessionPage page = (BanbanSessionPage) open().presenter;
+        await(() -> itemOf(page, ImageMessage.class) != null);
+        UIMessage image = itemOf(page, ImageMessage.class).getMessage();
+        com.sankuai.xm.im.IMClient.getInstance().download(thumb, new java.io.File(app.getCacheDir(), "thumb_copy.png").getPath(), 2, true);
+        assertEquals(100, image.getProgress());
+    }
+
+    @Test
     public void accountCredentialsGoOnlyToTheFileStoresHost() {
         assertTrue(com.sankuai.xm.file.proxy.FileProxyHelper.isAuthRequired("http://127.0.0.1/xmfile/a.png"));
         org.junit.Assert.assertFalse(com.sankuai.xm.file.proxy.FileProxyHelper.isAuthRequired("https://images.example/xmfile/a.png"));

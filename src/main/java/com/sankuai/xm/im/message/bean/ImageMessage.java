@@ -96,4 +96,10 @@ public class ImageMessage extends MediaMessage {
         this.originSize = originSize;
     }
 
+    @Override
+    public boolean containsUrl(String url) {
+        return super.containsUrl(url) || url != null
+                && (url.equals(thumbnailUrl) || url.equals(normalUrl) || url.equals(originUrl));
+    }
+
 }
