@@ -216,6 +216,20 @@ public class ChatPageTest {
         assertEquals("[http://127.0.0.1/a.png]", preview.getArguments().getStringArrayList("url_list").toString());
     }
 
+    @Test
+    public void tallImageIsNoTallerThanFiveThirdsOfItsWidth() throws Exception {
+        java.io.File png = new java.io.File(app.getCacheDir(), "tall.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(100, 180, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        String url = android.net.Uri.fromFile(png).toString();
+        IMServer.getInstance().deliverAsAgent(PUB, AppStart.UID, CHANNEL, 4, new JSONObject().put("originUrl", url).put("thumbnailUrl", url));
+        BanbanSessionPage page = (BanbanSessionPage) open().presenter;
+        await(() -> itemOf(page, ImageMessage.class) != null);
+        android.widget.ImageView image = ((com.sankuai.xm.imui.session.view.message.ImageMsgItemView) itemOf(page, ImageMessage.class)).imageView;
+        int width = com.meituan.like.android.common.utils.ViewUtils.dp2px(app, 132);
+        await(() -> image.getLayoutParams().width == width);
+        assertEquals(width * 5 / 3, image.getLayoutParams().height);
+    }
+
     /** Writes two 40x30 PNG files, prefix0.png and prefix1.png, to the cache and returns their file URIs. */
     private String[] writePngs(String prefix) throws Exception {
         String[] pics = new String[2];

@@ -149,10 +149,9 @@ public class ImageMsgItemView extends MediaMsgItemView<ImageMessage> {
             } else if (width < height) {
                 // 竖屏图（宽 < 高）
                 finalWidth = minHeight;
-                // Width is fixed at 132dp. Integer height/width exceeds 1 only when the height is
-                // at least twice the width, which gives 220dp. Otherwise the height scales:
-                // 200x300 gives 198dp.
-                int maxHeightLimit = height / width > 1 ? finalWidth * 5 / 3 : finalWidth * height / width;
+                // Width is fixed at 132dp. The height scales with the image up to 5:3 of the width,
+                // 220dp: 200x300 gives 198dp, and 100x180 or 100x300 gives 220dp.
+                int maxHeightLimit = height * 3 > width * 5 ? finalWidth * 5 / 3 : finalWidth * height / width;
                 finalHeight = maxHeightLimit;
             } else {
                 // 方形图（宽 == 高），限高 maxHeight
