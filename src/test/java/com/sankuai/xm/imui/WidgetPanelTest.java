@@ -109,6 +109,46 @@ public class WidgetPanelTest {
     }
 
     @Test
+    public void groupReadNoticesKeepEachMessagesUnreadCount() {
+        com.sankuai.xm.im.message.bean.TextMessage raw = new com.sankuai.xm.im.message.bean.TextMessage();
+        raw.setMsgId(7);
+        raw.setFromUid(com.sankuai.xm.imui.IMUIManager.getInstance().getCurrentUid());
+        final com.sankuai.xm.imui.session.entity.UIMessage message = new com.sankuai.xm.imui.session.entity.UIMessage();
+        message.setRawMsg(raw);
+        final List<ListWidgetPanel.Event<com.sankuai.xm.imui.session.entity.UIMessage>> refreshed = new ArrayList<>();
+        com.sankuai.xm.imui.controller.GroupMsgStatusController controller =
+                new com.sankuai.xm.imui.controller.GroupMsgStatusController(new com.sankuai.xm.im.session.SessionId());
+        controller.panel = new ListWidgetPanel.Adapter<com.sankuai.xm.imui.session.entity.UIMessage>() {
+            @Override
+            public RecyclerView getRecyclerView() {
+                return null;
+            }
+
+            @Override
+            public List<com.sankuai.xm.imui.session.entity.UIMessage> getDataList() {
+                return Collections.singletonList(message);
+            }
+
+            @Override
+            public void onEvent(ListWidgetPanel.Event<com.sankuai.xm.imui.session.entity.UIMessage> event) {
+                refreshed.add(event);
+            }
+        };
+        com.sankuai.xm.im.message.opposite.GroupOppositeController.GroupOppositeInfo info =
+                new com.sankuai.xm.im.message.opposite.GroupOppositeController.GroupOppositeInfo();
+        info.setMsgId(7);
+        info.setUnreadCount(3);
+        controller.onReceiveOppositeInfo(Collections.singletonList(info));
+        assertEquals(3, message.getOppositeUnreadCount());
+        // one more member read it: still unread, by one member fewer
+        info.setUnreadCount(2);
+        controller.onReceiveOppositeInfo(Collections.singletonList(info));
+        assertEquals(2, message.getOppositeUnreadCount());
+        assertEquals(0, message.getOppositeStatus());
+        assertEquals(2, refreshed.size());
+    }
+
+    @Test
     public void linksAndCustomSchemesBecomeSpansUnlessDisabled() {
         LinkProcessor processor = new LinkProcessor();
         processor.setSchema(new HashSet<>(Collections.singletonList("wow")));

@@ -38,7 +38,7 @@ public class GroupMsgStatusController extends MsgStatusController implements Gro
         }
         updateReadStatus(message -> {
             Integer unread = unreadCounts.get(message.getMsgID());
-            return unread == null ? null : unread <= 0;
+            return unread == null ? null : Math.max(unread, 0);
         });
     }
 

@@ -44,13 +44,13 @@ public abstract class MsgStatusController extends MessageListController {
 
     public interface ReadJudge {
         /**
-         * @return null 表示此消息的状态不变
+         * @return 此消息的未读人数, 0 表示已读; null 表示此消息的状态不变
          */
-        Boolean isRead(UIMessage message);
+        Integer unreadCount(UIMessage message);
     }
 
     /**
-     * 按 judge 更新当前用户发出的消息的已读状态, 并刷新状态变化的消息
+     * 按 judge 更新当前用户发出的消息的未读人数和已读状态, 并刷新有变化的消息
      */
     public final void updateReadStatus(ReadJudge judge) {
         ListWidgetPanel.ListPanelHost<UIMessage> host = getPanel();
@@ -63,13 +63,13 @@ public abstract class MsgStatusController extends MessageListController {
             if (message == null || message.getRawMsg() == null || message.getRawMsg().getFromUid() != uid) {
                 continue;
             }
-            Boolean read = judge.isRead(message);
-            if (read == null) {
+            Integer unread = judge.unreadCount(message);
+            if (unread == null) {
                 continue;
             }
-            int status = read ? 1 : 0;
-            if (message.getOppositeStatus() != status) {
-                message.setOppositeUnreadCount(read ? 0 : 1);
+            int status = unread > 0 ? 0 : 1;
+            if (message.getOppositeStatus() != status || message.getOppositeUnreadCount() != unread) {
+                message.setOppositeUnreadCount(unread);
                 message.setOppositeStatus(status);
                 changed.add(message);
             }

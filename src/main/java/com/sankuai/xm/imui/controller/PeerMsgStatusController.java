@@ -30,10 +30,10 @@ public class PeerMsgStatusController extends MsgStatusController implements Oppo
         updateReadStatus(message -> {
             long msgId = message.getMsgID();
             if (oppositeList != null && oppositeList.contains(msgId)) {
-                return true;
+                return 0;
             }
             if (unRead != null && unRead.contains(msgId)) {
-                return false;
+                return 1;
             }
             return null;
         });

@@ -28,7 +28,7 @@ public class PubMsgStatusController extends MsgStatusController implements PubOp
         if (!this.sessionId.equals(sessionId)) {
             return;
         }
-        updateReadStatus(message -> message.getMsgID() > 0 && message.getRawMsg().getSts() <= receiveOppositeTime ? Boolean.TRUE : null);
+        updateReadStatus(message -> message.getMsgID() > 0 && message.getRawMsg().getSts() <= receiveOppositeTime ? Integer.valueOf(0) : null);
     }
 
     @Override
