@@ -266,6 +266,23 @@ public class ChatPageActionsTest {
         await(() -> !itemOf(list, "first").checkBoxView.isShown() && !itemOf(list, "third").checkBoxView.isShown());
     }
 
+    @Test
+    public void selectFollowingTicksFromTheMessageAtTheButtonToTheLast() throws Exception {
+        for (String text : new String[]{"one", "two", "three"}) {
+            IMServer.getInstance().deliverAsAgent(BANBAN_PUB, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", text));
+        }
+        ChatPageActivity activity = open(BANBAN_PUB, "8");
+        RecyclerView list = ((BanbanSessionPage) activity.presenter).msgView.msgListView;
+        menuAction(list, "three", "分享");
+        TextView quick = activity.findViewById(R.id.multi_select_quick_button);
+        await(() -> quick.isShown());
+        // the list is short, so all below the page's header is ticked: the greeting and the three messages
+        quick.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(itemOf(list, "one").checkBoxView.isChecked());
+        assertEquals("点击选择以下消息（已选4/50）", quick.getText().toString());
+    }
+
     private static void deliverWholeReply(long pub, String text) throws Exception {
         IMServer.getInstance().deliverAsAgent(pub, AppStart.UID, CHANNEL, 1, new JSONObject().put("text", text)
                 .put("extension", new JSONObject().put("msgSequenceType", 2).toString()));

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.meituan.like.android.common.network.modules.agent.AgentInfo;
+import com.meituan.like.android.im.ChatPresenter;
 import com.meituan.like.android.im.manager.AgentMessageFactory;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.common.util.IMUIMsgUtils;
@@ -328,6 +329,12 @@ public class SessionContext {
         if (view == null || messages.isEmpty()) {
             return;
         }
+        if (view instanceof ChatPresenter) {
+            // 聊天页按位置找到所在消息, 并选中它到最后的消息
+            ((ChatPresenter) view).onDragProgress(x, y);
+            return;
+        }
+        // 不能按位置找消息的页面: 从第一条已选消息起, 没有已选时只选最后一条
         List<String> uuids = new ArrayList<>();
         for (UIMessage message : messages) {
             if (message != null && message.isMultiSelected()) {
