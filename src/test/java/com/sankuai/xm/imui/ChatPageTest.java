@@ -247,6 +247,19 @@ public class ChatPageTest {
         int width = com.meituan.like.android.common.utils.ViewUtils.dp2px(app, 132);
         await(() -> image.getLayoutParams().width == width);
         assertEquals(width * 5 / 3, image.getLayoutParams().height);
+        // the same cap on a promotion's picture
+        deliverGeneral(1, new JSONObject().put("msgType", "promotion").put("promotionInfo", new JSONObject().put("title", "t").put("imageUrl", url)));
+        RecyclerView list = page.msgView.msgListView;
+        await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof com.sankuai.xm.imui.session.view.message.PromotionMsgItemView) {
+                    android.widget.ImageView promo = ((com.sankuai.xm.imui.session.view.message.PromotionMsgItemView) list.getChildAt(i)).imageView;
+                    return promo.getLayoutParams().width == width && promo.getLayoutParams().height == width * 5 / 3;
+                }
+            }
+            return false;
+        });
     }
 
     /** Writes two 40x30 PNG files, prefix0.png and prefix1.png, to the cache and returns their file URIs. */

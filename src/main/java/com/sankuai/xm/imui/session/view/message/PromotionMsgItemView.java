@@ -242,8 +242,8 @@ public class PromotionMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
         try {
             int imageWidth, imageHeight;
             // Landscape: height 150dp and width ratio capped at 2, so 1000x400 gives 300dp and
-            // 600x400 gives 225dp. Portrait: width 132dp. Integer height/width of 2 or more gives
-            // a fixed 5:3 height of 220dp, so 400x600 gives 198dp. Square: 150x150dp.
+            // 600x400 gives 225dp. Portrait: width 132dp, and the height scales up to 5:3 of it,
+            // 220dp, so 400x600 gives 198dp and 100x180 gives 220dp. Square: 150x150dp.
             if (width > height) {
                 // 横图
                 imageHeight = maxImageWidth;
@@ -255,7 +255,7 @@ public class PromotionMsgItemView extends IMBaseMsgItemView<ExtensionMessage> {
             } else if (width < height) {
                 // 竖图
                 imageWidth = maxImageHeight;
-                if (height / width > 1) {
+                if (height * 3 > width * 5) {
                     imageHeight = imageWidth * 5 / 3;
                 } else {
                     imageHeight = height * imageWidth / width;
