@@ -14,6 +14,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +38,11 @@ public class TtsPlayManager {
     public final Pattern punctuationPattern = Pattern.compile("[.…，,;；\u00a0。!！?？\\n\\r]");
 
     public final Queue<String> textQueue = new ConcurrentLinkedQueue<>();
+    /**
+     * Counts the stops (stopPlay, release). An addText task queued before a stop is dropped when it
+     * runs, so it cannot add text or start playback again after the stop.
+     */
+    public final AtomicInteger stopCount = new AtomicInteger();
 
     /**
      * Holds text that has been received but not yet queued. It carries over between addText calls
@@ -101,24 +107,21 @@ public class TtsPlayManager {
 
     public void release(final String source) {
         LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager release source = " + source);
-        // 终止播放. This runs on the executor after the addText tasks already queued, so none of
-        // them can add text or start playback again after it.
-        executor.submit(() -> {
-            remainPlayText.setLength(0);
-            textQueue.clear();
-            TtsSynthesisManager.getInstance().stopPlay();
-        });
+        // 终止播放
+        stopCount.incrementAndGet();
+        remainPlayText.setLength(0);
+        textQueue.clear();
+        TtsSynthesisManager.getInstance().stopPlay();
 
     }
 
     public void stopPlay(final String source) {
         LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager stopPlay source = " + source);
-        // 终止播放, on the executor as in release
-        executor.submit(() -> {
-            TtsSynthesisManager.getInstance().stopPlay();
-            remainPlayText.setLength(0);
-            textQueue.clear();
-        });
+        // 终止播放
+        stopCount.incrementAndGet();
+        TtsSynthesisManager.getInstance().stopPlay();
+        remainPlayText.setLength(0);
+        textQueue.clear();
     }
 
     /**
@@ -138,7 +141,11 @@ public class TtsPlayManager {
         }
 
         LogUtil.reportLoganWithTag("WowTts", "TTSPlayManager addText start...");
+        final int stops = stopCount.get();
         executor.submit(() -> {
+            if (stops != stopCount.get()) {
+                return;
+            }
             try {
                 if (clearCache) {
                     remainPlayText.setLength(0);
